@@ -1,0 +1,63 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import valvotec.mepsanwflow.R;
+
+/**
+ * Spinner adapter. The closed view and the dropdown rows both use item_currency_new through
+ * bindView.
+ */
+public class CurrencyAdapter2 extends ArrayAdapter<String> {
+
+    private LayoutInflater inflater;
+
+    public CurrencyAdapter2(Context context, List<String> list) {
+        super(context,  R.layout.item_currency_new, list);
+        inflater = LayoutInflater.from(context);
+    }
+
+    private View bindView(int i, View view) {
+
+        final String item = getItem(i);
+        CurrencyViewHolder customerViewHolder;
+
+        // Inflate only when there is no recycled view. The holder is kept in the tag so reused
+        // rows skip findViewById.
+        if (view == null) {
+            customerViewHolder = new CurrencyViewHolder();
+            view = inflater.inflate(R.layout.item_currency_new, null, false);
+            customerViewHolder.label = (TextView) view.findViewById(R.id.currency_name);
+            view.setTag(customerViewHolder);
+        } else {
+            customerViewHolder = (CurrencyViewHolder) view.getTag();
+        }
+
+        customerViewHolder.label.setText(item);
+        // Padding is set on every bind, so reused rows always get it.
+        customerViewHolder.label.setPadding(30,30,30,30);
+
+        return view;
+    }
+
+    @Override
+    public View getDropDownView(int i, View view, ViewGroup viewgroup) {
+        return bindView(i, view);
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup) {
+        return bindView(i, view);
+    }
+
+    private class CurrencyViewHolder {
+        TextView label;
+    }
+}

@@ -1,0 +1,105 @@
+package app.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import valvotec.mepsanwflow.R;
+import valvotec.model.Permission;
+
+/**
+ * Eski izin kayıtlarını işlemek için adapter
+ */
+public class PermissionAdapter2 extends RecyclerView.Adapter<PermissionAdapter2.PermissionViewHolder> {
+    
+    /**
+     * Izin listesi
+     */
+    private List<Permission> permissions;
+    
+    /**
+     * Izinlerin tarihlerini formatlamak için tutulan nesne
+     */
+    private SimpleDateFormat dateFormat;
+    
+    /**
+     * Keeps the caller's list; getItemCount follows its size, so the list only shows changes after
+     * a notify call.
+     */
+    public PermissionAdapter2(List<Permission> permissions) {
+        this.permissions = permissions;
+        // Day, month, year and a 24-hour time, formatted with the Turkish locale.
+        dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", new Locale("tr"));
+    }
+    
+    /**
+     * Belirtilen pozisyonun permissionunu döner.
+     * @param position Listede tutulan pozisyonu.
+     * @return Belirtilen pozisyonun permissionunu döner.
+     */
+    private Permission getPermission(int position) {
+        return permissions.get(position);
+    }
+
+    @Override
+    public void onBindViewHolder(PermissionViewHolder holder, int position) {
+        final Permission permission = getPermission(position);
+        holder.statusText.setText(permission.getStatus());
+        holder.typeText.setText(permission.getType());
+        // A null start or end date leaves that text view as it was.
+        if (permission.getStartDate() != null) {
+            holder.startDateText.setText(dateFormat.format(permission.getStartDate()));
+        }
+        if (permission.getEndDate() != null) {
+            holder.endDateText.setText(dateFormat.format(permission.getEndDate()));
+        }
+        holder.descriptionText.setText(permission.getDescription());
+        // Day count followed by the unit, e.g. 3 becomes "3 Gün".
+        String count = permission.getDayCount() + " Gün";
+        holder.countText.setText(count);
+    }
+
+    @Override
+    public PermissionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_old_permis, parent, false);
+        PermissionViewHolder holder = new PermissionViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return permissions.size();
+    }
+
+    /**
+     * Holds the row's child views, looked up once per inflated layout.
+     */
+    public class PermissionViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView descriptionText;
+        public TextView statusText;
+        public TextView startDateText;
+        public TextView endDateText;
+        public TextView typeText;
+        public TextView countText;
+
+
+        public PermissionViewHolder(View view) {
+            super(view);
+
+            descriptionText = (TextView) view.findViewById(R.id.perm_desc);
+            statusText = (TextView) view.findViewById(R.id.status);
+            startDateText = (TextView) view.findViewById(R.id.perm_start_date);
+            endDateText = (TextView) view.findViewById(R.id.perm_end_date);
+            typeText = (TextView) view.findViewById(R.id.type);
+            countText = (TextView) view.findViewById(R.id.perm_count);
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package app.approval;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import adapter.ItemClickListener;
+import adapter.ReloadListener;
+import app.adapters.PurchaseOfferAdapter2;
+import app.ui.EndlessScrollListener;
+import app.ui.ListDivider;
+import app.util2.AppUtils;
+import valvotec.mepsanwflow.R;
+import valvotec.model.GeneralResponse;
+import valvotec.model.PurchaseOffer;
+import valvotec.model.RequestSingleton;
+import valvotec.model.User;
+
+public class PurchaseOfferFragment extends Fragment implements ReloadListener {
+
+    private Gson gson;
+
+    private RecyclerView recyclerView;
+    private List<PurchaseOffer> offers;
+    private PurchaseOfferAdapter2 adapter;
+    private RelativeLayout loadMoreLayout;
+    private RelativeLayout progressLayout;
+    private RelativeLayout contentLayout;
+    private View emptyView;
+    private EndlessScrollListener scrollListener;
+    private int totalCount=-1;
+    private User user;
+
+    private SwipeRefreshLayout swipeRefresh;
+
+    private long lastClickTime = 0;
+    private boolean loading=false;
+    private boolean reload=false;
+
+
+    /**
+     * Loads one page of offers. With refresh the list is emptied first, so the window starts again
+     * at 0. Without it the page is appended to the rows already shown.
+     */
+    private void loadOffers(final boolean refresh) {
+        // Set before the request and cleared in both callbacks. onLoadMore checks it, so scrolling
+        // starts only one page request at a time.
+        loading = true;
+        if (refresh) {
+            swipeRefresh.setRefreshing(true);
+            offers.clear();
+            adapter.k();
+        }
+
+        scrollListener.resetState();
+        h2.m_2<String> offersReq = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/purchaseoffers",
+                new h2.o_2.b_2<String>() {
+                    @Override
+                    public void a(String data) {
+
+                        GeneralResponse fatObject = gson.fromJson(data, GeneralResponse.class);
+                        if (!fatObject.isHasError()) {
+
+                            Type type = new l8.a_2<List<PurchaseOffer>>() {
+                            }.e();
+                            List<PurchaseOffer> list = gson.i(fatObject.getData(), type);
+                            if (list.size() > 0) {
+                                offers.addAll(list);
+                                // totalCount stays -1 until a non-empty page arrives. onLoadMore
+                                // stops paging once the held rows equal it.
+                                totalCount = fatObject.getRowCount();
+                                adapter.k();
+                                if (refresh) {
+                                    emptyView.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                // An empty page switches to the empty view only on a refresh. An
+                                // empty follow-up page leaves the current list as it is.
+                                if (refresh) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
+                                }
+                            }
+
+                        } else {
+                            if(getActivity()!=null){
+                                AppUtils.showAlert(getActivity(),fatObject.getMessage());
+                            }else{
+                                Toast.makeText(getActivity(), fatObject.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        progressLayout.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
+                        loading = false;
+                        swipeRefresh.setRefreshing(false);
+                        loadMoreLayout.setVisibility(View.INVISIBLE);
+                    }
+                },
+                new h2.o_2.a_2() {
+                    @Override
+                    public void a(h2.t_2 error) {
+
+                        if(getActivity()!=null){
+                            AppUtils.showAlert(getActivity(),getString(R.string.er_service));
+                        }else{
+                            Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        }
+                        loading=false;
+                        swipeRefresh.setRefreshing(false);
+                        loadMoreLayout.setVisibility(View.INVISIBLE);
+                    }
+                }) {
+            // JSON request body with the paging window
+            @Override
+            public byte[] k() throws h2.a_2 {
+                JsonObject body = new JsonObject();
+                body.addProperty("userId", user.getUserId());
+                body.addProperty("status", "0");
+                // The window follows the number of rows already held, read when the body is built.
+                // With 20 offers loaded this asks for first 20, last 30.
+                body.addProperty("first", offers.size());
+                body.addProperty("last", offers.size() + 10);
+                String json = body.toString();
+                byte[] bytes = null;
+                if (json != null) {
+                    try {
+                        bytes = json.getBytes("utf-8");
+                    } catch (UnsupportedEncodingException e) {
+                        h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                        return null;
+                    }
+                }
+                return bytes;
+            }
+
+        };
+
+
+        offersReq.P("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(offersReq);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            // Expects a "user" argument holding a JSON User. The request body reads its id.
+            user = new Gson().fromJson(getArguments().getString("user"), User.class);
+        }
+        // 'T' and 'Z' are literals in this pattern, so the trailing Z is matched as text, not read
+        // as a zone. Dates parse in the device's default time zone.
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
+        offers = new ArrayList<>();
+        // The adapter gets the same list instance, so additions to and clears of offers are what
+        // it displays. The cast holds because offers is created as an ArrayList just above.
+        adapter = new PurchaseOfferAdapter2((ArrayList<PurchaseOffer>) offers, new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, Object item, int position) {
+
+                // Ignores taps within 1000 ms of the last accepted one. elapsedRealtime is
+                // monotonic, so wall-clock changes do not affect the gap.
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                    return;
+                }
+
+                lastClickTime = SystemClock.elapsedRealtime();
+
+                PurchaseOffer offer = (PurchaseOffer) item;
+
+                Bundle bundle = new Bundle();
+                bundle.putString("user", new Gson().r(user));
+                bundle.putString("itemCode",offer.getItemCode());
+                bundle.putString("itemName",offer.getDesc());
+                bundle.putString("purchaser",offer.getPurchaser());
+                bundle.putString("purchaserCode",offer.getSort());
+                Fragment  fragment = new PurchaseOfferDetailFragment();
+                fragment.setArguments(bundle);
+                // Registered as target so the detail screen can reach this fragment, which
+                // implements ReloadListener.
+                fragment.setTargetFragment(PurchaseOfferFragment.this, 0);
+                getActivity().s().m()
+                        .p(R.id.content_frame, fragment, "orderdetail")
+                        .g("orderdetail")
+                        .h();
+            }
+
+            @Override
+            public void onItemLongClick(View view, Object item, int position) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Cleared so no items from the host's menu show on this screen.
+        menu.clear();
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_purchaseoffer_app, container, false);
+        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.approvalBuyOfferTitle));
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
+        if(getActivity()!=null){
+            ((e.d_2)getActivity()).I(toolbar);
+        }
+        swipeRefresh = root.findViewById(R.id.swipeRefreshLayout);
+        loadMoreLayout = (RelativeLayout) root.findViewById(R.id.loadItemsLayout_recyclerView);
+        progressLayout = (RelativeLayout) root.findViewById(R.id.progress);
+        contentLayout = root.findViewById(com.karumi.dexter.R.id.content);
+        emptyView = root.findViewById(R.id.llEmptyBox);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadOffers(true);
+            }
+        });
+        recyclerView = (RecyclerView) root.findViewById(R.id.recycleAppList);
+        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(mLayoutManager2);
+        recyclerView.setAdapter(adapter);
+        recyclerView.i(new ListDivider(getActivity(), 1));
+        scrollListener = new EndlessScrollListener(mLayoutManager2) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                if (!loading) {
+                    // No request is made once every row the server reported is held.
+                    if (totalCount == offers.size()) {
+
+                    } else {
+                        loadMoreLayout.setVisibility(View.VISIBLE);
+                        loadOffers(false);
+                    }
+                }
+            }
+        };
+        recyclerView.m(scrollListener);
+        // A fragment coming back from the back stack keeps its fields, so a filled list is reused
+        // without a request unless requestReload set the flag. The flag is consumed here.
+        if (offers.isEmpty() || reload) {
+            loadOffers(true);
+            reload=false;
+        }else{
+            progressLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+        }
+
+        return root;
+    }
+
+    @Override
+    public void requestReload() {
+        // Only marks the list stale. The reload happens the next time the view is created.
+        reload=true;
+    }
+
+}

@@ -1,0 +1,221 @@
+package app.crm;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import app.util2.AppUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import valvotec.mepsanwflow.R;
+import valvotec.model.GeneralResponse;
+import valvotec.model.RequestSingleton;
+import valvotec.model.Stage;
+import valvotec.model.User;
+
+import app.adapters.StageAdapter;
+
+/**
+ * Shows the stage logs of one opportunity. Needs the arguments set by newInstance before onCreate.
+ */
+public class OpportunityLogFragment extends Fragment {
+
+    private StageAdapter adapter;
+    private User user;
+    private List<Stage> stages;
+    private Gson gson;
+    private RelativeLayout progressLayout;
+    private RelativeLayout contentLayout;
+    private String opportunityId;
+    private View emptyBox;
+
+    public OpportunityLogFragment() {
+    }
+
+    /*
+    Kullanıcıyı ve logların sahibinin idsini alacak olan fragmenti tetikler.
+    @param user Kullanıcı
+    @param id logların sahibinin id si
+     */
+    public static OpportunityLogFragment newInstance(User user, String id) {
+        // Arguments are the way to pass data, because the system recreates fragments with the
+        // empty constructor.
+        OpportunityLogFragment fragment = new OpportunityLogFragment();
+        Bundle args = new Bundle();
+        Gson gson = new Gson();
+        // The user goes in as a JSON string and onCreate reads it back with Gson.
+        args.putString("user", gson.toJson(user));
+        args.putString("opportunityId", id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /*
+    Logları yükler
+     */
+    private void loadLogs() {
+        // Cleared first so a repeated load replaces the rows instead of appending to them.
+        stages.clear();
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/opportunitylogs",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // Uses the dated Gson built in onCreate, so dates must match its pattern.
+                        GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
+                        if (!generalResponse.isHasError()) {
+                            Type type = new TypeToken<List<Stage>>() {
+                            }.getType();
+                            List<Stage> list = gson.fromJson(generalResponse.getData(), type);
+                            // An empty list shows the empty box and leaves the adapter as it was.
+                            if (!list.isEmpty()) {
+                                stages.addAll(list);
+                                adapter.notifyDataSetChanged();
+                                emptyBox.setVisibility(View.GONE);
+                            } else {
+                                emptyBox.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
+                        }
+
+                        // Runs after success and after a server-reported error, so the spinner
+                        // goes away in both cases.
+                        progressLayout.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+
+                // Skipped when the fragment is detached, because the snackbar and getString need
+                // an activity.
+                if (getActivity() != null) {
+
+                    NetworkResponse networkResponse = error.networkResponse;
+                    // No HTTP response, such as a timeout or no connection, so there is no status
+                    // code to check.
+                    if (networkResponse == null) {
+                        AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                        return;
+                    }
+
+                    String errorMessage;
+                    switch (networkResponse.statusCode) {
+                        case 400:
+                            AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
+                            errorMessage = "Hatalı İstek";
+                            break;
+                        case 500:
+                            AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                            errorMessage = "Sunucu Erişim Hatası";
+                            break;
+                        // Status codes other than 400 and 500 show nothing and log nothing.
+                        default:
+                            return;
+                    }
+
+                    Log.i("Splash", errorMessage);
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                // The request body names the user, the company and the opportunity whose logs are
+                // requested.
+                JsonObject object = new JsonObject();
+                object.addProperty("userId", user.getUserId());
+                object.addProperty("companyCode", user.getCompanyCode());
+                object.addProperty("opportunityId", opportunityId);
+                String requestBody = object.toString();
+
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+
+        // The tag lets the queue cancel these requests as a group.
+        request.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Needed so onCreateOptionsMenu is called for this fragment.
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            Gson gson = new Gson();
+            user = gson.fromJson(getArguments().getString("user"), User.class);
+            opportunityId = getArguments().getString("opportunityId");
+
+        }
+
+        // Date fields use a literal 'Z' suffix with milliseconds.
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        stages = new ArrayList<>();
+        // The adapter wraps the same list that loadLogs fills. It is made once, so it outlives
+        // view recreation.
+        adapter = new StageAdapter(stages, null);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Removes the host's menu items while this fragment is shown.
+        menu.clear();
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+
+        View rootView = inflater.inflate(R.layout.fragment_opportunity_log, container, false);
+        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
+        emptyBox = rootView.findViewById(R.id.llEmptyBox);
+        RecyclerView recyclerLogs = (RecyclerView) rootView.findViewById(R.id.recyclerLogs);
+        recyclerLogs.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerLogs.setHasFixedSize(true);
+        recyclerLogs.setAdapter(adapter);
+
+        // A recreated view reuses rows already loaded. An empty result leaves the list empty, so
+        // the next view fetches again.
+        if (stages.isEmpty()) {
+            loadLogs();
+
+        }
+        return rootView;
+    }
+
+}

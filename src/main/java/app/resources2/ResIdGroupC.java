@@ -1,0 +1,8 @@
+package app.resources2;
+
+/**
+ * Single compile-time constant; callers inline the value, so edits require recompiling them.
+ */
+public final class ResIdGroupC {
+  public static final int resId = 2131886238;
+}

@@ -1,0 +1,732 @@
+package app.resources3;
+
+/**
+ * Holder of shared constants with only static members. The int fields are compile-time constants,
+ * while the int[] fields are built once in the static block below. Reading an int field does not
+ * run that block, but the first read of any array field does.
+ */
+public final class ResourceIds {
+    /**
+     * Blank final: every array declared here must be assigned exactly once in the static block, or
+     * the class does not compile. Adding a field means adding its assignment below. The final
+     * keyword fixes only the reference, not the elements, and all readers share the same instance.
+     */
+    public static final int[] idArrayA;
+    public static final int[] idArrayB;
+    public static final int[] idArrayC;
+    public static final int[] idArrayD;
+    public static final int[] idArrayQ;
+    public static final int[] idArrayR;
+    public static final int[] idArrayS;
+    public static final int[] idArrayV;
+    public static final int[] idArraya;
+    public static final int[] idArrayb;
+    public static final int[] idArrayc;
+    public static final int[] idArrayd;
+    public static final int[] idArraye;
+    public static final int[] idArrayf;
+    public static final int[] idArrayg;
+    public static final int[] idArrayh;
+    public static final int[] idArrayi;
+    public static final int[] idArrayj;
+    public static final int[] idArrayk;
+    public static final int[] idArrayt;
+    public static final int[] idArrayu;
+    public static final int[] idArrayy;
+    public static final int[] idArrayz;
+    /**
+     * The int fields are constant variables, so javac copies their values into every class that
+     * reads them. A changed value here reaches a reader only after that reader is recompiled too.
+     */
+    public static final int resA0 = 6;
+    /**
+     * Values repeat across names: resA1, resA4, resC7 and resE7 are all 0. A value alone therefore
+     * cannot tell which name it came from, and these values cannot serve as distinct keys in one
+     * map.
+     */
+    public static final int resA1 = 0;
+    public static final int resA2 = 10;
+    public static final int resA3 = 13;
+    public static final int resA4 = 0;
+    public static final int resA5 = 15;
+    public static final int resA6 = 4;
+    public static final int resA7 = 14;
+    public static final int resA8 = 48;
+    public static final int resB0 = 7;
+    public static final int resB1 = 1;
+    public static final int resB2 = 11;
+    public static final int resB3 = 14;
+    public static final int resB4 = 1;
+    public static final int resB5 = 16;
+    public static final int resB6 = 5;
+    public static final int resB8 = 49;
+    public static final int resC0 = 8;
+    public static final int resC1 = 2;
+    public static final int resC2 = 12;
+    public static final int resC3 = 15;
+    public static final int resC4 = 2;
+    public static final int resC5 = 17;
+    public static final int resC6 = 6;
+    public static final int resC7 = 0;
+    public static final int resC8 = 50;
+    public static final int resD0 = 9;
+    public static final int resD1 = 3;
+    /**
+     * resC2 is 12 and resD2 is 15, so neighbouring names in a series need not differ by one. Read
+     * each value from its own field rather than deriving it from a neighbour.
+     */
+    public static final int resD2 = 15;
+    public static final int resD3 = 16;
+    public static final int resD4 = 3;
+    public static final int resD5 = 18;
+    public static final int resD6 = 7;
+    public static final int resD8 = 51;
+    public static final int resE = 0;
+    public static final int resE0 = 10;
+    public static final int resE1 = 4;
+    public static final int resE2 = 16;
+    public static final int resE3 = 19;
+    public static final int resE4 = 4;
+    public static final int resE5 = 19;
+    public static final int resE7 = 0;
+    public static final int resE8 = 52;
+    public static final int resF = 1;
+    public static final int resF0 = 11;
+    public static final int resF1 = 5;
+    public static final int resF3 = 20;
+    public static final int resF5 = 20;
+    public static final int resF7 = 1;
+    public static final int resF8 = 53;
+    public static final int resG = 2;
+    public static final int resG0 = 12;
+    public static final int resG1 = 6;
+    public static final int resG2 = 0;
+    public static final int resG5 = 21;
+    public static final int resG7 = 2;
+    public static final int resG8 = 54;
+    public static final int resH = 3;
+    public static final int resH0 = 13;
+    public static final int resH1 = 7;
+    public static final int resH3 = 0;
+    public static final int resH5 = 22;
+    public static final int resH7 = 3;
+    public static final int resH8 = 55;
+    public static final int resI = 4;
+    public static final int resI0 = 14;
+    public static final int resI1 = 8;
+    public static final int resI2 = 0;
+    public static final int resI3 = 1;
+    public static final int resI5 = 23;
+    public static final int resI7 = 4;
+    public static final int resI8 = 56;
+    public static final int resJ = 5;
+    public static final int resJ0 = 15;
+    public static final int resJ1 = 9;
+    public static final int resJ2 = 1;
+    public static final int resJ3 = 2;
+    public static final int resJ5 = 24;
+    public static final int resJ7 = 5;
+    /**
+     * The 8-suffixed series jumps from 56 at resI8 to 59 here. The same series restarts at 0 with
+     * resS8 after reaching 66 at resQ8, so its order follows neither the names nor a single count.
+     */
+    public static final int resJ8 = 59;
+    public static final int resK = 6;
+    public static final int resK0 = 16;
+    public static final int resK1 = 10;
+    public static final int resK5 = 25;
+    public static final int resK7 = 6;
+    public static final int resK8 = 60;
+    public static final int resL = 7;
+    public static final int resL0 = 17;
+    public static final int resL1 = 11;
+    public static final int resL3 = 1;
+    public static final int resL5 = 26;
+    public static final int resL7 = 7;
+    public static final int resL8 = 61;
+    public static final int resM = 8;
+    public static final int resM0 = 18;
+    public static final int resM1 = 12;
+    public static final int resM3 = 2;
+    public static final int resM5 = 27;
+    public static final int resM7 = 8;
+    public static final int resM8 = 62;
+    public static final int resN = 9;
+    public static final int resN0 = 19;
+    public static final int resN1 = 13;
+    public static final int resN2 = 0;
+    public static final int resN3 = 3;
+    /**
+     * resN5 is 30 while resM5 is 27, another gap of more than one inside a series.
+     */
+    public static final int resN5 = 30;
+    public static final int resN6 = 0;
+    public static final int resN7 = 9;
+    public static final int resN8 = 63;
+    public static final int resO = 10;
+    public static final int resO0 = 20;
+    public static final int resO1 = 14;
+    public static final int resO2 = 1;
+    public static final int resO3 = 4;
+    public static final int resO5 = 31;
+    public static final int resO6 = 1;
+    public static final int resO7 = 10;
+    public static final int resO8 = 64;
+    public static final int resP = 11;
+    public static final int resP0 = 21;
+    public static final int resP1 = 15;
+    public static final int resP2 = 2;
+    public static final int resP3 = 6;
+    public static final int resP4 = 0;
+    public static final int resP5 = 32;
+    public static final int resP6 = 2;
+    public static final int resP7 = 11;
+    public static final int resP8 = 65;
+    public static final int resQ0 = 22;
+    public static final int resQ1 = 16;
+    public static final int resQ3 = 7;
+    public static final int resQ4 = 1;
+    public static final int resQ5 = 33;
+    public static final int resQ6 = 3;
+    public static final int resQ7 = 12;
+    public static final int resQ8 = 66;
+    public static final int resR0 = 23;
+    public static final int resR1 = 17;
+    public static final int resR3 = 8;
+    public static final int resR4 = 2;
+    public static final int resR5 = 34;
+    public static final int resR6 = 4;
+    public static final int resR7 = 13;
+    public static final int resS0 = 24;
+    public static final int resS1 = 18;
+    public static final int resS3 = 9;
+    public static final int resS4 = 3;
+    public static final int resS6 = 5;
+    public static final int resS7 = 14;
+    /**
+     * This series restarts at 0, even though resQ8 above is 66. Names that share a suffix can
+     * still use overlapping values.
+     */
+    public static final int resS8 = 0;
+    public static final int resT = 0;
+    public static final int resT0 = 25;
+    public static final int resT1 = 19;
+    public static final int resT4 = 4;
+    public static final int resT6 = 6;
+    public static final int resT7 = 15;
+    public static final int resT8 = 1;
+    public static final int resU = 1;
+    public static final int resU0 = 26;
+    public static final int resU1 = 20;
+    public static final int resU3 = 0;
+    public static final int resU6 = 7;
+    public static final int resU7 = 16;
+    public static final int resU8 = 2;
+    public static final int resV0 = 27;
+    public static final int resV1 = 21;
+    public static final int resV3 = 1;
+    public static final int resV4 = 0;
+    public static final int resV6 = 8;
+    public static final int resV7 = 17;
+    public static final int resW = 0;
+    public static final int resW0 = 28;
+    public static final int resW1 = 22;
+    public static final int resW3 = 2;
+    public static final int resW4 = 1;
+    public static final int resW6 = 9;
+    public static final int resW7 = 18;
+    public static final int resX = 1;
+    public static final int resX0 = 29;
+    public static final int resX3 = 3;
+    public static final int resX4 = 2;
+    public static final int resX6 = 10;
+    public static final int resX7 = 19;
+    public static final int resY = 2;
+    public static final int resY0 = 30;
+    public static final int resY1 = 0;
+    public static final int resY3 = 4;
+    public static final int resY4 = 3;
+    public static final int resY5 = 0;
+    public static final int resY6 = 11;
+    public static final int resY7 = 20;
+    public static final int resZ = 3;
+    public static final int resZ0 = 31;
+    public static final int resZ1 = 1;
+    public static final int resZ3 = 5;
+    public static final int resZ4 = 4;
+    public static final int resZ6 = 12;
+    public static final int resZ7 = 21;
+    public static final int resSmallA0 = 4;
+    public static final int resSmallA1 = 32;
+    public static final int resSmallA4 = 6;
+    public static final int resSmallA5 = 5;
+    public static final int resSmallA7 = 13;
+    public static final int resSmallA8 = 22;
+    public static final int resSmallB0 = 5;
+    public static final int resSmallB1 = 33;
+    public static final int resSmallB4 = 7;
+    public static final int resSmallB5 = 6;
+    public static final int resSmallB7 = 14;
+    public static final int resSmallB8 = 23;
+    public static final int resSmallC0 = 6;
+    public static final int resSmallC1 = 34;
+    public static final int resSmallC4 = 8;
+    public static final int resSmallC5 = 7;
+    public static final int resSmallC7 = 15;
+    public static final int resSmallC8 = 24;
+    public static final int resSmallD0 = 7;
+    public static final int resSmallD1 = 35;
+    public static final int resSmallD4 = 9;
+    public static final int resSmallD5 = 8;
+    public static final int resSmallD6 = 0;
+    public static final int resSmallD7 = 16;
+    public static final int resSmallD8 = 25;
+    public static final int resSmallE0 = 8;
+    public static final int resSmallE1 = 36;
+    public static final int resSmallE5 = 9;
+    public static final int resSmallE7 = 17;
+    public static final int resSmallE8 = 26;
+    public static final int resSmallF0 = 9;
+    public static final int resSmallF1 = 37;
+    public static final int resSmallF5 = 10;
+    public static final int resSmallF6 = 0;
+    public static final int resSmallF7 = 18;
+    public static final int resSmallF8 = 27;
+    public static final int resSmallG0 = 10;
+    public static final int resSmallG1 = 39;
+    public static final int resSmallG4 = 0;
+    public static final int resSmallG5 = 11;
+    public static final int resSmallG7 = 19;
+    public static final int resSmallG8 = 28;
+    public static final int resSmallH0 = 11;
+    public static final int resSmallH1 = 40;
+    public static final int resSmallH4 = 1;
+    public static final int resSmallH5 = 12;
+    public static final int resSmallH7 = 20;
+    public static final int resSmallH8 = 29;
+    public static final int resSmallI0 = 12;
+    public static final int resSmallI1 = 41;
+    public static final int resSmallI4 = 2;
+    public static final int resSmallI5 = 13;
+    public static final int resSmallI6 = 0;
+    public static final int resSmallI7 = 21;
+    public static final int resSmallI8 = 30;
+    public static final int resSmallJ0 = 13;
+    public static final int resSmallJ3 = 0;
+    public static final int resSmallJ6 = 1;
+    public static final int resSmallJ7 = 22;
+    public static final int resSmallJ8 = 31;
+    public static final int resSmallK0 = 14;
+    public static final int resSmallK1 = 0;
+    public static final int resSmallK3 = 1;
+    public static final int resSmallK6 = 2;
+    public static final int resSmallK7 = 23;
+    public static final int resSmallK8 = 32;
+    /**
+     * The resSmall names reuse small values already taken by the capital-letter names. For
+     * example, resSmallL and resE are both 0.
+     */
+    public static final int resSmallL = 0;
+    public static final int resSmallL0 = 15;
+    public static final int resSmallL1 = 1;
+    public static final int resSmallL3 = 2;
+    public static final int resSmallL4 = 0;
+    public static final int resSmallL5 = 0;
+    public static final int resSmallL6 = 3;
+    public static final int resSmallL7 = 24;
+    public static final int resSmallL8 = 33;
+    public static final int resSmallM = 1;
+    public static final int resSmallM0 = 16;
+    public static final int resSmallM1 = 2;
+    public static final int resSmallM4 = 1;
+    public static final int resSmallM5 = 1;
+    public static final int resSmallM6 = 4;
+    public static final int resSmallM7 = 25;
+    public static final int resSmallM8 = 34;
+    public static final int resSmallN = 2;
+    public static final int resSmallN0 = 17;
+    public static final int resSmallN1 = 3;
+    public static final int resSmallN2 = 0;
+    public static final int resSmallN3 = 0;
+    public static final int resSmallN5 = 2;
+    public static final int resSmallN6 = 5;
+    public static final int resSmallN8 = 35;
+    public static final int resSmallO = 3;
+    public static final int resSmallO0 = 18;
+    public static final int resSmallO1 = 4;
+    public static final int resSmallO2 = 1;
+    public static final int resSmallO3 = 1;
+    public static final int resSmallO4 = 0;
+    public static final int resSmallO5 = 3;
+    public static final int resSmallO6 = 6;
+    public static final int resSmallO7 = 0;
+    public static final int resSmallO8 = 36;
+    public static final int resSmallP = 4;
+    public static final int resSmallP0 = 19;
+    public static final int resSmallP1 = 5;
+    public static final int resSmallP3 = 2;
+    public static final int resSmallP4 = 1;
+    public static final int resSmallP5 = 4;
+    public static final int resSmallP6 = 7;
+    public static final int resSmallP7 = 1;
+    public static final int resSmallP8 = 37;
+    public static final int resSmallQ = 5;
+    public static final int resSmallQ0 = 20;
+    public static final int resSmallQ1 = 6;
+    public static final int resSmallQ2 = 0;
+    public static final int resSmallQ3 = 3;
+    public static final int resSmallQ5 = 5;
+    public static final int resSmallQ6 = 8;
+    public static final int resSmallQ7 = 2;
+    public static final int resSmallQ8 = 38;
+    public static final int resSmallR = 6;
+    public static final int resSmallR2 = 1;
+    public static final int resSmallR3 = 4;
+    public static final int resSmallR4 = 0;
+    public static final int resSmallR5 = 6;
+    public static final int resSmallR6 = 9;
+    public static final int resSmallR7 = 3;
+    public static final int resSmallR8 = 39;
+    public static final int resSmallS = 7;
+    public static final int resSmallS2 = 2;
+    public static final int resSmallS3 = 5;
+    public static final int resSmallS4 = 1;
+    public static final int resSmallS5 = 7;
+    public static final int resSmallS7 = 4;
+    public static final int resSmallS8 = 40;
+    public static final int resSmallT1 = 0;
+    public static final int resSmallT2 = 3;
+    public static final int resSmallT3 = 6;
+    public static final int resSmallT4 = 2;
+    public static final int resSmallT5 = 8;
+    public static final int resSmallT7 = 5;
+    public static final int resSmallT8 = 41;
+    public static final int resSmallU0 = 0;
+    public static final int resSmallU1 = 1;
+    public static final int resSmallU2 = 4;
+    public static final int resSmallU3 = 7;
+    public static final int resSmallU5 = 9;
+    public static final int resSmallU7 = 6;
+    public static final int resSmallU8 = 42;
+    public static final int resSmallV = 0;
+    public static final int resSmallV0 = 1;
+    public static final int resSmallV2 = 5;
+    public static final int resSmallV3 = 8;
+    public static final int resSmallV4 = 0;
+    public static final int resSmallV5 = 10;
+    public static final int resSmallV7 = 7;
+    public static final int resSmallV8 = 43;
+    public static final int resSmallW = 1;
+    public static final int resSmallW0 = 2;
+    public static final int resSmallW1 = 0;
+    public static final int resSmallW2 = 6;
+    public static final int resSmallW3 = 9;
+    public static final int resSmallW4 = 1;
+    public static final int resSmallW5 = 11;
+    public static final int resSmallW6 = 0;
+    public static final int resSmallW7 = 8;
+    public static final int resSmallW8 = 44;
+    public static final int resSmallX = 2;
+    public static final int resSmallX0 = 3;
+    public static final int resSmallX1 = 1;
+    public static final int resSmallX2 = 7;
+    public static final int resSmallX3 = 10;
+    public static final int resSmallX4 = 2;
+    public static final int resSmallX5 = 12;
+    public static final int resSmallX6 = 1;
+    public static final int resSmallX7 = 9;
+    public static final int resSmallX8 = 45;
+    public static final int resSmallY0 = 4;
+    public static final int resSmallY1 = 2;
+    public static final int resSmallY2 = 8;
+    public static final int resSmallY3 = 11;
+    public static final int resSmallY5 = 13;
+    public static final int resSmallY6 = 2;
+    public static final int resSmallY7 = 10;
+    public static final int resSmallY8 = 46;
+    public static final int resSmallZ0 = 5;
+    public static final int resSmallZ2 = 9;
+    public static final int resSmallZ3 = 12;
+    public static final int resSmallZ5 = 14;
+    public static final int resSmallZ6 = 3;
+    public static final int resSmallZ7 = 12;
+    public static final int resSmallZ8 = 47;
+    /**
+     * A second run of array declarations. Declaration order has no effect on values, because every
+     * array is assigned in the static block.
+     */
+    public static final int[] idArrayr0;
+    public static final int[] idArrays0;
+    public static final int[] idArrayt0;
+    public static final int[] idArrayj1;
+    public static final int[] idArrayr1;
+    public static final int[] idArrays1;
+    public static final int[] idArrayv1;
+    public static final int[] idArrayz1;
+    public static final int[] idArrayX1;
+    public static final int[] idArraya2;
+    public static final int[] idArrayb2;
+    public static final int[] idArrayc2;
+    public static final int[] idArrayd2;
+    public static final int[] idArraye2;
+    public static final int[] idArrayf2;
+    public static final int[] idArrayg2;
+    public static final int[] idArrayh2;
+    public static final int[] idArrayi2;
+    public static final int[] idArrayj2;
+    public static final int[] idArrayk2;
+    public static final int[] idArrayl2;
+    public static final int[] idArraym2;
+    public static final int[] idArrayp2;
+    public static final int[] idArrayF2;
+    public static final int[] idArrayH2;
+    public static final int[] idArrayK2;
+    public static final int[] idArrayL2;
+    public static final int[] idArrayM2;
+    public static final int[] idArrayQ2;
+    public static final int[] idArrayR2;
+    public static final int[] idArrayS2;
+    public static final int[] idArrayT2;
+    public static final int[] idArrayU2;
+    public static final int[] idArrayV2;
+    public static final int[] idArrayW2;
+    public static final int[] idArrayX2;
+    public static final int[] idArrayY2;
+    public static final int[] idArrayZ2;
+    public static final int[] idArraya3;
+    public static final int[] idArrayb3;
+    public static final int[] idArrayc3;
+    public static final int[] idArrayd3;
+    public static final int[] idArraye3;
+    public static final int[] idArrayf3;
+    public static final int[] idArrayg3;
+    public static final int[] idArrayh3;
+    public static final int[] idArrayi3;
+    public static final int[] idArraym3;
+    public static final int[] idArrayG3;
+    public static final int[] idArrayK3;
+    public static final int[] idArrayT3;
+    public static final int[] idArraye4;
+    public static final int[] idArrayf4;
+    public static final int[] idArrayj4;
+    public static final int[] idArrayk4;
+    public static final int[] idArrayn4;
+    public static final int[] idArrayq4;
+    public static final int[] idArrayu4;
+    public static final int[] idArrayy4;
+    public static final int[] idArrayz4;
+    public static final int[] idArrayF4;
+    public static final int[] idArrayG4;
+    public static final int[] idArrayH4;
+    public static final int[] idArrayI4;
+    public static final int[] idArrayJ4;
+    public static final int[] idArrayK4;
+    public static final int[] idArrayL4;
+    public static final int[] idArrayM4;
+    public static final int[] idArrayN4;
+    public static final int[] idArrayO4;
+    public static final int[] idArrayU4;
+    public static final int[] idArrayj5;
+    public static final int[] idArrayk5;
+    public static final int[] idArrayS5;
+    public static final int[] idArrayT5;
+    public static final int[] idArrayU5;
+    public static final int[] idArrayV5;
+    public static final int[] idArrayW5;
+    public static final int[] idArrayX5;
+    public static final int[] idArrayZ5;
+    public static final int[] idArraya6;
+    public static final int[] idArrayb6;
+    public static final int[] idArrayc6;
+    public static final int[] idArraye6;
+    public static final int[] idArrayg6;
+    public static final int[] idArrayh6;
+    public static final int[] idArrays6;
+    public static final int[] idArrayt6;
+    public static final int[] idArrayu6;
+    public static final int[] idArrayv6;
+    public static final int[] idArrayE6;
+    public static final int[] idArrayF6;
+    public static final int[] idArrayG6;
+    public static final int[] idArrayH6;
+    public static final int[] idArrayI6;
+    public static final int[] idArrayJ6;
+    public static final int[] idArrayK6;
+    public static final int[] idArrayL6;
+    public static final int[] idArrayM6;
+    public static final int[] idArrayn7;
+    public static final int[] idArrayB7;
+    public static final int[] idArrayD7;
+    public static final int[] idArrayR8;
+    public static final int[] idArrayV8;
+    public static final int[] idArrayW8;
+    public static final int[] idArrayX8;
+    public static final int[] idArrayY8;
+    public static final int[] idArrayZ8;
+    public static final int[] idArraya9;
+    public static final int[] idArrayb9;
+    public static final int[] idArrayc9;
+    public static final int[] idArrayd9;
+
+    static {
+        // Runs once, when the class is first initialised, and assigns each array exactly once. No
+        // assignment reads another field, so these statements can be reordered freely. Within
+        // every array the values run in ascending order, and the smaller values, from 16842752 to
+        // 16844165, come before the larger ones, from 2130968581 upward. Keep that order when
+        // adding or moving an entry. The JVM caps one method's code at 64 KB and this block counts
+        // as one method, so every entry added here grows toward that cap.
+        idArraya = new int[]{2130968661, 2130968668, 2130968669, 2130968895, 2130968896, 2130968897, 2130968898, 2130968899, 2130968900, 2130968938, 2130968955, 2130968956, 2130969010, 2130969120, 2130969127, 2130969133, 2130969134, 2130969139, 2130969159, 2130969220, 2130969369, 2130969531, 2130969581, 2130969588, 2130969589, 2130969727, 2130969731, 2130969858, 2130969871};
+        // Holds one value. Index 0 is the only valid position.
+        idArrayb = new int[]{16842931};
+        idArrayc = new int[]{16843071};
+        // Empty array, not null. A loop over it does nothing, and reading any index throws
+        // ArrayIndexOutOfBoundsException.
+        idArrayd = new int[0];
+        idArraye = new int[]{2130968661, 2130968668, 2130968832, 2130969120, 2130969731, 2130969871};
+        idArrayf = new int[]{2130969032, 2130969165};
+        idArrayg = new int[]{16842994, 2130968726, 2130968727, 2130969357, 2130969358, 2130969515, 2130969675, 2130969680};
+        idArrayh = new int[]{16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+        idArrayi = new int[]{16842960, 16843161};
+        idArrayj = new int[]{16843161, 16843849, 16843850, 16843851};
+        idArrayk = new int[]{16842964, 16843919, 16844096, 2130969010, 2130969033, 2130969347, 2130969348, 2130969717};
+        idArrayt = new int[]{2130969711, 2130969712, 2130969714, 2130969715};
+        idArrayu = new int[]{2130969341, 2130969342, 2130969343};
+        idArrayy = new int[]{16843033, 2130969702, 2130969856, 2130969857};
+        idArrayz = new int[]{16843074, 2130969851, 2130969852, 2130969853};
+        idArrayA = new int[]{16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667};
+        idArrayB = new int[]{16842804, 2130968654, 2130968655, 2130968656, 2130968657, 2130968658, 2130968990, 2130968991, 2130968992, 2130968993, 2130968995, 2130968996, 2130968997, 2130968998, 2130969063, 2130969098, 2130969107, 2130969248, 2130969350, 2130969772, 2130969827};
+        // The longest array here. The same large values also appear in several other arrays, so
+        // each array stands alone and editing one leaves the others unchanged.
+        idArrayC = new int[]{16842839, 16842926, 2130968581, 2130968582, 2130968583, 2130968584, 2130968585, 2130968586, 2130968587, 2130968588, 2130968589, 2130968590, 2130968591, 2130968592, 2130968593, 2130968595, 2130968596, 2130968597, 2130968598, 2130968599, 2130968600, 2130968601, 2130968602, 2130968603, 2130968604, 2130968605, 2130968606, 2130968607, 2130968608, 2130968609, 2130968610, 2130968611, 2130968616, 2130968617, 2130968618, 2130968619, 2130968620, 2130968653, 2130968701, 2130968719, 2130968720, 2130968721, 2130968722, 2130968723, 2130968729, 2130968730, 2130968760, 2130968770, 2130968845, 2130968846, 2130968847, 2130968849, 2130968850, 2130968851, 2130968852, 2130968869, 2130968871, 2130968882, 2130968910, 2130968952, 2130968953, 2130968954, 2130968961, 2130968966, 2130969002, 2130969003, 2130969007, 2130969008, 2130969009, 2130969133, 2130969152, 2130969353, 2130969354, 2130969355, 2130969356, 2130969359, 2130969360, 2130969361, 2130969362, 2130969363, 2130969364, 2130969365, 2130969366, 2130969367, 2130969558, 2130969559, 2130969560, 2130969580, 2130969582, 2130969596, 2130969598, 2130969599, 2130969600, 2130969648, 2130969649, 2130969650, 2130969651, 2130969693, 2130969694, 2130969738, 2130969795, 2130969797, 2130969798, 2130969799, 2130969801, 2130969802, 2130969803, 2130969804, 2130969815, 2130969816, 2130969873, 2130969874, 2130969876, 2130969877, 2130969918, 2130969932, 2130969933, 2130969934, 2130969935, 2130969936, 2130969937, 2130969938, 2130969939, 2130969940, 2130969941};
+        idArrayD = new int[]{2130968662, 2130968672, 2130968673, 2130968675, 2130968676, 2130968677, 2130969135, 2130969136, 2130969436, 2130969539, 2130969916, 2130969917};
+        idArrayQ = new int[]{16843065, 2130969125, 2130969160, 2130969449, 2130969665, 2130969667, 2130969885, 2130969888, 2130969890};
+        idArrayR = new int[]{2130968670, 2130969010, 2130969050, 2130969051, 2130969052, 2130969053, 2130969054, 2130969128, 2130969530, 2130969551, 2130969553, 2130969554};
+        idArrayS = new int[]{16843072, 2130969214};
+        idArrayV = new int[]{16843039, 16843040, 16843840, 2130968670, 2130968685, 2130968686, 2130968687, 2130968688, 2130968689, 2130968691, 2130968692, 2130968693, 2130969113, 2130969392, 2130969393, 2130969394, 2130969551, 2130969553, 2130969554, 2130969557, 2130969658, 2130969661};
+        idArrayr0 = new int[]{2130968623};
+        idArrays0 = new int[]{16843071, 16843072, 2130968740, 2130968741, 2130968742, 2130968744, 2130968745, 2130968746, 2130968901, 2130968902, 2130968904, 2130968905, 2130968907};
+        idArrayt0 = new int[]{16842804, 16842901, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968763, 2130968764, 2130968768, 2130968769, 2130968772, 2130968773, 2130968774, 2130968777, 2130968778, 2130968779, 2130968780, 2130968781, 2130968782, 2130968783, 2130968788, 2130968789, 2130968790, 2130968792, 2130968825, 2130968826, 2130968827, 2130968828, 2130968829, 2130968830, 2130968831, 2130969023, 2130969126, 2130969140, 2130969144, 2130969616, 2130969658, 2130969661, 2130969672, 2130969817, 2130969832};
+        idArrayj1 = new int[]{2130968762, 2130968784, 2130968785, 2130968786, 2130969652, 2130969681, 2130969682};
+        idArrayr1 = new int[]{2130969161, 2130969163, 2130969164};
+        idArrays1 = new int[]{2130968821, 2130968824};
+        idArrayv1 = new int[]{2130968822, 2130969424, 2130969653};
+        idArrayz1 = new int[]{2130968836, 2130968837, 2130968838, 2130968908, 2130969035, 2130969036, 2130969037, 2130969038, 2130969039, 2130969040, 2130969041, 2130969042, 2130969049, 2130969109, 2130969439, 2130969624, 2130969626, 2130969718, 2130969858, 2130969860, 2130969861, 2130969868, 2130969872};
+        idArrayX1 = new int[]{2130969263, 2130969264};
+        idArraya2 = new int[]{16843173, 16843551, 2130968624};
+        idArrayb2 = new int[]{16843015, 2130968724, 2130968731, 2130968732};
+        // idArrayc2, idArrayd2 and idArrayf2 share long runs of identical values, such as
+        // 2130969265 through 2130969310, but each is a separate array. An edit in one is not
+        // mirrored in the others.
+        idArrayc2 = new int[]{16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843039, 16843040, 16843071, 16843072, 16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840, 2130968629, 2130968630, 2130968679, 2130968680, 2130968681, 2130968759, 2130968890, 2130968891, 2130968989, 2130969078, 2130969079, 2130969080, 2130969081, 2130969082, 2130969083, 2130969084, 2130969085, 2130969086, 2130969087, 2130969088, 2130969089, 2130969090, 2130969092, 2130969093, 2130969094, 2130969095, 2130969096, 2130969115, 2130969265, 2130969266, 2130969267, 2130969268, 2130969269, 2130969270, 2130969271, 2130969272, 2130969273, 2130969274, 2130969275, 2130969276, 2130969277, 2130969278, 2130969279, 2130969280, 2130969281, 2130969282, 2130969283, 2130969284, 2130969285, 2130969286, 2130969287, 2130969288, 2130969289, 2130969290, 2130969291, 2130969292, 2130969293, 2130969294, 2130969295, 2130969296, 2130969297, 2130969298, 2130969299, 2130969300, 2130969301, 2130969302, 2130969303, 2130969304, 2130969305, 2130969306, 2130969307, 2130969308, 2130969309, 2130969310, 2130969312, 2130969313, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969327, 2130969346, 2130969482, 2130969483, 2130969566, 2130969573, 2130969578, 2130969590, 2130969591, 2130969592, 2130969893, 2130969895, 2130969897, 2130969923};
+        idArrayd2 = new int[]{16842948, 16842965, 16842966, 16842967, 16842968, 16842969, 16842972, 16842996, 16842997, 16842998, 16842999, 16843000, 16843001, 16843002, 16843039, 16843040, 16843071, 16843072, 16843699, 16843700, 16843701, 16843702, 16843840, 16844091, 16844092, 2130968679, 2130968680, 2130968681, 2130968759, 2130968808, 2130968809, 2130968810, 2130968811, 2130968812, 2130968887, 2130968890, 2130968891, 2130969078, 2130969079, 2130969080, 2130969081, 2130969082, 2130969083, 2130969084, 2130969085, 2130969086, 2130969087, 2130969088, 2130969089, 2130969090, 2130969092, 2130969093, 2130969094, 2130969095, 2130969096, 2130969115, 2130969255, 2130969265, 2130969266, 2130969267, 2130969268, 2130969269, 2130969270, 2130969271, 2130969272, 2130969273, 2130969274, 2130969275, 2130969276, 2130969277, 2130969278, 2130969279, 2130969280, 2130969281, 2130969282, 2130969283, 2130969284, 2130969285, 2130969286, 2130969287, 2130969288, 2130969289, 2130969290, 2130969291, 2130969292, 2130969293, 2130969294, 2130969295, 2130969296, 2130969297, 2130969298, 2130969299, 2130969300, 2130969301, 2130969302, 2130969303, 2130969304, 2130969305, 2130969306, 2130969307, 2130969308, 2130969309, 2130969310, 2130969312, 2130969313, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969327, 2130969339, 2130969346};
+        idArraye2 = new int[]{2130968893, 2130969577};
+        idArrayf2 = new int[]{16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843039, 16843040, 16843071, 16843072, 16843189, 16843190, 16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840, 2130968629, 2130968630, 2130968679, 2130968680, 2130968681, 2130968759, 2130968886, 2130968890, 2130968891, 2130968951, 2130968989, 2130969078, 2130969079, 2130969080, 2130969081, 2130969082, 2130969083, 2130969084, 2130969085, 2130969086, 2130969087, 2130969088, 2130969089, 2130969090, 2130969092, 2130969093, 2130969094, 2130969095, 2130969096, 2130969115, 2130969265, 2130969266, 2130969267, 2130969268, 2130969269, 2130969270, 2130969271, 2130969272, 2130969273, 2130969274, 2130969275, 2130969276, 2130969277, 2130969278, 2130969279, 2130969280, 2130969281, 2130969282, 2130969284, 2130969285, 2130969286, 2130969287, 2130969288, 2130969289, 2130969290, 2130969291, 2130969292, 2130969293, 2130969294, 2130969295, 2130969296, 2130969297, 2130969298, 2130969299, 2130969300, 2130969301, 2130969302, 2130969303, 2130969304, 2130969305, 2130969307, 2130969308, 2130969309, 2130969310, 2130969312, 2130969313, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969327, 2130969346, 2130969482, 2130969483, 2130969566, 2130969573, 2130969578, 2130969592, 2130969895, 2130969897};
+        idArrayg2 = new int[]{2130969242, 2130969716};
+        idArrayh2 = new int[]{16842931, 2130969259, 2130969260, 2130969262, 2130969311, 2130969325, 2130969326};
+        idArrayi2 = new int[]{2130968651, 2130968932, 2130968933, 2130968934, 2130968935, 2130968936, 2130968937, 2130968939, 2130968940, 2130968941, 2130969447};
+        idArrayj2 = new int[]{2130968649, 2130968650, 2130968678, 2130968844, 2130968994, 2130969112, 2130969692, 2130969839};
+        // The single value 2130969010 also appears inside idArraya, idArrayk, idArrayR, idArrayl2
+        // and others. Value membership is shared, array identity is not.
+        idArrayk2 = new int[]{2130969010};
+        idArrayl2 = new int[]{2130968835, 2130969010, 2130969043, 2130969126, 2130969672, 2130969677};
+        idArraym2 = new int[]{2130968683, 2130968684};
+        idArrayp2 = new int[]{16842766, 2130968670, 2130968671, 2130968700, 2130969010, 2130969023, 2130969055, 2130969056, 2130969126, 2130969137, 2130969438, 2130969587, 2130969616, 2130969658, 2130969661, 2130969672, 2130969912};
+        idArrayF2 = new int[]{2130968683};
+        idArrayH2 = new int[]{2130969231, 2130969351};
+        idArrayK2 = new int[]{2130969099, 2130969100, 2130969101, 2130969102, 2130969103, 2130969104, 2130969105};
+        idArrayL2 = new int[]{16844082, 16844083, 16844095, 16844143, 16844144, 2130969097, 2130969106, 2130969107, 2130969108, 2130969902};
+        idArrayM2 = new int[]{16843017, 16843264, 2130969110};
+        idArrayQ2 = new int[]{16842755, 16842960, 16842961};
+        idArrayR2 = new int[]{16842755, 16842961};
+        idArrayS2 = new int[]{16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+        idArrayT2 = new int[]{16843173, 16844052};
+        idArrayU2 = new int[]{2130968626, 2130968694, 2130968718, 2130968909, 2130968929, 2130969153, 2130969154, 2130969155, 2130969156, 2130969549, 2130969618, 2130969619, 2130969621, 2130969925};
+        idArrayV2 = new int[]{2130969392, 2130969393, 2130969394, 2130969551, 2130969553, 2130969554, 2130969557};
+        idArrayW2 = new int[]{16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130968931, 2130969111, 2130969482, 2130969484, 2130969893, 2130969895, 2130969897};
+        idArrayX2 = new int[]{16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130968931, 2130969111, 2130969482, 2130969484, 2130969895, 2130969897, 2130969927, 2130969928, 2130969929, 2130969930, 2130969931};
+        idArrayY2 = new int[]{2130968931, 2130968989, 2130969111, 2130969240, 2130969484, 2130969566, 2130969568, 2130969569, 2130969570, 2130969571, 2130969683, 2130969895};
+        idArrayZ2 = new int[]{16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130968931, 2130969111, 2130969482, 2130969484, 2130969895, 2130969897, 2130969926, 2130969927, 2130969928, 2130969929, 2130969930};
+        idArraya3 = new int[]{2130969111, 2130969484, 2130969485, 2130969486, 2130969541, 2130969543, 2130969544, 2130969899, 2130969900, 2130969901, 2130969920, 2130969921, 2130969922};
+        idArrayb3 = new int[]{16842948, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843701, 16843702, 2130968679, 2130968680, 2130968681, 2130968759, 2130968890, 2130968891, 2130969115, 2130969265, 2130969266, 2130969267, 2130969268, 2130969269, 2130969270, 2130969271, 2130969272, 2130969273, 2130969274, 2130969275, 2130969276, 2130969277, 2130969278, 2130969279, 2130969280, 2130969281, 2130969282, 2130969283, 2130969284, 2130969285, 2130969286, 2130969287, 2130969288, 2130969289, 2130969290, 2130969291, 2130969292, 2130969293, 2130969294, 2130969295, 2130969296, 2130969297, 2130969298, 2130969300, 2130969301, 2130969302, 2130969303, 2130969304, 2130969305, 2130969306, 2130969307, 2130969308, 2130969309, 2130969310, 2130969312, 2130969313, 2130969317, 2130969318, 2130969319, 2130969320, 2130969321, 2130969322, 2130969323, 2130969327, 2130969346, 2130969437, 2130969441, 2130969448, 2130969452};
+        idArrayc3 = new int[]{16842927, 16842948, 16843046, 16843047, 16843048, 2130968956, 2130968964, 2130969443, 2130969671};
+        idArrayd3 = new int[]{16842931, 16842996, 16842997, 16843137};
+        idArraye3 = new int[]{2130969158, 2130969162};
+        idArrayf3 = new int[]{16843436, 16843437};
+        idArrayg3 = new int[]{2130968663, 2130968664, 2130968665, 2130968666};
+        idArrayh3 = new int[]{2130969396, 2130969397, 2130969398, 2130969399, 2130969400, 2130969401};
+        idArrayi3 = new int[]{16843296, 2130969678, 2130969679};
+        idArraym3 = new int[]{16842964, 16843191, 16843192, 16843193, 16843194, 16843237, 2130968670, 2130968671, 2130968917, 2130969010, 2130969139, 2130969141, 2130969142, 2130969143, 2130969145, 2130969146, 2130969616, 2130969658, 2130969661, 2130969719, 2130969720};
+        idArrayG3 = new int[]{2130968761, 2130969652, 2130969682};
+        // Holds 2130969944, the largest value in this class. It stays below Integer.MAX_VALUE
+        // (2147483647), and an int literal above that limit is a compile error.
+        idArrayK3 = new int[]{16843277, 2130968942, 2130968943, 2130968944, 2130968945, 2130969536, 2130969597, 2130969942, 2130969943, 2130969944};
+        idArrayT3 = new int[]{16843191, 16843192, 16843193, 16843194, 2130969212, 2130969224, 2130969225, 2130969232, 2130969233, 2130969237};
+        idArraye4 = new int[]{16843237, 2130968743, 2130968763, 2130968765, 2130968766, 2130968767, 2130968768, 2130969616, 2130969658, 2130969661, 2130969713, 2130969719, 2130969720};
+        idArrayf4 = new int[]{2130968731, 2130968758, 2130969913};
+        idArrayj4 = new int[]{2130968957, 2130968962, 2130968963, 2130968965, 2130969249};
+        idArrayk4 = new int[]{2130968731, 2130969913};
+        idArrayn4 = new int[]{2130969658, 2130969661};
+        idArrayq4 = new int[]{16843958, 16844159, 2130969350};
+        idArrayu4 = new int[]{16842804, 16844159, 2130969350};
+        idArrayy4 = new int[]{2130968823, 2130969241};
+        idArrayz4 = new int[]{2130969370, 2130969372, 2130969530, 2130969728, 2130969859};
+        idArrayF4 = new int[]{16842766, 16842960, 16843156, 16843230, 16843231, 16843232};
+        idArrayG4 = new int[]{16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233, 16843234, 16843235, 16843236, 16843237, 16843375, 2130968594, 2130968612, 2130968614, 2130968625, 2130968894, 2130969145, 2130969146, 2130969540, 2130969666, 2130969879};
+        idArrayH4 = new int[]{16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 2130969586, 2130969721};
+        idArrayI4 = new int[]{2130969453, 2130969454, 2130969455, 2130969456, 2130969457, 2130969458};
+        idArrayJ4 = new int[]{2130968629, 2130968630, 2130968989, 2130969481, 2130969483, 2130969566, 2130969590, 2130969591, 2130969592, 2130969895};
+        idArrayK4 = new int[]{2130969542, 2130969545};
+        idArrayL4 = new int[]{2130968633, 2130968930, 2130969255, 2130969459, 2130969482, 2130969673};
+        idArrayM4 = new int[]{2130968946, 2130969256};
+        idArrayN4 = new int[]{2130969769, 2130969770, 2130969771};
+        idArrayO4 = new int[]{16843093, 16843097, 16843173, 2130969391, 2130969658};
+        idArrayU4 = new int[]{2130968670, 2130969010, 2130969210, 2130969211, 2130969216, 2130969217, 2130969221, 2130969222, 2130969223, 2130969235, 2130969236, 2130969237, 2130969245, 2130969445};
+        idArrayj5 = new int[]{2130969119, 2130969219, 2130969446, 2130969551, 2130969557};
+        idArrayk5 = new int[]{16842931, 16842964, 16842973, 16843039, 2130968703, 2130968962, 2130968963, 2130969000, 2130969010, 2130969119, 2130969211, 2130969213, 2130969215, 2130969216, 2130969217, 2130969218, 2130969223, 2130969224, 2130969225, 2130969226, 2130969227, 2130969228, 2130969229, 2130969230, 2130969234, 2130969237, 2130969238, 2130969445, 2130969658, 2130969661, 2130969722, 2130969723, 2130969724, 2130969725, 2130969880};
+        idArrayS5 = new int[]{2130968820, 2130969768};
+        idArrayT5 = new int[]{2130968652, 2130968986, 2130968987, 2130968988, 2130969349, 2130969433, 2130969440, 2130969487, 2130969534, 2130969547, 2130969617, 2130969696, 2130969697, 2130969698, 2130969699, 2130969700, 2130969881, 2130969882, 2130969883};
+        idArrayU5 = new int[]{16843126, 16843465, 2130969548};
+        idArrayV5 = new int[]{2130969710};
+        idArrayW5 = new int[]{16842972, 16843551, 2130969299, 2130969482, 2130969923};
+        idArrayX5 = new int[]{2130969424};
+        idArrayZ5 = new int[]{2130969450, 2130969915};
+        idArraya6 = new int[]{2130969550, 2130969556};
+        idArrayb6 = new int[]{16842948, 16842987, 16842993, 2130969057, 2130969058, 2130969059, 2130969060, 2130969061, 2130969257, 2130969615, 2130969691, 2130969703};
+        idArrayc6 = new int[]{2130969166};
+        idArraye6 = new int[]{2130968690};
+        idArrayg6 = new int[]{16842970, 16843039, 16843296, 16843364, 2130968825, 2130968885, 2130968947, 2130969114, 2130969147, 2130969254, 2130969593, 2130969594, 2130969646, 2130969647, 2130969726, 2130969735, 2130969924};
+        idArrayh6 = new int[]{2130968912, 2130968913, 2130968914, 2130968915, 2130968916, 2130968918, 2130968919, 2130968920, 2130968921, 2130968922};
+        idArrays6 = new int[]{2130968901, 2130968902, 2130968903, 2130968904, 2130968905, 2130968906, 2130968907, 2130969658, 2130969661, 2130969719, 2130969720};
+        idArrayt6 = new int[]{16842766, 16842788, 16843078, 16843486, 16843487, 2130969116, 2130969117, 2130969243, 2130969244, 2130969840, 2130969841, 2130969842, 2130969843, 2130969844, 2130969848, 2130969849, 2130969850, 2130969854, 2130969885, 2130969886, 2130969887, 2130969889};
+        idArrayu6 = new int[]{2130969687, 2130969688, 2130969689};
+        idArrayv6 = new int[]{16843039, 2130968613, 2130968631, 2130968667, 2130968670, 2130968671, 2130969010, 2130969434};
+        idArrayE6 = new int[]{16842930, 16843126, 16843131, 16843362, 2130969581};
+        idArrayF6 = new int[]{16842960, 2130968892};
+        // Same six values, in the same order, as idArrayh, but a distinct array instance.
+        // Comparing the two with == is false, while Arrays.equals is true.
+        idArrayG6 = new int[]{16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+        // Its single value, 16843161, is also the second entry of idArrayi and the first of
+        // idArrayj.
+        idArrayH6 = new int[]{16843161};
+        idArrayI6 = new int[]{2130968948};
+        idArrayJ6 = new int[]{16843044, 16843045, 16843074, 2130969674, 2130969695, 2130969736, 2130969737, 2130969739, 2130969845, 2130969846, 2130969847, 2130969884, 2130969891, 2130969892};
+        idArrayK6 = new int[]{2130969913};
+        // Three values, ascending like every other array. The positions are 0 to 2.
+        idArrayL6 = new int[]{16842754, 16842994, 16843087};
+        idArrayM6 = new int[]{2130969740, 2130969741, 2130969742, 2130969743, 2130969744, 2130969745, 2130969746, 2130969747, 2130969748, 2130969749, 2130969750, 2130969751, 2130969752, 2130969753, 2130969754, 2130969755, 2130969756, 2130969757, 2130969758, 2130969759, 2130969760, 2130969761, 2130969763, 2130969765, 2130969766, 2130969767};
+        idArrayn7 = new int[]{16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130969098, 2130969107, 2130969772, 2130969827};
+        idArrayB7 = new int[]{2130969822};
+        idArrayD7 = new int[]{16842766, 16842906, 16843039, 16843071, 16843088, 16843095, 16843098, 2130968707, 2130968708, 2130968709, 2130968710, 2130968711, 2130968712, 2130968713, 2130968714, 2130968715, 2130968716, 2130968717, 2130968923, 2130968924, 2130968925, 2130968926, 2130968927, 2130968928, 2130969015, 2130969016, 2130969017, 2130969018, 2130969019, 2130969020, 2130969025, 2130969026, 2130969027, 2130969028, 2130969029, 2130969030, 2130969031, 2130969034, 2130969121, 2130969122, 2130969123, 2130969124, 2130969129, 2130969130, 2130969131, 2130969132, 2130969561, 2130969562, 2130969563, 2130969564, 2130969565, 2130969574, 2130969575, 2130969576, 2130969583, 2130969584, 2130969585, 2130969658, 2130969661, 2130969705, 2130969706, 2130969707, 2130969708, 2130969709, 2130969732, 2130969733, 2130969734};
+        idArrayR8 = new int[]{16842804, 2130969021, 2130969022};
+        idArrayV8 = new int[]{16842927, 16843072, 2130968725, 2130968833, 2130968834, 2130968895, 2130968896, 2130968897, 2130968898, 2130968899, 2130968900, 2130969369, 2130969371, 2130969435, 2130969445, 2130969528, 2130969529, 2130969581, 2130969727, 2130969729, 2130969730, 2130969858, 2130969862, 2130969863, 2130969864, 2130969865, 2130969866, 2130969867, 2130969869, 2130969870};
+        idArrayW8 = new int[]{16842804, 16842904, 16842965, 16842998, 16843071, 16843072, 16843087, 2130968670};
+        idArrayX8 = new int[]{16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770, 16843840, 2130969893};
+        idArrayY8 = new int[]{16842960, 2130968659, 2130968888, 2130968889, 2130969005, 2130969256, 2130969479, 2130969566, 2130969704, 2130969894, 2130969896};
+        idArrayZ8 = new int[]{2130968892, 2130969606, 2130969607, 2130969608, 2130969609};
+        idArraya9 = new int[]{16842752, 16842970, 2130969552, 2130969555, 2130969837};
+        idArrayb9 = new int[]{16842964, 2130968670, 2130968671};
+        // The single value 16842948 also leads idArrayc2, idArrayd2, idArrayf2 and idArrayb3.
+        idArrayc9 = new int[]{16842948};
+        idArrayd9 = new int[]{16842960, 16842994, 16842995};
+    }
+}

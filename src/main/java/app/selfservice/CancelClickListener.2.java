@@ -1,0 +1,19 @@
+package app.selfservice;
+
+import android.content.DialogInterface;
+
+/**
+ * Discard button of the delete confirmation. It closes the dialog and deletes nothing.
+ */
+class CancelClickListener implements DialogInterface.OnClickListener {
+    private final DeleteClickListener deleteClickListener;
+
+    CancelClickListener(DeleteClickListener deleteClickListener) {
+        this.deleteClickListener = deleteClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

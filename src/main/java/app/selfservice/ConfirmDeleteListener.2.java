@@ -1,0 +1,21 @@
+package app.selfservice;
+
+import android.content.DialogInterface;
+
+/**
+ * Approve button. It deletes the message shown in the detail dialog, and its position lets
+ * deleteMessage remove that row on success.
+ */
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    private final DeleteClickListener deleteClickListener;
+
+    ConfirmDeleteListener(DeleteClickListener deleteClickListener) {
+        this.deleteClickListener = deleteClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        deleteClickListener.fragment.deleteMessage(deleteClickListener.message.getMessageId(),
+                                                   deleteClickListener.position);
+    }
+}

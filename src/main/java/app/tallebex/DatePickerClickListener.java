@@ -1,0 +1,41 @@
+package app.tallebex;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.util.Calendar;
+
+import valvotec.mepsanwflow.R;
+
+/**
+ * Opens the date picker for a daily request and writes both the start and end text.
+ */
+class DatePickerClickListener implements View.OnClickListener {
+
+    final PermissionListFragment fragment;
+    final TextView startView;
+    final TextView endView;
+
+    DatePickerClickListener(PermissionListFragment fragment, TextView startView, TextView endView) {
+        this.fragment = fragment;
+        this.startView = startView;
+        this.endView = endView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Calendar cl2 = Calendar.getInstance();
+        cl2.add(Calendar.DAY_OF_MONTH, 1);
+        // The picker always opens on tomorrow, whatever date the start text holds.
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerSetListener(this), cl2.get(Calendar.YEAR), cl2.get(Calendar.MONTH), cl2.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(fragment.getResources().getColor(R.color.colorPrimary));
+        cl2 = Calendar.getInstance();
+        // Dates up to 30 days in the past can be chosen.
+        cl2.add(Calendar.DAY_OF_MONTH, -30);
+        datePickerDialog.setMinDate(cl2);
+        datePickerDialog.show(fragment.getActivity().getFragmentManager(), "datepick");
+    }
+}

@@ -1,0 +1,63 @@
+package valvotec.model;
+
+import java.util.List;
+
+/**
+ * Option lists plus a single address and location. authors holds CustomerContact entries, while
+ * every other list holds General entries.
+ */
+public class CustomerVFAttributeHolder {
+    private List<CustomerContact> authors;
+    private List<General> pompModels;
+    private List<General> equipmentType;
+    private List<General> brands;
+    private List<General> fuel;
+    private List<General> lpg;
+    private List<General> cng;
+    private List<General> pumpType;
+    /**
+     * adress and location are plain strings, and either may be null.
+     */
+    private String adress;
+    private String location;
+
+    public String getAdress() {
+        return adress;
+    }
+
+    public List<CustomerContact> getAuthors() {
+        return authors;
+    }
+
+    public List<General> getBrands() {
+        return brands;
+    }
+
+    public List<General> getCng() {
+        return cng;
+    }
+
+    public List<General> getEquipmentType() {
+        return equipmentType;
+    }
+
+    public List<General> getFuel() {
+        return fuel;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public List<General> getLpg() {
+        return lpg;
+    }
+
+    public List<General> getPompModels() {
+        return pompModels;
+    }
+
+    public List<General> getPumpType() {
+        return pumpType;
+    }
+}

@@ -1,0 +1,50 @@
+package valvotec.model;
+
+/**
+ * Genel bilgileri taşımak için kullanılan model
+ */
+public class General {
+
+    /**
+     * imgUser is not set by the constructor and stays null.
+     */
+    private String name;
+    private String id;
+    private String code;
+    private User imgUser;
+
+    /**
+     * This is the only constructor declared, so Java adds no no-argument constructor and new
+     * General() does not compile.
+     */
+    public General(String name, String id, String code) {
+        this.name = name;
+        this.id = id;
+        this.code = code;
+
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public User getImgUser() {
+        return imgUser;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * code can be replaced after construction.
+     */
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+}
