@@ -175,6 +175,7 @@ public final class StandInServer {
                 answer(ex, route, body, files);
             }
         } catch (Exception e) {
+            e.printStackTrace();
             send(ex, 500, envelope(true, "Sunucu hatası: " + e, null, null));
         } finally {
             ex.close();
@@ -183,37 +184,42 @@ public final class StandInServer {
 
     private static void answer(HttpExchange ex, JsonObject r, JsonObject body, List<JsonObject> files) throws IOException {
         String family = r.get("f").getAsString();
+        if (r.has("check") && val("@" + r.get("check").getAsString() + "#count", body, null).getAsInt() == 0) {
+            send(ex, 200, envelope(true, r.get("msg").getAsString(), null, null));
+            return;
+        }
         List<JsonObject> coll = r.has("c") ? DB.computeIfAbsent(r.get("c").getAsString(), k -> new ArrayList<>()) : null;
         switch (family) {
+            case "switch": { // the body's value of "key" picks the route
+                JsonObject cases = r.getAsJsonObject("cases");
+                String v = str(body, r.get("key").getAsString());
+                JsonObject sub = cases.has(v) ? cases.getAsJsonObject(v) : cases.getAsJsonObject("*");
+                answer(ex, sub, body, files);
+                return;
+            }
             case "login": {
                 for (JsonObject u : DB.get("users")) {
                     if (str(u, "_userName").equalsIgnoreCase(str(body, "userName").trim())
                             && str(u, "_password").equals(str(body, "password"))) {
                         u.addProperty("_notifyId", str(body, "notifyId"));
-                        ok(ex, GSON.toJson(out(u, body)), null);
+                        ok(ex, GSON.toJson(out(u, body, null)), null);
                         return;
                     }
                 }
                 send(ex, 200, envelope(true, "Kullanıcı adı veya şifre hatalı.", null, null));
                 return;
             }
-            case "user": { // a path that names a user: it must exist
-                JsonObject u = find(DB.get("users"), r.get("by").getAsString(), str(body, r.get("key").getAsString()));
-                if (u == null || (r.has("errIf") && cond(u, r.get("errIf").getAsString(), body))) {
-                    send(ex, 200, envelope(true, r.get("msg").getAsString(), null, null));
-                } else {
-                    ok(ex, r.has("value") ? r.get("value").getAsString() : "1", null);
-                }
+            case "ok": // the "check" above did the work
+                ok(ex, r.has("value") ? val(r.get("value").getAsString(), body, null).getAsString() : "1", null);
                 return;
-            }
             case "list": {
                 List<JsonObject> rows = select(coll, r, body);
                 int total = rows.size();
                 if (r.has("one")) {
-                    ok(ex, rows.isEmpty() ? "" : GSON.toJson(out(rows.get(0), body, r)), null);
+                    ok(ex, rows.isEmpty() ? null : GSON.toJson(out(rows.get(0), body, r)), null);
                     return;
                 }
-                if (body.has("first") && body.has("last") && !r.has("nopage")) {
+                if (body.has("first") && body.has("last")) {
                     int first = Math.max(0, Math.min(total, (int) num(body, "first")));
                     int last = Math.max(first, Math.min(total, (int) num(body, "last")));
                     rows = rows.subList(first, last);
@@ -226,17 +232,25 @@ public final class StandInServer {
                 return;
             }
             case "detail": {
-                String[] id = r.get("id").getAsString().split(":");
-                JsonObject o = find(coll, id[1], str(body, id[0]));
-                if (o == null) {
+                JsonObject o = byId(coll, r, body);
+                if (o == null && !r.has("blank")) {
                     send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
                     return;
                 }
-                JsonObject rec = out(o, body, r);
+                if (r.has("pick")) {
+                    ok(ex, GSON.toJson(get(o, r.get("pick").getAsString())), null);
+                    return;
+                }
+                JsonObject rec = o == null ? null : out(o, body, r);
                 if (r.has("as")) { // a holder: the record under one key and lookup lists beside it
                     JsonObject h = new JsonObject();
                     h.add(r.get("as").getAsString(), rec);
-                    embed(h, r.getAsJsonObject("holder"), body, o);
+                    for (JsonElement f : arr(r, "lift")) {
+                        if (rec != null && rec.has(f.getAsString())) {
+                            h.add(f.getAsString(), rec.remove(f.getAsString()));
+                        }
+                    }
+                    fill(h, r.getAsJsonObject("holder"), body, o);
                     rec = h;
                 }
                 ok(ex, GSON.toJson(rec), null);
@@ -244,18 +258,17 @@ public final class StandInServer {
             }
             case "compose": { // an object built from several collections (dropdown lists, boxes)
                 JsonObject h = new JsonObject();
-                embed(h, r.getAsJsonObject("holder"), body, null);
+                fill(h, r.getAsJsonObject("holder"), body, null);
                 ok(ex, GSON.toJson(h), null);
                 return;
             }
-            case "count": { // parts joined: each part counts the records matching its conditions
+            case "count": { // parts joined: each part counts the route's selection meeting its conditions
                 List<String> parts = new ArrayList<>();
                 for (JsonElement p : arr(r, "parts")) {
                     String[] cp = p.getAsString().split("\\|", 2);
-                    List<JsonObject> rows = select(DB.getOrDefault(cp[0], new ArrayList<>()), r, body);
                     int n = 0;
-                    for (JsonObject o : rows) {
-                        if (cp.length < 2 || cond(o, cp[1], body)) {
+                    for (JsonObject o : select(DB.getOrDefault(cp[0], new ArrayList<>()), r, body)) {
+                        if (cp.length < 2 || cond(o, cp[1], body, null)) {
                             n++;
                         }
                     }
@@ -273,13 +286,12 @@ public final class StandInServer {
                     }
                     int open = 0, done = 0;
                     for (JsonObject o : DB.getOrDefault(str(t, "_c"), new ArrayList<>())) {
-                        if (!match(o, "_user", str(body, "userId"))) {
-                            continue;
-                        }
-                        if (str(o, "_state").equals(str(t, "_open"))) {
-                            open++;
-                        } else {
-                            done++;
+                        if (match(o, "_approver", str(body, "userId"))) {
+                            if (str(o, "_state").equals(str(t, "_open"))) {
+                                open++;
+                            } else {
+                                done++;
+                            }
                         }
                     }
                     if (family.equals("detailcounts")) {
@@ -304,40 +316,94 @@ public final class StandInServer {
                 ok(ex, GSON.toJson(a), a.size());
                 return;
             }
-            case "op": { // one path saving or deleting by an operation code
-                String op = str(body, r.get("op").getAsString());
-                for (JsonElement d : arr(r, "del")) {
-                    if (d.getAsString().equals(op)) {
-                        delete(ex, coll, r, body);
-                        return;
+            case "agg": { // figures summed and counted over the route's selection
+                List<JsonObject> rows = select(coll, r, body);
+                JsonObject res = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : r.getAsJsonObject("agg").entrySet()) {
+                    String[] fc = e.getValue().getAsString().split("\\|", 2);
+                    double sum = 0;
+                    for (JsonObject o : rows) {
+                        if (fc.length < 2 || cond(o, fc[1], body, null)) {
+                            sum += fc[0].equals("count") ? 1 : num(o, fc[0].substring(4));
+                        }
                     }
+                    res.addProperty(e.getKey(), fc[0].equals("count") ? (Number) (int) sum : (Number) sum);
                 }
-                save(ex, coll, r, body, files);
+                if (r.has("top")) { // the five largest rows, each mapped to the answer's fields
+                    JsonObject t = r.getAsJsonObject("top");
+                    List<JsonObject> sorted = new ArrayList<>(rows);
+                    sorted.sort((x, y) -> Double.compare(num(y, t.get("by").getAsString()), num(x, t.get("by").getAsString())));
+                    JsonArray a = new JsonArray();
+                    for (JsonObject o : sorted.subList(0, Math.min(5, sorted.size()))) {
+                        JsonObject m = new JsonObject();
+                        for (Map.Entry<String, JsonElement> f : t.getAsJsonObject("map").entrySet()) {
+                            m.add(f.getKey(), get(o, f.getValue().getAsString()));
+                        }
+                        a.add(m);
+                    }
+                    res.add(t.get("key").getAsString(), a);
+                }
+                if (r.has("days")) { // rows counted per day
+                    Map<String, Integer> perDay = new java.util.TreeMap<>();
+                    for (JsonObject o : rows) {
+                        perDay.merge(day(str(o, r.get("days").getAsString())), 1, Integer::sum);
+                    }
+                    JsonArray a = new JsonArray();
+                    perDay.forEach((d, n) -> {
+                        JsonObject i = new JsonObject();
+                        i.addProperty("analyzeDate", d + "T00:00:00.000Z");
+                        i.addProperty("count", n);
+                        a.add(i);
+                    });
+                    res.add(r.get("daysKey").getAsString(), a);
+                }
+                fill(res, r.getAsJsonObject("holder"), body, null);
+                ok(ex, GSON.toJson(res), null);
                 return;
             }
             case "save":
                 save(ex, coll, r, body, files);
                 return;
-            case "delete":
-                delete(ex, coll, r, body);
-                return;
-            case "approve": {
-                String[] id = r.get("id").getAsString().split(":");
-                JsonObject o = find(coll, id[1], str(body, id[0]));
+            case "delete": {
+                JsonObject o = byId(coll, r, body);
                 if (o == null) {
-                    send(ex, 200, envelope(true, "Onay kaydı bulunamadı.", null, null));
+                    send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
                     return;
                 }
-                apply(o, r.getAsJsonObject("set"), body, str(o, id[1]));
+                coll.remove(o);
                 ok(ex, "1", null);
+                return;
+            }
+            case "set": { // approve/reject and other changes of a stored record
+                JsonObject o = byId(coll, r, body);
+                if (o == null) {
+                    send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
+                    return;
+                }
+                apply(o, r.getAsJsonObject("set"), body, str(o, r.get("id").getAsString().split(":")[1]));
+                ok(ex, "1", null);
+                return;
+            }
+            case "payment": {
+                String card = str(body, "cardnumber").replaceAll("\\D", "");
+                if (!luhn(card) || !str(body, "cvv").matches("\\d{3,4}") || !str(body, "valid").matches("\\d{2}/\\d{2,4}")) {
+                    ok(ex, GSON.toJson(paymentResult(body, card, false, "Kart bilgileri geçersiz.")), null);
+                    return;
+                }
+                JsonObject log = new JsonObject();
+                apply(log, r.getAsJsonObject("set"), body, String.valueOf(IDS.incrementAndGet()));
+                log.addProperty("cardNumber", card.substring(0, 6) + "******" + card.substring(card.length() - 4));
+                coll.add(0, log);
+                ok(ex, GSON.toJson(paymentResult(body, card, true, "Approved")), null);
                 return;
             }
             case "file": { // stored bytes: the first body key of "by" that the body holds picks the record
                 for (Map.Entry<String, JsonElement> e : r.getAsJsonObject("by").entrySet()) {
                     if (!str(body, e.getKey()).isEmpty()) {
                         JsonObject f = find(coll, e.getValue().getAsString(), str(body, e.getKey()));
-                        if (f == null && r.has("fallback") && str(body, r.get("fallback").getAsString()).length() > 0) {
+                        if (f == null && r.has("fallback") && !str(body, r.get("fallback").getAsString()).isEmpty()) { // a print template
                             f = find(coll, "template", str(body, r.get("fallback").getAsString()));
+                            f = f != null ? f : find(coll, "template", "*");
                         }
                         if (f != null) {
                             byte[] bytes = Base64.getDecoder().decode(str(f, "b64"));
@@ -360,46 +426,60 @@ public final class StandInServer {
         }
     }
 
-    /** Stores the body's model (or a record built from "set") under a new or its given id; answers the id. */
+    /**
+     * Stores the body's model (or a record built from "set") under its id or a new one and answers
+     * the id (or, with "answer", the record). "items" stores a holder's lists in their own
+     * collections, linked to the record; "idMap" then answers the new ids.
+     */
     private static void save(HttpExchange ex, List<JsonObject> coll, JsonObject r, JsonObject body, List<JsonObject> files) throws IOException {
         String idField = r.has("idf") ? r.get("idf").getAsString() : "id";
         JsonObject rec = new JsonObject();
+        JsonObject holder = null;
         if (r.has("model")) {
-            JsonElement m = body.get(r.get("model").getAsString());
-            if (m == null || m.isJsonNull()) {
+            JsonElement m = val("$" + r.get("model").getAsString(), body, null);
+            if (!m.isJsonObject()) {
                 send(ex, 200, envelope(true, "Eksik parametre: " + r.get("model").getAsString(), null, null));
                 return;
             }
-            rec = (m.isJsonPrimitive() ? JsonParser.parseString(m.getAsString()) : m).getAsJsonObject();
+            holder = m.getAsJsonObject();
+            JsonElement main = r.has("main") ? holder.get(r.get("main").getAsString()) : holder;
+            rec = main != null && main.isJsonObject() ? main.getAsJsonObject().deepCopy() : new JsonObject();
+        } else if (r.has("upload")) {
+            if (files.isEmpty()) {
+                send(ex, 200, envelope(true, "Dosya gönderilmedi.", null, null));
+                return;
+            }
+            rec = files.get(0);
         }
-        String id = get(rec, idField) == null ? "" : str(rec, idField);
+        String id = str(rec, idField);
         if (r.has("id")) { // the body names the record to update
-            String[] k = r.get("id").getAsString().split(":");
-            if (!str(body, k[0]).isEmpty() && !str(body, k[0]).equals("0")) {
-                id = str(body, k[0]);
+            String given = val(r.get("id").getAsString().split(":")[0], body, null).getAsString();
+            if (!given.isEmpty()) {
+                id = given;
             }
         }
-        JsonObject old = id.isEmpty() || id.equals("0") || id.equals("-1") ? null : find(coll, idField, id);
+        boolean fresh = id.isEmpty() || id.equals("0") || id.equals("-1");
+        JsonObject old = fresh ? null : find(coll, idField, id);
         if (old == null && r.has("mustExist")) {
             send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
             return;
         }
-        if (old == null && (id.isEmpty() || id.equals("0") || id.equals("-1"))) {
+        if (fresh) {
             id = String.valueOf(IDS.incrementAndGet());
         }
-        for (JsonObject f : files) { // uploaded files are kept as stored documents
+        for (JsonObject f : r.has("upload") ? new ArrayList<JsonObject>() : files) { // attached files are kept as stored documents
             String fid = String.valueOf(IDS.incrementAndGet());
             f.addProperty("id", fid);
-            f.addProperty("_ref", id);
             DB.computeIfAbsent("files", k -> new ArrayList<>()).add(f);
             body.addProperty("fileId", fid);
+            body.addProperty("fileMime", str(f, "mimeType"));
             if (!body.has("fileName")) {
                 body.addProperty("fileName", str(f, "fileName"));
             }
         }
         if (old != null && !r.has("model")) {
             rec = old;
-        } else if (old != null) { // keep the server's own keys of the stored record
+        } else if (old != null) { // the server's own keys of the stored record stay
             for (Map.Entry<String, JsonElement> e : old.entrySet()) {
                 if (e.getKey().startsWith("_") && !rec.has(e.getKey())) {
                     rec.add(e.getKey(), e.getValue());
@@ -408,31 +488,97 @@ public final class StandInServer {
             coll.set(coll.indexOf(old), rec);
         } else {
             rec.addProperty("_user", str(body, "userId"));
+            rec.addProperty("_company", str(body, "companyCode"));
             coll.add(0, rec);
         }
         put(rec, idField, new JsonPrimitive(id));
         apply(rec, r.getAsJsonObject("set"), body, id);
-        ok(ex, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id, null);
+        if (r.has("drop")) { // others with the same value of this field are replaced
+            String f = r.get("drop").getAsString();
+            final JsonObject kept = rec;
+            coll.removeIf(o -> o != kept && str(o, f).equals(str(kept, f)));
+        }
+        JsonObject idMap = new JsonObject();
+        if (r.has("items") && holder != null) {
+            for (Map.Entry<String, JsonElement> e : r.getAsJsonObject("items").entrySet()) {
+                JsonObject spec = e.getValue().getAsJsonObject();
+                String link = spec.get("link").getAsString(), iid = spec.get("idf").getAsString();
+                List<JsonObject> ic = DB.computeIfAbsent(spec.get("c").getAsString(), k -> new ArrayList<>());
+                final String parent = id;
+                ic.removeIf(o -> str(o, link).equals(parent));
+                JsonElement list = holder.get(e.getKey());
+                for (JsonElement it : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+                    JsonObject item = it.getAsJsonObject().deepCopy();
+                    String oldId = str(item, iid);
+                    String newId = oldId.isEmpty() || oldId.equals("0") || oldId.equals("-1") ? String.valueOf(IDS.incrementAndGet()) : oldId;
+                    item.addProperty(iid, newId);
+                    item.addProperty(link, id);
+                    ic.add(item);
+                    idMap.addProperty(oldId, newId);
+                }
+            }
+        }
+        if (r.has("idMap")) {
+            JsonObject ids = new JsonObject();
+            ids.addProperty(r.get("idMap").getAsString(), id);
+            ids.add("itemIdMap", idMap);
+            ok(ex, GSON.toJson(ids), null);
+        } else {
+            ok(ex, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id, null);
+        }
     }
 
-    private static void delete(HttpExchange ex, List<JsonObject> coll, JsonObject r, JsonObject body) throws IOException {
-        String[] id = r.get("id").getAsString().split(":");
-        JsonObject o = find(coll, id[1], str(body, id[0]));
-        if (o == null) {
-            send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
-            return;
+    private static JsonObject paymentResult(JsonObject body, String card, boolean approved, String msg) {
+        JsonObject p = new JsonObject();
+        p.addProperty("customerId", str(body, "companyid"));
+        p.addProperty("orderid", str(body, "docId"));
+        p.addProperty("amount", str(body, "amount"));
+        p.addProperty("paymentStatus", approved ? "1" : "0");
+        p.addProperty("responseCode", approved ? "00" : "05");
+        p.addProperty("responseMsg", msg);
+        p.addProperty("transId", approved ? "TRX" + IDS.get() : "");
+        p.addProperty("date", now());
+        p.addProperty("errorMsg", approved ? "" : msg);
+        p.addProperty("cardMaskedNumber", card.length() < 10 ? card : card.substring(0, 6) + "******" + card.substring(card.length() - 4));
+        p.addProperty("cardOrganization", str(body, "cardOrganization"));
+        p.addProperty("installment", str(body, "installment"));
+        p.addProperty("cardName", str(body, "namesurname"));
+        p.addProperty("hasError", !approved);
+        JsonObject res = new JsonObject();
+        res.addProperty("hasError", !approved);
+        res.addProperty("messageResult", approved ? "SUCCESS" : "ERROR");
+        res.add("payResponse", p);
+        return res;
+    }
+
+    private static boolean luhn(String n) {
+        if (n.length() < 12 || n.length() > 19) {
+            return false;
         }
-        coll.remove(o);
-        ok(ex, "1", null);
+        int sum = 0;
+        for (int i = 0; i < n.length(); i++) {
+            int d = n.charAt(n.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return sum % 10 == 0;
     }
 
     // ---------------------------------------------------------------- selection
 
+    /** The record named by "id": "bodyKey:field" (the left side may be an expression, see val). */
+    private static JsonObject byId(List<JsonObject> coll, JsonObject r, JsonObject body) {
+        String[] id = r.get("id").getAsString().split(":");
+        JsonElement v = val(id[0], body, null);
+        return find(coll, id[1], v.isJsonPrimitive() ? v.getAsString() : "");
+    }
+
     /**
      * Records matching the route's filters: "by" {bodyKey: field} equality (a blank body value or
-     * one listed in "any" matches all; a server key "_x" the record lacks matches too), "q"
-     * {bodyKey: [fields]} text search, "from"/"to" {bodyKey: dateField} day ranges, "where" fixed
-     * conditions.
+     * one listed in "any" matches all; "map" turns the app's codes into stored ones; a server key
+     * "_x" the record lacks matches too; a field ending in "^" is a prefix of the body's value),
+     * "own" (the body key whose value OWN keeps the caller's records), "q" {bodyKey: [fields]} text
+     * search, "from"/"to" {bodyKey: dateField} day ranges, "months" {bodyKey: dateField} the last n
+     * months, "near" distance in metres, "where" fixed conditions.
      */
     private static List<JsonObject> select(List<JsonObject> coll, JsonObject r, JsonObject body) {
         List<JsonObject> rows = new ArrayList<>();
@@ -445,7 +591,10 @@ public final class StandInServer {
     }
 
     private static boolean accept(JsonObject o, JsonObject r, JsonObject body) {
-        if (r.has("where") && !cond(o, r.get("where").getAsString(), body)) {
+        if (r.has("where") && !cond(o, r.get("where").getAsString(), body, null)) {
+            return false;
+        }
+        if (r.has("own") && str(body, r.get("own").getAsString()).equals("OWN") && !match(o, "_user", str(body, "userId"))) {
             return false;
         }
         if (r.has("by")) {
@@ -454,7 +603,11 @@ public final class StandInServer {
                 if (v.isEmpty() || isAny(r, v)) {
                     continue;
                 }
-                if (!match(o, e.getValue().getAsString(), v)) {
+                if (r.has("map") && r.getAsJsonObject("map").has(v)) {
+                    v = r.getAsJsonObject("map").get(v).getAsString();
+                }
+                String f = e.getValue().getAsString();
+                if (f.endsWith("^") ? str(o, f.substring(0, f.length() - 1)).isEmpty() || !v.startsWith(str(o, f.substring(0, f.length() - 1))) : !match(o, f, v)) {
                     return false;
                 }
             }
@@ -475,20 +628,27 @@ public final class StandInServer {
                 }
             }
         }
-        for (String side : new String[]{"from", "to"}) {
+        for (String side : new String[]{"from", "to", "months"}) {
             if (!r.has(side)) {
                 continue;
             }
             for (Map.Entry<String, JsonElement> e : r.getAsJsonObject(side).entrySet()) {
-                String d = day(str(body, e.getKey()));
+                String d = side.equals("months") ? monthsAgo(str(body, e.getKey())) : day(str(body, e.getKey()));
                 String have = day(str(o, e.getValue().getAsString()));
                 if (d.isEmpty() || have.isEmpty()) {
                     continue;
                 }
-                if (side.equals("from") ? have.compareTo(d) < 0 : have.compareTo(d) > 0) {
+                if (side.equals("to") ? have.compareTo(d) > 0 : have.compareTo(d) < 0) {
                     return false;
                 }
             }
+        }
+        if (r.has("near") && !str(body, "radius").isEmpty()) {
+            JsonObject n = r.getAsJsonObject("near");
+            double la1 = Math.toRadians(num(body, "latitude")), lo1 = Math.toRadians(num(body, "longitude"));
+            double la2 = Math.toRadians(num(o, n.get("lat").getAsString())), lo2 = Math.toRadians(num(o, n.get("lng").getAsString()));
+            double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin((lo2 - lo1) / 2), 2);
+            return 2 * 6371000 * Math.asin(Math.sqrt(h)) <= num(body, "radius");
         }
         return true;
     }
@@ -510,7 +670,7 @@ public final class StandInServer {
         }
         if (x.isJsonArray()) {
             for (JsonElement e : x.getAsJsonArray()) {
-                if (e.getAsString().equals(v)) {
+                if (e.isJsonPrimitive() && e.getAsString().equals(v)) {
                     return true;
                 }
             }
@@ -522,17 +682,26 @@ public final class StandInServer {
         return x.getAsString().equalsIgnoreCase(v);
     }
 
-    /** "a=1,b=$key,c!=2" : every condition holds ($key takes the body's value). */
-    private static boolean cond(JsonObject o, String spec, JsonObject body) {
+    /**
+     * "a=1,b=$key,c!=#field,d@day=today,e@md=today": every condition holds; "@day" compares the
+     * date's day, "@md" its month and day (birthdays).
+     */
+    private static boolean cond(JsonObject o, String spec, JsonObject body, JsonObject rec) {
         for (String c : spec.split(",")) {
             boolean not = c.contains("!=");
             String[] kv = c.split("!?=", 2);
-            String v = kv[1].startsWith("$") ? str(body, kv[1].substring(1)) : kv[1];
-            if (v.equals("today")) {
-                v = day(now());
+            JsonElement ve = kv[1].equals("today") ? new JsonPrimitive(now()) : val(kv[1], body, rec);
+            String v = ve.isJsonPrimitive() ? ve.getAsString() : "";
+            String f = kv[0];
+            boolean hit;
+            if (f.endsWith("@day") || f.endsWith("@md")) {
+                int cut = f.endsWith("@md") ? 5 : 0;
+                String have = day(str(o, f.substring(0, f.lastIndexOf('@'))));
+                hit = !have.isEmpty() && have.substring(cut).equals(day(v).isEmpty() ? "" : day(v).substring(cut));
+            } else {
+                hit = match(o, f, v);
             }
-            String have = kv[0].endsWith("@day") ? day(str(o, kv[0].substring(0, kv[0].length() - 4))) : str(o, kv[0]);
-            if (have.equals(v) == not) {
+            if (hit == not) {
                 return false;
             }
         }
@@ -554,83 +723,133 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- building answers
 
-    /** A copy without the server's own keys, with the route's "embed" lists filled in. */
-    private static JsonObject out(JsonObject o, JsonObject body, JsonObject... r) {
+    /** A copy without the server's own keys, with the route's "embed" values filled in. */
+    private static JsonObject out(JsonObject o, JsonObject body, JsonObject r) {
         JsonObject c = new JsonObject();
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             if (!e.getKey().startsWith("_")) {
-                c.add(e.getKey(), e.getValue().isJsonObject() ? out(e.getValue().getAsJsonObject(), body) : e.getValue().deepCopy());
+                c.add(e.getKey(), e.getValue().isJsonObject() ? out(e.getValue().getAsJsonObject(), body, null) : e.getValue().deepCopy());
             }
         }
-        if (r.length > 0 && r[0].has("embed")) {
-            embed(c, r[0].getAsJsonObject("embed"), body, o);
+        if (r != null && r.has("embed")) {
+            fill(c, r.getAsJsonObject("embed"), body, o);
         }
         return c;
     }
 
-    /**
-     * Fills keys of h from collections: "coll" (all), "coll?field=$key" (body value),
-     * "coll?field=#field" (the record's own value), "coll#first" (one object, not a list).
-     */
-    private static void embed(JsonObject h, JsonObject spec, JsonObject body, JsonObject rec) {
+    /** Sets each key of h to its expression's value (see val; a bare "coll?cond" is a query). */
+    private static void fill(JsonObject h, JsonObject spec, JsonObject body, JsonObject rec) {
         if (spec == null) {
             return;
         }
         for (Map.Entry<String, JsonElement> e : spec.entrySet()) {
             String s = e.getValue().getAsString();
-            boolean one = s.endsWith("#first");
-            s = one ? s.substring(0, s.length() - 6) : s;
-            String[] cq = s.split("\\?", 2);
+            h.add(e.getKey(), val(s.startsWith("$") || s.startsWith("#") ? s : "@" + s, body, rec));
+        }
+    }
+
+    /**
+     * An expression's value: "$now"; "$user" / "$user.field" (the caller, by the body's userId);
+     * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
+     * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
+     * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
+     */
+    private static JsonElement val(String s, JsonObject body, JsonObject rec) {
+        if (s.equals("$now")) {
+            return new JsonPrimitive(now());
+        }
+        if (s.equals("$user") || s.startsWith("$user.")) {
+            JsonObject u = find(DB.get("users"), "userId", str(body, "userId"));
+            JsonElement v = u == null ? JsonNull.INSTANCE : s.length() > 5 ? get(u, s.substring(6)) : out(u, body, null);
+            return v == null ? JsonNull.INSTANCE : v;
+        }
+        if (s.startsWith("$")) {
+            Matcher m = Pattern.compile("^\\$([\\w.]+)(?:\\[(\\d)])?$").matcher(s);
+            if (!m.find()) {
+                return new JsonPrimitive(s);
+            }
+            JsonElement v = get(body, m.group(1));
+            if (v == null || v.isJsonNull()) {
+                return new JsonPrimitive("");
+            }
+            if (m.group(2) != null) {
+                String[] parts = v.getAsString().split(",");
+                int i = Integer.parseInt(m.group(2));
+                return new JsonPrimitive(i < parts.length ? parts[i].trim() : "");
+            }
+            if (v.isJsonPrimitive() && (v.getAsString().startsWith("{") || v.getAsString().startsWith("["))) {
+                return JsonParser.parseString(v.getAsString());
+            }
+            return v;
+        }
+        if (s.startsWith("#")) {
+            JsonElement v = rec == null ? null : get(rec, s.substring(1));
+            return v == null ? new JsonPrimitive("") : v;
+        }
+        if (s.startsWith("@")) {
+            String[] qs = s.substring(1).split("#", 2);
+            String[] cq = qs[0].split("\\?", 2);
             JsonArray a = new JsonArray();
             for (JsonObject o : DB.getOrDefault(cq[0], new ArrayList<>())) {
-                if (cq.length == 1 || cond(o, resolve(cq[1], rec), body)) {
-                    a.add(out(o, body));
+                if (cq.length == 1 || cond(o, cq[1], body, rec)) {
+                    a.add(out(o, body, null));
                 }
             }
-            if (one) {
-                h.add(e.getKey(), a.size() == 0 ? JsonNull.INSTANCE : a.get(0));
-            } else {
-                h.add(e.getKey(), a);
+            String how = qs.length > 1 ? qs[1] : "";
+            if (how.equals("count")) {
+                return new JsonPrimitive(a.size());
             }
+            if (how.equals("any")) {
+                return new JsonPrimitive(a.size() > 0);
+            }
+            if (how.startsWith("first")) {
+                JsonElement v = a.size() == 0 ? null : how.length() > 5 ? get(a.get(0).getAsJsonObject(), how.substring(6)) : a.get(0);
+                return v == null ? JsonNull.INSTANCE : v;
+            }
+            return a;
         }
+        return new JsonPrimitive(s);
     }
 
-    /** Puts the parent record's values in place of its "#field" names. */
-    private static String resolve(String spec, JsonObject rec) {
-        Matcher m = Pattern.compile("#([\\w.]+)").matcher(spec);
-        StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(rec == null ? "" : str(rec, m.group(1))));
-        }
-        m.appendTail(sb);
-        return sb.toString();
-    }
-
-    /** Sets fields: "$key" takes the body's value, "$id" the record's id, "$now" the time, "$file" the uploaded file's id. */
+    /**
+     * Sets fields from expressions (val), "$id" being the record's id and "$file" the attached
+     * file's id; a value {"key": k, "1": a, "*": b} maps the body's value of k. A field name may
+     * hold "$key" (the body's value) and "list[id=$key].field" (an element of a stored list).
+     */
     private static void apply(JsonObject rec, JsonObject set, JsonObject body, String id) {
         if (set == null) {
             return;
         }
         for (Map.Entry<String, JsonElement> e : set.entrySet()) {
             JsonElement v = e.getValue();
-            if (v.isJsonPrimitive() && v.getAsString().startsWith("$")) {
-                String k = v.getAsString().substring(1);
-                if (k.equals("id")) {
-                    v = new JsonPrimitive(id);
-                } else if (k.equals("now")) {
-                    v = new JsonPrimitive(now());
-                } else if (k.equals("file")) {
-                    v = new JsonPrimitive(str(body, "fileId"));
-                } else if (!body.has(k)) {
-                    continue;
-                } else {
-                    v = body.get(k);
-                    if (v.isJsonPrimitive() && (v.getAsString().startsWith("{") || v.getAsString().startsWith("["))) {
-                        v = JsonParser.parseString(v.getAsString()); // a model sent as a JSON string
-                    }
-                }
+            if (v.isJsonObject()) {
+                String k = str(body, v.getAsJsonObject().get("key").getAsString());
+                v = v.getAsJsonObject().has(k) ? v.getAsJsonObject().get(k) : v.getAsJsonObject().get("*");
+            } else if (v.isJsonPrimitive() && v.getAsString().equals("$id")) {
+                v = new JsonPrimitive(id);
+            } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {
+                v = new JsonPrimitive(str(body, "fileId"));
+            } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$") && !v.getAsString().equals("$user")
+                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
+                continue; // a key the body lacks leaves the field as it is
+            } else if (v.isJsonPrimitive() && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
+                v = val(v.getAsString(), body, rec);
             }
-            put(rec, e.getKey(), v.deepCopy());
+            Matcher m = Pattern.compile("\\$(\\w+)").matcher(e.getKey());
+            StringBuffer key = new StringBuffer();
+            while (m.find()) {
+                m.appendReplacement(key, Matcher.quoteReplacement(str(body, m.group(1))));
+            }
+            m.appendTail(key);
+            put(rec, key.toString(), v.deepCopy());
+        }
+    }
+
+    private static String monthsAgo(String n) {
+        try {
+            return day(java.time.LocalDate.now().minusMonths(Math.abs(Integer.parseInt(n.trim()))).toString());
+        } catch (NumberFormatException e) {
+            return "";
         }
     }
 
@@ -651,6 +870,20 @@ public final class StandInServer {
         String[] p = path.split("\\.");
         JsonObject cur = o;
         for (int i = 0; i < p.length - 1; i++) {
+            Matcher m = Pattern.compile("^(\\w+)\\[(\\w+)=(.*)]$").matcher(p[i]);
+            if (m.find()) { // an element of a stored list, by one of its fields
+                JsonObject hit = null;
+                for (JsonElement e : arr(cur, m.group(1))) {
+                    if (e.isJsonObject() && str(e.getAsJsonObject(), m.group(2)).equals(m.group(3))) {
+                        hit = e.getAsJsonObject();
+                    }
+                }
+                if (hit == null) {
+                    return;
+                }
+                cur = hit;
+                continue;
+            }
             if (!cur.has(p[i]) || !cur.get(p[i]).isJsonObject()) {
                 cur.add(p[i], new JsonObject());
             }
