@@ -361,9 +361,22 @@ public final class StandInServer {
                 ok(ex, GSON.toJson(res), null);
                 return;
             }
-            case "save":
-                save(ex, coll, r, body, files);
+            case "save": {
+                String[] res = null;
+                if (r.has("perFile")) { // one record for each attached file
+                    for (JsonObject f : files) {
+                        res = save(coll, r, body, new ArrayList<>(java.util.Collections.singletonList(f)));
+                        body.remove("fileName");
+                    }
+                }
+                res = res != null ? res : save(coll, r, body, files);
+                if (res[0] != null) {
+                    send(ex, 200, envelope(true, res[0], null, null));
+                } else {
+                    ok(ex, res[1], null);
+                }
                 return;
+            }
             case "delete": {
                 JsonObject o = byId(coll, r, body);
                 if (o == null) {
@@ -380,6 +393,7 @@ public final class StandInServer {
                     send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
                     return;
                 }
+                keep(files, body, null);
                 apply(o, r.getAsJsonObject("set"), body, str(o, r.get("id").getAsString().split(":")[1]));
                 ok(ex, "1", null);
                 return;
@@ -431,23 +445,21 @@ public final class StandInServer {
      * the id (or, with "answer", the record). "items" stores a holder's lists in their own
      * collections, linked to the record; "idMap" then answers the new ids.
      */
-    private static void save(HttpExchange ex, List<JsonObject> coll, JsonObject r, JsonObject body, List<JsonObject> files) throws IOException {
+    private static String[] save(List<JsonObject> coll, JsonObject r, JsonObject body, List<JsonObject> files) {
         String idField = r.has("idf") ? r.get("idf").getAsString() : "id";
         JsonObject rec = new JsonObject();
         JsonObject holder = null;
         if (r.has("model")) {
             JsonElement m = val("$" + r.get("model").getAsString(), body, null);
             if (!m.isJsonObject()) {
-                send(ex, 200, envelope(true, "Eksik parametre: " + r.get("model").getAsString(), null, null));
-                return;
+                return new String[]{"Eksik parametre: " + r.get("model").getAsString(), null};
             }
             holder = m.getAsJsonObject();
             JsonElement main = r.has("main") ? holder.get(r.get("main").getAsString()) : holder;
             rec = main != null && main.isJsonObject() ? main.getAsJsonObject().deepCopy() : new JsonObject();
         } else if (r.has("upload")) {
             if (files.isEmpty()) {
-                send(ex, 200, envelope(true, "Dosya gönderilmedi.", null, null));
-                return;
+                return new String[]{"Dosya gönderilmedi.", null};
             }
             rec = files.get(0);
         }
@@ -461,21 +473,13 @@ public final class StandInServer {
         boolean fresh = id.isEmpty() || id.equals("0") || id.equals("-1");
         JsonObject old = fresh ? null : find(coll, idField, id);
         if (old == null && r.has("mustExist")) {
-            send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
-            return;
+            return new String[]{"Kayıt bulunamadı.", null};
         }
         if (fresh) {
             id = String.valueOf(IDS.incrementAndGet());
         }
-        for (JsonObject f : r.has("upload") ? new ArrayList<JsonObject>() : files) { // attached files are kept as stored documents
-            String fid = String.valueOf(IDS.incrementAndGet());
-            f.addProperty("id", fid);
-            DB.computeIfAbsent("files", k -> new ArrayList<>()).add(f);
-            body.addProperty("fileId", fid);
-            body.addProperty("fileMime", str(f, "mimeType"));
-            if (!body.has("fileName")) {
-                body.addProperty("fileName", str(f, "fileName"));
-            }
+        if (!r.has("upload")) {
+            keep(files, body, id);
         }
         if (old != null && !r.has("model")) {
             rec = old;
@@ -522,9 +526,26 @@ public final class StandInServer {
             JsonObject ids = new JsonObject();
             ids.addProperty(r.get("idMap").getAsString(), id);
             ids.add("itemIdMap", idMap);
-            ok(ex, GSON.toJson(ids), null);
-        } else {
-            ok(ex, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id, null);
+            return new String[]{null, GSON.toJson(ids)};
+        }
+        return new String[]{null, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id};
+    }
+
+    /** Attached files are kept as stored documents; the first one under the given id (its record's). */
+    private static void keep(List<JsonObject> files, JsonObject body, String firstId) {
+        List<JsonObject> stored = DB.computeIfAbsent("files", k -> new ArrayList<>());
+        for (JsonObject f : files) {
+            String fid = f == files.get(0) && firstId != null ? firstId : String.valueOf(IDS.incrementAndGet());
+            stored.removeIf(o -> str(o, "id").equals(fid));
+            f.addProperty("id", fid);
+            stored.add(f);
+            if (f == files.get(0)) {
+                body.addProperty("fileId", fid);
+                body.addProperty("fileMime", str(f, "mimeType"));
+                if (!body.has("fileName")) {
+                    body.addProperty("fileName", str(f, "fileName"));
+                }
+            }
         }
     }
 
@@ -787,7 +808,9 @@ public final class StandInServer {
             return v == null ? new JsonPrimitive("") : v;
         }
         if (s.startsWith("@")) {
-            String[] qs = s.substring(1).split("#", 2);
+            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.]+)?|count|any))?$").matcher(s.substring(1));
+            qm.find();
+            String[] qs = {qm.group(1), qm.group(2) == null ? "" : qm.group(2)};
             String[] cq = qs[0].split("\\?", 2);
             JsonArray a = new JsonArray();
             for (JsonObject o : DB.getOrDefault(cq[0], new ArrayList<>())) {
@@ -795,7 +818,7 @@ public final class StandInServer {
                     a.add(out(o, body, null));
                 }
             }
-            String how = qs.length > 1 ? qs[1] : "";
+            String how = qs[1];
             if (how.equals("count")) {
                 return new JsonPrimitive(a.size());
             }
