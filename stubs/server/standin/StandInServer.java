@@ -90,17 +90,20 @@ public final class StandInServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+            Thread starter = new Thread(s::start); // its dispatcher thread is a daemon like its parent, so tests' JVMs can end
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             server = s;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start: " + e, e);
+            throw new IllegalStateException("stand-in server did not start (is port 443 taken, by another stand-in?): " + e, e);
         }
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stand-in server on https://127.0.0.1:443 (" + routes.size() + " paths)");
-        Thread.currentThread().join(); // its threads are daemons, so that tests' JVMs can end
+        Thread.currentThread().join(); // the server's threads are daemons
     }
 
     /** stubs/ folder: -Dstandin.dir, else ./stubs from the working directory or above. */
