@@ -152,9 +152,14 @@ public final class StandInServer {
             if (ctype != null && ctype.startsWith("multipart/")) {
                 multipart(raw, ctype, body, files);
             } else if (raw.length > 0) {
-                JsonElement e = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
-                if (e.isJsonObject()) {
-                    body = e.getAsJsonObject();
+                String text = new String(raw, StandardCharsets.UTF_8);
+                if (text.trim().startsWith("{")) { // the app's JSON, whatever its content type says
+                    body = JsonParser.parseString(text).getAsJsonObject();
+                } else { // a web page's form
+                    for (String kv : text.split("&")) {
+                        String[] p = kv.split("=", 2);
+                        body.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+                    }
                 }
             }
             if (ex.getRequestURI().getQuery() != null) {
@@ -411,7 +416,9 @@ public final class StandInServer {
                 apply(log, r.getAsJsonObject("set"), body, String.valueOf(IDS.incrementAndGet()));
                 log.addProperty("cardNumber", card.substring(0, 6) + "******" + card.substring(card.length() - 4));
                 coll.add(0, log);
-                ok(ex, GSON.toJson(paymentResult(body, card, true, "Approved")), null);
+                JsonObject res = paymentResult(body, card, true, "Approved");
+                log.add("response", res.get("payResponse")); // what the result page shows
+                ok(ex, GSON.toJson(res), null);
                 return;
             }
             case "file": { // stored bytes: the first body key of "by" that the body holds picks the record
@@ -436,6 +443,20 @@ public final class StandInServer {
                     }
                 }
                 send(ex, 404, envelope(true, "Belge bulunamadı.", null, null));
+                return;
+            }
+            case "page": { // a web page the app opens in a WebView; "{data}" takes the expression's JSON
+                String html = r.get("html").getAsString();
+                if (r.has("data")) {
+                    html = html.replace("{data}", GSON.toJson(val(r.get("data").getAsString(), body, null))
+                            .replace("&", "&amp;").replace("<", "&lt;"));
+                }
+                byte[] b = html.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(b);
+                }
                 return;
             }
             default:
