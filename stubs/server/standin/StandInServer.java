@@ -365,7 +365,23 @@ public final class StandInServer {
                     });
                     res.add(r.get("daysKey").getAsString(), a);
                 }
-                fill(res, r.getAsJsonObject("holder"), body, null);
+                if (r.has("groups")) { // rows counted per type of a lookup list: {id, name, code and value = count}
+                    JsonObject g = r.getAsJsonObject("groups");
+                    JsonArray a = new JsonArray();
+                    for (JsonObject t : DB.getOrDefault(g.get("names").getAsString(), new ArrayList<>())) {
+                        int n = 0;
+                        for (JsonObject o : rows) {
+                            n += match(o, g.get("field").getAsString(), str(t, "code")) || match(o, g.get("field").getAsString(), str(t, "name")) ? 1 : 0;
+                        }
+                        JsonObject i = new JsonObject();
+                        i.addProperty("id", str(t, "code"));
+                        i.addProperty("name", str(t, "name"));
+                        i.addProperty("code", String.valueOf(n));
+                        i.addProperty("value", String.valueOf(n));
+                        a.add(i);
+                    }
+                    res.add(g.get("key").getAsString(), a);
+                }
                 ok(ex, GSON.toJson(res), null);
                 return;
             }
