@@ -411,6 +411,22 @@ public final class StandInServer {
                 ok(ex, "1", null);
                 return;
             }
+            case "pull": { // an element leaves a record's list
+                String[] id = r.get("id").getAsString().split(":");
+                String want = val(id[0], body, null).getAsString(), list = r.get("list").getAsString();
+                for (JsonObject o : coll) {
+                    JsonArray a = arr(o, list);
+                    for (int i = 0; i < a.size(); i++) {
+                        if (a.get(i).isJsonObject() && str(a.get(i).getAsJsonObject(), id[1]).equals(want)) {
+                            a.remove(i);
+                            ok(ex, "1", null);
+                            return;
+                        }
+                    }
+                }
+                send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
+                return;
+            }
             case "set": { // approve/reject and other changes of a stored record
                 JsonObject o = byId(coll, r, body);
                 if (o == null) {
@@ -630,7 +646,13 @@ public final class StandInServer {
     private static JsonObject byId(List<JsonObject> coll, JsonObject r, JsonObject body) {
         String[] id = r.get("id").getAsString().split(":");
         JsonElement v = val(id[0], body, null);
-        return find(coll, id[1], v.isJsonPrimitive() ? v.getAsString() : "");
+        String want = v.isJsonPrimitive() ? v.getAsString() : "";
+        for (JsonObject o : want.isEmpty() ? new ArrayList<JsonObject>() : coll) {
+            if (str(o, id[1]).equals(want) && (!r.has("where") || cond(o, r.get("where").getAsString(), body, null))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /**
@@ -921,6 +943,9 @@ public final class StandInServer {
     private static JsonElement get(JsonObject o, String path) {
         JsonElement cur = o;
         for (String p : path.split("\\.")) {
+            if (cur != null && cur.isJsonPrimitive() && cur.getAsString().startsWith("{")) {
+                cur = JsonParser.parseString(cur.getAsString()); // a model sent as a JSON string
+            }
             if (cur == null || !cur.isJsonObject()) {
                 return null;
             }
