@@ -526,7 +526,7 @@ public final class StandInServer {
                 id = given;
             }
         }
-        boolean fresh = id.isEmpty() || id.equals("0") || id.equals("-1");
+        boolean fresh = isNew(id);
         JsonObject old = fresh ? null : find(coll, idField, id);
         if (old == null && r.has("mustExist")) {
             return new String[]{"Kayıt bulunamadı.", null};
@@ -570,7 +570,7 @@ public final class StandInServer {
                 for (JsonElement it : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
                     JsonObject item = it.getAsJsonObject().deepCopy();
                     String oldId = str(item, iid);
-                    String newId = oldId.isEmpty() || oldId.equals("0") || oldId.equals("-1") ? String.valueOf(IDS.incrementAndGet()) : oldId;
+                    String newId = isNew(oldId) ? String.valueOf(IDS.incrementAndGet()) : oldId;
                     item.addProperty(iid, newId);
                     item.addProperty(link, id);
                     ic.add(item);
@@ -603,6 +603,11 @@ public final class StandInServer {
                 }
             }
         }
+    }
+
+    /** The app marks a record not yet stored by a blank, zero or negative id. */
+    private static boolean isNew(String id) {
+        return id.isEmpty() || id.matches("-?\\d+(\\.0)?") && Double.parseDouble(id) <= 0;
     }
 
     private static JsonObject paymentResult(JsonObject body, String card, boolean approved, String msg) {
@@ -781,8 +786,8 @@ public final class StandInServer {
                 int cut = f.endsWith("@md") ? 5 : 0;
                 String have = day(str(o, f.substring(0, f.lastIndexOf('@'))));
                 hit = !have.isEmpty() && have.substring(cut).equals(day(v).isEmpty() ? "" : day(v).substring(cut));
-            } else {
-                hit = match(o, f, v);
+            } else { // a field the record lacks counts as blank here
+                hit = get(o, f) == null || get(o, f).isJsonNull() ? v.isEmpty() : match(o, f, v);
             }
             if (hit == not) {
                 return false;
