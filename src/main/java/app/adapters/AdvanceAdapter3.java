@@ -121,8 +121,8 @@ public class AdvanceAdapter3 extends RecyclerView.Adapter<AdvanceAdapter3.Advanc
      */
     public void removeItem(int position){
         items.remove(position);
-        p(position);
-        m(position,items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     @Override

@@ -58,14 +58,14 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
     @Override
     public void onBindViewHolder(final AlarmViewHolder holder, int position) {
         final SelfServiceAlarmForm item = getAlarm(position);
-        holder.alarmNameText.setText(item.d());
-        holder.alarmTypeText.setText(item.e());
+        holder.alarmNameText.setText(item.getName());
+        holder.alarmTypeText.setText(item.getType());
         // String concatenation turns any value into text; a null becomes "null".
-        holder.criteriaText.setText(""+item.a());
-        holder.situationText.setText(item.b());
-        holder.vehicleText.setText(item.f());
-        // item.c() must be non-null for the formatter.
-        holder.dateText.setText(dateFormat.format(item.c()));
+        holder.criteriaText.setText(""+item.getAlarmSet());
+        holder.situationText.setText(item.getAlarmcur());
+        holder.vehicleText.setText(item.getVname());
+        // item.getDate() must be non-null for the formatter.
+        holder.dateText.setText(dateFormat.format(item.getDate()));
 
         // The click reports the position stored at bind time. With no listener, clicks are
         // ignored.

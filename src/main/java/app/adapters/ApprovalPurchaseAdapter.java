@@ -40,12 +40,12 @@ public class ApprovalPurchaseAdapter extends RecyclerView.Adapter<ApprovalPurcha
 
         public ApprovalPurchaseViewHolder(View view) {
             super(view);
-            descriptionView = (TextView) view.findViewById(R.ViewIds.desc);
-            dateView = (TextView) view.findViewById(R.ViewIds.date);
-            personNameView = (TextView) view.findViewById(R.ViewIds.personName);
-            parentView = (View) view.findViewById(R.ViewIds.lyt_parent);
-            imageLetterView = (TextView) view.findViewById(R.ViewIds.image_letter);
-            statusView = (TextView) view.findViewById(R.ViewIds.status);
+            descriptionView = (TextView) view.findViewById(R.id.desc);
+            dateView = (TextView) view.findViewById(R.id.date);
+            personNameView = (TextView) view.findViewById(R.id.personName);
+            parentView = (View) view.findViewById(R.id.lyt_parent);
+            imageLetterView = (TextView) view.findViewById(R.id.image_letter);
+            statusView = (TextView) view.findViewById(R.id.status);
         }
     }
 

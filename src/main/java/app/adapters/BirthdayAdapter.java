@@ -17,8 +17,8 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.util.List;
 
-import listeners.AvatarLoader;
-import listeners.ItemClickListener;
+import adapter.AvatarLoader;
+import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.User;
 

@@ -68,17 +68,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
     @Override
     public void onBindViewHolder(final CommentHolder holder, int position) {
         final Comment comment = getItem(position);
-        holder.descriptionView.setText(comment.getDescription());
+        holder.descriptionView.setText(comment.getCommentDesc());
         // The comment's user must be non-null, and so must its id for the check below.
-        holder.personNameView.setText(comment.getUser().getFullName());
-        if (comment.getDate() != null) {
-            holder.dateView.setText(dateFormat.format(comment.getDate()));
+        holder.personNameView.setText(comment.getCommentUser().getFullName());
+        if (comment.getCommentAddDate() != null) {
+            holder.dateView.setText(dateFormat.format(comment.getCommentAddDate()));
         }
         holder.parentView.setTag(position);
         // This overwrites the formatted date set above, so the row shows the short relative time.
-        holder.dateView.setText(DeviceUtils.timeAgoShort(comment.getDate()));
+        holder.dateView.setText(DeviceUtils.timeAgoShort(comment.getCommentAddDate()));
         // The edit button appears only on comments whose author id equals currentUserId.
-        if(comment.getUser().getId().equals(currentUserId)){
+        if(comment.getCommentUser().getId().equals(currentUserId)){
             holder.editButton.setVisibility(View.VISIBLE);
         }else{
             holder.editButton.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
 
         // The image tag mirrors the like state: "1" is liked and "0" is not. The click handler
         // toggles from this tag, not from the model.
-        if (comment.isLiked()) {
+        if (comment.isLike()) {
             holder.likeImage.setImageResource(R.mipmap.like);
             holder.likeImage.setTag("1");
         } else {
@@ -183,7 +183,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                 actionListener.loadAvatar(null,null,holder.parentView.getTag().toString(),null,comment,null);
             }
         });
-        holder.personTitleView.setText(comment.getUser().getTitle());
+        holder.personTitleView.setText(comment.getCommentUser().getTitle());
         holder.descriptionView.setTag(position);
         holder.descriptionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,10 +203,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
             }
         });
 
-        if (comment.getUser().hasPhoto()) {
+        if (comment.getCommentUser().hasPhoto()) {
             // The author has a photo but it is not loaded yet. Show the spinner and hand the view
             // to the avatar loader.
-            if (comment.getUser().getPhoto() == null) {
+            if (comment.getCommentUser().getPhoto() == null) {
                 holder.personImageView.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.VISIBLE);
                 actionListener.setDefaultAvatar(holder.personImageView,"",holder.progressView,comment);
@@ -214,7 +214,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                 holder.personImageView.setVisibility(View.VISIBLE);
                 holder.progressView.setVisibility(View.GONE);
                 // context comes from onCreateViewHolder, which runs before any bind.
-                Glide.with(context).load(comment.getUser().getPhoto()).into(holder.personImageView);
+                Glide.with(context).load(comment.getCommentUser().getPhoto()).into(holder.personImageView);
             }
         } else {
             holder.personImageView.setVisibility(View.VISIBLE);
@@ -222,8 +222,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         }
 
         // Counts are inserted into the string resources as text.
-        holder.likeCountView.setText(context.getString(R.string.hublike,String.valueOf(comment.getLikeCount())));
-        holder.commentCountView.setText(context.getString(R.string.hubcommentresponse,String.valueOf(comment.getResponseCount())));
+        holder.likeCountView.setText(context.getString(R.string.hublike,String.valueOf(comment.getCommentLikeCount())));
+        holder.commentCountView.setText(context.getString(R.string.hubcommentresponse,String.valueOf(comment.getCommentResponseCount())));
 
     }
 

@@ -25,11 +25,11 @@ import com.google.gson.JsonObject;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import listeners.ItemClickListener;
+import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Profile;
 import valvotec.model.RequestSingleton;
-import requests.DocumentRequest;
+import network.DocumentRequest;
 
 /**
  * Kişi listesini gösteren adapter.
@@ -84,7 +84,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
                     // Null or empty data falls back to the default icon.
                     if (response.getData() != null && response.getData().length > 0) {
                         Bitmap dex = BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length);
-                        requestBuilder = Glide.with(context).load(dex).H0(x2.d_2.h());
+                        requestBuilder = Glide.with(context).load(dex).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                     } else {
                         requestBuilder = Glide.with(context).load(R.mipmap.ic_user_3);
                     }

@@ -96,7 +96,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
             contactNameView = (TextView) v.findViewById(R.id.contact_name);
             companyNameView = (TextView) v.findViewById(R.id.companyName);
             // This id comes from the Dexter library's R class, not the app's own.
-            titleView = (TextView) v.findViewById(com.karumi.dexter.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
             parentLayout = (View) v.findViewById(R.id.lyt_parent);
             letterImage = (ImageView) v.findViewById(R.id.image_letter);
             progressBar = (ProgressBar) v.findViewById(R.id.progressBar);

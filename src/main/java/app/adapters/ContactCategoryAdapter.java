@@ -14,7 +14,7 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 
 /**
  * Lists plain strings. Mode "0" shows a logo for listed names, and any other mode shows a colored

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.ItemClickListener;
+import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Contact;
 

@@ -47,7 +47,7 @@ public class CurrencyWithIconAdapter extends ArrayAdapter<General> {
             holder.nameText = (TextView) convertView.findViewById(R.id.currency_name);
             // The icon id comes from the Dexter library's R class, so item_currency_new must hold
             // a view with that id.
-            holder.iconView = (ImageView) convertView.findViewById(com.karumi.dexter.R.id.image);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.image);
            
             convertView.setTag(holder);
         } else {

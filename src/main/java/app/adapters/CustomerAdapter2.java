@@ -13,7 +13,7 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.Customer;
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 
 /**
  * Customer list with alphabetical section headers, an icon for customers added by a given user,

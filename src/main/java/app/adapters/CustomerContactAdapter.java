@@ -44,11 +44,11 @@ public class CustomerContactAdapter extends RecyclerView.Adapter<CustomerContact
         final CustomerContact cntct = getItem(position);
         // concat needs a non-null name. A null surname becomes the text "null" through string
         // concatenation.
-        holder.contactName.setText(cntct.getName().concat(" "+cntct.getSurname()));
-        if (cntct.getTitle() != null){
+        holder.contactName.setText(cntct.getName().concat(" "+cntct.getPersonSurname()));
+        if (cntct.getPersonTitle() != null){
             // toUpperCase uses the default locale, so under Turkish "i" becomes "İ". A null title
             // shows a fixed "not defined" label.
-            holder.title.setText(cntct.getTitle().toUpperCase().trim());
+            holder.title.setText(cntct.getPersonTitle().toUpperCase().trim());
         }else{
             holder.title.setText("Tanımlı Değil");
         }
@@ -85,7 +85,7 @@ public class CustomerContactAdapter extends RecyclerView.Adapter<CustomerContact
 
             // The full name always holds at least the space, so the modulo never divides by zero.
             // Example: "Al Su" gives 1, C, 0, 3, 5, then wraps to 'A' for 1, so "#1C0351".
-            switch (cntct.getName().concat(" "+cntct.getSurname()).toCharArray()[i % cntct.getName().concat(" "+cntct.getSurname()).length()] % 16) {
+            switch (cntct.getName().concat(" "+cntct.getPersonSurname()).toCharArray()[i % cntct.getName().concat(" "+cntct.getPersonSurname()).length()] % 16) {
                 case 10:
                     colorHex = colorHex +"A";
                     break;
@@ -105,13 +105,13 @@ public class CustomerContactAdapter extends RecyclerView.Adapter<CustomerContact
                     colorHex = colorHex +"F";
                     break;
                 default:
-                    colorHex = colorHex +(cntct.getName().concat(" "+cntct.getSurname()).toCharArray()[i % cntct.getName().concat(" "+cntct.getSurname()).length()] % 16);
+                    colorHex = colorHex +(cntct.getName().concat(" "+cntct.getPersonSurname()).toCharArray()[i % cntct.getName().concat(" "+cntct.getPersonSurname()).length()] % 16);
             }
         }
         drawable.setColor(Color.parseColor("#"+colorHex));
         // The letter comes from the display name, not from the name used for the color. The
         // display name must be non-empty after trimming.
-        holder.imageLetter.setText(cntct.getDisplayName().trim().substring(0,1).toUpperCase());
+        holder.imageLetter.setText(cntct.getName().trim().substring(0,1).toUpperCase());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CustomerContactAdapter extends RecyclerView.Adapter<CustomerContact
         {
             super(itemView);
             contactName = itemView.findViewById(R.id.contactName);
-            title = itemView.findViewById(com.karumi.dexter.R.id.title);
+            title = itemView.findViewById(R.id.title);
             container = itemView.findViewById(R.id.lyt_parent);
             imageLetter = itemView.findViewById(R.id.image_letter);
             slideIcon = itemView.findViewById(R.id.slideIcon);

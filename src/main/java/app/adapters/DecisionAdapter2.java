@@ -46,14 +46,14 @@ public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.Deci
     @Override
     public void onBindViewHolder(final DecisionHolder holder, int position) {
         final Decision decision = getItem(position);
-        holder.titleView.setText(decision.getTitle());
+        holder.titleView.setText(decision.getName());
         // Effective dates arrive as year-month-day text and are shown as day-month-year. An
         // unparsable value is only logged.
         DateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         Date tarih = null;
         try {
-            if (decision.getEffectiveDate() != null) {
-                tarih = parser.parse(decision.getEffectiveDate());
+            if (decision.getDate() != null) {
+                tarih = parser.parse(decision.getDate());
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.Deci
         // to hold.
         GradientDrawable drawable = (GradientDrawable) holder.presenceView.getBackground();
         // Without a title, the swatch keeps its current colour.
-        if (decision.getTitle() != null) {
+        if (decision.getName() != null) {
 
             // Build a six-digit hex colour from the title's characters
             String hexColor = "";
@@ -81,7 +81,7 @@ public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.Deci
             // mod 16. Values 0-9 stay digits, and 10-15 become F, B, D, E, C, A. For "Ab": 'A' is
             // 65 and 65 % 16 = 1; 'b' is 98 and 98 % 16 = 2; so the result is "121212".
             for (int i = 0; i < 6; i++) {
-                switch (decision.getTitle().toCharArray()[i % decision.getTitle().length()] % 16) {
+                switch (decision.getName().toCharArray()[i % decision.getName().length()] % 16) {
                     case 0:
                         hexColor += 0;
                         break;
@@ -166,7 +166,7 @@ public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.Deci
 
         public DecisionHolder(View v) {
             super(v);
-            titleView =  v.findViewById(com.karumi.dexter.R.id.title);
+            titleView =  v.findViewById(R.id.title);
             dateView = v.findViewById(R.id.date);
             presenceView = v.findViewById(R.id.presenceColor);
             parentView = v.findViewById(R.id.lyt_parent);

@@ -14,7 +14,7 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.DocTracking;
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 
 /**
  * Binds each DocTracking to an item_list card showing the adding user's name, the sender, the

@@ -45,10 +45,10 @@ public class DocumentAdapter3 extends RecyclerView.Adapter<DocumentAdapter3.Docu
     {
 
         final Document document = getItem(position);
-        holder.title.setText(document.getTitle());
-        holder.addUser.setText(document.getAddUser());
+        holder.title.setText(document.getDocTitle());
+        holder.addUser.setText(document.getAddUserName());
         // getDate() is formatted without a null check, so every document needs a date here.
-        holder.date.setText(dateFormat.format(document.getDate()));
+        holder.date.setText(dateFormat.format(document.getAddDate()));
 
         // The click handler reads the position back from this tag, so it is set again on every
         // bind of a reused holder.
@@ -74,7 +74,7 @@ public class DocumentAdapter3 extends RecyclerView.Adapter<DocumentAdapter3.Docu
         // empty title makes i % 0 throw ArithmeticException.
         for (int i = 0; i < 6; i++) {
 
-            switch (document.getTitle().toCharArray()[i % document.getTitle().length()] % 16) {
+            switch (document.getDocTitle().toCharArray()[i % document.getDocTitle().length()] % 16) {
                 case 10:
                     colorHex = colorHex + "A";
                     break;
@@ -96,7 +96,7 @@ public class DocumentAdapter3 extends RecyclerView.Adapter<DocumentAdapter3.Docu
                 default:
                     // Remainders 0 to 9 are appended as decimal digits, which match their hex
                     // digits.
-                    colorHex = colorHex + (document.getTitle().toCharArray()[i % document.getTitle().length()] % 16);
+                    colorHex = colorHex + (document.getDocTitle().toCharArray()[i % document.getDocTitle().length()] % 16);
             }
         }
 
@@ -131,7 +131,7 @@ public class DocumentAdapter3 extends RecyclerView.Adapter<DocumentAdapter3.Docu
 
             container = v.findViewById(R.id.llExpenseItem);
             firstChar = v.findViewById(R.id.firstChar);
-            title = v.findViewById(com.karumi.dexter.R.id.title);
+            title = v.findViewById(R.id.title);
             addUser = v.findViewById(R.id.addUser);
             date = v.findViewById(R.id.date);
         }

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.EInvoice;
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 
 /**
  * Invoice list showing party name, payable amount with currency symbol, issue date, workflow

@@ -69,7 +69,7 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.Expens
         public ExpenseViewHolder(View itemView) {
             super(itemView);
             dateText = itemView.findViewById(R.id.date);
-            titleText = itemView.findViewById(com.karumi.dexter.R.id.title);
+            titleText = itemView.findViewById(R.id.title);
             totalAmountText = itemView.findViewById(R.id.totalAmount);
             firstCharText = itemView.findViewById(R.id.firstChar);
             itemLayout = itemView.findViewById(R.id.llExpenseItem);

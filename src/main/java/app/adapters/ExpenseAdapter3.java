@@ -48,20 +48,20 @@ public class ExpenseAdapter3 extends RecyclerView.Adapter<ExpenseAdapter3.Expens
     {
 
         final Expense expense = getItem(position);
-        holder.description.setText(expense.getDescription());
+        holder.description.setText(expense.getExpDesc());
         // The currency suffix is part of this text, so it also feeds the badge color below.
-        String total = decimalFormat.format(expense.getTotal())+" "+expense.getCurrency();
+        String total = decimalFormat.format(expense.getExpAmountNet())+" "+expense.getExpCurrency();
         holder.total.setText(total);
-        if(expense.getDate()!=null) {
-            holder.date.setText(dateFormat.format(expense.getDate()));
+        if(expense.getExpDate()!=null) {
+            holder.date.setText(dateFormat.format(expense.getExpDate()));
         }
         // Status codes "0", "1" and "2" map to the open, approved and rejected labels. getStatus()
         // must be non-null, and any other code sets no text.
-        if(expense.getStatus().equals("0")) {
+        if(expense.getExpStatus().equals("0")) {
             holder.status.setText("Açık");
-        } else if (expense.getStatus().equals("1")) {
+        } else if (expense.getExpStatus().equals("1")) {
             holder.status.setText("Onaylı");
-        } else if (expense.getStatus().equals("2")) {
+        } else if (expense.getExpStatus().equals("2")) {
             holder.status.setText("Reddedildi");
         }
         holder.container.setTag(position);
@@ -102,7 +102,7 @@ public class ExpenseAdapter3 extends RecyclerView.Adapter<ExpenseAdapter3.Expens
         drawable.setColor(Color.parseColor("#" + colorHex));
 
         // getDescription() must be non-empty, as substring(0,1) throws on an empty string.
-        holder.imageLetter.setText(expense.getDescription().substring(0,1).toUpperCase());
+        holder.imageLetter.setText(expense.getExpDesc().substring(0,1).toUpperCase());
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,8 +128,8 @@ public class ExpenseAdapter3 extends RecyclerView.Adapter<ExpenseAdapter3.Expens
      */
     public void removeItem(int position) {
         expenses.remove(position);
-        p(position);
-        m(position, expenses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, expenses.size());
     }
 
     @Override

@@ -50,8 +50,8 @@ public class ExtraLinkAdapter extends RecyclerView.Adapter<ExtraLinkAdapter.Link
     @Override
     public void onBindViewHolder(LinkViewHolder holder, final int position) {
         final GeneralAdress item = getItem(position);
-        holder.addressText.setText(item.c());
-        holder.descText.setText(item.b());
+        holder.addressText.setText(item.getUrl());
+        holder.descText.setText(item.getDesc());
 
         // The click reports the position stored at bind time, so rows must be rebound after the
         // list changes order.
@@ -67,7 +67,7 @@ public class ExtraLinkAdapter extends RecyclerView.Adapter<ExtraLinkAdapter.Link
         // Any kind not listed keeps this default icon. Matching is exact and case-sensitive, and a
         // null kind throws in the switch.
         int icon = R.mipmap.other;
-        switch (item.a()){
+        switch (item.getAddressType()){
             case "youtube": icon = R.mipmap.youtube; break;
             case "blogger": icon = R.mipmap.blog; break;
             case "twitter": icon = R.mipmap.twitter; break;

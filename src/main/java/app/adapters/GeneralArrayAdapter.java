@@ -43,7 +43,7 @@ public class GeneralArrayAdapter extends ArrayAdapter<General> {
             holder = new ItemHolder();
             v = inflater.inflate(R.layout.item_meeting_new, null, false);
             holder.nameText = (TextView) v.findViewById(R.id.meet_name);
-            holder.iconImage = (ImageView) v.findViewById(com.karumi.dexter.R.id.image);
+            holder.iconImage = (ImageView) v.findViewById(R.id.image);
 
             v.setTag(holder);
         }

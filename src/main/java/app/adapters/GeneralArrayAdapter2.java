@@ -44,7 +44,7 @@ public class GeneralArrayAdapter2 extends ArrayAdapter<General> {
             holder = new Holder();
             convertview = inflater.inflate(R.layout.item_meeting_new, null, false);
             holder.nameView = (TextView) convertview.findViewById(R.id.meet_name);
-            holder.imageView = (ImageView) convertview.findViewById(com.karumi.dexter.R.id.image);
+            holder.imageView = (ImageView) convertview.findViewById(R.id.image);
             convertview.setTag(holder);
 
         } else {

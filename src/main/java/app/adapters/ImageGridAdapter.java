@@ -69,10 +69,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                 // Only the load source differs from the local-file branch below. Placeholder,
                 // listener and target are the same.
                 Glide.with(context)
-                        .b(new RequestOptions()
-                                .g(valvotec.mepsanwflow.R.drawable.ic_brokenimage))
+                        .applyDefaultRequestOptions(new RequestOptions()
+                                .error(valvotec.mepsanwflow.R.drawable.ic_brokenimage))
                         .load("https://extranet.workflow.example/workflow/hubmedia?id=".concat(url))
-                        .y0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             // Both callbacks return false, so Glide still puts the image or the
                             // error drawable on the target. Here only the progress view needs
                             // hiding.
@@ -105,10 +105,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                 File imgFile = new File(url);
 
                 Glide.with(context)
-                        .b(new RequestOptions()
-                                .g(valvotec.mepsanwflow.R.drawable.ic_brokenimage))
+                        .applyDefaultRequestOptions(new RequestOptions()
+                                .error(valvotec.mepsanwflow.R.drawable.ic_brokenimage))
                         .load(Uri.fromFile(imgFile))
-                        .y0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 holder.progressView.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         
         public ImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(com.karumi.dexter.R.id.image);
+            imageView = (ImageView) view.findViewById(R.id.image);
             videoView = (ImageView) view.findViewById(R.id.video);
             progressView = (View) view.findViewById(R.id.progress);
             deleteView = (View) view.findViewById(R.id.deleteImageview);

@@ -26,9 +26,9 @@ import java.util.List;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Media;
 
-import na.CommentViewHolder;
+import filecache.FileCache;
 
-import pb.AvatarLoader;
+import adapter.AvatarLoader;
 
 import tcking.github.com.giraffeplayer2.VideoView;
 
@@ -42,7 +42,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     private Activity activity;
     private LayoutInflater inflater;
     private List<Media> mediaList;
-    private CommentViewHolder cache;
+    private FileCache cache;
     private AvatarLoader videoLoader;
     /**
      * Each video page instantiated reassigns this field. The play, fullscreen, tap and key
@@ -63,7 +63,7 @@ public class MediaPagerAdapter extends PagerAdapter {
         try {
             // If opening throws, the stack trace is printed and the field stays null. Construction
             // still succeeds, and every later use reads this field.
-            cache = CommentViewHolder.open(activity.getCacheDir(), 102400L);
+            cache = FileCache.open(activity.getCacheDir(), 102400L);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,22 +89,22 @@ public class MediaPagerAdapter extends PagerAdapter {
         // not only video, falls to the video layout.
         if (media.getMimeType().contains("image")) {
             view = inflater.inflate(R.layout.item_image, container, false);
-            ImageView imageView = view.findViewById(com.karumi.dexter.R.id.image);
+            ImageView imageView = view.findViewById(R.id.image);
             final View progress = view.findViewById(R.id.progress);
 
             imageView.setVisibility(View.VISIBLE);
 
             // Each callback only hides the spinner and returns false. That leaves the request to
             // show the loaded drawable or the noimage placeholder itself.
-            com.bumptech.glide.Glide.with(activity).b(new e3.g_2().g(R.mipmap.noimage)).load("https://extranet.example/workflow/hubmedia?id=".concat(media.getDfcId())).listener(new e3.f_2<Drawable>() {
+            com.bumptech.glide.Glide.with(activity).applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().error(R.mipmap.noimage)).load("https://extranet.example/workflow/hubmedia?id=".concat(media.getDfcId())).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean b(o2.q_2 e, Object model, f3.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     progress.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, f3.h_2<Drawable> target, m2.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     progress.setVisibility(View.GONE);
                     return false;
                 }
@@ -141,7 +141,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 // an uncached entry.
                 if (file != null) {
                     videoView.setVideoPath(file.getAbsolutePath());
-                    videoView.getVideoInfo().B(Color.WHITE);
+                    videoView.getVideoInfo().setBgColor(Color.WHITE);
                     videoView.setBackgroundColor(Color.WHITE);
                     // The page position serves as the fingerprint.
                     videoView.setFingerprint(position);
@@ -265,7 +265,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                         if (videoView != null && videoView.getPlayer() != null
                                 && videoView.getPlayer().isPlaying()) {
 
-                            videoView.getPlayer().p0();
+                            videoView.getPlayer().pause();
                         }
                     }
                     // Returning false leaves the back key to its normal handling after the pause.
@@ -300,6 +300,6 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     public interface MediaClickListener {
 
-        void onItemClick(View phView, Media media, CommentViewHolder cache);
+        void onItemClick(View phView, Media media, FileCache cache);
     }
 }

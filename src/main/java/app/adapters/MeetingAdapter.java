@@ -14,7 +14,7 @@ import java.util.List;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Meetings;
 
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 
 /**
  * Lists meetings. Each row gets a letter badge whose color is derived from the meeting name.

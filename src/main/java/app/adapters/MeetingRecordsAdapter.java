@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.ItemClickListener;
+import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Records;
 

@@ -71,7 +71,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         for (int i = 0;i <= getItemCount() - 1;i++){
             selectedItems.put(i, true);
             selectedMessages.add(getItem(i));
-            l(i);
+            notifyItemChanged(i);
         }
 
     }
@@ -96,7 +96,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             selectedItems.put(position, true);
             selectedMessages.add(getItem(position));
         }
-        l(position);
+        notifyItemChanged(position);
     }
 
     /**

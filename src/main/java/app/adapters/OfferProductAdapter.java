@@ -80,14 +80,14 @@ public class OfferProductAdapter extends RecyclerView.Adapter<OfferProductAdapte
     public void onBindViewHolder(OfferProductViewHolder holder, int position) {
         final Product product = getProduct(position);
 
-        if (product.getDate() != null) {
-            holder.dateText.setText(dateFormat.format(product.getDate()));
+        if (product.getDeliveryDate() != null) {
+            holder.dateText.setText(dateFormat.format(product.getDeliveryDate()));
         } else {
             holder.dateText.setText("Tanımlı Değil");
         }
 
         holder.nameText.setText(product.getName());
-        String amount = String.valueOf(amountFormat.format(product.getNetSum()));
+        String amount = String.valueOf(amountFormat.format(product.getTotalPrice()));
         holder.amountText.setText(amount);
         // The click handler reads the position back from this tag, so it reports the position at
         // bind time.

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.CrmOppAnalyzeTop5;
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 import app.util2.AppUtils;
 
 /**

@@ -49,7 +49,7 @@ public class OpportunityAdapter extends RecyclerView.Adapter<OpportunityAdapter.
 
         // Assigned user, customer, type and stage must be non-null. Only the customer name and the
         // date are checked.
-        holder.assignedView.setText(opportunity.getAssignedUser().getName());
+        holder.assignedView.setText(opportunity.getOwner().getName());
 
         if (opportunity.getCustomer().getName() != null) {
             // Names over 25 characters are cut to 22 plus "...", so the shown text is at most 25
@@ -65,8 +65,8 @@ public class OpportunityAdapter extends RecyclerView.Adapter<OpportunityAdapter.
         }
 
 
-        holder.cityView.setText(opportunity.getCity());
-        holder.typeView.setText(opportunity.getType().getTypeName());
+        holder.cityView.setText(opportunity.getCustCity());
+        holder.typeView.setText(opportunity.getOpportunityType().getName());
         holder.stageView.setText(opportunity.getStage().getName());
         // Probability is numeric text. It is shown as is here and parsed below for the bar.
         holder.percentView.setText("Fırsatın Gerçekleşme Olasılığı: %" + opportunity.getProbability());

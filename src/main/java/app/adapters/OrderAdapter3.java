@@ -137,7 +137,7 @@ public class OrderAdapter3 extends RecyclerView.Adapter<OrderAdapter3.OrderViewH
         holder.docNo.setText(order.getDocumentSerial().concat("-"+order.getDocumentNumber()));
         // Amount and currency name separated by one space; a null currency throws
         // NullPointerException.
-        holder.price.setText(order.getAmount() + " " + order.getCurrency().getName());
+        holder.price.setText(order.getAmount() + " " + order.getCurrency().getCode());
         holder.parentLayout.setTag(position);
 
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import cb.OrderClickListener;
+import callback.OrderClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Order;
 
@@ -63,7 +63,7 @@ public class OrderPaymentAdapter extends RecyclerView.Adapter<OrderPaymentAdapte
             holder.amountText.setText("Tutar: " + form.format(amount) + " ₺");
         } else {
             double currency = Double.parseDouble(order.getAmount());
-            double amount = Double.parseDouble(order.getAmount()) * order.getCurrency().getRate();
+            double amount = Double.parseDouble(order.getAmount()) * order.getCurrency().getValue();
             holder.amountText.setText("Döviz Tutar: " + form.format(currency) + " " + order.getCurrency().getCode()
                     + "\nTutar: " + form.format(amount) + " ₺");
         }

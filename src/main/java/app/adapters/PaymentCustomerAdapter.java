@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import callbacks.OrderClickListener;
+import callback.OrderClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Profile;
 
@@ -55,7 +55,7 @@ public class PaymentCustomerAdapter extends RecyclerView.Adapter<PaymentCustomer
      */
     private void onProfileClicked(Profile item, View view) {
         // Only the profile is passed on and the view is unused. The listener must not be null.
-        listener.onProfileClick(item);
+        listener.onOrderClick(item);
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -67,12 +67,12 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
     public void onBindViewHolder(final PaymentViewHolder holder, int position) {
         // Both click listeners capture this item, and each bind replaces them on recycled buttons.
         final PaymentPlan item = getItem(position);
-        holder.nameText.setText(item.a());
+        holder.nameText.setText(item.getAccountName());
         // A null description is shown as empty text.
-        holder.descriptionText.setText(item.b()!= null ? item.b() : "");
+        holder.descriptionText.setText(item.getDesc()!= null ? item.getDesc() : "");
         // The value after the space must be non-null, since concat rejects null.
-        holder.accountAmountText.setText(formatter.format(item.f()).concat(" ").concat(item.g()));
-        holder.payAmountText.setText(formatter.format(item.c()).concat(" ").concat(item.d()));
+        holder.accountAmountText.setText(formatter.format(item.getRemainAmount()).concat(" ").concat(item.getRemainCurrency()));
+        holder.payAmountText.setText(formatter.format(item.getPayAmount()).concat(" ").concat(item.getPayCurrency()));
 
         // Visibility is never set back to VISIBLE because editable cannot change after
         // construction.
@@ -83,14 +83,14 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
                     // The tag tells the shared listener which button was pressed; the listener
                     // must be non-null here.
                     v.setTag("edit");
-                    listener.onItemClick(v, item, holder.k());
+                    listener.onItemClick(v, item, holder.getAdapterPosition());
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.setTag("delete");
-                    listener.onItemClick(v, item, holder.k());
+                    listener.onItemClick(v, item, holder.getAdapterPosition());
                 }
             });
         }else{
@@ -111,9 +111,9 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
      */
     public void removeItem(int pos) {
         items.remove(pos);
-        p(pos);
+        notifyItemRemoved(pos);
         // items.size() here is already the count after removal.
-        m(pos, items.size());
+        notifyItemRangeChanged(pos, items.size());
     }
 
     @Override

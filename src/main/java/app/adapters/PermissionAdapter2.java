@@ -54,15 +54,15 @@ public class PermissionAdapter2 extends RecyclerView.Adapter<PermissionAdapter2.
         holder.statusText.setText(permission.getStatus());
         holder.typeText.setText(permission.getType());
         // A null start or end date leaves that text view as it was.
-        if (permission.getStartDate() != null) {
-            holder.startDateText.setText(dateFormat.format(permission.getStartDate()));
+        if (permission.getBegin() != null) {
+            holder.startDateText.setText(dateFormat.format(permission.getBegin()));
         }
-        if (permission.getEndDate() != null) {
-            holder.endDateText.setText(dateFormat.format(permission.getEndDate()));
+        if (permission.getEnd() != null) {
+            holder.endDateText.setText(dateFormat.format(permission.getEnd()));
         }
-        holder.descriptionText.setText(permission.getDescription());
+        holder.descriptionText.setText(permission.getDesc());
         // Day count followed by the unit, e.g. 3 becomes "3 Gün".
-        String count = permission.getDayCount() + " Gün";
+        String count = permission.getDay() + " Gün";
         holder.countText.setText(count);
     }
 

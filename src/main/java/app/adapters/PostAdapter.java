@@ -54,7 +54,7 @@ import valvotec.mepsanwflow.R;
 import valvotec.model.General;
 import valvotec.model.Media;
 import valvotec.model.Post;
-import viewholder.CommentViewHolder;
+import filecache.FileCache;
 import socialtext.TextTagClickListener;
 
 /**
@@ -319,7 +319,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                             if(linkPreview.getImages().size()>0) {
                                 if (linkPreview.getImages().get(0) != null) {
                                     // Only the first preview image is shown.
-                                    Glide.with(activity).load(linkPreview.getImages().get(0)).g(R.mipmap.noimage).into(holder.linkImage);
+                                    Glide.with(activity).load(linkPreview.getImages().get(0)).error(R.mipmap.noimage).into(holder.linkImage);
                                 }
                             }
                             holder.linkTitle.setText(linkPreview.getTitle());
@@ -627,7 +627,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             holder.imagePager.setAdapter(adapter);
             adapter.setClickListener(new MediaPagerAdapter.MediaClickListener() {
                 @Override
-                public void onMediaClick(View view, Media Media, CommentViewHolder holder) {
+                public void onItemClick(View view, Media Media, FileCache holder) {
 
 
                     if (actionListener == null) return;

@@ -49,11 +49,11 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
 
         public PostViewHolder(View view) {
             super(view);
-            parentView = (View) view.findViewById(R.ViewIds.lyt_parent);
-            personNameView = (TextView) view.findViewById(R.ViewIds.personName);
-            dateView = (TextView) view.findViewById(R.ViewIds.date);
-            personImageView = (CircularImageView) view.findViewById(R.ViewIds.personImage);
-            progressView = (RelativeLayout) view.findViewById(R.ViewIds.progress);
+            parentView = (View) view.findViewById(R.id.lyt_parent);
+            personNameView = (TextView) view.findViewById(R.id.personName);
+            dateView = (TextView) view.findViewById(R.id.date);
+            personImageView = (CircularImageView) view.findViewById(R.id.personImage);
+            progressView = (RelativeLayout) view.findViewById(R.id.progress);
 
         }
     }

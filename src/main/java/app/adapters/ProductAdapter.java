@@ -60,7 +60,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         holder.nameText.setText(obj.getName());
         // The amount is shown without a currency, and currencyText is not set in this bind.
-        String success_currency = amountFormat.format(obj.getTotalAmount());
+        String success_currency = amountFormat.format(obj.getTotalPrice());
         holder.totalAmountText.setText(success_currency);
 
         // The position goes in the tag and is read back with an int cast on click.

@@ -14,7 +14,7 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.Product;
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 
 /**
  * Binds Product rows into item_sale_order_product: name, code, unit, quantities, unit price, VAT
@@ -66,7 +66,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         holder.unitPriceText.setText(String.valueOf(product.getUnitPrice()));
         holder.kdvRateText.setText(String.valueOf(product.getKdvRate()));
         holder.kdvSumText.setText(String.valueOf(product.getKdvPrice()));
-        holder.netSumText.setText(String.valueOf(product.getNetSum()));
+        holder.netSumText.setText(String.valueOf(product.getTotalPrice()));
 
 
 

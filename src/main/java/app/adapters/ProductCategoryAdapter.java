@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import listeners.ItemClickListener;
+import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.ProductCatalog;
 

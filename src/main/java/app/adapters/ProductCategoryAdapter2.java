@@ -13,7 +13,7 @@ import java.util.List;
 import valvotec.mepsanwflow.R;
 import valvotec.model.ProductCategory;
 
-import pb.ItemClickListener;
+import adapter.ItemClickListener;
 
 /**
  * Lists product categories with their item count. The row and its action button report through the
@@ -85,7 +85,7 @@ public class ProductCategoryAdapter2 extends RecyclerView.Adapter<ProductCategor
         public CategoryViewHolder(View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(com.karumi.dexter.R.id.title);
+            titleText = itemView.findViewById(R.id.title);
             countText = itemView.findViewById(R.id.count);
             actionButton = itemView.findViewById(R.id.ibButton);
             parentView = itemView.findViewById(R.id.lyt_parent);

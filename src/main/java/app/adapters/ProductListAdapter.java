@@ -68,11 +68,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     @Override
     public void onBindViewHolder(final ProductViewHolder holder, int position) {
         final Product item = getItem(position);
-        holder.unitText.setText(item.S());
-        String productName = item.I();
+        holder.unitText.setText(item.getUnit());
+        String productName = item.getName();
         holder.nameText.setText(productName);
-        holder.codeText.setText(item.e());
-        holder.groupText.setText(item.u());
+        holder.codeText.setText(item.getCode());
+        holder.groupText.setText(item.getGroupName());
 
         holder.parentView.setTag(position);
         holder.parentView.setOnClickListener(new View.OnClickListener(){
@@ -87,9 +87,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // A recycled view first shows the placeholder, so it does not keep another product's
         // picture while the real one loads.
         Glide.with(context).load(placeholder).into(holder.productImage);
-        // With item.C() null, only the padded placeholder shows, with 15 dp of padding on every
+        // With item.getImageId() null, only the padded placeholder shows, with 15 dp of padding on every
         // side.
-        if(item.C() == null){
+        if(item.getImageId() == null){
             int margin = AppUtils.dpToPx(context, 15);
             holder.productImage.setPadding(margin, margin, margin, margin);
             Glide.with(context).load(placeholder).into(holder.productImage);
@@ -103,13 +103,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             // along with the item.
             holder.progressLayout.setVisibility(View.VISIBLE);
 
-            if(item.B() == null){
-                imageLoader.loadImage(holder.productImage, item.C(), holder.progressLayout, item);
+            if(item.getImage() == null){
+                imageLoader.loadImage(holder.productImage, item.getImageId(), holder.progressLayout, item);
             }else{
-                // With item.B() present, it loads at once without showing the progress layout.
+                // With item.getImage() present, it loads at once without showing the progress layout.
                 holder.productImage.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
-                Glide.with(context).load(item.B()).into(holder.productImage);
+                Glide.with(context).load(item.getImage()).into(holder.productImage);
             }
         }
     }

@@ -76,12 +76,12 @@ public class ProductOppAdapter extends RecyclerView.Adapter<ProductOppAdapter.Pr
     @Override
     public void onBindViewHolder(final ProductOppViewHolder holder, int position) {
         final Product item = getProduct(position);
-        holder.nameText.setText(item.I());
-        holder.productCodeText.setText(item.e());
+        holder.nameText.setText(item.getName());
+        holder.productCodeText.setText(item.getCode());
         // "Adet" is appended after the quantity. item.j() must be non-null on the next line.
-        holder.pieceText.setText(item.i()+" Adet");
-        holder.totalPriceText.setText(item.b()+" "+item.j().d());
-        holder.descText.setText(item.p());
+        holder.pieceText.setText(item.getCount()+" Adet");
+        holder.totalPriceText.setText(item.getTotalPrice()+" "+item.getCurrency().getCode());
+        holder.descText.setText(item.getDescription());
 
         holder.container.setTag(position);
         holder.container.setOnClickListener(new View.OnClickListener(){
@@ -106,7 +106,7 @@ public class ProductOppAdapter extends RecyclerView.Adapter<ProductOppAdapter.Pr
             // One hex digit per character, taken as its code modulo 16, repeating for names under
             // six characters. "Pompa" gives 80%16=0, 111%16=15 (F), 109%16=13 (D), 112%16=0 and
             // 97%16=1, then wraps to 'P', so the colour is #0FD010. The name must be non-empty.
-            int num=(int)item.I().toCharArray()[i%item.I().length()]%16;
+            int num=(int)item.getName().toCharArray()[i%item.getName().length()]%16;
             switch (num){
                 case 10:
                     color += "A";

@@ -148,7 +148,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             companyText = (TextView) itemView.findViewById(R.id.companyName);
             // This id is resolved through the Dexter library's R class rather than the app's own,
             // so the layout's view must carry that same id.
-            titleText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.title);
+            titleText = (TextView) itemView.findViewById(R.id.title);
             data = (View) itemView.findViewById(R.id.lyt_parent);
             oval = (TextView) itemView.findViewById(R.id.image_letter);
         }

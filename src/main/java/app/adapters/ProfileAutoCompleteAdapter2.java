@@ -135,7 +135,7 @@ public class ProfileAutoCompleteAdapter2 extends ArrayAdapter<Profile>
             if (textView != null)
             {
                 textView.setText(item.getName());
-                textView.setTag(item.getId());
+                textView.setTag(item.getUserId());
             }
         }
 

@@ -31,7 +31,7 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter<PurchaseItemAdapte
 
         public PurchaseItemViewHolder(View v) {
             super(v);
-            titleText = (TextView)v.findViewById(com.karumi.dexter.R.id.title);
+            titleText = (TextView)v.findViewById(R.id.title);
             totalText = (TextView)v.findViewById(R.id.totalAmount);
 
             expenseLayout = v.findViewById(R.id.llExpenseItem);

@@ -38,11 +38,11 @@ public class PurchaseOfferAdapter2 extends RecyclerView.Adapter<PurchaseOfferAda
 
         public PurchaseOfferViewHolder(View view) {
             super(view);
-            productNameView = (TextView) view.findViewById(R.ViewIds.tvProductName);
-            assignedView = (TextView) view.findViewById(R.ViewIds.tvAssigned);
-            dateView = (TextView) view.findViewById(R.ViewIds.date);
-            parentView = (View) view.findViewById(R.ViewIds.lyt_parent);
-            imageLetterView = (TextView) view.findViewById(R.ViewIds.image_letter);
+            productNameView = (TextView) view.findViewById(R.id.tvProductName);
+            assignedView = (TextView) view.findViewById(R.id.tvAssigned);
+            dateView = (TextView) view.findViewById(R.id.date);
+            parentView = (View) view.findViewById(R.id.lyt_parent);
+            imageLetterView = (TextView) view.findViewById(R.id.image_letter);
         }
     }
 

@@ -57,11 +57,11 @@ public class SaleOrderProductAdapter extends RecyclerView.Adapter<SaleOrderProdu
         holder.amountText.setText(product.getAmount());
         // Keep String.valueOf on the numeric fields: an int passed straight to setText is taken as
         // a string resource id.
-        holder.openAmountText.setText(String.valueOf(product.getOpenAmount()));
+        holder.openAmountText.setText(String.valueOf(product.getOpenQty()));
         holder.unitPriceText.setText(String.valueOf(product.getUnitPrice()));
         holder.kdvRateText.setText(String.valueOf(product.getKdvRate()));
-        holder.kdvSumText.setText(String.valueOf(product.getKdvSum()));
-        holder.netSumText.setText(String.valueOf(product.getNetSum()));
+        holder.kdvSumText.setText(String.valueOf(product.getKdvPrice()));
+        holder.netSumText.setText(String.valueOf(product.getTotalPrice()));
         
         // Ürün adından altı haneli bir renk kodu türetilir, ad boşsa kırmızı kullanılır
         GradientDrawable drawable=(GradientDrawable)holder.firstCharText.getBackground();

@@ -49,13 +49,13 @@ public class SelfServiceLogAdapter extends RecyclerView.Adapter<SelfServiceLogAd
     {
 
         final SelfServiceInOutLog log = getItem(position);
-        holder.location.setText(log.getLocation());
-        holder.status.setText(log.getStatus());
-        holder.date.setText(timeFormat.format(log.getDate()));
+        holder.location.setText(log.getIoLocation());
+        holder.status.setText(log.getIoStatu());
+        holder.date.setText(timeFormat.format(log.getInOutDate()));
 
         // Direction 1 shows a green right arrow, and any other value shows a red left arrow. Both
         // branches set the image and the tint because holders are reused.
-        if (log.getDirection() == 1){
+        if (log.getIoStatuCode() == 1){
             Glide.with(context)
                     .load(R.drawable.ic_arrow_right)
                     .into(holder.icon);
@@ -97,7 +97,7 @@ public class SelfServiceLogAdapter extends RecyclerView.Adapter<SelfServiceLogAd
             location = v.findViewById(R.id.location);
             status = v.findViewById(R.id.status);
             date = v.findViewById(R.id.date);
-            icon = v.findViewById(com.karumi.dexter.R.id.image);
+            icon = v.findViewById(R.id.image);
             container = v.findViewById(R.id.lyt_parent);
         }
     }

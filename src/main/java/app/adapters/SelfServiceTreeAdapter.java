@@ -51,11 +51,11 @@ public class SelfServiceTreeAdapter extends RecyclerView.Adapter<SelfServiceTree
 
         // INVISIBLE keeps the arrow's space, so names stay aligned with rows that show an arrow.
         holder.arrowView.setVisibility(View.INVISIBLE);
-        holder.nameText.setText(item.e());
+        holder.nameText.setText(item.getName());
 
         // Only "D" and "B" pick an icon. A null value throws, because a switch on a String
         // dereferences it.
-        switch (item.b()){
+        switch (item.getCameraType()){
             case "D":
                 holder.headerImageView.setImageResource(R.drawable. ic_oval_camera);
                 break;

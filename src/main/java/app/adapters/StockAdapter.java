@@ -94,7 +94,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
         public StockViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(com.karumi.dexter.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             count = (TextView) itemView.findViewById(R.id.count);
             parentView = itemView.findViewById(R.id.lyt_parent);
 

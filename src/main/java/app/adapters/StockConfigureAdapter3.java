@@ -58,11 +58,11 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
 
         public StockConfigureViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.ViewIds.optionName);
-            clearSpinner = (AppCompatSpinner) view.findViewById(R.ViewIds.optionTypeClear);
-            typeSpinner = (AppCompatSpinner) view.findViewById(R.ViewIds.optionType);
-            typeIcon = view.findViewById(R.ViewIds.stype);
-            layoutView = view.findViewById(R.ViewIds.layout);
+            nameView = (TextView) view.findViewById(R.id.optionName);
+            clearSpinner = (AppCompatSpinner) view.findViewById(R.id.optionTypeClear);
+            typeSpinner = (AppCompatSpinner) view.findViewById(R.id.optionType);
+            typeIcon = view.findViewById(R.id.stype);
+            layoutView = view.findViewById(R.id.layout);
 
         }
     }
@@ -267,7 +267,7 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
                             // one. The listener hears of row 0 only after a touch, and then with a
                             // null view.
                             if (view != null) {
-                                TextView currencyName = view.findViewById(R.ViewIds.currency_name);
+                                TextView currencyName = view.findViewById(R.id.currency_name);
 
                                 currencyName.setPadding(0, 0, 0, 0);
                                 General selectedItem = (General) adapterView.getAdapter().getItem(row);

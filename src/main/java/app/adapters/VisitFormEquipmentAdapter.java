@@ -45,12 +45,12 @@ public class VisitFormEquipmentAdapter extends RecyclerView.Adapter<VisitFormEqu
 
         public VisitFormEquipmentViewHolder(View view) {
             super(view);
-            expenseItemView = (View) view.findViewById(R.ViewIds.llExpenseItem);
-            slideIconView = view.findViewById(R.ViewIds.slideIcon);
-            firstCharView = (TextView) view.findViewById(R.ViewIds.firstChar);
-            typeView = (TextView) view.findViewById(R.ViewIds.type);
-            brandView = (TextView) view.findViewById(R.ViewIds.brand);
-            pieceView = (TextView) view.findViewById(R.ViewIds.piece);
+            expenseItemView = (View) view.findViewById(R.id.llExpenseItem);
+            slideIconView = view.findViewById(R.id.slideIcon);
+            firstCharView = (TextView) view.findViewById(R.id.firstChar);
+            typeView = (TextView) view.findViewById(R.id.type);
+            brandView = (TextView) view.findViewById(R.id.brand);
+            pieceView = (TextView) view.findViewById(R.id.piece);
         }
     }
 
