@@ -46,7 +46,7 @@ public class BuyOrderApprovalAdapter extends RecyclerView.Adapter<BuyOrderApprov
         if (item.getDate() != null)
             holder.dateView.setText(dateFormat.format(item.getDate()));
 
-        holder.assignedView.setText(item.getPeopleDescs());
+        holder.assignedView.setText(item.getDemander());
         holder.orderStatusView.setText(item.getOrderStatus());
         holder.checkStatusView.setText(item.getApproveStatu());
         // The value is converted to text first, because a numeric argument to setText is taken as
