@@ -1,0 +1,70 @@
+package valvotec.model;
+
+public class TalleBex {
+
+    private String id;
+    private String transType;
+    private General personel;
+    private String deptName;
+    private String taskDate;
+    private String otmId;
+    private String statu;
+    private String conf;
+    private String odometer;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTransType(String transType) {
+        this.transType = transType;
+    }
+
+    public General getPersonel() {
+        return personel;
+    }
+
+    public void setPersonel(General personel) {
+        this.personel = personel;
+    }
+
+    public String getDeptName() {
+        return deptName;
+    }
+
+    public String getTaskDate() {
+        return taskDate;
+    }
+
+    public void setTaskDate(String taskDate) {
+        this.taskDate = taskDate;
+    }
+
+    public void setOtmId(String otmId) {
+        this.otmId = otmId;
+    }
+
+    public String getStatu() {
+        return statu;
+    }
+
+    public void setStatu(String statu) {
+        this.statu = statu;
+    }
+
+    public String getConf() {
+        return conf;
+    }
+
+    public void setConf(String conf) {
+        this.conf = conf;
+    }
+
+    public void setOdometer(String odometer) {
+        this.odometer = odometer;
+    }
+}

@@ -1,0 +1,10 @@
+package valvotec.model;
+
+public class VehTrackFilo {
+
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}
