@@ -52,7 +52,7 @@ public class PermissionAdapter2 extends RecyclerView.Adapter<PermissionAdapter2.
     public void onBindViewHolder(PermissionViewHolder holder, int position) {
         final Permission permission = getPermission(position);
         holder.statusText.setText(permission.getStatus());
-        holder.typeText.setText(permission.getType());
+        holder.typeText.setText(permission.getName());
         // A null start or end date leaves that text view as it was.
         if (permission.getBegin() != null) {
             holder.startDateText.setText(dateFormat.format(permission.getBegin()));

@@ -43,13 +43,13 @@ public class StageAdapter2 extends RecyclerView.Adapter<StageAdapter2.StageViewH
     public void onBindViewHolder(final StageViewHolder holder, int position) {
 
         final Stage item = getStage(position);
-        // Missing text goes through orUndefined, but the colour loop below reads item.g()
+        // Missing text goes through orUndefined, but the colour loop below reads item.getOwner()
         // directly.
-        holder.ownerText.setText(DeviceUtils.orUndefined(item.g()));
-        holder.nextStepText.setText( DeviceUtils.orUndefined(item.e()));
-        if(item.c()!=null) holder.terminText.setText(dateFormat.format(item.c()));
-        if(item.b()!=null) holder.dateText.setText(dateFormat.format(item.b()));
-        if(item.d()!=null) holder.descText.setText(DeviceUtils.orUndefined(item.d()));
+        holder.ownerText.setText(DeviceUtils.orUndefined(item.getOwner()));
+        holder.nextStepText.setText( DeviceUtils.orUndefined(item.getNextStep()));
+        if(item.getTerminDate()!=null) holder.terminText.setText(dateFormat.format(item.getTerminDate()));
+        if(item.getDate()!=null) holder.dateText.setText(dateFormat.format(item.getDate()));
+        if(item.getDescription()!=null) holder.descText.setText(DeviceUtils.orUndefined(item.getDescription()));
 
         // The click reports the position stored at bind time, not a position looked up at click
         // time.
@@ -71,7 +71,7 @@ public class StageAdapter2 extends RecyclerView.Adapter<StageAdapter2.StageViewH
             // Each character gives one hex digit, its code modulo 16, and short names repeat
             // cyclically. "Ali" gives 65%16=1, 108%16=12 (C) and 105%16=9, so the colour is
             // #1C91C9. The name must be non-empty because the index divides by its length.
-            int num=(int)item.g().toCharArray()[i%item.g().length()]%16;
+            int num=(int)item.getOwner().toCharArray()[i%item.getOwner().length()]%16;
             switch (num){
                 case 10:
                     color += "A";

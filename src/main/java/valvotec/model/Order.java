@@ -201,4 +201,25 @@ public class Order {
     }
     
     
+    /** Sale order log rows (saleorderlogs): who is to approve, who approved, and the approver's name. */
+    private General willPerson;
+    private General didPerson;
+    private String firstName;
+    private String lastName;
+
+    public General getWillPerson() {
+        return willPerson;
+    }
+
+    public General getDidPerson() {
+        return didPerson;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
 }

@@ -40,4 +40,9 @@ public class Permission {
         return status;
     }
 
+    /** The kind of leave, shown in the list row. */
+    public String getName() {
+        return name;
+    }
+
 }
