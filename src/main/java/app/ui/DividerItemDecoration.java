@@ -43,7 +43,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // A vertical list stacks items, so its dividers are horizontal lines between rows.
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawHorizontal(c, parent);

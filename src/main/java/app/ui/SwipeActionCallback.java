@@ -37,9 +37,9 @@ public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        // Passes the swipe direction and viewHolder.k() to the listener.
-        listener.onSwipe(viewHolder, i, viewHolder.k());
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        // Passes the swipe direction and the row's adapter position to the listener.
+        listener.onSwipe(viewHolder, i, viewHolder.getAdapterPosition());
     }
 
     public void setTextSize(float textSize) {
@@ -79,19 +79,19 @@ public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void c(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Resets the alpha that the swipe drawing lowered, so a reused row view is not left faded.
         viewHolder.itemView.setAlpha(1);
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public boolean y(@NonNull RecyclerView recyclerView,
+    public boolean onMove(@NonNull RecyclerView recyclerView,
                      @NonNull RecyclerView.ViewHolder viewHolder,
                      @NonNull RecyclerView.ViewHolder viewHolder1) {
         // No move is accepted, so rows are never reordered by dragging.
@@ -99,7 +99,7 @@ public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void u(@NonNull Canvas canvas,
+    public void onChildDraw(@NonNull Canvas canvas,
                   @NonNull RecyclerView recyclerView,
                   @NonNull RecyclerView.ViewHolder viewHolder,
                   float dX, float dY,
@@ -185,6 +185,6 @@ public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
             viewHolder.itemView.setAlpha( alpha);
             viewHolder.itemView.setTranslationX(dX);
         }
-        super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 
-import validation.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Buffered stream that stops at a byte cap, reports end once the thread is interrupted, and throws
@@ -24,7 +24,7 @@ public final class TimeoutInputStream extends BufferedInputStream {
 
     private TimeoutInputStream(InputStream in, int bufferSize, int maxBytes) {
         super(in, bufferSize);
-        Checks.checkArgument(maxBytes >= 0);
+        Preconditions.checkArgument(maxBytes >= 0);
         this.maxBytes = maxBytes;
         remainingBytes = maxBytes;
         // A maxBytes of 0 means no cap.
@@ -45,7 +45,7 @@ public final class TimeoutInputStream extends BufferedInputStream {
     }
 
     public ByteBuffer readToByteBuffer(int maxSize) throws IOException {
-        Checks.checkArgument(maxSize >= 0, "maxSize must be 0 (unlimited) or larger");
+        Preconditions.checkArgument(maxSize >= 0, "maxSize must be 0 (unlimited) or larger");
         final boolean limited = maxSize > 0;
         // The buffer holds at most 32768 bytes. Example: maxSize 1000 gives a 1000-byte buffer,
         // and maxSize 0 gives 32768 with no limit.
