@@ -33,6 +33,8 @@ public interface ItemClickListener {
     default void onItemChildClick(View view, Object item, int position) {
     }
 
+    /** The delete button of a media row (ImageGridAdapter): the screen deletes on a long click. */
     default void onDeleteClick(View view, Object item, int position) {
+        onItemLongClick(view, item, position);
     }
 }
