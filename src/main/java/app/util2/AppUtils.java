@@ -131,7 +131,7 @@ public class AppUtils {
         if (activity == null || activity.isFinishing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setPositiveButton(R.string.util_ok, null);
+                .setPositiveButton(R.string.ok, null);
         if (titleRes != 0) builder.setTitle(titleRes);
         builder.show();
     }
