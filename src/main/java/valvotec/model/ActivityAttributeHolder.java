@@ -42,4 +42,25 @@ public class ActivityAttributeHolder {
     }
 
     
+
+    public List<General> getPriorities() {
+        return getPrioritys();
+    }
+
+    public List<General> getLocationTypes() {
+        return getLocTypes();
+    }
+
+    public List<General> getLocations() {
+        return getLocTypes();
+    }
+
+    public List<General> getStatuses() {
+        return getStatus();
+    }
+
+    public List<General> getTypes() {
+        return getActivityTypes();
+    }
+
 }

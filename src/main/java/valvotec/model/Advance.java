@@ -62,4 +62,9 @@ public class Advance {
     }
 
     
+
+    public String getDemandId() {
+        return getId();
+    }
+
 }

@@ -90,4 +90,16 @@ public class BankApproval {
         return swiped;
     }
 
+    public int getIsFinish() {
+        return getFinished();
+    }
+
+    public String getName() {
+        return getPayName();
+    }
+
+    public double getAmount() {
+        return getTotal();
+    }
+
 }

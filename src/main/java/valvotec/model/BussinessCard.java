@@ -87,4 +87,20 @@ public class BussinessCard {
         this.webSite = webSite;
     }
 
+    public String getNameSurname() {
+        return getUserNameSurname();
+    }
+
+    public String getTitle() {
+        return getUserTitle();
+    }
+
+    public void setNameSurname(String userNameSurname) {
+        setUserNameSurname(userNameSurname);
+    }
+
+    public void setTitle(String userTitle) {
+        setUserTitle(userTitle);
+    }
+
 }

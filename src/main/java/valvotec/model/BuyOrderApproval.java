@@ -109,4 +109,29 @@ public class BuyOrderApproval {
     
     
     
+
+    public List<ApprovalPurchasePerson> getPersons() {
+        return getPeopleDescs();
+    }
+
+    public List<BuyOrderProduct> getProducts() {
+        return getAppProducts();
+    }
+
+    public String getDocSeriNo() {
+        return getDocSerialNo();
+    }
+
+    public String getPersonName() {
+        return getDemander();
+    }
+
+    public int getStatus() {
+        return getDocStatu();
+    }
+
+    public String getSupplierName() {
+        return getSuppName();
+    }
+
 }

@@ -58,4 +58,21 @@ public class BuyOrderProduct {
     }
     
     
+
+    public String getPiece() {
+        return getExQuantity();
+    }
+
+    public String getRevizePiece() {
+        return getQuantity();
+    }
+
+    public double getPrice() {
+        return getExOrderPrice();
+    }
+
+    public double getRevizePrice() {
+        return getOrderPrice();
+    }
+
 }

@@ -74,4 +74,29 @@ public class Comment {
     
 
     
+
+    public User getUser() {
+        return getCommentUser();
+    }
+
+    public Date getDate() {
+        return getCommentAddDate();
+    }
+
+    public String getDescription() {
+        return getCommentDesc();
+    }
+
+    public int getLikeCount() {
+        return getCommentLikeCount();
+    }
+
+    public int getResponseCount() {
+        return getCommentResponseCount();
+    }
+
+    public boolean isLiked() {
+        return isLike();
+    }
+
 }

@@ -60,6 +60,7 @@ public class CrmActivity {
     private General relatedOfComp;
     private String autoCompleteField;
     private String corp = "K";
+    private String customerType;
 
     public void setDescription(String description) {
         this.description = description;
@@ -233,4 +234,133 @@ public class CrmActivity {
     public void setDate(Date date) {
         this.date = date;
     }
+
+    public String getCustomerType() {
+        return customerType;
+    }
+
+    public void setCustomerType(String customerType) {
+        this.customerType = customerType;
+    }
+
+    public General getCustomer() {
+        return getRelatedCorpOrPerson();
+    }
+
+    public void setCustomer(General relatedCorpOrPerson) {
+        setRelatedCorpOrPerson(relatedCorpOrPerson);
+    }
+
+    public General getResponsible() {
+        return getRelatedOfComp();
+    }
+
+    public void setResponsible(General relatedOfComp) {
+        setRelatedOfComp(relatedOfComp);
+    }
+
+    public General getCustomerResp() {
+        return getRelatedOfComp();
+    }
+
+    public void setCustomerResp(General relatedOfComp) {
+        setRelatedOfComp(relatedOfComp);
+    }
+
+    public General getOwner() {
+        return getActivityMaster();
+    }
+
+    public void setOwner(General activityMaster) {
+        setActivityMaster(activityMaster);
+    }
+
+    public String getEndDescription() {
+        return getGenDesc();
+    }
+
+    public void setEndDescription(String genDesc) {
+        setGenDesc(genDesc);
+    }
+
+    public String getHour() {
+        return getTimeh();
+    }
+
+    public String getHours() {
+        return getTimeh();
+    }
+
+    public void setHour(String timeh) {
+        setTimeh(timeh);
+    }
+
+    public void setHours(String timeh) {
+        setTimeh(timeh);
+    }
+
+    public String getMinute() {
+        return getTimem();
+    }
+
+    public String getMinutes() {
+        return getTimem();
+    }
+
+    public void setMinute(String timem) {
+        setTimem(timem);
+    }
+
+    public void setMinutes(String timem) {
+        setTimem(timem);
+    }
+
+    public String getAllDay() {
+        return getIsFullDay();
+    }
+
+    public void setAllDay(String isFullDay) {
+        setIsFullDay(isFullDay);
+    }
+
+    public String getLocationType() {
+        return getLocationtype();
+    }
+
+    public void setLocationType(String locationtype) {
+        setLocationtype(locationtype);
+    }
+
+    public String getStatusCode() {
+        return getStatus();
+    }
+
+    public void setStatusCode(String status) {
+        setStatus(status);
+    }
+
+    public String getStatusName() {
+        return getStatusDesc();
+    }
+
+    public String getTypeCode() {
+        return getType();
+    }
+
+    public void setTypeCode(String type) {
+        setType(type);
+    }
+
+    public void setTypeId(String type) {
+        setType(type);
+    }
+
+    public String getCreatedBy() {
+        return getInsertUser();
+    }
+
+    public String getCreatorId() {
+        return getAddUser();
+    }
+
 }

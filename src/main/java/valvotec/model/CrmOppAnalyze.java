@@ -57,4 +57,29 @@ public class CrmOppAnalyze {
     public int getWinCount() {
         return winCount;
     }
+
+    public int getLostCount() {
+        return getLoseCount();
+    }
+
+    public int getWonCount() {
+        return getWinCount();
+    }
+
+    public List<CrmOppAnalyzeTop5> getTopOpportunities() {
+        return getTopList();
+    }
+
+    public double getLoseTotal() {
+        return getLoseAmount();
+    }
+
+    public double getOpenTotal() {
+        return getOpenAmount();
+    }
+
+    public double getWinTotal() {
+        return getWinAmount();
+    }
+
 }

@@ -27,4 +27,17 @@ public class Currency {
        public void setValue(double value) {
               this.value = value;
        }
+
+    public double getRate() {
+        return getValue();
+    }
+
+    public void setRate(double value) {
+        setValue(value);
+    }
+
+    public String getName() {
+        return getCode();
+    }
+
 }

@@ -80,6 +80,9 @@ public class Customer {
         * Defaults to false. It is read with isSection() and written with setSection().
         */
        private boolean section;
+    private String accountType;
+    private String title;
+    private String status;
 
        /**
         * Sets code to the same value as id, so a customer built this way has matching id and code.
@@ -368,7 +371,52 @@ public class Customer {
               return respPerson;
        }
 
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getCustomerId() {
+        return getId();
+    }
+
+    public String getCustomerCode() {
+        return getCode();
+    }
+
+    public String getCustomerName() {
+        return getName();
+    }
+
+    public void setAccountGroup(String group) {
+        setGroup(group);
+    }
+
+    public String getCreatedBy() {
+        return getAddUser();
+    }
+
+    public void setFirstName(String personName) {
+        setPersonName(personName);
+    }
+
+    public void setLastName(String personSurname) {
+        setPersonSurname(personSurname);
+    }
+
+    public void setIdentityNumber(String tcNo) {
+        setTcNo(tcNo);
+    }
+
+    public void setTelephone(String phoneNumber1) {
+        setPhoneNumber1(phoneNumber1);
+    }
 
 }

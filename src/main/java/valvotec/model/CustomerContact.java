@@ -211,4 +211,25 @@ public class CustomerContact {
 	public void setEmail(String email) {
 		this.email = email;
 	}
+
+	public String getSurname() {
+		return getPersonSurname();
+	}
+
+	public String getTitle() {
+		return getPersonTitle();
+	}
+
+	public String getDisplayName() {
+		return getName();
+	}
+
+	public String getMail() {
+		return getEmail();
+	}
+
+	public String getPhone() {
+		return getPhoneNumber1();
+	}
+
 }

@@ -37,4 +37,29 @@ public class CustomerFilterAttributeHolder {
 	public List<General> getLpgs() {
 		return lpgs;
 	}
+
+	public List<General> getCountries() {
+		return getCountrys();
+	}
+
+	public List<General> getCities() {
+		return getCitys();
+	}
+
+	public List<General> getAccountTypes() {
+		return getAccountGroups();
+	}
+
+	public List<General> getCngCompanies() {
+		return getCngs();
+	}
+
+	public List<General> getFuelCompanies() {
+		return getAkrs();
+	}
+
+	public List<General> getLpgCompanies() {
+		return getLpgs();
+	}
+
 }

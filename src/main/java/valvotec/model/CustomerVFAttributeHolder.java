@@ -60,4 +60,41 @@ public class CustomerVFAttributeHolder {
     public List<General> getPumpType() {
         return pumpType;
     }
+
+    public List<CustomerContact> getContacts() {
+        return getAuthors();
+    }
+
+    public List<General> getEquipmentTypes() {
+        return getEquipmentType();
+    }
+
+    public List<General> getCngBrands() {
+        return getCng();
+    }
+
+    public List<General> getFuelBrands() {
+        return getFuel();
+    }
+
+    public List<General> getLpgBrands() {
+        return getLpg();
+    }
+
+    public List<General> getModels() {
+        return getPompModels();
+    }
+
+    public List<General> getPumpTypes() {
+        return getPumpType();
+    }
+
+    public String getCoordinates() {
+        return getLocation();
+    }
+
+    public String getAddress() {
+        return getAdress();
+    }
+
 }

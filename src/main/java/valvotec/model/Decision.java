@@ -154,4 +154,13 @@ public class Decision implements Parcelable {
 	public Date getTransDate() {
 		return transDate;
 	}
+
+	public String getTitle() {
+		return getName();
+	}
+
+	public String getEffectiveDate() {
+		return getDate();
+	}
+
 }

@@ -8,6 +8,7 @@ public class DetailCounts {
 	private String total;
 	private String accepted;
 	private String opened;
+	private String assigned;
 
 	public String getAccepted() {
 		return accepted;
@@ -20,4 +21,29 @@ public class DetailCounts {
 	public String getTotal() {
 		return total;
 	}
+
+	public String getAssignedCount() {
+		return assigned;
+	}
+
+	public String getAcceptedCount() {
+		return getAccepted();
+	}
+
+	public String getAllCount() {
+		return getTotal();
+	}
+
+	public String getAll() {
+		return getTotal();
+	}
+
+	public String getOpenCount() {
+		return getOpened();
+	}
+
+	public String getOpen() {
+		return getOpened();
+	}
+
 }

@@ -83,4 +83,20 @@ public class Document {
         this.mimeType = mimeType;
     }
 
+    public String getTitle() {
+        return getDocTitle();
+    }
+
+    public String getDocId() {
+        return getId();
+    }
+
+    public String getAddUser() {
+        return getAddUserName();
+    }
+
+    public Date getDate() {
+        return getAddDate();
+    }
+
 }

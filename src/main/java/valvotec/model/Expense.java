@@ -182,4 +182,73 @@ public class Expense {
     public void setExpEndDate(Date expEndDate) {
         this.expEndDate = expEndDate;
     }
+
+    public String getStatus() {
+        return getExpStatus();
+    }
+
+    public Date getDate() {
+        return getExpDate();
+    }
+
+    public void setDate(Date expDate) {
+        setExpDate(expDate);
+    }
+
+    public void setStartDate(Date expBeginDate) {
+        setExpBeginDate(expBeginDate);
+    }
+
+    public void setEndDate(Date expEndDate) {
+        setExpEndDate(expEndDate);
+    }
+
+    public String getDescription() {
+        return getExpDesc();
+    }
+
+    public void setDescription(String expDesc) {
+        setExpDesc(expDesc);
+    }
+
+    public String getCurrency() {
+        return getExpCurrency();
+    }
+
+    public void setCurrency(String expCurrency) {
+        setExpCurrency(expCurrency);
+    }
+
+    public String getExpenseDemandId() {
+        return getExpId();
+    }
+
+    public void setId(String expId) {
+        setExpId(expId);
+    }
+
+    public double getTotal() {
+        return getExpAmountNet();
+    }
+
+    public void setTotal(double expAmountNet) {
+        setExpAmountNet(expAmountNet);
+    }
+
+    public void setKmCenter(General kmDetails) {
+        setKmDetails(kmDetails);
+    }
+
+    public void setProject(General projectDetails) {
+        setProjectDetails(projectDetails);
+    }
+
+    public void setMonth(String involvePeriod) {
+        setInvolvePeriod(involvePeriod);
+    }
+
+    public void setYear(String involveYear) {
+        setInvolveYear(involveYear);
+    }
+
 }

@@ -61,4 +61,13 @@ public class ExpenseHolder {
     public void setItem(List<ExpenseItem> item) {
         this.item = item;
     }
+
+    public List<ExpenseItem> getExpenseItems() {
+        return getItem();
+    }
+
+    public void setExpenseItems(List<ExpenseItem> item) {
+        setItem(item);
+    }
+
 }

@@ -24,4 +24,8 @@ public class ExpenseIds {
         return itemIdMap;
     }
 
+    public Map<String, String> getItemIds() {
+        return getItemIdMap();
+    }
+
 }

@@ -140,4 +140,65 @@ public class ExpenseItem {
     public void setPayType(String payType) {
         this.payType = payType;
     }
+
+    public Date getDate() {
+        return getItemDate();
+    }
+
+    public void setDate(Date itemDate) {
+        setItemDate(itemDate);
+    }
+
+    public double getAmount() {
+        return getItemAmount();
+    }
+
+    public void setAmount(double itemAmount) {
+        setItemAmount(itemAmount);
+    }
+
+    public String getDocCode() {
+        return getItemDocNumber();
+    }
+
+    public void setDocCode(String itemDocNumber) {
+        setItemDocNumber(itemDocNumber);
+    }
+
+    public String getDocType() {
+        return getItemDocType();
+    }
+
+    public void setDocType(String itemDocType) {
+        setItemDocType(itemDocType);
+    }
+
+    public String getFileNamePrefix() {
+        return getItemDocType();
+    }
+
+    public String getId() {
+        return getItemId();
+    }
+
+    public void setId(String itemId) {
+        setItemId(itemId);
+    }
+
+    public void setDescription(String itemDesc) {
+        setItemDesc(itemDesc);
+    }
+
+    public String getDocumentId() {
+        return getImageId();
+    }
+
+    public void setDocumentId(String imageId) {
+        setImageId(imageId);
+    }
+
+    public void setDocumentName(String imagePath) {
+        setImagePath(imagePath);
+    }
+
 }

@@ -12,6 +12,10 @@ public class General {
     private String id;
     private String code;
     private User imgUser;
+    private String value;
+    private String count;
+    private String mimeType;
+    private String index;
 
     /**
      * This is the only constructor declared, so Java adds no no-argument constructor and new
@@ -45,6 +49,34 @@ public class General {
      */
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getIndex() {
+        return index;
+    }
+
+    public String getFullName() {
+        return getName();
+    }
+
+    public String getKey() {
+        return getId();
+    }
+
+    public String getRefId() {
+        return getId();
     }
 
 }

@@ -39,4 +39,16 @@ public class GeneralResponse {
         return hasError;
     }
 
+    public boolean isError() {
+        return isHasError();
+    }
+
+    public boolean hasError() {
+        return isHasError();
+    }
+
+    public Integer getTotalCount() {
+        return getRowCount();
+    }
+
 }

@@ -15,6 +15,8 @@ public class IdleEvent {
     private String idleTime;
     private SelfServiceCarTrackTLocation start;
     private SelfServiceCarTrackTLocation finish;
+    private String duration;
+    private String status;
 
     /**
      * start and finish stay null until their setters are called.
@@ -50,4 +52,17 @@ public class IdleEvent {
     public void setStart(SelfServiceCarTrackTLocation start) {
         this.start = start;
     }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
 }

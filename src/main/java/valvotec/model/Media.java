@@ -61,4 +61,9 @@ public class Media {
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
+
+    public String getPath() {
+        return getFilePath();
+    }
+
 }

@@ -275,4 +275,9 @@ public class Meeting
     public void setCompCode(String compCode) {
         this.compCode = compCode;
     }
+
+    public void setDuration(String totalTime) {
+        setTotalTime(totalTime);
+    }
+
 }

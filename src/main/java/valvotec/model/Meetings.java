@@ -42,4 +42,12 @@ public class Meetings {
         return startHour;
     }
 
+    public String getStartTime() {
+        return getStartHour();
+    }
+
+    public String getEndTime() {
+        return getEndHour();
+    }
+
 }

@@ -211,4 +211,48 @@ public class Offer {
         this.documentNumber = documentNumber;
     }
 
+    public String getPriceColumn() {
+        return getPriceListColumn();
+    }
+
+    public void setPriceColumn(String priceListColumn) {
+        setPriceListColumn(priceListColumn);
+    }
+
+    public Date getValidityDate() {
+        return getValidDate();
+    }
+
+    public void setValidityDate(Date validDate) {
+        setValidDate(validDate);
+    }
+
+    public List<Product> getProducts() {
+        return getStocks();
+    }
+
+    public String getDocType() {
+        return getDocumentType();
+    }
+
+    public void setDocType(String documentType) {
+        setDocumentType(documentType);
+    }
+
+    public String getVadeDay() {
+        return getCredit();
+    }
+
+    public void setVadeDay(String credit) {
+        setCredit(credit);
+    }
+
+    public String getNumber() {
+        return getDocumentNumber();
+    }
+
+    public String getSerial() {
+        return getDocumentSerial();
+    }
+
 }

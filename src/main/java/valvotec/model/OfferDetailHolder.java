@@ -51,4 +51,21 @@ public class OfferDetailHolder {
     
     
     
+
+    public List<General> getCurrencies() {
+        return getCurrency();
+    }
+
+    public List<General> getPriceLists() {
+        return getPriceList();
+    }
+
+    public List<General> getStatuses() {
+        return getStatu();
+    }
+
+    public List<General> getPaymentTypes() {
+        return getPaytypes();
+    }
+
 }

@@ -12,4 +12,9 @@ public class OfferProductPrice {
     public String getProductPrice() {
         return productPrice;
     }
+
+    public String getPrice() {
+        return getProductPrice();
+    }
+
 }

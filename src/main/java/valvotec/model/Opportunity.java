@@ -219,4 +219,12 @@ public class Opportunity {
         this.customer = customer;
     }
 
+    public General getAssignedUser() {
+        return getOwner();
+    }
+
+    public String getCity() {
+        return getCustCity();
+    }
+
 }

@@ -95,6 +95,10 @@ public class Order {
     private String salesman;
     
     private ProductTotal totals;
+    private String firstName;
+    private String lastName;
+    private General didPerson;
+    private General willPerson;
 
     public String getAmount() {
         return amount;
@@ -201,4 +205,49 @@ public class Order {
     }
     
     
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public General getDidPerson() {
+        return didPerson;
+    }
+
+    public General getWillPerson() {
+        return willPerson;
+    }
+
+    public String getApprovalStatus() {
+        return getConfStatu();
+    }
+
+    public String getDocNumber() {
+        return getDocumentNumber();
+    }
+
+    public String getDocPrefix() {
+        return getDocumentSerial();
+    }
+
+    public String getDocType() {
+        return getDocumentType();
+    }
+
+    public Date getOrderDate() {
+        return getDate();
+    }
+
+    public List<Product> getProducts() {
+        return getStocks();
+    }
+
+    public String getReturnDescription() {
+        return getDescription();
+    }
+
 }

@@ -18,6 +18,7 @@ public class Overtime {
     private String addUser;
     private String updUser;
     private String documentNumber;
+    private String overtimeId;
 
     public String getConfirm() {
         return confirm;
@@ -76,6 +77,18 @@ public class Overtime {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public String getOvertimeId() {
+        return overtimeId;
+    }
+
+    public String getBeginDate() {
+        return getStatus();
+    }
+
+    public String getDesc() {
+        return getDate();
     }
 
 }

@@ -15,6 +15,7 @@ public class Permission {
     private String descApprove;
     private String name;
     private String status;
+    private String type;
 
     public Date getBegin() {
         return begin;
@@ -38,6 +39,26 @@ public class Permission {
 
     public String getStatus() {
         return status;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Date getStartDate() {
+        return getBegin();
+    }
+
+    public Date getEndDate() {
+        return getEnd();
+    }
+
+    public String getDayCount() {
+        return getDay();
+    }
+
+    public String getDescription() {
+        return getDesc();
     }
 
 }

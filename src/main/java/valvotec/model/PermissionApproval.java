@@ -121,4 +121,16 @@ public class PermissionApproval {
         return swiped;
     }
 
+    public int getDemandId() {
+        return getDocumentId();
+    }
+
+    public String getStartDate() {
+        return getBeginDate();
+    }
+
+    public String getEndDate() {
+        return getFinishDate();
+    }
+
 }

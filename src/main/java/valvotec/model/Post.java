@@ -55,6 +55,7 @@ public class Post {
     private User postUser;
     
     private LinkPreview linkPreview;
+    private List<General> attachments;
 
     public void setPostMedias(List<Media> postMedias) {
         this.postMedias = postMedias;
@@ -176,4 +177,89 @@ public class Post {
     
     
     
+
+    public List<General> getAttachments() {
+        return attachments;
+    }
+
+    public User getOwner() {
+        return getPostUser();
+    }
+
+    public String getId() {
+        return getPostId();
+    }
+
+    public void setId(String postId) {
+        setPostId(postId);
+    }
+
+    public List<Media> getMedias() {
+        return getPostMedias();
+    }
+
+    public void setMedias(List<Media> postMedias) {
+        setPostMedias(postMedias);
+    }
+
+    public void setHasImage(boolean postImageExist) {
+        setPostImageExist(postImageExist);
+    }
+
+    public void setHasVideo(boolean postVideoExist) {
+        setPostVideoExist(postVideoExist);
+    }
+
+    public String getLatitude() {
+        return getPostLocationLatitude();
+    }
+
+    public void setLatitude(String postLocationLatitude) {
+        setPostLocationLatitude(postLocationLatitude);
+    }
+
+    public String getLongitude() {
+        return getPostLocationLongitude();
+    }
+
+    public void setLongitude(String postLocationLongitude) {
+        setPostLocationLongitude(postLocationLongitude);
+    }
+
+    public String getLocationName() {
+        return getPostLocationName();
+    }
+
+    public void setLocationName(String postLocationName) {
+        setPostLocationName(postLocationName);
+    }
+
+    public String getLikeCount() {
+        return getPostLikeCount();
+    }
+
+    public void setLikeCount(String postLikeCount) {
+        setPostLikeCount(postLikeCount);
+    }
+
+    public void setLiked(boolean isLike) {
+        setLike(isLike);
+    }
+
+    public String getText() {
+        return getPostText();
+    }
+
+    public void setText(String postText) {
+        setPostText(postText);
+    }
+
+    public void setDate(Date postAddDate) {
+        setPostAddDate(postAddDate);
+    }
+
+    public void setUserId(String postAddUser) {
+        setPostAddUser(postAddUser);
+    }
+
 }

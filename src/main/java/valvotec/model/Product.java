@@ -400,8 +400,84 @@ public class Product {
      * openQty has no setter and defaults to 0.0.
      */
     private double openQty;
+    private double firstDiscount;
+    private double secondDiscount;
+    private double thirdDiscount;
 
     public double getOpenQty() {
         return openQty;
     }
+
+    public double getFirstDiscount() {
+        return firstDiscount;
+    }
+
+    public double getSecondDiscount() {
+        return secondDiscount;
+    }
+
+    public double getThirdDiscount() {
+        return thirdDiscount;
+    }
+
+    public double getDiscount() {
+        return getDiscAmount();
+    }
+
+    public double getKdv() {
+        return getKdvPrice();
+    }
+
+    public double getKdvSum() {
+        return getKdvPrice();
+    }
+
+    public double getKdvTotal() {
+        return getKdvPrice();
+    }
+
+    public double getNetSum() {
+        return getTotalPrice();
+    }
+
+    public double getNetPrice() {
+        return getTotalPrice();
+    }
+
+    public double getNetTotal() {
+        return getTotalPrice();
+    }
+
+    public double getTotalAmount() {
+        return getTotalPrice();
+    }
+
+    public Date getDate() {
+        return getDeliveryDate();
+    }
+
+    public String getConfName() {
+        return getConfigName();
+    }
+
+    public double getDiscountRate() {
+        return getDiscRate();
+    }
+
+    public ArrayList<String> getDocumentIds() {
+        return getImageIdList();
+    }
+
+    public double getListPrice() {
+        return getUnitPrice();
+    }
+
+    public double getOpenAmount() {
+        return getOpenQty();
+    }
+
+    public String getQuantity() {
+        return getAmount();
+    }
+
 }

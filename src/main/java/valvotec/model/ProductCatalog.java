@@ -8,6 +8,7 @@ public class ProductCatalog {
     private String code;
     private String name;
     private int piece;
+    private int level;
 
     public String getCode() {
         return code;
@@ -20,4 +21,9 @@ public class ProductCatalog {
     public int getPiece() {
         return piece;
     }
+
+    public int getLevel() {
+        return level;
+    }
+
 }

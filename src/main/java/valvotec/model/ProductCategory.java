@@ -11,6 +11,7 @@ public class ProductCategory {
     private String name;
     private String parent;
     private int piece;
+    private int level;
 
     public String getCatalog() {
         return catalog;
@@ -43,4 +44,21 @@ public class ProductCategory {
     public void setPiece(int piece) {
         this.piece = piece;
     }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getParentCode() {
+        return getParent();
+    }
+
+    public String getCatalogCode() {
+        return getCatalog();
+    }
+
 }

@@ -155,4 +155,81 @@ public class Profile {
     public void setPersonelCode(String personelCode) {
         this.personelCode = personelCode;
     }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String name) {
+        setName(name);
+    }
+
+    public String getFullName() {
+        return getName();
+    }
+
+    public String getId() {
+        return getUserId();
+    }
+
+    public String getCode() {
+        return getPersonelCode();
+    }
+
+    public String getPersonCode() {
+        return getPersonelCode();
+    }
+
+    public String getCustomerCode() {
+        return getPersonelCode();
+    }
+
+    public String getDepartment() {
+        return getDept();
+    }
+
+    public String getDeptName() {
+        return getDept();
+    }
+
+    public String getBirthPlace() {
+        return getBirthCity();
+    }
+
+    public String getBirthDistrict() {
+        return getBirthCounty();
+    }
+
+    public String getIdentityNumber() {
+        return getTckNo();
+    }
+
+    public String getManagerName() {
+        return getManager();
+    }
+
+    public String getManagerPersonCode() {
+        return getManagerCode();
+    }
+
+    public String getOperationManager() {
+        return getOpManager();
+    }
+
+    public String getTwitterUrl() {
+        return getSoc1();
+    }
+
+    public String getFacebookUrl() {
+        return getSoc2();
+    }
+
+    public String getInstagramUrl() {
+        return getSoc3();
+    }
+
+    public String getLinkedinUrl() {
+        return getSoc4();
+    }
+
 }

@@ -10,6 +10,7 @@ public class ProfileDetail {
     private Profile currentUser;
 
     private List<Profile> managedUsers;
+    private BussinessCard profile;
 
     public Profile getCurrentUser() {
         return currentUser;
@@ -18,4 +19,9 @@ public class ProfileDetail {
     public List<Profile> getManagedUsers() {
         return managedUsers;
     }
+
+    public BussinessCard getProfile() {
+        return profile;
+    }
+
 }

@@ -286,4 +286,25 @@ public class Proposal  {
     public boolean isUnneccessary() {
         return unneccessary;
     }
+
+    public void setUser(General user) {
+        this.personel = user;
+    }
+
+    public void setOverMoving(boolean overload) {
+        setOverload(overload);
+    }
+
+    public void setUnnecessaryMovement(boolean unneccessary) {
+        setUnneccessary(unneccessary);
+    }
+
+    public void setWait(boolean waiting) {
+        setWaiting(waiting);
+    }
+
+    public void setOverTask(boolean extremeoperatıon) {
+        setExtremeOperation(extremeoperatıon);
+    }
+
 }

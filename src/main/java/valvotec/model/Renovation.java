@@ -32,6 +32,9 @@ public class Renovation {
     private Date dateResult;
     private General personelResult;
     private List<Document> documents;
+    private User person;
+    private String canEdit;
+    private String canProcess;
 
     public String getAuthorization() {
         return authorization;
@@ -86,4 +89,33 @@ public class Renovation {
     public String getStatus() {
         return status;
     }
+
+    public User getPerson() {
+        return person;
+    }
+
+    public String getCanEdit() {
+        return canEdit;
+    }
+
+    public String getCanProcess() {
+        return canProcess;
+    }
+
+    public Date getEndDate() {
+        return getDateResult();
+    }
+
+    public String getDepartmentName() {
+        return getDeptName();
+    }
+
+    public String getFormNo() {
+        return getDocumentNumber();
+    }
+
+    public String getResultDescription() {
+        return getDescResult();
+    }
+
 }

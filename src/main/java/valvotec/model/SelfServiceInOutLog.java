@@ -30,4 +30,21 @@ public class SelfServiceInOutLog {
     public int getIoStatuCode() {
         return ioStatuCode;
     }
+
+    public Date getDate() {
+        return getInOutDate();
+    }
+
+    public int getDirection() {
+        return getIoStatuCode();
+    }
+
+    public String getLocation() {
+        return getIoLocation();
+    }
+
+    public String getStatus() {
+        return getIoStatu();
+    }
+
 }

@@ -10,6 +10,7 @@ public class Shipment {
     private General customer;
     private Date deliveryDate;
     private String wareLocation;
+    private Customer place;
 
     public General getCustomer() {
         return customer;
@@ -37,4 +38,21 @@ public class Shipment {
     public String getWarehouseCode() {
         return warehouseCode;
     }
+
+    public Customer getPlace() {
+        return place;
+    }
+
+    public String getType() {
+        return getShipmentType();
+    }
+
+    public String getWarehouse() {
+        return getWarehouseCode();
+    }
+
+    public String getWarehouseLocation() {
+        return getWareLocation();
+    }
+
 }
