@@ -155,7 +155,7 @@ public class Staff {
         return opManager;
     }
 
-    public String getImageExist() {
+    public String isImageExist() {
         return imageExist;
     }
 

@@ -11,6 +11,9 @@ public class TalleBex {
     private String statu;
     private String conf;
     private String odometer;
+    private String plate;
+    private String brand;
+    private String model;
 
     public String getId() {
         return id;
@@ -18,6 +21,10 @@ public class TalleBex {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getTransType() {
+        return transType;
     }
 
     public void setTransType(String transType) {
@@ -44,6 +51,10 @@ public class TalleBex {
         this.taskDate = taskDate;
     }
 
+    public String getOtmId() {
+        return otmId;
+    }
+
     public void setOtmId(String otmId) {
         this.otmId = otmId;
     }
@@ -64,7 +75,39 @@ public class TalleBex {
         this.conf = conf;
     }
 
+    public String getOdometer() {
+        return odometer;
+    }
+
     public void setOdometer(String odometer) {
         this.odometer = odometer;
+    }
+
+    public String getPlate() {
+        return plate;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public General getPerson() {
+        return getPersonel();
+    }
+
+    public String getDepartment() {
+        return getDeptName();
+    }
+
+    public String getDate() {
+        return getTaskDate();
+    }
+
+    public String getStatus() {
+        return getStatu();
     }
 }

@@ -21,6 +21,7 @@ public class User {
     private String role;
     private boolean imageExist;
     private byte[] imageContent;
+    private boolean localImage;
     /**
      * Authority codes such as "MWPL-B" or "MWPL-B1010". A code held grants every shorter code it
      * starts with (its parent menus), never a longer one.
@@ -186,6 +187,10 @@ public class User {
 
     public void setImageBytes(byte[] imageBytes) {
         setImageContent(imageBytes);
+    }
+
+    public void setLocalImage(boolean localImage) {
+        this.localImage = localImage;
     }
 
 }

@@ -44,6 +44,10 @@ public class VehicleCustomer {
         this.stepDate = stepDate;
     }
 
+    public String getStatu() {
+        return statu;
+    }
+
     public void setStatu(String statu) {
         this.statu = statu;
     }
@@ -60,8 +64,16 @@ public class VehicleCustomer {
         return time;
     }
 
+    public String getCurrentLat() {
+        return currentLat;
+    }
+
     public void setCurrentLat(String currentLat) {
         this.currentLat = currentLat;
+    }
+
+    public String getCurrentLng() {
+        return currentLng;
     }
 
     public void setCurrentLng(String currentLng) {
