@@ -1,6 +1,6 @@
 package valvotec.model;
 
-import adapter.LayoutItem;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 import valvotec.mepsanwflow.R;
 
@@ -8,7 +8,7 @@ import valvotec.mepsanwflow.R;
  * Row entry for the analyze navigation. All four values are fixed at construction, since there are
  * no setters.
  */
-public class AnalyzeHierarchy implements LayoutItem {
+public class AnalyzeHierarchy implements LayoutItemType {
 
     private String analyzeId;
     private String analyzeName;
@@ -26,7 +26,7 @@ public class AnalyzeHierarchy implements LayoutItem {
      * Every instance reports the same row layout, whatever its id or icon.
      */
     @Override
-    public int getLayout() {
+    public int getLayoutId() {
         return R.layout.item_analyze_nav;
     }
 

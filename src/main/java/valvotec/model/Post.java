@@ -1,6 +1,6 @@
 package valvotec.model;
 
-import linkpreview.LinkPreview;
+import com.leocardz.link.preview.library.SourceContent;
 
 import java.util.Date;
 import java.util.List;
@@ -54,7 +54,7 @@ public class Post {
     
     private User postUser;
     
-    private LinkPreview linkPreview;
+    private SourceContent linkPreview;
     private List<General> attachments;
 
     public void setPostMedias(List<Media> postMedias) {
@@ -69,7 +69,7 @@ public class Post {
         this.postVideoExist = postVideoExist;
     }
 
-    public LinkPreview getLinkPreview() {
+    public SourceContent getLinkPreview() {
         return linkPreview;
     }
 
@@ -133,7 +133,7 @@ public class Post {
         this.isLike = isLike;
     }
 
-    public void setLinkPreview(LinkPreview linkPreview) {
+    public void setLinkPreview(SourceContent linkPreview) {
         this.linkPreview = linkPreview;
     }
 

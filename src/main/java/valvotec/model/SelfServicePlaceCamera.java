@@ -1,13 +1,13 @@
 package valvotec.model;
 
-import tree.TreeItem;
+import tellh.com.recyclertreeview_lib.LayoutItemType;
 
 import valvotec.mepsanwflow.R;
 
 /**
  * Node in a place and camera tree. Each node is linked to its parent by parentId and parentType.
  */
-public class SelfServicePlaceCamera implements TreeItem {
+public class SelfServicePlaceCamera implements LayoutItemType {
     private String id;
     private String name;
     private String parentId;
