@@ -68,7 +68,7 @@ public class BuyOrderProduct {
     }
 
     public double getPrice() {
-        return getExOrderPrice();
+        return price;
     }
 
     public double getRevizePrice() {

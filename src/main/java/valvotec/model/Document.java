@@ -92,7 +92,7 @@ public class Document {
     }
 
     public String getAddUser() {
-        return getAddUserName();
+        return addUser;
     }
 
     public Date getDate() {
