@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -30,6 +31,8 @@ import filecache.FileCache;
 
 import adapter.AvatarLoader;
 
+import tcking.github.com.giraffeplayer2.GiraffePlayer;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 /**
@@ -146,12 +149,12 @@ public class MediaPagerAdapter extends PagerAdapter {
                     // The page position serves as the fingerprint.
                     videoView.setFingerprint(position);
 
-                    kd.n_2 option = new kd.n_2(media.getDocumentName())
-                            .A(3)
-                            .P(media.getDocumentName())
-                            .I(false)
-                            .B(Color.WHITE)
-                            .H(false);
+                    VideoInfo option = new VideoInfo(Uri.parse(media.getDocumentName()))
+                            .setAspectRatio(3)
+                            .setTitle(media.getDocumentName())
+                            .setShowTopBar(false)
+                            .setBgColor(Color.WHITE)
+                            .setPortraitWhenFullScreen(false);
 
                     videoView.getCoverView().setImageResource(R.drawable.edit_text_round_bg_white);
 
@@ -160,7 +163,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                     videoView.getCoverView().setImageBitmap(drawable.getBitmap());
                     videoView.getContainer().findViewById(R.id.app_video_fullscreen).setVisibility(View.INVISIBLE);
 
-                    tcking.github.com.giraffeplayer2.a_2.E(activity, option);
+                    GiraffePlayer.play(activity, option);
                 } else {
                     lyt_parent.setVisibility(View.VISIBLE);
                     progress.setVisibility(View.VISIBLE);

@@ -47,15 +47,15 @@ import adapter.CommentItemListener;
 import app.ui.LikeHelper;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
-import linkpreview.LinkPreview;
-import linkpreview.LinkPreviewCallback;
-import linkpreview.LinkPreviewLoader;
+import com.leocardz.link.preview.library.LinkPreviewCallback;
+import com.leocardz.link.preview.library.SourceContent;
+import com.leocardz.link.preview.library.TextCrawler;
 import valvotec.mepsanwflow.R;
 import valvotec.model.General;
 import valvotec.model.Media;
 import valvotec.model.Post;
 import filecache.FileCache;
-import socialtext.TextTagClickListener;
+import com.hendraanggrian.socialview.OnSocialClickListener;
 
 /**
  * Binds each Post to a card. There are two view types, media and plain. All clicks go to
@@ -252,13 +252,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         holder.postText.setText(post.getPostText());
 
         // Taps on hashtags and mentions do nothing.
-        holder.postText.setOnHashtagClickListener(new TextTagClickListener() {
+        holder.postText.setOnHashtagClickListener(new OnSocialClickListener() {
             @Override
             public void onTagClick(TextView textView, String s) {
                 return;
             }
         });
-        holder.postText.setOnMentionClickListener(new TextTagClickListener() {
+        holder.postText.setOnMentionClickListener(new OnSocialClickListener() {
             @Override
             public void onTagClick(TextView textView, String s) {
                 return;
@@ -292,7 +292,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         if(post.getLinkPreview()==null) {
 
                 String finalUrlLink = urlLink;
-                new LinkPreviewLoader().load(new LinkPreviewCallback() {
+                new TextCrawler().makePreview(new LinkPreviewCallback() {
 
                     @Override
                     public void onLoading() {
@@ -302,7 +302,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                     }
 
                     @Override
-                    public void onLoaded(LinkPreview linkPreview, boolean b) {
+                    public void onLoaded(SourceContent linkPreview, boolean b) {
                         // The result is cached even when unsuccessful, so a failed site is not
                         // fetched again on rebind.
                         post.setLinkPreview(linkPreview);
