@@ -1,6 +1,6 @@
 package valvotec.model;
 
-import linkpreview.LinkPreview;
+import com.leocardz.link.preview.library.SourceContent;
 
 import java.util.Date;
 import java.util.List;
@@ -54,7 +54,8 @@ public class Post {
     
     private User postUser;
     
-    private LinkPreview linkPreview;
+    private SourceContent linkPreview;
+    private List<General> attachments;
 
     public void setPostMedias(List<Media> postMedias) {
         this.postMedias = postMedias;
@@ -68,7 +69,7 @@ public class Post {
         this.postVideoExist = postVideoExist;
     }
 
-    public LinkPreview getLinkPreview() {
+    public SourceContent getLinkPreview() {
         return linkPreview;
     }
 
@@ -132,7 +133,7 @@ public class Post {
         this.isLike = isLike;
     }
 
-    public void setLinkPreview(LinkPreview linkPreview) {
+    public void setLinkPreview(SourceContent linkPreview) {
         this.linkPreview = linkPreview;
     }
 
@@ -176,4 +177,89 @@ public class Post {
     
     
     
+
+    public List<General> getAttachments() {
+        return attachments;
+    }
+
+    public User getOwner() {
+        return getPostUser();
+    }
+
+    public String getId() {
+        return getPostId();
+    }
+
+    public void setId(String postId) {
+        setPostId(postId);
+    }
+
+    public List<Media> getMedias() {
+        return getPostMedias();
+    }
+
+    public void setMedias(List<Media> postMedias) {
+        setPostMedias(postMedias);
+    }
+
+    public void setHasImage(boolean postImageExist) {
+        setPostImageExist(postImageExist);
+    }
+
+    public void setHasVideo(boolean postVideoExist) {
+        setPostVideoExist(postVideoExist);
+    }
+
+    public String getLatitude() {
+        return getPostLocationLatitude();
+    }
+
+    public void setLatitude(String postLocationLatitude) {
+        setPostLocationLatitude(postLocationLatitude);
+    }
+
+    public String getLongitude() {
+        return getPostLocationLongitude();
+    }
+
+    public void setLongitude(String postLocationLongitude) {
+        setPostLocationLongitude(postLocationLongitude);
+    }
+
+    public String getLocationName() {
+        return getPostLocationName();
+    }
+
+    public void setLocationName(String postLocationName) {
+        setPostLocationName(postLocationName);
+    }
+
+    public String getLikeCount() {
+        return getPostLikeCount();
+    }
+
+    public void setLikeCount(String postLikeCount) {
+        setPostLikeCount(postLikeCount);
+    }
+
+    public void setLiked(boolean isLike) {
+        setLike(isLike);
+    }
+
+    public String getText() {
+        return getPostText();
+    }
+
+    public void setText(String postText) {
+        setPostText(postText);
+    }
+
+    public void setDate(Date postAddDate) {
+        setPostAddDate(postAddDate);
+    }
+
+    public void setUserId(String postAddUser) {
+        setPostAddUser(postAddUser);
+    }
+
 }
