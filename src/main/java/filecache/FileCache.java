@@ -27,9 +27,9 @@ public final class FileCache {
         this.maxBytes = maxBytes;
     }
 
-    public static FileCache open(File directory, long maxBytes) {
+    public static FileCache open(File directory, long maxBytes) throws IOException {
         File dir = new File(directory, "filecache");
-        dir.mkdirs();
+        if (!dir.mkdirs() && !dir.isDirectory()) throw new IOException("cannot create " + dir);
         return new FileCache(dir, maxBytes);
     }
 
