@@ -21,7 +21,8 @@ public class SocialTextView extends AppCompatTextView {
     private boolean hyperlinkEnabled;
     private OnSocialClickListener hashtagListener;
     private OnSocialClickListener mentionListener;
-    private CharSequence source = "";
+    /** The plain text last set (TextView's constructor sets it before field initialisers run). */
+    private CharSequence source;
 
     public SocialTextView(Context context) {
         super(context);
@@ -67,6 +68,6 @@ public class SocialTextView extends AppCompatTextView {
     }
 
     private void refresh() {
-        setText(source, BufferType.SPANNABLE);
+        setText(source == null ? "" : source, BufferType.SPANNABLE);
     }
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -28,6 +30,8 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final List<? extends TreeViewBinder> binders;
     private OnTreeNodeListener listener;
     private int indentPx = -1;
+    /** Each row view's own start padding, before the indent is added. */
+    private final Map<View, Integer> basePadding = new WeakHashMap<>();
 
     public TreeViewAdapter(List<TreeNode> roots, List<? extends TreeViewBinder> binders) {
         this.binders = binders;
@@ -92,7 +96,10 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             indentPx = (int) (24 * holder.itemView.getResources().getDisplayMetrics().density);
         }
         View item = holder.itemView;
-        item.setPaddingRelative(node.getHeight() * indentPx, item.getPaddingTop(), item.getPaddingEnd(), item.getPaddingBottom());
+        if (!basePadding.containsKey(item)) {
+            basePadding.put(item, item.getPaddingStart());
+        }
+        item.setPaddingRelative(basePadding.get(item) + node.getHeight() * indentPx, item.getPaddingTop(), item.getPaddingEnd(), item.getPaddingBottom());
         item.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
             if (at == RecyclerView.NO_POSITION) {
