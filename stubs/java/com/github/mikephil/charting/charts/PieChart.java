@@ -2,7 +2,8 @@
  * Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart, not served by any registry here):
  * a pie (or donut) chart. It draws its slices with Canvas, shows values
  * (as percentages if asked) and labels, and reports a tapped slice to the selection listener
- * with the slice's index as the highlight's x.
+ * with the slice's index as the highlight's x. It takes any pie data (the app hands it a
+ * ChartData<IPieDataSet>).
  */
 package com.github.mikephil.charting.charts;
 
@@ -14,7 +15,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
@@ -22,7 +23,7 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PieChart extends Chart<PieData> {
+public class PieChart extends Chart<ChartData<IPieDataSet>> {
     private boolean usePercentValues;
     private boolean rotationEnabled = true;
     private boolean drawHole = true;
@@ -127,7 +128,7 @@ public class PieChart extends Chart<PieData> {
     @Override
     protected List<Object[]> legendItems() {
         List<Object[]> items = new ArrayList<>();
-        IPieDataSet set = data.getDataSet();
+        IPieDataSet set = data.getDataSetByIndex(0);
         for (int i = 0; set != null && i < set.getEntryCount(); i++) {
             String label = set.getEntryForIndex(i).getLabel();
             if (label != null) items.add(new Object[]{label, set.getColor(i)});
@@ -138,13 +139,13 @@ public class PieChart extends Chart<PieData> {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.getDataSet() == null) {
+        if (data == null || data.getDataSetByIndex(0) == null) {
             return;
         }
         RectF area = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
                 getHeight() - getPaddingBottom() - dp(extraBottomOffset));
         area = drawLegend(canvas, area);
-        IPieDataSet set = data.getDataSet();
+        IPieDataSet set = data.getDataSetByIndex(0);
         float shift = dp(set.getSelectionShift());
         float radius = Math.max(0f, Math.min(area.width(), area.height()) / 2f - shift);
         circle.set(area.centerX() - radius, area.centerY() - radius, area.centerX() + radius, area.centerY() + radius);
@@ -192,7 +193,7 @@ public class PieChart extends Chart<PieData> {
 
     /** Index of the slice at the given view position, or -1 outside the pie. */
     public int getIndexAt(float x, float y) {
-        if (data == null || data.getDataSet() == null) {
+        if (data == null || data.getDataSetByIndex(0) == null) {
             return -1;
         }
         float dx = x - circle.centerX();
@@ -204,7 +205,7 @@ public class PieChart extends Chart<PieData> {
         }
         float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
         float fromStart = ((angle - rotationAngle) % 360f + 360f) % 360f;
-        IPieDataSet set = data.getDataSet();
+        IPieDataSet set = data.getDataSetByIndex(0);
         float sum = total(set);
         float start = 0f;
         for (int i = 0; i < set.getEntryCount(); i++) {
@@ -248,7 +249,7 @@ public class PieChart extends Chart<PieData> {
             highlightValues(null);
             if (selectionListener != null) selectionListener.onNothingSelected();
         } else {
-            PieEntry entry = data.getDataSet().getEntryForIndex(index);
+            PieEntry entry = data.getDataSetByIndex(0).getEntryForIndex(index);
             Highlight h = new Highlight(index, entry.getValue(), 0);
             highlightValues(new Highlight[]{h});
             if (selectionListener != null) selectionListener.onValueSelected(entry, h);
