@@ -26,7 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -49,14 +51,16 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StandInServer {
 
     private static final Gson GSON = new Gson();
     private static final Locale TR = new Locale("tr", "TR");
-    private static HttpsServer server;
+    private static boolean started;
     /** collection name -> records; keys starting with "_" are the server's own and never sent */
     private static final Map<String, List<JsonObject>> DB = new LinkedHashMap<>();
     private static JsonObject routes;
@@ -67,12 +71,11 @@ public final class StandInServer {
 
     /** Starts the server once per JVM; later calls return at once. */
     public static synchronized void start() {
-        if (server != null) {
+        if (started) {
             return;
         }
         try {
             Path dir = stubsDir();
-            load(dir.resolve("data"));
             KeyStore ks = KeyStore.getInstance("PKCS12");
             char[] pass = "changeit".toCharArray();
             try (InputStream in = new FileInputStream(dir.resolve("server/server.p12").toFile())) {
@@ -82,7 +85,23 @@ public final class StandInServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer s = null;
+            for (int tries = 1; s == null; tries++) {
+                try {
+                    s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                } catch (BindException busy) { // another JVM's stand-in (tests run side by side) holds the port
+                    if (tries % 10 == 0 && answers(ks)) {
+                        System.err.println("stand-in: port 443 is held by another stand-in; this JVM uses it");
+                        started = true;
+                        return;
+                    }
+                    if (tries > 60) {
+                        throw busy;
+                    }
+                    Thread.sleep(500);
+                }
+            }
+            load(dir.resolve("data"));
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -94,15 +113,38 @@ public final class StandInServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            server = s;
+            started = true;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start (is port 443 taken, by another stand-in?): " + e, e);
+            throw new IllegalStateException("stand-in server did not start (port 443 taken?): " + e, e);
+        }
+    }
+
+    /** Whether what holds port 443 is a stand-in: it answers a login without keys with the envelope. */
+    private static boolean answers(KeyStore ks) {
+        try {
+            KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+            trust.load(null, null);
+            trust.setCertificateEntry("server", ks.getCertificate("server"));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1/workflow/eprofil/login").openConnection();
+            c.setSSLSocketFactory(client.getSocketFactory());
+            c.setHostnameVerifier((host, session) -> true);
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            c.setDoOutput(true);
+            c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+            return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8).contains("\"hasError\":true");
+        } catch (Exception e) {
+            return false;
         }
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stand-in server on https://127.0.0.1:443 (" + routes.size() + " paths)");
+        System.out.println("Stand-in server on https://127.0.0.1:443" + (routes == null ? " (another one already serves)" : " (" + routes.size() + " paths)"));
         Thread.currentThread().join(); // the server's threads are daemons
     }
 
