@@ -260,7 +260,7 @@ public final class StandInServer {
                 return;
             }
             case "ok": // the "check" above did the work
-                ok(ex, r.has("value") ? val(r.get("value").getAsString(), body, null).getAsString() : "1", null);
+                ok(ex, "1", null);
                 return;
             case "list": {
                 List<JsonObject> rows = select(coll, r, body);
@@ -476,7 +476,12 @@ public final class StandInServer {
                     return;
                 }
                 keep(files, body, null);
-                apply(o, r.getAsJsonObject("set"), body, str(o, r.get("id").getAsString().split(":")[1]));
+                String field = r.get("id").getAsString().split(":")[1], id = str(o, field);
+                for (JsonObject each : r.has("all") ? new ArrayList<>(coll) : java.util.Collections.singletonList(o)) {
+                    if (str(each, field).equals(id)) { // "all": every record of that id (e.g. all offers for one item)
+                        apply(each, r.getAsJsonObject("set"), body, id);
+                    }
+                }
                 ok(ex, "1", null);
                 return;
             }
