@@ -884,7 +884,7 @@ public final class StandInServer {
     }
 
     /**
-     * An expression's value: "$now"; "$user" / "$user.field" (the caller, by the body's userId);
+     * An expression's value: "$now"; "$date:key" the body's date as the models read it; "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
      * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
@@ -892,6 +892,10 @@ public final class StandInServer {
     private static JsonElement val(String s, JsonObject body, JsonObject rec) {
         if (s.equals("$now")) {
             return new JsonPrimitive(now());
+        }
+        if (s.startsWith("$date:")) { // a date the app typed, in the form its models read
+            String d = day(str(body, s.substring(6)));
+            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(d + "T00:00:00.000Z");
         }
         if (s.equals("$user") || s.startsWith("$user.")) {
             JsonObject u = find(DB.get("users"), "userId", str(body, "userId"));
@@ -967,7 +971,7 @@ public final class StandInServer {
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {
                 v = new JsonPrimitive(str(body, "fileId"));
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$") && !v.getAsString().equals("$user")
-                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
+                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date:") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
                 continue; // a key the body lacks leaves the field as it is
             } else if (v.isJsonPrimitive() && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                 v = val(v.getAsString(), body, rec);
