@@ -1,5 +1,12 @@
 package app.tallebex;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -39,7 +46,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import h2.u_2;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -55,8 +62,8 @@ import adapter.ReloadListener;
 import app.adapters.AdvanceAdapter;
 import app.adapters.CurrencyAdapter;
 import base.BaseActivity;
-import ui.EndlessScrollListener;
-import ui.ListDivider;
+import app.ui.EndlessScrollListener;
+import app.ui.DividerItemDecoration;
 import app.util2.AppUtils;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Advance;
@@ -110,7 +117,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
         // therefore read in the device's default time zone.
         gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .b();
+                .create();
 
         advances = new ArrayList<>();
         // Both formats use day-month-year with "-", so the date part of one matches the other.
@@ -140,10 +147,10 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 // ReloadListener.
                 fragment.setTargetFragment(AdvanceListFragment.this, 0);
 
-                getActivity().s().m()
-                        .p(R.id.content_frame, fragment, "advancedetail")
-                        .g("advancedetail")
-                        .h();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, fragment, "advancedetail")
+                        .addToBackStack("advancedetail")
+                        .commit();
             }
 
             @Override
@@ -212,8 +219,8 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 acceptedButton.setBackgroundResource(R.drawable.status_selected_button_background);
 
                 acceptedStatusLabel.setTextColor(Color.WHITE);
-                openStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
-                allStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
+                openStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
+                allStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
                 // statusFilter goes out as "status" in the list body: "A" for open, "B" for
                 // accepted, empty for all.
                 statusFilter = "B";
@@ -230,8 +237,8 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 acceptedButton.setBackgroundResource(R.drawable.status_button_background);
 
                 allStatusLabel.setTextColor(Color.WHITE);
-                acceptedStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
-                openStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
+                acceptedStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
+                openStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
                 statusFilter = "";
 
                 loadAdvances(true);
@@ -246,8 +253,8 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 acceptedButton.setBackgroundResource(R.drawable.status_button_background);
 
                 openStatusLabel.setTextColor(Color.WHITE);
-                acceptedStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
-                allStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
+                acceptedStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
+                allStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
                 statusFilter = "A";
 
                 loadAdvances(true);
@@ -261,24 +268,24 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
             acceptedButton.setBackgroundResource(R.drawable.status_button_background);
 
             openStatusLabel.setTextColor(Color.WHITE);
-            acceptedStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
-            allStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
+            acceptedStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
+            allStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
         } else if (statusFilter.equals("B")) {
             allButton.setBackgroundResource(R.drawable.status_button_background);
             openButton.setBackgroundResource(R.drawable.status_button_background);
             acceptedButton.setBackgroundResource(R.drawable.status_selected_button_background);
 
             acceptedStatusLabel.setTextColor(Color.WHITE);
-            openStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
-            allStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
+            openStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
+            allStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
         } else {
             allButton.setBackgroundResource(R.drawable.status_selected_button_background);
             openButton.setBackgroundResource(R.drawable.status_button_background);
             acceptedButton.setBackgroundResource(R.drawable.status_button_background);
 
             allStatusLabel.setTextColor(Color.WHITE);
-            acceptedStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
-            openStatusLabel.setTextColor(ContextCompat.d(getActivity(), R.color.blue_800));
+            acceptedStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
+            openStatusLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_800));
         }
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -293,8 +300,8 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new ListDivider(getActivity(), 1));
-        recyclerView.m(scrollListener = new EndlessScrollListener(layoutManager) {
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Loads the next page only when no request is in flight and the known total has
@@ -344,23 +351,23 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
         if (isRefresh) {
             refreshLayout.setRefreshing(true);
             advances.clear();
-            adapter.k();
+            adapter.notifyDataSetChanged();
 
             // Resets the endless listener after clearing, so its page counting starts again for
             // the new list.
             scrollListener.resetState();
         }
 
-        i2.m_2 request = new i2.m_2(1,
+        StringRequest request = new StringRequest(1,
                 "https://extranet.company.example/workflow/eprofil/demand/advances",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
 
                         if (!result.hasError()) {
-                            Type selectedType = new l8.a_2<ArrayList<Advance>>() {
-                            }.e();
+                            Type selectedType = new TypeToken<ArrayList<Advance>>() {
+                            }.getType();
                             // This local list shadows the field, so the field is reached through
                             // AdvanceListFragment.this.
                             List<Advance> advances = gson.fromJson(result.getData(), selectedType);
@@ -369,7 +376,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                             // below.
                             if (advances.size() > 0) {
                                 AdvanceListFragment.this.advances.addAll(advances);
-                                adapter.k();
+                                adapter.notifyDataSetChanged();
                             }
 
                             totalCount = result.getTotalCount();
@@ -388,15 +395,15 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                         loadingLayout.setVisibility(View.INVISIBLE);
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
-                        h2.k_2 response = error.j;
+                    public void onErrorResponse(VolleyError error) {
+                        NetworkResponse response = error.networkResponse;
 
                         if (response != null) {
                             // Only 400 and 500 show a message. A missing response, with no HTTP
                             // status, shows the service error.
-                            switch (response.a) {
+                            switch (response.statusCode) {
                                 case 400:
                                     if (getActivity() != null) AppUtils.showError(getActivity(), "Beklenmeyen hata!");
                                     else Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
@@ -426,30 +433,30 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 String body = buildListBody();
                 byte[] bytes = null;
                 if (body != null) {
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void loadNewAdvanceForm() {
-        i2.m_2 request = new i2.m_2(1,
+        StringRequest request = new StringRequest(1,
                 "https://extranet.company.example/workflow/eprofil/demand/advance",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
                         // Progress is hidden before the error check, so the fields return in both
                         // outcomes.
@@ -475,15 +482,15 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                         }
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         advanceDialog.findViewById(R.id.progress).setVisibility(View.GONE);
                         advanceDialog.findViewById(R.id.fieldHolder).setVisibility(View.VISIBLE);
-                        h2.k_2 response = error.j;
+                        NetworkResponse response = error.networkResponse;
 
                         if (response != null) {
-                            switch (response.a) {
+                            switch (response.statusCode) {
                                 case 400:
                                     if (getActivity() != null) AppUtils.showError(getActivity(), "Beklenmeyen hata!");
                                     else Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
@@ -507,7 +514,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
                 // Both the form load and the save send demandId "-1", never an existing id.
@@ -518,23 +525,23 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void saveAdvance(final String[] values) {
-        i2.m_2 request = new i2.m_2(1,
+        StringRequest request = new StringRequest(1,
                 "https://extranet.company.example/workflow/eprofil/demand/savedeladvance",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
 
                         if (!result.hasError()) {
@@ -557,15 +564,15 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                         advanceDialog.findViewById(R.id.fieldHolder).setVisibility(View.VISIBLE);
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         advanceDialog.findViewById(R.id.progress).setVisibility(View.GONE);
                         advanceDialog.findViewById(R.id.fieldHolder).setVisibility(View.VISIBLE);
-                        h2.k_2 response = error.j;
+                        NetworkResponse response = error.networkResponse;
 
                         if (response != null) {
-                            switch (response.a) {
+                            switch (response.statusCode) {
                                 case 400:
                                     if (getActivity() != null) AppUtils.showError(getActivity(), "Beklenmeyen hata!");
                                     else Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
@@ -589,7 +596,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
                 jsonObject.addProperty("demandId", "-1");
@@ -607,14 +614,14 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -698,9 +705,9 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                         };
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.p(getString(R.string.demandAdvanceNewTitle));
-                        builder.g(getString(R.string.demandAdvanceNewMessage));
-                        builder.m(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        builder.setTitle(getString(R.string.demandAdvanceNewTitle));
+                        builder.setMessage(getString(R.string.demandAdvanceNewMessage));
+                        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Shows the progress view while saving. Both save callbacks
@@ -711,13 +718,13 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                                 saveAdvance(selectedValues);
                             }
                         });
-                        builder.i(getString(R.string.reject), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getString(R.string.reject), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        builder.q();
+                        builder.show();
                     }
                 }
             });
@@ -750,9 +757,9 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                             },
                             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                     );
-                    datePickerDialog.C(false);
-                    datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                    datePickerDialog.B(calendar);
+                    datePickerDialog.setThemeDark(false);
+                    datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                    datePickerDialog.setMinDate(calendar);
                     datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
                 }
             });

@@ -19,7 +19,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // The position must still point at this job. The local list changes before the server
         // answers.
         parent.fragment.jobs.remove(parent.position);
-        parent.fragment.jobsAdapter.k();
+        parent.fragment.jobsAdapter.notifyDataSetChanged();
         parent.fragment.saveJob(parent.job, "2");
         // Runs after the removal, so the sum no longer includes the deleted job.
         parent.fragment.recalculateTotals();

@@ -45,7 +45,7 @@ import adapter.ReloadListener;
 import app.adapters.ExpenseAdapter;
 import app.util2.AppUtils;
 import app.ui.DividerItemDecoration;
-import widget.EndlessScrollListener;
+import app.ui.EndlessScrollListener;
 
 public class ExpenseDemandListFragment extends Fragment implements ReloadListener {
 
@@ -317,7 +317,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
-                        if (!generalResponse.isError()) {
+                        if (!generalResponse.isHasError()) {
                             Type expenseList = new TypeToken<ArrayList<Expense>>() {
                             }.getType();
                             List<Expense> responseList = gson.fromJson(generalResponse.getData(), expenseList);
@@ -384,7 +384,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
     public void onStop() {
         super.onStop();
         // Cancels every queued request carrying this tag, not only the ones this fragment started.
-        RequestSingleton.getInstance(getActivity()).cancelPendingRequests("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
     }
 
     /**

@@ -66,9 +66,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import app.network.DocumentRequest;
-import app.network.DocumentResponse;
-import app.network.MultipartRequest;
+import network.DocumentRequest;
+import network.DocumentResponse;
+import network.MultipartRequest;
 
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ExpenseAdapter2;
@@ -84,7 +84,7 @@ import app.util2.AppUtils;
 import app.util2.UriPathUtils;
 import app.util2.ViewAnimations;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -174,7 +174,7 @@ public class ExpenseDetailFragment extends Fragment {
         // or a successful accept closes it.
         itemDialog.setCancelable(false);
         TextView header = (TextView) itemDialog.findViewById(R.id.header);
-        final TextView timeView = (TextView) itemDialog.findViewById(com.karumi.dexter.R.id.time);
+        final TextView timeView = (TextView) itemDialog.findViewById(R.id.time);
         header.setText("Yeni Masraf Kalem Talebi");
         Button cancelButton = (Button) itemDialog.findViewById(R.id.btn_cancel);
 
@@ -201,7 +201,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        TextView timeView = (TextView) itemDialog.findViewById(com.karumi.dexter.R.id.time);
+                        TextView timeView = (TextView) itemDialog.findViewById(R.id.time);
                         // Zero padding keeps the text in "HH:mm" form so it parses with
                         // dateTimeFormat when the item is accepted.
                         String selectedTime = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
@@ -429,7 +429,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
                 root.addProperty("userId", userId2);
@@ -440,13 +440,13 @@ public class ExpenseDetailFragment extends Fragment {
                     // practice.
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -480,7 +480,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
 
                 root.addProperty("headerId", expenseDemandId);
@@ -490,13 +490,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -623,20 +623,20 @@ public class ExpenseDetailFragment extends Fragment {
                 }
             }) {
                 @Override
-                public byte[] k() throws AuthFailureError {
+                public byte[] getBody() throws AuthFailureError {
                     JsonObject root = new JsonObject();
                     root.addProperty("personCode", code);
                     String mRequestBody = root.toString();
                     try {
                         return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                         return null;
                     }
                 }
             };
 
-            request.P("MEP_WF");
+            request.setTag("MEP_WF");
             RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -706,7 +706,7 @@ public class ExpenseDetailFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mr.P("MEP_WF");
+            mr.setTag("MEP_WF");
 
             RequestSingleton.getInstance(getActivity()).addToRequestQueue(mr);
         }
@@ -785,7 +785,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
 
                 root.addProperty("userId", userId2);
@@ -799,13 +799,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -835,7 +835,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 AppUtils.showSuccessSnackbar(getActivity(), "Masraf Kalemi Silinmiştir.");
 
                                 expenseItems.remove(position);
-                                itemsAdapter.k();
+                                itemsAdapter.notifyDataSetChanged();
                                 // When no items remain, the currency can be picked again and the
                                 // total is reset to exactly 0.
                                 if(expenseItems.size() <= 0){
@@ -863,7 +863,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerOrItemId", headeritemid);
                 root.addProperty("trans",trans);
@@ -871,13 +871,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -909,7 +909,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
                 root.addProperty("itemId", itemId);
@@ -917,13 +917,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -987,10 +987,10 @@ public class ExpenseDetailFragment extends Fragment {
         // shown.
         if (approvalLocked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.d(false);
-            builder.p("Onay Çöz");
-            builder.g("Değişiklik yapmak için lütfen onayı çözünüz...");
-            builder.j("TAMAM",
+            builder.setCancelable(false);
+            builder.setTitle("Onay Çöz");
+            builder.setMessage("Değişiklik yapmak için lütfen onayı çözünüz...");
+            builder.setNeutralButton("TAMAM",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -1000,8 +1000,8 @@ public class ExpenseDetailFragment extends Fragment {
                             dialog.dismiss();
                         }
                     });
-            builder.q();
-            itemsAdapter.l(position);
+            builder.show();
+            itemsAdapter.notifyItemChanged(position);
         } else {
             // totalView must hold "<number> <currency>" with a dot decimal, for example "125.5
             // EUR", which gives 125.5 and "EUR". Any other shape makes parseDouble throw or leaves
@@ -1015,7 +1015,7 @@ public class ExpenseDetailFragment extends Fragment {
            // first reports a selection.
            final String[] docType={""};
             final TextView date = (TextView) itemDialog.findViewById(R.id.date);
-            final TextView time = (TextView) itemDialog.findViewById(com.karumi.dexter.R.id.time);
+            final TextView time = (TextView) itemDialog.findViewById(R.id.time);
 
             TextView txcurrencycode = (TextView) itemDialog.findViewById(R.id.dialogCurrentCurrency);
             txcurrencycode.setText(currencyCode);
@@ -1073,16 +1073,16 @@ public class ExpenseDetailFragment extends Fragment {
                         }
                     }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 
-                    datePickerDialog.C(false);
+                    datePickerDialog.setThemeDark(false);
 
-                    datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
+                    datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                     Calendar startDate = Calendar.getInstance();
                     Calendar endDate = Calendar.getInstance();
 
                     startDate.setTime(itemStartDate);
                     endDate.setTime(itemEndDate);
-                    datePickerDialog.B(startDate);
-                    datePickerDialog.A(endDate);
+                    datePickerDialog.setMinDate(startDate);
+                    datePickerDialog.setMaxDate(endDate);
 
                     datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
                 }
@@ -1357,7 +1357,7 @@ public class ExpenseDetailFragment extends Fragment {
                 itemDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        itemsAdapter.l(position);
+                        itemsAdapter.notifyItemChanged(position);
                     }
                 });
                 switch (action) {
@@ -1365,10 +1365,10 @@ public class ExpenseDetailFragment extends Fragment {
                     // shown.
                     case 4:
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.d(false);
-                        builder.p("Masraf Kalemi Sil");
-                        builder.g("Masraf kalemini silmek istediğinize emin misiniz?");
-                        builder.m("EVET",
+                        builder.setCancelable(false);
+                        builder.setTitle("Masraf Kalemi Sil");
+                        builder.setMessage("Masraf kalemini silmek istediğinize emin misiniz?");
+                        builder.setPositiveButton("EVET",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -1385,20 +1385,20 @@ public class ExpenseDetailFragment extends Fragment {
 
                                     }
                                 });
-                        builder.i("VAZGEÇ",
+                        builder.setNegativeButton("VAZGEÇ",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialog,
                                             int id) {
-                                        itemsAdapter.l(position);
+                                        itemsAdapter.notifyItemChanged(position);
 
 
                                         dialog.dismiss();
 
                                     }
                                 });
-                        builder.q();
+                        builder.show();
                         return;
 
                     // Edit mode fills the form from the swiped row's views. The row date text must
@@ -1411,7 +1411,7 @@ public class ExpenseDetailFragment extends Fragment {
                         String[] dateTimeSplit = ((TextView) targetView.findViewById(R.id.date)).getText().toString().split(" ");
 
                         ((EditText) itemDialog.findViewById(R.id.expenseAmount)).setText(AppUtils.trimTrailingZeros(((TextView) targetView.findViewById(R.id.totalAmount)).getText().toString()).replace(".", ""));
-                        ((EditText) itemDialog.findViewById(R.id.desc)).setText(((TextView) targetView.findViewById(com.karumi.dexter.R.id.title)).getText().toString());
+                        ((EditText) itemDialog.findViewById(R.id.desc)).setText(((TextView) targetView.findViewById(R.id.title)).getText().toString());
                         ((EditText) itemDialog.findViewById(R.id.expenseDocCode)).setText(((TextView) targetView.findViewById(R.id.docNo)).getText().toString());
 
 
@@ -1516,7 +1516,7 @@ public class ExpenseDetailFragment extends Fragment {
                     }
                 }
 
-                projectAdapter.k();
+                projectAdapter.notifyDataSetChanged();
                 return false;
             }
         };
@@ -1561,7 +1561,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("docId", docid);
                 root.addProperty("companyCode",companyCode);
@@ -1569,13 +1569,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1638,7 +1638,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
                 root.addProperty("userId", userId2);
@@ -1659,12 +1659,12 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1674,7 +1674,7 @@ public class ExpenseDetailFragment extends Fragment {
     private void replaceItems(List<ExpenseItem> items) {
         expenseItems.clear();
         expenseItems.addAll(items);
-        itemsAdapter.k();
+        itemsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1684,7 +1684,7 @@ public class ExpenseDetailFragment extends Fragment {
 
         item.setId(id);
         expenseItems.add(item);
-        itemsAdapter.k();
+        itemsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1697,11 +1697,11 @@ public class ExpenseDetailFragment extends Fragment {
                 openCamera();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.d(false);
-                builder.p("Masraf Belge Görüntüsü Ekle");
-                builder.g("Kaliteli görüntü için belgelerinizi lütfen yatay olarak çekiniz.");
+                builder.setCancelable(false);
+                builder.setTitle("Masraf Belge Görüntüsü Ekle");
+                builder.setMessage("Kaliteli görüntü için belgelerinizi lütfen yatay olarak çekiniz.");
 
-                builder.j("TAMAM",
+                builder.setNeutralButton("TAMAM",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -1716,7 +1716,7 @@ public class ExpenseDetailFragment extends Fragment {
                             }
                         });
 
-                builder.q();
+                builder.show();
             }
         } else {
 
@@ -1734,10 +1734,10 @@ public class ExpenseDetailFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.d(false);
-                    builder.p("Masraf Belge Görüntüsü Sil");
-                    builder.g("Çektiğiniz belge görüntüsünü silmek istediğinize emin misiniz?");
-                    builder.m("TAMAM",
+                    builder.setCancelable(false);
+                    builder.setTitle("Masraf Belge Görüntüsü Sil");
+                    builder.setMessage("Çektiğiniz belge görüntüsünü silmek istediğinize emin misiniz?");
+                    builder.setPositiveButton("TAMAM",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
@@ -1759,7 +1759,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                                 }
                             });
-                    builder.i("VAZGEÇ",
+                    builder.setNegativeButton("VAZGEÇ",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
@@ -1770,7 +1770,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 }
                             });
 
-                    builder.q();
+                    builder.show();
                 }
             });
             TextView reTakePhoto = (TextView) photoDialog.findViewById(R.id.reTakePhoto);
@@ -1798,7 +1798,7 @@ public class ExpenseDetailFragment extends Fragment {
             imageView.setImageBitmap(photoBitmap);
             PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
             attacher.setScaleType(ImageView.ScaleType.FIT_XY);
-            attacher.c0();
+            attacher.update();
             photoDialog.show();
         }
     }
@@ -1921,7 +1921,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("userId", userId2);
                 // expenseHolder is nested the same way, as a JSON string inside the body. It holds
@@ -1932,13 +1932,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -2253,10 +2253,10 @@ public class ExpenseDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.d(false);
-                builder.p("Masraf Talebi Silme Onayı");
-                builder.g("Masraf talebinizi silmek istediğinize emin misiniz?");
-                builder.m("EVET",
+                builder.setCancelable(false);
+                builder.setTitle("Masraf Talebi Silme Onayı");
+                builder.setMessage("Masraf talebinizi silmek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2273,7 +2273,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                             }
                         });
-                builder.i("VAZGEÇ",
+                builder.setNegativeButton("VAZGEÇ",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2286,7 +2286,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                             }
                         });
-                builder.q();
+                builder.show();
             }
 
 
@@ -2377,10 +2377,10 @@ public class ExpenseDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.d(false);
-                builder.p("Masraf Talebi Yönetici Onayı");
-                builder.g("Masraf talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
-                builder.m("EVET",
+                builder.setCancelable(false);
+                builder.setTitle("Masraf Talebi Yönetici Onayı");
+                builder.setMessage("Masraf talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2395,7 +2395,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                             }
                         });
-                builder.i("VAZGEÇ",
+                builder.setNegativeButton("VAZGEÇ",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2409,7 +2409,7 @@ public class ExpenseDetailFragment extends Fragment {
                             }
                         });
 
-                builder.q();
+                builder.show();
 
 
             }
@@ -2574,18 +2574,18 @@ public class ExpenseDetailFragment extends Fragment {
             }
         };
 
-        itemsRecycler.m(scrollListener);
+        itemsRecycler.addOnScrollListener(scrollListener);
         // The callback is built only once per fragment instance, so it survives the view being
         // recreated.
         if (swipeCallback == null) {
             swipeCallback = new SwipeActionCallback(0,
                     ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, swipeListener);
-            swipeCallback.setLeftColor(ContextCompat.d(getActivity(), R.color.green_A400));
-            swipeCallback.setRightColor(ContextCompat.d(getActivity(), R.color.red_400));
-            swipeCallback.setLeftIcon(ContextCompat.f(getActivity(), R.drawable.ic_edit));
+            swipeCallback.setLeftColor(ContextCompat.getColor(getActivity(), R.color.green_A400));
+            swipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
+            swipeCallback.setLeftIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit));
             swipeCallback.setRightText("Sil");
             swipeCallback.setLeftText("Düzenle");
-            swipeCallback.setRightIcon(ContextCompat.f(getActivity(), R.drawable.ic_garbage));
+            swipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
             swipeCallback.setIconPadding((int) getResources().getDimension(R.dimen.spacing_large));
             // Scaling 18 by scaledDensity turns it into pixels that follow the user's font size.
             swipeCallback.setTextSize(getResources().getDisplayMetrics().scaledDensity * 18);

@@ -58,7 +58,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import adapter.ItemClickListener;
 import adapter.SwipeActionListener;
 import app.adapters.CurrencyWithIconAdapter;
@@ -184,7 +184,7 @@ public class ExpenseNewFragment extends Fragment {
         public void onSwiped(RecyclerView.ViewHolder holder, int direction, int position) {
             showItemDialog(holder.itemView, direction, position);
             if (position >= 0) {
-                itemsAdapter.l(position);
+                itemsAdapter.notifyItemChanged(position);
             }
         }
     };
@@ -216,8 +216,8 @@ public class ExpenseNewFragment extends Fragment {
 
                                     Fragment newFragment = new ExpenseDetailFragment();
                                     newFragment.setArguments(bundle);
-                                    getActivity().getSupportFragmentManager().m()
-                                            .p(R.id.content_frame, newFragment, "expensedetailtonew").h();
+                                    getActivity().getSupportFragmentManager().beginTransaction()
+                                            .replace(R.id.content_frame, newFragment, "expensedetailtonew").commit();
                                     AppUtils.showSuccessToast(getActivity(), "Masraf Talebiniz Kaydedilmiştir.");
                                 }
                             }
@@ -239,7 +239,7 @@ public class ExpenseNewFragment extends Fragment {
         multipartRequest.addStringParam("fileName", fileName);
         multipartRequest.addStringParam("headerId", headerId);
 
-        multipartRequest.P("MEP_WF");
+        multipartRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(multipartRequest);
     }
 
@@ -393,7 +393,7 @@ public class ExpenseNewFragment extends Fragment {
 
 
             @Override
-            public byte[] k() throws com.android.volley.AuthFailureError {
+            public byte[] getBody() throws com.android.volley.AuthFailureError {
 
                 JsonObject req = new JsonObject();
                 req.addProperty("personCode", code);
@@ -402,12 +402,12 @@ public class ExpenseNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (java.io.UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        req.P("MEP_WF");
+        req.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(req);
 
     }
@@ -552,17 +552,17 @@ public class ExpenseNewFragment extends Fragment {
 
 
             @Override
-            public byte[] k() throws com.android.volley.AuthFailureError {
+            public byte[] getBody() throws com.android.volley.AuthFailureError {
                 String requestBody = kmCenterRequestBody();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (java.io.UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -603,17 +603,17 @@ public class ExpenseNewFragment extends Fragment {
 
 
             @Override
-            public byte[] k() throws com.android.volley.AuthFailureError {
+            public byte[] getBody() throws com.android.volley.AuthFailureError {
                 String requestBody = projectRequestBody();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (java.io.UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        projRequest.P("MEP_WF");
+        projRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(projRequest);
     }
 
@@ -658,17 +658,17 @@ public class ExpenseNewFragment extends Fragment {
 
 
             @Override
-            public byte[] k() throws com.android.volley.AuthFailureError {
+            public byte[] getBody() throws com.android.volley.AuthFailureError {
                 String requestBody = expenseRequestBody();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (java.io.UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -703,7 +703,7 @@ public class ExpenseNewFragment extends Fragment {
                 pendingBitmap = null;
                 itemDialog.dismiss();
                 if (position >= 0) {
-                    itemsAdapter.l(position);
+                    itemsAdapter.notifyItemChanged(position);
                 }
                 pendingBitmap = null;
             }
@@ -739,9 +739,9 @@ public class ExpenseNewFragment extends Fragment {
                         now.get(Calendar.DAY_OF_MONTH)
                 );
 
-                dpd.C(false);
+                dpd.setThemeDark(false);
 
-                dpd.x(getResources().getColor(R.color.colorPrimary));
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
 
                 // Only dates between the period start and end can be picked. If either bound fails
                 // to parse, both become today.
@@ -757,8 +757,8 @@ public class ExpenseNewFragment extends Fragment {
                     end.setTime(new Date());
                 }
 
-                dpd.B(start);
-                dpd.A(end);
+                dpd.setMinDate(start);
+                dpd.setMaxDate(end);
 
                 dpd.show(getActivity().getFragmentManager(), "datepick");
             }
@@ -970,7 +970,7 @@ public class ExpenseNewFragment extends Fragment {
 					item.setDocType(((General) expenseDocType.getSelectedItem()).getCode());
 
 					totalAmount += item.getAmount();
-					itemsAdapter.k();
+					itemsAdapter.notifyDataSetChanged();
 					itemDialog.dismiss();
 					refreshItems();
 				}
@@ -985,20 +985,20 @@ public class ExpenseNewFragment extends Fragment {
                 // opening.
                 case ItemTouchHelper.LEFT:
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                    alert.d(false);
+                    alert.setCancelable(false);
 
 
-                    alert.p("Masraf Kalemi Sil");
+                    alert.setTitle("Masraf Kalemi Sil");
 
-                    alert.g("Masraf kalemini silmek istediğinize emin misiniz?");
+                    alert.setMessage("Masraf kalemini silmek istediğinize emin misiniz?");
 
-                    alert.m("EVET", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // The amount must be read before the item is removed.
                             totalAmount -= expenseItems.get(position).getAmount();
                             expenseItems.remove(position);
-                            itemsAdapter.k();
+                            itemsAdapter.notifyDataSetChanged();
                             if (expenseItems.size() <= 0) {
                                 itemsLayout.setVisibility(View.GONE);
                                 currencySpinner.setEnabled(true);
@@ -1009,14 +1009,14 @@ public class ExpenseNewFragment extends Fragment {
                             }
                         }
                     });
-                    alert.i("VAZGEÇ", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            itemsAdapter.l(position);
+                            itemsAdapter.notifyItemChanged(position);
                             dialog.dismiss();
                         }
                     });
 
-                    alert.q();
+                    alert.show();
                     return;
                 // Edit pre-fills the dialog from the swiped row. The row's date text "dd-MM-yyyy
                 // HH:mm" is split on the space into date and time. The spinners are matched by
@@ -1072,7 +1072,7 @@ public class ExpenseNewFragment extends Fragment {
 
 
                 kmCenters.clear();
-                kmCenterAdapter.k();
+                kmCenterAdapter.notifyDataSetChanged();
                 recycler.setVisibility(View.VISIBLE);
                 for (General general : kmCenters) {
 
@@ -1080,7 +1080,7 @@ public class ExpenseNewFragment extends Fragment {
                         kmCenters.add(general);
                     }
                 }
-                kmCenterAdapter.k();
+                kmCenterAdapter.notifyDataSetChanged();
                 return false;
             }
 
@@ -1126,7 +1126,7 @@ public class ExpenseNewFragment extends Fragment {
                         recycler.setVisibility(View.VISIBLE);
                     }
                 }
-                personAdapter.k();
+                personAdapter.notifyDataSetChanged();
                 return false;
             }
 
@@ -1167,7 +1167,7 @@ public class ExpenseNewFragment extends Fragment {
                         recycler.setVisibility(View.VISIBLE);
                     }
                 }
-                projectAdapter.k();
+                projectAdapter.notifyDataSetChanged();
                 return false;
             }
 
@@ -1206,7 +1206,7 @@ public class ExpenseNewFragment extends Fragment {
                             List<Profile> resContacts = gson.fromJson(service_response.getData(), type);
                             filteredProfiles.addAll(resContacts);
                             profiles.addAll(resContacts);
-                            personAdapter.k();
+                            personAdapter.notifyDataSetChanged();
 
                         } else {
                             AppUtils.showErrorSnackbar(getActivity(),service_response.getMessage());
@@ -1246,7 +1246,7 @@ public class ExpenseNewFragment extends Fragment {
         }) {
 
             @Override
-            public byte[] k() throws com.android.volley.AuthFailureError {
+            public byte[] getBody() throws com.android.volley.AuthFailureError {
 
                 JsonObject req = new JsonObject();
                 req.addProperty("contactList", "1");
@@ -1256,14 +1256,14 @@ public class ExpenseNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (java.io.UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
 
-        contactListRequest.P("MEP_WF");
+        contactListRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(contactListRequest);
     }
 
@@ -1321,7 +1321,7 @@ public class ExpenseNewFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws com.android.volley.AuthFailureError {
+            public byte[] getBody() throws com.android.volley.AuthFailureError {
 
 
                 JsonObject req = new JsonObject();
@@ -1335,12 +1335,12 @@ public class ExpenseNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (java.io.UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        submitRequest.P("MEP_WF");
+        submitRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(submitRequest);
 
 
@@ -1390,14 +1390,14 @@ public class ExpenseNewFragment extends Fragment {
 
             if(!cameraTipShown){
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                alert.d(false);
+                alert.setCancelable(false);
 
 
-                alert.p("Masraf Belge Görüntüsü Ekle");
+                alert.setTitle("Masraf Belge Görüntüsü Ekle");
 
-                alert.g("Kaliteli görüntü için belgelerinizi lütfen yatay olarak çekiniz.");
+                alert.setMessage("Kaliteli görüntü için belgelerinizi lütfen yatay olarak çekiniz.");
 
-                alert.j("TAMAM", new DialogInterface.OnClickListener() {
+                alert.setNeutralButton("TAMAM", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
@@ -1408,7 +1408,7 @@ public class ExpenseNewFragment extends Fragment {
                     }
                 });
 
-                alert.q();
+                alert.show();
 
             } else {
                 openCamera();
@@ -1431,14 +1431,14 @@ public class ExpenseNewFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                      AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                    alert.d(false);
+                    alert.setCancelable(false);
 
 
-                    alert.p("Masraf Belge Görüntüsü Sil");
+                    alert.setTitle("Masraf Belge Görüntüsü Sil");
 
-                    alert.g("Çektiğiniz belge görüntüsünü silmek istediğinize emin misiniz?");
+                    alert.setMessage("Çektiğiniz belge görüntüsünü silmek istediğinize emin misiniz?");
 
-                    alert.m("TAMAM", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("TAMAM", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface alertDialog, int which) {
                             pendingBitmap = null;
                             alertDialog.dismiss();
@@ -1446,12 +1446,12 @@ public class ExpenseNewFragment extends Fragment {
 
                         }
                     });
-                    alert.i("VAZGEÇ", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alert.q();
+                    alert.show();
 
 
 
@@ -1478,7 +1478,7 @@ public class ExpenseNewFragment extends Fragment {
 
             uk.co.senab.photoview.PhotoViewAttacher pa = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
             pa.setScaleType(ImageView.ScaleType.FIT_XY);
-            pa.c0();
+            pa.update();
 
             dialog.show();
         }
@@ -1934,16 +1934,16 @@ public class ExpenseNewFragment extends Fragment {
                 }
             }
         };
-        itemsRecycler.m(scrollListener);
+        itemsRecycler.addOnScrollListener(scrollListener);
 
         // Created once per fragment instance and reattached whenever the view is recreated.
         if (swipeCallback == null) {
             swipeCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, itemActionListener);
-            swipeCallback.setLeftColor(ContextCompat.d(getActivity(), R.color.green_A400));
-            swipeCallback.setRightColor(ContextCompat.d(getActivity(), R.color.red_400));
+            swipeCallback.setLeftColor(ContextCompat.getColor(getActivity(), R.color.green_A400));
+            swipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                swipeCallback.setLeftIcon(ContextCompat.f(getActivity(), R.drawable.ic_edit));
-                swipeCallback.setRightIcon(ContextCompat.f(getActivity(), R.drawable.ic_garbage));
+                swipeCallback.setLeftIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit));
+                swipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
             }
             swipeCallback.setRightText("Sil");
             swipeCallback.setLeftText("Düzenle");

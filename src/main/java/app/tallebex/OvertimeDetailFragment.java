@@ -54,14 +54,14 @@ import com.google.gson.JsonObject;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import toolbox.StringRequest;
-import reflect.TypeToken;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 import network.DocumentRequest;
 import network.DocumentResponse;
 
@@ -94,7 +94,7 @@ import tcking.github.com.giraffeplayer2.VideoView;
 import app.adapters.GeneralArrayAdapter;
 import app.adapters.OvertimeParticipantAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
-import ui.EndlessScrollListener;
+import app.ui.EndlessScrollListener;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import app.util2.UriPathUtils;
@@ -106,7 +106,7 @@ import adapter.SwipeActionListener;
 
 import viewholder.CommentViewHolder;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Fragment which shows and edits the details of an overtime demand
@@ -485,7 +485,7 @@ public class OvertimeDetailFragment extends Fragment{
 
 
         TextView header = (TextView) newExpenseDialog.findViewById(valvotec.mepsanwflow.R.id.header);
-        TextView time = (TextView) newExpenseDialog.findViewById(com.karumi.dexter.R.id.time);
+        TextView time = (TextView) newExpenseDialog.findViewById(R.id.time);
 
         header.setText("Yeni Ek Mesai Talebi");
 
@@ -507,7 +507,7 @@ public class OvertimeDetailFragment extends Fragment{
                 mTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        ((TextView)newExpenseDialog.findViewById(com.karumi.dexter.R.id.time)).setText( String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
+                        ((TextView)newExpenseDialog.findViewById(R.id.time)).setText( String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
                     }
                 }, Integer.parseInt(val[0]), Integer.parseInt(val[1]), true);
                 mTimePicker.show();
@@ -973,7 +973,7 @@ public class OvertimeDetailFragment extends Fragment{
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-                datePickerDialog.setVibrate(false);
+                datePickerDialog.vibrate(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 // Dates after today cannot be picked. The month is the zero-based Calendar value
                 // passed straight to and from the picker.
@@ -1005,7 +1005,7 @@ public class OvertimeDetailFragment extends Fragment{
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-                datePickerDialog.setVibrate(false);
+                datePickerDialog.vibrate(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMaxDate(Calendar.getInstance());
                 datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
@@ -1644,10 +1644,10 @@ public class OvertimeDetailFragment extends Fragment{
         sendUnlockFab = (FloatingActionButton) view.findViewById(R.id.sendUnlockExpense);
         closeInfoLabel = (TextView) view.findViewById(R.id.close_info);
 
-        contentLayout = (LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
 
-        timeLabel = (TextView) view.findViewById(com.karumi.dexter.R.id.time);
+        timeLabel = (TextView) view.findViewById(R.id.time);
         dateLabel = (TextView) view.findViewById(R.id.date);
         startDateLabel = (TextView) view.findViewById(R.id.start_date);
         endDateLabel = (TextView) view.findViewById(R.id.end_date);
@@ -1962,7 +1962,7 @@ public class OvertimeDetailFragment extends Fragment{
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-                datePickerDialog.setVibrate(false);
+                datePickerDialog.vibrate(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMaxDate(Calendar.getInstance());
                 datePickerDialog.show(getActivity().getFragmentManager(), "datepick");

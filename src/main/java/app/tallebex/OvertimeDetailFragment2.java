@@ -1,5 +1,13 @@
 package app.tallebex;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -47,7 +55,7 @@ import app.util2.AppUtils;
 
 import adapter.ItemClickListener;
 
-import h2.u_2;
+import com.android.volley.VolleyLog;
 
 import valvotec.mepsanwflow.R;
 
@@ -144,10 +152,10 @@ public class OvertimeDetailFragment2 extends Fragment {
     private void loadPersonnel() {
         // Loads the per-person record and fills the form from it. The JSON key is "overtimeId",
         // but its value is personelArgId (the "personelId" argument), not the overtimeId field.
-        h2.m_2<String> postRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/demand/overtimepersonel",
-                new h2.o_2.b_2<String>() {
+        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimepersonel",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
@@ -262,11 +270,11 @@ public class OvertimeDetailFragment2 extends Fragment {
                         }
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     // The response can arrive after the fragment has detached, so getActivity is
                     // checked before the snackbar is shown.
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         }
@@ -275,7 +283,7 @@ public class OvertimeDetailFragment2 extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
 
@@ -286,13 +294,13 @@ public class OvertimeDetailFragment2 extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        postRequest.P("MEP_WF");
+        postRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(postRequest);
 
     }
@@ -303,10 +311,10 @@ public class OvertimeDetailFragment2 extends Fragment {
      */
     final void saveJob(final OvertimeJob job, final String opCode) {
 
-        h2.m_2<String> postRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/demand/overtimesavedeljob",
-                new h2.o_2.b_2<String>() {
+        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimesavedeljob",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         // Only a delete ("2") acts on success. An error response shows nothing
@@ -314,16 +322,16 @@ public class OvertimeDetailFragment2 extends Fragment {
                         if (!generalResponse.isHasError()) {
 
                             if (opCode.equals("2")) {
-                                jobsAdapter.k();
+                                jobsAdapter.notifyDataSetChanged();
                             }
 
                         }
 
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         }
@@ -332,7 +340,7 @@ public class OvertimeDetailFragment2 extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
 
@@ -348,13 +356,13 @@ public class OvertimeDetailFragment2 extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        postRequest.P("MEP_WF");
+        postRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(postRequest);
     }
 
@@ -363,10 +371,10 @@ public class OvertimeDetailFragment2 extends Fragment {
      * field of the same name.
      */
     private void savePersonnel(final OvertimePerHolder overtimeHolder, final String opCode) {
-        h2.m_2<String> postRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/demand/overtimesavedelpersonel",
-                new h2.o_2.b_2<String>() {
+        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimesavedelpersonel",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -394,9 +402,9 @@ public class OvertimeDetailFragment2 extends Fragment {
 
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         }
@@ -405,7 +413,7 @@ public class OvertimeDetailFragment2 extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
 
@@ -420,14 +428,14 @@ public class OvertimeDetailFragment2 extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
 
             }
 
         };
-        postRequest.P("MEP_WF");
+        postRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(postRequest);
     }
 
@@ -566,14 +574,14 @@ public class OvertimeDetailFragment2 extends Fragment {
  */
 
     private void loadJobs() {
-        h2.m_2<String> postRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/demand/overtimejobs",
-                new h2.o_2.b_2<String>() {
+        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimejobs",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
-                            Type listType = new l8.a_2<ArrayList<OvertimeJob>>() {
-                            }.e();
+                            Type listType = new TypeToken<ArrayList<OvertimeJob>>() {
+                            }.getType();
                             ArrayList<OvertimeJob> overtimeJobs = gson.fromJson(generalResponse.getData(), listType);
                             // An empty page leaves the list and the empty-state card as they are,
                             // but the total text below is still rewritten.
@@ -583,7 +591,7 @@ public class OvertimeDetailFragment2 extends Fragment {
                                 if (jobs.size() != 0) {
                                     emptyJobsCard.setVisibility(View.GONE);
                                 }
-                                jobsAdapter.k();
+                                jobsAdapter.notifyDataSetChanged();
                             }
 
 
@@ -608,9 +616,9 @@ public class OvertimeDetailFragment2 extends Fragment {
                         }
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         }
@@ -619,19 +627,19 @@ public class OvertimeDetailFragment2 extends Fragment {
                 }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 String requestBody = buildJobsParams();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
 
         };
-        postRequest.P("MEP_WF");
+        postRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(postRequest);
     }
 
@@ -641,9 +649,9 @@ public class OvertimeDetailFragment2 extends Fragment {
      */
     private void loadProfileImage(final String personCode) {
 
-        h2.m_2<DocumentResponse> volleyMultipartRequest = new DocumentRequest(1, "https://extranet.example/workflow/docs", new h2.o_2.b_2<DocumentResponse>() {
+        Request<DocumentResponse> volleyMultipartRequest = new DocumentRequest(1, "https://extranet.example/workflow/docs", new Response.Listener<DocumentResponse>() {
                     @Override
-                    public void a(DocumentResponse response) {
+                    public void onResponse(DocumentResponse response) {
                         if (getActivity() != null) {
                             if (response.getData().length > 0) {
                                 // decodeByteArray returns null for bytes it cannot decode, and a
@@ -655,9 +663,9 @@ public class OvertimeDetailFragment2 extends Fragment {
                     }
                 },
 
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), "Resim Yüklenirken Hata Oluştu");
@@ -666,7 +674,7 @@ public class OvertimeDetailFragment2 extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
 
                 jsonObject.addProperty("personCode", personCode);
@@ -675,13 +683,13 @@ public class OvertimeDetailFragment2 extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        volleyMultipartRequest.P("MEP_WF");
+        volleyMultipartRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(volleyMultipartRequest);
     }
 
@@ -690,10 +698,10 @@ public class OvertimeDetailFragment2 extends Fragment {
      */
 
     private void loadOvertimeDemand() {
-        h2.m_2<String> req = new i2.m_2(1, "https://extranet.example/workflow/eprofil/demand/overtime",
-                new h2.o_2.b_2<String>() {
+        Request<String> req = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtime",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             OvertimeHolder overtimeDemandHolder = gson.fromJson(
@@ -760,16 +768,16 @@ public class OvertimeDetailFragment2 extends Fragment {
                         }
                     }
 
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
 
@@ -780,12 +788,12 @@ public class OvertimeDetailFragment2 extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        req.P("MEP_WF");
+        req.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(req);
     }
 
@@ -847,7 +855,7 @@ public class OvertimeDetailFragment2 extends Fragment {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle("Ek Mesai Çalışan Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         jobsList = v.findViewById(R.id.recyclerJobs);
         profileImage = v.findViewById(R.id.prof_image);
         personNameView = v.findViewById(R.id.person_name);
@@ -877,25 +885,25 @@ public class OvertimeDetailFragment2 extends Fragment {
             public void onClick(View view) {
                 androidx.appcompat.app.AlertDialog.Builder alertDialog;
                 alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                alertDialog.d(false);
-                alertDialog.p("Personel Silme Onayı");
+                alertDialog.setCancelable(false);
+                alertDialog.setTitle("Personel Silme Onayı");
                 String dialogMessage;
                 dialogMessage = "Personeli silmek istediğinize emin misiniz?";
-                alertDialog.g(dialogMessage);
+                alertDialog.setMessage(dialogMessage);
 
-                alertDialog.m("EVET", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Delete sends the holder as last loaded or rebuilt, with opCode "2".
                         savePersonnel(overtimeHolder, "2");
                     }
                 });
-                alertDialog.i("VAZGEÇ", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alertDialog.q();
+                alertDialog.show();
             }
         });
         updateButton.setOnClickListener(new View.OnClickListener() {
@@ -1012,9 +1020,9 @@ public class OvertimeDetailFragment2 extends Fragment {
                         now.get(Calendar.MONTH),
                         now.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
                 dpd.show(getActivity().getFragmentManager(), "datepick");
             }
         });
@@ -1141,15 +1149,15 @@ public class OvertimeDetailFragment2 extends Fragment {
      */
     private void loadContacts() {
         profiles.clear();
-        h2.m_2<String> postRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/contacts",
-                new h2.o_2.b_2<String>() {
+        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/contacts",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
-                            Type type = new l8.a_2<List<Profile>>() {
-                            }.e();
+                            Type type = new TypeToken<List<Profile>>() {
+                            }.getType();
                             List<Profile> receivedList = gson.fromJson(generalResponse.getData(), type);
                             profiles.addAll(receivedList);
                             profileAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, profiles);
@@ -1161,9 +1169,9 @@ public class OvertimeDetailFragment2 extends Fragment {
 
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
 
@@ -1173,7 +1181,7 @@ public class OvertimeDetailFragment2 extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("contactList", "1");
@@ -1182,13 +1190,13 @@ public class OvertimeDetailFragment2 extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        postRequest.P("MEP_WF");
+        postRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(postRequest);
     }
 
@@ -1218,7 +1226,7 @@ public class OvertimeDetailFragment2 extends Fragment {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jobsAdapter.k();
+                jobsAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -1327,7 +1335,7 @@ public class OvertimeDetailFragment2 extends Fragment {
                     timeOverInput.setText(totalHours + " saat " + totalMinutes + " dakika");
 
                     jobs.add(overtimeJob);
-                    jobsAdapter.k();
+                    jobsAdapter.notifyDataSetChanged();
                     jobsList.setVisibility(View.VISIBLE);
                     emptyJobsCard.setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1342,7 +1350,7 @@ public class OvertimeDetailFragment2 extends Fragment {
                                             saveJob(overtimeJob, "1");
 
                                             recalculateTotals();
-                                            jobsAdapter.k();
+                                            jobsAdapter.notifyDataSetChanged();
                                             OvertimeDetailFragment2.this.dialog.dismiss();
 
                                             AppUtils.showSuccessSnackbar(getActivity(), "İş Eklendi.");

@@ -42,7 +42,7 @@ import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import app.adapters.OvertimeAdapter;
 import app.ui.EndlessScrollListener;
-import app.ui.ListDividerDecoration;
+import app.ui.DividerItemDecoration;
 import app.util2.AppUtils;
 
 import valvotec.mepsanwflow.R;
@@ -109,7 +109,7 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
 
                     Type listType = new TypeToken<ArrayList<Overtime>>() {
                     }.getType();
@@ -196,7 +196,7 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
                     // always returns a string, so in practice that branch never runs.
                     body = requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                 }
                 return body;
             }
@@ -335,7 +335,7 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
         openLabel = (TextView) openButton.getChildAt(0);
         acceptedLabel = (TextView) acceptedButton.getChildAt(0);
         progressLayout = (RelativeLayout) mainView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) mainView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) mainView.findViewById(R.id.content);
 
         FloatingActionButton fab = (FloatingActionButton) mainView.findViewById(R.id.fab_add);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -447,7 +447,7 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

@@ -31,19 +31,19 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import toolbox.StringRequest;
-import reflect.TypeToken;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 import network.DocumentRequest;
 import network.DocumentResponse;
 
 import app.util2.AppUtils;
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -359,10 +359,10 @@ public class OvertimeNewFragment extends Fragment
                         dateText.setText(dateFormat.format(cal.getTime()));
                     }
                 }, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.C(false);
+                datePickerDialog.setThemeDark(false);
 
-                datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.B(Calendar.getInstance());
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMinDate(Calendar.getInstance());
 
                 datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
             }

@@ -34,23 +34,23 @@ import com.google.gson.JsonObject;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import adapter.ReloadListener;
 
 import app.util2.AppUtils;
 import app.util2.ViewAnimations;
 
-import app.tallebex.request.ByteArrayRequest;
-import app.tallebex.request.ByteResponse;
+import app.network.ByteArrayRequest;
+import app.network.ByteResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -135,7 +135,7 @@ public class PermDemandDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -289,7 +289,7 @@ public class PermDemandDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -603,7 +603,7 @@ public class PermDemandDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -769,9 +769,9 @@ public class PermDemandDetailFragment extends Fragment {
         @Override
         public void onClick(View v) {
             DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            dpd.C(false);
-            dpd.x(getResources().getColor(R.color.colorPrimary));
-            dpd.B(calendar);
+            dpd.setThemeDark(false);
+            dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+            dpd.setMinDate(calendar);
             dpd.show(getActivity().getFragmentManager(), "datepick");
         }
     }
@@ -815,9 +815,9 @@ public class PermDemandDetailFragment extends Fragment {
         @Override
         public void onClick(View v) {
             DatePickerDialog dpd = DatePickerDialog.newInstance(new HourlyDatePickSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            dpd.C(false);
-            dpd.x(getResources().getColor(R.color.colorPrimary));
-            dpd.B(calendar);
+            dpd.setThemeDark(false);
+            dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+            dpd.setMinDate(calendar);
             dpd.show(getActivity().getFragmentManager(), "datepick");
         }
     }

@@ -37,15 +37,15 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
-import volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
-import app.adapter.ItemClickListener;
-import app.adapter.ReloadListener;
+import adapter.ItemClickListener;
+import adapter.ReloadListener;
 import app.adapters.PermissionAdapter;
 import app.ui.DividerItemDecoration;
 import app.util2.AppUtils;
@@ -777,6 +777,6 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
         super.onStop();
         // Tagged requests are cancelled on stop so that no response arrives for a fragment that is
         // no longer visible.
-        RequestSingleton.getInstance(getActivity()).cancelRequests("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
     }
 }

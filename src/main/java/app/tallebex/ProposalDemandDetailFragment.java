@@ -331,9 +331,9 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                         dateInput.setText(dateFormat.format(cal.getTime()));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.C(false);
-                datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.B(calendar);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMinDate(calendar);
                 datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
             }
         });
@@ -603,7 +603,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -792,7 +792,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -878,7 +878,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -921,7 +921,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 try {
                     return  requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

@@ -34,13 +34,13 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import volley.NetworkResponse;
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
-import toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -52,13 +52,13 @@ import java.util.Locale;
 
 import app.adapters.ProposalAdapter;
 import app.ui.DividerItemDecoration;
-import ui.EndlessScrollListener;
+import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 
-import activities.BaseActivity;
+import base.BaseActivity;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.General;
@@ -200,7 +200,7 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
             public void onResponse(String response) {
 
                 GeneralResponse dashboardResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!dashboardResponse.isError())
+                if (!dashboardResponse.isHasError())
                 {
                     List<Proposal> newList;
                     Type listType = new TypeToken<ArrayList<Proposal>>() {
@@ -350,7 +350,7 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
             public void onResponse(String response) {
 
                 GeneralResponse dashboardResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!dashboardResponse.isError())
+                if (!dashboardResponse.isHasError())
                 {
                     proposalDialog.dismiss();
                     loadProposals(true);

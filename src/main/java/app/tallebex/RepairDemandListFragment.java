@@ -1,5 +1,15 @@
 package app.tallebex;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyLog;
+import com.google.gson.reflect.TypeToken;
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -168,8 +178,8 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("Bakım-Onarım Taleplerim");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        e.d_2 activity = (e.d_2) getActivity();
-        activity.I(toolbar);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
 
 
         tabsLayout = (LinearLayout) rootView.findViewById(R.id.lytTabs);
@@ -199,7 +209,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         acceptedTabText = (TextView) acceptedTabButton.getChildAt(0);
 
         progress = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
 
 
         acceptedTabButton.setOnClickListener(new View.OnClickListener() {
@@ -354,13 +364,13 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
             endlessScrollListener.reset();
         }
         // method 1 = POST
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/demand/repairs", new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/demand/repairs", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
-                    Type listType = new l8.a_2<ArrayList<Renovation>>() {
-                    }.e();
+                    Type listType = new TypeToken<ArrayList<Renovation>>() {
+                    }.getType();
                     List<Renovation> newData = (ArrayList<Renovation>) gson.fromJson(generalResponse.getData(), listType);
                     emptyBox.setVisibility(View.GONE);
                     // Results are appended, so a page load grows the list and only a reset empties
@@ -407,9 +417,9 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
                 swipeRefresh.setRefreshing(false);
                 loadItemsLayout.setVisibility(View.INVISIBLE);
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null){
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -421,20 +431,20 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 String requestBody = buildListRequestBody();
                 try {
                     // The body is sent as UTF-8 bytes. If encoding fails, the error is logged and
                     // null is returned.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
@@ -501,7 +511,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog.setCancelable(false);
                     RelativeLayout progressLayout = dialog.findViewById(R.id.lyt_progress);
-                    TextView message = dialog.findViewById(com.karumi.dexter.R.id.message);
+                    TextView message = dialog.findViewById(R.id.message);
                     message.setText("Talebiniz Oluşturuluyor. Lütfen Bekleyiniz.");
                     progressLayout.setAlpha(1);
                     dialog.show();
@@ -517,10 +527,10 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
 
     private void submitRepairRequest(final String desc, final Dialog dialog) {
         // method 1 = POST
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/demand/newrepair",
-                new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/demand/newrepair",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The wait dialog cannot be cancelled, so both listeners dismiss it first.
                         dialog.dismiss();
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -538,15 +548,15 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
                         }
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
                         if(getActivity() == null){
                             return;
                         }
-                        final h2.k_2 response = error.j;
-                        // When error.j is null, the generic service error is shown.
+                        final NetworkResponse response = error.networkResponse;
+                        // When error.networkResponse is null, the generic service error is shown.
                         if(response == null){
                             AppUtils.showErrorSnackbar(getActivity(), RepairDemandListFragment.this.getString(R.string.er_service));
                             return;
@@ -554,7 +564,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
 
                         // Only the values 400 and 500 produce a message. Any other value dismisses
                         // the wait dialog and shows nothing.
-                        switch (response.a) {
+                        switch (response.statusCode) {
                             case 400:
                                 AppUtils.showErrorToast(getActivity(), "Beklenmeyen hata!");
                                 Log.i("Splash", "Hatalı İstek");
@@ -570,18 +580,18 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
                 }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 String requestBody = buildInsertRepairreq(desc);
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }

@@ -81,17 +81,17 @@ import valvotec.model.User;
 
 import app.adapters.DocumentAdapter2;
 import adapter.ItemClickListener;
-import adapter.SwipeCallback;
-import app.ui.SwipeToDeleteCallback;
+import adapter.SwipeActionListener;
+import app.ui.SwipeActionCallback;
 import app.util2.DeviceUtils;
 import app.util2.FileUtils;
 import app.util2.Messages;
 import app.util2.ViewAnimator;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.network.ByteArrayRequest;
 import app.network.ByteResponse;
-import app.network.MultipartRequest;
-import app.permission.PermissionRequester;
+import network.MultipartRequest;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Detail screen for one repair demand. Which actions are shown depends on the demand's status and
@@ -141,17 +141,17 @@ public class RepairDetailFragment extends Fragment {
      * Holds the compressed JPEG from the last capture until saveCameraPhoto writes and resets it.
      */
     private ByteArrayOutputStream imageStream;
-    private SwipeToDeleteCallback swipeCallback;
+    private SwipeActionCallback swipeCallback;
 
     //Listeners
-    private SwipeCallback swipeListener = new SwipeCallback() {
-        // Only left swipes are handled, matching the direction given to SwipeToDeleteCallback.
+    private SwipeActionListener swipeListener = new SwipeActionListener() {
+        // Only left swipes are handled, matching the direction given to SwipeActionCallback.
         @Override
         public void onSwipeAction(RecyclerView.ViewHolder holder, int direction, final int adapterPosition) {
 
             // The document is captured now, so the confirm button deletes the one that was swiped
             // even if the list changes while the dialog is open.
-            final Document document = renovation.getDocuments().get(holder.k());
+            final Document document = renovation.getDocuments().get(holder.getAdapterPosition());
 
             if (direction == ItemTouchHelper.LEFT) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -170,7 +170,7 @@ public class RepairDetailFragment extends Fragment {
 
                         // On cancel the adapter gets the position again and the document stays in
                         // the list.
-                        documentAdapter.l(adapterPosition);
+                        documentAdapter.notifyItemChanged(adapterPosition);
                     }
                 });
                 AlertDialog alert = builder.create();
@@ -224,7 +224,7 @@ public class RepairDetailFragment extends Fragment {
                         Bitmap myBitmap = BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length); // convert byte array into bitmap
                         Glide.with(getActivity())
                                 .load(myBitmap)
-                                .g(R.mipmap.noimage)
+                                .error(R.mipmap.noimage)
                                 .into(profileImage);
                     }
                 }
@@ -247,7 +247,7 @@ public class RepairDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -352,9 +352,9 @@ public class RepairDetailFragment extends Fragment {
                         now.get(Calendar.MONTH), // Initial month selection
                         now.get(Calendar.DAY_OF_MONTH) // Inital day selection
                 );
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(now);
                 dpd.show(getActivity().getFragmentManager(), "datepick");
 
             }
@@ -597,7 +597,7 @@ public class RepairDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -650,7 +650,7 @@ public class RepairDetailFragment extends Fragment {
 
         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(photoView);
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_XY);
-        photoViewAttacher.c0();
+        photoViewAttacher.update();
 
         cameraDialog.show();
         cameraDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
@@ -872,7 +872,7 @@ public class RepairDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -962,8 +962,8 @@ public class RepairDetailFragment extends Fragment {
                     newFragment.setArguments(bundle);
 
                     newFragment.setTargetFragment(RepairDetailFragment.this, 0);
-                    getActivity().getSupportFragmentManager().beginTransaction().n(getActivity().getSupportFragmentManager().findFragmentByTag("repairdemdetail"));
-                    getActivity().getSupportFragmentManager().beginTransaction().p(R.id.content_frame, newFragment, "repairlist").h();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(getActivity().getSupportFragmentManager().findFragmentByTag("repairdemdetail"));
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment, "repairlist").commit();
 
                     Messages.showSuccessSnackbar(getActivity(), "Talep Silinmiştir.");
 
@@ -992,7 +992,7 @@ public class RepairDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -1017,7 +1017,7 @@ public class RepairDetailFragment extends Fragment {
                     // Both renovation and the adapter use this list, so removing here also updates
                     // what the adapter shows.
                     renovation.getDocuments().remove(position);
-                    documentAdapter.k();
+                    documentAdapter.notifyDataSetChanged();
                     Messages.showSuccessToast(getActivity(), "Döküman Talepten Silinmiştir.");
                 } else {
                     Messages.showErrorToast(getActivity(), resp.getMessage());
@@ -1044,7 +1044,7 @@ public class RepairDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -1090,7 +1090,7 @@ public class RepairDetailFragment extends Fragment {
             startActivityForResult(takePictureIntent, 1);
         } else {
             if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M) {
-                PermissionRequester.requestPermissions(getActivity(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         1);
             }
@@ -1195,7 +1195,7 @@ public class RepairDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -1430,7 +1430,7 @@ public class RepairDetailFragment extends Fragment {
         // The callback survives view recreation, but a new ItemTouchHelper is attached to each new
         // RecyclerView.
         if (swipeCallback == null) {
-            swipeCallback = new SwipeToDeleteCallback(0, ItemTouchHelper.LEFT, swipeListener);
+            swipeCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT, swipeListener);
             swipeCallback.setRightText("Sil");
             swipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
             swipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
@@ -1456,9 +1456,9 @@ public class RepairDetailFragment extends Fragment {
                     if (deleteEnabled || editEnabled || statusEnabled) {
                         FloatingActionButton fab = fabAdd;
                         if (scrollY > oldScrollY) {
-                            fab.l();
+                            fab.hide();
                         } else {
-                            fab.t();
+                            fab.show();
                         }
                     }
                 }

@@ -32,10 +32,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import app.adapters.TalleBexAdapter3;
-import listener.ItemClickListener;
-import listener.ReloadListener;
+import adapter.ItemClickListener;
+import adapter.ReloadListener;
 import app.ui.DividerItemDecoration;
-import widget.EndlessScrollListener;
+import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -380,7 +380,7 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
                     // A null body is sent as no body. Otherwise it is encoded as UTF-8.
                     return body == null ? null : body.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             body, "utf-8");
                     return null;

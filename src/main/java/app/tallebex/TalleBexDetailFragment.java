@@ -39,12 +39,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
-import volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import base.BaseActivity;
 
@@ -72,8 +72,8 @@ import valvotec.model.TalleBexHolder;
 import app.adapters.ProfileAdapter;
 import app.adapters.VehicleMenuAdapter;
 import app.adapters.TalleBexAdapter;
-import app.network.DocumentRequest;
-import app.network.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import app.util2.AppUtils;
 import app.util2.ViewAnimations;
 import adapter.ItemClickListener;
@@ -122,7 +122,7 @@ public class TalleBexDetailFragment extends Fragment {
                 // The list is cleared before parsing, so a reload replaces the steps. On an error
                 // response it stays empty.
                 steps.clear();
-                stepAdapter.k();
+                stepAdapter.notifyDataSetChanged();
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     Type stepListType = new TypeToken<List<VehicleCustomer>>() {
@@ -135,10 +135,10 @@ public class TalleBexDetailFragment extends Fragment {
                     if (steps.size() != 0) {
                         emptyStepImage.setVisibility(View.GONE);
                         stepRecycler.setVisibility(View.VISIBLE);
-                        stepAdapter.k();
+                        stepAdapter.notifyDataSetChanged();
                     }
 
-                    stepAdapter.k();
+                    stepAdapter.notifyDataSetChanged();
                 } else {
                     if (getActivity() != null)
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
@@ -158,7 +158,7 @@ public class TalleBexDetailFragment extends Fragment {
             // Returns the request body as UTF-8 bytes of a JSON object with the user id and task
             // id.
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsObj = new JsonObject();
                 jsObj.addProperty("userId", userId);
                 jsObj.addProperty("fvd10Id", taskId);
@@ -169,13 +169,13 @@ public class TalleBexDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        postReq.P("MEP_WF");
-        RequestSingleton.c(getActivity()).a(postReq);
+        postReq.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(postReq);
     }
 
     private void fetchTeamList() {
@@ -210,7 +210,7 @@ public class TalleBexDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsObj = new JsonObject();
                 jsObj.addProperty("compCode", companyCode);
                 jsObj.addProperty("userId", userId);
@@ -219,14 +219,14 @@ public class TalleBexDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        req.P("MEP_WF");
-        RequestSingleton.c(getActivity()).a(req);
+        req.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(req);
     }
 
     private void fetchVehicleList() {
@@ -279,7 +279,7 @@ public class TalleBexDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsObj = new JsonObject();
                 jsObj.addProperty("compCode", companyCode);
 
@@ -287,14 +287,14 @@ public class TalleBexDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        req.P("MEP_WF");
-        RequestSingleton.c(getActivity()).a(req);
+        req.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(req);
     }
 
     private void loadProfileImage(String personCode) {
@@ -320,7 +320,7 @@ public class TalleBexDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsObj = new JsonObject();
                 jsObj.addProperty("personCode", personCode);
 
@@ -328,13 +328,13 @@ public class TalleBexDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        docRequest.P("MEP_WF");
-        RequestSingleton.c(getActivity()).a(docRequest);
+        docRequest.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(docRequest);
     }
 
     private void showTeamDialog() {
@@ -532,7 +532,7 @@ public class TalleBexDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsObj = new JsonObject();
                 // Each endpoint names the task id differently: vehicleId here, fvd10Id for steps,
                 // and taskId for confirmation.
@@ -543,13 +543,13 @@ public class TalleBexDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        postReq.P("MEP_WF");
-        RequestSingleton.c(getActivity()).a(postReq);
+        postReq.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(postReq);
     }
 
     private void setupTeamDialog() {
@@ -582,7 +582,7 @@ public class TalleBexDetailFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 vehicleMenus.clear();
-                vehicleAdapter.k();
+                vehicleAdapter.notifyDataSetChanged();
                 recycle.setVisibility(View.VISIBLE);
                 // Filters from the full list in vehicleHolder, not from vehicleMenus. vehicleMenus
                 // is cleared first and is the list the adapter shows. A vehicle matches when its
@@ -594,7 +594,7 @@ public class TalleBexDetailFragment extends Fragment {
                     }
                 }
 
-                vehicleAdapter.k();
+                vehicleAdapter.notifyDataSetChanged();
                 // Returning false keeps the SearchView's default handling.
                 return false;
             }
@@ -650,7 +650,7 @@ public class TalleBexDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsObj = new JsonObject();
                 // The holder is embedded as a JSON string value, not a nested object, so it
                 // arrives escaped inside the outer body.
@@ -663,13 +663,13 @@ public class TalleBexDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        postReq.P("MEP_WF");
-        RequestSingleton.c(getActivity()).a(postReq);
+        postReq.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(postReq);
     }
 
     /**
@@ -724,7 +724,7 @@ public class TalleBexDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsObj = new JsonObject();
                 jsObj.addProperty("userId", userId);
                 jsObj.addProperty("taskId", taskId);
@@ -734,13 +734,13 @@ public class TalleBexDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        postReq.P("MEP_WF");
-        RequestSingleton.c(getActivity()).a(postReq);
+        postReq.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(postReq);
     }
 
     private void openStepEditor() {
@@ -752,9 +752,9 @@ public class TalleBexDetailFragment extends Fragment {
         bundle.putString("companyCode", companyCode);
         bundle.putString("taskId", taskId);
         fragment.setArguments(bundle);
-        FragmentTransaction tr = getActivity().s().m();
-        tr.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        tr.b(android.R.id.content, fragment).g(null).h();
+        FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
+        tr.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        tr.add(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 
     /**
@@ -866,9 +866,9 @@ public class TalleBexDetailFragment extends Fragment {
                     Fragment fragment = new TalleBexStepFragment();
                     fragment.setArguments(bundle);
 
-                    FragmentTransaction tr = getActivity().s().m();
-                    tr.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    tr.b(android.R.id.content, fragment).g(null).h();
+                    FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
+                    tr.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    tr.add(android.R.id.content, fragment).addToBackStack(null).commit();
                 }
             }
 
@@ -911,7 +911,7 @@ public class TalleBexDetailFragment extends Fragment {
         updateOvertimeFab = (FloatingActionButton) view.findViewById(R.id.fabUpdateOvertime);
         sendAcceptFab = (FloatingActionButton) view.findViewById(R.id.sendAcceptExpense);
         sendUnlockFab = (FloatingActionButton) view.findViewById(R.id.sendUnlockExpense);
-        contentLayout = (LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
         exchangePersonButton = (ImageButton) view.findViewById(R.id.ibExchangePerson);
         addStepButton = (ImageButton) view.findViewById(R.id.ibAddStep);
@@ -928,7 +928,7 @@ public class TalleBexDetailFragment extends Fragment {
         stepRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         stepRecycler.setHasFixedSize(true);
         stepRecycler.setAdapter(stepAdapter);
-        stepAdapter.k();
+        stepAdapter.notifyDataSetChanged();
         stepRecycler.setVisibility(View.VISIBLE);
 
         transTypeSpinner = (AppCompatSpinner) view.findViewById(R.id.spTransType);
@@ -1049,43 +1049,43 @@ public class TalleBexDetailFragment extends Fragment {
             public void onClick(View view) {
 
                 AlertDialog.Builder du = new AlertDialog.Builder(getActivity());
-                du.d(false);
-                du.p("Araç Görev Talebi Silme Onayı");
-                du.g("Araç görev talebinizi silmek istediğinize emin misiniz?");
-                du.m("EVET", new DialogInterface.OnClickListener() {
+                du.setCancelable(false);
+                du.setTitle("Araç Görev Talebi Silme Onayı");
+                du.setMessage("Araç görev talebinizi silmek istediğinize emin misiniz?");
+                du.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Deletes using the holder loaded by fetchTask, which stays null until
                         // that request succeeds.
                         saveTask(taskHolder, "2");
                     }
                 });
-                du.i("VAZGEÇ", new DialogInterface.OnClickListener() {
+                du.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                du.q();
+                du.show();
             }
         });
         sendAcceptFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder du = new AlertDialog.Builder(getActivity());
-                du.d(false);
-                du.p("Araç Görev Talebi Yönetici Onayı");
-                du.g("Araç Görev talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
-                du.m("EVET", new DialogInterface.OnClickListener() {
+                du.setCancelable(false);
+                du.setTitle("Araç Görev Talebi Yönetici Onayı");
+                du.setMessage("Araç Görev talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
+                du.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         confirmTask("1");
                         dialog.dismiss();
                     }
                 });
-                du.i("VAZGEÇ", new DialogInterface.OnClickListener() {
+                du.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                du.q();
+                du.show();
             }
         });
 

@@ -40,8 +40,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import app.documents.DocumentRequest;
-import app.documents.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;

@@ -1,5 +1,14 @@
 package app.tallebex;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import androidx.core.content.ContextCompat;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.google.gson.JsonObject;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -31,7 +40,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +60,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 
-import h2.u_2;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
@@ -68,7 +77,7 @@ import adapter.ItemClickListener;
 
 import app.adapters.CustomerAdapter;
 import app.util2.AppUtils;
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.Customer;
@@ -77,7 +86,7 @@ import valvotec.model.RequestSingleton;
 import valvotec.model.VehicleCustomer;
 import valvotec.model.TalleBexHolder;
 
-public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
+public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCallback {
 
     private TextView personNameView;
     private LinearLayout distanceDurationLayout;
@@ -163,10 +172,10 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
 
         // The lists and the customer adapter are built only when a location permission is already
         // held. After a fresh request from here they stay null for this instance.
-        if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            && androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is the one handled in onRequestPermissionsResult.
-            PermissionRequester.requestPermissions(
+            ActivityCompat.requestPermissions(
                     getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     1);
@@ -323,9 +332,9 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                     defaultSelectedDate.setTime(new Date());
                 }
 
-                com.wdullaer.materialdatetimepicker.date.b_2 dpd = com.wdullaer.materialdatetimepicker.date.b_2.v(new com.wdullaer.materialdatetimepicker.date.b_2.d_2() {
+                DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(com.wdullaer.materialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         Calendar selectedDate = Calendar.getInstance();
                         selectedDate.set(Calendar.YEAR, year);
                         // monthOfYear goes straight into Calendar.MONTH, so it is treated as
@@ -339,9 +348,9 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                         defaultSelectedDate.get(Calendar.MONTH),
                         defaultSelectedDate.get(Calendar.DAY_OF_MONTH));
 
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
                 dpd.show(getActivity().getFragmentManager(), "datepick");
             }
         });
@@ -426,8 +435,8 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
 
                 // setMyLocationEnabled needs a granted location permission. Returning here also
                 // means no map-tap listener is installed.
-                if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -543,11 +552,11 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
 
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(getActivity());
-                builder.d(false);
-                builder.p("Araç Görev Talebi Silme Onayı");
-                builder.g("Araç Görev talebinizi silmek istediğinize emin misiniz?");
-                builder.m("EVET", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setCancelable(false);
+                builder.setTitle("Araç Görev Talebi Silme Onayı");
+                builder.setMessage("Araç Görev talebinizi silmek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // stepHolder is set only after loadStep succeeds, so a delete sends
@@ -555,13 +564,13 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                         saveStep(stepHolder, "2");
                     }
                 });
-                builder.i("VAZGEÇ", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.q();
+                builder.show();
             }
         });
 
@@ -634,9 +643,9 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
     }
 
     @Override
-    public Dialog u(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog dialog = super.u(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The dialog returned here has no title bar.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -693,15 +702,15 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
     private void loadCustomers() {
 
         // method 1 = POST
-        h2.m_2<String> request = new i2.m_2(1,
+        Request<String> request = new StringRequest(1,
                 "https://extranet.example/workflow/eprofil/demand/vehtaskcustomerlist",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
-                        GeneralResponse generalResponse = gson.h(response, GeneralResponse.class);
+                        GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
-                            customerListHolder = gson.h(generalResponse.getData(), TalleBexHolder.class);
+                            customerListHolder = gson.fromJson(generalResponse.getData(), TalleBexHolder.class);
 
                             if (!customerListHolder.getCustomers().isEmpty()) {
                                 customers.addAll(customerListHolder.getCustomers());
@@ -716,9 +725,9 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                             }
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(),
                                 getString(R.string.er_service));
@@ -730,17 +739,17 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
-                com.google.gson.m_2 params = new com.google.gson.m_2();
-                params.w("compCode", companyCode);
-                params.w("taskId", talleBexId);
+            public byte[] getBody() throws AuthFailureError {
+                JsonObject params = new JsonObject();
+                params.addProperty("compCode", companyCode);
+                params.addProperty("taskId", talleBexId);
 
                 String requestBody = params.toString();
 
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -748,7 +757,7 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -783,19 +792,19 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
     private void loadStep() {
 
         // method 1 = POST
-        h2.m_2<String> request = new i2.m_2(1,
+        Request<String> request = new StringRequest(1,
                 "https://extranet.example/workflow/eprofil/demand/vehicletaskstep",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @SuppressLint("RestrictedApi")
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
-                        GeneralResponse generalResponse = gson.h(response, GeneralResponse.class);
+                        GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         // The response is used only while a stepId is set.
                         if (stepId != null) {
                             if (!generalResponse.isHasError()) {
-                                stepHolder = gson.h(generalResponse.getData(), TalleBexHolder.class);
+                                stepHolder = gson.fromJson(generalResponse.getData(), TalleBexHolder.class);
 
                                 customerCode = stepHolder.getVehicleCustomer().getCustomer().getId();
                                 destLatitude = Double.parseDouble(stepHolder.getVehicleCustomer().getCustomer().getLatitude());
@@ -890,9 +899,9 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                             }
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -900,18 +909,18 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
-                com.google.gson.m_2 params = new com.google.gson.m_2();
-                params.w("userId", userId);
-                params.w("vehicleId", talleBexId);
-                params.w("stepId", stepId);
+            public byte[] getBody() throws AuthFailureError {
+                JsonObject params = new JsonObject();
+                params.addProperty("userId", userId);
+                params.addProperty("vehicleId", talleBexId);
+                params.addProperty("stepId", stepId);
 
                 String requestBody = params.toString();
 
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -919,7 +928,7 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -954,7 +963,7 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                 // customers is the list the adapter displays, so it is emptied and refilled rather
                 // than replaced.
                 customers.clear();
-                customerAdapter.k();
+                customerAdapter.notifyDataSetChanged();
 
                 recycler.setVisibility(View.VISIBLE);
 
@@ -966,7 +975,7 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                         customers.add(customer);
                     }
                 }
-                customerAdapter.k();
+                customerAdapter.notifyDataSetChanged();
 
                 return false;
             }
@@ -987,13 +996,13 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
     private void saveStep(final TalleBexHolder talleBexHolder, final String opCode) {
 
         // method 1 = POST
-        h2.m_2<String> request = new i2.m_2(1,
+        Request<String> request = new StringRequest(1,
                 "https://extranet.example/workflow/eprofil/demand/vehtaskstepsavedel",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
-                        GeneralResponse generalResponse = gson.h(response, GeneralResponse.class);
+                        GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
 
                             if (opCode.equals("2")) {
@@ -1014,11 +1023,11 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                                 // After a successful delete, the detail fragment replaces
                                 // content_frame and is committed with this class's name.
                                 // onBackPressed is then called twice.
-                                getActivity().s()
-                                        .m()
-                                        .p(R.id.content_frame, talleBexDetailFragment, "overtimedetail")
-                                        .g(TalleBexStepFragment.class.getSimpleName())
-                                        .h();
+                                getActivity().getSupportFragmentManager()
+                                        .beginTransaction()
+                                        .replace(R.id.content_frame, talleBexDetailFragment, "overtimedetail")
+                                        .addToBackStack(TalleBexStepFragment.class.getSimpleName())
+                                        .commit();
 
                                 getActivity().onBackPressed();
                                 getActivity().onBackPressed();
@@ -1032,9 +1041,9 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                                     generalResponse.getMessage());
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(),
                             getString(R.string.er_service));
@@ -1042,20 +1051,20 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
-                com.google.gson.m_2 params = new com.google.gson.m_2();
-                params.w("userId", userId);
-                params.w("taskId", talleBexId);
-                params.w("compCode", companyCode);
-                params.w("opCode", opCode);
-                params.w("vehicletaskholder", gson.r(talleBexHolder));
+            public byte[] getBody() throws AuthFailureError {
+                JsonObject params = new JsonObject();
+                params.addProperty("userId", userId);
+                params.addProperty("taskId", talleBexId);
+                params.addProperty("compCode", companyCode);
+                params.addProperty("opCode", opCode);
+                params.addProperty("vehicletaskholder", gson.toJson(talleBexHolder));
 
                 String requestBody = params.toString();
 
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -1063,7 +1072,7 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1082,7 +1091,7 @@ public class TalleBexStepFragment extends d_2 implements OnMapReadyCallback {
                 } else {
 
                     if (getActivity() != null) {
-                        PermissionRequester.requestPermissions(
+                        ActivityCompat.requestPermissions(
                                 getActivity(),
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                                 1);

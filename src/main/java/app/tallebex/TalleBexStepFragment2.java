@@ -336,9 +336,9 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
                     }
                 }, now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH));
 
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
                 dpd.show(getActivity().getFragmentManager(), "datepick");
 
             }

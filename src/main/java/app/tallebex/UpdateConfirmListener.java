@@ -19,7 +19,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         parent.fragment.saveJob(parent.job, "1");
         parent.fragment.recalculateTotals();
-        parent.fragment.jobsAdapter.k();
+        parent.fragment.jobsAdapter.notifyDataSetChanged();
         parent.fragment.dialog.dismiss();
         AppUtils.showSuccessSnackbar(parent.fragment.getActivity(), "İş Güncellendi.");
 
