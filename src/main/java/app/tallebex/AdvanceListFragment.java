@@ -139,7 +139,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", userId);
                 bundle.putString("personName", personName);
-                bundle.putString("advanceDemandId", advance.getDemandId());
+                bundle.putString("advanceDemandId", advance.getId());
 
                 Fragment fragment = new AdvanceDetailFragment();
                 fragment.setArguments(bundle);
@@ -365,7 +365,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                     public void onResponse(String response) {
                         GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
 
-                        if (!result.hasError()) {
+                        if (!result.isHasError()) {
                             Type selectedType = new TypeToken<ArrayList<Advance>>() {
                             }.getType();
                             // This local list shadows the field, so the field is reached through
@@ -379,7 +379,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                                 adapter.notifyDataSetChanged();
                             }
 
-                            totalCount = result.getTotalCount();
+                            totalCount = result.getRowCount();
                         } else {
                             if (getActivity() != null) AppUtils.showError(getActivity(), result.getMessage());
                             else
@@ -463,7 +463,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                         advanceDialog.findViewById(R.id.progress).setVisibility(View.GONE);
                         advanceDialog.findViewById(R.id.fieldHolder).setVisibility(View.VISIBLE);
 
-                        if (!result.hasError()) {
+                        if (!result.isHasError()) {
                             AdvanceHolder loadHolder = gson.fromJson(result.getData(), AdvanceHolder.class);
                             // Caches the currency list and sets the spinner adapter once. Every
                             // later opening of the reused dialog shares both.
@@ -544,7 +544,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                     public void onResponse(String response) {
                         GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
 
-                        if (!result.hasError()) {
+                        if (!result.isHasError()) {
                             advanceDialog.dismiss();
 
                             // A full refresh refetches from 0, so the newly saved demand is
@@ -760,7 +760,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
                     datePickerDialog.setThemeDark(false);
                     datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                     datePickerDialog.setMinDate(calendar);
-                    datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
 

@@ -36,6 +36,6 @@ class DatePickerClickListener implements View.OnClickListener {
         // Dates up to 30 days in the past can be chosen.
         cl2.add(Calendar.DAY_OF_MONTH, -30);
         datePickerDialog.setMinDate(cl2);
-        datePickerDialog.show(fragment.getActivity().getFragmentManager(), "datepick");
+        datePickerDialog.show(fragment.getActivity().getSupportFragmentManager(), "datepick");
     }
 }

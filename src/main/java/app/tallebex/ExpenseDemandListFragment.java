@@ -108,7 +108,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                 args.putString("userId", userId);
                 args.putString("personName", personName);
                 args.putString("companyCode", companyCode);
-                args.putString("expenseDemandId", expense.getExpenseDemandId());
+                args.putString("expenseDemandId", expense.getExpId());
                 ExpenseDetailFragment fragment = new ExpenseDetailFragment();
                 fragment.setArguments(args);
                 // Sets this list as the target fragment of the detail screen that is opened.
@@ -327,7 +327,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                             adapter.notifyDataSetChanged();
                             // The total is updated only on success. On an error flag the list and
                             // the total stay as they were.
-                            totalCount = generalResponse.getTotalCount();
+                            totalCount = generalResponse.getRowCount();
                         } else {
                             AppUtils.showMessage(getActivity(), generalResponse.getMessage());
                         }

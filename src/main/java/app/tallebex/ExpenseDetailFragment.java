@@ -357,7 +357,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 expenseItems.addAll(hold.getItem());
                                 for (ExpenseItem eh : expenseItems) {
                                     SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-                                    lastItemDate = eh.getDate();
+                                    lastItemDate = eh.getItemDate();
                                 }
 
                                 itemsLayout.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class ExpenseDetailFragment extends Fragment {
     private boolean isDocumentCodeUnique(String filename) {
         boolean isUnique = true;
         for (int i = 0; i < expenseItems.size(); i++) {
-            if (expenseItems.get(i).getDocCode().equals(filename)) {
+            if (expenseItems.get(i).getItemDocNumber().equals(filename)) {
                 isUnique = false;
             }
         }
@@ -555,7 +555,7 @@ public class ExpenseDetailFragment extends Fragment {
         int selectedItemIndex = -1;
 
         for (int i = 0; i < expenseItems.size(); i++) {
-            if (expenseItems.get(i).getId().equals(itemId)) {
+            if (expenseItems.get(i).getItemId().equals(itemId)) {
                 selectedItemIndex = i;
                 break;
             }
@@ -591,8 +591,8 @@ public class ExpenseDetailFragment extends Fragment {
     private void clearItemImageFields() {
         int itemIndex = findSelectedItemIndex();
         if (itemIndex != -1) {
-            expenseItems.get(itemIndex).setDocumentId("");
-            expenseItems.get(itemIndex).setDocumentName("");
+            expenseItems.get(itemIndex).setImageId("");
+            expenseItems.get(itemIndex).setImagePath("");
         }
     }
 
@@ -1084,7 +1084,7 @@ public class ExpenseDetailFragment extends Fragment {
                     datePickerDialog.setMinDate(startDate);
                     datePickerDialog.setMaxDate(endDate);
 
-                    datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
 
@@ -1265,63 +1265,63 @@ public class ExpenseDetailFragment extends Fragment {
                         // The old amount is taken out before the new one is added, so the running
                         // total stays in step. For example, a total of 300 with this item edited
                         // from 100 to 150 gives 350.
-                        totalAmount -= itemExp.getAmount();
+                        totalAmount -= itemExp.getItemAmount();
                         // Commas become dots, so an amount typed as "12,5" parses as 12.5 on this
                         // edit path.
-                        itemExp.setAmount(Double.parseDouble(txtdialogAmount.getText().toString().replaceAll(",", ".")));
+                        itemExp.setItemAmount(Double.parseDouble(txtdialogAmount.getText().toString().replaceAll(",", ".")));
 
-                        itemExp.setDescription(txtdialogdesc.getText().toString().trim());
+                        itemExp.setItemDesc(txtdialogdesc.getText().toString().trim());
 
                         try {
                             // The date and time texts must join into dateTimeFormat's "dd-MM-yyyy
                             // HH:mm". If they do not, the item silently gets the current date and
                             // time.
-                            itemExp.setDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
+                            itemExp.setItemDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
                         } catch (ParseException e) {
-                            itemExp.setDate(new Date());
+                            itemExp.setItemDate(new Date());
                         }
 
-                        itemExp.setDocCode(txtDocCode.getText().toString());
+                        itemExp.setItemDocNumber(txtDocCode.getText().toString());
                         itemExp.setKdvGroup((General) spinnerKdvGroup.getSelectedItem());
 
 
                         itemExp.setExpenseType(((General) spinnerCurrency.getSelectedItem()).getCode());
-                        itemExp.setDocType(((General) docSpinner.getSelectedItem()).getCode());
-                        totalAmount += itemExp.getAmount();
+                        itemExp.setItemDocType(((General) docSpinner.getSelectedItem()).getCode());
+                        totalAmount += itemExp.getItemAmount();
 
                         itemDialog.dismiss();
                         saveExpenseItem(itemExp, "0");
 
                         // The image name is prefix_docCode_date, where the "dd-MM-yyyy" date has
                         // its dashes stripped to ddMMyyyy.
-                        String imageName = itemExp.getFileNamePrefix() + "_" + itemExp.getDocCode();
-                        if (itemExp.getDate() != null)
-                            imageName += "_" + dateFormat.format(itemExp.getDate()).replaceAll("-", "");
+                        String imageName = itemExp.getItemDocType() + "_" + itemExp.getItemDocNumber();
+                        if (itemExp.getItemDate() != null)
+                            imageName += "_" + dateFormat.format(itemExp.getItemDate()).replaceAll("-", "");
                         // uploadItemImage only sends anything when a new photo was taken and
                         // photoUri is set.
-                        uploadItemImage(itemExp.getId(),imageName);
+                        uploadItemImage(itemExp.getItemId(),imageName);
 
 
                     } else {
                         if (position == -1) {
 
                             ExpenseItem itemExp = new ExpenseItem();
-                            itemExp.setAmount(Double.parseDouble(txtdialogAmount.getText().toString()));
-                            itemExp.setDescription(txtdialogdesc.getText().toString().trim());
+                            itemExp.setItemAmount(Double.parseDouble(txtdialogAmount.getText().toString()));
+                            itemExp.setItemDesc(txtdialogdesc.getText().toString().trim());
                             try {
-                                itemExp.setDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
+                                itemExp.setItemDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
                             } catch (ParseException e) {
-                                itemExp.setDate(new Date());
+                                itemExp.setItemDate(new Date());
                             }
                             itemExp.setKdvGroup((General) spinnerKdvGroup.getSelectedItem());
                             itemExp.setExpenseType(((General) spinnerCurrency.getSelectedItem()).getCode());
-                            itemExp.setDocCode(txtDocCode.getText().toString());
-                            itemExp.setDocType(((General) docSpinner.getSelectedItem()).getCode());
-                            totalAmount += itemExp.getAmount();
+                            itemExp.setItemDocNumber(txtDocCode.getText().toString());
+                            itemExp.setItemDocType(((General) docSpinner.getSelectedItem()).getCode());
+                            totalAmount += itemExp.getItemAmount();
 
                             // The duplicate-code check runs only for new items. On a duplicate the
                             // dialog stays open for correction.
-                            if (isDocumentCodeUnique(itemExp.getDocCode())) {
+                            if (isDocumentCodeUnique(itemExp.getItemDocNumber())) {
 
 
                                 itemDialog.dismiss();
@@ -1378,10 +1378,10 @@ public class ExpenseDetailFragment extends Fragment {
                                         // The total is lowered before the server call.
                                         // deleteExpenseItem then writes it to totalView once the
                                         // delete succeeds.
-                                        totalAmount -= expenseItems.get(position).getAmount();
+                                        totalAmount -= expenseItems.get(position).getItemAmount();
 
 
-                                        deleteExpenseItem(expenseItems.get(position).getId(),"1",position);
+                                        deleteExpenseItem(expenseItems.get(position).getItemId(),"1",position);
 
                                     }
                                 });
@@ -1421,7 +1421,7 @@ public class ExpenseDetailFragment extends Fragment {
                          // The stored image is fetched only when the item has a non-empty document
                          // id. It arrives asynchronously into photoBitmap, so the preview is empty
                          // until the response comes in.
-                         String pkstr =  expenseItems.get(position).getDocumentId();//item document id
+                         String pkstr =  expenseItems.get(position).getImageId();//item document id
                         if (pkstr != null) {
                             if (!pkstr.equals("") ) {
                                 loadItemImage(pkstr,companyCode);
@@ -1437,7 +1437,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                         // itemId marks the item being edited. deleteItemImage and
                         // findSelectedItemIndex act on it.
-                        itemId = expenseItems.get(position).getId();
+                        itemId = expenseItems.get(position).getItemId();
                         date.setText(dateTimeSplit[0]);
                         time.setText(dateTimeSplit[1]);
 
@@ -1600,24 +1600,24 @@ public class ExpenseDetailFragment extends Fragment {
                                     // keyed by the id the server returns.
                                     if (imageChanged) {
                                         String pk = gresponse.getData();
-                                        // item.getDate() is always set by the dialog, falling back
+                                        // item.getItemDate() is always set by the dialog, falling back
                                         // to now, so the format call has a value.
-                                        String name = item.getFileNamePrefix() + "_" + item.getDocCode()+"_"+dateFormat.format(item.getDate()).replaceAll("-", "");
+                                        String name = item.getItemDocType() + "_" + item.getItemDocNumber()+"_"+dateFormat.format(item.getItemDate()).replaceAll("-", "");
                                         uploadItemImage(pk,name);
                                     }
-                                    lastItemDate = item.getDate();
+                                    lastItemDate = item.getItemDate();
                                     AppUtils.showSuccessSnackbar(getActivity(), "Masraf kaleminiz güncellendi.");
                                 } else {
                                     // The server-issued id becomes the item's id before it joins
                                     // the list and before the image upload uses it.
-                                    item.setId(gresponse.getData());
+                                    item.setItemId(gresponse.getData());
                                     addItem(item, gresponse.getData());
 
                                     String pk = gresponse.getData();
-                                    String name = item.getFileNamePrefix() + "_" + item.getDocCode();
+                                    String name = item.getItemDocType() + "_" + item.getItemDocNumber();
                                     expenseTypeCode =item.getExpenseType();
-                                    if (item.getDate() != null)
-                                        name += "_" + dateFormat.format(item.getDate()).replaceAll("-", "");
+                                    if (item.getItemDate() != null)
+                                        name += "_" + dateFormat.format(item.getItemDate()).replaceAll("-", "");
                                     uploadItemImage(pk,name);
 
                                     AppUtils.showSuccessSnackbar(getActivity(), "Masraf kaleminiz eklendi.");
@@ -1682,7 +1682,7 @@ public class ExpenseDetailFragment extends Fragment {
      */
     private void addItem(ExpenseItem item, String id) {
 
-        item.setId(id);
+        item.setItemId(id);
         expenseItems.add(item);
         itemsAdapter.notifyDataSetChanged();
     }
@@ -1750,7 +1750,7 @@ public class ExpenseDetailFragment extends Fragment {
                                     dialog.dismiss();
                                     int selectedIndex = findSelectedItemIndex();
                                     if (selectedIndex != -1) {
-                                        String imageName = expenseItems.get(selectedIndex).getDocumentId();
+                                        String imageName = expenseItems.get(selectedIndex).getImageId();
                                         if (imageName != null && !imageName.equals("")) {
                                             deleteItemImage();
                                         }
@@ -2316,7 +2316,7 @@ public class ExpenseDetailFragment extends Fragment {
                 expense.setExpAmountNet(totalAmount);
                 expense.setCompany(companyNameView.getText().toString());
                 expense.setDeptName(deptNameView.getText().toString());
-                expense.setId(expenseDemandId);
+                expense.setExpId(expenseDemandId);
                 expense.setInvolvePeriod(monthValue);
                 expense.setInvolveYear(yearValue);
                 // General takes the name first and the code third. Project and cost center carry

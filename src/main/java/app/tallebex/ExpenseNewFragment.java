@@ -287,7 +287,7 @@ public class ExpenseNewFragment extends Fragment {
     private boolean isUniqueDocCode(String newDoc){
         for (int i = 0; i < expenseItems.size(); i++){
 
-           if (expenseItems.get(i).getDocCode().equals(newDoc)) {
+           if (expenseItems.get(i).getItemDocNumber().equals(newDoc)) {
                return false;
            }
         }
@@ -760,7 +760,7 @@ public class ExpenseNewFragment extends Fragment {
                 dpd.setMinDate(start);
                 dpd.setMaxDate(end);
 
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 
@@ -911,20 +911,20 @@ public class ExpenseNewFragment extends Fragment {
 						final ExpenseItem item = new ExpenseItem();
 						// A comma is accepted as the decimal separator, so "12,50" becomes 12.5.
 						// Text that still isn't a number after that throws here.
-						item.setAmount(Double.parseDouble(amount.getText().toString().replaceAll(",", ".")));
-						item.setDescription(desc.getText().toString().trim());
+						item.setItemAmount(Double.parseDouble(amount.getText().toString().replaceAll(",", ".")));
+						item.setItemDesc(desc.getText().toString().trim());
 						try {
 							// Date and time are joined and parsed as "dd-MM-yyyy HH:mm". If
 							// parsing fails, the current moment is used.
-							item.setDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
+							item.setItemDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
 						} catch (ParseException e) {
-							item.setDate(new Date());
+							item.setItemDate(new Date());
 						}
-						item.setDocCode(docCode.getText().toString().trim());
+						item.setItemDocNumber(docCode.getText().toString().trim());
 						item.setKdvGroup( (General) kdvGroup.getSelectedItem());
 						item.setExpenseType(((General) expenseType.getSelectedItem()).getCode());
 
-						item.setDocType(((General) expenseDocType.getSelectedItem()).getCode());
+						item.setItemDocType(((General) expenseDocType.getSelectedItem()).getCode());
 
                         // The path is set only when a photo was taken for this item.
                         if(photoUri != null) {
@@ -933,8 +933,8 @@ public class ExpenseNewFragment extends Fragment {
 
 						// On a duplicate code the dialog stays open, and neither the list nor the
 						// total changes.
-						if (isUniqueDocCode(item.getDocCode())){
-							totalAmount += item.getAmount();
+						if (isUniqueDocCode(item.getItemDocNumber())){
+							totalAmount += item.getItemAmount();
 							itemDialog.dismiss();
                             // Payment type id 1 is sent as "0", and every other id as "1".
                             item.setPayType(payTypeId == 1 ? "0" : "1");
@@ -955,21 +955,21 @@ public class ExpenseNewFragment extends Fragment {
 					// the new total is 100 - 30 + 45 = 115. Pay type and image path keep their
 					// earlier values.
 					final ExpenseItem item = expenseItems.get(position);
-					totalAmount -= item.getAmount();
-					item.setAmount(Double.parseDouble(amount.getText().toString().replaceAll(",", ".")));
-					item.setDescription(desc.getText().toString().trim());
+					totalAmount -= item.getItemAmount();
+					item.setItemAmount(Double.parseDouble(amount.getText().toString().replaceAll(",", ".")));
+					item.setItemDesc(desc.getText().toString().trim());
 					try {
-						item.setDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
+						item.setItemDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
 					} catch (ParseException e) {
-						item.setDate(new java.util.Date());
+						item.setItemDate(new java.util.Date());
 					}
-					item.setDocCode(docCode.getText().toString().trim());
+					item.setItemDocNumber(docCode.getText().toString().trim());
 					item.setKdvGroup( (General) kdvGroup.getSelectedItem());
 					item.setExpenseType(((General) expenseType.getSelectedItem()).getCode());
 
-					item.setDocType(((General) expenseDocType.getSelectedItem()).getCode());
+					item.setItemDocType(((General) expenseDocType.getSelectedItem()).getCode());
 
-					totalAmount += item.getAmount();
+					totalAmount += item.getItemAmount();
 					itemsAdapter.notifyDataSetChanged();
 					itemDialog.dismiss();
 					refreshItems();
@@ -996,7 +996,7 @@ public class ExpenseNewFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // The amount must be read before the item is removed.
-                            totalAmount -= expenseItems.get(position).getAmount();
+                            totalAmount -= expenseItems.get(position).getItemAmount();
                             expenseItems.remove(position);
                             itemsAdapter.notifyDataSetChanged();
                             if (expenseItems.size() <= 0) {
@@ -1274,7 +1274,7 @@ public class ExpenseNewFragment extends Fragment {
      */
     private void submitExpense() {
         // Counts every item, not only those with a photo.
-        pendingUploads = expenseHolder.getExpenseItems().size();
+        pendingUploads = expenseHolder.getItem().size();
         final Request<String> submitRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/expensesave",
                 new Response.Listener<String>() {
                     @Override
@@ -1282,20 +1282,20 @@ public class ExpenseNewFragment extends Fragment {
                         GeneralResponse service_response = gson.fromJson(response, GeneralResponse.class);
                         if (!service_response.isHasError()) {
                             ExpenseIds response_data = gson.fromJson(service_response.getData(), ExpenseIds.class);
-                            for (Object _id : response_data.getItemIds().keySet()){
+                            for (Object _id : response_data.getItemIdMap().keySet()){
 
                                 // Keys are list indexes in string form. For example, key "2"
                                 // updates expenseItems.get(2).
                                 ExpenseItem item = expenseItems.get(Integer.parseInt((String)(_id)));
-                                item.setId((String)response_data.getItemIds().get(_id));
+                                item.setItemId((String)response_data.getItemIdMap().get(_id));
 
                                 // Items without an image path or without a date are not uploaded.
-                                if(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath() != null && !expenseItems.get(Integer.parseInt((String)(_id))).getImagePath().equals("") && item.getDate() != null){
+                                if(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath() != null && !expenseItems.get(Integer.parseInt((String)(_id))).getImagePath().equals("") && item.getItemDate() != null){
                                     // Name is docType_docCode_date, with the dashes of dd-MM-yyyy
                                     // removed. For example, EA, 123 and a date of 07-03 in some
                                     // year give "EA_123_0703" followed by the four year digits.
-                                    String fileName = item.getDocType() + "_" + item.getDocCode() + "_" + dateFormat.format(item.getDate()).replaceAll("-","");
-                                    uploadImage(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath(),(String)response_data.getItemIds().get(_id), fileName, response_data.getHeaderId());
+                                    String fileName = item.getItemDocType() + "_" + item.getItemDocNumber() + "_" + dateFormat.format(item.getItemDate()).replaceAll("-","");
+                                    uploadImage(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath(),(String)response_data.getItemIdMap().get(_id), fileName, response_data.getHeaderId());
                                 }
                             }
 
@@ -1633,12 +1633,12 @@ public class ExpenseNewFragment extends Fragment {
                 final Profile resProfile = (Profile) object;
 
                 personName.setText(resProfile.getName());
-                personCode.setText(resProfile.getCode());
-                deptName.setText(resProfile.getDeptName());
+                personCode.setText(resProfile.getPersonelCode());
+                deptName.setText(resProfile.getDept());
                 companyName.setText(resProfile.getCompany());
 
 
-                loadProfileImage(resProfile.getCode());
+                loadProfileImage(resProfile.getPersonelCode());
 
                 personDialog.dismiss();
             }
@@ -1771,32 +1771,32 @@ public class ExpenseNewFragment extends Fragment {
                     // If any one of the three dates fails to parse, all three become the current
                     // moment.
                     try {
-                        expense.setDate(dateFormat.parse(dateView.getText().toString()));
-                        expense.setStartDate(dateFormat.parse(startDateView.getText().toString()));
-                        expense.setEndDate(dateFormat.parse(endDateView.getText().toString()));
+                        expense.setExpDate(dateFormat.parse(dateView.getText().toString()));
+                        expense.setExpBeginDate(dateFormat.parse(startDateView.getText().toString()));
+                        expense.setExpEndDate(dateFormat.parse(endDateView.getText().toString()));
                     } catch (ParseException e) {
                         Date dateTime = new Date();
-                        expense.setDate(dateTime);
-                        expense.setStartDate(dateTime);
-                        expense.setEndDate(dateTime);
+                        expense.setExpDate(dateTime);
+                        expense.setExpBeginDate(dateTime);
+                        expense.setExpEndDate(dateTime);
                     }
 
-                    expense.setDescription(descInput.getText().toString());
+                    expense.setExpDesc(descInput.getText().toString());
 
-                    expense.setCurrency(currencyCode);
-                    expense.setTotal(totalAmount);
+                    expense.setExpCurrency(currencyCode);
+                    expense.setExpAmountNet(totalAmount);
                     expense.setCompany(companyName.getText().toString());
                     expense.setDeptName(deptName.getText().toString());
 
                     expense.setPersonel(new General(personName.getText().toString(), "", personCode.getText().toString()));
-                    expense.setMonth(monthValue);
-                    expense.setYear(yearValue);
-                    expense.setProject(new General("", projCodeView.getText().toString(), ""));
-                    expense.setKmCenter(new General("", kmCodeView.getText().toString(), ""));
+                    expense.setInvolvePeriod(monthValue);
+                    expense.setInvolveYear(yearValue);
+                    expense.setProjectDetails(new General("", projCodeView.getText().toString(), ""));
+                    expense.setKmDetails(new General("", kmCodeView.getText().toString(), ""));
 
                     expenseHolder.setExpense(expense);
                     expenseHolder.setExpenseTypes(expenseTypes);
-                    expenseHolder.setExpenseItems(expenseItems);
+                    expenseHolder.setItem(expenseItems);
                     submitExpense();
                 }
 

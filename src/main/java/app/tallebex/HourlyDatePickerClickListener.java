@@ -35,6 +35,6 @@ class HourlyDatePickerClickListener implements View.OnClickListener {
         // As for daily requests, dates up to 30 days in the past are allowed.
         cl2.add(Calendar.DAY_OF_MONTH, -30);
         datePickerDialog.setMinDate(cl2);
-        datePickerDialog.show(fragment.getActivity().getFragmentManager(), "datepick");
+        datePickerDialog.show(fragment.getActivity().getSupportFragmentManager(), "datepick");
     }
 }

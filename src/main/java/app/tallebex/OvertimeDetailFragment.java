@@ -978,7 +978,7 @@ public class OvertimeDetailFragment extends Fragment{
                 // Dates after today cannot be picked. The month is the zero-based Calendar value
                 // passed straight to and from the picker.
                 datePickerDialog.setMaxDate(Calendar.getInstance());
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
 
             }
         });
@@ -1008,7 +1008,7 @@ public class OvertimeDetailFragment extends Fragment{
                 datePickerDialog.vibrate(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMaxDate(Calendar.getInstance());
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
 
             }
         });
@@ -1965,7 +1965,7 @@ public class OvertimeDetailFragment extends Fragment{
                 datePickerDialog.vibrate(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMaxDate(Calendar.getInstance());
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
 
             }
         });

@@ -707,12 +707,12 @@ public class OvertimeDetailFragment2 extends Fragment {
                             OvertimeHolder overtimeDemandHolder = gson.fromJson(
                                     generalResponse.getData(), OvertimeHolder.class);
                             personnelCode = overtimeDemandHolder.getOvertime().getPersonel().getCode();
-                            demandNote = overtimeDemandHolder.getOvertime().getOvertimeId();
+                            demandNote = overtimeDemandHolder.getOvertime().getId();
 
                             DateFormat srcDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             Date date = null;
                             try {
-                                date = srcDf.parse(overtimeDemandHolder.getOvertime().getDesc());
+                                date = srcDf.parse(overtimeDemandHolder.getOvertime().getDate());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -725,18 +725,18 @@ public class OvertimeDetailFragment2 extends Fragment {
                             String timeonly = sdt.format(date);
 
 
-                            statusCode = overtimeDemandHolder.getOvertime().getBeginDate();
+                            statusCode = overtimeDemandHolder.getOvertime().getConfirm();
 
 
                             // "A" only locks the status spinner. "B" makes the screen read-only
                             // and hides update, delete and add-job. "C" is the same except update
                             // stays visible and the status spinner stays enabled, so only the
                             // status can change. Any other value leaves the controls as they are.
-                            if (overtimeDemandHolder.getOvertime().getBeginDate().equals("A")) {
+                            if (overtimeDemandHolder.getOvertime().getConfirm().equals("A")) {
 
                                 statusSpinner.setEnabled(false);
 
-                            } else if (overtimeDemandHolder.getOvertime().getBeginDate().equals("B")) {
+                            } else if (overtimeDemandHolder.getOvertime().getConfirm().equals("B")) {
                                 updateButton.setVisibility(View.GONE);
                                 deleteButton.setVisibility(View.GONE);
                                 reasonSpinner.setEnabled(false);
@@ -748,7 +748,7 @@ public class OvertimeDetailFragment2 extends Fragment {
                                 statusSpinner.setEnabled(false);
                                 addJobButton.setVisibility(View.GONE);
 
-                            } else if (overtimeDemandHolder.getOvertime().getBeginDate().equals("C")) {
+                            } else if (overtimeDemandHolder.getOvertime().getConfirm().equals("C")) {
                                 updateButton.setVisibility(View.VISIBLE);
                                 deleteButton.setVisibility(View.GONE);
                                 reasonSpinner.setEnabled(false);
@@ -1023,7 +1023,7 @@ public class OvertimeDetailFragment2 extends Fragment {
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 dpd.setMinDate(Calendar.getInstance());
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 

@@ -364,7 +364,7 @@ public class OvertimeNewFragment extends Fragment
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMinDate(Calendar.getInstance());
 
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 
@@ -390,13 +390,13 @@ public class OvertimeNewFragment extends Fragment
                 // If that text does not parse, both calendars stay at the current time.
                 Date date = dateFormat.parse(dateText.getText().toString());
                 startMeeting.setTime(date);
-                startMeeting.set(Calendar.HOUR_OF_DAY, Integer.parseInt(meeting.getStartTime().split(":")[0]));
-                startMeeting.set(Calendar.MINUTE, Integer.parseInt(meeting.getStartTime().split(":")[1]));
+                startMeeting.set(Calendar.HOUR_OF_DAY, Integer.parseInt(meeting.getStartHour().split(":")[0]));
+                startMeeting.set(Calendar.MINUTE, Integer.parseInt(meeting.getStartHour().split(":")[1]));
 
                 endMeeting.setTime(date);
 
-                endMeeting.set(Calendar.HOUR_OF_DAY, Integer.parseInt(meeting.getEndTime().split(":")[0]));
-                endMeeting.set(Calendar.MINUTE, Integer.parseInt(meeting.getEndTime().split(":")[1]));
+                endMeeting.set(Calendar.HOUR_OF_DAY, Integer.parseInt(meeting.getEndHour().split(":")[0]));
+                endMeeting.set(Calendar.MINUTE, Integer.parseInt(meeting.getEndHour().split(":")[1]));
 
             } catch (ParseException e)
             {

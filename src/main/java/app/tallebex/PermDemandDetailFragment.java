@@ -772,7 +772,7 @@ public class PermDemandDetailFragment extends Fragment {
             dpd.setThemeDark(false);
             dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
             dpd.setMinDate(calendar);
-            dpd.show(getActivity().getFragmentManager(), "datepick");
+            dpd.show(getActivity().getSupportFragmentManager(), "datepick");
         }
     }
 
@@ -818,7 +818,7 @@ public class PermDemandDetailFragment extends Fragment {
             dpd.setThemeDark(false);
             dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
             dpd.setMinDate(calendar);
-            dpd.show(getActivity().getFragmentManager(), "datepick");
+            dpd.show(getActivity().getSupportFragmentManager(), "datepick");
         }
     }
 

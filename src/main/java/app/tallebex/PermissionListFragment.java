@@ -105,8 +105,8 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
             Calendar cl3 = Calendar.getInstance();
             try {
                 cl1.setTime(dateFormat.parse(startDate));
-                cl2.setTime(dateFormat.parse(item.getStartDate()));
-                cl3.setTime(dateFormat.parse(item.getEndDate()));
+                cl2.setTime(dateFormat.parse(item.getBeginDate()));
+                cl3.setTime(dateFormat.parse(item.getFinishDate()));
             } catch (ParseException e) {
             }
             // Only the new start is checked against each stored range. The new end is never
@@ -594,7 +594,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                 args.putString("personName", personName);
 
                 // The detail screen receives the demand id as a string.
-                args.putString("permDemandId", String.valueOf(current.getDemandId()));
+                args.putString("permDemandId", String.valueOf(current.getDocumentId()));
                 Fragment fragment = new PermDemandDetailFragment();
                 fragment.setArguments(args);
                 // The detail screen gets a reference back to this fragment, which implements

@@ -334,7 +334,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 datePickerDialog.setThemeDark(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMinDate(calendar);
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 

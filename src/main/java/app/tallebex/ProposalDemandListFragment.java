@@ -144,14 +144,14 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
                     // Matches the default filter set in onCreate, so after the reload that follows
                     // a save, the new item appears under that filter.
                     proposal.setStatus(("A"));
-                    proposal.setUser(new General(user.getName(), user.getUserId(), user.getUserId()));
+                    proposal.setPersonel(new General(user.getName(), user.getUserId(), user.getUserId()));
                     proposal.setIrregularity((irregValue.isChecked()));
                     proposal.setOverproduction((overProdValue.isChecked()));
-                    proposal.setOverMoving((overTranValue.isChecked()));
-                    proposal.setUnnecessaryMovement((unnesMoveValue.isChecked()));
-                    proposal.setWait((waitingTimeValue.isChecked()));
+                    proposal.setOverload((overTranValue.isChecked()));
+                    proposal.setUnneccessary((unnesMoveValue.isChecked()));
+                    proposal.setWaiting((waitingTimeValue.isChecked()));
                     proposal.setOverstock((unnesStockValue.isChecked()));
-                    proposal.setOverTask((overtaskValue.isChecked()));
+                    proposal.setExtremeOperation((overtaskValue.isChecked()));
                     proposal.setOther((otherValue.isChecked()));
 
                     saveProposal(proposal);
@@ -216,7 +216,7 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
                     }
                     // Compared with proposals.size() in onLoadMore. Loading more stops when the
                     // count reported by the server equals the number loaded.
-                    totalCount = dashboardResponse.getTotalCount();
+                    totalCount = dashboardResponse.getRowCount();
 
                 } else {
 

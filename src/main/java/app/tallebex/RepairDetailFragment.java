@@ -162,7 +162,7 @@ public class RepairDetailFragment extends Fragment {
 
                         // Removal from the list happens in deleteDocument, and only after the
                         // server accepts it.
-                        deleteDocument(document.getDocId(), adapterPosition);
+                        deleteDocument(document.getId(), adapterPosition);
                     }
                 }).setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -355,7 +355,7 @@ public class RepairDetailFragment extends Fragment {
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 dpd.setMinDate(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
 
             }
         });
@@ -448,15 +448,15 @@ public class RepairDetailFragment extends Fragment {
                     // time. Dates use the format set in onCreate.
                     renovation = gson.fromJson(resp.getData(), Renovation.class);
 
-                    loadPersonImage(renovation.getPerson().getPersonCode());
-                    personNameView.setText(renovation.getPerson().getName());
+                    loadPersonImage(renovation.getPersonel().getCode());
+                    personNameView.setText(renovation.getPersonel().getName());
                     if (renovation.getDate() != null) {
                         dateView.setText(dateTimeFormat.format(renovation.getDate()));
                     }
-                    formNoView.setText(renovation.getFormNo());
+                    formNoView.setText(renovation.getDocumentNumber());
                     statusView.setText(renovation.getStatus());
                     descView.setText(renovation.getDescription());
-                    deptNameView.setText(renovation.getDepartmentName());
+                    deptNameView.setText(renovation.getDeptName());
 
                     // Only "Açık" and "İşlemde" count as open states. Any other status is treated
                     // as finished and shows the result section with its end date and result text.
@@ -464,7 +464,7 @@ public class RepairDetailFragment extends Fragment {
                         // Editing and deleting are enabled only while the demand is "Açık" and
                         // canEdit is "1". In "İşlemde" both flags stay false, so toggleBackDrop
                         // never animates those layouts.
-                        if(renovation.getCanEdit().equals("1")) {
+                        if(renovation.getControl().equals("1")) {
                             if(renovation.getStatus().equals("Açık")) {
                                 editLayout.setVisibility(View.VISIBLE);
                                 editEnabled = true;
@@ -484,16 +484,16 @@ public class RepairDetailFragment extends Fragment {
                         resultLayout.setVisibility(View.GONE);
                     } else {
                         resultLayout.setVisibility(View.VISIBLE);
-                        if (renovation.getEndDate() != null) {
-                            endDateView.setText(dateTimeFormat.format(renovation.getEndDate()));
+                        if (renovation.getDateResult() != null) {
+                            endDateView.setText(dateTimeFormat.format(renovation.getDateResult()));
                         }
-                        resultDescView.setText(DeviceUtils.orUndefined(renovation.getResultDescription()));
+                        resultDescView.setText(DeviceUtils.orUndefined(renovation.getDescResult()));
                     }
 
                     // canProcess "1" shows the bottom panel. While open it offers the accept and
                     // decline buttons, and the "take into process" action is enabled only in
                     // "Açık".
-                    if (renovation.getCanProcess().equals("1")) {
+                    if (renovation.getAuthorization().equals("1")) {
                         bottomStaticView.setVisibility(View.VISIBLE);
 
                         if (renovation.getStatus().equals("Açık") || renovation.getStatus().equals("İşlemde")) {
@@ -536,7 +536,7 @@ public class RepairDetailFragment extends Fragment {
                                 layout.setAlpha((float) 1);
                                 loadingDialog.show();
 
-                                downloadDocument(item.getDocId(), loadingDialog);
+                                downloadDocument(item.getId(), loadingDialog);
                             }
 
                             @Override

@@ -351,7 +351,7 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 dpd.setMinDate(Calendar.getInstance());
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 

@@ -339,7 +339,7 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 dpd.setMinDate(Calendar.getInstance());
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
 
             }
         });

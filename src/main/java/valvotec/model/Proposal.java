@@ -223,6 +223,10 @@ public class Proposal  {
         return personel;
     }
 
+    public void setPersonel(General personel) {
+        this.personel = personel;
+    }
+
     public int getSpending() {
         return spending;
     }
