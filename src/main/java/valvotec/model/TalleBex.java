@@ -11,6 +11,9 @@ public class TalleBex {
     private String statu;
     private String conf;
     private String odometer;
+    private String plate;
+    private String brand;
+    private String model;
 
     public String getId() {
         return id;
@@ -66,5 +69,29 @@ public class TalleBex {
 
     public void setOdometer(String odometer) {
         this.odometer = odometer;
+    }
+
+    public String getTransType() {
+        return transType;
+    }
+
+    public String getOtmId() {
+        return otmId;
+    }
+
+    public String getOdometer() {
+        return odometer;
+    }
+
+    public String getPlate() {
+        return plate;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getModel() {
+        return model;
     }
 }
