@@ -15,6 +15,7 @@ public class Permission {
     private String descApprove;
     private String name;
     private String status;
+    private String type;
 
     public Date getBegin() {
         return begin;
@@ -40,9 +41,28 @@ public class Permission {
         return status;
     }
 
+    public String getType() {
+        return type;
+    }
+
+    public Date getStartDate() {
+        return getBegin();
+    }
+
+    public Date getEndDate() {
+        return getEnd();
+    }
+
+    public String getDayCount() {
+        return getDay();
+    }
+
+    public String getDescription() {
+        return getDesc();
+    }
+
     /** The kind of leave, shown in the list row. */
     public String getName() {
         return name;
     }
-
 }

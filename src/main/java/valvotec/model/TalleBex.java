@@ -23,6 +23,10 @@ public class TalleBex {
         this.id = id;
     }
 
+    public String getTransType() {
+        return transType;
+    }
+
     public void setTransType(String transType) {
         this.transType = transType;
     }
@@ -47,6 +51,10 @@ public class TalleBex {
         this.taskDate = taskDate;
     }
 
+    public String getOtmId() {
+        return otmId;
+    }
+
     public void setOtmId(String otmId) {
         this.otmId = otmId;
     }
@@ -67,20 +75,12 @@ public class TalleBex {
         this.conf = conf;
     }
 
-    public void setOdometer(String odometer) {
-        this.odometer = odometer;
-    }
-
-    public String getTransType() {
-        return transType;
-    }
-
-    public String getOtmId() {
-        return otmId;
-    }
-
     public String getOdometer() {
         return odometer;
+    }
+
+    public void setOdometer(String odometer) {
+        this.odometer = odometer;
     }
 
     public String getPlate() {
@@ -93,5 +93,21 @@ public class TalleBex {
 
     public String getModel() {
         return model;
+    }
+
+    public General getPerson() {
+        return getPersonel();
+    }
+
+    public String getDepartment() {
+        return getDeptName();
+    }
+
+    public String getDate() {
+        return getTaskDate();
+    }
+
+    public String getStatus() {
+        return getStatu();
     }
 }
