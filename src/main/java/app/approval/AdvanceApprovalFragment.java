@@ -48,7 +48,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import adapter.SwipeActionListener;
@@ -141,7 +141,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                     Fragment detailFragment = new AdvanceDetailFragment();
                     detailFragment.setArguments(bundle);
                     detailFragment.setTargetFragment(AdvanceApprovalFragment.this, 0);
-                    getActivity().getSupportFragmentManager().m().p(R.id.content_frame, detailFragment, "advancedetail").g("advancedetail").h();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "advancedetail").addToBackStack("advancedetail").commit();
                 }
             }
 
@@ -184,7 +184,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         openCount = (TextView) openButton.getChildAt(1);
         acceptedCount = (TextView) acceptedButton.getChildAt(1);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleAppList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         scrollListener = new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             // Skips paging while a request is in flight or once every row the server reported is
@@ -287,7 +287,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                 }
             }
         };
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Built only once per fragment instance. Later view recreations, such as returning from
         // the detail screen, reuse the same callback with its colours and icons.
         if (swipeCallback == null) {
@@ -420,7 +420,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonValues = new JsonObject();
                 jsonValues.addProperty("userId", userId);
 
@@ -430,13 +430,13 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -489,7 +489,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonValues = new JsonObject();
                 jsonValues.addProperty("userId", userId);
                 jsonValues.addProperty("type", "AT");
@@ -501,13 +501,13 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -582,7 +582,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         if (isRefresh) {
             swipeRefresh.setRefreshing(true);
             advances.clear();
-            adapter.k();
+            adapter.notifyDataSetChanged();
             scrollListener.resetState();
         }
 
@@ -596,7 +596,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                     ArrayList<Advance> items = gson.fromJson(dbResponse.getData(), type);
 
                     advances.addAll(items);
-                    adapter.k();
+                    adapter.notifyDataSetChanged();
 
                     // Opens the requested record once, after the first successful load. Removing
                     // "id" from the arguments stops later refreshes and paging from opening it
@@ -613,7 +613,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                         Fragment detailFragment = new AdvanceDetailFragment();
                         detailFragment.setArguments(bundle);
                         detailFragment.setTargetFragment(AdvanceApprovalFragment.this, 0);
-                        getActivity().getSupportFragmentManager().m().p(R.id.content_frame, detailFragment, "advancedetail").g("advancedetail").h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "advancedetail").addToBackStack("advancedetail").commit();
                     }
                     // rowCount is the server's total for the current status filter. onLoadMore
                     // compares it with the list size to stop paging.
@@ -664,7 +664,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 // The body is built when the queue asks for it, not when the request is created,
                 // so "first" and "last" follow the list size at send time.
@@ -673,12 +673,12 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
         // Every list load, refresh or page, also re-requests the tab counts.
         loadDetailCounts();
@@ -692,7 +692,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
     private SwipeActionListener itemClickListener = new SwipeActionListener() {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-            showActionDialog(advances.get(viewHolder.k()), direction, position);
+            showActionDialog(advances.get(viewHolder.getAdapterPosition()), direction, position);
         }
     };
 
@@ -711,7 +711,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         dialog.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.l(position);
+                adapter.notifyItemChanged(position);
                 dialog.dismiss();
             }
         });
@@ -777,7 +777,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
 
                 if (!dbResponse.isHasError()) {
 
-                    adapter.G(position);
+                    adapter.removeItem(position);
                     // The dialog is dismissed only after the server accepts the action. On any
                     // error it stays open with the typed description, so the action can be sent
                     // again.
@@ -858,7 +858,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonValues = new JsonObject();
                 jsonValues.addProperty("userId", userId);
                 jsonValues.addProperty("approvalId", approvalId);
@@ -871,12 +871,12 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 

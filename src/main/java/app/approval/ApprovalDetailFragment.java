@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -102,7 +102,7 @@ public class ApprovalDetailFragment extends Fragment {
      * Pages and titles are kept in two parallel lists. addFragment is the only writer, so index i
      * in one list always matches index i in the other.
      */
-    private class TabPagerAdapter extends u_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragmentTitles = new ArrayList<>();

@@ -37,6 +37,14 @@ import valvotec.model.ApprovalType;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 public class ApprovalFragment extends Fragment
 {
@@ -102,17 +110,17 @@ public class ApprovalFragment extends Fragment
      */
     private void loadApprovalCounts()
     {
-        h2.m_2<String> approvalCountsReq = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/approvalcounts", new h2.o_2.b_2<String>()
+        Request<String> approvalCountsReq = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/approvalcounts", new Response.Listener<String>()
         {
             @Override
-            public void a(String data)
+            public void onResponse(String data)
             {
                 //geri dönüşü buraya alıyoruz
                 GeneralResponse fatObject = gson.fromJson(data, GeneralResponse.class);
                 if(!fatObject.isHasError())
                 {
-                    Type type = new l8.a_2<List<General>>(){}.e();
-                    List<General> countList = gson.i(fatObject.getData(), type);
+                    Type type = new TypeToken<List<General>>(){}.getType();
+                    List<General> countList = gson.fromJson(fatObject.getData(), type);
 
                     for(General count: countList) {
                         Log.d("AppRovalCountTest: ", "code: " + count.getCode() + "Name: " + count.getCode() + "Id: " +count.getId());
@@ -141,7 +149,7 @@ public class ApprovalFragment extends Fragment
                         if (getActivity() == null) {
                             return;
                         }
-                        icon.setColorFilter(ContextCompat.d(getActivity(), R.color.grey_500), PorterDuff.Mode.SRC_IN);
+                        icon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.grey_500), PorterDuff.Mode.SRC_IN);
                         addTile(child);
                     }
                     progressLayout.setVisibility(View.GONE);
@@ -162,9 +170,9 @@ public class ApprovalFragment extends Fragment
                 }
             }
         },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         if(getActivity()!=null){
                             AppUtils.showAlert(getActivity(),getString(R.string.er_service));
@@ -175,7 +183,7 @@ public class ApprovalFragment extends Fragment
                 }) {
             // JSON request body
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", userId);
                 String json = body.toString();
@@ -184,7 +192,7 @@ public class ApprovalFragment extends Fragment
                     try {
                         bytes = json.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                         return null;
                     }
                 }
@@ -194,7 +202,7 @@ public class ApprovalFragment extends Fragment
         };
 
 
-        approvalCountsReq.P("MEP_WF");
+        approvalCountsReq.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(approvalCountsReq);
     }
 
@@ -322,7 +330,7 @@ public class ApprovalFragment extends Fragment
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if(getActivity()!=null){
-            ((e.d_2)getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
 
@@ -342,7 +350,7 @@ public class ApprovalFragment extends Fragment
                 rLayout.setOnClickListener(approvalClickListener);
 
                 ImageView imageView = (ImageView) child.findViewById(R.id.g_icon);
-                imageView.setColorFilter(ContextCompat.d(getActivity(), R.color.light_blue_A800), PorterDuff.Mode.SRC_IN);
+                imageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_blue_A800), PorterDuff.Mode.SRC_IN);
                 imageView.setImageResource(DeviceUtils.getResourceId(getContext(), value.getId(), "drawable"));
 
                 TextView textView = (TextView) child.findViewById(R.id.g_text);
@@ -377,7 +385,7 @@ public class ApprovalFragment extends Fragment
                 rLayout.setOnClickListener(demandClickListener);
 
                 ImageView imageView = (ImageView) child.findViewById(R.id.g_icon);
-                imageView.setColorFilter(ContextCompat.d(getActivity(), R.color.light_blue_A800), PorterDuff.Mode.SRC_IN);
+                imageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_blue_A800), PorterDuff.Mode.SRC_IN);
                 imageView.setImageResource(DeviceUtils.getResourceId(getContext(), value.getId(), "drawable"));
 
                 TextView textView = (TextView) child.findViewById(R.id.g_text);

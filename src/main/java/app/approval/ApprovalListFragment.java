@@ -42,18 +42,18 @@ import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
 import base.BaseActivity;
-import toolbox.StringRequest;
-import reflect.TypeToken;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Decision;
 import valvotec.model.DetailCounts;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
-import volley.AuthFailureError;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Lists decisions for approval under three status tabs, loads them ten at a time as the list
@@ -194,7 +194,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
         openCount = (TextView) openButton.getChildAt(1);
         acceptedCount = (TextView) acceptedButton.getChildAt(1);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
 
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {

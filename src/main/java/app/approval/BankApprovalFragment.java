@@ -124,7 +124,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
 
                         if (!response.isError()) {
                             Type counts = new TypeToken<List<General>>() {
-                            }.e();
+                            }.getType();
                             List<General> list = gson.fromJson(response.getData(), counts);
                             // This is a local sum. It shadows the paging total field, which stays
                             // unchanged.
@@ -191,7 +191,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
         ) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 String strBody = null;
                 JsonObject jBody = new JsonObject();
                 jBody.addProperty("userId", userId);
@@ -201,12 +201,12 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 try {
                     return strBody == null ? null : strBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -266,7 +266,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 }
         ) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 String strBody = null;
                 JsonObject jBody = new JsonObject();
                 jBody.addProperty("userId", userId);
@@ -278,12 +278,12 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 try {
                     return strBody == null ? null : strBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -312,7 +312,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
 
                         if (!response.isError()) {
                             Type approvalList = new TypeToken<ArrayList<BankApproval>>() {
-                            }.e();
+                            }.getType();
                             ArrayList<BankApproval> newList = gson.fromJson(response.getData(), approvalList);
                             // An empty page leaves the list and the adapter untouched. A pending
                             // "id" is then not consumed.
@@ -333,11 +333,11 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                                     bundle.putString("userId", userId);
                                     bundle.putString("bankApprovalId", id);
 
-                                    Fragment productFragment = new BankApprovalDetailFragment();
+                                    Fragment productFragment = new BankApprovalFragment2();
                                     productFragment.setArguments(bundle);
                                     productFragment.setTargetFragment(BankApprovalFragment.this, 0);
-                                    getActivity().s().m().p(R.id.content_frame, productFragment, "bankdetail")
-                                            .g("bankdetail").h();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, productFragment, "bankdetail")
+                                            .addToBackStack("bankdetail").commit();
                                 }
                             }
                             // The total is stored even when the page is empty. An empty page adds
@@ -401,7 +401,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 }
         ) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 String strBody = null;
                 JsonObject jBody = new JsonObject();
                 jBody.addProperty("userId", userId);
@@ -417,19 +417,19 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 try {
                     return strBody == null ? null : strBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
     private SwipeActionListener swipeListener = new SwipeActionListener() {
         @Override
         public void onSwipe(RecyclerView.ViewHolder viewHolder, int action, int position) {
-            showApprovalSheet(approvals.get(viewHolder.k()), action, position);
+            showApprovalSheet(approvals.get(viewHolder.getAdapterPosition()), action, position);
         }
     };
 
@@ -442,8 +442,8 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
     private void showApprovalSheet(final BankApproval approval, int action, final int position) {
 
         // This collapses the in-layout sheet if it is expanded before the dialog opens.
-        if (bottomSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.G0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_question, null);
@@ -453,7 +453,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
         sheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.l(position);
+                adapter.notifyItemChanged(position);
                 bottomSheetDialog.dismiss();
             }
         });
@@ -520,7 +520,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
 
                         if (!response.isError()) {
 
-                            adapter.G(position);
+                            adapter.removeItem(position);
                             // bottomSheetDialog is set to null by its dismiss listener, so this
                             // relies on the sheet still being open when the response arrives.
                             bottomSheetDialog.dismiss();
@@ -613,7 +613,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 }
         ) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 String strBody = null;
                 JsonObject jBody = new JsonObject();
                 jBody.addProperty("userId", userId);
@@ -626,12 +626,12 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 try {
                     return strBody == null ? null : strBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", strBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -667,11 +667,11 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 bundle.putString("userId", userId);
                 bundle.putString("bankApprovalId", String.valueOf(approval.getId()));
 
-                Fragment productFragment = new BankApprovalDetailFragment();
+                Fragment productFragment = new BankApprovalFragment2();
                 productFragment.setArguments(bundle);
                 productFragment.setTargetFragment(BankApprovalFragment.this, 0);
-                getActivity().s().m().p(R.id.content_frame, productFragment, "bankdetail")
-                        .g("bankdetail").h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, productFragment, "bankdetail")
+                        .addToBackStack("bankdetail").commit();
             }
 
             @Override
@@ -724,8 +724,8 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
         acceptedCount = (TextView) acceptedButton.getChildAt(1);
 
         progressLayout = rootView.findViewById(R.id.progress);
-        contentLayout = rootView.findViewById(com.karumi.dexter.R.id.content);
-        bottomSheetBehavior = BottomSheetBehavior.f0(rootView.findViewById(R.id.bottom_sheet));
+        contentLayout = rootView.findViewById(R.id.content);
+        bottomSheetBehavior = BottomSheetBehavior.from(rootView.findViewById(R.id.bottom_sheet));
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -813,7 +813,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -827,7 +827,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 }
             }
         };
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // The callback is built only once per fragment instance and is reused when the view is
         // rebuilt. The enabled state set by the tab buttons therefore carries over, while a new

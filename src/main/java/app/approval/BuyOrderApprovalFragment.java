@@ -50,7 +50,7 @@ import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import app.adapters.ApprovalPersonAdapter;
 import app.adapters.PurchaseItemAdapter;
-import app.badge.BadgeUtils;
+import badge.BadgeUtils;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
 import valvotec.mepsanwflow.R;
@@ -258,7 +258,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                     // descriptions are preserved.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -376,7 +376,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -570,7 +570,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                     // to run.
                     callback.onReload();
                     if (getActivity() != null) {
-                        getActivity().getSupportFragmentManager().a1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } else {
                     if (getActivity() != null) {
@@ -610,7 +610,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

@@ -47,7 +47,7 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import adapter.SwipeActionListener;
@@ -58,6 +58,12 @@ import app.ui.EndlessScrollListener;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Buy Order Approval Fragment<br>
@@ -166,7 +172,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 // that is checked when this view is rebuilt.
                 fragment.setTargetFragment(BuyOrderApprovalFragment2.this, 0);
 
-                getActivity().getSupportFragmentManager().beginTransaction().p(R.id.content_frame, fragment, "orderdetail").addToBackStack("orderdetail").h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "orderdetail").addToBackStack("orderdetail").commit();
             }
 
             @Override
@@ -216,7 +222,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
         acceptedCount2 = (TextView) acceptedButton.getChildAt(1);
 
         progressLayout = rootView.findViewById(R.id.progress);
-        contentLayout = rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = rootView.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,9 +368,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
      */
     private void loadApprovalCounts() {
 
-        i2.m_2 buyOrderCountsRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/approvalcounts", new h2.o_2.b_2<String>() {
+        StringRequest buyOrderCountsRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                 final TextView messageCounter;
@@ -379,7 +385,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                     messageCounter = null;
 
                 if(!generalResponse.isHasError()){
-                    Type counts = new l8.a_2<List<General>>(){}.e();
+                    Type counts = new TypeToken<List<General>>(){}.getType();
                     List<General> countItem = gson.fromJson(generalResponse.getData(), counts);
                     int count = 0;
                     for(General obj: countItem){
@@ -406,9 +412,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                     }
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null){
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }else{
@@ -418,20 +424,20 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
             }
         }){
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject filterObject = new JsonObject();
                 filterObject.addProperty("userId", user.getUserId());
                 String requestBody = filterObject.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        buyOrderCountsRequest.P("MEP_WF");
+        buyOrderCountsRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(buyOrderCountsRequest);
 
     }
@@ -441,9 +447,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
     private void loadDetailCounts() {
 
 
-        i2.m_2 buyOrderCountsRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/detailcounts", new h2.o_2.b_2<String>() {
+        StringRequest buyOrderCountsRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/detailcounts", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if(!generalResponse.isHasError()){
                     DetailCounts counts = gson.fromJson(generalResponse.getData(), DetailCounts.class);
@@ -458,9 +464,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                     }
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null){
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }else{
@@ -469,7 +475,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
             }
         }){
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject filterObject = new JsonObject();
                 filterObject.addProperty("userId", user.getUserId());
                 filterObject.addProperty("type", "RA");
@@ -477,13 +483,13 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        buyOrderCountsRequest.P("MEP_WF");
+        buyOrderCountsRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(buyOrderCountsRequest);
 
     }
@@ -559,12 +565,12 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
             scrollListener.resetState();
         }
 
-        i2.m_2 buyOrdersJsonRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/buyorders", new h2.o_2.b_2<String>() {
+        StringRequest buyOrdersJsonRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/buyorders", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if(!generalResponse.isHasError()){
-                    Type approvalsArrayType = new l8.a_2<ArrayList<BuyOrderApproval>>(){}.e();
+                    Type approvalsArrayType = new TypeToken<ArrayList<BuyOrderApproval>>(){}.getType();
                     ArrayList<BuyOrderApproval> dummyApprovals = gson.fromJson(generalResponse.getData(), approvalsArrayType);
                     // An empty page leaves the list untouched and skips the one-time opening of
                     // the "id" argument.
@@ -586,7 +592,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                             fragment2.setArguments(arguments);
                             fragment2.setTargetFragment(BuyOrderApprovalFragment2.this, 0);
 
-                            getActivity().getSupportFragmentManager().beginTransaction().p(R.id.content_frame, fragment2, "orderdetail").addToBackStack("orderdetail").h();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment2, "orderdetail").addToBackStack("orderdetail").commit();
                         }
                     }
                     // totalCount changes only on a successful response; after an error the
@@ -605,9 +611,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 refreshLayout.setRefreshing(false);
                 loadingLayout.setVisibility(View.INVISIBLE);
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null){
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }else{
@@ -619,20 +625,20 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
             }
         }){
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // The body is built only inside this callback, from the list size at the moment it
                 // runs.
                 String requestBody = buildListBody();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        buyOrdersJsonRequest.P("MEP_WF");
+        buyOrdersJsonRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(buyOrdersJsonRequest);
         // Every list load also refreshes the button counters.
         loadDetailCounts();
@@ -646,7 +652,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
     private SwipeActionListener itemClickListener = new SwipeActionListener() {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-            BuyOrderApproval approval = approvals.get(viewHolder.k());
+            BuyOrderApproval approval = approvals.get(viewHolder.getAdapterPosition());
             // Rows whose docStatu is 1 open no dialog, so the swipe does nothing for them.
             if(approval.getDocStatu() != 1) {
                 // A swipe to the right gives digit "1" and letter "B", which opens the dialog with
@@ -673,7 +679,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
         TextView header = approveDialog.findViewById(R.id.header);
         Button btn_accept = approveDialog.findViewById(R.id.btn_accept);
         Button btn_cancel = approveDialog.findViewById(R.id.btn_cancel);
-        TextView tv_message = approveDialog.findViewById(com.karumi.dexter.R.id.message);
+        TextView tv_message = approveDialog.findViewById(R.id.message);
         AppCompatEditText et_desc = approveDialog.findViewById(R.id.et_desc);
 
         if(et_desc.getText() != null) {
@@ -737,9 +743,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
 
         // On success this refreshes the drawer total and the button counters, lowers the stored
         // badge count and reloads the list from the first page.
-        i2.m_2 submitRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/buyorder/approve", new h2.o_2.b_2<String>() {
+        StringRequest submitRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/buyorder/approve", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if(!generalResponse.isHasError()){
                     approveDialog.dismiss();
@@ -801,9 +807,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                     }
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null){
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }else{
@@ -813,7 +819,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
             }
         }){
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject filterObject = new JsonObject();
                 filterObject.addProperty("userId", user.getUserId());
                 filterObject.addProperty("dfpCode", approval.getDfpCode());
@@ -830,13 +836,13 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        submitRequest.P("MEP_WF");
+        submitRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(submitRequest);
     }
 }

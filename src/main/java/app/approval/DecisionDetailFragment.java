@@ -47,8 +47,8 @@ import java.util.Locale;
 import adapter.ReloadListener;
 import app.adapters.ProfileAutoCompleteAdapter;
 import badge.BadgeUtils;
-import document.DocumentRequest;
-import document.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Decision;
 import valvotec.model.General;
@@ -344,7 +344,7 @@ public class DecisionDetailFragment extends Fragment {
 
         TextView header = (TextView)dialog.findViewById(R.id.header);
 
-        TextView message = (TextView)dialog.findViewById(com.karumi.dexter.R.id.message);
+        TextView message = (TextView)dialog.findViewById(R.id.message);
 
         if(status.equals(approveCode)){
 
@@ -881,7 +881,7 @@ public class DecisionDetailFragment extends Fragment {
 
         progressLayout = (RelativeLayout)rootView.findViewById(R.id.progress);
 
-        contentLayout = (LinearLayout)rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout)rootView.findViewById(R.id.content);
 
         fabLayout = (LinearLayout)rootView.findViewById(R.id.lyt_fab);
         wfDescLayout = (LinearLayout)rootView.findViewById(R.id.lyt_wfdesc);

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapters.DocumentAdapter4;
-import listeners.ItemClickListener;
+import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Document;
 import valvotec.model.GeneralResponse;
@@ -307,7 +307,7 @@ public class DecisionDocumentFragment extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerLogs);
         emptyBox = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        contentLayout = (LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
         headerText = (TextView) view.findViewById(R.id.header);
 
@@ -328,7 +328,7 @@ public class DecisionDocumentFragment extends Fragment {
                 dialog.setCancelable(false);
 
                 RelativeLayout lytProgres = (RelativeLayout) dialog.findViewById(R.id.lyt_progress);
-                TextView message = (TextView) dialog.findViewById(com.karumi.dexter.R.id.message);
+                TextView message = (TextView) dialog.findViewById(R.id.message);
                 message.setText("Döküman Açılıyor. Lütfen Bekleyiniz.");
                 lytProgres.setAlpha(1);
 

@@ -17,14 +17,16 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import valvotec.mepsanwflow.R;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Shows one record's detail as two tabs. Both tabs get the same five argument strings, and
  * fromCorporate only switches invisibleView on.
  */
-public class DetailTabsFragment extends androidx.fragment.app.d_2 {
+public class DetailTabsFragment extends DialogFragment {
 
      private View invisibleView;
 
@@ -111,7 +113,7 @@ public class DetailTabsFragment extends androidx.fragment.app.d_2 {
           viewPager.setAdapter(pagerAdapter);
      }
 
-     private class TabPagerAdapter extends androidx.fragment.app.u_2 {
+     private class TabPagerAdapter extends FragmentPagerAdapter {
 
           private final List<Fragment> fragments = new ArrayList<>();
           private final List<String> titles = new ArrayList<>();
@@ -121,17 +123,17 @@ public class DetailTabsFragment extends androidx.fragment.app.d_2 {
           }
 
           @Override
-          public int d() {
+          public int getCount() {
                return fragments.size();
           }
 
           @Override
-          public CharSequence f(int position) {
+          public CharSequence getPageTitle(int position) {
                return titles.get(position);
           }
 
           @Override
-          public Fragment t(int position) {
+          public Fragment getItem(int position) {
                return fragments.get(position);
           }
 

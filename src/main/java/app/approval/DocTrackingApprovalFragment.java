@@ -41,13 +41,20 @@ import valvotec.model.DocTracking;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import app.adapters.DocTrackingAdapter;
 import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists document-tracking approvals in three status tabs, loading 10 rows per request with
@@ -145,7 +152,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
                 Fragment fragment = new DocTrackDetailFragment();
                 fragment.setArguments(args);
                 fragment.setTargetFragment(DocTrackingApprovalFragment.this, 0);
-                getActivity().s().m().p(R.id.content_frame, fragment, null).g(null).h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, null).addToBackStack(null).commit();
 
             }
 
@@ -258,7 +265,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
         //Progress ve Content Layout
         progressLayout = (RelativeLayout) root.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) root.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) root.findViewById(R.id.content);
 
         //Veriler mi yüklenecek başka bir taba geçiliyor mu ?
         acceptedButton.setOnClickListener(new View.OnClickListener() {
@@ -405,9 +412,9 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
      * with an error leaves the counters unchanged.
      */
     private void loadDetailCounts() {
-        h2.m_2<String> stringRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/detailcounts", new h2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/detailcounts", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse gen = gson.fromJson(response, GeneralResponse.class);
 
                 if (!gen.isHasError()) {
@@ -420,19 +427,19 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Callbacks can arrive after the fragment is detached. getString and the snackbar
                 // need an attached activity, so nothing is shown then.
                 if (getActivity() != null) {
                     // With no network response there is no status code, so a generic service error
                     // is shown. Only 500 and 400 produce a message; other codes show nothing.
-                    if (error.j == null) {
+                    if (error.networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         return;
                     }
-                    switch (error.j.a){
+                    switch (error.networkResponse.statusCode){
                         case 500:
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -446,7 +453,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 String requestBody = null;
                 JsonObject object = new JsonObject();
                 object.addProperty("userId", userId);
@@ -459,12 +466,12 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
                     // must support, so the catch branch is not expected to run.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -481,14 +488,14 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
         paginationListener.reset();
 
-        h2.m_2<String> stringRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/doctrackingapprovals", new h2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/doctrackingapprovals", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse gen = gson.fromJson(response, GeneralResponse.class);
 
                 if (!gen.isHasError()) {
-                    Type type = new l8.a_2<ArrayList<DocTracking>>() {
-                    }.e();
+                    Type type = new TypeToken<ArrayList<DocTracking>>() {
+                    }.getType();
                     List<DocTracking> invoiceList = gson.fromJson(gen.getData(), type);
 
                     approveOnly = true;
@@ -515,7 +522,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
                                 Fragment fragment = new DocTrackDetailFragment();
                                 fragment.setArguments(args);
                                 fragment.setTargetFragment(DocTrackingApprovalFragment.this, 0);
-                                getActivity().s().m().p(R.id.content_frame, fragment, "doctrackdetail").g("doctrackdetail").h();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "doctrackdetail").addToBackStack("doctrackdetail").commit();
                             }
                         }
 
@@ -531,18 +538,18 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
                     itemsLoadingLayout.setVisibility(View.INVISIBLE);
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.j == null) {
+                    if (error.networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         loading = false;
                         refreshLayout.setRefreshing(false);
                         itemsLoadingLayout.setVisibility(View.INVISIBLE);
                         return;
                     }
-                    switch (error.j.a){
+                    switch (error.networkResponse.statusCode){
                         case 500:
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -561,7 +568,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 // The body is built when the request is sent, not when it is created, so first,
                 // last and status reflect the state at that moment.
@@ -570,12 +577,12 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
         // Every list load, including each further page, also refetches the tab counts.

@@ -35,6 +35,13 @@ import app.adapters.DocTrackingLogAdapter;
 import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows the action log of one document, fetched 10 entries per request as the list is scrolled.
@@ -106,7 +113,7 @@ public class DocTrackingLogFragment extends Fragment {
          View view = inflater.inflate(R.layout.fragment_einvoice_app_wf, container, false);
 
         logsList = (RecyclerView) view.findViewById(R.id.recyclerLogs);
-        contentLayout = (LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
         headerText = (TextView) view.findViewById(R.id.header);
 
@@ -162,14 +169,14 @@ public class DocTrackingLogFragment extends Fragment {
             scrollListener.reset();
         }
 
-        h2.m_2<String> stringRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/doctracklogs", new h2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/doctracklogs", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse gen = gson.fromJson(response, GeneralResponse.class);
 
                 if (!gen.isHasError()) {
-                    Type type = new l8.a_2<ArrayList<DocTrackingLog>>() {
-                    }.e();
+                    Type type = new TypeToken<ArrayList<DocTrackingLog>>() {
+                    }.getType();
                     List<DocTrackingLog> myInstitutions = gson.fromJson(gen.getData(), type);
 
                     logs.addAll(myInstitutions);
@@ -187,9 +194,9 @@ public class DocTrackingLogFragment extends Fragment {
                 contentLayout.setVisibility(View.VISIBLE);
                 loading = false;
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -198,7 +205,7 @@ public class DocTrackingLogFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 String requestBody = null;
 
                     JsonObject object = new JsonObject();
@@ -215,12 +222,12 @@ public class DocTrackingLogFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 }

@@ -389,7 +389,7 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
         acceptedCountText = (TextView) acceptedButton.getChildAt(1);
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,8 +50,8 @@ import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import badge.BadgeUtils;
 import base.BaseActivity;
-import document.DocumentRequest;
-import document.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Expense;
 import valvotec.model.ExpenseHolder;
@@ -59,6 +59,12 @@ import valvotec.model.ExpenseItem;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows one expense request for approval and lets it be approved. It is set up from the
@@ -116,9 +122,9 @@ public class ExpenseApprovalFragment extends Fragment {
      * Fetches the approval counts for userId and shows their sum on the navigation drawer counter.
      */
     private void loadApprovalCount() {
-        i2.m_2 request = new i2.m_2(1, "https://extranet.corp.example/workflow/eprofil/approvalcounts", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
@@ -134,8 +140,8 @@ public class ExpenseApprovalFragment extends Fragment {
 
                 if (!generalResponse.isHasError()) {
 
-                    Type type = new l8.a_2<List<General>>() {
-                    }.e();
+                    Type type = new TypeToken<List<General>>() {
+                    }.getType();
 
                     List<General> approvals = gson.fromJson(generalResponse.getData(), type);
 
@@ -170,9 +176,9 @@ public class ExpenseApprovalFragment extends Fragment {
 
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -181,10 +187,10 @@ public class ExpenseApprovalFragment extends Fragment {
             /**
              *  İstek gövdesi hazırlanıyor.
              * @return gövde byte dizisi olarak return ediliyor.
-             * @throws h2.a_2
+             * @throws AuthFailureError
              */
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // Only the user id is sent. The JSON is encoded as UTF-8, and null is returned if
                 // that encoding is unavailable.
                 JsonObject jsonBody = new JsonObject();
@@ -193,13 +199,13 @@ public class ExpenseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -236,9 +242,9 @@ public class ExpenseApprovalFragment extends Fragment {
      */
     private void loadProfileImage(final String personCode) {
 
-        DocumentRequest request = new DocumentRequest(1, "https://extranet.corp.example/workflow/docs", new h2.o_2.b_2<DocumentResponse>() {
+        DocumentRequest request = new DocumentRequest(1, "https://extranet.corp.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
-            public void a(DocumentResponse response) {
+            public void onResponse(DocumentResponse response) {
                 // The views are only touched while the fragment is still attached to an activity.
                 if (getActivity() != null) {
                     // An empty image leaves the ic_user_4 placeholder set in onCreateView in
@@ -255,9 +261,9 @@ public class ExpenseApprovalFragment extends Fragment {
 
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
 
@@ -269,10 +275,10 @@ public class ExpenseApprovalFragment extends Fragment {
             /**
              *  İstek gövdesi hazırlanıyor.
              * @return gövde byte dizisi olarak return ediliyor.
-             * @throws h2.a_2
+             * @throws AuthFailureError
              */
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("personCode", personCode);
 
@@ -280,7 +286,7 @@ public class ExpenseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -288,7 +294,7 @@ public class ExpenseApprovalFragment extends Fragment {
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -307,10 +313,10 @@ public class ExpenseApprovalFragment extends Fragment {
         expenseTypes.clear();
         kdvGroups.clear();
 
-        i2.m_2 mRequest = new i2.m_2(1, "https://extranet.corp.example/workflow/eprofil/demand/expense", new h2.o_2.b_2<String>() {
+        StringRequest mRequest = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/demand/expense", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse gsonResponse = gson.fromJson(response, GeneralResponse.class);
 
@@ -398,9 +404,9 @@ public class ExpenseApprovalFragment extends Fragment {
 
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -410,10 +416,10 @@ public class ExpenseApprovalFragment extends Fragment {
             /**
              *  İstek gövdesi hazırlanıyor.
              * @return gövde byte dizisi olarak return ediliyor.
-             * @throws h2.a_2
+             * @throws AuthFailureError
              */
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("headerId", expenseHeaderId);
                 jsonBody.addProperty("userId", userId);
@@ -422,14 +428,14 @@ public class ExpenseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        mRequest.P("MEP_WF");
+        mRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(mRequest);
     }
 
@@ -534,10 +540,10 @@ public class ExpenseApprovalFragment extends Fragment {
      */
     public void submitApproval(final String status) {
 
-        i2.m_2 mRequest = new i2.m_2(1, "https://extranet.corp.example/workflow/eprofil/expenseapproval/approve", new h2.o_2.b_2<String>() {
+        StringRequest mRequest = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/expenseapproval/approve", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse gsonResponse = gson.fromJson(response, GeneralResponse.class);
 
@@ -592,16 +598,16 @@ public class ExpenseApprovalFragment extends Fragment {
 
                     listCallback.reload();
 
-                    getActivity().s().a1();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), gsonResponse.getMessage());
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -612,10 +618,10 @@ public class ExpenseApprovalFragment extends Fragment {
             /**
              *  İstek gövdesi hazırlanıyor.
              * @return gövde byte dizisi olarak return ediliyor.
-             * @throws h2.a_2
+             * @throws AuthFailureError
              */
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", userId);
                 jsonBody.addProperty("headerId", expenseHeaderId);
@@ -627,14 +633,14 @@ public class ExpenseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        mRequest.P("MEP_WF");
+        mRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(mRequest);
     }
 
@@ -762,7 +768,7 @@ public class ExpenseApprovalFragment extends Fragment {
             // detail.
             if (swipeDirs == ItemTouchHelper.RIGHT) {
                 showItemDetail(item);
-                itemAdapter.l(adapterPosition);
+                itemAdapter.notifyItemChanged(adapterPosition);
             }
         }
     };

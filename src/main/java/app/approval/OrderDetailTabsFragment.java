@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import valvotec.mepsanwflow.R;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 public class OrderDetailTabsFragment extends Fragment {
 
@@ -70,7 +72,7 @@ public class OrderDetailTabsFragment extends Fragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.approvalReturnOrderDetailTitle);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
@@ -92,7 +94,7 @@ public class OrderDetailTabsFragment extends Fragment {
         viewPager.setAdapter(adapter);
     }
 
-    private class TabsAdapter extends androidx.fragment.app.u_2 {
+    private class TabsAdapter extends FragmentPagerAdapter {
 
         /**
          * Parallel to titles: the page at an index has its title at the same index. addFragment
@@ -107,17 +109,17 @@ public class OrderDetailTabsFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 

@@ -38,7 +38,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import adapter.ReloadListener;
 import adapter.ItemClickListener;
 import adapter.SwipeActionListener;
@@ -48,13 +48,13 @@ import app.ui.EndlessScrollListener;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import badge.BadgeUtils;
-import reflect.TypeToken;
-import toolbox.StringRequest;
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import valvotec.mepsanwflow.R;
 import valvotec.model.DetailCounts;
 import valvotec.model.General;
@@ -140,7 +140,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 if (getActivity() == null) {
                     return;
                 }
-                getActivity().s().
+                getActivity().getSupportFragmentManager().
                         m()
                         .p(R.id.content_frame, fragment, "permdetail")
                         .g("permdetail")
@@ -185,7 +185,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         openLabel=(TextView) openButton.getChildAt(0);
         acceptedLabel=(TextView) acceptedButton.getChildAt(0);
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
         allCountView = (TextView) allButton.getChildAt(1);
         openCountView = (TextView) openButton.getChildAt(1);
         acceptedCountView = (TextView) acceptedButton.getChildAt(1);
@@ -281,7 +281,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -296,7 +296,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 loadApprovals(false);
             }
         };
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
 
         // The swipe callback outlives view recreation and is configured once. A new
@@ -395,7 +395,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
@@ -405,7 +405,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -442,7 +442,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
@@ -453,7 +453,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -472,7 +472,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         if(firstload){
             swipeRefresh.setRefreshing(true);
             approvals.clear();
-            adapter.k();
+            adapter.notifyDataSetChanged();
             scrollListener.resetState();
         }
         final String URL="https://extranet.example/workflow/eprofil/permisapprovals";
@@ -487,7 +487,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                             Type approvalListType = new TypeToken<ArrayList<PermissionApproval>>() {}.getType();
                             ArrayList<PermissionApproval> approvalList =   gson.fromJson(genResponse.getData(), approvalListType);
                             approvals.addAll(approvalList);
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                             // A non-default "id" argument means the screen was opened for one
                             // request. Removing it makes this auto-open run only once, so later
                             // refreshes, page loads and returns from the back stack stay on the
@@ -504,7 +504,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                getActivity().s().
+                                getActivity().getSupportFragmentManager().
                                         m()
                                         .p(R.id.content_frame, appfragment, "permdetail")
                                         .g("permdetail")
@@ -542,7 +542,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 // Sends the current filter, so a page request uses whatever filter is selected
                 // when the body is built.
@@ -560,7 +560,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -572,8 +572,8 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
 
     private void showDecisionDialog(PermissionApproval approval, int direction, int position) {
 
-        if (bottomSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.G0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         final View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_question, null);
@@ -581,7 +581,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         sheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.l(position);
+                adapter.notifyItemChanged(position);
                 bottomSheetDialog.dismiss();
             }
         });
@@ -642,9 +642,9 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
     private SwipeActionListener swipeListener = new SwipeActionListener(){
         @Override
         public void onSwipe(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-            adapter.l(position);
+            adapter.notifyItemChanged(position);
             // The swiped position is kept so the row can be removed once the server confirms.
-            showDecisionDialog(approvals.get(viewHolder.k()), direction, position);
+            showDecisionDialog(approvals.get(viewHolder.getAdapterPosition()), direction, position);
         }
     };
 
@@ -721,7 +721,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
@@ -734,7 +734,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 try {
                     return body == null ? null : body.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
             }

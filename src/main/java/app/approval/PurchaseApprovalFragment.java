@@ -58,6 +58,14 @@ import valvotec.model.RequestSingleton;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows one purchase request identified by the purchaseApprovalId argument, with its products and
@@ -136,7 +144,7 @@ public class PurchaseApprovalFragment extends Fragment {
         toolbar.setTitle("Satın Alma Talebi Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if (getActivity() != null) {
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         CircularImageView imgProfile = myView.findViewById(R.id.prof_image);
@@ -194,9 +202,9 @@ public class PurchaseApprovalFragment extends Fragment {
 
         // After an approve or decline, this re-fetches the per-type pending counts for this user
         // and shows their sum on the navigation drawer counter.
-        i2.m_2 request =new i2.m_2(1, "https://extranet.example/workflow/eprofil/approvalcounts", new h2.o_2.b_2<String>() {
+        StringRequest request =new StringRequest(1, "https://extranet.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse=gson.fromJson(response,GeneralResponse.class);
 
                         TextView countTxt=null;
@@ -209,7 +217,7 @@ public class PurchaseApprovalFragment extends Fragment {
 
                         if(!generalResponse.isHasError()){
 
-                            Type listType = new l8.a_2<List<General>>() {}.e();
+                            Type listType = new TypeToken<List<General>>() {}.getType();
 
                             List<General> approvalCounts = gson.fromJson(generalResponse.getData(), listType);
 
@@ -242,16 +250,16 @@ public class PurchaseApprovalFragment extends Fragment {
                         }
 
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         }
                     }
                 }) {
                     @Override
-                    public byte[] k() throws h2.a_2 {
+                    public byte[] getBody() throws AuthFailureError {
 
                         JsonObject jsonBody = new JsonObject();
 
@@ -262,14 +270,14 @@ public class PurchaseApprovalFragment extends Fragment {
                         try {
                             return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                             return null;
                         }
                     }
                 };
 
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -278,10 +286,10 @@ public class PurchaseApprovalFragment extends Fragment {
      * miktar guncellenmesi
      */
     private void updateQuantity(final String quantity, final String itemId, final int position) {
-        i2.m_2 request = new i2.m_2(1,
-                "https://extranet.example/workflow/eprofil/purchaseapproval/updatequantity", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1,
+                "https://extranet.example/workflow/eprofil/purchaseapproval/updatequantity", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     // The old quantity must be read before setQuantity below overwrites it. The
@@ -297,10 +305,10 @@ public class PurchaseApprovalFragment extends Fragment {
                     advanceAmountView.setText(amountFormat.format(totalAmount));
 
                     productAdapter.getProduct(position).setQuantity(quantity);
-                    productAdapter.k();
+                    productAdapter.notifyDataSetChanged();
                     // Every outcome of a quantity edit calls l(position) on the row and dismisses
                     // the dialog: success, server error, network error and cancel.
-                    productAdapter.l(position);
+                    productAdapter.notifyItemChanged(position);
 
                     editQuantityDialog.dismiss();
                     if (getActivity() != null) {
@@ -311,25 +319,25 @@ public class PurchaseApprovalFragment extends Fragment {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                     }
-                    productAdapter.l(position);
+                    productAdapter.notifyItemChanged(position);
 
                     editQuantityDialog.dismiss();
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     // When the fragment is detached, the row and the dialog are left as they are.
-                    productAdapter.l(position);
+                    productAdapter.notifyItemChanged(position);
                     editQuantityDialog.dismiss();
                 }
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
@@ -344,7 +352,7 @@ public class PurchaseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
@@ -352,7 +360,7 @@ public class PurchaseApprovalFragment extends Fragment {
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -361,16 +369,16 @@ public class PurchaseApprovalFragment extends Fragment {
      * Itemlerin detaylarının yüklenmesi
      */
     private void loadItemDetail(final String itemCode, final int position) {
-        i2.m_2 request = new i2.m_2(1,
-                "https://extranet.example/workflow/eprofil/purchaseapproval/itemdetail", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1,
+                "https://extranet.example/workflow/eprofil/purchaseapproval/itemdetail", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                 if (!generalResponse.isHasError()) {
                     ApprovalPurchaseItemDetail itemDetail = gson.fromJson(generalResponse.getData(), ApprovalPurchaseItemDetail.class);
 
-                    productAdapter.l(position);
+                    productAdapter.notifyItemChanged(position);
 
 
                     // A new stock adapter is built for each detail request, replacing the one from
@@ -400,17 +408,17 @@ public class PurchaseApprovalFragment extends Fragment {
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     } else {
                         String errResult;
                         // Only 500 and 400 produce a message. Any other HTTP status shows nothing.
-                        switch (networkResponse.a) {
+                        switch (networkResponse.statusCode) {
                             case 500:
                                 errResult = "Sunucu Erişim Hatası";
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -429,7 +437,7 @@ public class PurchaseApprovalFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("itemCode", itemCode);
@@ -440,7 +448,7 @@ public class PurchaseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
@@ -448,7 +456,7 @@ public class PurchaseApprovalFragment extends Fragment {
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -497,10 +505,10 @@ public class PurchaseApprovalFragment extends Fragment {
      */
     private void loadApprovalDetail() {
 
-        i2.m_2 approvalReq = new i2.m_2(1, "https://extranet.example/workflow/eprofil/purchaseapproval"
-                , new h2.o_2.b_2<String>() {
+        StringRequest approvalReq = new StringRequest(1, "https://extranet.example/workflow/eprofil/purchaseapproval"
+                , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     approvalHolder = gson.fromJson(generalResponse.getData(), ApprovalPurchaseHolder.class);
@@ -594,9 +602,9 @@ public class PurchaseApprovalFragment extends Fragment {
                 loadingLayout.setVisibility(View.GONE);
                 detailLayout.setVisibility(View.VISIBLE);
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -604,7 +612,7 @@ public class PurchaseApprovalFragment extends Fragment {
             }
         } ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 // docId, userId and dfpCode all come from the fragment arguments. docId is sent
                 // here as a string.
@@ -618,7 +626,7 @@ public class PurchaseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
@@ -626,7 +634,7 @@ public class PurchaseApprovalFragment extends Fragment {
             }
         };
 
-        approvalReq.P("MEP_WF");
+        approvalReq.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(approvalReq);
     }
 
@@ -639,7 +647,7 @@ public class PurchaseApprovalFragment extends Fragment {
         TextView headerText = approveDialog.findViewById(R.id.header);
         Button acceptButton = approveDialog.findViewById(R.id.btn_accept);
         Button cancelButton = approveDialog.findViewById(R.id.btn_cancel);
-        TextView messageText = approveDialog.findViewById(com.karumi.dexter.R.id.message);
+        TextView messageText = approveDialog.findViewById(R.id.message);
 
 
         final AppCompatEditText descText = approveDialog.findViewById(R.id.et_desc);
@@ -709,7 +717,7 @@ public class PurchaseApprovalFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                productAdapter.l(position);
+                productAdapter.notifyItemChanged(position);
                 editQuantityDialog.dismiss();
             }
         });
@@ -723,10 +731,10 @@ public class PurchaseApprovalFragment extends Fragment {
      * satın alma talebinin onay veya red işleminin yapılması
      */
     public void sendApproval(final String status, final String desc) {
-        i2.m_2 sendApprovalReq = new i2.m_2(1, "https://extranet.example/workflow/eprofil/purchaseapproval/approve"
-                , new h2.o_2.b_2<String>() {
+        StringRequest sendApprovalReq = new StringRequest(1, "https://extranet.example/workflow/eprofil/purchaseapproval/approve"
+                , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     String register = "";
@@ -786,7 +794,7 @@ public class PurchaseApprovalFragment extends Fragment {
                     if (getActivity() != null) {
                         // This runs only while attached, after the target list has been asked to
                         // reload.
-                        getActivity().s().a1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 } else {
                     if (getActivity() != null) {
@@ -794,9 +802,9 @@ public class PurchaseApprovalFragment extends Fragment {
                     }
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }else{
@@ -805,7 +813,7 @@ public class PurchaseApprovalFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", userId);
                 jsonBody.addProperty("dfpCode", dfpCode);
@@ -825,14 +833,14 @@ public class PurchaseApprovalFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
 
-        sendApprovalReq.P("MEP_WF");
+        sendApprovalReq.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(sendApprovalReq);
 
     }

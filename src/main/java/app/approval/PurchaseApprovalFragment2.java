@@ -52,6 +52,14 @@ import valvotec.model.DetailCounts;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Lists purchase approvals filtered by status: "0" for open, "1" for accepted and "" for all. It
@@ -89,20 +97,20 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int pos) {
             // Approvals whose status text already contains "İptal" or "Onaylı" get no dialog; only
             // the adapter is told about the position.
-            if (approvals.get(viewHolder.k()).getApproveStatu().contains("İptal") || approvals.get(viewHolder.k()).getApproveStatu().contains("Onaylı")) {
-                approvalAdapter.l(pos);
+            if (approvals.get(viewHolder.getAdapterPosition()).getApproveStatu().contains("İptal") || approvals.get(viewHolder.getAdapterPosition()).getApproveStatu().contains("Onaylı")) {
+                approvalAdapter.notifyItemChanged(pos);
             } else {
-                showApproveDialog(approvals.get(viewHolder.k()), direction, pos);
+                showApproveDialog(approvals.get(viewHolder.getAdapterPosition()), direction, pos);
             }
         }
     };
 
     private void loadApprovalCounts() {
-        i2.m_2 stringRequest = new i2.m_2(1, "https://extranet.example/workflow" + "/eprofil" + "/approvalcounts",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/approvalcounts",
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         TextView notifCount = null;
 
@@ -114,8 +122,8 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                         }
 
                         if (!generalResponse.isHasError()) {
-                            Type typeList = new l8.a_2<List<General>>() {
-                            }.e();
+                            Type typeList = new TypeToken<List<General>>() {
+                            }.getType();
 
                             List<General> approvals = gson.fromJson(generalResponse.getData(), typeList);
                             int approvalSum = 0;
@@ -147,10 +155,10 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                             AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -158,7 +166,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
 
                 jsonObject.addProperty("userId", userId);
@@ -169,22 +177,22 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     private void loadDetailCounts() {
-        i2.m_2 stringRequest = new i2.m_2(1, "https://extranet.example/workflow" + "/eprofil" + "/detailcounts",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/detailcounts",
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError()) {
@@ -195,10 +203,10 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                             countOpen.setText(counts.getOpenCount());
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -206,7 +214,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
 
                 jsonObject.addProperty("userId", userId);
@@ -219,13 +227,13 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -263,12 +271,12 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
         if (isRefresh) {
             swipeRefresh.setRefreshing(true);
             approvals.clear();
-            approvalAdapter.k();
+            approvalAdapter.notifyDataSetChanged();
             // Resetting the endless-scroll state lets paging start again from the cleared list.
             endlessScrollListener.resetState();
         }
-        i2.m_2 stringRequest = new i2.m_2(1, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapprovals",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapprovals",
+                new Response.Listener<String>() {
 
                     @Override
                     @SuppressLint("NotifyDataSetChanged")
@@ -277,14 +285,14 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
 
                         if (!generalResponse.isHasError()) { // if no error
 
-                            Type typeList = new l8.a_2<ArrayList<ApprovalPurchaseHolder>>() {
-                            }.e();
+                            Type typeList = new TypeToken<ArrayList<ApprovalPurchaseHolder>>() {
+                            }.getType();
 
                             ArrayList<ApprovalPurchaseHolder> approvalHolders = gson.fromJson(generalResponse.getData(), typeList);
                             // Each page is appended to the rows already loaded, so later pages
                             // extend the list instead of replacing it.
                             approvals.addAll(approvalHolders);
-                            approvalAdapter.k();
+                            approvalAdapter.notifyDataSetChanged();
 
                             // Open the detail page for an approval id passed in the arguments
                             if (getArguments() != null && !getArguments().getString("id", "-1").equals("-1")) {
@@ -299,11 +307,11 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                                 // a code taken from a loaded row.
                                 args.putString("dfpCode", "C1");
 
-                                PurchaseDetailFragment fragment = new PurchaseDetailFragment();
+                                PurchaseApprovalFragment fragment = new PurchaseApprovalFragment();
                                 fragment.setArguments(args);
                                 fragment.setTargetFragment(PurchaseApprovalFragment2.this, 0);
 
-                                getActivity().s().m().p(R.id.content_frame, fragment, "purchasedetail").g("purchasedetail").h();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "purchasedetail").addToBackStack("purchasedetail").commit();
                             }
 
                             // Later pages are only requested while the loaded count differs from
@@ -324,10 +332,10 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                         swipeRefresh.setRefreshing(false);
                         loadMoreLayout.setVisibility(View.INVISIBLE);
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -340,7 +348,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 // The body is built inside this callback from the list size at that moment. So
                 // loadApprovals must clear the list before the request is queued for a refresh to
@@ -351,13 +359,13 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
         // Every list load, first page or later page, also refreshes the per-status counts.
@@ -377,7 +385,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
         TextView headerText = approveDialog.findViewById(R.id.header);
         Button acceptButton = approveDialog.findViewById(R.id.btn_accept);
         Button cancelButton = approveDialog.findViewById(R.id.btn_cancel);
-        TextView message = approveDialog.findViewById(com.karumi.dexter.R.id.message);
+        TextView message = approveDialog.findViewById(R.id.message);
         AppCompatEditText descriptionInput = approveDialog.findViewById(R.id.et_desc);
 
 
@@ -416,7 +424,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
             @Override
             public void onClick(View view) {
                 approveDialog.dismiss();
-                approvalAdapter.l(position);
+                approvalAdapter.notifyItemChanged(position);
             }
         });
 
@@ -433,11 +441,11 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
      * @param personelId Personnel id of the approval.
      */
     public void sendApproval(String userId, String code, String description, String status, int position, String personelId) {
-        i2.m_2 stringRequest = new i2.m_2(1, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapproval/approve",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapproval/approve",
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
 
@@ -460,9 +468,9 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                             loadApprovalCounts();
                             loadDetailCounts();
 
-                            if (kb.c_2.d(getActivity())) {
+                            if (ShortcutBadger.isBadgeCounterSupported(getActivity())) {
                                 try {
-                                    kb.c_2.f(getActivity());
+                                    ShortcutBadger.removeCountOrThrow(getActivity());
                                 } catch (Exception e) {
                                 }
 
@@ -493,10 +501,10 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                             AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -509,7 +517,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
 
                 // The parameter named userId holds the document id passed from showApproveDialog,
@@ -530,12 +538,12 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -580,11 +588,11 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                 args.putString("purchaseApprovalId", String.valueOf(holder.getDocId()));
                 args.putString("dfpCode", holder.getDfpCode());
 
-                PurchaseDetailFragment fragment = new PurchaseDetailFragment();
+                PurchaseApprovalFragment fragment = new PurchaseApprovalFragment();
                 fragment.setArguments(args);
                 fragment.setTargetFragment(PurchaseApprovalFragment2.this, 0);
 
-                getActivity().s().m().p(R.id.content_frame, fragment, "purchasedetail").g("purchasedetail").h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "purchasedetail").addToBackStack("purchasedetail").commit();
             }
 
             @Override
@@ -614,7 +622,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
         Toolbar toolbar = layout.findViewById(R.id.toolbar);
         toolbar.setTitle("Satın Alma Talep Onay Listesi");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         acceptedButton = layout.findViewById(R.id.btn_status_accepted);
         openButton = layout.findViewById(R.id.btn_status_open);
@@ -633,7 +641,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
         countAccepted = (TextView) acceptedButton.getChildAt(1);
 
         progressLayout = layout.findViewById(R.id.progress);
-        contentLayout = layout.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = layout.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -726,8 +734,8 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
         approveList.setLayoutManager(layoutManager);
         approveList.setAdapter(approvalAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
-        approveList.i(dividerItemDecoration);
-        approveList.m(endlessScrollListener = new EndlessScrollListener(layoutManager) {
+        approveList.addItemDecoration(dividerItemDecoration);
+        approveList.addOnScrollListener(endlessScrollListener = new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

@@ -57,8 +57,8 @@ import java.util.List;
 
 import app.adapters.PurchaseOfferAdapter;
 import badge.BadgeUtils;
-import document.DocumentRequest;
-import document.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import app.util2.AppUtils;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;

@@ -36,6 +36,14 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.PurchaseOffer;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 public class PurchaseOfferFragment extends Fragment implements ReloadListener {
 
@@ -70,27 +78,27 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         if (refresh) {
             swipeRefresh.setRefreshing(true);
             offers.clear();
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
 
         scrollListener.resetState();
-        h2.m_2<String> offersReq = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/purchaseoffers",
-                new h2.o_2.b_2<String>() {
+        Request<String> offersReq = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/purchaseoffers",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String data) {
+                    public void onResponse(String data) {
 
                         GeneralResponse fatObject = gson.fromJson(data, GeneralResponse.class);
                         if (!fatObject.isHasError()) {
 
-                            Type type = new l8.a_2<List<PurchaseOffer>>() {
-                            }.e();
-                            List<PurchaseOffer> list = gson.i(fatObject.getData(), type);
+                            Type type = new TypeToken<List<PurchaseOffer>>() {
+                            }.getType();
+                            List<PurchaseOffer> list = gson.fromJson(fatObject.getData(), type);
                             if (list.size() > 0) {
                                 offers.addAll(list);
                                 // totalCount stays -1 until a non-empty page arrives. onLoadMore
                                 // stops paging once the held rows equal it.
                                 totalCount = fatObject.getRowCount();
-                                adapter.k();
+                                adapter.notifyDataSetChanged();
                                 if (refresh) {
                                     emptyView.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -119,9 +127,9 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                         loadMoreLayout.setVisibility(View.INVISIBLE);
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         if(getActivity()!=null){
                             AppUtils.showAlert(getActivity(),getString(R.string.er_service));
@@ -135,7 +143,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                 }) {
             // JSON request body with the paging window
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", user.getUserId());
                 body.addProperty("status", "0");
@@ -149,7 +157,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                     try {
                         bytes = json.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                         return null;
                     }
                 }
@@ -159,7 +167,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         };
 
 
-        offersReq.P("MEP_WF");
+        offersReq.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(offersReq);
 
     }
@@ -174,7 +182,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         }
         // 'T' and 'Z' are literals in this pattern, so the trailing Z is matched as text, not read
         // as a zone. Dates parse in the device's default time zone.
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         offers = new ArrayList<>();
         // The adapter gets the same list instance, so additions to and clears of offers are what
         // it displays. The cast holds because offers is created as an ArrayList just above.
@@ -193,7 +201,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                 PurchaseOffer offer = (PurchaseOffer) item;
 
                 Bundle bundle = new Bundle();
-                bundle.putString("user", new Gson().r(user));
+                bundle.putString("user", new Gson().toJson(user));
                 bundle.putString("itemCode",offer.getItemCode());
                 bundle.putString("itemName",offer.getDesc());
                 bundle.putString("purchaser",offer.getPurchaser());
@@ -203,10 +211,10 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                 // Registered as target so the detail screen can reach this fragment, which
                 // implements ReloadListener.
                 fragment.setTargetFragment(PurchaseOfferFragment.this, 0);
-                getActivity().s().m()
-                        .p(R.id.content_frame, fragment, "orderdetail")
-                        .g("orderdetail")
-                        .h();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, fragment, "orderdetail")
+                        .addToBackStack("orderdetail")
+                        .commit();
             }
 
             @Override
@@ -230,12 +238,12 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         toolbar.setTitle(getString(R.string.approvalBuyOfferTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if(getActivity()!=null){
-            ((e.d_2)getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
         swipeRefresh = root.findViewById(R.id.swipeRefreshLayout);
         loadMoreLayout = (RelativeLayout) root.findViewById(R.id.loadItemsLayout_recyclerView);
         progressLayout = (RelativeLayout) root.findViewById(R.id.progress);
-        contentLayout = root.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = root.findViewById(R.id.content);
         emptyView = root.findViewById(R.id.llEmptyBox);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -247,7 +255,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager2);
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new ListDivider(getActivity(), 1));
+        recyclerView.addItemDecoration(new ListDivider(getActivity(), 1));
         scrollListener = new EndlessScrollListener(mLayoutManager2) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -262,7 +270,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                 }
             }
         };
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // A fragment coming back from the back stack keeps its fields, so a filled list is reused
         // without a request unless requestReload set the flag. The flag is consumed here.
         if (offers.isEmpty() || reload) {

@@ -491,7 +491,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                                 }
                             }
 
-                            getActivity().getSupportFragmentManager().a1();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } else {
                             AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }

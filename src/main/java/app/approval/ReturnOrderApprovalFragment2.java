@@ -356,7 +356,7 @@ public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadList
                 args.putString("docType", order.getDocumentType());
 
                 ReturnOrderApprovalFragment2 parentFrag= ReturnOrderApprovalFragment2.this;
-                Fragment fragment = new OrderDetailFragment();
+                Fragment fragment = new OrderDetailTabsFragment();
                 fragment.setArguments(args);
                 // The detail fragment gets this fragment as its target, with request code 0.
                 fragment.setTargetFragment(parentFrag, 0);
@@ -416,7 +416,7 @@ public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadList
         acceptedCountText = (TextView) statusAcceptedButton.getChildAt(1);
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
         statusAcceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -36,7 +36,7 @@ import java.util.List;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import app.adapters.OrderAdapter2;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
@@ -45,13 +45,13 @@ import valvotec.model.DetailCounts;
 import valvotec.model.GeneralResponse;
 import valvotec.model.Order;
 import valvotec.model.RequestSingleton;
-import reflect.TypeToken;
-import toolbox.StringRequest;
-import volley.AuthFailureError;
-import volley.NetworkResponse;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Sipariş Onayları listesini gösteren fragment.
@@ -139,10 +139,10 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
 
 
                 fragment.setTargetFragment(SalesOrderListFragment.this, 0);
-                getActivity().s().m()
-                        .p(R.id.content_frame, fragment, null)
-                        .g(null)
-                        .h();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, fragment, null)
+                        .addToBackStack(null)
+                        .commit();
 
             }
 
@@ -258,7 +258,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
             // The list is cleared before the request is queued so that buildRequestBody, which
             // reads orders.size(), starts at 0.
             orders.clear();
-            orderAdapter.k();
+            orderAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(true);
         }
         endlessScrollListener.resetState();
@@ -280,7 +280,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
                             // ends the loading state below.
                             if (response2.size() > 0) {
                                 orders.addAll(response2);
-                                orderAdapter.k();
+                                orderAdapter.notifyDataSetChanged();
                                 String id = "-1";
                                 if (getArguments() != null) {
                                     id = getArguments().getString("id", "-1");
@@ -421,7 +421,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
 
 
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -508,7 +508,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(orderAdapter);
-        recyclerView.i(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         endlessScrollListener = new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -522,7 +522,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
             }
         };
 
-        recyclerView.m(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
 
 
         // Orders kept from an earlier view are shown without a request, unless markReload was

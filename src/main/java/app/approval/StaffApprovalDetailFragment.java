@@ -39,8 +39,8 @@ import com.google.gson.reflect.TypeToken;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import badge.BadgeUtils;
-import document.DocumentRequest;
-import document.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -104,7 +104,7 @@ public class StaffApprovalDetailFragment extends Fragment {
 
                         if (!gResponse.isHasError()) {
                             Type type = new TypeToken<List<General>>() {
-                            }.e();
+                            }.getType();
                             List<General> generalList = gson.fromJson(gResponse.getData(), type);
 
                             // The badge total is the sum of every entry's id read as an integer:
@@ -143,7 +143,7 @@ public class StaffApprovalDetailFragment extends Fragment {
                     }
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", userId);
@@ -151,13 +151,13 @@ public class StaffApprovalDetailFragment extends Fragment {
                 try {
                     return params == null ? null : params.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                     return null;
                 }
             }
         };
 
-        sr.P("MEP_WF");
+        sr.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(sr);
 
     }
@@ -188,7 +188,7 @@ public class StaffApprovalDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject params = new JsonObject();
                 params.addProperty("personCode", personCode);
@@ -196,13 +196,13 @@ public class StaffApprovalDetailFragment extends Fragment {
                 try {
                     return params == null ? null : params.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                     return null;
                 }
             }
         };
 
-        dr.P("MEP_WF");
+        dr.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(dr);
     }
 
@@ -214,7 +214,7 @@ public class StaffApprovalDetailFragment extends Fragment {
 
         // 'T' and 'Z' are quoted literals. The Z is matched as text, not as a zone, so Date fields
         // are read in the device's default time zone.
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
 
         // Arguments must be present and carry userId, companyCode and requestId. They are sent in
         // the request bodies below.
@@ -586,7 +586,7 @@ public class StaffApprovalDetailFragment extends Fragment {
                     }
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject params = new JsonObject();
 
@@ -597,13 +597,13 @@ public class StaffApprovalDetailFragment extends Fragment {
                 try {
                     return params == null ? null : params.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                     return null;
                 }
             }
         };
 
-        sr.P("MEP_WF");
+        sr.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(sr);
     }
 
@@ -620,7 +620,7 @@ public class StaffApprovalDetailFragment extends Fragment {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             Type collectionType = new TypeToken<List<Profile>>() {
-                            }.e();
+                            }.getType();
                             List<Profile> contactList2 = gson.fromJson(generalResponse.getData(), collectionType);
 
                             // Appending is safe because loadContacts clears the list before each
@@ -644,7 +644,7 @@ public class StaffApprovalDetailFragment extends Fragment {
                     }
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject params = new JsonObject();
                 // The body is a fixed flag with no user data.
@@ -653,13 +653,13 @@ public class StaffApprovalDetailFragment extends Fragment {
                 try {
                     return params == null ? null : params.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                     return null;
                 }
             }
         };
 
-        sr.P("MEP_WF");
+        sr.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(sr);
     }
 
@@ -808,7 +808,7 @@ public class StaffApprovalDetailFragment extends Fragment {
                             editor.apply();
                         }
                     }
-                    getActivity().s().a1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), gResponse.getMessage());
 
@@ -827,7 +827,7 @@ public class StaffApprovalDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject params = new JsonObject();
                 // status is "B" from the accept dialog or "C" from the decline dialog. personelId
@@ -845,12 +845,12 @@ public class StaffApprovalDetailFragment extends Fragment {
                 try {
                     return params == null ? null : params.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                     return null;
                 }
             }
         };
-        sr.P("MEP_WF");
+        sr.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(sr);
     }
 }

@@ -48,24 +48,24 @@ import adapter.ReloadListener;
 import app.adapters.TalleBexApproveAdapter;
 import badge.BadgeUtils;
 import base.BaseActivity;
-import document.DocumentRequest;
-import document.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import valvotec.mepsanwflow.R;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.VehicleCustomer;
 import valvotec.model.TalleBexHolder;
-import reflect.TypeToken;
-import toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.toolbox.StringRequest;
 import app.util2.AppUtils;
 import app.tallebex.TalleBexStepFragment;
-import volley.AuthFailureError;
-import volley.NetworkResponse;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Detail screen for one vehicle task approval request. It shows the requester's header data and

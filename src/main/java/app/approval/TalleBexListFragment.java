@@ -356,7 +356,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
         openCountText = (TextView) openButton.getChildAt(1);
         acceptedCountText = (TextView) acceptedButton.getChildAt(1);
         progressLayout = (RelativeLayout) fragmentView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) fragmentView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) fragmentView.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,4 +1,4 @@
-package approval;
+package app.approval;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -52,8 +52,8 @@ import java.util.concurrent.TimeUnit;
 import adapter.ReloadListener;
 import app.adapters.PermissionAdapter2;
 import badge.BadgeUtils;
-import document.DocumentRequest;
-import document.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import valvotec.mepsanwflow.R;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
@@ -140,7 +140,7 @@ public class PermissionDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
 
@@ -184,7 +184,7 @@ public class PermissionDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
 
@@ -300,7 +300,7 @@ public class PermissionDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
 
@@ -312,7 +312,7 @@ public class PermissionDetailFragment extends Fragment {
 
     private void showConfirmDialog(final String action) {
 
-        TextView message = dialog.findViewById(com.karumi.dexter.R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
         final EditText descEdit = dialog.findViewById(R.id.et_desc);
 
         // "1" is accept and any other action is treated as decline. sendApproval sends the same
@@ -428,7 +428,7 @@ public class PermissionDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
 
