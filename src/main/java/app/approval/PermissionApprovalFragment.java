@@ -140,11 +140,11 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 if (getActivity() == null) {
                     return;
                 }
-                getActivity().getSupportFragmentManager().
-                        m()
-                        .p(R.id.content_frame, fragment, "permdetail")
-                        .g("permdetail")
-                        .h();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_frame, fragment, "permdetail")
+                        .addToBackStack("permdetail")
+                        .commit();
             }
             @Override
             public void onItemLongClick(View view, Object item, int position) {
@@ -504,11 +504,11 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                getActivity().getSupportFragmentManager().
-                                        m()
-                                        .p(R.id.content_frame, appfragment, "permdetail")
-                                        .g("permdetail")
-                                        .h();
+                                getActivity().getSupportFragmentManager()
+                                        .beginTransaction()
+                                        .replace(R.id.content_frame, appfragment, "permdetail")
+                                        .addToBackStack("permdetail")
+                                        .commit();
                             }
                             // Only a successful response updates the total, so after an error,
                             // paging is still allowed.

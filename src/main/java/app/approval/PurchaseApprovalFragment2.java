@@ -280,7 +280,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
 
                     @Override
                     @SuppressLint("NotifyDataSetChanged")
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError()) { // if no error

@@ -29,7 +29,7 @@ import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import app.adapters.PurchaseOfferAdapter2;
 import app.ui.EndlessScrollListener;
-import app.ui.ListDivider;
+import app.ui.DividerItemDecoration;
 import app.util2.AppUtils;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
@@ -255,7 +255,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager2);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ListDivider(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         scrollListener = new EndlessScrollListener(mLayoutManager2) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
