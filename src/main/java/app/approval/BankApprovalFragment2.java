@@ -593,7 +593,7 @@ public class BankApprovalFragment2 extends Fragment {
                     // başarılı yanıtta plan tutarı yerelde de güncellenir.
                     approval.getPayments().get(index).setPayAmount(amount);
                     totalText.setText(amountFormat.format(approval.getPaymentTotal()).concat(" ").concat(approval.getCurrency()));
-                    paymentPlanAdapter.refreshItem(index);
+                    paymentPlanAdapter.notifyItemChanged(index);
                     // The dialog closes only on success. If the response reports an error, it
                     // stays open with the fields visible again so the user can retry.
                     editDialog.dismiss();

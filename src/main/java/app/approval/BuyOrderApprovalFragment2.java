@@ -561,7 +561,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
         if(isCleaning) {
             refreshLayout.setRefreshing(true);
             approvals.clear();
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
             scrollListener.resetState();
         }
 
@@ -576,7 +576,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                     // the "id" argument.
                     if(dummyApprovals.size() > 0){
                         approvals.addAll(dummyApprovals);
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
 
                         // Open the order passed in the "id" argument once
                         if(getArguments() != null && !getArguments().getString("id", "-1").equals("-1")){
@@ -666,7 +666,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
             }
             // Runs for every swipe, including ignored ones, so the row is always handed back to
             // the adapter whether or not a dialog opened.
-            adapter.resetItem(position);
+            adapter.notifyItemChanged(position);
 
         }
     };

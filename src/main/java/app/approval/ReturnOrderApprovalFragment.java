@@ -252,15 +252,15 @@ public class ReturnOrderApprovalFragment extends Fragment {
                             }
 
                             // The totals add onto fields that start at zero when the fragment is
-                            // created. Unit price and quantity arrive as strings and go through
+                            // created. The quantity arrives as a string and goes through
                             // Double.parseDouble, which throws NumberFormatException on
-                            // non-numeric text. For example, price "12.5" and quantity "4" add 50
+                            // non-numeric text. For example, price 12.5 and quantity "4" add 50
                             // to straightSum.
                             for (Product product : products) {
                                 netSum += product.getNetTotal();
                                 kdvSum += product.getKdvTotal();
                                 discountSum += product.getFirstDiscount() + product.getSecondDiscount() + product.getThirdDiscount();
-                                straightSum += Double.parseDouble(product.getUnitPrice())*Double.parseDouble(product.getQuantity());
+                                straightSum += product.getUnitPrice()*Double.parseDouble(product.getQuantity());
                             }
 
                             straightSumView.setText(String.valueOf(AppUtils.formatCompact(straightSum)).concat(" ").concat(currencyCode));
