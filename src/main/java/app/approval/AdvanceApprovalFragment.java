@@ -455,8 +455,8 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                     DetailCounts counts = gson.fromJson(dbResponse.getData(), DetailCounts.class);
 
                     acceptedCount.setText(counts.getAccepted());
-                    allCount.setText(counts.getAll());
-                    openCount.setText(counts.getOpen());
+                    allCount.setText(counts.getTotal());
+                    openCount.setText(counts.getOpened());
                 }
 
             }
@@ -719,11 +719,11 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         // Only the action matching the swipe is offered. INVISIBLE instead of GONE keeps the
         // button row's layout unchanged between the two cases.
         if (direction == 4) {
-            content = getString(R.string.approvalAdvanceDisapproveMessage, model.getPersonel().getFullName(), String.valueOf(model.getAmount()), model.getCurrency());
+            content = getString(R.string.approvalAdvanceDisapproveMessage, model.getPersonel().getName(), String.valueOf(model.getAmount()), model.getCurrency());
             dialog.findViewById(R.id.bt_dec).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.bt_app).setVisibility(View.INVISIBLE);
         } else if (direction == 8) {
-            content = getString(R.string.approvalAdvanceApproveMessage, model.getPersonel().getFullName(), String.valueOf(model.getAmount()), model.getCurrency());
+            content = getString(R.string.approvalAdvanceApproveMessage, model.getPersonel().getName(), String.valueOf(model.getAmount()), model.getCurrency());
             dialog.findViewById(R.id.bt_dec).setVisibility(View.INVISIBLE);
             dialog.findViewById(R.id.bt_app).setVisibility(View.VISIBLE);
         }

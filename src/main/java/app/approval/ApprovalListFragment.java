@@ -328,9 +328,9 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
                 if (!generalResponse.isHasError()) {
 
                     final DetailCounts detailCounts = gson.fromJson(generalResponse.getData(), DetailCounts.class);
-                    acceptedCount.setText(detailCounts.getAcceptedCount());
-                    allCount.setText(detailCounts.getAllCount());
-                    openCount.setText(detailCounts.getOpenCount());
+                    acceptedCount.setText(detailCounts.getAccepted());
+                    allCount.setText(detailCounts.getTotal());
+                    openCount.setText(detailCounts.getOpened());
 
                 }
             }

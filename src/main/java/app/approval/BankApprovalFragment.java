@@ -122,7 +122,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                             countView = null;
                         }
 
-                        if (!response.isError()) {
+                        if (!response.isHasError()) {
                             Type counts = new TypeToken<List<General>>() {
                             }.getType();
                             List<General> list = gson.fromJson(response.getData(), counts);
@@ -132,7 +132,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                             for (General general : list) {
                                 // Each count arrives as text. A non-numeric value makes parseInt
                                 // throw a NumberFormatException.
-                                totalCount += Integer.parseInt(general.getCount());
+                                totalCount += Integer.parseInt(general.getId());
                             }
                             if (countView != null) {
                                 countView.setText(String.valueOf(totalCount));
@@ -223,11 +223,11 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
 
                         GeneralResponse response = gson.fromJson(strResponse, GeneralResponse.class);
 
-                        if (!response.isError()) {
+                        if (!response.isHasError()) {
                             DetailCounts count = gson.fromJson(response.getData(), DetailCounts.class);
-                            acceptedCount.setText(count.getAcceptedCount());
-                            allCount.setText(count.getAllCount());
-                            openCount.setText(count.getOpenCount());
+                            acceptedCount.setText(count.getAccepted());
+                            allCount.setText(count.getTotal());
+                            openCount.setText(count.getOpened());
                         }
                     }
                 },
@@ -310,7 +310,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
 
                         GeneralResponse response = gson.fromJson(strResponse, GeneralResponse.class);
 
-                        if (!response.isError()) {
+                        if (!response.isHasError()) {
                             Type approvalList = new TypeToken<ArrayList<BankApproval>>() {
                             }.getType();
                             ArrayList<BankApproval> newList = gson.fromJson(response.getData(), approvalList);
@@ -343,7 +343,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                             // The total is stored even when the page is empty. An empty page adds
                             // nothing, and the end-of-list check in onLoadMore then relies on this
                             // value.
-                            BankApprovalFragment.this.totalCount = response.getTotalCount();
+                            BankApprovalFragment.this.totalCount = response.getRowCount();
                         } else {
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), response.getMessage());
@@ -448,7 +448,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
 
         View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_question, null);
 
-        ((TextView) sheetView.findViewById(R.id.address)).setText(amountFormat.format(approval.getAmount()).concat(" ").concat(approval.getCurrency()));
+        ((TextView) sheetView.findViewById(R.id.address)).setText(amountFormat.format(approval.getTotal()).concat(" ").concat(approval.getCurrency()));
 
         sheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -461,11 +461,11 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
         String name = "";
 
         if (action == ItemTouchHelper.LEFT) {
-            name = getString(R.string.disapprove_bank_payment, approval.getName());
+            name = getString(R.string.disapprove_bank_payment, approval.getBankName());
             sheetView.findViewById(R.id.bt_dec).setVisibility(View.VISIBLE);
             sheetView.findViewById(R.id.bt_app).setVisibility(View.INVISIBLE);
         } else if (action == ItemTouchHelper.RIGHT) {
-            name = getString(R.string.accept_bank_payment, approval.getName());
+            name = getString(R.string.accept_bank_payment, approval.getBankName());
             sheetView.findViewById(R.id.bt_dec).setVisibility(View.INVISIBLE);
             sheetView.findViewById(R.id.bt_app).setVisibility(View.VISIBLE);
         }
@@ -475,14 +475,14 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
         sheetView.findViewById(R.id.bt_app).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                approve(String.valueOf(approval.getId()), "1", position,String.valueOf(approval.getIsFinish()));
+                approve(String.valueOf(approval.getId()), "1", position,String.valueOf(approval.getFinished()));
             }
         });
 
         sheetView.findViewById(R.id.bt_dec).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                approve(String.valueOf(approval.getId()), "0", position,String.valueOf(approval.getIsFinish()));
+                approve(String.valueOf(approval.getId()), "0", position,String.valueOf(approval.getFinished()));
             }
         });
 
@@ -518,7 +518,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                     public void onResponse(String strResponse) {
                         GeneralResponse response = gson.fromJson(strResponse, GeneralResponse.class);
 
-                        if (!response.isError()) {
+                        if (!response.isHasError()) {
 
                             adapter.removeItem(position);
                             // bottomSheetDialog is set to null by its dismiss listener, so this

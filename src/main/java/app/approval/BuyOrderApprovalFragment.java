@@ -207,7 +207,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                     countLabel = navigationView.findViewById(R.id.count);
                 }
                 // On a service error the label keeps its previous text and visibility.
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
                     int totalCount = 0;
                     Type countsType = new TypeToken<List<General>>() {
                     }.getType();
@@ -216,7 +216,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                         // Each count arrives as a string and is parsed as an int, so a non-numeric
                         // value throws. For example, counts "3", "0" and "2" give 5 and show the
                         // label, while all zeros hide it.
-                        totalCount = totalCount + Integer.parseInt(general.getCount());
+                        totalCount = totalCount + Integer.parseInt(general.getId());
                     }
                     if (countLabel != null)
                         countLabel.setText(String.valueOf(totalCount));
@@ -300,12 +300,12 @@ public class BuyOrderApprovalFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
                     // The data field is decoded a second time, into the order model, with the same
                     // date format.
                     approval = gson.fromJson(generalResponse.getData(), BuyOrderApproval.class);
-                    personNameView.setText(approval.getPersonName());
-                    supplierNameView.setText(approval.getSupplierName());
+                    personNameView.setText(approval.getDemander());
+                    supplierNameView.setText(approval.getSuppName());
                     if (approval.getTerminDate() != null) {
                         terminDateView.setText(dateFormat.format(approval.getTerminDate()));
                     } else {
@@ -314,7 +314,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                     // Status 1 marks an order already decided: the accept and decline buttons are
                     // hidden and the close info is shown. Any other value shows a fixed literal
                     // label and keeps the buttons.
-                    if (approval.getStatus() == 1) {
+                    if (approval.getDocStatu() == 1) {
                         orderStatusView.setText(getString(R.string.approveMessage2));
                         bottomStatic.setVisibility(View.VISIBLE);
                         buttonLayouts.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class BuyOrderApprovalFragment extends Fragment {
                         buttonLayouts.setVisibility(View.VISIBLE);
                         closeInfoView.setVisibility(View.GONE);
                     }
-                    docSeriNoView.setText(approval.getDocSeriNo());
+                    docSeriNoView.setText(approval.getDocSerialNo());
                     if (approval.getDocDate() != null) {
                         docDateView.setText(dateFormat.format(approval.getDocDate()));
                     } else {
@@ -335,12 +335,12 @@ public class BuyOrderApprovalFragment extends Fragment {
                     // The person and product lists from the response must be non-null. The local
                     // lists are only appended to here, never cleared, before the adapters are
                     // notified.
-                    if (!approval.getPersons().isEmpty()) {
-                        persons.addAll(approval.getPersons());
+                    if (!approval.getPeopleDescs().isEmpty()) {
+                        persons.addAll(approval.getPeopleDescs());
                         personAdapter.notifyDataSetChanged();
                     }
-                    if (!approval.getProducts().isEmpty()) {
-                        products.addAll(approval.getProducts());
+                    if (!approval.getAppProducts().isEmpty()) {
+                        products.addAll(approval.getAppProducts());
                         productAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -468,19 +468,19 @@ public class BuyOrderApprovalFragment extends Fragment {
             code.setText(product.getCode());
             name.setText(product.getName());
             // Pieces are compared as strings, so "5" and "05" count as different.
-            if (!product.getPiece().equals(product.getRevizePiece())) {
+            if (!product.getExQuantity().equals(product.getQuantity())) {
                 revizePiece.setTextColor(getResources().getColor(R.color.red_900));
             } else {
                 revizePiece.setTextColor(Color.parseColor("#000000"));
             }
-            piece.setText(product.getPiece());
-            revizePiece.setText(product.getRevizePiece());
+            piece.setText(product.getExQuantity());
+            revizePiece.setText(product.getQuantity());
             quantity.setText(product.getQuantity());
             // DecimalFormat uses the default locale's symbols, so 1234.5 shows as "1,234.50" in an
             // English locale and "1.234,50" in Turkish.
-            price.setText(new DecimalFormat("#,###,###,###,##0.00").format(product.getPrice()));
-            revizePrice.setText(new DecimalFormat("#,###,###,###,##0.00").format(product.getRevizePrice()));
-            if (product.getRevizePrice() != product.getPrice()) {
+            price.setText(new DecimalFormat("#,###,###,###,##0.00").format(product.getExOrderPrice()));
+            revizePrice.setText(new DecimalFormat("#,###,###,###,##0.00").format(product.getOrderPrice()));
+            if (product.getOrderPrice() != product.getExOrderPrice()) {
                 revizePrice.setTextColor(getResources().getColor(R.color.red_900));
             } else {
                 revizePrice.setTextColor(Color.parseColor("#000000"));
@@ -489,8 +489,8 @@ public class BuyOrderApprovalFragment extends Fragment {
             // like "2.5" throws NumberFormatException. For example, price 12.5 with piece "4"
             // gives "50.00", and a revised piece of "3" gives "37.50", which differs and turns
             // red.
-            String revizeAmountStr = new DecimalFormat("#,###,###,###,##0.00").format(product.getRevizePrice() * Integer.parseInt(product.getRevizePiece()));
-            String amountStr = new DecimalFormat("#,###,###,###,##0.00").format(product.getPrice() * Integer.parseInt(product.getPiece()));
+            String revizeAmountStr = new DecimalFormat("#,###,###,###,##0.00").format(product.getOrderPrice() * Integer.parseInt(product.getQuantity()));
+            String amountStr = new DecimalFormat("#,###,###,###,##0.00").format(product.getExOrderPrice() * Integer.parseInt(product.getExQuantity()));
             amount.setText(amountStr);
             revizeAmount.setText(revizeAmountStr);
             // Amounts are compared as formatted text, so values that round to the same two
@@ -520,7 +520,7 @@ public class BuyOrderApprovalFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
                     // The dialog closes only on success. After a service error it stays open with
                     // the entered description.
                     approveDialog.dismiss();

@@ -453,9 +453,9 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if(!generalResponse.isHasError()){
                     DetailCounts counts = gson.fromJson(generalResponse.getData(), DetailCounts.class);
-                    acceptedCount2.setText(counts.getAcceptedCount());
-                    allCount.setText(counts.getAllCount());
-                    acceptedCount.setText(counts.getOpenCount());
+                    acceptedCount2.setText(counts.getAccepted());
+                    allCount.setText(counts.getTotal());
+                    acceptedCount.setText(counts.getOpened());
                 }else {
                     if(getActivity() != null){
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());

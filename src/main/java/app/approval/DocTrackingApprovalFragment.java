@@ -421,9 +421,9 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
                     DetailCounts detailCounts = gson.fromJson(gen.getData(), DetailCounts.class);
 
-                    acceptedCount.setText(detailCounts.getAcceptedCount());
-                    allCount.setText(detailCounts.getAllCount());
-                    assignedCount.setText(detailCounts.getAssignedCount());
+                    acceptedCount.setText(detailCounts.getAccepted());
+                    allCount.setText(detailCounts.getTotal());
+                    assignedCount.setText(detailCounts.getOpened());
                 }
 
             }

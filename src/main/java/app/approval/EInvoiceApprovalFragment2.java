@@ -87,9 +87,9 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     DetailCounts detailCounts=gson.fromJson(generalResponse.getData(),DetailCounts.class);
-                    acceptedCountText.setText(detailCounts.getAcceptedCount());
-                    allCountText.setText(detailCounts.getAllCount());
-                    openCountText.setText(detailCounts.getOpenCount());
+                    acceptedCountText.setText(detailCounts.getAccepted());
+                    allCountText.setText(detailCounts.getTotal());
+                    openCountText.setText(detailCounts.getOpened());
                 }
             }
         }, new Response.ErrorListener() {

@@ -417,8 +417,8 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
                             DetailCounts detailCounts = gson.fromJson(gResponse.getData(), DetailCounts.class);
 
                             acceptedCountView.setText(detailCounts.getAccepted());
-                            allCountView.setText(detailCounts.getAll());
-                            openCountView.setText(detailCounts.getOpen());
+                            allCountView.setText(detailCounts.getTotal());
+                            openCountView.setText(detailCounts.getOpened());
                         }
                         // Content is revealed on both success and error, so whichever of the list
                         // or the counts returns first removes the progress view.

@@ -426,9 +426,9 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
 
                         if(!genResponse.isHasError()) {
                             DetailCounts approvalCount = gson.fromJson(genResponse.getData(), DetailCounts.class);
-                            acceptedCountView.setText(approvalCount.getAcceptedCount());
-                            allCountView.setText(approvalCount.getAllCount());
-                            openCountView.setText(approvalCount.getOpenCount());
+                            acceptedCountView.setText(approvalCount.getAccepted());
+                            allCountView.setText(approvalCount.getTotal());
+                            openCountView.setText(approvalCount.getOpened());
                         }
 
                     }

@@ -198,9 +198,9 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                         if (!generalResponse.isHasError()) {
 
                             DetailCounts counts = gson.fromJson(generalResponse.getData(), DetailCounts.class);
-                            countAccepted.setText(counts.getAcceptedCount());
-                            countAll.setText(counts.getAllCount());
-                            countOpen.setText(counts.getOpenCount());
+                            countAccepted.setText(counts.getAccepted());
+                            countAll.setText(counts.getTotal());
+                            countOpen.setText(counts.getOpened());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -754,13 +754,13 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
             swipeActionCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, swipeListener);
 
             //Swipe colors, icons and sizes
-            swipeActionCallback.setApproveBackgroundColor(ContextCompat.getColor(getActivity(), R.color.teal_700));
-            swipeActionCallback.setRejectBackgroundColor(ContextCompat.getColor(getActivity(), R.color.red_400));
-            swipeActionCallback.setApproveIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_checked));
-            swipeActionCallback.setRejectIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_cancel));
-            swipeActionCallback.setIconMargin((int) getResources().getDimension(R.dimen.spacing_large));
+            swipeActionCallback.setLeftColor(ContextCompat.getColor(getActivity(), R.color.teal_700));
+            swipeActionCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
+            swipeActionCallback.setLeftIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_checked));
+            swipeActionCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_cancel));
+            swipeActionCallback.setIconPadding((int) getResources().getDimension(R.dimen.spacing_large));
             // Converts 18 sp to pixels. At a scaled density of 2 this gives 36.
-            swipeActionCallback.setLabelTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
+            swipeActionCallback.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
         }
         //Attaching recyclerview for swipe actions with swipe animations.
         new ItemTouchHelper(swipeActionCallback).attachToRecyclerView(approveList);

@@ -207,7 +207,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                        if (!generalResponse.hasError()) {
+                        if (!generalResponse.isHasError()) {
 
                             Type listType = new TypeToken<ArrayList<Order>>() {
                             }.getType();
@@ -218,30 +218,30 @@ public class ReturnOrderApprovalFragment extends Fragment {
                             // screen and feeds the totals.
                             for (Order order : orders) {
                                 products.clear();
-                                products.addAll(order.getProducts());
+                                products.addAll(order.getStocks());
                                 productAdapter.notifyDataSetChanged();
 
                                 customerNameView.setText(order.getCustomer().getName());
-                                docIdView.setText(order.getDocPrefix().concat("-").concat(order.getDocNumber()));
-                                docTypeView.setText(order.getDocType());
+                                docIdView.setText(order.getDocumentSerial().concat("-").concat(order.getDocumentNumber()));
+                                docTypeView.setText(order.getDocumentType());
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-                                String donusTarihi = simpleDateFormat.format(order.getOrderDate());
+                                String donusTarihi = simpleDateFormat.format(order.getDate());
                                 orderDateView.setText(donusTarihi);
                                 currencyCode = order.getCurrency().getCode();
                                 descView.setText(order.getDescription());
                                 returnDescLabel.setVisibility(View.VISIBLE);
                                 returnDescText.setVisibility(View.VISIBLE);
-                                returnDescText.setText(order.getReturnDescription());
+                                returnDescText.setText(order.getDesc());
 
 
                                 // Status "0" shows the accept and decline buttons. Status "1"
                                 // hides them and shows the closed info. Any other value leaves the
                                 // layout as it was.
-                                if (order.getApprovalStatus().equals("0")) {
+                                if (order.getConfStatu().equals("0")) {
                                     fabLayout.setVisibility(View.VISIBLE);
                                     bottomStaticLayout.setVisibility(View.GONE);
                                     closeInfoView.setVisibility(View.GONE);
-                                } else if (order.getApprovalStatus().equals("1")) {
+                                } else if (order.getConfStatu().equals("1")) {
                                     fabLayout.setVisibility(View.GONE);
                                     bottomStaticLayout.setVisibility(View.VISIBLE);
                                     closeInfoView.setVisibility(View.VISIBLE);
@@ -252,15 +252,15 @@ public class ReturnOrderApprovalFragment extends Fragment {
                             }
 
                             // The totals add onto fields that start at zero when the fragment is
-                            // created. The quantity arrives as a string and goes through
+                            // created. Unit price and quantity arrive as strings and go through
                             // Double.parseDouble, which throws NumberFormatException on
-                            // non-numeric text. For example, price 12.5 and quantity "4" add 50
+                            // non-numeric text. For example, price "12.5" and quantity "4" add 50
                             // to straightSum.
                             for (Product product : products) {
-                                netSum += product.getNetTotal();
-                                kdvSum += product.getKdvTotal();
-                                discountSum += product.getFirstDiscount() + product.getSecondDiscount() + product.getThirdDiscount();
-                                straightSum += product.getUnitPrice()*Double.parseDouble(product.getQuantity());
+                                netSum += product.getTotalPrice();
+                                kdvSum += product.getKdvPrice();
+                                discountSum += product.getDiscAmount() + product.getDisc6() + product.getDisc5Amount();
+                                straightSum += Double.parseDouble(product.getPrice())*Double.parseDouble(product.getAmount());
                             }
 
                             straightSumView.setText(String.valueOf(AppUtils.formatCompact(straightSum)).concat(" ").concat(currencyCode));
@@ -385,7 +385,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                     countView = (TextView) navigationView.findViewById(R.id.count);
                 }
 
-                if (!generalResponse.hasError()) {
+                if (!generalResponse.isHasError()) {
                     Type approvalCountsType = new TypeToken<List<General>>() {
                     }.getType();
                     List<General> approvalCounts = gson.fromJson(generalResponse.getData(), approvalCountsType);
@@ -395,7 +395,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                         // Counts arrive as strings and are summed. For example, "2" and "3" give
                         // 5. Non-numeric text throws NumberFormatException. A total of 0 hides the
                         // count view.
-                        totalCount += Integer.parseInt(obj.getCount());
+                        totalCount += Integer.parseInt(obj.getId());
                     }
                     if (countView != null) countView.setText(String.valueOf(totalCount));
                     if (totalCount != 0) {
@@ -444,7 +444,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                        if (!generalResponse.hasError()) {
+                        if (!generalResponse.isHasError()) {
 
                             Bundle bundle = new Bundle();
                             Fragment fragment = new SalesOrderListFragment();

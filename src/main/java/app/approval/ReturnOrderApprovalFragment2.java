@@ -107,9 +107,9 @@ public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadList
 
                     DetailCounts count = gson.fromJson(generalResponse.getData(), DetailCounts.class);
 
-                    acceptedCountText.setText(count.getAcceptedCount());
-                    allCountText.setText(count.getAllCount());
-                    openCountText.setText(count.getOpenCount());
+                    acceptedCountText.setText(count.getAccepted());
+                    allCountText.setText(count.getTotal());
+                    openCountText.setText(count.getOpened());
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

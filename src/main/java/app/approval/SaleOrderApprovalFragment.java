@@ -256,7 +256,7 @@ public class SaleOrderApprovalFragment extends Fragment
                     // price × amount, e.g. "12.5" × "4" = 50. Each product's discount is the sum
                     // of three discount fields.
                     for (Product product: products) {
-                        netTotal += product.getNetPrice();
+                        netTotal += product.getTotalPrice();
                         kdvTotal += product.getKdvPrice();
                         discountTotal += product.getDiscAmount() + product.getDisc6() + product.getDisc5Amount();
                         straightTotal = straightTotal + (Double.parseDouble(product.getPrice()) * Double.parseDouble(product.getAmount()));

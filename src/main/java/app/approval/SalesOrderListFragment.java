@@ -173,9 +173,9 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
                             String jsonData = generalResponse.getData();
 
                             DetailCounts counts = gson.fromJson(jsonData, DetailCounts.class);
-                            acceptedCount.setText(counts.getAcceptedCount());
-                            allCount.setText(counts.getAllCount());
-                            openCount.setText(counts.getOpenCount());
+                            acceptedCount.setText(counts.getAccepted());
+                            allCount.setText(counts.getTotal());
+                            openCount.setText(counts.getOpened());
                         }
                     }
                 }, new Response.ErrorListener() {

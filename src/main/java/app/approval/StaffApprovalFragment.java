@@ -478,9 +478,9 @@ public class StaffApprovalFragment extends Fragment implements ReloadListener
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             DetailCounts detailCounts = gson.fromJson(generalResponse.getData(), DetailCounts.class);
-                            acceptedCount.setText(detailCounts.getAcceptedCount());
-                            allCount.setText(detailCounts.getAllCount());
-                            openCount.setText(detailCounts.getOpenCount());
+                            acceptedCount.setText(detailCounts.getAccepted());
+                            allCount.setText(detailCounts.getTotal());
+                            openCount.setText(detailCounts.getOpened());
                         }
                     }
                 },

@@ -92,9 +92,9 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
                 GeneralResponse response = gson.fromJson(responseString, GeneralResponse.class);
                 if (!response.isHasError()) {
                     DetailCounts newCounts = gson.fromJson(response.getData(), DetailCounts.class);
-                    acceptedCountText.setText(newCounts.getAcceptedCount());
-                    allCountText.setText(newCounts.getAllCount());
-                    openCountText.setText(newCounts.getOpenCount());
+                    acceptedCountText.setText(newCounts.getAccepted());
+                    allCountText.setText(newCounts.getTotal());
+                    openCountText.setText(newCounts.getOpened());
                 }
             }
         }, new Response.ErrorListener() {
