@@ -45,7 +45,7 @@ import adapter.ReloadListener;
 import app.adapters.ExpenseAdapter;
 import app.util2.AppUtils;
 import app.ui.DividerItemDecoration;
-import widget.EndlessScrollListener;
+import app.ui.EndlessScrollListener;
 
 public class ExpenseDemandListFragment extends Fragment implements ReloadListener {
 
@@ -108,7 +108,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                 args.putString("userId", userId);
                 args.putString("personName", personName);
                 args.putString("companyCode", companyCode);
-                args.putString("expenseDemandId", expense.getExpenseDemandId());
+                args.putString("expenseDemandId", expense.getExpId());
                 ExpenseDetailFragment fragment = new ExpenseDetailFragment();
                 fragment.setArguments(args);
                 // Sets this list as the target fragment of the detail screen that is opened.
@@ -317,7 +317,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
-                        if (!generalResponse.isError()) {
+                        if (!generalResponse.isHasError()) {
                             Type expenseList = new TypeToken<ArrayList<Expense>>() {
                             }.getType();
                             List<Expense> responseList = gson.fromJson(generalResponse.getData(), expenseList);
@@ -327,7 +327,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                             adapter.notifyDataSetChanged();
                             // The total is updated only on success. On an error flag the list and
                             // the total stay as they were.
-                            totalCount = generalResponse.getTotalCount();
+                            totalCount = generalResponse.getRowCount();
                         } else {
                             AppUtils.showMessage(getActivity(), generalResponse.getMessage());
                         }
@@ -384,7 +384,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
     public void onStop() {
         super.onStop();
         // Cancels every queued request carrying this tag, not only the ones this fragment started.
-        RequestSingleton.getInstance(getActivity()).cancelPendingRequests("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
     }
 
     /**
