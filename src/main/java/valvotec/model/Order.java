@@ -95,6 +95,10 @@ public class Order {
     private String salesman;
     
     private ProductTotal totals;
+    private String firstName;
+    private String lastName;
+    private General didPerson;
+    private General willPerson;
 
     public String getAmount() {
         return amount;
@@ -201,19 +205,6 @@ public class Order {
     }
     
     
-    /** Sale order log rows (saleorderlogs): who is to approve, who approved, and the approver's name. */
-    private General willPerson;
-    private General didPerson;
-    private String firstName;
-    private String lastName;
-
-    public General getWillPerson() {
-        return willPerson;
-    }
-
-    public General getDidPerson() {
-        return didPerson;
-    }
 
     public String getFirstName() {
         return firstName;
@@ -222,4 +213,41 @@ public class Order {
     public String getLastName() {
         return lastName;
     }
+
+    public General getDidPerson() {
+        return didPerson;
+    }
+
+    public General getWillPerson() {
+        return willPerson;
+    }
+
+    public String getApprovalStatus() {
+        return getConfStatu();
+    }
+
+    public String getDocNumber() {
+        return getDocumentNumber();
+    }
+
+    public String getDocPrefix() {
+        return getDocumentSerial();
+    }
+
+    public String getDocType() {
+        return getDocumentType();
+    }
+
+    public Date getOrderDate() {
+        return getDate();
+    }
+
+    public List<Product> getProducts() {
+        return getStocks();
+    }
+
+    public String getReturnDescription() {
+        return getDescription();
+    }
+
 }
