@@ -79,16 +79,4 @@ public class VehicleCustomer {
     public void setCurrentLng(String currentLng) {
         this.currentLng = currentLng;
     }
-
-    public String getStatu() {
-        return statu;
-    }
-
-    public String getCurrentLat() {
-        return currentLat;
-    }
-
-    public String getCurrentLng() {
-        return currentLng;
-    }
 }
