@@ -38,6 +38,7 @@ import adapter.ReloadListener;
 import app.util2.AppUtils;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Advance;
+import valvotec.model.AdvanceHolder;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 
@@ -50,6 +51,8 @@ public class AdvanceDetailFragment extends Fragment {
 
     private String userId;
     private String approvalId;
+    // set when opened from the demand list (AdvanceListFragment): the requester's own view, without approval
+    private String demandId;
     private Advance advance;
     private Gson gson;
     private RelativeLayout progressLayout;
@@ -66,6 +69,7 @@ public class AdvanceDetailFragment extends Fragment {
         if (getArguments() != null) {
             userId = getArguments().getString("userId");
             approvalId = getArguments().getString("advanceApprovalId");
+            demandId = getArguments().getString("advanceDemandId");
         }
     }
 
@@ -112,7 +116,8 @@ public class AdvanceDetailFragment extends Fragment {
     }
 
     private void loadAdvance() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/advanceapproval", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, demandId != null ? "https://extranet.company.example/workflow/eprofil/demand/advance"
+                : "https://extranet.vendor.example/workflow/eprofil/advanceapproval", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {
@@ -120,14 +125,15 @@ public class AdvanceDetailFragment extends Fragment {
                 }
                 GeneralResponse dbResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!dbResponse.isHasError()) {
-                    advance = gson.fromJson(dbResponse.getData(), Advance.class);
+                    advance = demandId != null ? gson.fromJson(dbResponse.getData(), AdvanceHolder.class).getAdvance()
+                            : gson.fromJson(dbResponse.getData(), Advance.class);
                     personNameText.setText(advance.getPersonel() != null ? advance.getPersonel().getName() : "");
                     deptText.setText(advance.getDeptName());
                     dateText.setText(advance.getDate() != null ? new SimpleDateFormat("dd.MM.yyyy", new Locale("tr")).format(advance.getDate()) : "");
                     amountText.setText(new DecimalFormat("#,###,###,##0.00").format(advance.getAmount()) + " " + advance.getCurrency());
                     descText.setText(advance.getDescription());
                     statusText.setText(advance.getStatus());
-                    buttonLayout.setVisibility(View.VISIBLE);
+                    buttonLayout.setVisibility(demandId != null ? View.GONE : View.VISIBLE);
                     detailLayout.setVisibility(View.VISIBLE);
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), dbResponse.getMessage());
@@ -147,7 +153,11 @@ public class AdvanceDetailFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 JsonObject json = new JsonObject();
                 json.addProperty("userId", userId);
-                json.addProperty("approvalId", approvalId);
+                if (demandId != null) {
+                    json.addProperty("demandId", demandId);
+                } else {
+                    json.addProperty("approvalId", approvalId);
+                }
                 return toBytes(json.toString());
             }
         };

@@ -60,6 +60,7 @@ import java.util.Locale;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import app.adapters.AdvanceAdapter;
+import app.approval.AdvanceDetailFragment;
 import app.adapters.CurrencyAdapter;
 import base.BaseActivity;
 import app.ui.EndlessScrollListener;
