@@ -68,9 +68,9 @@ public class AnalyzeFragment extends Fragment {
 
         // The fragment tag also names the back stack entry, so Back returns to this list.
         getActivity().getSupportFragmentManager().beginTransaction()
-                .p(R.id.content_frame, f, "analizwebscreen")
+                .replace(R.id.content_frame, f, "analizwebscreen")
                 .addToBackStack("analizwebscreen")
-                .h();
+                .commit();
     }
 
     // Click Metotları

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import treeview.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.AnalyzeHierarchy;

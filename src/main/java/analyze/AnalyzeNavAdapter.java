@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import treeview.NodeBinder;
-import treeview.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.AnalyzeHierarchy;
@@ -18,7 +18,7 @@ import valvotec.model.AnalyzeHierarchy;
  * Binds AnalyzeHierarchyData entries to tree rows and colours each row's text and icon according
  * to its analyze id.
  */
-public class AnalyzeNavAdapter extends NodeBinder<AnalyzeNavAdapter.NavViewHolder> {
+public class AnalyzeNavAdapter extends TreeViewBinder<AnalyzeNavAdapter.NavViewHolder> {
 
 
     @Override
@@ -329,7 +329,7 @@ public class AnalyzeNavAdapter extends NodeBinder<AnalyzeNavAdapter.NavViewHolde
      * This is an inner, non-static class, so each holder keeps a reference to its adapter. The
      * three views are looked up once here instead of on every bind.
      */
-    public class NavViewHolder extends TreeViewHolder {
+    public class NavViewHolder extends TreeViewBinder.ViewHolder {
         public TextView nameView;
         public ImageView iconView;
         public ImageView arrowView;

@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject parameters = new JsonObject();
 
@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity {
                     parameters.addProperty("userId", "0");
                     body = parameters.toString() == null ? null : parameters.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", parameters.toString(), "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", parameters.toString(), "utf-8");
                 }
                 return body;
 
@@ -221,7 +221,7 @@ public class LoginActivity extends AppCompatActivity {
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(this).addToRequestQueue(request);
 
     }
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject parameters = new JsonObject();
 
@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity {
                     parameters.addProperty("ipAddress", DeviceUtils.getIpAddress());
                     body = parameters.toString() == null ? null : parameters.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", parameters.toString(), "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", parameters.toString(), "utf-8");
                 }
                 return body;
 
@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity {
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(this).addToRequestQueue(request);
 
     }
@@ -556,7 +556,7 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(Task<String> task) {
 
-                                if (!task.p()) {
+                                if (!task.isSuccessful()) {
 
                                     Log.w("Login", "Fetching FCM registration token failed", task.getException());
                                     return;
@@ -632,18 +632,18 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 }) {
                                     @Override
-                                    public byte[] k() throws AuthFailureError {
+                                    public byte[] getBody() throws AuthFailureError {
                                         byte[] body = null;
                                         try {
                                             body = requestBody == null ? null : requestBody.getBytes("utf-8");
                                         } catch (UnsupportedEncodingException uee) {
-                                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                                         }
                                         return body;
                                     }
                                 };
 
-                                request.P("MEP_WF");
+                                request.setTag("MEP_WF");
                                 RequestSingleton.getInstance(LoginActivity.this).addToRequestQueue(request);//Singleton Design Pattern
 
                             }
@@ -672,7 +672,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        RequestSingleton.getInstance(this).cancelPendingRequests("MEP_WF");
+        RequestSingleton.getInstance(this).cancelAll("MEP_WF");
     }
 
 }

@@ -55,13 +55,29 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import ed.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
-import gd.h_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
-import h2.o_2;
-import h2.t_2;
-import h2.u_2;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.DefaultConfigurationProvider;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.Polyline;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -83,12 +99,12 @@ import valvotec.model.VehTrackVehicle;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 
-import request.DocumentRequest;
-import request.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 
 import app.util2.AppUtils;
 
-public class SelfServiceVehicleTrack extends e.d_2 {
+public class SelfServiceVehicleTrack extends AppCompatActivity {
 
     private MapView mapView = null;
     private MapController mapController;
@@ -185,9 +201,9 @@ public class SelfServiceVehicleTrack extends e.d_2 {
     private void loadVehicleImage(){
         System.out.println("Yüklemeye Başladı: " + vehicle.getName());
         // İstek oluşturma
-        DocumentRequest stringRequest = new DocumentRequest(1, "https://portal.example/workflow/docs", new o_2.b_2<DocumentResponse>() {
+        DocumentRequest stringRequest = new DocumentRequest(1, "https://portal.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
-            public void a(DocumentResponse jsonObject) {
+            public void onResponse(DocumentResponse jsonObject) {
                 imageProgress.setVisibility(View.GONE);
                 vehicleImage.setVisibility(View.VISIBLE);
                 // An empty payload decodes nothing, so vehicleBitmap stays null and tapping the
@@ -198,9 +214,9 @@ public class SelfServiceVehicleTrack extends e.d_2 {
                     Glide.with(SelfServiceVehicleTrack.this).load(vehicleBitmap).into(vehicleImage);
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 imageProgress.setVisibility(View.GONE);
                 vehicleImage.setVisibility(View.VISIBLE);
                 error.printStackTrace();
@@ -208,7 +224,7 @@ public class SelfServiceVehicleTrack extends e.d_2 {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject object = new JsonObject();
                 object.addProperty("docId", vehicle.getImageId());
                 object.addProperty("statu", "soc");
@@ -217,14 +233,14 @@ public class SelfServiceVehicleTrack extends e.d_2 {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
         // The tag lets onStop cancel this request when the activity stops.
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
 
         // İsteği RequestSingleton üzerinden kuyruğa ekleyin
         RequestSingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -316,8 +332,8 @@ public class SelfServiceVehicleTrack extends e.d_2 {
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
-        xc.a_2.b(new xc.b_2());
-        xc.a_2.a().B(context, PreferenceManager.getDefaultSharedPreferences(context));
+        Configuration.setConfigurationProvider(new DefaultConfigurationProvider());
+        Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
     }
 
 
@@ -409,7 +425,7 @@ public class SelfServiceVehicleTrack extends e.d_2 {
         Animation animation;
         if (!enable) {
             if (topLayout.getVisibility() == View.VISIBLE) {
-                j0.w_2.E0(topLayout,0.1f);
+                ViewCompat.setElevation(topLayout,0.1f);
                 animation = AnimationUtils.loadAnimation(this, R.anim.top_sheet_slide_out);
                 topLayout.startAnimation(animation);
                 topLayout.setVisibility(View.GONE);
@@ -417,7 +433,7 @@ public class SelfServiceVehicleTrack extends e.d_2 {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             if (topLayout.getVisibility() == View.GONE) {
-                j0.w_2.E0(topLayout,0.5f);
+                ViewCompat.setElevation(topLayout,0.5f);
                 animation = AnimationUtils.loadAnimation(this, R.anim.top_sheet_slide_in);
                 topLayout.startAnimation(animation);
                 topLayout.setVisibility(View.VISIBLE);
@@ -429,34 +445,34 @@ public class SelfServiceVehicleTrack extends e.d_2 {
     public void showArrowAt(int index, int angle) {
         Bitmap arrowBitmap = rotateBitmap(createArrowBitmap(), angle);
         Drawable arrowDrawable = new BitmapDrawable(getResources(), arrowBitmap);
-        List<f_2> geoPoints = new ArrayList<>();
+        List<GeoPoint> geoPoints = new ArrayList<>();
 
-        ArrayList<h_2> anotherOverlayItemArray = new ArrayList<>();
+        ArrayList<OverlayItem> anotherOverlayItemArray = new ArrayList<>();
         // Both coordinate strings must be non-empty for the arrow to get an item.
         if (!direction.getLocations().get(index).getLatitude().equals("") && direction.getLocations().get(index).getLatitude() != null &&
                 !direction.getLocations().get(index).getLongitude().equals("") && direction.getLocations().get(index).getLongitude() != null) {
-            f_2 mapPoint = new f_2(Double.parseDouble(direction.getLocations().get(index).getLatitude()), Double.parseDouble(direction.getLocations().get(index).getLongitude()));
+            GeoPoint mapPoint = new GeoPoint(Double.parseDouble(direction.getLocations().get(index).getLatitude()), Double.parseDouble(direction.getLocations().get(index).getLongitude()));
             geoPoints.add(mapPoint);
-            h_2 startPoint = new h_2("", "", mapPoint);
-            startPoint.f(arrowDrawable);
-            startPoint.g(h_2.a_2.CENTER);
+            OverlayItem startPoint = new OverlayItem("", "", mapPoint);
+            startPoint.setMarker(arrowDrawable);
+            startPoint.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
             anotherOverlayItemArray.add(startPoint);
         }
 
 
-        gd.d_2 anotherItemizedIconOverlay =
-                new gd.d_2<>(this, anotherOverlayItemArray, new gd.b_2.d_2<h_2>() {
-                    public boolean b(final int index, final h_2 item) {
+        ItemizedOverlayWithFocus anotherItemizedIconOverlay =
+                new ItemizedOverlayWithFocus<>(this, anotherOverlayItemArray, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+                    public boolean onItemLongPress(final int index, final OverlayItem item) {
 
                         return true;
                     }
 
                     @Override
-                    public boolean a(int index, h_2 item) {
+                    public boolean onItemSingleTapUp(int index, OverlayItem item) {
                         return true;
                     }
                 });
-        anotherItemizedIconOverlay.I(false);
+        anotherItemizedIconOverlay.setFocusItemsOnTap(false);
         // The overlay is added even when the point has no coordinates and its item list is empty,
         // so the seek bar's remove-last step always takes away exactly one arrow layer.
         mapView.getOverlays().add(anotherItemizedIconOverlay);
@@ -465,15 +481,15 @@ public class SelfServiceVehicleTrack extends e.d_2 {
     }
 
     public void drawRoute(List<SelfServiceCarTrackTLocation> route) {
-        List<f_2> geoPoints = new ArrayList<>();
+        List<GeoPoint> geoPoints = new ArrayList<>();
         // Removes every earlier route, park marker and arrow before the new day is drawn.
         mapView.getOverlays().clear();
-        gd.m_2 polyline = new gd.m_2(mapView);
-        polyline.S().setStrokeJoin(Paint.Join.ROUND);
-        polyline.S().setStrokeCap(Paint.Cap.ROUND);
-        polyline.U(new gd.m_2.a_2() {
+        Polyline polyline = new Polyline(mapView);
+        polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+        polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+        polyline.setOnClickListener(new Polyline.OnClickListener() {
             @Override
-            public boolean a(gd.m_2 polyline, MapView mapView, f_2 eventPos) {
+            public boolean onClick(Polyline polyline, MapView mapView, GeoPoint eventPos) {
                 return false;
             }
         });
@@ -493,89 +509,89 @@ public class SelfServiceVehicleTrack extends e.d_2 {
         // location, so that point is neither drawn nor counted in the bounds.
         for (int i = 0; i < route.size() - 1; i++) {
             SelfServiceCarTrackTLocation location = route.get(i);
-            polyline.z(new f_2(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
-            geoPoints.add(new f_2(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+            polyline.addPoint(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+            geoPoints.add(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
 
 
             if (Double.parseDouble(location.getSpeed()) <= 60) {
                 if (color != 1) {
-                    polyline = new gd.m_2(mapView);
-                    polyline.S().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.S().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.U(new gd.m_2.a_2() {
+                    polyline = new Polyline(mapView);
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(gd.m_2 polyline, MapView mapView, f_2 eventPos) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint eventPos) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new f_2(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
                 }
-                polyline.S().setColor(Color.BLUE);
+                polyline.getOutlinePaint().setColor(Color.BLUE);
                 color = 1;
             } else if (Double.parseDouble(location.getSpeed()) <= 90) {
                 if (color != 2) {
-                    polyline = new gd.m_2(mapView);
-                    polyline.S().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.S().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.U(new gd.m_2.a_2() {
+                    polyline = new Polyline(mapView);
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(gd.m_2 polyline, MapView mapView, f_2 eventPos) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint eventPos) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new f_2(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
                 }
-                polyline.S().setColor(Color.GREEN);
+                polyline.getOutlinePaint().setColor(Color.GREEN);
                 color = 2;
             } else if (Double.parseDouble(location.getSpeed()) <= 120) {
                 if (color != 3) {
-                    polyline = new gd.m_2(mapView);
-                    polyline.S().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.S().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.U(new gd.m_2.a_2() {
+                    polyline = new Polyline(mapView);
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(gd.m_2 polyline, MapView mapView, f_2 eventPos) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint eventPos) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new f_2(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
                 }
-                polyline.S().setColor(Color.YELLOW);
+                polyline.getOutlinePaint().setColor(Color.YELLOW);
                 color = 3;
             } else if (Double.parseDouble(location.getSpeed()) <= 150) {
                 if (color != 4) {
-                    polyline = new gd.m_2(mapView);
-                    polyline.S().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.S().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.U(new gd.m_2.a_2() {
+                    polyline = new Polyline(mapView);
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(gd.m_2 polyline, MapView mapView, f_2 eventPos) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint eventPos) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new f_2(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
                 }
-                polyline.S().setColor(Color.RED);
+                polyline.getOutlinePaint().setColor(Color.RED);
                 color = 4;
             } else {
                 if (color != 5) {
-                    polyline = new gd.m_2(mapView);
-                    polyline.S().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.S().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.U(new gd.m_2.a_2() {
+                    polyline = new Polyline(mapView);
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(gd.m_2 polyline, MapView mapView, f_2 eventPos) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint eventPos) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new f_2(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
                 }
-                polyline.S().setColor(Color.DKGRAY);
+                polyline.getOutlinePaint().setColor(Color.DKGRAY);
                 color = 5;
             }
             maxLat = Math.max(Double.parseDouble(location.getLatitude()), maxLat);
@@ -605,8 +621,8 @@ public class SelfServiceVehicleTrack extends e.d_2 {
         seekBar.refreshDrawableState();
         // Pads the box by 0.01 degrees on every side. A route spanning latitudes 37.90 to 37.95 is
         // framed from 37.89 to 37.96.
-        ed.a_2 bb = new ed.a_2(maxLat + 0.01, maxLng + 0.01, minLat - 0.01, minLng - 0.01);
-        mapView.S(bb, false);
+        BoundingBox bb = new BoundingBox(maxLat + 0.01, maxLng + 0.01, minLat - 0.01, minLng - 0.01);
+        mapView.zoomToBoundingBox(bb, false);
 
     }
 
@@ -621,7 +637,7 @@ public class SelfServiceVehicleTrack extends e.d_2 {
         // 2. Drawable'ı Bitmap'a dönüştürün
         Bitmap arrowBitmap;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            Drawable wrappedDrawable = b0.a_2.r(drawable).mutate(); // Desteklenmeyen cihazlar için
+            Drawable wrappedDrawable = DrawableCompat.wrap(drawable).mutate(); // Desteklenmeyen cihazlar için
             arrowBitmap = Bitmap.createBitmap(
                     wrappedDrawable.getIntrinsicWidth(),
                     wrappedDrawable.getIntrinsicHeight(),
@@ -641,10 +657,10 @@ public class SelfServiceVehicleTrack extends e.d_2 {
     public void fetchDirections() {
         String url = "https://portal.example/workflow/eprofil/vehicledirection";
 
-        i2.m_2 postRequest = new i2.m_2(1, url,
-                new o_2.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             direction = new SelfServiceDirection();
@@ -699,15 +715,15 @@ public class SelfServiceVehicleTrack extends e.d_2 {
                         loadingDialog.dismiss();
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(SelfServiceVehicleTrack.this, "Bağlantı Hatası", Toast.LENGTH_LONG).show();
                         loadingDialog.dismiss();
                     }
                 }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject object = new JsonObject();
                 object.addProperty("vehicleId", vehicle.getVehicleId());
                 // The pattern text "00:00" and "23:59" holds no pattern letters, so it is copied
@@ -719,7 +735,7 @@ public class SelfServiceVehicleTrack extends e.d_2 {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -780,11 +796,11 @@ public class SelfServiceVehicleTrack extends e.d_2 {
      * Centers right away and applies zoom level 7 one second later.
      */
     public void centerMap(double latitude, double longitude) {
-        mapController.e(new f_2(latitude, longitude));
+        mapController.setCenter(new GeoPoint(latitude, longitude));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mapController.l(7);
+                mapController.setZoom(7);
             }
         }, 1000);
     }
@@ -793,9 +809,9 @@ public class SelfServiceVehicleTrack extends e.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        e.f_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
-        xc.a_2.a().q(getPackageName());
+        Configuration.getInstance().setUserAgentValue(getPackageName());
 
         setContentView(R.layout.fragment_filo_track);
         resetSettings(this);
@@ -824,11 +840,11 @@ public class SelfServiceVehicleTrack extends e.d_2 {
 
 
         mapView = (MapView) findViewById(R.id.mapview);
-        mapView.setTileSource(cd.f_2.a);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
         mapView.setMaxZoomLevel(20.0);
-        mapView.getTileProvider().m().h().clear();
+        mapView.getTileProvider().clearTileCache();
         mapController = (MapController) mapView.getController();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -842,8 +858,8 @@ public class SelfServiceVehicleTrack extends e.d_2 {
 
         Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("Araç İzleme");
-        I(mToolbar);
-        B().t(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         plateAndPersonText.setText(vehicle.getPlate().concat(" (").concat(vehicle.getPerson()).concat(")"));
         modelText.setText(vehicle.getName());
         System.out.println("Image Id: " + vehicle.getImageId());
@@ -857,9 +873,9 @@ public class SelfServiceVehicleTrack extends e.d_2 {
             }
         });
 
-        mapView.m(new yc.a_2() {
+        mapView.addMapListener(new MapListener() {
             @Override
-            public boolean a(yc.b_2 event) {
+            public boolean onScroll(ScrollEvent event) {
                 // While the seek bar is being dragged, map events keep the panels shown. Any other
                 // map event hides them.
                 toggleTopSheet(touching);
@@ -868,7 +884,7 @@ public class SelfServiceVehicleTrack extends e.d_2 {
 
 
             @Override
-            public boolean b(yc.c_2 event) {
+            public boolean onZoom(ZoomEvent event) {
                 // The first call here shows the panels after 200 ms and clears firstLoad, so later
                 // calls fall through to the touching check.
                 if (firstLoad) {
@@ -1010,25 +1026,25 @@ public class SelfServiceVehicleTrack extends e.d_2 {
      */
     public void drawParkMarkers() {
 
-        ArrayList<h_2> anotherOverlayItemArray = new ArrayList<>();
+        ArrayList<OverlayItem> anotherOverlayItemArray = new ArrayList<>();
 
         Drawable startMarker = getResources()
                 .getDrawable(R.drawable.ic_park_marker);
         for (int i = 0; i < idleEvents.size(); i++) {
             if (!idleEvents.get(i).getStart().getLatitude().equals("") && idleEvents.get(i).getStart().getLatitude() != null &&
                     !idleEvents.get(i).getStart().getLongitude().equals("") && idleEvents.get(i).getStart().getLongitude() != null) {
-                final f_2 mapPoint = new f_2(Double.parseDouble(idleEvents.get(i).getStart().getLatitude()), Double.parseDouble(idleEvents.get(i).getStart().getLongitude()));
-                h_2 startPoint = new h_2("", "", mapPoint);
-                startPoint.f(startMarker);
+                final GeoPoint mapPoint = new GeoPoint(Double.parseDouble(idleEvents.get(i).getStart().getLatitude()), Double.parseDouble(idleEvents.get(i).getStart().getLongitude()));
+                OverlayItem startPoint = new OverlayItem("", "", mapPoint);
+                startPoint.setMarker(startMarker);
                 anotherOverlayItemArray.add(startPoint);
 
             }
         }
 
 
-        gd.d_2 anotherItemizedIconOverlay =
-                new gd.d_2<>(this, anotherOverlayItemArray, new gd.b_2.d_2<h_2>() {
-                    public boolean b(final int index, final h_2 item) {
+        ItemizedOverlayWithFocus anotherItemizedIconOverlay =
+                new ItemizedOverlayWithFocus<>(this, anotherOverlayItemArray, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+                    public boolean onItemLongPress(final int index, final OverlayItem item) {
 
                         return false;
                     }
@@ -1036,14 +1052,14 @@ public class SelfServiceVehicleTrack extends e.d_2 {
                     // The tapped index is used directly on idleEvents, so it matches only while
                     // every idle event above produced a marker.
                     @Override
-                    public boolean a(int index, h_2 item) {
+                    public boolean onItemSingleTapUp(int index, OverlayItem item) {
                         showIdleEventSheet(idleEvents.get(index));
                         return false;
                     }
                 });
 
 
-        anotherItemizedIconOverlay.I(false);
+        anotherItemizedIconOverlay.setFocusItemsOnTap(false);
         mapView.getOverlays().add(anotherItemizedIconOverlay);
     }
 

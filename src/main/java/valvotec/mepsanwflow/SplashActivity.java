@@ -32,18 +32,28 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.scwang.wave.MultiWaveHeader;
 
-import h2.k_2;
-import h2.m_2;
-import h2.o_2;
-import h2.t_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import badge.BadgeUtils;
 
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
 
-import v5.d_2;
-import v5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,7 +71,7 @@ import valvotec.tutorial.IntroActivity;
  * counter and rebuilds shortcuts. It then waits out a short countdown before the update check and
  * an automatic login with stored credentials.
  */
-public class SplashActivity extends e.d_2 {
+public class SplashActivity extends AppCompatActivity {
 
 
     private User user; //servisten dönen kullanıcının tüm bilgilerini içerisinde tutuyor.
@@ -82,7 +92,7 @@ public class SplashActivity extends e.d_2 {
     private long remainingMillis;
     private long remainingMinutes;
     private long remainingSeconds;
-    private s6.b_2 updateManager;
+    private AppUpdateManager updateManager;
     String deviceModel = "";
     private int updateRequestCode = 124;
 
@@ -179,10 +189,10 @@ public class SplashActivity extends e.d_2 {
     /**
      * Bu method gelen güncelleme bilgisine göre güncellemeyi başlatan ya da login işlemine geçen methodtur.
      */
-    private void handleAppUpdateInfo(s6.a_2 info) {
+    private void handleAppUpdateInfo(AppUpdateInfo info) {
         // The update flow starts only for the two states tested here. Every other state goes
         // straight to login.
-        if (((info.d() == 2 && info.b(1))) || info.d() == 3) {
+        if (((info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1))) || info.updateAvailability() == 3) {
             startUpdateFlow(info);
         } else {
             login();
@@ -351,22 +361,22 @@ public class SplashActivity extends e.d_2 {
     public void requestRemoteLogout() {
         // Logout is sent only after a token is obtained. If fetching the token fails, nothing is
         // cleared.
-        FirebaseMessaging.l().o().c(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(i_2<String> task) {
-                if (!task.p()) {
-                    Log.w("SplashActivity", "Fetching FCM registration token failed", task.k());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("SplashActivity", "Fetching FCM registration token failed", task.getException());
                     return;
                 }
 
                 // FCM tokenını al
-                final String token = task.l();
+                final String token = task.getResult();
 
                 // Logout servisi için olan url
                 String URL = "https://extranet.workflow.example/workflow/eprofil/logout";
-                m_2<String> stringRequest = new i2.m_2(1, URL, new o_2.b_2<String>() {
+                Request<String> stringRequest = new StringRequest(1, URL, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.i("LoginCount", "Test7");
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class); //generic bir responsedur
@@ -416,16 +426,16 @@ public class SplashActivity extends e.d_2 {
 
                     }
 
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A null response means no HTTP reply came back. Only statuses 500 and 400
                         // update the screen; other statuses change nothing visible.
-                        k_2 response = error.j;
+                        NetworkResponse response = error.networkResponse;
                         if (response == null) {
                             AppUtils.showMessage(SplashActivity.this, SplashActivity.this.getString(R.string.er_service));
                         } else {
-                            switch (response.a) {
+                            switch (response.statusCode) {
                                 case 500:
                                     AppUtils.showMessage(SplashActivity.this, SplashActivity.this.getString(R.string.er_service));
                                     Log.i("Splash", "Sunucu Erişim Hatası");
@@ -446,7 +456,7 @@ public class SplashActivity extends e.d_2 {
                 }) {
 
                     @Override
-                    public byte[] k() throws h2.a_2 {
+                    public byte[] getBody() throws AuthFailureError {
                         JsonObject json = new JsonObject();
                         json.addProperty("userId", prefs.getString("userName", null));
                         json.addProperty("notifyId", token);
@@ -459,7 +469,7 @@ public class SplashActivity extends e.d_2 {
 
                     }
                 };
-                stringRequest.P("MEP_WF");
+                stringRequest.setTag("MEP_WF");
                 RequestSingleton.getInstance(SplashActivity.this).addToRequestQueue(stringRequest);
             }
         });
@@ -479,15 +489,15 @@ public class SplashActivity extends e.d_2 {
             if (DeviceUtils.isNetworkAvailable(this)) {
                 // If no token can be fetched, the request is never sent. The method only logs, and
                 // the splash screen stays as it is.
-                FirebaseMessaging.l().o().c(new d_2<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(i_2<String> task) {
-                        if (!task.p()) {
-                            Log.w("SplashActivity", "Fetching FCM registration token failed", task.k());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("SplashActivity", "Fetching FCM registration token failed", task.getException());
                             return;
                         }
 
-                        final String token = task.l();
+                        final String token = task.getResult();
                         Log.d("FirebaseTokenId", token);
 
                         String ipAddress = DeviceUtils.getIpAddress();
@@ -508,9 +518,9 @@ public class SplashActivity extends e.d_2 {
 
                         //Login servisi için olan url
                         String URL = "https://extranet.workflow.example/workflow/eprofil/login";
-                        i2.m_2 stringRequest = new i2.m_2(1, URL, new o_2.b_2<String>() {
+                        StringRequest stringRequest = new StringRequest(1, URL, new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 Log.i("LoginCount", "Test4");
                                 try {
                                     GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class); //generic bir responsedur
@@ -542,9 +552,9 @@ public class SplashActivity extends e.d_2 {
                                                 // onRequestPermissionsResult.
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     //Depolama izninin verilip verilmediğine baktım.
-                                                    if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                             != PackageManager.PERMISSION_GRANTED ||
-                                                            androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                                                            ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                                                     != PackageManager.PERMISSION_GRANTED) {
                                                         //İzin verilmemiş ise izin iste
                                                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -600,10 +610,10 @@ public class SplashActivity extends e.d_2 {
                                 }
                             }
 
-                        }, new o_2.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(t_2 error) {
-                                k_2 response = error.j;
+                            public void onErrorResponse(VolleyError error) {
+                                NetworkResponse response = error.networkResponse;
                                 // With no HTTP response, only a message is shown and the method
                                 // returns early, so the restart button stays hidden. Every status,
                                 // including ones other than 400 and 500, reaches the lines below.
@@ -611,7 +621,7 @@ public class SplashActivity extends e.d_2 {
                                     AppUtils.showMessage(SplashActivity.this, SplashActivity.this.getString(R.string.er_service));
                                     return;
                                 } else {
-                                    switch (response.a) {
+                                    switch (response.statusCode) {
                                         case 500:
                                             AppUtils.showMessage(SplashActivity.this, SplashActivity.this.getString(R.string.er_service));
                                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -630,7 +640,7 @@ public class SplashActivity extends e.d_2 {
                             // istek gövdesi olarak json gönderiliyor
 
                             @Override
-                            public byte[] k() throws h2.a_2 {
+                            public byte[] getBody() throws AuthFailureError {
                                 // The body is built once before the request is created, so every
                                 // call returns the same bytes.
                                 return requestBody == null ? null : requestBody.getBytes(StandardCharsets.UTF_8);
@@ -661,10 +671,10 @@ public class SplashActivity extends e.d_2 {
     /**
      * Güncelleme yöneticisi ile güncellemenin yapılacağı akış başlatılıyor.
      */
-    public void startUpdateFlow(s6.a_2 info) {
+    public void startUpdateFlow(AppUpdateInfo info) {
         try {
             // updateRequestCode ties this flow to the check in onActivityResult.
-            updateManager.a(info, this, s6.d_2.d(1).b(true).a(), updateRequestCode);
+            updateManager.startUpdateFlowForResult(info, this, AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(true).build(), updateRequestCode);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -712,11 +722,11 @@ public class SplashActivity extends e.d_2 {
         // When an update check is not available, login runs directly.
         if (DeviceUtils.isUpdateCheckAvailable(this)) {
 
-            i_2<s6.a_2> task = s6.c_2.a(this).b();
-            task.g(appUpdateInfo -> {
+            Task<AppUpdateInfo> task = AppUpdateManagerFactory.create(this).getAppUpdateInfo();
+            task.addOnSuccessListener(appUpdateInfo -> {
                 handleAppUpdateInfo(appUpdateInfo);
             });
-            task.e(e -> onAppUpdateInfoFailed(e));
+            task.addOnFailureListener(e -> onAppUpdateInfoFailed(e));
         } else {
             login();
         }
@@ -753,7 +763,7 @@ public class SplashActivity extends e.d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        e.f_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
         // The manufacturer and model are joined by a space and sent with the login request.
         deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
@@ -761,7 +771,7 @@ public class SplashActivity extends e.d_2 {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        updateManager = s6.c_2.a(this);
+        updateManager = AppUpdateManagerFactory.create(this);
         gson = new Gson();
         prefs = getSharedPreferences("MEPFLOW_SHR", Context.MODE_PRIVATE);
         // These two arrays are paired by index and must stay the same length.
@@ -852,13 +862,13 @@ public class SplashActivity extends e.d_2 {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Resume the countdown
             resumeCountdown();
-            waveHeader.b();
+            waveHeader.start();
             Log.i("Timer", "Resume");
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Pause the countdown
             pauseCountdown();
-            waveHeader.c();
+            waveHeader.stop();
             Log.i("Timer", "Pause");
             return true;
         }
