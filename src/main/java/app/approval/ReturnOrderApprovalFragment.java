@@ -447,7 +447,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                         if (!generalResponse.isHasError()) {
 
                             Bundle bundle = new Bundle();
-                            Fragment fragment = new SalesOrderListFragment();
+                            Fragment fragment = new ReturnOrderApprovalFragment2();
                             bundle.putString("userId", userId);
                             bundle.putString("userName", userName);
                             bundle.putString("personName", personName);
