@@ -690,11 +690,11 @@ public class DecisionDetailFragment extends Fragment {
 
 
 
-                    // After a successful submit, the content frame switches to the tracking list.
+                    // After a successful submit, the content frame switches to the decision list.
                     // "approve" and "status" tell it which action was taken.
                     Bundle bundle = new Bundle();
 
-                    Fragment fragment = new DocTrackingApprovalFragment();
+                    Fragment fragment = new ApprovalListFragment();
 
                     bundle.putString("userId",userId);
                     bundle.putString("userName",userName);
