@@ -104,7 +104,7 @@ import adapter.AvatarLoader;
 import adapter.ItemClickListener;
 import adapter.SwipeActionListener;
 
-import viewholder.CommentViewHolder;
+import filecache.FileCache;
 
 import base.BaseActivity;
 
@@ -2114,7 +2114,7 @@ public class OvertimeDetailFragment extends Fragment{
             }
 
             @Override
-            public void loadVideo(ImageView imageView, VideoView videoView, String url, RelativeLayout progress, Object item, CommentViewHolder comment) {
+            public void loadVideo(ImageView imageView, VideoView videoView, String url, RelativeLayout progress, Object item, FileCache comment) {
 
             }
         });
