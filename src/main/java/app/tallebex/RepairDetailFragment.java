@@ -464,7 +464,7 @@ public class RepairDetailFragment extends Fragment {
                         // Editing and deleting are enabled only while the demand is "Açık" and
                         // canEdit is "1". In "İşlemde" both flags stay false, so toggleBackDrop
                         // never animates those layouts.
-                        if(renovation.getControl().equals("1")) {
+                        if(renovation.getCanEdit().equals("1")) {
                             if(renovation.getStatus().equals("Açık")) {
                                 editLayout.setVisibility(View.VISIBLE);
                                 editEnabled = true;
@@ -493,7 +493,7 @@ public class RepairDetailFragment extends Fragment {
                     // canProcess "1" shows the bottom panel. While open it offers the accept and
                     // decline buttons, and the "take into process" action is enabled only in
                     // "Açık".
-                    if (renovation.getAuthorization().equals("1")) {
+                    if (renovation.getCanProcess().equals("1")) {
                         bottomStaticView.setVisibility(View.VISIBLE);
 
                         if (renovation.getStatus().equals("Açık") || renovation.getStatus().equals("İşlemde")) {
