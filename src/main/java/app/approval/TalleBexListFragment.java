@@ -92,9 +92,9 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
                 GeneralResponse response = gson.fromJson(responseString, GeneralResponse.class);
                 if (!response.isHasError()) {
                     DetailCounts newCounts = gson.fromJson(response.getData(), DetailCounts.class);
-                    acceptedCountText.setText(newCounts.getAcceptedCount());
-                    allCountText.setText(newCounts.getAllCount());
-                    openCountText.setText(newCounts.getOpenCount());
+                    acceptedCountText.setText(newCounts.getAccepted());
+                    allCountText.setText(newCounts.getTotal());
+                    openCountText.setText(newCounts.getOpened());
                 }
             }
         }, new Response.ErrorListener() {
@@ -356,7 +356,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
         openCountText = (TextView) openButton.getChildAt(1);
         acceptedCountText = (TextView) acceptedButton.getChildAt(1);
         progressLayout = (RelativeLayout) fragmentView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) fragmentView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) fragmentView.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override

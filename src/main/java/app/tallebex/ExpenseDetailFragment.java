@@ -66,9 +66,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import app.network.DocumentRequest;
-import app.network.DocumentResponse;
-import app.network.MultipartRequest;
+import network.DocumentRequest;
+import network.DocumentResponse;
+import network.MultipartRequest;
 
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ExpenseAdapter2;
@@ -84,7 +84,7 @@ import app.util2.AppUtils;
 import app.util2.UriPathUtils;
 import app.util2.ViewAnimations;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -174,7 +174,7 @@ public class ExpenseDetailFragment extends Fragment {
         // or a successful accept closes it.
         itemDialog.setCancelable(false);
         TextView header = (TextView) itemDialog.findViewById(R.id.header);
-        final TextView timeView = (TextView) itemDialog.findViewById(com.karumi.dexter.R.id.time);
+        final TextView timeView = (TextView) itemDialog.findViewById(R.id.time);
         header.setText("Yeni Masraf Kalem Talebi");
         Button cancelButton = (Button) itemDialog.findViewById(R.id.btn_cancel);
 
@@ -201,7 +201,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        TextView timeView = (TextView) itemDialog.findViewById(com.karumi.dexter.R.id.time);
+                        TextView timeView = (TextView) itemDialog.findViewById(R.id.time);
                         // Zero padding keeps the text in "HH:mm" form so it parses with
                         // dateTimeFormat when the item is accepted.
                         String selectedTime = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
@@ -357,7 +357,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 expenseItems.addAll(hold.getItem());
                                 for (ExpenseItem eh : expenseItems) {
                                     SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-                                    lastItemDate = eh.getDate();
+                                    lastItemDate = eh.getItemDate();
                                 }
 
                                 itemsLayout.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
                 root.addProperty("userId", userId2);
@@ -440,13 +440,13 @@ public class ExpenseDetailFragment extends Fragment {
                     // practice.
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -480,7 +480,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
 
                 root.addProperty("headerId", expenseDemandId);
@@ -490,13 +490,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -527,7 +527,7 @@ public class ExpenseDetailFragment extends Fragment {
     private boolean isDocumentCodeUnique(String filename) {
         boolean isUnique = true;
         for (int i = 0; i < expenseItems.size(); i++) {
-            if (expenseItems.get(i).getDocCode().equals(filename)) {
+            if (expenseItems.get(i).getItemDocNumber().equals(filename)) {
                 isUnique = false;
             }
         }
@@ -555,7 +555,7 @@ public class ExpenseDetailFragment extends Fragment {
         int selectedItemIndex = -1;
 
         for (int i = 0; i < expenseItems.size(); i++) {
-            if (expenseItems.get(i).getId().equals(itemId)) {
+            if (expenseItems.get(i).getItemId().equals(itemId)) {
                 selectedItemIndex = i;
                 break;
             }
@@ -591,8 +591,8 @@ public class ExpenseDetailFragment extends Fragment {
     private void clearItemImageFields() {
         int itemIndex = findSelectedItemIndex();
         if (itemIndex != -1) {
-            expenseItems.get(itemIndex).setDocumentId("");
-            expenseItems.get(itemIndex).setDocumentName("");
+            expenseItems.get(itemIndex).setImageId("");
+            expenseItems.get(itemIndex).setImagePath("");
         }
     }
 
@@ -623,20 +623,20 @@ public class ExpenseDetailFragment extends Fragment {
                 }
             }) {
                 @Override
-                public byte[] k() throws AuthFailureError {
+                public byte[] getBody() throws AuthFailureError {
                     JsonObject root = new JsonObject();
                     root.addProperty("personCode", code);
                     String mRequestBody = root.toString();
                     try {
                         return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                         return null;
                     }
                 }
             };
 
-            request.P("MEP_WF");
+            request.setTag("MEP_WF");
             RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -706,7 +706,7 @@ public class ExpenseDetailFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mr.P("MEP_WF");
+            mr.setTag("MEP_WF");
 
             RequestSingleton.getInstance(getActivity()).addToRequestQueue(mr);
         }
@@ -785,7 +785,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
 
                 root.addProperty("userId", userId2);
@@ -799,13 +799,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -835,7 +835,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 AppUtils.showSuccessSnackbar(getActivity(), "Masraf Kalemi Silinmiştir.");
 
                                 expenseItems.remove(position);
-                                itemsAdapter.k();
+                                itemsAdapter.notifyDataSetChanged();
                                 // When no items remain, the currency can be picked again and the
                                 // total is reset to exactly 0.
                                 if(expenseItems.size() <= 0){
@@ -863,7 +863,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerOrItemId", headeritemid);
                 root.addProperty("trans",trans);
@@ -871,13 +871,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -909,7 +909,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
                 root.addProperty("itemId", itemId);
@@ -917,13 +917,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -987,10 +987,10 @@ public class ExpenseDetailFragment extends Fragment {
         // shown.
         if (approvalLocked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.d(false);
-            builder.p("Onay Çöz");
-            builder.g("Değişiklik yapmak için lütfen onayı çözünüz...");
-            builder.j("TAMAM",
+            builder.setCancelable(false);
+            builder.setTitle("Onay Çöz");
+            builder.setMessage("Değişiklik yapmak için lütfen onayı çözünüz...");
+            builder.setNeutralButton("TAMAM",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(
@@ -1000,8 +1000,8 @@ public class ExpenseDetailFragment extends Fragment {
                             dialog.dismiss();
                         }
                     });
-            builder.q();
-            itemsAdapter.l(position);
+            builder.show();
+            itemsAdapter.notifyItemChanged(position);
         } else {
             // totalView must hold "<number> <currency>" with a dot decimal, for example "125.5
             // EUR", which gives 125.5 and "EUR". Any other shape makes parseDouble throw or leaves
@@ -1015,7 +1015,7 @@ public class ExpenseDetailFragment extends Fragment {
            // first reports a selection.
            final String[] docType={""};
             final TextView date = (TextView) itemDialog.findViewById(R.id.date);
-            final TextView time = (TextView) itemDialog.findViewById(com.karumi.dexter.R.id.time);
+            final TextView time = (TextView) itemDialog.findViewById(R.id.time);
 
             TextView txcurrencycode = (TextView) itemDialog.findViewById(R.id.dialogCurrentCurrency);
             txcurrencycode.setText(currencyCode);
@@ -1073,18 +1073,18 @@ public class ExpenseDetailFragment extends Fragment {
                         }
                     }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 
-                    datePickerDialog.C(false);
+                    datePickerDialog.setThemeDark(false);
 
-                    datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
+                    datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                     Calendar startDate = Calendar.getInstance();
                     Calendar endDate = Calendar.getInstance();
 
                     startDate.setTime(itemStartDate);
                     endDate.setTime(itemEndDate);
-                    datePickerDialog.B(startDate);
-                    datePickerDialog.A(endDate);
+                    datePickerDialog.setMinDate(startDate);
+                    datePickerDialog.setMaxDate(endDate);
 
-                    datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
 
@@ -1265,63 +1265,63 @@ public class ExpenseDetailFragment extends Fragment {
                         // The old amount is taken out before the new one is added, so the running
                         // total stays in step. For example, a total of 300 with this item edited
                         // from 100 to 150 gives 350.
-                        totalAmount -= itemExp.getAmount();
+                        totalAmount -= itemExp.getItemAmount();
                         // Commas become dots, so an amount typed as "12,5" parses as 12.5 on this
                         // edit path.
-                        itemExp.setAmount(Double.parseDouble(txtdialogAmount.getText().toString().replaceAll(",", ".")));
+                        itemExp.setItemAmount(Double.parseDouble(txtdialogAmount.getText().toString().replaceAll(",", ".")));
 
-                        itemExp.setDescription(txtdialogdesc.getText().toString().trim());
+                        itemExp.setItemDesc(txtdialogdesc.getText().toString().trim());
 
                         try {
                             // The date and time texts must join into dateTimeFormat's "dd-MM-yyyy
                             // HH:mm". If they do not, the item silently gets the current date and
                             // time.
-                            itemExp.setDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
+                            itemExp.setItemDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
                         } catch (ParseException e) {
-                            itemExp.setDate(new Date());
+                            itemExp.setItemDate(new Date());
                         }
 
-                        itemExp.setDocCode(txtDocCode.getText().toString());
+                        itemExp.setItemDocNumber(txtDocCode.getText().toString());
                         itemExp.setKdvGroup((General) spinnerKdvGroup.getSelectedItem());
 
 
                         itemExp.setExpenseType(((General) spinnerCurrency.getSelectedItem()).getCode());
-                        itemExp.setDocType(((General) docSpinner.getSelectedItem()).getCode());
-                        totalAmount += itemExp.getAmount();
+                        itemExp.setItemDocType(((General) docSpinner.getSelectedItem()).getCode());
+                        totalAmount += itemExp.getItemAmount();
 
                         itemDialog.dismiss();
                         saveExpenseItem(itemExp, "0");
 
                         // The image name is prefix_docCode_date, where the "dd-MM-yyyy" date has
                         // its dashes stripped to ddMMyyyy.
-                        String imageName = itemExp.getFileNamePrefix() + "_" + itemExp.getDocCode();
-                        if (itemExp.getDate() != null)
-                            imageName += "_" + dateFormat.format(itemExp.getDate()).replaceAll("-", "");
+                        String imageName = itemExp.getItemDocType() + "_" + itemExp.getItemDocNumber();
+                        if (itemExp.getItemDate() != null)
+                            imageName += "_" + dateFormat.format(itemExp.getItemDate()).replaceAll("-", "");
                         // uploadItemImage only sends anything when a new photo was taken and
                         // photoUri is set.
-                        uploadItemImage(itemExp.getId(),imageName);
+                        uploadItemImage(itemExp.getItemId(),imageName);
 
 
                     } else {
                         if (position == -1) {
 
                             ExpenseItem itemExp = new ExpenseItem();
-                            itemExp.setAmount(Double.parseDouble(txtdialogAmount.getText().toString()));
-                            itemExp.setDescription(txtdialogdesc.getText().toString().trim());
+                            itemExp.setItemAmount(Double.parseDouble(txtdialogAmount.getText().toString()));
+                            itemExp.setItemDesc(txtdialogdesc.getText().toString().trim());
                             try {
-                                itemExp.setDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
+                                itemExp.setItemDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
                             } catch (ParseException e) {
-                                itemExp.setDate(new Date());
+                                itemExp.setItemDate(new Date());
                             }
                             itemExp.setKdvGroup((General) spinnerKdvGroup.getSelectedItem());
                             itemExp.setExpenseType(((General) spinnerCurrency.getSelectedItem()).getCode());
-                            itemExp.setDocCode(txtDocCode.getText().toString());
-                            itemExp.setDocType(((General) docSpinner.getSelectedItem()).getCode());
-                            totalAmount += itemExp.getAmount();
+                            itemExp.setItemDocNumber(txtDocCode.getText().toString());
+                            itemExp.setItemDocType(((General) docSpinner.getSelectedItem()).getCode());
+                            totalAmount += itemExp.getItemAmount();
 
                             // The duplicate-code check runs only for new items. On a duplicate the
                             // dialog stays open for correction.
-                            if (isDocumentCodeUnique(itemExp.getDocCode())) {
+                            if (isDocumentCodeUnique(itemExp.getItemDocNumber())) {
 
 
                                 itemDialog.dismiss();
@@ -1357,7 +1357,7 @@ public class ExpenseDetailFragment extends Fragment {
                 itemDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        itemsAdapter.l(position);
+                        itemsAdapter.notifyItemChanged(position);
                     }
                 });
                 switch (action) {
@@ -1365,10 +1365,10 @@ public class ExpenseDetailFragment extends Fragment {
                     // shown.
                     case 4:
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.d(false);
-                        builder.p("Masraf Kalemi Sil");
-                        builder.g("Masraf kalemini silmek istediğinize emin misiniz?");
-                        builder.m("EVET",
+                        builder.setCancelable(false);
+                        builder.setTitle("Masraf Kalemi Sil");
+                        builder.setMessage("Masraf kalemini silmek istediğinize emin misiniz?");
+                        builder.setPositiveButton("EVET",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -1378,27 +1378,27 @@ public class ExpenseDetailFragment extends Fragment {
                                         // The total is lowered before the server call.
                                         // deleteExpenseItem then writes it to totalView once the
                                         // delete succeeds.
-                                        totalAmount -= expenseItems.get(position).getAmount();
+                                        totalAmount -= expenseItems.get(position).getItemAmount();
 
 
-                                        deleteExpenseItem(expenseItems.get(position).getId(),"1",position);
+                                        deleteExpenseItem(expenseItems.get(position).getItemId(),"1",position);
 
                                     }
                                 });
-                        builder.i("VAZGEÇ",
+                        builder.setNegativeButton("VAZGEÇ",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialog,
                                             int id) {
-                                        itemsAdapter.l(position);
+                                        itemsAdapter.notifyItemChanged(position);
 
 
                                         dialog.dismiss();
 
                                     }
                                 });
-                        builder.q();
+                        builder.show();
                         return;
 
                     // Edit mode fills the form from the swiped row's views. The row date text must
@@ -1411,7 +1411,7 @@ public class ExpenseDetailFragment extends Fragment {
                         String[] dateTimeSplit = ((TextView) targetView.findViewById(R.id.date)).getText().toString().split(" ");
 
                         ((EditText) itemDialog.findViewById(R.id.expenseAmount)).setText(AppUtils.trimTrailingZeros(((TextView) targetView.findViewById(R.id.totalAmount)).getText().toString()).replace(".", ""));
-                        ((EditText) itemDialog.findViewById(R.id.desc)).setText(((TextView) targetView.findViewById(com.karumi.dexter.R.id.title)).getText().toString());
+                        ((EditText) itemDialog.findViewById(R.id.desc)).setText(((TextView) targetView.findViewById(R.id.title)).getText().toString());
                         ((EditText) itemDialog.findViewById(R.id.expenseDocCode)).setText(((TextView) targetView.findViewById(R.id.docNo)).getText().toString());
 
 
@@ -1421,7 +1421,7 @@ public class ExpenseDetailFragment extends Fragment {
                          // The stored image is fetched only when the item has a non-empty document
                          // id. It arrives asynchronously into photoBitmap, so the preview is empty
                          // until the response comes in.
-                         String pkstr =  expenseItems.get(position).getDocumentId();//item document id
+                         String pkstr =  expenseItems.get(position).getImageId();//item document id
                         if (pkstr != null) {
                             if (!pkstr.equals("") ) {
                                 loadItemImage(pkstr,companyCode);
@@ -1437,7 +1437,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                         // itemId marks the item being edited. deleteItemImage and
                         // findSelectedItemIndex act on it.
-                        itemId = expenseItems.get(position).getId();
+                        itemId = expenseItems.get(position).getItemId();
                         date.setText(dateTimeSplit[0]);
                         time.setText(dateTimeSplit[1]);
 
@@ -1516,7 +1516,7 @@ public class ExpenseDetailFragment extends Fragment {
                     }
                 }
 
-                projectAdapter.k();
+                projectAdapter.notifyDataSetChanged();
                 return false;
             }
         };
@@ -1561,7 +1561,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("docId", docid);
                 root.addProperty("companyCode",companyCode);
@@ -1569,13 +1569,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1600,24 +1600,24 @@ public class ExpenseDetailFragment extends Fragment {
                                     // keyed by the id the server returns.
                                     if (imageChanged) {
                                         String pk = gresponse.getData();
-                                        // item.getDate() is always set by the dialog, falling back
+                                        // item.getItemDate() is always set by the dialog, falling back
                                         // to now, so the format call has a value.
-                                        String name = item.getFileNamePrefix() + "_" + item.getDocCode()+"_"+dateFormat.format(item.getDate()).replaceAll("-", "");
+                                        String name = item.getItemDocType() + "_" + item.getItemDocNumber()+"_"+dateFormat.format(item.getItemDate()).replaceAll("-", "");
                                         uploadItemImage(pk,name);
                                     }
-                                    lastItemDate = item.getDate();
+                                    lastItemDate = item.getItemDate();
                                     AppUtils.showSuccessSnackbar(getActivity(), "Masraf kaleminiz güncellendi.");
                                 } else {
                                     // The server-issued id becomes the item's id before it joins
                                     // the list and before the image upload uses it.
-                                    item.setId(gresponse.getData());
+                                    item.setItemId(gresponse.getData());
                                     addItem(item, gresponse.getData());
 
                                     String pk = gresponse.getData();
-                                    String name = item.getFileNamePrefix() + "_" + item.getDocCode();
+                                    String name = item.getItemDocType() + "_" + item.getItemDocNumber();
                                     expenseTypeCode =item.getExpenseType();
-                                    if (item.getDate() != null)
-                                        name += "_" + dateFormat.format(item.getDate()).replaceAll("-", "");
+                                    if (item.getItemDate() != null)
+                                        name += "_" + dateFormat.format(item.getItemDate()).replaceAll("-", "");
                                     uploadItemImage(pk,name);
 
                                     AppUtils.showSuccessSnackbar(getActivity(), "Masraf kaleminiz eklendi.");
@@ -1638,7 +1638,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
                 root.addProperty("userId", userId2);
@@ -1659,12 +1659,12 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1674,7 +1674,7 @@ public class ExpenseDetailFragment extends Fragment {
     private void replaceItems(List<ExpenseItem> items) {
         expenseItems.clear();
         expenseItems.addAll(items);
-        itemsAdapter.k();
+        itemsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1682,9 +1682,9 @@ public class ExpenseDetailFragment extends Fragment {
      */
     private void addItem(ExpenseItem item, String id) {
 
-        item.setId(id);
+        item.setItemId(id);
         expenseItems.add(item);
-        itemsAdapter.k();
+        itemsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1697,11 +1697,11 @@ public class ExpenseDetailFragment extends Fragment {
                 openCamera();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.d(false);
-                builder.p("Masraf Belge Görüntüsü Ekle");
-                builder.g("Kaliteli görüntü için belgelerinizi lütfen yatay olarak çekiniz.");
+                builder.setCancelable(false);
+                builder.setTitle("Masraf Belge Görüntüsü Ekle");
+                builder.setMessage("Kaliteli görüntü için belgelerinizi lütfen yatay olarak çekiniz.");
 
-                builder.j("TAMAM",
+                builder.setNeutralButton("TAMAM",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -1716,7 +1716,7 @@ public class ExpenseDetailFragment extends Fragment {
                             }
                         });
 
-                builder.q();
+                builder.show();
             }
         } else {
 
@@ -1734,10 +1734,10 @@ public class ExpenseDetailFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.d(false);
-                    builder.p("Masraf Belge Görüntüsü Sil");
-                    builder.g("Çektiğiniz belge görüntüsünü silmek istediğinize emin misiniz?");
-                    builder.m("TAMAM",
+                    builder.setCancelable(false);
+                    builder.setTitle("Masraf Belge Görüntüsü Sil");
+                    builder.setMessage("Çektiğiniz belge görüntüsünü silmek istediğinize emin misiniz?");
+                    builder.setPositiveButton("TAMAM",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
@@ -1750,7 +1750,7 @@ public class ExpenseDetailFragment extends Fragment {
                                     dialog.dismiss();
                                     int selectedIndex = findSelectedItemIndex();
                                     if (selectedIndex != -1) {
-                                        String imageName = expenseItems.get(selectedIndex).getDocumentId();
+                                        String imageName = expenseItems.get(selectedIndex).getImageId();
                                         if (imageName != null && !imageName.equals("")) {
                                             deleteItemImage();
                                         }
@@ -1759,7 +1759,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                                 }
                             });
-                    builder.i("VAZGEÇ",
+                    builder.setNegativeButton("VAZGEÇ",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
@@ -1770,7 +1770,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 }
                             });
 
-                    builder.q();
+                    builder.show();
                 }
             });
             TextView reTakePhoto = (TextView) photoDialog.findViewById(R.id.reTakePhoto);
@@ -1798,7 +1798,7 @@ public class ExpenseDetailFragment extends Fragment {
             imageView.setImageBitmap(photoBitmap);
             PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
             attacher.setScaleType(ImageView.ScaleType.FIT_XY);
-            attacher.c0();
+            attacher.update();
             photoDialog.show();
         }
     }
@@ -1921,7 +1921,7 @@ public class ExpenseDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("userId", userId2);
                 // expenseHolder is nested the same way, as a JSON string inside the body. It holds
@@ -1932,13 +1932,13 @@ public class ExpenseDetailFragment extends Fragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -2253,10 +2253,10 @@ public class ExpenseDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.d(false);
-                builder.p("Masraf Talebi Silme Onayı");
-                builder.g("Masraf talebinizi silmek istediğinize emin misiniz?");
-                builder.m("EVET",
+                builder.setCancelable(false);
+                builder.setTitle("Masraf Talebi Silme Onayı");
+                builder.setMessage("Masraf talebinizi silmek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2273,7 +2273,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                             }
                         });
-                builder.i("VAZGEÇ",
+                builder.setNegativeButton("VAZGEÇ",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2286,7 +2286,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                             }
                         });
-                builder.q();
+                builder.show();
             }
 
 
@@ -2316,7 +2316,7 @@ public class ExpenseDetailFragment extends Fragment {
                 expense.setExpAmountNet(totalAmount);
                 expense.setCompany(companyNameView.getText().toString());
                 expense.setDeptName(deptNameView.getText().toString());
-                expense.setId(expenseDemandId);
+                expense.setExpId(expenseDemandId);
                 expense.setInvolvePeriod(monthValue);
                 expense.setInvolveYear(yearValue);
                 // General takes the name first and the code third. Project and cost center carry
@@ -2377,10 +2377,10 @@ public class ExpenseDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.d(false);
-                builder.p("Masraf Talebi Yönetici Onayı");
-                builder.g("Masraf talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
-                builder.m("EVET",
+                builder.setCancelable(false);
+                builder.setTitle("Masraf Talebi Yönetici Onayı");
+                builder.setMessage("Masraf talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2395,7 +2395,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                             }
                         });
-                builder.i("VAZGEÇ",
+                builder.setNegativeButton("VAZGEÇ",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -2409,7 +2409,7 @@ public class ExpenseDetailFragment extends Fragment {
                             }
                         });
 
-                builder.q();
+                builder.show();
 
 
             }
@@ -2574,18 +2574,18 @@ public class ExpenseDetailFragment extends Fragment {
             }
         };
 
-        itemsRecycler.m(scrollListener);
+        itemsRecycler.addOnScrollListener(scrollListener);
         // The callback is built only once per fragment instance, so it survives the view being
         // recreated.
         if (swipeCallback == null) {
             swipeCallback = new SwipeActionCallback(0,
                     ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, swipeListener);
-            swipeCallback.setLeftColor(ContextCompat.d(getActivity(), R.color.green_A400));
-            swipeCallback.setRightColor(ContextCompat.d(getActivity(), R.color.red_400));
-            swipeCallback.setLeftIcon(ContextCompat.f(getActivity(), R.drawable.ic_edit));
+            swipeCallback.setLeftColor(ContextCompat.getColor(getActivity(), R.color.green_A400));
+            swipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
+            swipeCallback.setLeftIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit));
             swipeCallback.setRightText("Sil");
             swipeCallback.setLeftText("Düzenle");
-            swipeCallback.setRightIcon(ContextCompat.f(getActivity(), R.drawable.ic_garbage));
+            swipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
             swipeCallback.setIconPadding((int) getResources().getDimension(R.dimen.spacing_large));
             // Scaling 18 by scaledDensity turns it into pixels that follow the user's font size.
             swipeCallback.setTextSize(getResources().getDisplayMetrics().scaledDensity * 18);

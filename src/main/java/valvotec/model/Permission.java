@@ -61,4 +61,8 @@ public class Permission {
         return getDesc();
     }
 
+    /** The kind of leave, shown in the list row. */
+    public String getName() {
+        return name;
+    }
 }
