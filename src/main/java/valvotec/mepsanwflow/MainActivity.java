@@ -2,7 +2,7 @@ package valvotec.mepsanwflow;
 
 import adapter.MainActivityCallback;
 
-import analyze.AnalyticsFragment;
+import analyze.AnalyzeFragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -58,6 +58,7 @@ import app.approval.StaffApprovalFragment;
 import app.approval.TalleBexListFragment;
 
 import badge.BadgeUtils;
+import base.BaseActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -73,6 +74,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -129,7 +131,7 @@ import app.tallebex.TalleBexDemandListFragment;
  * notification intents, launcher shortcuts and fragments (through MainActivityCallback) all
  * replace the page in R.id.content_frame.
  */
-public class MainActivity extends AppCompatActivity implements MainActivityCallback {
+public class MainActivity extends BaseActivity implements MainActivityCallback {
 
     /**
      * Set by the first back press at the root. It is cleared 2000 ms later or when the activity
@@ -291,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCallb
         AppUpdateManagerFactory.create(this)
                 .getAppUpdateInfo()
                 .addOnSuccessListener(info -> onAppUpdateInfo(info));
-        x6.d_2.p(this);
+        FirebaseApp.initializeApp(this);
         createNotificationChannels();
 
         // Set last in onCreate. It is cleared only after a gated notification type, shared media
@@ -735,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCallb
                 tintDrawerItem(this, R.color.white, tempivCrm, tempTvCrm);
                 break;
             case R.id.analytics_lay:
-                fragment = new AnalyticsFragment();
+                fragment = new AnalyzeFragment();
                 tag = "analytics";
                 args.putString("user", gson.toJson(user));
                 fragment.setArguments(args);
@@ -1731,7 +1733,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCallb
 
         // This cancels every request tagged MEP_WF, including a logout call still in flight. If
         // the activity stops first, the listeners of those requests never run.
-        RequestSingleton.getInstance(this).cancelPendingRequests("MEP_WF");
+        RequestSingleton.getInstance(this).cancelAll("MEP_WF");
 
     }
 
