@@ -1,0 +1,122 @@
+package valvotec.mepsanwflow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+import valvotec.tutorial.IntroActivity;
+
+/**
+ * Test helper: runs the app from its launcher activity against the server's stand-in. start()
+ * logs in with a user from the stand-in's data (stubs/data/users.json), passes the intro and
+ * returns the running MainActivity; the smaller steps serve the start-up tests.
+ */
+public final class AppStart {
+
+    public static final String USER = "ahmet.yilmaz";
+    public static final String PASSWORD = "Mep.2026";
+
+    private AppStart() {
+    }
+
+    /** Logs in as USER (credentials remembered) from a first start and returns the MainActivity. */
+    public static MainActivity start() {
+        LoginActivity login = launch(LoginActivity.class);
+        IntroActivity intro = logIn(login, USER, PASSWORD, true, IntroActivity.class);
+        return passIntro(intro);
+    }
+
+    /** Starts the stand-in, runs SplashActivity and returns the activity it opens. */
+    public static <T extends Activity> T launch(Class<T> expected) {
+        StandInServer.start();
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        return next(expected);
+    }
+
+    /** Types the credentials on the login screen, taps log-in and returns the screen it opens. */
+    public static <T extends Activity> T logIn(LoginActivity login, String userName, String password,
+                                               boolean remember, Class<T> expected) {
+        tapLogin(login, userName, password, remember);
+        return next(expected);
+    }
+
+    /** Types the credentials and taps log-in. */
+    public static void tapLogin(LoginActivity login, String userName, String password, boolean remember) {
+        ((EditText) login.findViewById(R.id.usr_name)).setText(userName);
+        ((EditText) login.findViewById(R.id.usr_pass)).setText(password);
+        ((CheckBox) login.findViewById(R.id.rm_pass)).setChecked(remember);
+        login.findViewById(R.id.btn_login_app).performClick();
+    }
+
+    /** Taps through the intro's slides and returns the MainActivity it opens. */
+    public static MainActivity passIntro(IntroActivity intro) {
+        while (!intro.isFinishing()) {
+            intro.findViewById(R.id.introNext).performClick();
+        }
+        return next(MainActivity.class);
+    }
+
+    /**
+     * Runs the main looper (Volley answers on it from its network thread) until an activity is
+     * started, then creates that activity; fails when none or another one starts within 10 s.
+     */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start, expected " + expected.getSimpleName(),
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return open(expected, started[0]);
+    }
+
+    /** Creates the started activity, which must be of the expected class. */
+    public static <T extends Activity> T open(Class<T> expected, Intent started) {
+        if (!expected.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("started " + started.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        T activity = Robolectric.buildActivity(expected, started).setup().get();
+        idle(Duration.ofMillis(50));
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper for this long, waiting in real time for answers from the network thread. */
+    public static void idle(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The app's preferences file. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MEPFLOW_SHR", Context.MODE_PRIVATE);
+    }
+}
