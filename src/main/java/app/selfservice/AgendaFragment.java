@@ -963,7 +963,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(agendaAdapter);
-        recyclerView.m(scrollListener = new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Skipped while a load is in progress. loadAgenda clears the flag in both of its
@@ -1712,9 +1712,9 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 tp.show();
                             }
                         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                        datePickerDialog.C(false);
-                        datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                        datePickerDialog.B(now);
+                        datePickerDialog.setThemeDark(false);
+                        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                        datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
                             datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
                     }
@@ -1847,9 +1847,9 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 tp.show();
                             }
                         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                        datePickerDialog.C(false);
-                        datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                        datePickerDialog.B(now);
+                        datePickerDialog.setThemeDark(false);
+                        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                        datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
                             datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
                     }
@@ -1903,9 +1903,9 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 tp.show();
                             }
                         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                        datePickerDialog.C(false);
-                        datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                        datePickerDialog.B(now);
+                        datePickerDialog.setThemeDark(false);
+                        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                        datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
                             datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
                     }
@@ -1974,9 +1974,9 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         tp.show();
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.C(false);
-                datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.B(now);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMinDate(now);
                 datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
             }
         });
@@ -2081,7 +2081,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                             // Detail screens get this fragment as their target, so they can reach
                             // markForReload through the ReloadListener interface it implements.
                             fragmentDetail.setTargetFragment(AgendaFragment.this, 0);
-                            getActivity().s().m().p(R.id.content_frame, fragmentDetail, "actdetail").g("actdetail").h();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentDetail, "actdetail").g("actdetail").h();
                         }
                     }
 

@@ -31,9 +31,9 @@ class DateClickListener implements View.OnClickListener {
                 today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)
         );
 
-        datePickerDialog.C(false);
-        datePickerDialog.x(fragment.getResources().getColor(R.color.colorPrimary));
-        datePickerDialog.B(today);
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(fragment.getResources().getColor(R.color.colorPrimary));
+        datePickerDialog.setMinDate(today);
         datePickerDialog.show(fragment.getActivity().getFragmentManager(), "datepick");
 
     }

@@ -120,7 +120,7 @@ import network.DocumentRequest;
 import network.DocumentResponse;
 import network.MultipartRequest;
 
-import viewholder.CommentViewHolder;
+import filecache.FileCache;
 
 /**
  * Shows and edits one meeting chosen by the "meetingId" argument: its details, personnel and
@@ -625,7 +625,7 @@ public class MeetingDetailFragment extends Fragment
         }, new AvatarLoader() {
 
                 @Override
-                public void loadVideo(ImageView imageView, final VideoView videoView, String conId, final RelativeLayout progress, Object obj, final CommentViewHolder holder) {
+                public void loadVideo(ImageView imageView, final VideoView videoView, String conId, final RelativeLayout progress, Object obj, final FileCache holder) {
 
                 }
 
@@ -691,7 +691,7 @@ public class MeetingDetailFragment extends Fragment
                         }) {
 
                             @Override
-                            public byte[] k() throws AuthFailureError {
+                            public byte[] getBody() throws AuthFailureError {
 
                                 JsonObject jsonObject = new JsonObject();
                                 jsonObject.addProperty("personCode", general.getCode());
@@ -704,7 +704,7 @@ public class MeetingDetailFragment extends Fragment
 
                                 } catch (UnsupportedEncodingException uee) {
 
-                                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                                     return null;
                                 }
                             }
@@ -740,7 +740,7 @@ public class MeetingDetailFragment extends Fragment
 
                             extParticipantText.setVisibility(View.GONE);
                         }
-                        externalParticipantAdapter.k();
+                        externalParticipantAdapter.notifyDataSetChanged();
 
                     }
                 }).setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
@@ -1086,8 +1086,8 @@ public class MeetingDetailFragment extends Fragment
             // Only left swipes are handled, and each one asks before deleting.
             swipeCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT, documentSwipeListener);
             swipeCallback.setRightText("Sil");
-            swipeCallback.setRightColor(ContextCompat.d(getActivity(), valvotec.mepsanwflow.R.color.red_400));
-            swipeCallback.setRightIcon(ContextCompat.f(getActivity(), valvotec.mepsanwflow.R.drawable.ic_garbage));
+            swipeCallback.setRightColor(ContextCompat.getColor(getActivity(), valvotec.mepsanwflow.R.color.red_400));
+            swipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), valvotec.mepsanwflow.R.drawable.ic_garbage));
             swipeCallback.setIconPadding((int) getResources().getDimension(valvotec.mepsanwflow.R.dimen.spacing_large));
             // The text size is 18 scaled pixels converted to pixels.
             swipeCallback.setTextSize(getResources().getDisplayMetrics().scaledDensity * 18);
@@ -1191,9 +1191,9 @@ public class MeetingDetailFragment extends Fragment
                         now.get(Calendar.MONTH),
                         now.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.C(false);
-                dpd.x(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
                 dpd.show(MeetingDetailFragment.this.getActivity().getFragmentManager(), "datepick");
             }
         });
@@ -1233,9 +1233,9 @@ public class MeetingDetailFragment extends Fragment
                         now.get(Calendar.MONTH),
                         now.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.C(false);
-                dpd.x(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
                 dpd.show(MeetingDetailFragment.this.getActivity().getFragmentManager(), "datepick");
             }
         });
@@ -1268,7 +1268,7 @@ public class MeetingDetailFragment extends Fragment
                     public void onClick(DialogInterface alertDialogInterface, int i) {
 
                         alertDialogInterface.cancel();
-                        documentAdapter.l(position);
+                        documentAdapter.notifyItemChanged(position);
                     }
                 });
                 builder.create().show();
@@ -1335,8 +1335,8 @@ public class MeetingDetailFragment extends Fragment
                     participants.addAll(meetingHolder.getParticipantUsers());
                     externalParticipants.addAll(meetingHolder.getExtParticipants());
 
-                    participantAdapter.k();
-                    externalParticipantAdapter.k();
+                    participantAdapter.notifyDataSetChanged();
+                    externalParticipantAdapter.notifyDataSetChanged();
 
                     // From here on meeting is the server's copy; the mail prompt and the document
                     // swipe read it.
@@ -1611,7 +1611,7 @@ public class MeetingDetailFragment extends Fragment
         })
         {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
 
@@ -1627,7 +1627,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -1690,7 +1690,7 @@ public class MeetingDetailFragment extends Fragment
         })
         {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
 
@@ -1704,7 +1704,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -1782,7 +1782,7 @@ public class MeetingDetailFragment extends Fragment
 
                     nameText.setError("Bu alan boş geçilemez!");
                 }
-                externalParticipantAdapter.k();
+                externalParticipantAdapter.notifyDataSetChanged();
             }
         });
         externalDialog.show();
@@ -2019,7 +2019,7 @@ public class MeetingDetailFragment extends Fragment
         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(image);
 
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_XY);
-        photoViewAttacher.c0();
+        photoViewAttacher.update();
 
         cameraDialog.show();
     }
@@ -2096,7 +2096,7 @@ public class MeetingDetailFragment extends Fragment
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError
+            public byte[] getBody() throws AuthFailureError
             {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("contactList", "1");
@@ -2107,7 +2107,7 @@ public class MeetingDetailFragment extends Fragment
                 }
                 catch (UnsupportedEncodingException uee)
                 {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -2141,7 +2141,7 @@ public class MeetingDetailFragment extends Fragment
 
                         AppUtils.showSuccessSnackbar(getActivity(), "Kullanıcı toplantıdan çıkarılmıştır.");
                     }
-                    externalParticipantAdapter.k();
+                    externalParticipantAdapter.notifyDataSetChanged();
 
                 } else {
 
@@ -2178,7 +2178,7 @@ public class MeetingDetailFragment extends Fragment
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError
+            public byte[] getBody() throws AuthFailureError
             {
                 JsonObject jsonObject = new JsonObject();
 
@@ -2193,7 +2193,7 @@ public class MeetingDetailFragment extends Fragment
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -2229,7 +2229,7 @@ public class MeetingDetailFragment extends Fragment
                         // row locally; loadMeeting below reloads the whole list anyway.
                         participants.remove(Integer.parseInt(name));
                     }
-                    participantAdapter.k();
+                    participantAdapter.notifyDataSetChanged();
 
                 } else {
 
@@ -2267,7 +2267,7 @@ public class MeetingDetailFragment extends Fragment
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("meetingCode", meetingId);
                 jsonObject.addProperty("participantId", userCode);
@@ -2281,7 +2281,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -2360,7 +2360,7 @@ public class MeetingDetailFragment extends Fragment
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
 
                 jsonObject.addProperty("meetingholder", gson.toJson(meeting));
@@ -2375,7 +2375,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -2537,7 +2537,7 @@ public class MeetingDetailFragment extends Fragment
                     // Removes by the position captured at swipe time, so the list must not have
                     // changed since the swipe.
                     meeting.getDocuments().remove(position);
-                    documentAdapter.k();
+                    documentAdapter.notifyDataSetChanged();
                     AppUtils.showSuccessToast(getActivity(), "Döküman Talepten Silinmiştir.");
                 } else {
 
@@ -2557,7 +2557,7 @@ public class MeetingDetailFragment extends Fragment
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
                 jsonObject.addProperty("companyCode", companyCode);
@@ -2571,7 +2571,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -2614,8 +2614,8 @@ public class MeetingDetailFragment extends Fragment
                     bundle.putString("userName", getArguments().getString("userName"));
                     fragment.setArguments(bundle);
 
-                    getActivity().s().Z0("meetingdetail", 1);
-                    getActivity().s().m().p(valvotec.mepsanwflow.R.id.content_frame, fragment, "meetings").h();
+                    getActivity().s().popBackStack("meetingdetail", 1);
+                    getActivity().getSupportFragmentManager().beginTransaction().p(valvotec.mepsanwflow.R.id.content_frame, fragment, "meetings").h();
 
                 } else {
 
@@ -2649,7 +2649,7 @@ public class MeetingDetailFragment extends Fragment
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
 
                 jsonObject.addProperty("userId", userId);
@@ -2664,7 +2664,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -2806,7 +2806,7 @@ public class MeetingDetailFragment extends Fragment
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("docId", docId);
@@ -2820,7 +2820,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -2949,7 +2949,7 @@ public class MeetingDetailFragment extends Fragment
         })
         {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("companyCode", companyCode);
@@ -2962,7 +2962,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -3062,7 +3062,7 @@ public class MeetingDetailFragment extends Fragment
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("personCode", personCode);
@@ -3075,7 +3075,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } catch (UnsupportedEncodingException uee) {
 
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

@@ -21,14 +21,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import adapter.ItemClickListener;
 
 import app.adapters.MeetingAdapter;
 import app.util2.AppUtils;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import valvotec.library.datetimepicker.DatePickerTimeline;
 import valvotec.library.datetimepicker.MonthView;
@@ -48,11 +48,11 @@ import valvotec.model.Profile;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Lists the meetings for the day picked on the timeline and filters them with the toolbar search.

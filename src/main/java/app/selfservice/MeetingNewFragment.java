@@ -58,18 +58,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
-import volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import base.BaseActivity;
 
-import holder.CommentViewHolder;
+import filecache.FileCache;
 
 import network.DocumentRequest;
 import network.DocumentResponse;
@@ -358,7 +358,7 @@ public class MeetingNewFragment extends Fragment {
                     // not reached in practice, and toString never yields null here.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -426,7 +426,7 @@ public class MeetingNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -573,7 +573,7 @@ public class MeetingNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -605,8 +605,8 @@ public class MeetingNewFragment extends Fragment {
                         // arguments.
                         bundle.putString("userName", getArguments().getString("userName"));
                         meetingListFragment.setArguments(bundle);
-                        getActivity().getSupportFragmentManager().Z0("newmeeting", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        getActivity().getSupportFragmentManager().beginTransaction().p(R.id.content_frame, meetingListFragment, "meetings").h();
+                        getActivity().getSupportFragmentManager().popBackStack("newmeeting", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, meetingListFragment, "meetings").commit();
                         // On success the data field carries the new meeting code as a plain
                         // string.
                         String meetingCode = r.getData();
@@ -639,7 +639,7 @@ public class MeetingNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -796,7 +796,7 @@ public class MeetingNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -848,7 +848,7 @@ public class MeetingNewFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -1117,7 +1117,7 @@ public class MeetingNewFragment extends Fragment {
             }
         }, new AvatarLoader() {
             @Override
-            public void loadVideo(ImageView avatar, VideoView video, String videoUrl, RelativeLayout videoLytProgress, Object object, CommentViewHolder holder) {
+            public void loadVideo(ImageView avatar, VideoView video, String videoUrl, RelativeLayout videoLytProgress, Object object, FileCache holder) {
 
             }
 
@@ -1184,7 +1184,7 @@ public class MeetingNewFragment extends Fragment {
                             try {
                                 return requestBody == null ? null : requestBody.getBytes("utf-8");
                             } catch (UnsupportedEncodingException uee) {
-                                VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                                VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                                 return null;
                             }
                         }
@@ -1617,9 +1617,9 @@ public class MeetingNewFragment extends Fragment {
 
                 }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
                 dpd.show(getActivity().getFragmentManager(), "datepick");
             }
         });
@@ -1653,9 +1653,9 @@ public class MeetingNewFragment extends Fragment {
 
                 }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
                 dpd.show(getActivity().getFragmentManager(), "datepick");
             }
         });

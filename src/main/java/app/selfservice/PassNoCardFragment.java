@@ -1,5 +1,13 @@
 package app.selfservice;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyLog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +43,7 @@ import java.io.UnsupportedEncodingException;
 import adapter.MainActivityCallback;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
-import e.BaseActivity;
+import base.BaseActivity;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
@@ -286,10 +294,10 @@ public class PassNoCardFragment extends Fragment {
      */
     private void sendPassRequest(final String doorCode) {
 
-        h2.m_2<String> stringRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/passnocard",
-                new h2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/passnocard",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         // Success vibrates for 100 ms and an error for 500 ms. API 26 and above
                         // use VibrationEffect. getActivity() must be non-null here.
@@ -314,11 +322,11 @@ public class PassNoCardFragment extends Fragment {
                             AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
                     // Without a network response only the generic service error is shown. Codes
                     // other than 500 and 400 show nothing.
                     if (networkResponse == null) {
@@ -345,7 +353,7 @@ public class PassNoCardFragment extends Fragment {
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("userId", user.getUserId());
                 obj.addProperty("companyCode", user.getCompanyCode());
@@ -361,7 +369,7 @@ public class PassNoCardFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8");
@@ -369,7 +377,7 @@ public class PassNoCardFragment extends Fragment {
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     /**

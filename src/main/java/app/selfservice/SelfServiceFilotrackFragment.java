@@ -1,5 +1,12 @@
 package app.selfservice;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyLog;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -29,9 +36,9 @@ import com.google.gson.JsonObject;
 import base.BaseActivity;
 import app.adapters.VehicleTrackAdapter;
 import tree.FiloNodeBinder;
-import tree.NodeBinder;
-import tree.TreeAdapter;
-import tree.TreeNode;
+import tellh.com.recyclertreeview_lib.TreeViewBinder;
+import tellh.com.recyclertreeview_lib.TreeViewAdapter;
+import tellh.com.recyclertreeview_lib.TreeNode;
 import tree.VehicleNodeBinder;
 import app.util2.AppUtils;
 
@@ -79,7 +86,7 @@ public class SelfServiceFilotrackFragment extends Fragment
 
     private NestedScrollView contentScroll;
 
-    private TreeAdapter treeAdapter;
+    private TreeViewAdapter treeAdapter;
     private RecyclerView treeRecycler;
 
     private View userTrackLayout, filosLayout;
@@ -156,9 +163,9 @@ public class SelfServiceFilotrackFragment extends Fragment
     private void fetchTracks() {
 
 
-        h2.m_2<String> loginRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/cartrackfilos", new h2.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/cartrackfilos", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -166,7 +173,7 @@ public class SelfServiceFilotrackFragment extends Fragment
                 // Both branches, and the error listener below, hide the progress layout and show
                 // the content. The screen never stays on the spinner once a reply or an error
                 // arrives.
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
 
                     // The vehicle and filo lists are parsed a second time from the data part of
                     // the envelope.
@@ -200,9 +207,9 @@ public class SelfServiceFilotrackFragment extends Fragment
                     contentScroll.setVisibility(View.VISIBLE);
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (getActivity() != null) {
 
@@ -218,7 +225,7 @@ public class SelfServiceFilotrackFragment extends Fragment
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 // The body is a JSON object carrying only userId and companyCode, encoded as
                 // UTF-8. It therefore needs user to be set.
@@ -230,13 +237,13 @@ public class SelfServiceFilotrackFragment extends Fragment
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.P("MEP_WF");
+        loginRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
@@ -308,8 +315,8 @@ public class SelfServiceFilotrackFragment extends Fragment
 
         treeRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        treeAdapter = new TreeAdapter(roots, Arrays.asList(new NodeBinder[]{new FiloNodeBinder(), new VehicleNodeBinder(getActivity(),null)}));
-        treeAdapter.setOnNodeClickListener(new TreeAdapter.OnNodeClickListener() {
+        treeAdapter = new TreeViewAdapter(roots, Arrays.asList(new TreeViewBinder[]{new FiloNodeBinder(), new VehicleNodeBinder(getActivity(),null)}));
+        treeAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnNodeClickListener() {
             @Override
             public boolean onClick(TreeNode node, RecyclerView.ViewHolder holder) {
 
@@ -327,7 +334,7 @@ public class SelfServiceFilotrackFragment extends Fragment
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
-                    onToggle(!node.isExpanded(), holder);
+                    onToggle(!node.isExpand(), holder);
                 }
                 return false;
             }

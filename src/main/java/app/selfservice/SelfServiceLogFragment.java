@@ -1,5 +1,13 @@
 package app.selfservice;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyLog;
+import com.google.gson.reflect.TypeToken;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,18 +74,18 @@ public class SelfServiceLogFragment extends Fragment {
         // The list is cleared before each request so that a non-empty result replaces the previous
         // date's rows instead of being appended to them.
         logs.clear();
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/inoutlog", new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/inoutlog", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
 
-                    Type type = new l8.a_2<List<SelfServiceInOutLog>>() {}.e();
+                    Type type = new TypeToken<List<SelfServiceInOutLog>>() {}.getType();
                     List<SelfServiceInOutLog> newLogs = gson.fromJson(generalResponse.getData(),type);
                     if (!newLogs.isEmpty() ){
 
                         logs.addAll(newLogs);
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                         emptyLayout.setVisibility(View.GONE);
 
                     }else {
@@ -91,23 +99,23 @@ public class SelfServiceLogFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // The callback can arrive after the fragment has detached, and getString and the
                 // snackbar need an attached activity.
                 if (getActivity() == null) {
                     return;
                 }
-                // Without error.j the switch below cannot run, so the generic service message is
+                // Without error.networkResponse the switch below cannot run, so the generic service message is
                 // shown instead.
-                if (error.j==null){
+                if (error.networkResponse==null){
                     AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
                     return;
                 }
                 // Only 400 and 500 produce a message; any other value ends without feedback.
-                switch (error.j.a){
+                switch (error.networkResponse.a){
 
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(),"Beklenmeyen hata!");
@@ -124,7 +132,7 @@ public class SelfServiceLogFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", user.getUserId());
                 jsonObject.addProperty("pdks",user.getPdks());
@@ -135,12 +143,12 @@ public class SelfServiceLogFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -236,8 +244,8 @@ public class SelfServiceLogFragment extends Fragment {
                         loadLogs();
                     }
                 },baseDate.get(Calendar.YEAR),baseDate.get(Calendar.MONTH),baseDate.get(Calendar.DAY_OF_MONTH));
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 dpd.show(getActivity().getFragmentManager(),"datepick");
             }
         });

@@ -23,6 +23,6 @@ class StatusSelectListener implements SocialCommentsFragment.CommentCountListene
         // data must be an Integer or the cast throws. The total argument is not read.
         int result = (Integer) data;
         post.setPostCommentCount(String.valueOf(result));
-        actionListener.hub.postAdapter.l(position);
+        actionListener.hub.postAdapter.notifyItemChanged(position);
     }
 }

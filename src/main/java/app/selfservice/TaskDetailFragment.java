@@ -1,5 +1,12 @@
 package app.selfservice;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyLog;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -50,12 +57,12 @@ import java.util.Locale;
 
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
-import app.requests.DocumentRequest;
-import app.requests.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.General;
@@ -128,7 +135,7 @@ public class TaskDetailFragment extends Fragment {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("İş Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        ((d_2) getActivity()).I(toolbar);
+        ((d_2) getActivity()).setSupportActionBar(toolbar);
 
         // Profiles live on the fragment rather than the view. They are fetched once per instance,
         // even when the view is rebuilt.
@@ -247,15 +254,15 @@ public class TaskDetailFragment extends Fragment {
      */
     private void deleteTask() {
 
-        i2.m_2 request = new i2.m_2(1, "https://extranet.vendor.example/workflow/eprofil/deletetask", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/deletetask", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 // Only a non-error reply counts as success. The list screen is then rebuilt with
                 // the same user id, company code and user name.
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
                     AppUtils.showSuccess(getActivity(), "Atanan İş Silindi.");
 
                     Bundle bundle = new Bundle();
@@ -266,16 +273,16 @@ public class TaskDetailFragment extends Fragment {
                     Fragment newFragment = new TaskListFragment();
                     newFragment.setArguments(bundle);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    fragmentManager.Z0("taskdetail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack("taskdetail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     fragmentManager.m().p(R.id.content_frame, newFragment, "tasklist").h();
 
                 } else {
                     AppUtils.showError(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
@@ -285,7 +292,7 @@ public class TaskDetailFragment extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("taskId", taskId);
@@ -296,14 +303,14 @@ public class TaskDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -320,13 +327,13 @@ public class TaskDetailFragment extends Fragment {
         statuses.clear();
         types.clear();
 
-        i2.m_2 request = new i2.m_2(1, "https://extranet.vendor.example/workflow/eprofil/taskdetail", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/taskdetail", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
 
                     TaskHolder taskHolder = gson.fromJson(generalResponse.getData(), TaskHolder.class);
                     // The local task is replaced by the server's copy. The status and the owner
@@ -430,9 +437,9 @@ public class TaskDetailFragment extends Fragment {
                 contentView.setVisibility(View.VISIBLE);
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
@@ -444,7 +451,7 @@ public class TaskDetailFragment extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
 
@@ -456,14 +463,14 @@ public class TaskDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -515,9 +522,9 @@ public class TaskDetailFragment extends Fragment {
      * Loads the picture for a person code into the header image. A failure only shows a message.
      */
     private void loadProfileImage(final String personCode) {
-        DocumentRequest request = new DocumentRequest(1, "https://extranet.vendor.example/workflow/docs", new h2.o_2.b_2<DocumentResponse>() {
+        DocumentRequest request = new DocumentRequest(1, "https://extranet.vendor.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
-            public void a(DocumentResponse response) {
+            public void onResponse(DocumentResponse response) {
                 if (getActivity() != null) {
                     // An empty image leaves the current picture in place. Bytes that BitmapFactory
                     // cannot decode give a null bitmap, which clears the picture.
@@ -528,9 +535,9 @@ public class TaskDetailFragment extends Fragment {
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), "Resim Yüklenirken Hata Oluştu");
@@ -540,7 +547,7 @@ public class TaskDetailFragment extends Fragment {
 
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("personCode", personCode);
@@ -549,14 +556,14 @@ public class TaskDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -612,9 +619,9 @@ public class TaskDetailFragment extends Fragment {
                         }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)
                 );
 
-                datePickerDialog.C(false);
-                datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.B(today);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMinDate(today);
                 datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
 
             }
@@ -755,15 +762,15 @@ public class TaskDetailFragment extends Fragment {
      * Loads the people offered as owner and assigned suggestions, adding to profiles.
      */
     private void loadProfiles() {
-        i2.m_2 request = new i2.m_2(1, "https://extranet.vendor.example/workflow/eprofil/messageper", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/messageper", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
 
-                    Type type = new l8.a_2<List<Profile>>(){}.e();
+                    Type type = new TypeToken<List<Profile>>(){}.getType();
                     List<Profile> profileList = gson.fromJson(generalResponse.getData(), type);
 
                     Profile profile = new Profile();
@@ -778,9 +785,9 @@ public class TaskDetailFragment extends Fragment {
                     AppUtils.showError(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
@@ -790,7 +797,7 @@ public class TaskDetailFragment extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("personelList", "1");
@@ -800,14 +807,14 @@ public class TaskDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -817,14 +824,14 @@ public class TaskDetailFragment extends Fragment {
      */
     private void saveTask(TaskAssign tem) {
 
-        i2.m_2 request = new i2.m_2(1, "https://extranet.vendor.example/workflow/eprofil/newtask", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/newtask", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
-                if (!generalResponse.isError()) {
+                if (!generalResponse.isHasError()) {
                     editDialog.dismiss();
                     AppUtils.showSuccess(getActivity(), "Güncelleme işlemi tamamlanmıştır.");
                     loadTaskDetail();
@@ -833,10 +840,10 @@ public class TaskDetailFragment extends Fragment {
                 }
             }
 
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
@@ -847,7 +854,7 @@ public class TaskDetailFragment extends Fragment {
         ) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 // The task is turned into a JSON string and stored as a string property, so the
@@ -861,14 +868,14 @@ public class TaskDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 

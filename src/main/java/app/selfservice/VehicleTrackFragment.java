@@ -1,5 +1,12 @@
 package app.selfservice;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,11 +39,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import ed.f_2;
+import org.osmdroid.util.GeoPoint;
 
-import gd.b_2;
-import gd.d_2;
-import gd.h_2;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -104,9 +111,9 @@ public class VehicleTrackFragment extends DialogFragment {
 
     private void loadVehicleImage(View view, String docId) {
 
-        h2.m_2<DocumentResponse> request = new DocumentRequest(1, "https://extranet.company.example/workflow/docs", new h2.o_2.b_2<DocumentResponse>() {
+        Request<DocumentResponse> request = new DocumentRequest(1, "https://extranet.company.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
-            public void a(DocumentResponse response) {
+            public void onResponse(DocumentResponse response) {
                 // The activity check covers a response that arrives after detach. Empty data
                 // leaves the image view as it was inflated.
                 if (response.getData().length > 0&&getActivity()!=null) {
@@ -116,15 +123,15 @@ public class VehicleTrackFragment extends DialogFragment {
 
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.loadingImageError));
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 //İstek gövdesini oluştur
                 JsonObject docReq = new JsonObject();
                 docReq.addProperty("docId", docId);
@@ -135,12 +142,12 @@ public class VehicleTrackFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -258,7 +265,7 @@ public class VehicleTrackFragment extends DialogFragment {
      * @param zoom hedef zoom
      */
     private void centerMap(double latitude,double longitude,final int zoom) {
-        mapController.e(new f_2(latitude,longitude));
+        mapController.e(new GeoPoint(latitude,longitude));
         //Yakınlaştırma kısa bir gecikmeyle uygulanır
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -276,7 +283,7 @@ public class VehicleTrackFragment extends DialogFragment {
 
             // The list type must reach Gson in full. The "vehicles" argument is required, because
             // onCreateView iterates the list without a null check.
-            Type type = new l8.a_2<ArrayList<VehTrackVehicle>>() {}.e();
+            Type type = new TypeToken<ArrayList<VehTrackVehicle>>() {}.getType();
             vehicles=new Gson().fromJson(getArguments().getString("vehicles"),type);
             user=new Gson().fromJson(getArguments().getString("user"), User.class);
 
@@ -288,7 +295,7 @@ public class VehicleTrackFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
         if (getActivity() != null) {
-            xc.a_2.a().q(getActivity().getPackageName());
+            org.osmdroid.config.Configuration.getInstance().q(getActivity().getPackageName());
         }
 
 
@@ -305,7 +312,7 @@ public class VehicleTrackFragment extends DialogFragment {
 
 
         MapView mapView = (MapView) rootView.findViewById(R.id.mapview);
-        mapView.setTileSource(cd.f_2.a);
+        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.DEFAULT_TILE_SOURCE);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
         // Both zoom levels used here, 13 for a tapped marker and 7 at start, fall within this
@@ -320,8 +327,8 @@ public class VehicleTrackFragment extends DialogFragment {
         // vehicle at lat 40, lng 30 gives maxLat = minLat = 40 and maxLng = minLng = 30.
         double maxLat=-90,minLat=90,maxLng=-180,minLng=180;
         Drawable marker=getResources().getDrawable(R.mipmap.marker_vehicle);
-        List<f_2> geopoints=new ArrayList<>();
-        List<h_2> overlayItems=new ArrayList<>();
+        List<GeoPoint> geopoints=new ArrayList<>();
+        List<OverlayItem> overlayItems=new ArrayList<>();
         //İşaretlenen araçlar, işaretçilerle aynı sırada
         List<VehTrackVehicle> markedVehicles=new ArrayList<>();
         for (int i=0;i<vehicles.size();i++){
@@ -330,8 +337,8 @@ public class VehicleTrackFragment extends DialogFragment {
             if (vehicles.get(i).getLocation().getLatitude()!=null&&vehicles.get(i).getLocation().getLongitude()!=null && (!vehicles.get(i).getLocation().getLatitude().equals("")&&!vehicles.get(i).getLocation().getLongitude().equals(""))){
                 //Konumu olan araçları işaretle
 
-               f_2 geopoint=new f_2(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
-                h_2 overlayItem=new h_2("","",geopoint);
+               GeoPoint geopoint=new GeoPoint(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
+                OverlayItem overlayItem=new OverlayItem("","",geopoint);
                 overlayItem.f(marker);
                 overlayItems.add(overlayItem);
                 geopoints.add(geopoint);
@@ -346,17 +353,17 @@ public class VehicleTrackFragment extends DialogFragment {
             }
         }
 
-        ed.a_2 boundingBox;
+        org.osmdroid.util.BoundingBox boundingBox;
         if (!geopoints.isEmpty()){
 
-            d_2 overlay = new d_2<>(getActivity(), overlayItems, new b_2.d_2<h_2>() {
+            d_2 overlay = new d_2<>(getActivity(), overlayItems, new b_2.ItemizedOverlayWithFocus<OverlayItem>() {
                 @Override
-                public boolean b(int index, h_2 item) {
+                public boolean b(int index, OverlayItem item) {
                     return false;
                 }
 
                 @Override
-                public boolean a(int index, h_2 item) {
+                public boolean a(int index, OverlayItem item) {
                     // Taps are ignored while a sheet is open; the flag is cleared again on close,
                     // on details and on any dismissal.
                     if (!sheetShowing) {
@@ -373,11 +380,11 @@ public class VehicleTrackFragment extends DialogFragment {
 
         // The box is built from the extremes found in the loop; with a single vehicle it collapses
         // to one point.
-        boundingBox= new ed.a_2(maxLat,maxLng,minLat,minLng);
+        boundingBox= new org.osmdroid.util.BoundingBox(maxLat,maxLng,minLat,minLng);
         } else{
             //Hiç araç konumu yok
-            geopoints.add(new f_2(37.8786945, 32.3663996));
-            boundingBox=ed.a_2.e(geopoints);
+            geopoints.add(new GeoPoint(37.8786945, 32.3663996));
+            boundingBox=org.osmdroid.util.BoundingBox.e(geopoints);
 
         }
         //Destek aralığa haritaları otomatik kırp
