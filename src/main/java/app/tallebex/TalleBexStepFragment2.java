@@ -336,10 +336,10 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
                     }
                 }, now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), now.get(java.util.Calendar.DAY_OF_MONTH));
 
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(Calendar.getInstance());
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(Calendar.getInstance());
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
 
             }
         });
