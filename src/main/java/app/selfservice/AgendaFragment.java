@@ -1716,7 +1716,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                         datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
-                            datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                            datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 });
 
@@ -1851,7 +1851,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                         datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
-                            datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                            datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 });
 
@@ -1907,7 +1907,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                         datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
-                            datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                            datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 });
 
@@ -1977,7 +1977,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 datePickerDialog.setThemeDark(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMinDate(now);
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 
@@ -2081,7 +2081,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                             // Detail screens get this fragment as their target, so they can reach
                             // markForReload through the ReloadListener interface it implements.
                             fragmentDetail.setTargetFragment(AgendaFragment.this, 0);
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentDetail, "actdetail").g("actdetail").h();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentDetail, "actdetail").addToBackStack("actdetail").commit();
                         }
                     }
 

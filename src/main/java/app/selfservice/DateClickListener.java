@@ -34,7 +34,7 @@ class DateClickListener implements View.OnClickListener {
         datePickerDialog.setThemeDark(false);
         datePickerDialog.setAccentColor(fragment.getResources().getColor(R.color.colorPrimary));
         datePickerDialog.setMinDate(today);
-        datePickerDialog.show(fragment.getActivity().getFragmentManager(), "datepick");
+        datePickerDialog.show(fragment.getActivity().getSupportFragmentManager(), "datepick");
 
     }
 

@@ -1194,7 +1194,7 @@ public class MeetingDetailFragment extends Fragment
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
                 dpd.setMinDate(Calendar.getInstance());
-                dpd.show(MeetingDetailFragment.this.getActivity().getFragmentManager(), "datepick");
+                dpd.show(MeetingDetailFragment.this.getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 
@@ -1236,7 +1236,7 @@ public class MeetingDetailFragment extends Fragment
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
                 dpd.setMinDate(Calendar.getInstance());
-                dpd.show(MeetingDetailFragment.this.getActivity().getFragmentManager(), "datepick");
+                dpd.show(MeetingDetailFragment.this.getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 
@@ -1249,7 +1249,7 @@ public class MeetingDetailFragment extends Fragment
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
 
-            final Document document = meeting.getDocuments().get(viewHolder.k());
+            final Document document = meeting.getDocuments().get(viewHolder.getAdapterPosition());
 
             if (direction == ItemTouchHelper.LEFT) {
 
@@ -2614,8 +2614,8 @@ public class MeetingDetailFragment extends Fragment
                     bundle.putString("userName", getArguments().getString("userName"));
                     fragment.setArguments(bundle);
 
-                    getActivity().s().popBackStack("meetingdetail", 1);
-                    getActivity().getSupportFragmentManager().beginTransaction().p(valvotec.mepsanwflow.R.id.content_frame, fragment, "meetings").h();
+                    getActivity().getSupportFragmentManager().popBackStack("meetingdetail", 1);
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(valvotec.mepsanwflow.R.id.content_frame, fragment, "meetings").commit();
 
                 } else {
 

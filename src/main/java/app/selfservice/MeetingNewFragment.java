@@ -1620,7 +1620,7 @@ public class MeetingNewFragment extends Fragment {
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 dpd.setMinDate(Calendar.getInstance());
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         endDateText.setText(dates[0]);
@@ -1656,7 +1656,7 @@ public class MeetingNewFragment extends Fragment {
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 dpd.setMinDate(Calendar.getInstance());
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         // The first load sends both dates, which are still today at this point.

@@ -333,7 +333,7 @@ public class PassNoCardFragment extends Fragment {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         return;
                     }
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 500:
 
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));

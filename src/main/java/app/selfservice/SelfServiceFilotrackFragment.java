@@ -537,7 +537,7 @@ public class SelfServiceFilotrackFragment extends Fragment
         // then given the stored text.
         if (searchQuery != null && !searchQuery.isEmpty()) {
             searchView.setIconified(false);
-            searchView.d0(searchQuery, false);
+            searchView.setQuery(searchQuery, false);
         }
     }
 
@@ -590,7 +590,7 @@ public class SelfServiceFilotrackFragment extends Fragment
                     // When L() returns false, the search view is iconified and moving-cars mode
                     // ends. Otherwise, moving-cars mode is undone in place. With neither, false
                     // passes the back key on to the default handling.
-                    if (!(searchView.L()))
+                    if (!(searchView.isIconified()))
                     {
                         searchView.setIconified(true);
                         movingCarsMode = false;
@@ -677,11 +677,11 @@ public class SelfServiceFilotrackFragment extends Fragment
                     // reaches 1200 while moving down. Scrolling up shows it again.
                     if (scrollY >= v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight() && scrollY > oldScrollY) {
 
-                        fabMap.l();
+                        fabMap.hide();
 
                     } else {
 
-                        fabMap.t();
+                        fabMap.show();
 
                     }
                 }

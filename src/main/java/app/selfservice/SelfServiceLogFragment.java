@@ -115,7 +115,7 @@ public class SelfServiceLogFragment extends Fragment {
                     return;
                 }
                 // Only 400 and 500 produce a message; any other value ends without feedback.
-                switch (error.networkResponse.a){
+                switch (error.networkResponse.statusCode){
 
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(),"Beklenmeyen hata!");
@@ -246,7 +246,7 @@ public class SelfServiceLogFragment extends Fragment {
                 },baseDate.get(Calendar.YEAR),baseDate.get(Calendar.MONTH),baseDate.get(Calendar.DAY_OF_MONTH));
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
-                dpd.show(getActivity().getFragmentManager(),"datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
        //Hareketleri çek

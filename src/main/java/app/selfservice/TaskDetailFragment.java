@@ -135,7 +135,7 @@ public class TaskDetailFragment extends Fragment {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("İş Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        ((d_2) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // Profiles live on the fragment rather than the view. They are fetched once per instance,
         // even when the view is rebuilt.
@@ -274,7 +274,7 @@ public class TaskDetailFragment extends Fragment {
                     newFragment.setArguments(bundle);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     fragmentManager.popBackStack("taskdetail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    fragmentManager.m().p(R.id.content_frame, newFragment, "tasklist").h();
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, newFragment, "tasklist").commit();
 
                 } else {
                     AppUtils.showError(getActivity(), generalResponse.getMessage());
@@ -622,7 +622,7 @@ public class TaskDetailFragment extends Fragment {
                 datePickerDialog.setThemeDark(false);
                 datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 datePickerDialog.setMinDate(today);
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
 
             }
         });

@@ -964,7 +964,7 @@ public class TaskListFragment extends Fragment
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                 // Dates before today cannot be chosen.
                 dpd.setMinDate(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 

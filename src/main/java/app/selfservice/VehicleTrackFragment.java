@@ -155,9 +155,9 @@ public class VehicleTrackFragment extends DialogFragment {
      * Araç bilgisini gösterir
      */
     private void showVehicleSheet(final VehTrackVehicle vehicle) {
-        if (bottomSheet.j0() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             //Eğer kabartılmışsa önce küçült
-            bottomSheet.G0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         //Sheet görünümünü ayarla
@@ -265,12 +265,12 @@ public class VehicleTrackFragment extends DialogFragment {
      * @param zoom hedef zoom
      */
     private void centerMap(double latitude,double longitude,final int zoom) {
-        mapController.e(new GeoPoint(latitude,longitude));
+        mapController.setCenter(new GeoPoint(latitude,longitude));
         //Yakınlaştırma kısa bir gecikmeyle uygulanır
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mapController.l(zoom);
+                mapController.setZoom(zoom);
             }
         }, 50);
     }
@@ -295,7 +295,7 @@ public class VehicleTrackFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
         if (getActivity() != null) {
-            org.osmdroid.config.Configuration.getInstance().q(getActivity().getPackageName());
+            org.osmdroid.config.Configuration.getInstance().setUserAgentValue(getActivity().getPackageName());
         }
 
 
@@ -339,7 +339,7 @@ public class VehicleTrackFragment extends DialogFragment {
 
                GeoPoint geopoint=new GeoPoint(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
                 OverlayItem overlayItem=new OverlayItem("","",geopoint);
-                overlayItem.f(marker);
+                overlayItem.setMarker(marker);
                 overlayItems.add(overlayItem);
                 geopoints.add(geopoint);
                 // This list must grow in step with overlayItems, because the tap handler looks up
@@ -370,7 +370,7 @@ public class VehicleTrackFragment extends DialogFragment {
                         //Bottom sheet göster
                         showVehicleSheet(markedVehicles.get(index));
                         //Marker a doğru merkezle
-                        centerMap(item.c().a(),item.c().c(),13);
+                        centerMap(item.getPoint().getLatitude(),item.getPoint().getLongitude(),13);
                     }
                     return false;
                 }
@@ -384,11 +384,11 @@ public class VehicleTrackFragment extends DialogFragment {
         } else{
             //Hiç araç konumu yok
             geopoints.add(new GeoPoint(37.8786945, 32.3663996));
-            boundingBox=org.osmdroid.util.BoundingBox.e(geopoints);
+            boundingBox=org.osmdroid.util.BoundingBox.fromGeoPoints(geopoints);
 
         }
         //Destek aralığa haritaları otomatik kırp
-        mapView.S(boundingBox,false);
+        mapView.zoomToBoundingBox(boundingBox,false);
         // After the fit, the map is always centred on this fixed point at zoom 7, whatever the
         // vehicle positions are.
         centerMap(37.8786945, 32.3663996,7);
