@@ -90,17 +90,20 @@ public final class StandInServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+            Thread starter = new Thread(s::start); // its dispatcher thread is a daemon like its parent, so tests' JVMs can end
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             server = s;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start: " + e, e);
+            throw new IllegalStateException("stand-in server did not start (is port 443 taken, by another stand-in?): " + e, e);
         }
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stand-in server on https://127.0.0.1:443 (" + routes.size() + " paths)");
-        Thread.currentThread().join(); // its threads are daemons, so that tests' JVMs can end
+        Thread.currentThread().join(); // the server's threads are daemons
     }
 
     /** stubs/ folder: -Dstandin.dir, else ./stubs from the working directory or above. */
@@ -149,9 +152,14 @@ public final class StandInServer {
             if (ctype != null && ctype.startsWith("multipart/")) {
                 multipart(raw, ctype, body, files);
             } else if (raw.length > 0) {
-                JsonElement e = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
-                if (e.isJsonObject()) {
-                    body = e.getAsJsonObject();
+                String text = new String(raw, StandardCharsets.UTF_8);
+                if (text.trim().startsWith("{")) { // the app's JSON, whatever its content type says
+                    body = JsonParser.parseString(text).getAsJsonObject();
+                } else { // a web page's form
+                    for (String kv : text.split("&")) {
+                        String[] p = kv.split("=", 2);
+                        body.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+                    }
                 }
             }
             if (ex.getRequestURI().getQuery() != null) {
@@ -357,7 +365,23 @@ public final class StandInServer {
                     });
                     res.add(r.get("daysKey").getAsString(), a);
                 }
-                fill(res, r.getAsJsonObject("holder"), body, null);
+                if (r.has("groups")) { // rows counted per type of a lookup list: {id, name, code and value = count}
+                    JsonObject g = r.getAsJsonObject("groups");
+                    JsonArray a = new JsonArray();
+                    for (JsonObject t : DB.getOrDefault(g.get("names").getAsString(), new ArrayList<>())) {
+                        int n = 0;
+                        for (JsonObject o : rows) {
+                            n += match(o, g.get("field").getAsString(), str(t, "code")) || match(o, g.get("field").getAsString(), str(t, "name")) ? 1 : 0;
+                        }
+                        JsonObject i = new JsonObject();
+                        i.addProperty("id", str(t, "code"));
+                        i.addProperty("name", str(t, "name"));
+                        i.addProperty("code", String.valueOf(n));
+                        i.addProperty("value", String.valueOf(n));
+                        a.add(i);
+                    }
+                    res.add(g.get("key").getAsString(), a);
+                }
                 ok(ex, GSON.toJson(res), null);
                 return;
             }
@@ -387,6 +411,22 @@ public final class StandInServer {
                 ok(ex, "1", null);
                 return;
             }
+            case "pull": { // an element leaves a record's list
+                String[] id = r.get("id").getAsString().split(":");
+                String want = val(id[0], body, null).getAsString(), list = r.get("list").getAsString();
+                for (JsonObject o : coll) {
+                    JsonArray a = arr(o, list);
+                    for (int i = 0; i < a.size(); i++) {
+                        if (a.get(i).isJsonObject() && str(a.get(i).getAsJsonObject(), id[1]).equals(want)) {
+                            a.remove(i);
+                            ok(ex, "1", null);
+                            return;
+                        }
+                    }
+                }
+                send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
+                return;
+            }
             case "set": { // approve/reject and other changes of a stored record
                 JsonObject o = byId(coll, r, body);
                 if (o == null) {
@@ -408,7 +448,9 @@ public final class StandInServer {
                 apply(log, r.getAsJsonObject("set"), body, String.valueOf(IDS.incrementAndGet()));
                 log.addProperty("cardNumber", card.substring(0, 6) + "******" + card.substring(card.length() - 4));
                 coll.add(0, log);
-                ok(ex, GSON.toJson(paymentResult(body, card, true, "Approved")), null);
+                JsonObject res = paymentResult(body, card, true, "Approved");
+                log.add("response", res.get("payResponse")); // what the result page shows
+                ok(ex, GSON.toJson(res), null);
                 return;
             }
             case "file": { // stored bytes: the first body key of "by" that the body holds picks the record
@@ -433,6 +475,20 @@ public final class StandInServer {
                     }
                 }
                 send(ex, 404, envelope(true, "Belge bulunamadı.", null, null));
+                return;
+            }
+            case "page": { // a web page the app opens in a WebView; "{data}" takes the expression's JSON
+                String html = r.get("html").getAsString();
+                if (r.has("data")) {
+                    html = html.replace("{data}", GSON.toJson(val(r.get("data").getAsString(), body, null))
+                            .replace("&", "&amp;").replace("<", "&lt;"));
+                }
+                byte[] b = html.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(b);
+                }
                 return;
             }
             default:
@@ -590,7 +646,13 @@ public final class StandInServer {
     private static JsonObject byId(List<JsonObject> coll, JsonObject r, JsonObject body) {
         String[] id = r.get("id").getAsString().split(":");
         JsonElement v = val(id[0], body, null);
-        return find(coll, id[1], v.isJsonPrimitive() ? v.getAsString() : "");
+        String want = v.isJsonPrimitive() ? v.getAsString() : "";
+        for (JsonObject o : want.isEmpty() ? new ArrayList<JsonObject>() : coll) {
+            if (str(o, id[1]).equals(want) && (!r.has("where") || cond(o, r.get("where").getAsString(), body, null))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /**
@@ -881,6 +943,9 @@ public final class StandInServer {
     private static JsonElement get(JsonObject o, String path) {
         JsonElement cur = o;
         for (String p : path.split("\\.")) {
+            if (cur != null && cur.isJsonPrimitive() && cur.getAsString().startsWith("{")) {
+                cur = JsonParser.parseString(cur.getAsString()); // a model sent as a JSON string
+            }
             if (cur == null || !cur.isJsonObject()) {
                 return null;
             }
