@@ -316,7 +316,7 @@ public class SelfServiceFilotrackFragment extends Fragment
         treeRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         treeAdapter = new TreeViewAdapter(roots, Arrays.asList(new TreeViewBinder[]{new FiloNodeBinder(), new VehicleNodeBinder(getActivity(),null)}));
-        treeAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnNodeClickListener() {
+        treeAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnTreeNodeListener() {
             @Override
             public boolean onClick(TreeNode node, RecyclerView.ViewHolder holder) {
 

@@ -306,7 +306,7 @@ public class VehicleTrackFragment extends DialogFragment {
         switchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p();
+                dismiss();
             }
         });
 
@@ -356,14 +356,14 @@ public class VehicleTrackFragment extends DialogFragment {
         org.osmdroid.util.BoundingBox boundingBox;
         if (!geopoints.isEmpty()){
 
-            d_2 overlay = new d_2<>(getActivity(), overlayItems, new b_2.ItemizedOverlayWithFocus<OverlayItem>() {
+            ItemizedOverlayWithFocus<OverlayItem> overlay = new ItemizedOverlayWithFocus<>(getActivity(), overlayItems, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
                 @Override
-                public boolean b(int index, OverlayItem item) {
+                public boolean onItemLongPress(int index, OverlayItem item) {
                     return false;
                 }
 
                 @Override
-                public boolean a(int index, OverlayItem item) {
+                public boolean onItemSingleTapUp(int index, OverlayItem item) {
                     // Taps are ignored while a sheet is open; the flag is cleared again on close,
                     // on details and on any dismissal.
                     if (!sheetShowing) {
@@ -375,7 +375,7 @@ public class VehicleTrackFragment extends DialogFragment {
                     return false;
                 }
             });
-            overlay.I(false);
+            overlay.setFocusItemsOnTap(false);
             mapView.getOverlays().add(overlay);
 
         // The box is built from the extremes found in the loop; with a single vehicle it collapses

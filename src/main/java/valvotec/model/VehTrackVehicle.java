@@ -1,6 +1,10 @@
 package valvotec.model;
 
-public class VehTrackVehicle {
+import tellh.com.recyclertreeview_lib.LayoutItemType;
+
+import valvotec.mepsanwflow.R;
+
+public class VehTrackVehicle implements LayoutItemType {
 
     private String vehicleId;
     private String name;
@@ -86,6 +90,12 @@ public class VehTrackVehicle {
 
     public int getPhotoDocId() {
         return photoDocId;
+    }
+
+    /** In the fleet tree a vehicle is shown with the fleet list's vehicle row. */
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_selfservice_cartrack_filos;
     }
 
     /**
