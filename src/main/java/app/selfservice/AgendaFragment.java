@@ -382,8 +382,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             customerNameAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    String id = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getCustomerId();
-                    String name = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getCustomerName();
+                    String id = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getTitle();
+                    String name = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getName();
                     customerNameAutoComplete.dismissDropDown();
 
                     // Contacts are fetched only for type "K". This matches the accept handler,
@@ -1291,7 +1291,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         if (clean) {
             agendaItems.clear();
             swipeRefresh.setRefreshing(true);
-            agendaAdapter.clear();
+            agendaAdapter.clearSections();
             scrollListener.resetState();
         }
 

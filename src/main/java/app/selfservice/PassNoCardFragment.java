@@ -50,8 +50,8 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 import valvotec.tools.SimpleScannerActivity;
-import s6.VersionInfo;
-import s6.VersionManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 /**
  * Card-less pass screen. A tap scans a door code with the camera, the app version is checked, and
@@ -111,7 +111,7 @@ public class PassNoCardFragment extends Fragment {
 
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        // Fixed value sent as "appversion". The update check itself goes through VersionManager.
+        // Fixed value sent as "appversion". The update check itself goes through Play's AppUpdateManager.
         appVersion = "8.2.2";
 
         locationListener = new LocationListener() {
@@ -237,7 +237,7 @@ public class PassNoCardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
-                Fragment fragment = new InOutLogFragment();
+                Fragment fragment = new SelfServiceLogFragment();
                 // The user is passed on as a JSON string, the same form this fragment received it
                 // in.
                 args.putString("user", new Gson().toJson(user));
@@ -381,16 +381,16 @@ public class PassNoCardFragment extends Fragment {
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     /**
-     * Called from the VersionManager callback after a scan. The pass request is sent only when the
+     * Called from the app update check after a scan. The pass request is sent only when the
      * update condition below does not hold.
      */
-    private void checkAppVersion(String doorCode, VersionInfo versionInfo) {
+    private void checkAppVersion(String doorCode, AppUpdateInfo versionInfo) {
 
-        Log.d("TestPass", "availableVersionCode: " + versionInfo.getAvailableVersionCode());
+        Log.d("TestPass", "availableVersionCode: " + versionInfo.availableVersionCode());
         Log.d("TestPass", "getVersionCurrentCode: " + DeviceUtils.getVersionCode(requireContext()));
 
         // the pass is refused while an update has to be installed
-        if (versionInfo.getUpdateType() == 2 && versionInfo.hasFlag(1)) {
+        if (versionInfo.updateAvailability() == 2 && versionInfo.isUpdateTypeAllowed(1)) {
             if (getActivity() != null)
                 AppUtils.showErrorSnackbar(
                         getActivity(),
@@ -406,7 +406,7 @@ public class PassNoCardFragment extends Fragment {
             // Cancelled scans are ignored. The door code is captured in the lambda because the
             // version info arrives asynchronously.
             String doorCode = intent.getStringExtra("code");
-            VersionManager.getInstance(requireContext()).getVersionInfo().onResult(versionInfo -> PassNoCardFragment.this.checkAppVersion(doorCode, versionInfo));
+            AppUpdateManagerFactory.create(requireContext()).getAppUpdateInfo().addOnSuccessListener(versionInfo -> PassNoCardFragment.this.checkAppVersion(doorCode, versionInfo));
         }
     }
     @Override
