@@ -1,5 +1,13 @@
 package app.selfservice;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyLog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,15 +43,15 @@ import java.io.UnsupportedEncodingException;
 import adapter.MainActivityCallback;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
-import e.BaseActivity;
+import base.BaseActivity;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 import valvotec.tools.SimpleScannerActivity;
-import s6.VersionInfo;
-import s6.VersionManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 /**
  * Card-less pass screen. A tap scans a door code with the camera, the app version is checked, and
@@ -103,7 +111,7 @@ public class PassNoCardFragment extends Fragment {
 
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        // Fixed value sent as "appversion". The update check itself goes through VersionManager.
+        // Fixed value sent as "appversion". The update check itself goes through Play's AppUpdateManager.
         appVersion = "8.2.2";
 
         locationListener = new LocationListener() {
@@ -229,7 +237,7 @@ public class PassNoCardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
-                Fragment fragment = new InOutLogFragment();
+                Fragment fragment = new SelfServiceLogFragment();
                 // The user is passed on as a JSON string, the same form this fragment received it
                 // in.
                 args.putString("user", new Gson().toJson(user));
@@ -286,10 +294,10 @@ public class PassNoCardFragment extends Fragment {
      */
     private void sendPassRequest(final String doorCode) {
 
-        h2.m_2<String> stringRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/passnocard",
-                new h2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/passnocard",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         // Success vibrates for 100 ms and an error for 500 ms. API 26 and above
                         // use VibrationEffect. getActivity() must be non-null here.
@@ -314,18 +322,18 @@ public class PassNoCardFragment extends Fragment {
                             AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
                     // Without a network response only the generic service error is shown. Codes
                     // other than 500 and 400 show nothing.
                     if (networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         return;
                     }
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 500:
 
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -345,7 +353,7 @@ public class PassNoCardFragment extends Fragment {
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("userId", user.getUserId());
                 obj.addProperty("companyCode", user.getCompanyCode());
@@ -361,7 +369,7 @@ public class PassNoCardFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8");
@@ -369,20 +377,20 @@ public class PassNoCardFragment extends Fragment {
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     /**
-     * Called from the VersionManager callback after a scan. The pass request is sent only when the
+     * Called from the app update check after a scan. The pass request is sent only when the
      * update condition below does not hold.
      */
-    private void checkAppVersion(String doorCode, VersionInfo versionInfo) {
+    private void checkAppVersion(String doorCode, AppUpdateInfo versionInfo) {
 
-        Log.d("TestPass", "availableVersionCode: " + versionInfo.getAvailableVersionCode());
+        Log.d("TestPass", "availableVersionCode: " + versionInfo.availableVersionCode());
         Log.d("TestPass", "getVersionCurrentCode: " + DeviceUtils.getVersionCode(requireContext()));
 
         // the pass is refused while an update has to be installed
-        if (versionInfo.getUpdateType() == 2 && versionInfo.hasFlag(1)) {
+        if (versionInfo.updateAvailability() == 2 && versionInfo.isUpdateTypeAllowed(1)) {
             if (getActivity() != null)
                 AppUtils.showErrorSnackbar(
                         getActivity(),
@@ -398,7 +406,7 @@ public class PassNoCardFragment extends Fragment {
             // Cancelled scans are ignored. The door code is captured in the lambda because the
             // version info arrives asynchronously.
             String doorCode = intent.getStringExtra("code");
-            VersionManager.getInstance(requireContext()).getVersionInfo().onResult(versionInfo -> PassNoCardFragment.this.checkAppVersion(doorCode, versionInfo));
+            AppUpdateManagerFactory.create(requireContext()).getAppUpdateInfo().addOnSuccessListener(versionInfo -> PassNoCardFragment.this.checkAppVersion(doorCode, versionInfo));
         }
     }
     @Override
