@@ -87,9 +87,9 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     DetailCounts detailCounts=gson.fromJson(generalResponse.getData(),DetailCounts.class);
-                    acceptedCountText.setText(detailCounts.getAcceptedCount());
-                    allCountText.setText(detailCounts.getAllCount());
-                    openCountText.setText(detailCounts.getOpenCount());
+                    acceptedCountText.setText(detailCounts.getAccepted());
+                    allCountText.setText(detailCounts.getTotal());
+                    openCountText.setText(detailCounts.getOpened());
                 }
             }
         }, new Response.ErrorListener() {
@@ -389,7 +389,7 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
         acceptedCountText = (TextView) acceptedButton.getChildAt(1);
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
