@@ -46,8 +46,26 @@ import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
 
-public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
+public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelectedListener {
 
     private Gson gson;
     private PieChart statusChart;
@@ -106,13 +124,13 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Teklif Analizi");
         if (getActivity() != null) {
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         statusChart = root.findViewById(R.id.chartStatus);
         typesChart = root.findViewById(R.id.chartTypes);
         nestedContent = root.findViewById(R.id.nested_content);
-        contentLayout = root.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = root.findViewById(R.id.content);
 
         totalLayout = root.findViewById(R.id.totalLayout);
         progressLayout = root.findViewById(R.id.lyt_progress);
@@ -146,7 +164,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 highlightTab(buttonMyOpp, tabsLayout, R.color.white, R.color.colorPrimary, R.color.colorPrimary, R.color.white);
                 ownerType = "OWN";
                 loading = true;
@@ -164,7 +182,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 highlightTab(buttonOtherOpp, tabsLayout, R.color.white, R.color.colorPrimary, R.color.colorPrimary, R.color.white);
                 ownerType = "TEAM";
                 loading = true;
@@ -193,7 +211,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 highlightTab(v, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateFilter = "-1";
                 loadData();
@@ -211,7 +229,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 highlightTab(v, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateFilter = "-3";
                 loadData();
@@ -229,7 +247,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 highlightTab(v, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateFilter = "-6";
                 loadData();
@@ -247,7 +265,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 highlightTab(v, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateFilter = "-9";
                 loadData();
@@ -265,7 +283,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 highlightTab(v, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateFilter = "-12";
                 loadData();
@@ -278,7 +296,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
 
         // Half-donut chart for open/approved offers
         statusChart.setUsePercentValues(true);
-        statusChart.getDescription().g(false);
+        statusChart.getDescription().setEnabled(false);
         statusChart.setRotationEnabled(false);
         statusChart.setDragDecelerationFrictionCoef(0.95f);
         statusChart.setTransparentCircleColor(Color.WHITE);
@@ -293,13 +311,13 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
         statusChart.setExtraBottomOffset(-110f);
         statusChart.setMaxAngle(180f);
         statusChart.setRotationAngle(180);
-        statusChart.P(0f, -20f);
-        r3.e_2 l = statusChart.getLegend();
-        l.g(false);
-        statusChart.g(1400, p3.b_2.d);
+        statusChart.setCenterTextOffset(0f, -20f);
+        Legend l = statusChart.getLegend();
+        l.setEnabled(false);
+        statusChart.animateY(1400, Easing.EaseInOutQuad);
 
         typesChart.setUsePercentValues(true);
-        typesChart.getDescription().g(false);
+        typesChart.getDescription().setEnabled(false);
         typesChart.setRotationEnabled(false);
         typesChart.setDragDecelerationFrictionCoef(0.95f);
         typesChart.setTransparentCircleColor(Color.WHITE);
@@ -309,17 +327,17 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
         typesChart.setEntryLabelTextSize(11f);
         typesChart.setHoleRadius(58f);
         typesChart.setTransparentCircleRadius(61f);
-        r3.e_2 lg = typesChart.getLegend();
-        lg.H(r3.e_2.f_2.BOTTOM);
-        lg.F(r3.e_2.d_2.LEFT);
-        lg.G(r3.e_2.e_3.HORIZONTAL);
-        lg.I(true);
-        lg.J(7f);
-        lg.K(0f);
+        Legend lg = typesChart.getLegend();
+        lg.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        lg.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        lg.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        lg.setDrawInside(true);
+        lg.setXEntrySpace(7f);
+        lg.setYEntrySpace(0f);
         // Only the types chart has a selection listener, so e() only ever receives entries from
         // typesChart.
         typesChart.setOnChartValueSelectedListener(this);
-        typesChart.g(1400, p3.b_2.d);
+        typesChart.animateY(1400, Easing.EaseInOutQuad);
 
         // offerAnalyze is a field of the fragment, so it is still set when only the view is
         // rebuilt. In that case no request is made and just the loading views are swapped for the
@@ -336,7 +354,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
             progressLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             totalLayout.setVisibility(View.VISIBLE);
-            shimmerContainer.p();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
         }
 
@@ -345,9 +363,9 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
 
 
     private void loadData() {
-        i2.m_2 request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/crmoffanalyze", new h2.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.example/workflow/eprofil/crmoffanalyze", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse r = gson.fromJson(response, GeneralResponse.class);
                 if (!r.isHasError()) {
                     offerAnalyze = gson.fromJson(r.getData(), CrmOffAnalyze.class);
@@ -355,7 +373,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                     openTotalText.setText(AppUtils.formatCompact(offerAnalyze.getOpenAmount()));
                     approveTotalText.setText(AppUtils.formatCompact(offerAnalyze.getApproveAmount()));
 
-                    ArrayList<s3.m_2> approveTotalCount = new ArrayList<>();
+                    ArrayList<PieEntry> approveTotalCount = new ArrayList<>();
                     // The status chart is built from counts, while the totals above show the
                     // amounts.
                     int statusTotalCount = offerAnalyze.getApproveCount() + offerAnalyze.getOpenCount();
@@ -368,11 +386,11 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                             // out so no empty slice is drawn. For example, 3 open and 1 approved
                             // give 0.75 and 0.25. The statusTotalCount check above keeps this from
                             // dividing by zero.
-                            approveTotalCount.add(new s3.m_2(offerAnalyze.getOpenCount() / (float) statusTotalCount, "A\u00e7\u0131k"));
+                            approveTotalCount.add(new PieEntry(offerAnalyze.getOpenCount() / (float) statusTotalCount, "A\u00e7\u0131k"));
                         }
 
                         if (offerAnalyze.getApproveCount() > 0) {
-                            approveTotalCount.add(new s3.m_2(offerAnalyze.getApproveCount() / (float) statusTotalCount, "Onayl\u0131"));
+                            approveTotalCount.add(new PieEntry(offerAnalyze.getApproveCount() / (float) statusTotalCount, "Onayl\u0131"));
                         }
 
                         setupPieChart(approveTotalCount, statusChart);
@@ -405,14 +423,14 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                     if (totalCount != 0) {
                         emptyTypeBox.setVisibility(View.GONE);
                         typesChart.setVisibility(View.VISIBLE);
-                        ArrayList<s3.m_2> dataSetType = new ArrayList<>();
+                        ArrayList<PieEntry> dataSetType = new ArrayList<>();
 
                         for (General g : offerAnalyze.getTypes()) {
                             // Each type's count arrives as a numeric string in getCode(). A
                             // non-numeric code throws NumberFormatException on the response path.
                             // For example, codes "2" and "6" give a total of 8 and slices of 0.25
                             // and 0.75.
-                            dataSetType.add(new s3.m_2(Integer.parseInt(g.getCode()) / (float) totalCount, g.getName()));
+                            dataSetType.add(new PieEntry(Integer.parseInt(g.getCode()) / (float) totalCount, g.getName()));
                         }
 
                         setupPieChart(dataSetType, typesChart);
@@ -429,7 +447,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 }
                 // This runs after both a good response and a server-reported error. It always
                 // restores the content views and releases the loading gate.
-                shimmerContainer.p();
+                shimmerContainer.stopShimmer();
                 shimmerContainer.setVisibility(View.GONE);
                 totalLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
@@ -437,10 +455,10 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 loading = false;
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
-                h2.k_2 networkResponse = error.j;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null) {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
@@ -450,7 +468,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 } else {
                     // Only 500 and 400 produce a message. Any other status ends silently here,
                     // apart from clearing the loading flag.
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             String message = "Sunucu Eri\u015fim Hatas\u0131";
 
@@ -483,7 +501,7 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 // The "user" argument is required. Without it, user stays null and this line
                 // throws.
@@ -497,14 +515,14 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -542,39 +560,39 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
      * joins five color arrays plus one more color in a fixed order, so slice colors follow list
      * position.
      */
-    private void setupPieChart(ArrayList<s3.m_2> approveTotalCount, PieChart chart) {
-        s3.l_2 dataSet1 = new s3.l_2(approveTotalCount, "");
-        dataSet1.y0(false);
-        dataSet1.J0(3f);
+    private void setupPieChart(ArrayList<PieEntry> approveTotalCount, PieChart chart) {
+        PieDataSet dataSet1 = new PieDataSet(approveTotalCount, "");
+        dataSet1.setDrawIcons(false);
+        dataSet1.setSliceSpace(3f);
 
-        a4.e_2 blurEffect = new a4.e_2(0.0f, 40.0f);
-        dataSet1.A0(blurEffect);
+        MPPointF blurEffect = new MPPointF(0.0f, 40.0f);
+        dataSet1.setIconsOffset(blurEffect);
 
-        dataSet1.I0(5f);
+        dataSet1.setSelectionShift(5f);
 
         ArrayList<Integer> listColor = new ArrayList<Integer>();
-        for (int c : a4.a_2.e)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             listColor.add(c);
-        for (int c : a4.a_2.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             listColor.add(c);
-        for (int c : a4.a_2.d)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             listColor.add(c);
-        for (int c : a4.a_2.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             listColor.add(c);
-        for (int c : a4.a_2.c)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             listColor.add(c);
-        listColor.add(a4.a_2.b());
+        listColor.add(ColorTemplate.getHoloBlue());
 
-        dataSet1.x0(listColor);
-        s3.k_2 data = new s3.k_2(dataSet1);
-        data.t(new t3.d_2(chart));
-        data.v(11f);
-        data.u(Color.BLACK);
+        dataSet1.setColors(listColor);
+        PieData data = new PieData(dataSet1);
+        data.setValueFormatter(new PercentFormatter(chart));
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
 
         chart.setData(data);
-        chart.p(null);
+        chart.highlightValues(null);
         chart.invalidate();
-        chart.g(1400, p3.b_2.d);
+        chart.animateY(1400, Easing.EaseInOutQuad);
     }
 
     private int totalCount() {
@@ -588,19 +606,19 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
     @Override
     public void onResume() {
         super.onResume();
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
     }
 
     @Override
     public void onPause() {
         // Stopped before super.onPause and restarted in onResume, so the shimmer only runs while
         // the fragment is resumed.
-        shimmerContainer.p();
+        shimmerContainer.stopShimmer();
         super.onPause();
     }
 
     @Override
-    public void e(s3.j_2 e, u3.c_2 h) {
+    public void onValueSelected(Entry e, Highlight h) {
         if (e == null) {
             return;
         }
@@ -610,11 +628,11 @@ public class OfferAnalyzeFragment extends Fragment implements x3.d_2 {
             // because loadData adds exactly one slice per type, in list order. The percentage
             // reuses totalCount(), which is non-zero whenever this chart is visible. For example,
             // code "2" with a total of 8 shows "%25.00".
-            AppUtils.showInfoSnackbar(getActivity(), offerAnalyze.getTypes().get((int) h.g()).getName() + ": %" + (decimalFormat.format((double) Float.parseFloat(offerAnalyze.getTypes().get((int) h.g()).getCode()) / totalCount() * 100.0)));
+            AppUtils.showInfoSnackbar(getActivity(), offerAnalyze.getTypes().get((int) h.getX()).getName() + ": %" + (decimalFormat.format((double) Float.parseFloat(offerAnalyze.getTypes().get((int) h.getX()).getCode()) / totalCount() * 100.0)));
         }
     }
 
     @Override
-    public void c() {
+    public void onNothingSelected() {
     }
 }

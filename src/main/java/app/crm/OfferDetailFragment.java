@@ -56,7 +56,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import adapter.SwipeActionListener;
 
@@ -219,14 +219,14 @@ public class OfferDetailFragment extends Fragment {
     private SwipeActionListener productItemListener = new SwipeActionListener() {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
-            final Product product = products.get(viewHolder.k());
+            final Product product = products.get(viewHolder.getAdapterPosition());
 
             // Any direction other than LEFT opens the edit form. Left swipe is attached only when
             // the user holds the delete permission checked in the edit button handler.
             if (direction != ItemTouchHelper.LEFT) { // Sağa kaydırma -> Düzenle
 
                 showProductForm(product);
-                productAdapter.l(position);
+                productAdapter.notifyItemChanged(position);
 
             } else { // Sola Kaydırma -> Sil
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -252,7 +252,7 @@ public class OfferDetailFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        productAdapter.l(position);
+                        productAdapter.notifyItemChanged(position);
                     }
                 });
 
@@ -489,7 +489,7 @@ public class OfferDetailFragment extends Fragment {
                     Fragment offerFragment = new OpportunityDetailFragment();
                     offerFragment.setArguments(demoBundle);
                     offerFragment.setTargetFragment(OfferDetailFragment.this, 0);
-                    getActivity().s().m().p(R.id.content_frame, offerFragment, "opportunitydetail").g("opportunitydetail").h();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, offerFragment, "opportunitydetail").addToBackStack("opportunitydetail").commit();
 
 
                     return true; // Olayın başka işlenmesine gerek yoksa true döner.
@@ -504,14 +504,14 @@ public class OfferDetailFragment extends Fragment {
                     showDetailMode();
 
                     Bundle demoBundle = new Bundle();
-                    PdfReviewFragment pdff = new PdfReviewFragment();
+                    OfferSendMailFragment pdff = new OfferSendMailFragment();
 
                     demoBundle.putString("user", new Gson().toJson(user));
                     demoBundle.putString("offerId", offerId);
                     demoBundle.putString("customerId", offerDetail.getOffer().getCustomer().getId());
 
                     pdff.setArguments(demoBundle);
-                    pdff.C(getChildFragmentManager(), "pdfreview");
+                    pdff.show(getChildFragmentManager(), "pdfreview");
                     return true;
                 }
             });
@@ -677,7 +677,7 @@ public class OfferDetailFragment extends Fragment {
                 demoBundle.putBoolean("isList", true);
 
                 demoFragment.setArguments(demoBundle);
-                getActivity().s().m().p(R.id.content_frame, demoFragment, "customerdetail").g(null).h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, demoFragment, "customerdetail").addToBackStack(null).commit();
 
             }
         });
@@ -708,7 +708,7 @@ public class OfferDetailFragment extends Fragment {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                         // isError is the service's own failure flag inside a successful HTTP
                         // answer. HTTP-level failures go to the error listener instead.
-                        if (!resp.isError()) {
+                        if (!resp.isHasError()) {
                             if (getActivity() != null) {
                                 AppUtils.showSuccessSnackbar(getActivity(), "Ürün silindi...");
                             } else {
@@ -716,7 +716,7 @@ public class OfferDetailFragment extends Fragment {
                             }
                             // Removal is by the index captured when the row was swiped.
                             products.remove(position);
-                            productAdapter.k();
+                            productAdapter.notifyDataSetChanged();
                             // Totals are recomputed from the remaining lines. With none left,
                             // every currency card is hidden and the empty box is shown.
                             if (products.size() > 0) {
@@ -743,7 +743,7 @@ public class OfferDetailFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        productAdapter.l(position);
+                        productAdapter.notifyItemChanged(position);
 
                         // No network response means the request never got an HTTP answer, for
                         // example on timeout or no connection, so a generic service message is
@@ -788,7 +788,7 @@ public class OfferDetailFragment extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 // Builds the JSON body and returns it as UTF-8 bytes. null is returned only if the
                 // encoding is unsupported.
                 final JsonObject body = new JsonObject();
@@ -802,12 +802,12 @@ public class OfferDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -824,11 +824,11 @@ public class OfferDetailFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                        if (!resp.isError()) {
+                        if (!resp.isHasError()) {
                             // A TypeToken is needed because the data is a generic List<Profile>,
                             // which a plain class literal cannot describe.
                             Type type = new TypeToken<List<Profile>>() {
-                            }.e();
+                            }.getType();
 
                             List<Profile> profiles = gson.fromJson(resp.getData(), type);
 
@@ -900,7 +900,7 @@ public class OfferDetailFragment extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("companyCode", user.getCompanyCode());
                 body.addProperty("userId", user.getUserId());
@@ -914,12 +914,12 @@ public class OfferDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1050,7 +1050,7 @@ public class OfferDetailFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                        if (!resp.isError()) {
+                        if (!resp.isHasError()) {
                             OfferProductPrice productPrice = gson.fromJson(resp.getData(), OfferProductPrice.class);
 
                             AppCompatEditText priceTextView = productDialog.findViewById(R.id.price);
@@ -1170,7 +1170,7 @@ public class OfferDetailFragment extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", user.getUserId());
                 body.addProperty("companyCode", user.getCompanyCode());
@@ -1184,12 +1184,12 @@ public class OfferDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1326,7 +1326,7 @@ public class OfferDetailFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                        if (!resp.isError()) {
+                        if (!resp.isHasError()) {
                             // An answer without an error flag but with no offer inside is reported
                             // separately below.
                             offerDetail = gson.fromJson(resp.getData(), OfferDetailHolder.class);
@@ -1441,7 +1441,7 @@ public class OfferDetailFragment extends Fragment {
                                 // gets the spinner back.
                                 if (offer.getProducts().size() > 0) {
                                     products.addAll(offer.getProducts());
-                                    productAdapter.k();
+                                    productAdapter.notifyDataSetChanged();
                                     showPriceSummary(offer.getProducts());
                                     currencySpinner.setVisibility(View.GONE);
                                     currencyLabel.setVisibility(View.VISIBLE);
@@ -1487,7 +1487,7 @@ public class OfferDetailFragment extends Fragment {
                                     contentScrollView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            contentScrollView.t(View.FOCUS_DOWN);
+                                            contentScrollView.fullScroll(View.FOCUS_DOWN);
                                         }
                                     });
                                 } else {
@@ -1554,7 +1554,7 @@ public class OfferDetailFragment extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", user.getUserId());
                 body.addProperty("companyCode", user.getCompanyCode());
@@ -1565,12 +1565,12 @@ public class OfferDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -1588,7 +1588,7 @@ public class OfferDetailFragment extends Fragment {
                     public void onResponse(String response) {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
 
-                        if (!resp.isError()) {
+                        if (!resp.isHasError()) {
                             CrmOppProductHolder productHolder = gson.fromJson(resp.getData(), CrmOppProductHolder.class);
 
                             showProductDialog();
@@ -1654,7 +1654,7 @@ public class OfferDetailFragment extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 final JsonObject body = new JsonObject();
                 body.addProperty("userId", user.getUserId());
                 body.addProperty("companyCode", user.getCompanyCode());
@@ -1664,12 +1664,12 @@ public class OfferDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1688,7 +1688,7 @@ public class OfferDetailFragment extends Fragment {
                         // The form is closed whatever the outcome.
                         productDialog.dismiss();
 
-                        if (!resp.isError()) {
+                        if (!resp.isHasError()) {
                             // Set before the reload so the offer comes back in edit mode with the
                             // product list in view.
                             editMode = true;
@@ -1767,7 +1767,7 @@ public class OfferDetailFragment extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", user.getUserId());
                 body.addProperty("companyCode", user.getCompanyCode());
@@ -1781,12 +1781,12 @@ public class OfferDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1950,7 +1950,7 @@ public class OfferDetailFragment extends Fragment {
                     demoBundle.putString("productName", productName);
                     ProductConfigFragment demoFragment = new ProductConfigFragment();
 
-                    demoFragment.setConfigTransferListener(new ProductConfigFragment.ConfigTransferListener() {
+                    demoFragment.setTransferListener(new ProductConfigFragment.ConfigTransferListener() {
                         @Override
                         public void onConfigTransfer(int hasGunConfig, Object productConfigIdValue, Object gunConfigNames, Object configInfoValue) {
                             configId = String.valueOf(productConfigIdValue);
@@ -1971,7 +1971,7 @@ public class OfferDetailFragment extends Fragment {
                         }
                     });
                     demoFragment.setArguments(demoBundle);
-                    demoFragment.C(getChildFragmentManager(), "test");
+                    demoFragment.show(getChildFragmentManager(), "test");
                 } else {
                     productDialog.findViewById(R.id.productConfigure).setVisibility(View.GONE);
                     if (currency.equals("")) {
@@ -2239,12 +2239,12 @@ public class OfferDetailFragment extends Fragment {
                         now.get(Calendar.DAY_OF_MONTH)
 
                 );
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.E("Teslim Tarihi Seç");
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(now);
+                dpd.setTitle("Teslim Tarihi Seç");
                 if (getActivity() != null) {
-                    dpd.show(getActivity().getFragmentManager(), "datepick");
+                    dpd.show(getActivity().getSupportFragmentManager(), "datepick");
 
                 }
             }
@@ -2368,7 +2368,7 @@ public class OfferDetailFragment extends Fragment {
                 demoBundle.putString("productName", productName);
                 ProductConfigFragment demoFragment = new ProductConfigFragment();
 
-                demoFragment.setConfigTransferListener(new ProductConfigFragment.ConfigTransferListener() {
+                demoFragment.setTransferListener(new ProductConfigFragment.ConfigTransferListener() {
                     @Override
                     public void onConfigTransfer(int hasGunConfig, Object productConfigIdValue, Object gunConfigNames, Object configInfoValue) {
                         configId = String.valueOf(productConfigIdValue);
@@ -2379,7 +2379,7 @@ public class OfferDetailFragment extends Fragment {
                     }
                 });
                 demoFragment.setArguments(demoBundle);
-                demoFragment.C(getChildFragmentManager(), "test");
+                demoFragment.show(getChildFragmentManager(), "test");
 
             }
         });
@@ -2554,7 +2554,7 @@ public class OfferDetailFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                        if (!resp.isError()) {
+                        if (!resp.isHasError()) {
                             loadOffer();
                             showDetailMode();
                             if (getActivity() != null) {
@@ -2615,7 +2615,7 @@ public class OfferDetailFragment extends Fragment {
 
                 }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 final JsonObject body = new JsonObject();
                 body.addProperty("userId", user.getUserId());
                 body.addProperty("companyCode", user.getCompanyCode());
@@ -2628,12 +2628,12 @@ public class OfferDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.Contact;
@@ -57,17 +57,18 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import document.DocumentRequest;
-import document.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 
-import volley.AuthFailureError;
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.hootsuite.nachos.chip.Chip;
 
 public class OfferSendMailFragment extends DialogFragment {
 
@@ -158,9 +159,9 @@ public class OfferSendMailFragment extends DialogFragment {
         header.setText(getString(R.string.offerSendMailTitle));
 
         chipInput = (NachoTextView) view.findViewById(R.id.et_tag);
-        chipInput.b('\n', 0);
-        chipInput.b(' ', 2);
-        chipInput.h(false, true);
+        chipInput.addChipTerminator('\n', 0);
+        chipInput.addChipTerminator(' ', 2);
+        chipInput.enableEditChipOnTouch(false, true);
 
         final EditText description = view.findViewById(R.id.desc);
         // Starts each creation of the view with an empty description.
@@ -227,7 +228,7 @@ public class OfferSendMailFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                p();
+                dismiss();
             }
         });
 
@@ -243,9 +244,9 @@ public class OfferSendMailFragment extends DialogFragment {
                     // Chips that are not valid e-mail addresses are left out of the list and only
                     // reported. The confirmation still follows, and only the valid addresses are
                     // sent.
-                    for (final w9.a_2 chip : chipInput.getAllChips()) {
-                        if (AppUtils.isValidEmail(chip.a())) {
-                            list.add(chip.a().toString().trim());
+                    for (final Chip chip : chipInput.getAllChips()) {
+                        if (AppUtils.isValidEmail(chip.getText())) {
+                            list.add(chip.getText().toString().trim());
                         } else {
                             invalidContact = true;
                         }
@@ -406,7 +407,7 @@ public class OfferSendMailFragment extends DialogFragment {
 
                         if (!generalResponse.isHasError()) {
                             Type contactType = new TypeToken<List<Contact>>() {
-                            }.e();
+                            }.getType();
                             final List<Contact> resultList = gson.fromJson(generalResponse.getData(), contactType);
 
                             contacts.addAll(resultList);
@@ -449,7 +450,7 @@ public class OfferSendMailFragment extends DialogFragment {
         ) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
 
                 params.addProperty("userId", user.getUserId());
@@ -461,7 +462,7 @@ public class OfferSendMailFragment extends DialogFragment {
                 try {
                     return parameters == null ? null : parameters.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", parameters, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", parameters, "utf-8");
 
                     return null;
                 }
@@ -474,8 +475,8 @@ public class OfferSendMailFragment extends DialogFragment {
     }
 
     private boolean isNotInChips(String newEmail) {
-        for (w9.a_2 chip : chipInput.getAllChips()) {
-            if (chip.a().equals(newEmail)) {
+        for (Chip chip : chipInput.getAllChips()) {
+            if (chip.getText().equals(newEmail)) {
                 return false;
             }
         }
@@ -551,7 +552,7 @@ public class OfferSendMailFragment extends DialogFragment {
                     }
             ) {
                 @Override
-                public byte[] k() throws AuthFailureError {
+                public byte[] getBody() throws AuthFailureError {
                     JsonObject params = new JsonObject();
 
                     params.addProperty("userId", user.getUserId());
@@ -568,7 +569,7 @@ public class OfferSendMailFragment extends DialogFragment {
                     try {
                         return parameters == null ? null : parameters.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", parameters, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", parameters, "utf-8");
 
                         return null;
                     }
@@ -602,7 +603,7 @@ public class OfferSendMailFragment extends DialogFragment {
 
                         if (!generalResponse.isHasError()) {
                             if (getActivity() != null) {
-                                p();
+                                dismiss();
                                 AppUtils.showSuccessToast(getActivity(), "E-Mail gönderim işlemi tamamlandı...");
                             }
                         } else {
@@ -637,7 +638,7 @@ public class OfferSendMailFragment extends DialogFragment {
         ) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
 
                 params.addProperty("userId", user.getUserId());
@@ -655,7 +656,7 @@ public class OfferSendMailFragment extends DialogFragment {
                 try {
                     return parameters == null ? null : parameters.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", parameters, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", parameters, "utf-8");
 
                     return null;
                 }
@@ -694,7 +695,7 @@ public class OfferSendMailFragment extends DialogFragment {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Dialog_RadioButton_Blue);
 
-        builder.p(title);
+        builder.setTitle(title);
         builder.setSingleChoiceItems(items, selectedInit, new DialogInterface.OnClickListener() {
 
             @Override
@@ -702,7 +703,7 @@ public class OfferSendMailFragment extends DialogFragment {
                 selected[0] = items[which];
             }
         });
-        builder.l(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -716,8 +717,8 @@ public class OfferSendMailFragment extends DialogFragment {
                 }
             }
         });
-        builder.h(R.string.discard, null);
-        builder.q();
+        builder.setNegativeButton(R.string.discard, null);
+        builder.show();
     }
 
     /**

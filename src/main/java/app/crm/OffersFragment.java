@@ -75,6 +75,14 @@ import valvotec.model.OfferAttributeHolder;
 import valvotec.model.Profile;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists offers page by page with owner tabs, status filters, search and swipe-to-delete. It also
@@ -194,9 +202,9 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     // The target fragment gives the detail screen a reference back to this list.
                     offerDetailFragment.setTargetFragment(OffersFragment.this, 0);
 
-                    getActivity().s().m().p(R.id.content_frame, offerDetailFragment, "offerdetail")
-                            .g("offerdetail")
-                            .h();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, offerDetailFragment, "offerdetail")
+                            .addToBackStack("offerdetail")
+                            .commit();
 
                 } else {
                     if (getActivity() != null) {
@@ -271,7 +279,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             toolbar.setTitle("Teklifler (" + productCode + ")");
         }
         if (getActivity() != null) {
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         progressLayout = rootView.findViewById(R.id.progress);
@@ -282,7 +290,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
         final FloatingActionButton addButton = rootView.findViewById(R.id.fab_add);
 
         emptyLayout = rootView.findViewById(R.id.llEmptyBox);
-        contentLayout = rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = rootView.findViewById(R.id.content);
 
         loadMoreLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
@@ -299,10 +307,10 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 // 4 is ItemTouchHelper.LEFT, so only left swipes are enabled, which matches the
                 // check in onSwiped.
                 swipeTouchHelper = new SwipeActionCallback(0, 4, swipeListener);
-                swipeTouchHelper.setSwipeColor(ContextCompat.getColor(getActivity(), R.color.red_400));
-                swipeTouchHelper.setSwipeText("Sil");
-                swipeTouchHelper.setSwipeIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
-                swipeTouchHelper.setIconMargin((int) getResources().getDimension(R.dimen.spacing_large));
+                swipeTouchHelper.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
+                swipeTouchHelper.setRightText("Sil");
+                swipeTouchHelper.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
+                swipeTouchHelper.setIconPadding((int) getResources().getDimension(R.dimen.spacing_large));
                 // 18 is in sp and is converted to pixels. With scaledDensity 2.0 the text is 36
                 // px.
                 swipeTouchHelper.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
@@ -355,7 +363,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 // scroll moved down, and in that mode a tap does not open the new-offer form.
                 if (addButton.getBackgroundTintList() != null
                         && addButton.getBackgroundTintList().getDefaultColor() == getResources().getColor(R.color.blue_grey_400)) {
-                    recycleOfferList.v1(0);
+                    recycleOfferList.smoothScrollToPosition(0);
                 } else {
 
                     if (user.hasAuth("MWPL-B104020")) {
@@ -588,7 +596,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
     private SwipeActionListener swipeListener = new SwipeActionListener() {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir, final int position) {
-            final Offer offer = offerList.get(viewHolder.k());
+            final Offer offer = offerList.get(viewHolder.getAdapterPosition());
 
             if (swipeDir == ItemTouchHelper.LEFT) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -609,7 +617,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             public void onClick(DialogInterface dialog, int id) {
 
                                 dialog.cancel();
-                                offerAdapter.l(position);
+                                offerAdapter.notifyItemChanged(position);
                             }
                         });
 
@@ -620,10 +628,10 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
     };
 
     private void saveOffer(final Offer tempOffer) {
-        i2.m_2 stringRequest = new i2.m_2(1, "https://crm-server.example/workflow/eprofil/offerinup",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offerinup",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonDataVar) {
+                    public void onResponse(String jsonDataVar) {
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
 
@@ -656,9 +664,9 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             offerDetailFragment.setArguments(bundle);
                             offerDetailFragment.setTargetFragment(OffersFragment.this, 0);
 
-                            getActivity().s().m().p(R.id.content_frame, offerDetailFragment, "offerdetail")
-                                    .g("offerdetail")
-                                    .h();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, offerDetailFragment, "offerdetail")
+                                    .addToBackStack("offerdetail")
+                                    .commit();
                         } else {
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), generalResponse.getMessage());
@@ -667,13 +675,13 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             }
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // No network response means the request never got an HTTP answer, so a generic
                 // service error is shown.
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null) {
                     if (getActivity() != null) {
                         AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -683,7 +691,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 } else {
 
                     // Only 400 and 500 produce a message. Any other status code fails silently.
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 500:
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -708,7 +716,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject postData = new JsonObject();
                 postData.addProperty("userId", user.getUserId());
@@ -723,12 +731,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     // request goes out with a null body.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -755,17 +763,17 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
     }
 
     private void deleteOffer(final String id, final int position) {
-        i2.m_2 stringRequest = new i2.m_2(1, "https://crm-server.example/workflow/eprofil/offerdelete",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offerdelete",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonDataVar) {
+                    public void onResponse(String jsonDataVar) {
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
 
                             // Removes by index, so the list must not have been reloaded between
                             // the swipe and this response.
                             offerList.remove(position);
-                            offerAdapter.k();
+                            offerAdapter.notifyDataSetChanged();
 
                             // Counts are refetched because the deleted offer had counted toward
                             // one of the status buttons.
@@ -789,11 +797,11 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             }
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null) {
                     if (getActivity() != null) {
                         AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -802,7 +810,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 } else {
 
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 500:
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -828,7 +836,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject postData = new JsonObject();
                 postData.addProperty("userId", user.getUserId());
@@ -839,12 +847,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -868,15 +876,15 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
     private void loadCustomers(final String oppPersonType, final String filter) {
         // Old suggestions are dropped before the new search result arrives.
         customerList.clear();
-        i2.m_2 stringRequest = new i2.m_2(1, "https://crm-server.example/workflow/eprofil/opportunitycustresp",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/opportunitycustresp",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonDataVar) {
+                    public void onResponse(String jsonDataVar) {
 
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
-                            Type type = new l8.a_2<List<Profile>>() {
-                            }.e();
+                            Type type = new TypeToken<List<Profile>>() {
+                            }.getType();
                             // This local profileList hides the field of the same name. Search
                             // results go only into customerList and the adapter, and the field is
                             // left as it was.
@@ -909,11 +917,11 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 }
 
-                , new h2.o_2.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null) {
                     if (getActivity() != null) {
                         AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -922,7 +930,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 } else {
 
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 500:
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -947,7 +955,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -961,12 +969,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -985,14 +993,14 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
         // Sayfalama durumunu sıfırla
         scrollListener.resetState();
 
-        i2.m_2 stringRequest = new i2.m_2(1, "https://crm-server.example/workflow/eprofil/offers",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offers",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonDataVar) {
+                    public void onResponse(String jsonDataVar) {
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
-                            Type type = new l8.a_2<List<Offer>>() {
-                            }.e();
+                            Type type = new TypeToken<List<Offer>>() {
+                            }.getType();
                             List<Offer> generalList = gson.fromJson(generalResponse.getData(), type);
 
                             // The server's total row count is kept so paging can stop once every
@@ -1000,7 +1008,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             totalCount = generalResponse.getRowCount();
 
                             offerList.addAll(generalList);
-                            offerAdapter.k();
+                            offerAdapter.notifyDataSetChanged();
 
                             // Eğer lead listten geldiyse otomatik olarak yeni teklif penceresini aç
                             if (openOpportunity) {
@@ -1030,11 +1038,11 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                         loading = false;
                     }
                 }
-                , new h2.o_2.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null) {
                     if (getActivity() != null) {
                         AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1043,7 +1051,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 } else {
 
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 500:
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1071,7 +1079,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -1093,22 +1101,22 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
     private void loadOfferCounts() {
 
-        i2.m_2 stringRequest = new i2.m_2(1, "https://crm-server.example/workflow/eprofil/offercount",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offercount",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonDataVar) {
+                    public void onResponse(String jsonDataVar) {
 
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
@@ -1122,11 +1130,11 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                         }
                     }
                 }
-                , new h2.o_2.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null){
                     if (getActivity() != null){
                         AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1135,7 +1143,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 }else{
 
-                    switch (networkResponse.a){
+                    switch (networkResponse.statusCode){
                         case 500:
                             if (getActivity() != null){
                                 AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1160,7 +1168,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -1174,21 +1182,21 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     private void loadOfferAttributes() {
 
-        i2.m_2 stringRequest = new i2.m_2(1, "https://crm-server.example/workflow/eprofil/offerattribute",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offerattribute",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonDataVar) {
+                    public void onResponse(String jsonDataVar) {
 
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
@@ -1211,11 +1219,11 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                         swipeRefresh.setRefreshing(false);
                     }
                 }
-                , new h2.o_2.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null){
                     if (getActivity() != null){
                         AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1224,7 +1232,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 }else{
 
-                    switch (networkResponse.a){
+                    switch (networkResponse.statusCode){
                         case 500:
                             if (getActivity() != null){
                                 AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1250,7 +1258,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -1261,12 +1269,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
@@ -1397,12 +1405,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
                             , calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                     );
-                    mpd.C(false);
-                    mpd.x(getResources().getColor(R.color.colorPrimary));
-                    mpd.B(calendar);
+                    mpd.setThemeDark(false);
+                    mpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                    mpd.setMinDate(calendar);
 
                     if (getActivity() != null) {
-                        mpd.show(getActivity().getFragmentManager(), "datepick");
+                        mpd.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
 
                 }
@@ -1428,12 +1436,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
                             , calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                     );
-                    mpd2.C(false);
-                    mpd2.x(getResources().getColor(R.color.colorPrimary));
-                    mpd2.B(calendar);
+                    mpd2.setThemeDark(false);
+                    mpd2.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                    mpd2.setMinDate(calendar);
 
                     if (getActivity() != null) {
-                        mpd2.show(getActivity().getFragmentManager(), "datepick");
+                        mpd2.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 }
             });
@@ -1705,15 +1713,15 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
     private void loadProfiles() {
         profileList.clear();
-        i2.m_2 stringRequest = new i2.m_2(1, "https://crm-server.example/workflow/eprofil/messageper",
-                new h2.o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/messageper",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonDataVar) {
+                    public void onResponse(String jsonDataVar) {
 
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
-                            Type type = new l8.a_2<List<Profile>>() {
-                            }.e();
+                            Type type = new TypeToken<List<Profile>>() {
+                            }.getType();
                             List<Profile> temp = gson.fromJson(generalResponse.getData(), type);
                             // The signed-in user is added at the end so the profile list always
                             // includes them.
@@ -1730,11 +1738,11 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             }
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null){
                     if (getActivity() != null){
                         AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1743,7 +1751,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 }else{
 
-                    switch (networkResponse.a){
+                    switch (networkResponse.statusCode){
                         case 500:
                             if (getActivity() != null){
                                 AppUtils.showError(getActivity(), getResources().getString(R.string.er_service));
@@ -1768,7 +1776,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject postData = new JsonObject();
                 // Requests the personnel list for this user.
@@ -1781,12 +1789,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 

@@ -183,13 +183,13 @@ public class OnlinePaymentFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_payment_info);
         // Not cancelable, so it closes only through the fab or one of the two receipt buttons.
         dialog.setCancelable(false);
-        TextView mesage=dialog.findViewById(com.karumi.dexter.R.id.message);
+        TextView mesage=dialog.findViewById(R.id.message);
         TextView statu=dialog.findViewById(R.id.statu);
         TextView name=dialog.findViewById(R.id.name);
         TextView amount=dialog.findViewById(R.id.amount);
         TextView cardnumber=dialog.findViewById(R.id.cardnumber);
         ImageView card_logo=dialog.findViewById(R.id.card_logo);
-        TextView time=dialog.findViewById(com.karumi.dexter.R.id.time);
+        TextView time=dialog.findViewById(R.id.time);
         TextView date=dialog.findViewById(R.id.date);
         TextView paymentstatu=dialog.findViewById(R.id.paymentstatu);
         ImageView statuimage=dialog.findViewById(R.id.statuimage);
@@ -276,7 +276,7 @@ public class OnlinePaymentFragment extends Fragment {
                 bundle.putString("customerId", paymentResponse.getCustomerId());
                 bundle.putString("type", "pdf");
                 fragment.setArguments(bundle);
-                getActivity().s().m().p(R.id.content_frame, fragment, "newpayments").g("payment").h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "newpayments").addToBackStack("payment").commit();
             }
         });
 
@@ -292,7 +292,7 @@ public class OnlinePaymentFragment extends Fragment {
                 bundle.putString("customerId", paymentResponse.getCustomerId());
                 bundle.putString("type", "mail");
                 fragment.setArguments(bundle);
-                getActivity().s().m().p(R.id.content_frame, fragment, "newpayments").g("payment").h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "newpayments").addToBackStack("payment").commit();
             }
         });
         dialog.show();
@@ -539,10 +539,10 @@ public class OnlinePaymentFragment extends Fragment {
                 GeneralResponse resultObject=gson.fromJson(response,GeneralResponse.class);
                 if (!resultObject.isHasError()){
                     // The response data must be a JSON array of orders.
-                    ArrayList<Order> orderList = gson.fromJson(resultObject.getData(), new TypeToken<List<Order>>() {}.e());
+                    ArrayList<Order> orderList = gson.fromJson(resultObject.getData(), new TypeToken<List<Order>>() {}.getType());
                     if (orderList.size()>0){
                         customerOrders.addAll(orderList);
-                        orderAdapter.k();
+                        orderAdapter.notifyDataSetChanged();
                     }
                 }else {
                     AppUtils.showErrorToast(getActivity(),resultObject.getMessage());
@@ -582,7 +582,7 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonMainObject=new JsonObject();
                 jsonMainObject.addProperty("companyCode", user.getCompanyCode());
                 jsonMainObject.addProperty("userId", user.getUserId());
@@ -593,13 +593,13 @@ public class OnlinePaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        orderRequest.P("MEP_WF");
+        orderRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(orderRequest);
     }
 
@@ -668,7 +668,7 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userid", user.getUserId());
                 jsonObject.addProperty("cardnumber", cardNumberInput.getText().toString());
@@ -689,14 +689,14 @@ public class OnlinePaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        stringRequest.P(VolleyLog.TAG);
+        stringRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
@@ -768,7 +768,7 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
 
                 jsonObject.addProperty("cardnumber", cardNumberInput.getText().toString());
@@ -796,7 +796,7 @@ public class OnlinePaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -805,7 +805,7 @@ public class OnlinePaymentFragment extends Fragment {
         // The arguments are an initial timeout of 0 ms, at most one retry and a backoff multiplier
         // of 1.0. createReceipt uses the same policy.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        stringRequest.P(VolleyLog.TAG);
+        stringRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
@@ -843,8 +843,8 @@ public class OnlinePaymentFragment extends Fragment {
         // Every dialog gets a new adapter over the shared customerProfiles list. fetchCustomers
         // notifies whichever adapter is current.
         customerList.setAdapter(customerAdapter=new PaymentCustomerAdapter(customerProfiles,getContext(),clickListener));
-        customerAdapter.k();
-        customerList.getRecycledViewPool().b();
+        customerAdapter.notifyDataSetChanged();
+        customerList.getRecycledViewPool().clear();
 
 
         //Arama butonuna basıldığında müşteri listesi arama çubuğundaki girdiyle yeniden yükleniyor
@@ -907,8 +907,8 @@ public class OnlinePaymentFragment extends Fragment {
         //Müşteri Siparişleri Listesini İşleyen Adapter Kullanımına Dair Ayarlamalar
         customerList.setLayoutManager(new LinearLayoutManager(dialog.getContext(), RecyclerView.VERTICAL, false));
         customerList.setAdapter(orderAdapter=new OrderPaymentAdapter(customerOrders,getContext(),orderClickListener));
-        customerList.getRecycledViewPool().b();
-        orderAdapter.k();
+        customerList.getRecycledViewPool().clear();
+        orderAdapter.notifyDataSetChanged();
 
         //Arama butonuna basıldığında sipariş listesi arama çubuğundaki girdiyle yeniden yükleniyor
         ToggleClickListener orderSearchClickListener=new ToggleClickListener(this,searchEditText,mainLayout,loading,customerList);
@@ -1020,19 +1020,19 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("fnmId", profile.getTitle());
                 String requestBody = jsonObject.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        checkCustomerrequest.P(VolleyLog.TAG);
+        checkCustomerrequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(checkCustomerrequest);
     }
 
@@ -1078,11 +1078,11 @@ public class OnlinePaymentFragment extends Fragment {
             public void onResponse(String response) {
                 GeneralResponse resultObject=gson.fromJson(response,GeneralResponse.class);
                 if (!resultObject.isHasError()){
-                    Type profileType = new TypeToken<List<Profile>>() {}.e();
+                    Type profileType = new TypeToken<List<Profile>>() {}.getType();
                     ArrayList<Profile> customerLists = gson.fromJson(resultObject.getData(), profileType);
                     if (customerLists.size()>0){
                         customerProfiles.addAll(customerLists);
-                        customerAdapter.k();
+                        customerAdapter.notifyDataSetChanged();
                     }
                 }else {
                     AppUtils.showErrorToast(getActivity(),resultObject.getMessage());
@@ -1125,7 +1125,7 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonMainObject=new JsonObject();
                 jsonMainObject.addProperty("companyCode", user.getCompanyCode());
                 jsonMainObject.addProperty("userId", user.getUserId());
@@ -1136,13 +1136,13 @@ public class OnlinePaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        groceryterminalrequest.P("MEP_WF");
+        groceryterminalrequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(groceryterminalrequest);
     }
 
@@ -1181,8 +1181,8 @@ public class OnlinePaymentFragment extends Fragment {
     //Müşteri Listesi Yenilemeleri
     private void reloadCustomersFromSearch(EditText searchEditText, RelativeLayout mainLayout, RelativeLayout loading, RecyclerView customerList, View view) {
         fetchCustomers(searchEditText.getText().toString(),mainLayout,loading);
-        customerList.getRecycledViewPool().b();
-        customerAdapter.k();
+        customerList.getRecycledViewPool().clear();
+        customerAdapter.notifyDataSetChanged();
     }
 
     private static void dismissDialog(Dialog dialog, View view) {
@@ -1257,8 +1257,8 @@ public class OnlinePaymentFragment extends Fragment {
     //Sipariş Listesi Yenilemeleri
     private void reloadOrdersFromSearch(EditText searchEditText, RelativeLayout mainLayout, RelativeLayout loading , RecyclerView recyclerView,View view) {
         fetchCustomerOrders(searchEditText.getText().toString(),companyId,mainLayout,loading);
-        recyclerView.getRecycledViewPool().b();
-        orderAdapter.k();
+        recyclerView.getRecycledViewPool().clear();
+        orderAdapter.notifyDataSetChanged();
     }
 
     //Sipariş seçiminin kaldırılması
@@ -1297,7 +1297,7 @@ public class OnlinePaymentFragment extends Fragment {
         PaymentsFragment fragment=new PaymentsFragment();
         bundle.putString("user",gson.toJson(user));
         fragment.setArguments(bundle);
-        getActivity().s().m().p(R.id.content_frame,fragment,"newpayments").g("payment").h();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,fragment,"newpayments").addToBackStack("payment").commit();
     }
 
     //Email veya Sms ile linkin iletilmesi durumuna göre değerlendirme yapılıyor
@@ -1446,7 +1446,7 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonMainObject = new JsonObject();
                 jsonMainObject.addProperty("userName",user.getPersonName());
                 jsonMainObject.addProperty("userMail",user.getEmail());
@@ -1458,14 +1458,14 @@ public class OnlinePaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        searchCustomerRequest.P(VolleyLog.TAG);
+        searchCustomerRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(searchCustomerRequest);
     }
 
@@ -1515,7 +1515,7 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonMainObject = new JsonObject();
                 jsonMainObject.addProperty("userName",user.getPersonName());
                 jsonMainObject.addProperty("senderId",user.getUserId());
@@ -1527,14 +1527,14 @@ public class OnlinePaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        searchCustomerRequest.P(VolleyLog.TAG);
+        searchCustomerRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(searchCustomerRequest);
     }
 
@@ -1605,7 +1605,7 @@ public class OnlinePaymentFragment extends Fragment {
         // The initial scale is a percentage, so the page starts at 140%.
         webView.setInitialScale(140);
         webView.setMixedContentAllowed(false);
-        webView.e(webDocument);
+        webView.loadHtml(webDocument);
 
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -1836,7 +1836,7 @@ public class OnlinePaymentFragment extends Fragment {
                     if (resultObject.getMessage().equals("SUCCESS_GET_CARD_INFO")) {
 
                         // The data must be a JSON object matching CardInfo.
-                        CardInfo cardInfoResponse = gson.fromJson(resultObject.getData(), new TypeToken<CardInfo>(){}.e());
+                        CardInfo cardInfoResponse = gson.fromJson(resultObject.getData(), new TypeToken<CardInfo>(){}.getType());
                         setInstallmentOptions(cardInfoResponse.getInstallementList());
                         cardInfo=cardInfoResponse;
                         installmentLayout.setVisibility(View.VISIBLE);
@@ -1881,7 +1881,7 @@ public class OnlinePaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("companyCode", user.getCompanyCode());
                 jsonObject.addProperty("cardnumber", cardNumber);
@@ -1891,13 +1891,13 @@ public class OnlinePaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        checkCustomerrequest.P(VolleyLog.TAG);
+        checkCustomerrequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(checkCustomerrequest);
     }
 

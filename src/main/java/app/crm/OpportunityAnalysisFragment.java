@@ -130,7 +130,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
         arcProgress.setTextSize(70);
         arcProgress.setSuffixTextSize(35);
         nestedScrollView = view.findViewById(R.id.nested_content);
-        contentLayout = view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = view.findViewById(R.id.content);
         totalLayout = view.findViewById(R.id.totalLayout);
         progressLayout = view.findViewById(R.id.lyt_progress);
         progressLayout.setAlpha(1);
@@ -158,7 +158,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 styleTabs(myOppButton, tabsLayout, R.color.white, R.color.colorPrimary, R.color.colorPrimary, R.color.white);
                 // Must be set before loadData(), because the request body reads this field.
                 oppType = "OWN";
@@ -176,7 +176,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 styleTabs(otherOppButton, tabsLayout, R.color.white, R.color.colorPrimary, R.color.colorPrimary, R.color.white);
                 oppType = "TEAM";
                 loading = true;
@@ -203,7 +203,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 styleTabs(oneMonthButton, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateCount = "-1";
                 loadData();
@@ -222,7 +222,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 styleTabs(threeMonthButton, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateCount = "-3";
                 loadData();
@@ -241,7 +241,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 styleTabs(sixMonthButton, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateCount = "-6";
                 loadData();
@@ -260,7 +260,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 styleTabs(nineMonthButton, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateCount = "-9";
                 loadData();
@@ -279,7 +279,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 progressLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.GONE);
                 shimmerContainer.setVisibility(View.VISIBLE);
-                shimmerContainer.o();
+                shimmerContainer.startShimmer();
                 styleTabs(oneYearButton, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                 dateCount = "-12";
                 loadData();
@@ -309,7 +309,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
         statusChart.setExtraBottomOffset(-110f);
         statusChart.setMaxAngle(180f);
         statusChart.setRotationAngle(180f);
-        statusChart.g(1400, Easing.d);
+        statusChart.animateY(1400, Easing.EaseInOutQuad);
 
         typesChart.setUsePercentValues(true);
         typesChart.getDescription().setEnabled(false);
@@ -326,12 +326,12 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.I(true);
-        l.J(7f);
-        l.K(0f);
+        l.setDrawInside(true);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
         // Only the types chart reacts to taps; the status chart has no listener.
         typesChart.setOnChartValueSelectedListener(this);
-        typesChart.g(1400, Easing.d);
+        typesChart.animateY(1400, Easing.EaseInOutQuad);
 
         // The first load starts one second after the view is built. When oppAnalyze is already
         // set, the placeholders are hidden and no request is made.
@@ -347,7 +347,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
             progressLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             totalLayout.setVisibility(View.VISIBLE);
-            shimmerContainer.p();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
         }
         return view;
@@ -360,7 +360,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 // The outer response and its data payload are both parsed with the same date
                 // format.
                 GeneralResponse generalResponse = gson.fromJson(response,GeneralResponse.class);
-                if (!generalResponse.hasError()){
+                if (!generalResponse.isHasError()){
                     oppAnalyze = gson.fromJson(generalResponse.getData(), CrmOppAnalyze.class);
 
                     openTotalText.setText(AppUtils.formatNumber(oppAnalyze.getOpenTotal()));
@@ -439,7 +439,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 }
                 // Runs after both the data branch and the server-error branch, so the placeholders
                 // are hidden and the tabs are unlocked either way.
-                shimmerContainer.p();
+                shimmerContainer.stopShimmer();
                 shimmerContainer.setVisibility(View.GONE);
                 totalLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
         }){
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 // Body fields are userId, companyCode, datecnt and type, sent as a UTF-8 JSON
                 // string. user comes from the "user" argument.
@@ -488,12 +488,12 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
     /**
@@ -533,40 +533,40 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
     private void drawPieChart(ArrayList<PieEntry> value, PieChart pieChart) {
         PieDataSet dataSet = new PieDataSet(value, "");
 
-        dataSet.y0(false);
-        dataSet.J0(3f);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
         dataSet.setIconsOffset(new MPPointF(0f, 40f));
-        dataSet.I0(5f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
-        for (int c : ColorTemplate.e)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.b)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.d)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.a)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
 
-        for (int c : ColorTemplate.c)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             colors.add(c);
 
         colors.add(ColorTemplate.getHoloBlue());
-        dataSet.x0(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
         // The percent formatter is tied to this chart, so it follows the chart's percent mode set
         // in onCreateView.
         data.setValueFormatter(new PercentFormatter(pieChart));
-        data.v(11f);
-        data.u(Color.BLACK);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
         pieChart.setData(data);
-        pieChart.p(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
-        pieChart.g(1400, Easing.d);
+        pieChart.animateY(1400, Easing.EaseInOutQuad);
 
     }
 
@@ -580,7 +580,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
             // Builds "name: %percent" for the selected type, e.g. value "3" out of a total of 4
             // gives "%75.00" with the default locale's separators. oppAnalyze has been filled by
             // the time a slice exists to select.
-            String value = oppAnalyze.getTypes().get((int) h.g()).getName() + ": " + "%" + decimalFormat.format((double) Float.parseFloat(oppAnalyze.getTypes().get((int) h.g()).getValue()) / getTotalCount() * 100);
+            String value = oppAnalyze.getTypes().get((int) h.getX()).getName() + ": " + "%" + decimalFormat.format((double) Float.parseFloat(oppAnalyze.getTypes().get((int) h.getX()).getValue()) / getTotalCount() * 100);
             AppUtils.showInfo(getActivity(), value);
         }
     }
@@ -607,14 +607,14 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
      */
     @Override
     public void onPause() {
-        shimmerContainer.p();
+        shimmerContainer.stopShimmer();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
     }
 
 }

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -27,6 +26,8 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Opportunity detail screen with a customer header, five tabs and an offer panel that the add
@@ -62,7 +63,7 @@ public class OpportunityDetailFragment extends Fragment {
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         toolbar.setTitle("Fırsat Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tablayout);
@@ -97,7 +98,7 @@ public class OpportunityDetailFragment extends Fragment {
 
                     Fragment fragment = new OffersFragment();
                     fragment.setArguments(args); //set arguments.
-                    getActivity().s().m().p(R.id.content_frame, fragment, "offers").g("offers").h();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "offers").addToBackStack("offers").commit();
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.notAuthMessage));
                 }
@@ -149,7 +150,7 @@ public class OpportunityDetailFragment extends Fragment {
                 args.putBoolean("isEditMode", false);
                 args.putBoolean("isList", true);
                 fragment.setArguments(args); //set arguments.
-                getActivity().s().m().p(R.id.content_frame, fragment, "customerdetail").g(null).h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "customerdetail").addToBackStack(null).commit();
             }
         });
 
@@ -182,11 +183,11 @@ public class OpportunityDetailFragment extends Fragment {
         }
     }
 
-    private class OpportunityPagerAdapter extends u_2 {
+    private class OpportunityPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Title order must match the positions handled in t(). Its size is the tab count returned
-         * by d().
+         * Title order must match the positions handled in getItem(). Its size is the tab count
+         * returned by getCount().
          */
         private final List<String> titles = new ArrayList<>();
 
@@ -201,17 +202,17 @@ public class OpportunityDetailFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0: {

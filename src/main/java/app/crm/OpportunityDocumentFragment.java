@@ -59,11 +59,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 
-import app.network.DocumentRequest;
-import app.network.DocumentResponse;
-import app.network.MultipartRequest;
-import app.ui.adapter.ItemClickListener;
-import app.ui.adapter.SwipeActionListener;
+import network.DocumentRequest;
+import network.DocumentResponse;
+import network.MultipartRequest;
+import adapter.ItemClickListener;
+import adapter.SwipeActionListener;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;

@@ -42,7 +42,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import h2.o_2;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -77,6 +76,15 @@ import app.ui.EndlessScrollListener;
 import app.ui.SwipeActionCallback;
 
 import app.util2.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 /**
  * CRM firsatlari listeleyen, arayan ve yeni firsat kaydi olusturan fragment.
@@ -188,9 +196,9 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void insertOpportunity(final Opportunity opportunity) {
 
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/opportunityinsert", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunityinsert", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     newOpportunityDialog.dismiss();
@@ -216,19 +224,19 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                if (error.j == null) {
+                if (error.networkResponse == null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     return;
                 }
 
-                switch (error.j.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -241,7 +249,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("userId", user.getUserId());
                 mJson.addProperty("companyCode", user.getCompanyCode());
@@ -252,12 +260,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -266,9 +274,9 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void deleteOpportunity(final String opportunityId, final int pos) {
 
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/opportunitydelete", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitydelete", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     // The position comes from the swipe, so the list must not change between the
@@ -285,19 +293,19 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                if (error.j == null) {
+                if (error.networkResponse == null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     return;
                 }
 
-                switch (error.j.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -310,7 +318,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("userId", user.getUserId());
                 mJson.addProperty("companyCode", user.getCompanyCode());
@@ -319,12 +327,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -357,13 +365,13 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         customerProfiles.clear();
         // This endpoint is shared with loadCustomerResponsibles. Here the customer type and search
         // text are sent with an empty fnmId, and the data is read as profiles.
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
-                    Type listType = new l8.a_2<List<Profile>>() {
-                    }.e();
+                    Type listType = new TypeToken<List<Profile>>() {
+                    }.getType();
                     List<Profile> result = gson.fromJson(generalResponse.getData(), listType);
                     customerProfiles.addAll(result);
                     ProfileAutoCompleteAdapter2 adapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, result);
@@ -382,19 +390,19 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                if (error.j == null) {
+                if (error.networkResponse == null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     return;
                 }
 
-                switch (error.j.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -407,7 +415,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("companyCode", user.getCompanyCode());
                 mJson.addProperty("userId", user.getUserId());
@@ -418,12 +426,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -432,9 +440,9 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void loadAttributes() {
 
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/opportunityattribute", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunityattribute", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     attributeHolder = gson.fromJson(generalResponse.getData(), OpportunityAttributeHolder.class);
@@ -444,16 +452,16 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 }
                 swipeRefresh.setRefreshing(false);
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.j == null) {
+                    if (error.networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         return;
                     }
 
-                    switch (error.j.a) {
+                    switch (error.networkResponse.statusCode) {
                         case 400:
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                             Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -468,7 +476,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("companyCode", user.getCompanyCode());
                 mJson.addProperty("userId", user.getUserId());
@@ -476,12 +484,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -500,13 +508,13 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             swipeRefresh.setRefreshing(true);
         }
         scrollListener.reset();
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/opportunitys", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitys", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
-                    Type listType = new l8.a_2<List<Opportunity>>() {
-                    }.e();
+                    Type listType = new TypeToken<List<Opportunity>>() {
+                    }.getType();
                     List<Opportunity> result = gson.fromJson(generalResponse.getData(), listType);
                     opportunities.addAll(result);
                     opportunityAdapter.notifyDataSetChanged();
@@ -527,16 +535,16 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 loading = false;
                 loadMoreLayout.setVisibility(View.GONE);
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.j == null) {
+                    if (error.networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         return;
                     }
 
-                    switch (error.j.a) {
+                    switch (error.networkResponse.statusCode) {
                         case 400:
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                             Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -553,7 +561,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("companyCode", user.getCompanyCode());
                 mJson.addProperty("type", listType);
@@ -572,12 +580,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -585,9 +593,9 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      * Durum kartlarindaki (bugun biten, baslamayan, devam eden, geciken) firsat sayilarini servisten alip kartlara yazar.
      */
     private void loadCounts() {
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/opportunityscount", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunityscount", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     // The data is one quoted string of four dash-separated integers in card order:
@@ -620,19 +628,19 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                if (error.j == null) {
+                if (error.networkResponse == null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     return;
                 }
 
-                switch (error.j.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -645,7 +653,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("companyCode", user.getCompanyCode());
                 mJson.addProperty("userId", user.getUserId());
@@ -656,12 +664,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -670,13 +678,13 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void loadCustomerResponsibles(final String custCode) {
 
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
-                    Type listType = new l8.a_2<List<General>>() {
-                    }.e();
+                    Type listType = new TypeToken<List<General>>() {
+                    }.getType();
                     List<General> result = gson.fromJson(generalResponse.getData(), listType);
                     // An empty result leaves the previous responsibles adapter in place.
                     if(result.size()>0){
@@ -689,19 +697,19 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                if (error.j == null) {
+                if (error.networkResponse == null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     return;
                 }
 
-                switch (error.j.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -714,7 +722,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("companyCode", user.getCompanyCode());
                 mJson.addProperty("userId", user.getUserId());
@@ -727,12 +735,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -804,9 +812,9 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 @Override
                 public void onClick(View view) {
                     Calendar calendar = Calendar.getInstance();
-                    com.wdullaer.materialdatetimepicker.date.b_2 datePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2.v(new com.wdullaer.materialdatetimepicker.date.b_2.d_2() {
+                    DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void a(com.wdullaer.materialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                        public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                             Calendar selectedDate = Calendar.getInstance();
                             selectedDate.set(Calendar.YEAR, year);
                             // The picker month is zero-based like Calendar.MONTH, so it is passed
@@ -816,10 +824,10 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                             ((TextView) newOpportunityDialog.findViewById(R.id.date)).setText(dateFormat.format(selectedDate.getTime()));
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.C(false);
-                    datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                    datePickerDialog.B(calendar);
-                    datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                    datePickerDialog.setThemeDark(false);
+                    datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                    datePickerDialog.setMinDate(calendar);
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
 
@@ -995,13 +1003,13 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void loadProfiles() {
         profiles.clear();
-        h2.m_2<String> serviceRequest = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/messageper", new o_2.b_2<String>() {
+        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/messageper", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
-                    Type listType = new l8.a_2<List<Profile>>() {
-                    }.e();
+                    Type listType = new TypeToken<List<Profile>>() {
+                    }.getType();
                     List<Profile> result = gson.fromJson(generalResponse.getData(), listType);
                     // The signed-in user is appended to the fetched personnel, so the user can
                     // also be chosen as owner.
@@ -1016,19 +1024,19 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) {
                     return;
                 }
 
-                if (error.j == null) {
+                if (error.networkResponse == null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     return;
                 }
 
-                switch (error.j.a) {
+                switch (error.networkResponse.statusCode) {
                     case 400:
                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -1041,7 +1049,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject mJson = new JsonObject();
                 mJson.addProperty("personelList", "1");
                 mJson.addProperty("userId", user.getUserId());
@@ -1049,12 +1057,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        serviceRequest.P("MEP_WF");
+        serviceRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(serviceRequest);
     }
 
@@ -1189,7 +1197,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             toolbar.setTitle(R.string.crmOpportunitiesToolbarTitle);
         }
 
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
         Button otherTasks = (Button) view.findViewById(R.id.tabOtherTask);
@@ -1198,7 +1206,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleOpportunityList);
         final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_add);
         emptyLayout = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        contentLayout = (LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         loadMoreLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -108,7 +108,7 @@ public class OpportunityProductFragment extends Fragment {
             final String productId = String.valueOf(productAdapter.getProduct(position).getId());
             // The row is put back at once. A delete removes it from products only after the server
             // confirms, so cancelling or failing leaves the list unchanged.
-            productAdapter.restoreItem(position);
+            productAdapter.notifyItemChanged(position);
             // Left swipe asks to delete the product, any other direction opens the edit form
             if (direction != ItemTouchHelper.LEFT) {
 
@@ -130,7 +130,7 @@ public class OpportunityProductFragment extends Fragment {
                         .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                productAdapter.restoreItem(position);
+                                productAdapter.notifyItemChanged(position);
 
                             }
                         });
@@ -227,7 +227,7 @@ public class OpportunityProductFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_opportunity_product, container, false);
 
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
         addButton = (ImageButton) rootView.findViewById(R.id.ibAddProduct);
 
         emptyBox = (LinearLayout) rootView.findViewById(R.id.llEmptyBox);
@@ -526,7 +526,7 @@ public class OpportunityProductFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -591,7 +591,7 @@ public class OpportunityProductFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -659,7 +659,7 @@ public class OpportunityProductFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -741,7 +741,7 @@ public class OpportunityProductFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

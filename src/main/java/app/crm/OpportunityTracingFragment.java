@@ -277,8 +277,8 @@ public class OpportunityTracingFragment extends Fragment {
                 );
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setMinDate(now);
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         terminDateInput.setOnClickListener(new View.OnClickListener() {
@@ -302,8 +302,8 @@ public class OpportunityTracingFragment extends Fragment {
                 );
                 dpd.setThemeDark(false);
                 dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setMinDate(now);
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         clearCustName.setOnClickListener(new View.OnClickListener() {

@@ -31,29 +31,29 @@ import app.adapters.OppAnalyzeTop5Adapter;
 import app.util2.AppUtils;
 import app.util2.ViewAnimations;
 
-import animation.Easing;
-import chartdata.ChartData;
-import chartdata.Entry;
-import chartdata.PieData;
-import chartdata.PieDataSet;
-import chartdata.PieEntry;
-import chartutils.ColorTemplate;
-import chartutils.MPPointF;
-import components.Legend;
-import datasets.IPieDataSet;
-import formatter.PercentFormatter;
-import highlight.Highlight;
-import listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -159,7 +159,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                     totalLayout.setVisibility(View.GONE);
                     shimmerView.setVisibility(View.VISIBLE);
-                    shimmerView.o();
+                    shimmerView.startShimmer();
 
                     updateTabColors(tabMyOpp, tabsLayout, R.color.white, R.color.colorPrimary, R.color.colorPrimary, R.color.white);
                     orderType = "OWN";
@@ -179,7 +179,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                     totalLayout.setVisibility(View.GONE);
                     shimmerView.setVisibility(View.VISIBLE);
-                    shimmerView.o();
+                    shimmerView.startShimmer();
 
                     updateTabColors(tabOtherOpp, tabsLayout, R.color.white, R.color.colorPrimary, R.color.colorPrimary, R.color.white);
                     orderType = "TEAM";
@@ -216,7 +216,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                     totalLayout.setVisibility(View.GONE);
                     shimmerView.setVisibility(View.VISIBLE);
-                    shimmerView.o();
+                    shimmerView.startShimmer();
 
                     updateTabColors(view, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                     dateCount = "-1";
@@ -240,7 +240,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                     totalLayout.setVisibility(View.GONE);
                     shimmerView.setVisibility(View.VISIBLE);
-                    shimmerView.o();
+                    shimmerView.startShimmer();
 
                     updateTabColors(view, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                     dateCount = "-3";
@@ -264,7 +264,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                     totalLayout.setVisibility(View.GONE);
                     shimmerView.setVisibility(View.VISIBLE);
-                    shimmerView.o();
+                    shimmerView.startShimmer();
 
                     updateTabColors(view, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                     dateCount = "-6";
@@ -288,7 +288,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                     totalLayout.setVisibility(View.GONE);
                     shimmerView.setVisibility(View.VISIBLE);
-                    shimmerView.o();
+                    shimmerView.startShimmer();
 
                     updateTabColors(view, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                     dateCount = "-9";
@@ -312,7 +312,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                     totalLayout.setVisibility(View.GONE);
                     shimmerView.setVisibility(View.VISIBLE);
-                    shimmerView.o();
+                    shimmerView.startShimmer();
 
                     updateTabColors(view, filterLayout, R.color.colorPrimary, R.color.grey_5, R.color.white, R.color.colorPrimary);
                     dateCount = "-12";
@@ -328,7 +328,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
              * Çarklar
              */
             statusChart.setUsePercentValues(true);
-            statusChart.getDescription().g(false);
+            statusChart.getDescription().setEnabled(false);
             statusChart.setRotationEnabled(false);
             statusChart.setDragDecelerationFrictionCoef(0.95f);
             statusChart.setTransparentCircleColor(Color.WHITE);
@@ -346,14 +346,14 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
             statusChart.setExtraBottomOffset(-110);
             statusChart.setMaxAngle(180f);
             statusChart.setRotationAngle(180);
-            statusChart.P(0f, -20f);
+            statusChart.setCenterTextOffset(0f, -20f);
 
-            statusChart.getLegend().g(false);
+            statusChart.getLegend().setEnabled(false);
 
-            statusChart.g(1400, Easing.d);
+            statusChart.animateY(1400, Easing.EaseInOutQuad);
 
             typeChart.setUsePercentValues(true);
-            typeChart.getDescription().g(false);
+            typeChart.getDescription().setEnabled(false);
             typeChart.setRotationEnabled(false);
             typeChart.setDragDecelerationFrictionCoef(0.95f);
             typeChart.setTransparentCircleColor(Color.WHITE);
@@ -368,11 +368,11 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
             typeChartLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
             typeChartLegend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
             typeChartLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-            typeChartLegend.I(true);
-            typeChartLegend.J(7f);
-            typeChartLegend.K(0f);
+            typeChartLegend.setDrawInside(true);
+            typeChartLegend.setXEntrySpace(7f);
+            typeChartLegend.setYEntrySpace(0f);
             typeChart.setOnChartValueSelectedListener(this);
-            typeChart.g(1400, Easing.d);
+            typeChart.animateY(1400, Easing.EaseInOutQuad);
 
             // analyze outlives the view, so when the view is rebuilt with data already loaded, the
             // loading views are hidden without a new request. Otherwise the first load starts
@@ -388,7 +388,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                 progressLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 totalLayout.setVisibility(View.VISIBLE);
-                shimmerView.p();
+                shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
             }
         }
@@ -473,7 +473,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                         }
                         // This runs for both outcomes so the screen always leaves the loading
                         // state and the tabs accept taps again.
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                         shimmerView.setVisibility(View.GONE);
                         totalLayout.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -561,37 +561,37 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
      */
     private void populatePieChart(ArrayList<PieEntry> yVals, PieChart pieChart) {
         PieDataSet dataSet = new PieDataSet(yVals, "");
-        dataSet.y0(false);
-        dataSet.J0(3f);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
         dataSet.setIconsOffset(new MPPointF(0f, 40f));
-        dataSet.I0(5f);
+        dataSet.setSelectionShift(5f);
         final ArrayList<Integer> colors = new ArrayList<>();
-        for (int c : ColorTemplate.e) {
+        for (int c : ColorTemplate.VORDIPLOM_COLORS) {
             colors.add(c);
         }
-        for (int c : ColorTemplate.b) {
+        for (int c : ColorTemplate.JOYFUL_COLORS) {
             colors.add(c);
         }
-        for (int c : ColorTemplate.d) {
+        for (int c : ColorTemplate.COLORFUL_COLORS) {
             colors.add(c);
         }
-        for (int c : ColorTemplate.a) {
+        for (int c : ColorTemplate.LIBERTY_COLORS) {
             colors.add(c);
         }
-        for (int c : ColorTemplate.c) {
+        for (int c : ColorTemplate.PASTEL_COLORS) {
             colors.add(c);
         }
         colors.add(ColorTemplate.getHoloBlue());
-        dataSet.x0(colors);
+        dataSet.setColors(colors);
 
         ChartData<IPieDataSet> data = new PieData(dataSet);
-        data.t(new PercentFormatter(pieChart));
-        data.v(11f);
-        data.u(Color.BLACK);
+        data.setValueFormatter(new PercentFormatter(pieChart));
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
         pieChart.setData(data);
-        pieChart.p(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
-        pieChart.g(1400, Easing.d);
+        pieChart.animateY(1400, Easing.EaseInOutQuad);
     }
 
     @Override
@@ -607,8 +607,8 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
         if (getActivity() != null) {
             // Shows the tapped type's share of getTotalCount with two decimals and the percent
             // sign before the number. For example, code 5 out of a total of 20 gives "%25.00".
-            String message = analyze.getTypes().get((int) h.g()).getName() + ": %" +
-                    decimalFormat.format((((double) Float.parseFloat(analyze.getTypes().get((int) h.g()).getCode()) / getTotalCount()) * 100.0));
+            String message = analyze.getTypes().get((int) h.getX()).getName() + ": %" +
+                    decimalFormat.format((((double) Float.parseFloat(analyze.getTypes().get((int) h.getX()).getCode()) / getTotalCount()) * 100.0));
             AppUtils.showInfoSnackbar(getActivity(), message);
         }
     }
@@ -627,12 +627,12 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
     @Override
     public void onResume() {
         super.onResume();
-        shimmerView.o();
+        shimmerView.startShimmer();
     }
 
     @Override
     public void onPause() {
-        shimmerView.p();
+        shimmerView.stopShimmer();
         super.onPause();
     }
 

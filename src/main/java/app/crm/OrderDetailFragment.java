@@ -397,7 +397,7 @@ public class OrderDetailFragment extends Fragment {
             // Builds the JSON body from userId, companyCode and orderId and sends it as UTF-8
             // bytes; returns null if that encoding is unavailable.
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject requestData = new JsonObject();
                 requestData.addProperty("userId", user.getUserId());
                 requestData.addProperty("companyCode", user.getCompanyCode());
@@ -408,7 +408,7 @@ public class OrderDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -626,10 +626,10 @@ public class OrderDetailFragment extends Fragment {
                 args.putBoolean("isEditMode", false);
                 args.putBoolean("isList", true);
                 detailFragment.setArguments(args);
-                getActivity().getSupportFragmentManager().m()
-                        .p(R.id.content_frame, detailFragment, "customerdetail")
-                        .g(null)
-                        .h();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, detailFragment, "customerdetail")
+                        .addToBackStack(null)
+                        .commit();
             }
         });
 

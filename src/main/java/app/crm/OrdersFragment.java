@@ -35,7 +35,6 @@ import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
 import base.BaseActivity;
 
-import h2.o_2;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -47,6 +46,13 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.Order;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists orders in pages of the server's result. The list is narrowed by the OWN/TEAM tab, one of
@@ -166,7 +172,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
                         // The detail gets this fragment as its target. Through ReloadListener it
                         // can ask for a refetch when this view comes back.
                         detail.setTargetFragment(OrdersFragment.this, 0);
-                        getActivity().getSupportFragmentManager().beginTransaction().p(R.id.content_frame,detail,"orderdetail").addToBackStack("orderdetail").h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,detail,"orderdetail").addToBackStack("orderdetail").commit();
                 }else{
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.notAuthMessage));
                 }
@@ -244,14 +250,14 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         RecyclerView listView=(RecyclerView)view.findViewById(R.id.recycleOfferList);
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_add);
         emptyBoxLayout =(LinearLayout) view.findViewById(R.id.llEmptyBox);
-        contentLayout =(LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout =(LinearLayout) view.findViewById(R.id.content);
         loadMoreLayout=(RelativeLayout)view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
         listView.setAdapter(ordersAdapter);
-        fab.l();
+        fab.hide();
 
         // Fetches the next page only when no request is running and fewer rows are held than the
         // server reported.
@@ -273,9 +279,9 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    fab.t();
+                    fab.show();
                 } else {
-                    fab.l();
+                    fab.hide();
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -285,7 +291,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.v1(0);
+                listView.smoothScrollToPosition(0);
             }
         });
 
@@ -511,12 +517,12 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
             refreshLayout.setRefreshing(true);
         }
         scrollListener.reset();
-        i2.m_2 request=new i2.m_2(1, "https://api.example/workflow/eprofil/orders",new o_2.b_2<String>() {
+        StringRequest request=new StringRequest(1, "https://api.example/workflow/eprofil/orders",new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 final GeneralResponse generalResponse= gson.fromJson(response,GeneralResponse.class);
                 if(!generalResponse.isHasError()){
-                    Type orderList = new l8.a_2<List<Order>>(){}.e();
+                    Type orderList = new TypeToken<List<Order>>(){}.getType();
                     // "data" is itself JSON for the order list and is parsed with the date-format
                     // Gson.
                     List<Order> orderData=gson.fromJson(generalResponse.getData(),orderList);
@@ -544,20 +550,20 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
                 loading=false;
                 loadMoreLayout.setVisibility(View.GONE);
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // Skips the snackbar once the fragment is detached. Status codes other than 400
                 // and 500 show nothing.
                 if(getActivity()!=null){
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
                     if(networkResponse==null){
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                    }else if(networkResponse.a==400){
+                    }else if(networkResponse.statusCode==400){
                         AppUtils.showErrorSnackbar(getActivity(),"Beklenmeyen hata!");
                         Log.i("Splash", "Hatalı İstek");
-                    }else if(networkResponse.a==500){
+                    }else if(networkResponse.statusCode==500){
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         Log.i("Splash", "Sunucu Erişim Hatası");
                     }
@@ -570,7 +576,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         }){
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("companyCode",user.getCompanyCode());
                 jsonBody.addProperty("type", orderType);
@@ -588,13 +594,13 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
@@ -642,9 +648,9 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         }
     }
     private void loadOrderCounts(){
-        final i2.m_2 request=new i2.m_2(1, "https://api.example/workflow/eprofil/ordercount",new o_2.b_2<String>() {
+        final StringRequest request=new StringRequest(1, "https://api.example/workflow/eprofil/ordercount",new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 final GeneralResponse generalResponse= gson.fromJson(response,GeneralResponse.class);
                 if(!generalResponse.isHasError()){
                     // counts arrive as one dash-separated string: notStart-resume-late-endToday
@@ -682,19 +688,19 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             // Unlike loadOrders, this does not touch the refresh spinner or the loading flag.
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if(getActivity()!=null){
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
                     if(networkResponse==null){
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                    }else if(networkResponse.a==400){
+                    }else if(networkResponse.statusCode==400){
                         AppUtils.showErrorSnackbar(getActivity(),"Beklenmeyen hata!");
                         Log.i("Splash", "Hatalı İstek");
-                    }else if(networkResponse.a==500){
+                    }else if(networkResponse.statusCode==500){
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         Log.i("Splash", "Sunucu Erişim Hatası");
                     }
@@ -703,7 +709,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         }){
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // The count request carries no status, filter or paging fields. The counts depend
                 // only on type, customer and product.
                 JsonObject jsonBody = new JsonObject();
@@ -717,13 +723,13 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }

@@ -25,7 +25,7 @@ class PaymentResultCallback implements ValueCallback<String> {
 
             if (result != null) {
                 if (AppUtils.isValidJson(result)) {
-                    paymentResponse = client.fragment.gson.h(result, PaymentResponse.class);
+                    paymentResponse = client.fragment.gson.fromJson(result, PaymentResponse.class);
 
                     if (paymentResponse != null) {
                         // Only status "ODEME_BASARILI" with no error leads to a receipt. A null

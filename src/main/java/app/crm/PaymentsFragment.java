@@ -57,8 +57,8 @@ import com.google.gson.reflect.TypeToken;
 import com.hootsuite.nachos.NachoTextView;
 import com.hootsuite.nachos.chip.Chip;
 
-import app.network.DocumentRequest;
-import app.network.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 
 import adapter.ItemClickListener;
 import adapter.SwipeActionListener;
@@ -149,7 +149,7 @@ public class PaymentsFragment extends Fragment {
 
             // Runs for every swipe, approved or not, so each swiped row is handed back to the
             // adapter at the reported position.
-            paymentAdapter.refreshItem(position);
+            paymentAdapter.notifyItemChanged(position);
         }
     };
 

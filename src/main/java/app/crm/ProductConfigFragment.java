@@ -51,6 +51,13 @@ import valvotec.model.StockConfig;
 import valvotec.model.StockConfigure;
 import valvotec.model.StockConfigureItem;
 import valvotec.model.User;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 public class ProductConfigFragment extends DialogFragment {
 
@@ -201,7 +208,7 @@ public class ProductConfigFragment extends DialogFragment {
                 // The detail is opened read-only and with no image id.
                 b.putBoolean("isOperationEnable", false);
                 dialog.setArguments(b);
-                dialog.C(getChildFragmentManager(), "test");
+                dialog.show(getChildFragmentManager(), "test");
             }
         });
         saveButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -267,7 +274,7 @@ public class ProductConfigFragment extends DialogFragment {
         rootView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                p();
+                dismiss();
             }
         });
         // Position 0 counts as composing a new configuration in hasIncompleteSettings, sendConfig
@@ -359,9 +366,9 @@ public class ProductConfigFragment extends DialogFragment {
         // Loads the saved configurations and option steps for productCode. On success it fills the
         // spinner and the step lists and builds the step adapters. When the arguments name an
         // existing configuration, that configuration is then shown read-only.
-        h2.m_2<String> request = new i2.m_2(1, "https://portal.example/workflow/eprofil/offerproductconfig", new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offerproductconfig", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     configHolder = gson.fromJson(generalResponse.getData(), CrmOfferProductConfigHolder.class);
@@ -489,7 +496,7 @@ public class ProductConfigFragment extends DialogFragment {
                                     extraOptionsAdapter.getConfigure(position + 1).setClear(false);
                                 }
                                 extraOptionsAdapter.addFilter(selectedValue.getCode());
-                                extraOptionsAdapter.selectPosition(position + 1);
+                                extraOptionsAdapter.notifyItemChanged(position + 1);
                                 selectedNames = buildSelectedNames();
                                 nameView.setText(selectedNames);
                             }
@@ -563,19 +570,19 @@ public class ProductConfigFragment extends DialogFragment {
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Runs only while still attached: the same call as the close button, then a
                 // service error message.
                 if (getActivity() != null) {
-                    p();
+                    dismiss();
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 // The body is a JSON object with the user's ids and the product code, sent as
                 // UTF-8. Every Java platform supports UTF-8, so the catch branch does not run in
@@ -589,12 +596,12 @@ public class ProductConfigFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -723,9 +730,9 @@ public class ProductConfigFragment extends DialogFragment {
      * other mode reloads the configuration list.
      */
     private void saveConfig(String name, String code, String desc, String mode) {
-        h2.m_2<String> request = new i2.m_2(1, "https://portal.example/workflow/eprofil/offersaveconfig", new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersaveconfig", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     // The id arrives as a quoted JSON string, so the quotes are stripped before
@@ -741,16 +748,16 @@ public class ProductConfigFragment extends DialogFragment {
                     AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorToast(getActivity(), getString(R.string.erMessage));
                 }
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", user.getUserId());
@@ -765,12 +772,12 @@ public class ProductConfigFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -783,7 +790,7 @@ public class ProductConfigFragment extends DialogFragment {
             transferListener.onConfigTransfer(mode, code, gunConfig, nameView.getText().toString().trim());
         }
         AppUtils.showSuccessToast(getActivity(), "Ürün konfigürasyon bilgileri aktarıldı...");
-        p();
+        dismiss();
     }
 
     /**
@@ -949,13 +956,13 @@ public class ProductConfigFragment extends DialogFragment {
      * saved settings are loaded next; otherwise every pump starts with defaults.
      */
     private void loadUtvSubConfig(final String configId, final StockConfigure stockConfigure, final int terminalNum) {
-        h2.m_2<String> request = new i2.m_2(1, "https://portal.example/workflow/eprofil/offersubconfig", new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersubconfig", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
-                    Type type = new l8.a_2<List<General>>() {
-                    }.e();
+                    Type type = new TypeToken<List<General>>() {
+                    }.getType();
                     List<General> utvList = gson.fromJson(generalResponse.getData(), type);
                     if (stockConfigure.getSelected() != null) {
                         loadSubConfigs(terminalNum, utvList);
@@ -984,16 +991,16 @@ public class ProductConfigFragment extends DialogFragment {
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorToast(getActivity(), getString(R.string.er_service));
                 }
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", user.getUserId());
                 jsonBody.addProperty("companyCode", user.getCompanyCode());
@@ -1003,12 +1010,12 @@ public class ProductConfigFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1018,9 +1025,9 @@ public class ProductConfigFragment extends DialogFragment {
      * needed, and the dialog passed in is dismissed.
      */
     final void saveSubConfig(final String[] subConfigure, final Dialog currentDialog) {
-        h2.m_2<String> request = new i2.m_2(1, "https://portal.example/workflow/eprofil/offersavesubconfig", new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersavesubconfig", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     String result = generalResponse.getData().replace("\"", "");
@@ -1032,16 +1039,16 @@ public class ProductConfigFragment extends DialogFragment {
                     AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorToast(getActivity(), getString(R.string.er_service));
                 }
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", user.getUserId());
@@ -1053,12 +1060,12 @@ public class ProductConfigFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1068,13 +1075,13 @@ public class ProductConfigFragment extends DialogFragment {
      */
     private void loadSubConfigs(final int terminalNum, final List<General> utvList) {
 
-        h2.m_2<String> request = new i2.m_2(1, "https://portal.example/workflow/eprofil/offersubconfigid", new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersubconfigid", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
-                    Type type = new l8.a_2<String[]>() {
-                    }.e();
+                    Type type = new TypeToken<String[]>() {
+                    }.getType();
                     String[] subConfig = gson.fromJson(generalResponse.getData(), type);
                     List<PumpConfigure> pumpConfig;
                     if (subConfig != null && subConfig[0] != null && subConfig[1] != null) {
@@ -1135,16 +1142,16 @@ public class ProductConfigFragment extends DialogFragment {
                 }
 
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorToast(getActivity(), getString(R.string.er_service));
                 }
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", user.getUserId());
@@ -1155,12 +1162,12 @@ public class ProductConfigFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 

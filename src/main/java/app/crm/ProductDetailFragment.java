@@ -40,7 +40,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import h2.o_2;
 
 import network.DocumentRequest;
 import network.DocumentResponse;
@@ -59,6 +58,14 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.Product;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Product detail dialog: a header with the main image, tabs for the product pages, and a
@@ -127,18 +134,18 @@ public class ProductDetailFragment extends DialogFragment {
         });
         dotsLayout = imageDialog.findViewById(R.id.layout_dots);
         pager = imageDialog.findViewById(R.id.pager);
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Leaving the current page also drops that page's temp file before the dots are
                 // redrawn for the new position.
                 deleteTempFile();
@@ -153,14 +160,14 @@ public class ProductDetailFragment extends DialogFragment {
      */
     private void loadProduct() {
         // method 1 = POST
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/product",
-                new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/product",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The envelope carries an error flag. Product data is parsed from it only
                         // when that flag is clear.
                         final GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                        if (!generalResponse.isError()) {
+                        if (!generalResponse.isHasError()) {
                             final Product product = gson.fromJson(generalResponse.getData(), Product.class);
 
                             final List<String> documentIdList = product.getDocumentIds();
@@ -179,9 +186,9 @@ public class ProductDetailFragment extends DialogFragment {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The fragment may already be detached when the error arrives, so the
                         // message is shown only while an activity exists.
                         if (getActivity() != null)
@@ -189,7 +196,7 @@ public class ProductDetailFragment extends DialogFragment {
                     }
                 }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 final JsonObject object = new JsonObject();
                 object.addProperty("userId", user.getUserId());
                 object.addProperty("companyCode", user.getCompanyCode());
@@ -198,12 +205,12 @@ public class ProductDetailFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -234,10 +241,10 @@ public class ProductDetailFragment extends DialogFragment {
     // imageType 0 loads the main product image and sets up the gallery; other values add a gallery image
     public void loadProductImage(final CircularImageView imageView, final String imageId, final int imageType) {
         // method 1 = POST
-        h2.m_2<DocumentResponse> request = new DocumentRequest(1, "https://extranet.example/workflow/productimage",
-                new o_2.b_2<DocumentResponse>() {
+        Request<DocumentResponse> request = new DocumentRequest(1, "https://extranet.example/workflow/productimage",
+                new Response.Listener<DocumentResponse>() {
                     @Override
-                    public void a(DocumentResponse response) {
+                    public void onResponse(DocumentResponse response) {
                         // A response that arrives after the fragment is detached is dropped.
                         if (getActivity() != null) {
 
@@ -330,14 +337,14 @@ public class ProductDetailFragment extends DialogFragment {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 final JsonObject object = new JsonObject();
                 if (ProductDetailFragment.this.imageId != null) {
                     object.addProperty("dfc10_id", imageId);
@@ -346,12 +353,12 @@ public class ProductDetailFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -393,11 +400,11 @@ public class ProductDetailFragment extends DialogFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p();
+                dismiss();
             }
         });
 
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         final ViewPager viewPager = view.findViewById(R.id.viewpager);
         TabLayout tabLayout = view.findViewById(R.id.tablayout);
@@ -461,7 +468,7 @@ public class ProductDetailFragment extends DialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((RelativeLayout) object);
         }
 
@@ -507,7 +514,7 @@ public class ProductDetailFragment extends DialogFragment {
      * The tab count follows the titles. The third tab exists only when operations are enabled, so
      * getItem(2) is reached only then.
      */
-    private class TabsAdapter extends androidx.fragment.app.u_2 {
+    private class TabsAdapter extends FragmentPagerAdapter {
 
         private final List<String> titles = new ArrayList<>();
 

@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import h2.o_2;
 
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
@@ -28,6 +27,12 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.Product;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows one product's general details, requested from the product service each time the view is
@@ -50,16 +55,16 @@ public class ProductGeneralFragment extends Fragment {
      * assigned them.
      */
     private void LoadProductDetails() {
-        final h2.m_2<String> req = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/product",
-                new o_2.b_2<String>() {
+        final Request<String> req = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/product",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         // When the response reports an error, the message is shown and the
                         // progress layout stays visible with the detail hidden.
-                        GeneralResponse res = _g.h(response, GeneralResponse.class);
+                        GeneralResponse res = _g.fromJson(response, GeneralResponse.class);
                         if (!res.isHasError()) {
-                            Product product = _g.h(res.getData(), Product.class);
+                            Product product = _g.fromJson(res.getData(), Product.class);
 
                             // Shows "Açıklama Yok" when either part is null or both are "-". If
                             // only one part is "-", both are still joined; for example "-" and
@@ -122,9 +127,9 @@ public class ProductGeneralFragment extends Fragment {
                         }
 
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // The fragment may be detached when the error arrives, and getString needs an
                 // attached fragment.
                 if (getActivity() != null)
@@ -133,25 +138,25 @@ public class ProductGeneralFragment extends Fragment {
         }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 // The body carries userId, companyCode and productCode, encoded as UTF-8.
                 JsonObject jsonBody = new JsonObject();
-                jsonBody.w("userId", user.getUserId());
-                jsonBody.w("companyCode", user.getCompanyCode());
-                jsonBody.w("productCode", productCode);
+                jsonBody.addProperty("userId", user.getUserId());
+                jsonBody.addProperty("companyCode", user.getCompanyCode());
+                jsonBody.addProperty("productCode", productCode);
 
                 String requestBody = jsonBody.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
                     // If the encoding is unavailable, the request is sent with no body.
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        req.P("MEP_WF");
+        req.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(req);
     }
@@ -163,7 +168,7 @@ public class ProductGeneralFragment extends Fragment {
     public static ProductGeneralFragment newInstance(User user, String productCode) {
         ProductGeneralFragment fragment = new ProductGeneralFragment();
         Bundle bun = new Bundle();
-        bun.putString("user", new Gson().r(user));
+        bun.putString("user", new Gson().toJson(user));
         bun.putString("productCode", productCode);
 
         fragment.setArguments(bun);
@@ -177,9 +182,9 @@ public class ProductGeneralFragment extends Fragment {
 
         // _g, built with the timestamp pattern, reads the responses. The arguments are read with a
         // plain Gson.
-        _g = new GsonBuilder().c("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
+        _g = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         if (getArguments() != null) {
-            user = new Gson().h(getArguments().getString("user"), User.class);
+            user = new Gson().fromJson(getArguments().getString("user"), User.class);
             productCode = getArguments().getString("productCode");
         }
     }

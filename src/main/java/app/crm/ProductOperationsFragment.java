@@ -23,6 +23,10 @@ import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows counts of opportunities, offers and orders for one product. Each row opens its list when
@@ -38,10 +42,10 @@ public class ProductOperationsFragment extends Fragment {
 
 
     private void loadOperationCounts() {
-        final h2.m_2<String> req = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/prooperationcount",
+        final Request<String> req = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/prooperationcount",
                 response -> {
 
-                    GeneralResponse res = gson.h(response, GeneralResponse.class);
+                    GeneralResponse res = gson.fromJson(response, GeneralResponse.class);
                     if (!res.isHasError()) {
                         // Data must split on "-" into at least three parts. Quotes are stripped
                         // from the first and third parts only. For example, "3-5-7" in quotes
@@ -62,24 +66,24 @@ public class ProductOperationsFragment extends Fragment {
         }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonBody = new JsonObject();
-                jsonBody.w("userId", user.getUserId());
-                jsonBody.w("companyCode", user.getCompanyCode());
+                jsonBody.addProperty("userId", user.getUserId());
+                jsonBody.addProperty("companyCode", user.getCompanyCode());
                 // productId is sent under the key "productCode".
-                jsonBody.w("productCode", productId);
+                jsonBody.addProperty("productCode", productId);
 
                 String requestBody = jsonBody.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        req.P("MEP_WF");
+        req.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(req);
     }
@@ -90,7 +94,7 @@ public class ProductOperationsFragment extends Fragment {
     public static ProductOperationsFragment newInstance(User user, String productId) {
         ProductOperationsFragment fragment = new ProductOperationsFragment();
         Bundle bun = new Bundle();
-        bun.putString("user", new Gson().r(user));
+        bun.putString("user", new Gson().toJson(user));
         bun.putString("productId", productId);
 
         fragment.setArguments(bun);
@@ -103,10 +107,10 @@ public class ProductOperationsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
-            user = new Gson().h(getArguments().getString("user"), User.class);
+            user = new Gson().fromJson(getArguments().getString("user"), User.class);
             productId = getArguments().getString("productId");
         }
-        gson = new GsonBuilder().c("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
     }
 
     @Override
@@ -137,15 +141,15 @@ public class ProductOperationsFragment extends Fragment {
                     // The list fragment receives the user and productId under the same keys this
                     // fragment uses.
                     Bundle bundle = new Bundle();
-                    bundle.putString("user", new Gson().r(user));
+                    bundle.putString("user", new Gson().toJson(user));
                     bundle.putString("productId", productId);
                     Fragment fragment = new OpportunityListFragment();
                     fragment.setArguments(bundle);
-                    getActivity().s()
-                            .m()
-                            .p(R.id.content_frame, fragment, "opportunitys")
-                            .g("opportunitys")
-                            .h();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.content_frame, fragment, "opportunitys")
+                            .addToBackStack("opportunitys")
+                            .commit();
                 } else
                     AppUtils.showErrorToast(getActivity(), getString(R.string.notAuthMessage));
             }
@@ -157,15 +161,15 @@ public class ProductOperationsFragment extends Fragment {
             public void onClick(View view) {
                 if (user.hasAuth("MWPL-B104010")) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("user", new Gson().r(user));
+                    bundle.putString("user", new Gson().toJson(user));
                     bundle.putString("productId", productId);
                     Fragment fragment = new OffersFragment();
                     fragment.setArguments(bundle);
-                    getActivity().s()
-                            .m()
-                            .p(R.id.content_frame, fragment, "offers")
-                            .g("offers")
-                            .h();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.content_frame, fragment, "offers")
+                            .addToBackStack("offers")
+                            .commit();
                 } else
                     AppUtils.showErrorToast(getActivity(), getString(R.string.notAuthMessage));
             }
@@ -177,15 +181,15 @@ public class ProductOperationsFragment extends Fragment {
             public void onClick(View view) {
                 if (user.hasAuth("MWPL-B105010")) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("user", new Gson().r(user));
+                    bundle.putString("user", new Gson().toJson(user));
                     bundle.putString("productId", productId);
                     Fragment fragment = new OrdersFragment();
                     fragment.setArguments(bundle);
-                    getActivity().s()
-                            .m()
-                            .p(R.id.content_frame, fragment, "orders")
-                            .g("orders")
-                            .h();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.content_frame, fragment, "orders")
+                            .addToBackStack("orders")
+                            .commit();
                 } else
                     AppUtils.showErrorToast(getActivity(), getString(R.string.notAuthMessage));
             }

@@ -18,10 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import h2.m_2;
-import h2.o_2;
-import h2.t_2;
-import h2.u_2;
 
 import adapter.ItemClickListener;
 
@@ -38,6 +34,13 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.Stock;
 import valvotec.model.User;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows a product's alternate, relational and equivalent stocks in three lists. Each list has its
@@ -79,10 +82,10 @@ public class ProductStockDetailFragment extends Fragment {
      */
     private void loadProductStock() {
         // method 1 = POST
-        m_2<String> request = new i2.m_2(1, "https://extranet.workflow.example/workflow/eprofil/productstock",
-                new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/productstock",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // hasError decides everything below. On error only a snackbar appears, and
                         // the progress and detail layouts are left as they were.
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -90,8 +93,8 @@ public class ProductStockDetailFragment extends Fragment {
                         if (!generalResponse.isHasError()) {
                             // listType carries the element type List<Stock>, so getData() is
                             // parsed into Stock objects rather than generic maps.
-                            Type listType = new l8.a_2<List<Stock>>() {
-                            }.e();
+                            Type listType = new TypeToken<List<Stock>>() {
+                            }.getType();
                             List<Stock> stocks = gson.fromJson(generalResponse.getData(), listType);
                             // The three lists are filled independently, so one can show entries
                             // while another shows its empty box. An empty reply shows all three
@@ -196,17 +199,17 @@ public class ProductStockDetailFragment extends Fragment {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // getString and the snackbar need an attached activity, so a reply that
                         // arrives after the fragment has detached is dropped.
                         if (getActivity() != null) {
-                            if (error.j == null) {
+                            if (error.networkResponse == null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else
-                                switch (error.j.a) {
+                                switch (error.networkResponse.statusCode) {
                                     case 400:
                                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                                         Log.i("Splash", "Hatalı İstek");
@@ -220,7 +223,7 @@ public class ProductStockDetailFragment extends Fragment {
                     }
                 }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsnobject = new JsonObject();
 
@@ -232,13 +235,13 @@ public class ProductStockDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 

@@ -39,9 +39,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import h2.o_2;
 
-import holder.CommentViewHolder;
+import filecache.FileCache;
 
 import network.DocumentRequest;
 import network.DocumentResponse;
@@ -53,7 +52,7 @@ import app.adapters.ProductCategoryAdapter;
 import app.adapters.ProductCategoryAdapter2;
 import app.adapters.ProductListAdapter;
 
-import adapter.ImageLoader;
+import adapter.AvatarLoader;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 
@@ -70,12 +69,20 @@ import valvotec.model.User;
 import app.util2.AppUtils;
 
 import app.ui.EndlessScrollListener;
-import widget.ListDividerDecoration;
+import app.ui.DividerItemDecoration;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 public class ProductsFragment extends Fragment implements ReloadListener, AdapterView.OnItemSelectedListener {
 
@@ -247,7 +254,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     args.putString("productCode", product.getCode());
                     args.putString("imageId", product.getImageId());
                     newFragment.setArguments(args);
-                    newFragment.C(getChildFragmentManager(), "test");
+                    newFragment.show(getChildFragmentManager(), "test");
 
                 }else{
                     AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.notAuthMessage));
@@ -272,7 +279,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Ürünler");
 
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         detailLayout = view.findViewById(R.id.detailLayout);
         loadingItemsLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
@@ -290,7 +297,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         productRecycler.setLayoutManager(layoutManager2);
         productRecycler.setHasFixedSize(true);
         productRecycler.setAdapter(productAdapter);
-        productRecycler.i(new ListDividerDecoration(getActivity(), 1));
+        productRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         endlessScrollListener = new EndlessScrollListener(layoutManager2) {
             @Override
@@ -315,7 +322,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
             }
         };
 
-        productRecycler.m(endlessScrollListener);
+        productRecycler.addOnScrollListener(endlessScrollListener);
 
         view.setFocusableInTouchMode(true);
         view.requestFocus();
@@ -488,7 +495,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     detailLayout.setVisibility(View.GONE);
 
                     products.clear();
-                    productAdapter.k();
+                    productAdapter.notifyDataSetChanged();
 
                     navigationLevel = 0;
                     subCategoryCodes.clear();
@@ -572,7 +579,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         if(categoryItems.size() < 2) loadProducts(catalogCode, "", false, true);
         else {
             catalogRecycler.setAdapter(categoryAdapter);
-            categoryAdapter.k();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -611,7 +618,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         if(categoryItems.size() < 2) loadProducts("", categoryCode, false, true);
         else {
             catalogRecycler.setAdapter(categoryAdapter);
-            categoryAdapter.k();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -643,7 +650,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     detailLayout.setVisibility(View.GONE);
 
                     products.clear();
-                    productAdapter.k();
+                    productAdapter.notifyDataSetChanged();
 
                     // The list was already cleared just above, so no clean flag is needed here.
                     loadProducts("", "", false, false);
@@ -693,20 +700,20 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
      */
     private void loadCatalogCategories(){
 
-        i2.m_2 request = new i2.m_2(1, "https://extranet.vendor.example/workflow/eprofil/catalogcategory", new o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/catalogcategory", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse model = gson.fromJson(response, GeneralResponse.class);
 
-                if (!model.isError()) {
+                if (!model.isHasError()) {
 
                     catalogHolder = gson.fromJson(model.getData(), ProductCatalogCateHolder.class);
 
                     if(catalogHolder.getCatalogs().size() > 0) {
 
                         catalogs.addAll(catalogHolder.getCatalogs());
-                        catalogAdapter.k();
+                        catalogAdapter.notifyDataSetChanged();
 
                         // The first catalog becomes the default catalog code for later product
                         // loads.
@@ -725,7 +732,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     if (catalogHolder.getCategories().size() > 0) {
 
                         allCategories.addAll(catalogHolder.getCategories());
-                        categoryAdapter.k();
+                        categoryAdapter.notifyDataSetChanged();
                     }
 
                     // The filter dialog is built only when both stock lists have entries, because
@@ -739,12 +746,12 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                 } else AppUtils.showErrorSnackbar(getActivity(), model.getMessage());
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
 
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
 
                     if (networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -752,7 +759,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     }
 
                     // Only 400 and 500 produce a message; other status codes are ignored.
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 400:
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                             Log.i("Splash", "Hatalı İstek");
@@ -767,7 +774,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject mJsonObject = new JsonObject();
 
@@ -780,13 +787,13 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     // not expected to run.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -800,20 +807,20 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         loading = true;
         if(isClean) {
             products.clear();
-            productAdapter.k();
+            productAdapter.notifyDataSetChanged();
         }
         endlessScrollListener.resetState();
 
-        i2.m_2 request = new i2.m_2(1, "https://extranet.vendor.example/workflow/eprofil/products", new o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/products", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse model = gson.fromJson(response, GeneralResponse.class);
 
-                if (!model.isError()) {
+                if (!model.isHasError()) {
 
-                    Type listType = new l8.a_2<List<Product>>() {
-                    }.e();
+                    Type listType = new TypeToken<List<Product>>() {
+                    }.getType();
 
                     final List<Product> newItems = gson.fromJson(model.getData(), listType);
 
@@ -821,8 +828,8 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     if (newItems.size() > 0) {
 
                         products.addAll(newItems);
-                        totalProductCount = model.getTotalCount();
-                        productAdapter.k();
+                        totalProductCount = model.getRowCount();
+                        productAdapter.notifyDataSetChanged();
 
                         if(navigationLevel == 0) {
                             catalogRecycler.setVisibility(View.VISIBLE);
@@ -858,17 +865,17 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                 detailLayout.setVisibility(View.VISIBLE);
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
 
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
 
                     if (networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     } else {
-                        switch (networkResponse.a) {
+                        switch (networkResponse.statusCode) {
                             case 400:
                                 AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                                 Log.i("Splash", "Hatalı İstek");
@@ -891,7 +898,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject mJsonObject = new JsonObject();
 
@@ -910,13 +917,13 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -929,20 +936,20 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         loading = true;
         if(isClean) {
             products.clear();
-            productAdapter.k();
+            productAdapter.notifyDataSetChanged();
         }
         endlessScrollListener.resetState();
 
-        i2.m_2 request = new i2.m_2(1, "https://extranet.vendor.example/workflow/eprofil/filterproducts", new o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/filterproducts", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse model = gson.fromJson(response, GeneralResponse.class);
 
-                if (!model.isError()) {
+                if (!model.isHasError()) {
 
-                    Type listType = new l8.a_2<List<Product>>() {
-                    }.e();
+                    Type listType = new TypeToken<List<Product>>() {
+                    }.getType();
 
                     final List<Product> newItems = gson.fromJson(model.getData(), listType);
 
@@ -951,8 +958,8 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     if (newItems.size() > 0) {
 
                         products.addAll(newItems);
-                        totalProductCount = model.getTotalCount();
-                        productAdapter.k();
+                        totalProductCount = model.getRowCount();
+                        productAdapter.notifyDataSetChanged();
 
                         catalogRecycler.setVisibility(View.GONE);
                         productRecycler.setVisibility(View.VISIBLE);
@@ -976,9 +983,9 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                 filterDialog.dismiss();
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
 
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -992,7 +999,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject mJsonObject = new JsonObject();
 
@@ -1008,13 +1015,13 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1042,7 +1049,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                 detailLayout.setVisibility(View.GONE);
 
                 products.clear();
-                productAdapter.k();
+                productAdapter.notifyDataSetChanged();
 
                 navigationLevel = 0;
                 subCategoryCodes.clear();
@@ -1163,9 +1170,9 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
      * This field initializer runs when the fragment is constructed, so the loader exists before
      * onCreate hands it to the product adapter.
      */
-    private ImageLoader imageLoader = new ImageLoader() {
+    private AvatarLoader imageLoader = new AvatarLoader() {
         @Override
-        public void loadMedia(ImageView imageView, VideoView videoView, final String imageUrl, final RelativeLayout progress, Object dataObject, CommentViewHolder viewHolder) {
+        public void loadMedia(ImageView imageView, VideoView videoView, final String imageUrl, final RelativeLayout progress, Object dataObject, FileCache viewHolder) {
 
         }
 
@@ -1174,10 +1181,10 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
 
             DocumentRequest request = new DocumentRequest(1, "https://extranet.vendor.example/workflow/productimage",
 
-                    new o_2.b_2<DocumentResponse>() {
+                    new Response.Listener<DocumentResponse>() {
 
                         @Override
-                        public void a(DocumentResponse response) {
+                        public void onResponse(DocumentResponse response) {
 
                             if (getActivity() != null) {
 
@@ -1199,21 +1206,21 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                         }
                     },
 
-                    new o_2.a_2() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void a(h2.t_2 error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             if (getActivity() != null) {
 
-                                h2.k_2 networkResponse = error.j;
+                                NetworkResponse networkResponse = error.networkResponse;
 
                                 if (networkResponse == null) {
                                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                                     return;
                                 }
 
-                                switch (networkResponse.a) {
+                                switch (networkResponse.statusCode) {
 
                                     case 400:
                                         AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
@@ -1230,7 +1237,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     }
             ) {
                 @Override
-                public byte[] k() throws h2.a_2 {
+                public byte[] getBody() throws AuthFailureError {
 
                     JsonObject mJsonObject = new JsonObject();
 
@@ -1243,13 +1250,13 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         return null;
                     }
                 }
             };
 
-            request.P("MEP_WF");
+            request.setTag("MEP_WF");
             RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
         }
     };
