@@ -1,0 +1,63 @@
+package app.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import valvotec.mepsanwflow.R;
+
+/**
+ * E39: the opportunity, offer and order analyses that the CRM cards open (positions 0-2, with
+ * the user under "user"). The stand-in's records are of the last weeks, so the three-month tab
+ * holds them all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrmAnalysisTest {
+
+    /** Opens the screen, waits for its first answer, then taps the three-month tab. */
+    private static View openForThreeMonths(androidx.fragment.app.Fragment screen) {
+        View root = CrmHost.open(screen).screen();
+        CrmHost.waitFor("the totals", () -> CrmHost.shown(root, R.id.totalLayout));
+        // past the screens' one-second double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        root.findViewById(R.id.tabThreeMonth).performClick();
+        assertFalse(CrmHost.shown(root, R.id.totalLayout));
+        CrmHost.waitFor("the new totals", () -> CrmHost.shown(root, R.id.totalLayout));
+        return root;
+    }
+
+    @Test
+    public void opportunityAnalysisSumsTheUsersOpportunitiesByStatus() {
+        View root = openForThreeMonths(new OpportunityAnalysisFragment());
+        assertEquals("836.000", CrmHost.text(root, R.id.openTotal));
+        assertEquals("284.000", CrmHost.text(root, R.id.winTotal));
+        assertEquals("40.000", CrmHost.text(root, R.id.loseTotal));
+        assertTrue(CrmHost.shown(root, R.id.chartStatus));
+    }
+
+    @Test
+    public void offerAnalysisSumsOpenAndApprovedOffers() {
+        View root = openForThreeMonths(new OfferAnalyzeFragment());
+        assertEquals("823.200", CrmHost.text(root, R.id.openTotal));
+        assertEquals("380.000", CrmHost.text(root, R.id.approveTotal));
+        assertTrue(CrmHost.shown(root, R.id.chartStatus));
+    }
+
+    @Test
+    public void orderAnalysisSumsOpenAndApprovedOrders() {
+        View root = openForThreeMonths(new OrderAnalyzeFragment());
+        assertEquals("170.000", CrmHost.text(root, R.id.openTotal));
+        assertEquals("512.000", CrmHost.text(root, R.id.approveTotal));
+        assertTrue(CrmHost.shown(root, R.id.chartStatus));
+    }
+}
