@@ -28,7 +28,7 @@ import valvotec.tutorial.IntroActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp")
 public class RunApp {
 
     @Test

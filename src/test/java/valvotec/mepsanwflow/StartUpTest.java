@@ -78,6 +78,7 @@ public class StartUpTest {
         AppStart.waitFor("the not-authorised dialog", () -> latestDialogText() != null);
         assertEquals(login.getString(R.string.notAuthAppMessage), latestDialogText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(Duration.ofMillis(100));
         assertTrue(login.isFinishing());
         assertNothingStarted();
     }
