@@ -26,7 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -49,14 +51,16 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StandInServer {
 
     private static final Gson GSON = new Gson();
     private static final Locale TR = new Locale("tr", "TR");
-    private static HttpsServer server;
+    private static boolean started;
     /** collection name -> records; keys starting with "_" are the server's own and never sent */
     private static final Map<String, List<JsonObject>> DB = new LinkedHashMap<>();
     private static JsonObject routes;
@@ -67,12 +71,11 @@ public final class StandInServer {
 
     /** Starts the server once per JVM; later calls return at once. */
     public static synchronized void start() {
-        if (server != null) {
+        if (started) {
             return;
         }
         try {
             Path dir = stubsDir();
-            load(dir.resolve("data"));
             KeyStore ks = KeyStore.getInstance("PKCS12");
             char[] pass = "changeit".toCharArray();
             try (InputStream in = new FileInputStream(dir.resolve("server/server.p12").toFile())) {
@@ -82,7 +85,23 @@ public final class StandInServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer s = null;
+            for (int tries = 1; s == null; tries++) {
+                try {
+                    s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                } catch (BindException busy) { // another JVM's stand-in (tests run side by side) holds the port
+                    if (tries % 10 == 0 && answers(ks)) {
+                        System.err.println("stand-in: port 443 is held by another stand-in; this JVM uses it");
+                        started = true;
+                        return;
+                    }
+                    if (tries > 60) {
+                        throw busy;
+                    }
+                    Thread.sleep(500);
+                }
+            }
+            load(dir.resolve("data"));
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -90,17 +109,43 @@ public final class StandInServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
-            server = s;
+            Thread starter = new Thread(s::start); // its dispatcher thread is a daemon like its parent, so tests' JVMs can end
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            started = true;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start: " + e, e);
+            throw new IllegalStateException("stand-in server did not start (port 443 taken?): " + e, e);
+        }
+    }
+
+    /** Whether what holds port 443 is a stand-in: it answers a login without keys with the envelope. */
+    private static boolean answers(KeyStore ks) {
+        try {
+            KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+            trust.load(null, null);
+            trust.setCertificateEntry("server", ks.getCertificate("server"));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1/workflow/eprofil/login").openConnection();
+            c.setSSLSocketFactory(client.getSocketFactory());
+            c.setHostnameVerifier((host, session) -> true);
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            c.setDoOutput(true);
+            c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+            return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8).contains("\"hasError\":true");
+        } catch (Exception e) {
+            return false;
         }
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stand-in server on https://127.0.0.1:443 (" + routes.size() + " paths)");
-        Thread.currentThread().join(); // its threads are daemons, so that tests' JVMs can end
+        System.out.println("Stand-in server on https://127.0.0.1:443" + (routes == null ? " (another one already serves)" : " (" + routes.size() + " paths)"));
+        Thread.currentThread().join(); // the server's threads are daemons
     }
 
     /** stubs/ folder: -Dstandin.dir, else ./stubs from the working directory or above. */
@@ -149,9 +194,14 @@ public final class StandInServer {
             if (ctype != null && ctype.startsWith("multipart/")) {
                 multipart(raw, ctype, body, files);
             } else if (raw.length > 0) {
-                JsonElement e = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
-                if (e.isJsonObject()) {
-                    body = e.getAsJsonObject();
+                String text = new String(raw, StandardCharsets.UTF_8);
+                if (text.trim().startsWith("{")) { // the app's JSON, whatever its content type says
+                    body = JsonParser.parseString(text).getAsJsonObject();
+                } else { // a web page's form
+                    for (String kv : text.split("&")) {
+                        String[] p = kv.split("=", 2);
+                        body.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+                    }
                 }
             }
             if (ex.getRequestURI().getQuery() != null) {
@@ -210,7 +260,7 @@ public final class StandInServer {
                 return;
             }
             case "ok": // the "check" above did the work
-                ok(ex, r.has("value") ? val(r.get("value").getAsString(), body, null).getAsString() : "1", null);
+                ok(ex, "1", null);
                 return;
             case "list": {
                 List<JsonObject> rows = select(coll, r, body);
@@ -357,7 +407,23 @@ public final class StandInServer {
                     });
                     res.add(r.get("daysKey").getAsString(), a);
                 }
-                fill(res, r.getAsJsonObject("holder"), body, null);
+                if (r.has("groups")) { // rows counted per type of a lookup list: {id, name, code and value = count}
+                    JsonObject g = r.getAsJsonObject("groups");
+                    JsonArray a = new JsonArray();
+                    for (JsonObject t : DB.getOrDefault(g.get("names").getAsString(), new ArrayList<>())) {
+                        int n = 0;
+                        for (JsonObject o : rows) {
+                            n += match(o, g.get("field").getAsString(), str(t, "code")) || match(o, g.get("field").getAsString(), str(t, "name")) ? 1 : 0;
+                        }
+                        JsonObject i = new JsonObject();
+                        i.addProperty("id", str(t, "code"));
+                        i.addProperty("name", str(t, "name"));
+                        i.addProperty("code", String.valueOf(n));
+                        i.addProperty("value", String.valueOf(n));
+                        a.add(i);
+                    }
+                    res.add(g.get("key").getAsString(), a);
+                }
                 ok(ex, GSON.toJson(res), null);
                 return;
             }
@@ -387,6 +453,22 @@ public final class StandInServer {
                 ok(ex, "1", null);
                 return;
             }
+            case "pull": { // an element leaves a record's list
+                String[] id = r.get("id").getAsString().split(":");
+                String want = val(id[0], body, null).getAsString(), list = r.get("list").getAsString();
+                for (JsonObject o : coll) {
+                    JsonArray a = arr(o, list);
+                    for (int i = 0; i < a.size(); i++) {
+                        if (a.get(i).isJsonObject() && str(a.get(i).getAsJsonObject(), id[1]).equals(want)) {
+                            a.remove(i);
+                            ok(ex, "1", null);
+                            return;
+                        }
+                    }
+                }
+                send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
+                return;
+            }
             case "set": { // approve/reject and other changes of a stored record
                 JsonObject o = byId(coll, r, body);
                 if (o == null) {
@@ -394,7 +476,12 @@ public final class StandInServer {
                     return;
                 }
                 keep(files, body, null);
-                apply(o, r.getAsJsonObject("set"), body, str(o, r.get("id").getAsString().split(":")[1]));
+                String field = r.get("id").getAsString().split(":")[1], id = str(o, field);
+                for (JsonObject each : r.has("all") ? new ArrayList<>(coll) : java.util.Collections.singletonList(o)) {
+                    if (str(each, field).equals(id)) { // "all": every record of that id (e.g. all offers for one item)
+                        apply(each, r.getAsJsonObject("set"), body, id);
+                    }
+                }
                 ok(ex, "1", null);
                 return;
             }
@@ -408,7 +495,9 @@ public final class StandInServer {
                 apply(log, r.getAsJsonObject("set"), body, String.valueOf(IDS.incrementAndGet()));
                 log.addProperty("cardNumber", card.substring(0, 6) + "******" + card.substring(card.length() - 4));
                 coll.add(0, log);
-                ok(ex, GSON.toJson(paymentResult(body, card, true, "Approved")), null);
+                JsonObject res = paymentResult(body, card, true, "Approved");
+                log.add("response", res.get("payResponse")); // what the result page shows
+                ok(ex, GSON.toJson(res), null);
                 return;
             }
             case "file": { // stored bytes: the first body key of "by" that the body holds picks the record
@@ -433,6 +522,20 @@ public final class StandInServer {
                     }
                 }
                 send(ex, 404, envelope(true, "Belge bulunamadı.", null, null));
+                return;
+            }
+            case "page": { // a web page the app opens in a WebView; "{data}" takes the expression's JSON
+                String html = r.get("html").getAsString();
+                if (r.has("data")) {
+                    html = html.replace("{data}", GSON.toJson(val(r.get("data").getAsString(), body, null))
+                            .replace("&", "&amp;").replace("<", "&lt;"));
+                }
+                byte[] b = html.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(b);
+                }
                 return;
             }
             default:
@@ -470,7 +573,7 @@ public final class StandInServer {
                 id = given;
             }
         }
-        boolean fresh = id.isEmpty() || id.equals("0") || id.equals("-1");
+        boolean fresh = isNew(id);
         JsonObject old = fresh ? null : find(coll, idField, id);
         if (old == null && r.has("mustExist")) {
             return new String[]{"Kayıt bulunamadı.", null};
@@ -514,7 +617,7 @@ public final class StandInServer {
                 for (JsonElement it : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
                     JsonObject item = it.getAsJsonObject().deepCopy();
                     String oldId = str(item, iid);
-                    String newId = oldId.isEmpty() || oldId.equals("0") || oldId.equals("-1") ? String.valueOf(IDS.incrementAndGet()) : oldId;
+                    String newId = isNew(oldId) ? String.valueOf(IDS.incrementAndGet()) : oldId;
                     item.addProperty(iid, newId);
                     item.addProperty(link, id);
                     ic.add(item);
@@ -547,6 +650,11 @@ public final class StandInServer {
                 }
             }
         }
+    }
+
+    /** The app marks a record not yet stored by a blank, zero or negative id. */
+    private static boolean isNew(String id) {
+        return id.isEmpty() || id.matches("-?\\d+(\\.0)?") && Double.parseDouble(id) <= 0;
     }
 
     private static JsonObject paymentResult(JsonObject body, String card, boolean approved, String msg) {
@@ -590,7 +698,13 @@ public final class StandInServer {
     private static JsonObject byId(List<JsonObject> coll, JsonObject r, JsonObject body) {
         String[] id = r.get("id").getAsString().split(":");
         JsonElement v = val(id[0], body, null);
-        return find(coll, id[1], v.isJsonPrimitive() ? v.getAsString() : "");
+        String want = v.isJsonPrimitive() ? v.getAsString() : "";
+        for (JsonObject o : want.isEmpty() ? new ArrayList<JsonObject>() : coll) {
+            if (str(o, id[1]).equals(want) && (!r.has("where") || cond(o, r.get("where").getAsString(), body, null))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /**
@@ -719,8 +833,8 @@ public final class StandInServer {
                 int cut = f.endsWith("@md") ? 5 : 0;
                 String have = day(str(o, f.substring(0, f.lastIndexOf('@'))));
                 hit = !have.isEmpty() && have.substring(cut).equals(day(v).isEmpty() ? "" : day(v).substring(cut));
-            } else {
-                hit = match(o, f, v);
+            } else { // a field the record lacks counts as blank here
+                hit = get(o, f) == null || get(o, f).isJsonNull() ? v.isEmpty() : match(o, f, v);
             }
             if (hit == not) {
                 return false;
@@ -770,7 +884,7 @@ public final class StandInServer {
     }
 
     /**
-     * An expression's value: "$now"; "$user" / "$user.field" (the caller, by the body's userId);
+     * An expression's value: "$now"; "$date:key" the body's date as the models read it; "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
      * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
@@ -778,6 +892,10 @@ public final class StandInServer {
     private static JsonElement val(String s, JsonObject body, JsonObject rec) {
         if (s.equals("$now")) {
             return new JsonPrimitive(now());
+        }
+        if (s.startsWith("$date:")) { // a date the app typed, in the form its models read
+            String d = day(str(body, s.substring(6)));
+            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(d + "T00:00:00.000Z");
         }
         if (s.equals("$user") || s.startsWith("$user.")) {
             JsonObject u = find(DB.get("users"), "userId", str(body, "userId"));
@@ -853,7 +971,7 @@ public final class StandInServer {
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {
                 v = new JsonPrimitive(str(body, "fileId"));
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$") && !v.getAsString().equals("$user")
-                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
+                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date:") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
                 continue; // a key the body lacks leaves the field as it is
             } else if (v.isJsonPrimitive() && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                 v = val(v.getAsString(), body, rec);
@@ -881,6 +999,9 @@ public final class StandInServer {
     private static JsonElement get(JsonObject o, String path) {
         JsonElement cur = o;
         for (String p : path.split("\\.")) {
+            if (cur != null && cur.isJsonPrimitive() && cur.getAsString().startsWith("{")) {
+                cur = JsonParser.parseString(cur.getAsString()); // a model sent as a JSON string
+            }
             if (cur == null || !cur.isJsonObject()) {
                 return null;
             }
