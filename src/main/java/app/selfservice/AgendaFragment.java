@@ -382,8 +382,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             customerNameAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    String id = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getCustomerId();
-                    String name = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getCustomerName();
+                    String id = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getTitle();
+                    String name = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getName();
                     customerNameAutoComplete.dismissDropDown();
 
                     // Contacts are fetched only for type "K". This matches the accept handler,
@@ -963,7 +963,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(agendaAdapter);
-        recyclerView.m(scrollListener = new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Skipped while a load is in progress. loadAgenda clears the flag in both of its
@@ -1291,7 +1291,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         if (clean) {
             agendaItems.clear();
             swipeRefresh.setRefreshing(true);
-            agendaAdapter.clear();
+            agendaAdapter.clearSections();
             scrollListener.resetState();
         }
 
@@ -1712,11 +1712,11 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 tp.show();
                             }
                         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                        datePickerDialog.C(false);
-                        datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                        datePickerDialog.B(now);
+                        datePickerDialog.setThemeDark(false);
+                        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                        datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
-                            datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                            datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 });
 
@@ -1847,11 +1847,11 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 tp.show();
                             }
                         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                        datePickerDialog.C(false);
-                        datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                        datePickerDialog.B(now);
+                        datePickerDialog.setThemeDark(false);
+                        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                        datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
-                            datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                            datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 });
 
@@ -1903,11 +1903,11 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 tp.show();
                             }
                         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                        datePickerDialog.C(false);
-                        datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                        datePickerDialog.B(now);
+                        datePickerDialog.setThemeDark(false);
+                        datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                        datePickerDialog.setMinDate(now);
                         if (getActivity() != null)
-                            datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                            datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 });
 
@@ -1974,10 +1974,10 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         tp.show();
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.C(false);
-                datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.B(now);
-                datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMinDate(now);
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
 
@@ -2081,7 +2081,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                             // Detail screens get this fragment as their target, so they can reach
                             // markForReload through the ReloadListener interface it implements.
                             fragmentDetail.setTargetFragment(AgendaFragment.this, 0);
-                            getActivity().s().m().p(R.id.content_frame, fragmentDetail, "actdetail").g("actdetail").h();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragmentDetail, "actdetail").addToBackStack("actdetail").commit();
                         }
                     }
 
