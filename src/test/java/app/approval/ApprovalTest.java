@@ -1,0 +1,272 @@
+package app.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import app.ui.SwipeActionCallback;
+import app.util2.SslUtils;
+import valvotec.mepsanwflow.AppStart;
+import valvotec.mepsanwflow.MainActivity;
+import valvotec.mepsanwflow.R;
+import valvotec.model.GeneralResponse;
+
+/**
+ * Part H (my approvals): each job reached from the app's start (AppStart logs in as the stand-in's
+ * approver 1001), the list opened as the overview's tiles open it (MainActivity.openListByType),
+ * checked against the records the server's stand-in holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalTest {
+
+    private FragmentActivity main;
+
+    /** The approval list of a type code, opened as the overview's tile opens it. */
+    private Fragment openList(String code) {
+        MainActivity activity = AppStart.start();
+        main = activity;
+        activity.openListByType("approval", code, null);
+        AppStart.idle(Duration.ofMillis(50));
+        return page();
+    }
+
+    private Fragment page() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private View view(int id) {
+        return page().getView().findViewById(id);
+    }
+
+    /** Waits until the page's list shows rows, and returns it. */
+    private RecyclerView rows(Class<? extends Fragment> pageClass) {
+        AppStart.waitFor("rows on " + pageClass.getSimpleName(), () -> pageClass.isInstance(page()) && page().getView() != null
+                && ((RecyclerView) view(R.id.recycleAppList)).getChildCount() > 0);
+        return (RecyclerView) view(R.id.recycleAppList);
+    }
+
+    /** Taps a row where its adapter listens for taps (a second after the last tap: lists drop quicker ones). */
+    private static void tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertTrue("row " + position + " takes taps", tapFirstClickable(row));
+        AppStart.idle(Duration.ofMillis(50));
+    }
+
+    private static boolean tapFirstClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapFirstClickable(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Ends a swipe on a row as ItemTouchHelper does, through the page's SwipeActionCallback. */
+    private void swipe(RecyclerView list, int position, int direction) throws IllegalAccessException {
+        for (Field field : page().getClass().getDeclaredFields()) {
+            if (field.getType() == SwipeActionCallback.class) {
+                field.setAccessible(true);
+                ((SwipeActionCallback) field.get(page())).onSwiped(list.findViewHolderForAdapterPosition(position), direction);
+            }
+        }
+        AppStart.idle(Duration.ofMillis(50));
+    }
+
+    /** The page of a tabbed detail screen, by its class. */
+    private <T extends Fragment> T tab(Class<T> tabClass) {
+        for (Fragment child : page().getChildFragmentManager().getFragments()) {
+            if (tabClass.isInstance(child)) {
+                return tabClass.cast(child);
+            }
+        }
+        return null;
+    }
+
+    /** Asks the stand-in directly, the way the app does (JSON body, shipped certificate). */
+    private static GeneralResponse ask(String path, String... keyValues) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.addProperty(keyValues[i], keyValues[i + 1]);
+        }
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://extranet.example/workflow/eprofil/" + path).openConnection();
+            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), GeneralResponse.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int openCount(String path) {
+        return new Gson().fromJson(ask(path, "userId", "1001", "status", "0", "first", "0", "last", "100").getData(), Object[].class).length;
+    }
+
+    @Test
+    public void leaveRequestIsApprovedFromItsDetailPage() {
+        openList("IA");
+        RecyclerView list = rows(PermissionApprovalFragment.class);
+        int open = openCount("permisapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        tap(list, 0);
+        AppStart.waitFor("the leave request's detail", () -> page() instanceof PermissionDetailFragment
+                && view(R.id.detail).getVisibility() == View.VISIBLE);
+        view(R.id.btn_accept).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        assertEquals(open - 1, openCount("permisapprovals"));
+        AppStart.waitFor("the leave list without the approved request", () -> page() instanceof PermissionApprovalFragment
+                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+    }
+
+    @Test
+    public void advanceRequestIsApprovedBySwipingItsRow() throws Exception {
+        openList("AT");
+        RecyclerView list = rows(AdvanceApprovalFragment.class);
+        int open = openCount("advanceapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.bt_app).performClick();
+
+        AppStart.waitFor("the approved advance to leave the open list", () -> openCount("advanceapprovals") == open - 1
+                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+    }
+
+    @Test
+    public void bankPaymentIsDeclinedBySwipingItsRow() throws Exception {
+        openList("FR");
+        RecyclerView list = rows(BankApprovalFragment.class);
+        int open = openCount("bankapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        swipe(list, 0, ItemTouchHelper.LEFT);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.bt_dec).performClick();
+
+        AppStart.waitFor("the declined payment to leave the open list", () -> openCount("bankapprovals") == open - 1);
+    }
+
+    @Test
+    public void boardDecisionIsApprovedFromItsDetailTabs() {
+        openList("TD");
+        RecyclerView list = rows(ApprovalListFragment.class);
+        int open = openCount("decisionapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the decision's general page", () -> page() instanceof DetailTabsFragment
+                && tab(DecisionDetailFragment.class) != null && tab(DecisionDetailFragment.class).getView() != null);
+        tab(DecisionDetailFragment.class).getView().findViewById(R.id.fab_accept).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.input)).setText("Uygundur");
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        // after the decision the decision list is shown again, without it
+        AppStart.waitFor("the decision list", () -> page() instanceof ApprovalListFragment);
+        assertEquals(open - 1, openCount("decisionapprovals"));
+    }
+
+    @Test
+    public void purchaseDemandIsApprovedFromItsDetailPage() {
+        openList("RB");
+        RecyclerView list = rows(PurchaseApprovalFragment2.class);
+        int open = openCount("purchaseapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the purchase demand's detail", () -> page() instanceof PurchaseApprovalFragment
+                && view(R.id.detail).getVisibility() == View.VISIBLE);
+        view(R.id.btn_accept).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the approved demand to leave the open list", () -> openCount("purchaseapprovals") == open - 1);
+    }
+
+    @Test
+    public void bankPaymentDetailShowsItsPlanFromTheList() {
+        openList("FR");
+        RecyclerView list = rows(BankApprovalFragment.class);
+
+        tap(list, 0);
+        AppStart.waitFor("the bank payment's detail", () -> page() instanceof BankApprovalFragment2
+                && ((TextView) view(R.id.head_head)).length() > 0);
+    }
+
+    @Test
+    public void eInvoiceOpensWithItsWorkflowTab() {
+        openList("BA");
+        RecyclerView list = rows(EInvoiceApprovalFragment2.class);
+
+        tap(list, 0);
+        AppStart.waitFor("the e-invoice's workflow rows", () -> page() instanceof ApprovalDetailFragment
+                && tab(EInvoiceLogFragment.class) != null && tab(EInvoiceLogFragment.class).getView() != null
+                && ((RecyclerView) tab(EInvoiceLogFragment.class).getView().findViewById(R.id.recyclerLogs)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void expenseDemandIsApprovedBySwipingItsRow() throws Exception {
+        openList("FM");
+        RecyclerView list = rows(ExpenseApprovalFragment2.class);
+        int open = openCount("expenseapprovals");
+
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppStart.waitFor("the approved expense to leave the open list", () -> openCount("expenseapprovals") == open - 1);
+    }
+
+    @Test
+    public void trackedDocumentOpensWithItsWorkflowTab() {
+        openList("DT");
+        RecyclerView list = rows(DocTrackingApprovalFragment.class);
+
+        tap(list, 0);
+        AppStart.waitFor("the document's workflow rows", () -> page() instanceof DocTrackDetailFragment
+                && tab(DocTrackingLogFragment.class) != null && tab(DocTrackingLogFragment.class).getView() != null
+                && ((RecyclerView) tab(DocTrackingLogFragment.class).getView().findViewById(R.id.recyclerLogs)).getAdapter().getItemCount() > 0);
+    }
+}
