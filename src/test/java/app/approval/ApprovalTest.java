@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -155,8 +157,8 @@ public class ApprovalTest {
         ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
         dialog.findViewById(R.id.btn_accept).performClick();
 
-        assertEquals(open - 1, openCount("permisapprovals"));
         AppStart.waitFor("the leave list without the approved request", () -> page() instanceof PermissionApprovalFragment
+                && openCount("permisapprovals") == open - 1
                 && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
     }
 
@@ -268,5 +270,23 @@ public class ApprovalTest {
         AppStart.waitFor("the document's workflow rows", () -> page() instanceof DocTrackDetailFragment
                 && tab(DocTrackingLogFragment.class) != null && tab(DocTrackingLogFragment.class).getView() != null
                 && ((RecyclerView) tab(DocTrackingLogFragment.class).getView().findViewById(R.id.recyclerLogs)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void vehicleTaskIsApprovedFromItsRoutePage() {
+        // vehicle tasks open only with location allowed and on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        openList("VT");
+        RecyclerView list = rows(TalleBexListFragment.class);
+        int open = openCount("vehicletaskapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the vehicle task's page", () -> page() instanceof TalleBexApprovalFragment
+                && ((TextView) view(R.id.person_name)).length() > 0);
+        view(R.id.btn_accept).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppStart.waitFor("the approved task to leave the open list", () -> openCount("vehicletaskapprovals") == open - 1);
     }
 }
