@@ -42,7 +42,7 @@ public class CrmHost extends BaseActivity {
 
     /** A user of the stand-in's data (stubs/data/users.json) holding the CRM authorities. */
     public static final String USER = "ahmet.yilmaz";
-    public static final String PASSWORD = "Mep.2026";
+    public static final String PASSWORD = "Ahmet.2026";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
