@@ -906,7 +906,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         tabLayout = (LinearLayout) root.findViewById(R.id.lytTabs);
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycleAgenda);
         emptyLayout = (LinearLayout) root.findViewById(R.id.llEmptyBox);
-        contentLayout = (LinearLayout) root.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) root.findViewById(R.id.content);
         loadItemsLayout = (RelativeLayout) root.findViewById(R.id.loadItemsLayout_recyclerView);
         acceptLayout = (LinearLayout) root.findViewById(R.id.lyt_accept);
         saveLayout = (LinearLayout) root.findViewById(R.id.lyt_save);

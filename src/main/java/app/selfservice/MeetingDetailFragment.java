@@ -405,7 +405,7 @@ public class MeetingDetailFragment extends Fragment
         participantText = rootView.findViewById(valvotec.mepsanwflow.R.id.txtPart);
 
         progressLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.progress);
-        contentLayout = rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.content);
         resultLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.lyResult);
         videoRecordLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.lyVidRec);
         emptyDocumentLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.llEmptyBoxDoc);
@@ -1467,7 +1467,7 @@ public class MeetingDetailFragment extends Fragment
                                 loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                 loadingDialog.setCancelable(false);
                                 RelativeLayout progressLayout = (RelativeLayout) loadingDialog.findViewById(valvotec.mepsanwflow.R.id.lyt_progress);
-                                TextView progressText = (TextView) loadingDialog.findViewById(com.karumi.dexter.R.id.message);
+                                TextView progressText = (TextView) loadingDialog.findViewById(valvotec.mepsanwflow.R.id.message);
                                 progressText.setText("Döküman Açılıyor. Lütfen Bekleyiniz.");
                                 progressLayout.setAlpha(1);
                                 loadingDialog.show();

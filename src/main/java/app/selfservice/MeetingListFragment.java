@@ -336,7 +336,7 @@ public class MeetingListFragment extends Fragment {
         ((BaseActivity)getActivity()).setToolbar(toolbar);
 
         progressLayout = view.findViewById(R.id.progress);
-        contentLayout=view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout=view.findViewById(R.id.content);
         emptyBox = view.findViewById(R.id.llEmptyBox);
         meetingsList = view.findViewById(R.id.recyclerMeetings);
         meetingsList.setLayoutManager(new LinearLayoutManager(getActivity()));

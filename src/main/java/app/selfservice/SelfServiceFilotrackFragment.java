@@ -664,7 +664,7 @@ public class SelfServiceFilotrackFragment extends Fragment
             }
         });
 
-        contentScroll = rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentScroll = rootView.findViewById(R.id.content);
         contentScroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

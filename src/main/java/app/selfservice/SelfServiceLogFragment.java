@@ -196,7 +196,7 @@ public class SelfServiceLogFragment extends Fragment {
 
 
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout=(LinearLayout) rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout=(LinearLayout) rootView.findViewById(R.id.content);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.llEmptyBox);
 
         RecyclerView recyclerView=(RecyclerView) rootView.findViewById(R.id.recyclerLogs);

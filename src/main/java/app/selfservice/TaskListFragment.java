@@ -228,7 +228,7 @@ public class TaskListFragment extends Fragment
         FloatingActionButton newTaskBtn = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.llEmptyBox);
 
-        contentLayout = (LinearLayout) rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.content);
 
         taskRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         taskRecycler.setHasFixedSize(true);
