@@ -1,0 +1,157 @@
+package app.selfservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import app.util2.SslUtils;
+import base.BaseActivity;
+import standin.StandInServer;
+import valvotec.mepsanwflow.R;
+import valvotec.model.GeneralResponse;
+import valvotec.model.User;
+
+/**
+ * Test helper for the screens of part C2/D. MainActivity does not compile yet, so a screen is
+ * opened the way MainActivity.navigateTo / SelfServiceFragment open it (same fragment, same
+ * Bundle keys, into R.id.content_frame) inside this plain host, with the user that the log-in
+ * call to the server's stand-in hands on.
+ */
+public class ScreenHost extends BaseActivity {
+
+    public static final String USER = "ahmet.yilmaz";
+    public static final String PASSWORD = "Mep.2026";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.content_frame);
+        setContentView(frame);
+    }
+
+    /** The stand-in's answer to the app's log-in call, as LoginActivity hands the user on. */
+    public static User logIn() {
+        StandInServer.start();
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://portal.corp.example/workflow/eprofil/login").openConnection();
+            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
+            c.setDoOutput(true);
+            JsonObject body = new JsonObject();
+            body.addProperty("userName", USER);
+            body.addProperty("password", PASSWORD);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            User user = new Gson().fromJson(new Gson().fromJson(answer, GeneralResponse.class).getData(), User.class);
+            user.setActiveUserId(user.getUserId());
+            user.setUserName(USER);
+            return user;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the fragment with these arguments; "user" is filled in with the logged-in user's JSON. */
+    public static ScreenHost open(Fragment fragment, Bundle args) {
+        User user = logIn();
+        if (!args.containsKey("userId")) {
+            args.putString("userId", user.getUserId());
+        }
+        args.putString("user", new Gson().toJson(user));
+        fragment.setArguments(args);
+        ScreenHost host = Robolectric.buildActivity(ScreenHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "screen").commit();
+        idle(Duration.ofMillis(50));
+        return host;
+    }
+
+    /** Runs the main looper (Volley answers on it) until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(Duration.ofMillis(20));
+        }
+    }
+
+    public static void idle(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The view of the fragment on top of content_frame. */
+    public View screen() {
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    /** The texts of every shown TextView under the view, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    /** The texts of the rows the list shows. */
+    public static List<String> rows(View root, int listId) {
+        RecyclerView list = root.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The text of the snackbar shown in this activity, or null. */
+    public String snackbar() {
+        View bar = getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return bar == null ? null : String.valueOf(((TextView) bar).getText());
+    }
+}

@@ -1,0 +1,41 @@
+package app.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import valvotec.mepsanwflow.R;
+
+/** D3: the entry/exit movements of a day, opened from the self-service menu (argument user). */
+@RunWith(RobolectricTestRunner.class)
+public class SelfServiceLogTest {
+
+    @Test
+    public void showsTheMovementsOfThePickedDay() {
+        ScreenHost host = ScreenHost.open(new SelfServiceLogFragment(), new Bundle());
+        View root = host.screen();
+        ScreenHost.waitFor("the first load", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        root.findViewById(R.id.selectedDateLayout).performClick();
+        ScreenHost.idle(java.time.Duration.ofMillis(50));
+        DatePickerDialog picker = (DatePickerDialog) host.getSupportFragmentManager().findFragmentByTag("datepick");
+        picker.onDayOfMonthSelected(2026, 11, 14);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+
+        assertEquals("14.12.2026", ((android.widget.TextView) root.findViewById(R.id.tvSelectedDate)).getText().toString());
+        ScreenHost.waitFor("the day's movements", () -> ScreenHost.rows(root, R.id.recyclerLogs).size() > 0);
+        List<String> rows = ScreenHost.rows(root, R.id.recyclerLogs);
+        assertTrue(rows.toString(), rows.contains("Ana Kapı"));
+        assertEquals(View.GONE, root.findViewById(R.id.llEmptyBox).getVisibility());
+    }
+}
