@@ -44,7 +44,7 @@ import valvotec.model.User;
 public class ScreenHost extends BaseActivity {
 
     public static final String USER = "ahmet.yilmaz";
-    public static final String PASSWORD = "Mep.2026";
+    public static final String PASSWORD = "Ahmet.2026";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +65,7 @@ public class ScreenHost extends BaseActivity {
             JsonObject body = new JsonObject();
             body.addProperty("userName", USER);
             body.addProperty("password", PASSWORD);
+            body.addProperty("appCode", "MEP_WF");
             c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
             String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             User user = new Gson().fromJson(new Gson().fromJson(answer, GeneralResponse.class).getData(), User.class);
