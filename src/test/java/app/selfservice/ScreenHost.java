@@ -150,6 +150,26 @@ public class ScreenHost extends BaseActivity {
         }
     }
 
+    /** The message of the latest dialog still shown, or null. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : String.valueOf(((TextView) message).getText());
+    }
+
+    /** Taps the positive button of the latest dialog. */
+    public static void confirm() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
     /** The text of the snackbar shown in this activity, or null. */
     public String snackbar() {
         View bar = getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);

@@ -1,0 +1,80 @@
+package app.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import valvotec.mepsanwflow.R;
+
+/** C14-C18: the task list (MainActivity.navigateTo("tasklist"): userId, userName, companyCode) and a task's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class TaskTest {
+
+    private static View openList(ScreenHost[] hostOut) {
+        Bundle args = new Bundle();
+        args.putString("userName", "Ahmet Yılmaz");
+        args.putString("companyCode", "MEP");
+        ScreenHost host = ScreenHost.open(new TaskListFragment(), args);
+        hostOut[0] = host;
+        View root = host.screen();
+        waitForList(root);
+        return root;
+    }
+
+    private static void waitForList(View root) {
+        ScreenHost.waitFor("the tasks", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE
+                && ((RecyclerView) root.findViewById(R.id.recycleTaskList)).getChildCount() > 0);
+    }
+
+    @Test
+    public void listsMyTasksAndTasksIAssigned() {
+        View root = openList(new ScreenHost[1]);
+        List<String> rows = ScreenHost.rows(root, R.id.recycleTaskList);
+        assertTrue(rows.toString(), rows.contains("Aralık satış raporu"));
+        assertTrue(rows.toString(), rows.contains("Müşteri listesi güncelleme"));
+
+        root.findViewById(R.id.tabOtherTask).performClick();
+        ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi"));
+    }
+
+    @Test
+    public void opensATaskIMadeAndDeletesIt() {
+        ScreenHost[] host = new ScreenHost[1];
+        View root = openList(host);
+        RecyclerView list = root.findViewById(R.id.recycleTaskList);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenHost.texts(list.getChildAt(i)).contains("Müşteri listesi güncelleme")) {
+                row = list.getChildAt(i).findViewById(R.id.lyt_parent);
+            }
+        }
+        row.performClick();
+        ScreenHost.idle(Duration.ofMillis(100));
+        View detail = host[0].screen();
+        ScreenHost.waitFor("the task", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(ScreenHost.texts(detail).toString(), ScreenHost.texts(detail).contains("Müşteri listesi güncelleme"));
+
+        detail.findViewById(R.id.taskDelete).performClick();
+        assertEquals("İşi Silmek İstediğinize Emin Misiniz?", ScreenHost.dialogMessage());
+        ScreenHost.confirm();
+        ScreenHost.waitFor("the deletion", () -> "Atanan İş Silindi.".equals(ScreenHost.dialogMessage()));
+
+        View list2 = host[0].screen();
+        waitForList(list2);
+        assertFalse(ScreenHost.rows(list2, R.id.recycleTaskList).contains("Müşteri listesi güncelleme"));
+    }
+}
