@@ -26,35 +26,35 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.Gson;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import volleytoolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import chartanimation.Easing;
-import chartcomponents.Legend;
-import chartcomponents.XAxis;
-import chartcomponents.YAxis;
-import chartdata.BarData;
-import chartdata.BarDataSet;
-import chartdata.BarEntry;
-import chartdata.Entry;
-import chartdata.PieData;
-import chartdata.PieDataSet;
-import chartdata.PieEntry;
-import chartformatter.IndexAxisValueFormatter;
-import chartformatter.PercentFormatter;
-import charthighlight.Highlight;
-import chartlistener.OnChartValueSelectedListener;
-import chartmodel.GradientColor;
-import chartutils.ColorTemplate;
-import chartutils.MPPointF;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.model.GradientColor;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import app.adapters.CurrencyAdapter2;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.formatter.SuffixValueFormatter;
 import app.util2.AppUtils;
 
@@ -127,7 +127,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         statusChart = (PieChart) view.findViewById(R.id.chartStatus);
         typeChart = (PieChart) view.findViewById(R.id.chartTypes);
         intervalChart = (BarChart) view.findViewById(R.id.chartInterval);
-        contentLayout = (LinearLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         progressLayout = (LinearLayout) view.findViewById(R.id.lyt_progress);
         progressLayout.setAlpha(1f);
         app.util2.ViewAnimations.fadeOut(progressLayout);
@@ -292,11 +292,11 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         statusChart.setExtraBottomOffset(-110f);
         statusChart.setMaxAngle(180f); // HALF CHART
         statusChart.setRotationAngle(180f);
-        statusChart.P(0f, -20f);
+        statusChart.setCenterTextOffset(0f, -20f);
 
 
         statusChart.getLegend().setEnabled(false);
-        statusChart.g(1400, Easing.EaseInOutQuad);
+        statusChart.animateY(1400, Easing.EaseInOutQuad);
 
         typeChart.setUsePercentValues(true);
         typeChart.getDescription().setEnabled(false);
@@ -321,7 +321,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         l.setYEntrySpace(0f);
 
         typeChart.setOnChartValueSelectedListener(this);
-        typeChart.g(1400, Easing.EaseInOutQuad);
+        typeChart.animateY(1400, Easing.EaseInOutQuad);
 
 
         intervalChart.setDrawBarShadow(false);
@@ -573,7 +573,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
                     // Java guarantees UTF-8 support, so the catch branch is not expected to run.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.logError("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -671,10 +671,10 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         pieData.setValueTextColor(Color.BLACK);
         chart.setData(pieData);
 
-        chart.p(null);
+        chart.highlightValues(null);
         chart.invalidate();
 
-        chart.g(1400, Easing.EaseInOutQuad);
+        chart.animateY(1400, Easing.EaseInOutQuad);
 
     }
 
@@ -688,7 +688,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
             set.setValues(yValues);
             ((BarData) chart.getData()).notifyDataChanged();
             chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(dates));
-            chart.v();
+            chart.notifyDataSetChanged();
             chart.invalidate();
 
         } else {
@@ -736,11 +736,11 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
             chart.setData(data);
             chart.invalidate();
 
-            chart.v();
+            chart.notifyDataSetChanged();
 
         }
 
-        chart.f(1000);
+        chart.animateY(1000);
 
     }
 

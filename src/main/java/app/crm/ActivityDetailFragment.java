@@ -56,7 +56,7 @@ import app.adapters.ProfileAutoCompleteAdapter;
 import app.adapters.ProfileAutoCompleteAdapter2;
 import app.adapters.CurrencyWithIconAdapter;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.util2.AppUtils;
 
@@ -156,12 +156,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject m2 = new JsonObject();
                 m2.addProperty("userId", currentUser.getUserId());
                 m2.addProperty("companyCode", currentUser.getCompanyCode());
-                m2.addProperty("activity",gson.r(crmActivity));
+                m2.addProperty("activity",gson.toJson(crmActivity));
 
 
                 String requestBody = m2.toString();
@@ -170,12 +170,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                     // expected to run. The same holds in every request body method in this class.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -283,7 +283,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject m2 = new JsonObject();
                 m2.addProperty("companyCode", currentUser.getCompanyCode());
@@ -293,12 +293,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -333,7 +333,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<Profile>>() {
-                            }.e();
+                            }.getType();
                             List<Profile> orderPayments = gson.fromJson(generalResponse.getData(), type);
                             cList.addAll(orderPayments);
 
@@ -370,7 +370,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject m2 = new JsonObject();
                 m2.addProperty("companyCode", currentUser.getCompanyCode());
                 m2.addProperty("userId", currentUser.getUserId());
@@ -384,12 +384,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -405,7 +405,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<General>>() {
-                            }.e();
+                            }.getType();
                             List<General> customerRespList= gson.fromJson(generalResponse.getData(), type);
 
                             // With one entry or none the spinner is not filled and the block stays
@@ -464,7 +464,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject m2 = new JsonObject();
                 m2.addProperty("companyCode", currentUser.getCompanyCode());
                 m2.addProperty("userId", currentUser.getUserId());
@@ -477,12 +477,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -590,7 +590,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             }
         }){
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject m2 = new JsonObject();
                 m2.addProperty("userId", currentUser.getUserId());
                 m2.addProperty("companyCode", currentUser.getCompanyCode());
@@ -600,12 +600,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -625,7 +625,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<Profile>>() {
-                            }.e();
+                            }.getType();
                             List<Profile> orderPayments = gson.fromJson(generalResponse.getData(), type);
                             oList.addAll(orderPayments);
 
@@ -654,7 +654,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject m2 = new JsonObject();
                 m2.addProperty("companyCode", currentUser.getCompanyCode());
@@ -664,12 +664,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -786,7 +786,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                     endDescEditLayout.setVisibility(View.GONE);
                 } else {
                     endDescEditLayout.setVisibility(View.VISIBLE);
-                    scrollView.t(View.FOCUS_DOWN);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                 }
             }
 
@@ -1200,8 +1200,8 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
                 // Picks are read from the adapter set by the latest customer search.
-                String sCustomerId=((ProfileAutoCompleteAdapter2)edtCustomerName.getAdapter()).getItem(arg2).getCustomerId();
-                String sCustomerName=((ProfileAutoCompleteAdapter2)edtCustomerName.getAdapter()).getItem(arg2).getCustomerName();
+                String sCustomerId=((ProfileAutoCompleteAdapter2)edtCustomerName.getAdapter()).getItem(arg2).getTitle();
+                String sCustomerName=((ProfileAutoCompleteAdapter2)edtCustomerName.getAdapter()).getItem(arg2).getName();
 
                 edtCustomerName.dismissDropDown();
 
@@ -1273,11 +1273,11 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
 
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.C(false);
-                datePickerDialog.x(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.B(calendar);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMinDate(calendar);
                 if (getActivity() != null) {
-                    datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
 
                 }
             }

@@ -55,7 +55,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import h2.o_2;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -87,9 +87,16 @@ import app.adapters.ProfileAutoCompleteAdapter;
 import app.adapters.ProfileAutoCompleteAdapter2;
 import app.adapters.VisitPlanAdapter;
 import app.ui.EndlessScrollListener;
-import ui.DividerDecoration;
+import app.ui.DividerItemDecoration;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows CRM activities and visit plans for the signed-in user, with status tabs, owner tabs,
@@ -142,9 +149,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Send an activity to the server and open its details
      */
     private void saveActivity(final CrmActivity activity) {
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/activityinup", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activityinup", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
                     activityDialog.dismiss();
@@ -153,7 +160,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                     // The new id comes back as a JSON string, so its quotes are removed before it
                     // is passed on.
                     args.putString("activityId", response.getData().replace("\"", ""));
-                    Fragment fragment = new ActityDetailFragment();
+                    Fragment fragment = new ActivityDetailFragment();
                     fragment.setArguments(args);
                     fragment.setTargetFragment(CrmActivityFragment.this, 0);
                     // The detail screen replaces this fragment on the back stack, so Back returns
@@ -167,15 +174,15 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorToast(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("userId", user.getUserId());
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -187,14 +194,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -206,9 +213,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
     private void deleteActivity(final String activityId, final int listIndex) {
 
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/activitydelete", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activitydelete", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
 
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
 
@@ -217,7 +224,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                     // row is removed locally without reloading the list; only the counts are
                     // fetched again.
                     activities.remove(listIndex);
-                    activityAdapter.k();
+                    activityAdapter.notifyDataSetChanged();
                     if (activities.isEmpty())
                         emptyBox.setVisibility(View.VISIBLE);
                     else
@@ -235,9 +242,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -245,7 +252,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("userId", user.getUserId());
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -255,12 +262,12 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -272,9 +279,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
     private void deleteVisitPlan(final String planId, final int listIndex) {
 
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/visitplandelete", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplandelete", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
 
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
 
@@ -282,13 +289,13 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                     // As with activities, the plan row is removed by its swipe index and only the
                     // counts are reloaded.
                     visitPlans.remove(listIndex);
-                    visitPlanAdapter.k();
+                    visitPlanAdapter.notifyDataSetChanged();
                     if (visitPlans.isEmpty())
                         emptyBox.setVisibility(View.VISIBLE);
                     else
                         emptyBox.setVisibility(View.GONE);
                     loadVisitPlanCounts();
-                    visitPlanAdapter.l(listIndex);
+                    visitPlanAdapter.notifyItemChanged(listIndex);
                     if (getActivity() != null)
                         AppUtils.showSuccessSnackbar(getActivity(), "Aktivite Planı Silme İşlemi Tamamlandı...");
                     else
@@ -300,9 +307,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -310,7 +317,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("userId", user.getUserId());
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -320,14 +327,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -354,9 +361,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
 
     private void loadActivityAttributes() {
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/activityattribute", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activityattribute", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
 
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
@@ -373,9 +380,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 }
                 refreshLayout.setRefreshing(false);
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -384,7 +391,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("userId", user.getUserId());
@@ -393,14 +400,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -421,17 +428,17 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             refreshLayout.setRefreshing(true);
         }
         activityScrollListener.resetState();
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/activities", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activities", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
-                    Type type = new l8.a_2<List<CrmActivity>>() {
-                    }.e();
+                    Type type = new TypeToken<List<CrmActivity>>() {
+                    }.getType();
                     List<CrmActivity> list = gson.fromJson(response.getData(), type);
 
                     activities.addAll(list);
-                    activityAdapter.k();
+                    activityAdapter.notifyDataSetChanged();
                     progressLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                     if (activities.isEmpty()) {
@@ -454,9 +461,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 loadingLayout.setVisibility(View.GONE);
                 loading = false;
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -467,7 +474,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("type", ownerType);
@@ -484,14 +491,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -499,9 +506,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Load total count activity due to specified filters
      */
     private void loadActivityCounts() {
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/activitiescount", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activitiescount", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
                     /**
@@ -535,9 +542,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -545,7 +552,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("userId", user.getUserId());
@@ -555,14 +562,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -572,13 +579,13 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
     private void loadCustomers(final String type, final String filter) {
         // Cleared before each search so results from earlier searches do not pile up.
         customerProfiles.clear();
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/opportunitycustresp", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
-                    Type type = new l8.a_2<List<Profile>>() {
-                    }.e();
+                    Type type = new TypeToken<List<Profile>>() {
+                    }.getType();
                     List<Profile> customerList = gson.fromJson(response.getData(), type);
                     customerProfiles.addAll(customerList);
                     // The dropdown is fed this reply's list, not customerProfiles.
@@ -597,9 +604,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -607,7 +614,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("userId", user.getUserId());
@@ -621,14 +628,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -645,16 +652,16 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             refreshLayout.setRefreshing(true);
         }
         planScrollListener.resetState();
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/visitplans", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplans", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
-                    Type type = new l8.a_2<List<VisitPlan>>() {
-                    }.e();
+                    Type type = new TypeToken<List<VisitPlan>>() {
+                    }.getType();
                     List<VisitPlan> list = gson.fromJson(response.getData(), type);
                     visitPlans.addAll(list);
-                    visitPlanAdapter.k();
+                    visitPlanAdapter.notifyDataSetChanged();
                     if (visitPlans.isEmpty()) {
                         emptyMessage.setText("Aktivite Planı Bulunamadı.");
                         emptyBox.setVisibility(View.VISIBLE);
@@ -674,9 +681,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 progressLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -687,7 +694,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("type", ownerType);
@@ -701,14 +708,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -716,9 +723,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Load total count of visitplans due to specified filters
      */
     private void loadVisitPlanCounts() {
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/visitplancount", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplancount", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
                     // Uses the same four-part layout and badge mapping as the activity counts.
@@ -750,9 +757,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -760,7 +767,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("userId", user.getUserId());
@@ -770,14 +777,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -785,13 +792,13 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Load all customer responsibles belongs to specific customer
      */
     private void loadCustomerResponsibles(final String selectedId, final String defaultId) {
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/opportunitycustresp", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
-                    Type type = new l8.a_2<List<General>>() {
-                    }.e();
+                    Type type = new TypeToken<List<General>>() {
+                    }.getType();
                     List<General> responsibles = gson.fromJson(response.getData(), type);
                     AppCompatSpinner customerRespSpinner = activityDialog.findViewById(valvotec.mepsanwflow.R.id.spinnerCustomerResp);
                     // The responsible spinner gets a new adapter only when more than one entry
@@ -811,9 +818,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -821,7 +828,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("userId", user.getUserId());
@@ -835,14 +842,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1027,11 +1034,11 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
-                    datePickerDialog.C(false);
-                    datePickerDialog.x(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
-                    datePickerDialog.B(c);
+                    datePickerDialog.setThemeDark(false);
+                    datePickerDialog.setAccentColor(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
+                    datePickerDialog.setMinDate(c);
                     if (getActivity() != null)
-                        datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                        datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
 
@@ -1145,11 +1152,11 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
-                    datePickerDialog.C(false);
-                    datePickerDialog.x(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
-                    datePickerDialog.B(c);
+                    datePickerDialog.setThemeDark(false);
+                    datePickerDialog.setAccentColor(getResources().getColor(valvotec.mepsanwflow.R.color.colorPrimary));
+                    datePickerDialog.setMinDate(c);
                     if (getActivity() != null)
-                        datePickerDialog.show(getActivity().getFragmentManager(), "datepick");
+                        datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
             Button btnCancel2 = (Button) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
@@ -1179,9 +1186,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
 
     private void saveVisitPlan(final VisitPlan plan) {
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/visitplaninup", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplaninup", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
 
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
 
@@ -1212,9 +1219,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -1222,7 +1229,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("userId", user.getUserId());
                 postData.addProperty("companyCode", user.getCompanyCode());
@@ -1232,14 +1239,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1619,13 +1626,13 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
     private void loadAutoCompletePersons() {
         profiles.clear();
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.example/workflow/eprofil/autocomppersons", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/autocomppersons", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
-                    Type tp = new l8.a_2<List<Profile>>() {
-                    }.e();
+                    Type tp = new TypeToken<List<Profile>>() {
+                    }.getType();
                     List<Profile> profileList = gson.fromJson(response.getData(), tp);
                     profiles.addAll(profileList);
                 } else {
@@ -1635,9 +1642,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -1645,7 +1652,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject postData = new JsonObject();
                 postData.addProperty("companyCode", user.getCompanyCode());
                 postData.addProperty("userId", user.getUserId());
@@ -1654,14 +1661,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
         // Adding request to request queue
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1692,7 +1699,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
     private SwipeActionListener activityDeleteListener = new SwipeActionListener() {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
-            final CrmActivity activity = activities.get(viewHolder.k());
+            final CrmActivity activity = activities.get(viewHolder.getAdapterPosition());
             // Only a left swipe on a row the current user created asks for confirmation. Any other
             // swipe does nothing here.
             if (direction == ItemTouchHelper.LEFT && activity.getCreatorId().equals(user.getUserId())) {
@@ -1710,7 +1717,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                activityAdapter.l(position);
+                                activityAdapter.notifyItemChanged(position);
                             }
                         });
                 AlertDialog alert = builder.create();
@@ -1726,7 +1733,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
     private SwipeActionListener planDeleteListener = new SwipeActionListener() {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, final int direction, final int position) {
-            final VisitPlan plan = visitPlans.get(viewHolder.k());
+            final VisitPlan plan = visitPlans.get(viewHolder.getAdapterPosition());
             // The same creator rule applies to plans: only the user's own plans can be deleted.
             if (direction == ItemTouchHelper.LEFT && plan.getCreatorId().equals(user.getUserId())) {
 
@@ -1741,7 +1748,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                visitPlanAdapter.l(position);
+                                visitPlanAdapter.notifyItemChanged(position);
                             }
                         });
                 AlertDialog alert = builder.create();
@@ -1853,7 +1860,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                     Bundle args = new Bundle();
                     args.putString("user", new Gson().toJson(user));
                     args.putString("activityId", selectedActivity.getId());
-                    Fragment fragment = new ActityDetailFragment();
+                    Fragment fragment = new ActivityDetailFragment();
                     fragment.setArguments(args);
                     fragment.setTargetFragment(CrmActivityFragment.this, 0);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(valvotec.mepsanwflow.R.id.content_frame, fragment, "actdetail").addToBackStack("actdetail").commit();
@@ -2019,13 +2026,13 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
 
 
         if (getActivity() != null)
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         progressLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.progress);
         tabsLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.lytTabs);
         final FloatingActionButton fab = rootView.findViewById(valvotec.mepsanwflow.R.id.fab_add);
         emptyBox = rootView.findViewById(valvotec.mepsanwflow.R.id.llEmptyBox);
-        contentLayout = rootView.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.content);
         loadingLayout = rootView.findViewById(valvotec.mepsanwflow.R.id.loadItemsLayout_recyclerView);
         emptyMessage = rootView.findViewById(valvotec.mepsanwflow.R.id.emptyMessage);
 
@@ -2033,12 +2040,12 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
         activityList.setLayoutManager(actLayoutManager);
         activityList.setHasFixedSize(true);
         activityList.setAdapter(activityAdapter);
-        activityList.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        activityList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         LinearLayoutManager plnLayoutManager = new LinearLayoutManager(getActivity());
         planList.setLayoutManager(plnLayoutManager);
         planList.setHasFixedSize(true);
         planList.setAdapter(visitPlanAdapter);
-        planList.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        planList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Swipe-to-delete is attached only when the user holds this permission code.
         if (user.hasAuth("MWPL-B108030")) {
@@ -2132,7 +2139,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 // The tint doubles as state. Blue-grey is set while scrolling down, and a tap then
                 // scrolls the shown list to the top instead of adding an entry.
                 if (fab.getBackgroundTintList() != null && fab.getBackgroundTintList().getDefaultColor() == getResources().getColor(valvotec.mepsanwflow.R.color.blue_grey_400))
-                    (activityList.getVisibility() == View.VISIBLE ? activityList : planList).v1(0);
+                    (activityList.getVisibility() == View.VISIBLE ? activityList : planList).smoothScrollToPosition(0);
                 else {
                     if (activityList.getVisibility() == View.VISIBLE) {
                         if (user.hasAuth("MWPL-B108020"))

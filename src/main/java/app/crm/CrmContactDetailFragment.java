@@ -905,7 +905,7 @@ public class CrmContactDetailFragment extends Fragment {
                     dialog.setContentView(R.layout.dialog_fullscreen_image);
 
                     ((TextView) dialog.findViewById(R.id.headerText)).setText(getArguments() != null ? getArguments().getString("personName") : getString(R.string.crmContactDetailImage));
-                    ImageView imageview = dialog.findViewById(com.karumi.dexter.R.id.image);
+                    ImageView imageview = dialog.findViewById(R.id.image);
                     // Shows the bitmap downloaded by loadDocumentImage. A newly picked image is
                     // set only on recordImage and does not appear here.
                     imageview.setImageBitmap(bitmap);

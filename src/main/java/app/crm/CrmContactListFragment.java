@@ -31,8 +31,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import app.adapter.ItemClickListener;
-import app.adapter.ReloadListener;
+import adapter.ItemClickListener;
+import adapter.ReloadListener;
 import app.adapters.ContactAdapter2;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
@@ -48,6 +48,14 @@ import valvotec.model.CrmContact;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Paged list of CRM contacts. Pages are fetched by POST, 20 at a time, with an optional search
@@ -109,21 +117,21 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
 
         if (reload) {
             contacts.clear();
-            adapter.k();
+            adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(true);
         }
         scrollListener.resetState();
 
         // 1 = POST
-        i2.m_2 sr = new i2.m_2(1, "https://extranet.example/workflow/eprofil/crmcontacts", new h2.o_2.b_2<String>() {
+        StringRequest sr = new StringRequest(1, "https://extranet.example/workflow/eprofil/crmcontacts", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isError()) {//Başarı durumu
-                    Type type = new l8.a_2<List<CrmContact>>() {
-                    }.e();
+                    Type type = new TypeToken<List<CrmContact>>() {
+                    }.getType();
                     List<CrmContact> responseContacts = gson.fromJson(generalResponse.getData(), type);
 
                     if (!responseContacts.isEmpty()) {
@@ -131,7 +139,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                         // leaves the previous value in place.
                         totalCount = generalResponse.getTotalCount();
                         contacts.addAll(responseContacts);
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                     }
 
                     // This is checked after the append, so the empty box shows only when nothing
@@ -169,23 +177,23 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                     bundle.putString("user", new Gson().toJson(user));
                     Fragment fragment = new CrmContactDetailFragment();
                     fragment.setArguments(bundle);
-                    getActivity().s().m()
-                            .p(R.id.content_frame, fragment, "crmcontactdetail")
-                            .g("crmcontactdetail")
-                            .h();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.content_frame, fragment, "crmcontactdetail")
+                            .addToBackStack("crmcontactdetail")
+                            .commit();
 
 
                 }
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingView.setVisibility(View.GONE);
                 loading = false;
                 progressLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
 
-                h2.k_2 errorResponse = error.j;
+                NetworkResponse errorResponse = error.networkResponse;
                 // With no response object, only the generic service message is shown.
                 if (errorResponse == null) {
                     if (getActivity() != null) {
@@ -197,7 +205,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                     return;
                 }
                 String msg = null;
-                switch (errorResponse.a) {
+                switch (errorResponse.statusCode) {
 
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                         if (getActivity() != null) {
@@ -224,7 +232,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
 
                 // The body is built from the current list size, so it must be read after any
@@ -240,19 +248,19 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                     // If UTF-8 encoding fails, the result is null and the failure is only logged.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        sr.P("MEP_WF");
+        sr.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(sr);
     }
 
     private void showAddDialog() {
         // An expanded sheet is collapsed before the dialog opens.
-        if (bottomSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.G0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // Of the shared dialog layout, only the manual-add option is left visible.
         View view = getLayoutInflater().inflate(R.layout.opp_bottom_dialog, null);
@@ -272,10 +280,10 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                 bundle.putString("user", new Gson().toJson(user));
                 Fragment fragment = new NewContactFragment();
                 fragment.setArguments(bundle);
-                getActivity().s().m()
-                        .p(R.id.content_frame, fragment, "crmnewcontact")
-                        .g("crmnewcontact")
-                        .h();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, fragment, "crmnewcontact")
+                        .addToBackStack("crmnewcontact")
+                        .commit();
                 bottomSheetDialog.dismiss();
             }
         });
@@ -339,10 +347,10 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                     bundle.putString("user", new Gson().toJson(user));
                     Fragment fragment = new CrmContactDetailFragment();
                     fragment.setArguments(bundle);
-                    getActivity().s().m()
-                            .p(R.id.content_frame, fragment, "crmcontactdetail")
-                            .g("crmcontactdetail")
-                            .h();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.content_frame, fragment, "crmcontactdetail")
+                            .addToBackStack("crmcontactdetail")
+                            .commit();
                 } else {
                     if (getActivity() != null) {
                         AppUtils.showMessage(getActivity(), getResources().getString(R.string.notAuthMessage));
@@ -393,7 +401,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
         if (getActivity() != null) {
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
         if (getArguments() != null) {
             // user is read only from the arguments and is used below without a null check, so
@@ -411,7 +419,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         recyclerView = view.findViewById(R.id.recycleContactList);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration did = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        recyclerView.i(did);
+        recyclerView.addItemDecoration(did);
 
 
         scrollListener = new EndlessScrollListener(layoutManager) {
@@ -425,7 +433,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                 }
             }
         };
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
 
         // The list is fetched only on first creation or after onReload. Otherwise the cached
@@ -461,14 +469,14 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         if (user.hasAuth("MWPL-B106020")) {
             fab.setVisibility(View.VISIBLE);
             //Hide or show fab on scroll
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (dy > 0) {
-                        fab.l();
+                        fab.hide();
                     } else {
-                        fab.t();
+                        fab.show();
                     }
                 }
             });

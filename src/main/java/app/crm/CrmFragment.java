@@ -29,8 +29,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import badge.BadgeUtils;
-import h2.o_2;
-import ui.BaseActivity;
+import com.android.volley.Response;
+import base.BaseActivity;
 
 import adapter.ItemClickListener;
 import adapter.MainActivityCallback;
@@ -46,6 +46,13 @@ import valvotec.model.CrmAnalyze;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Dashboard screen for the CRM area. It shows four count badges, a horizontal list of short
@@ -134,7 +141,7 @@ public class CrmFragment extends Fragment {
                         args.putString("user",gson.toJson(user));
                         fragment.setArguments(args);
                         ft = fragmentManager.beginTransaction();
-                        ft.p(R.id.content_frame, fragment,tag).addToBackStack(tag).h();
+                        ft.replace(R.id.content_frame, fragment,tag).addToBackStack(tag).commit();
                         break;
                     case 1:
                         tag = "crmoffanalyze";
@@ -142,7 +149,7 @@ public class CrmFragment extends Fragment {
                         args.putString("user",gson.toJson(user));
                         fragment.setArguments(args);
                         ft = fragmentManager.beginTransaction();
-                        ft.p(R.id.content_frame, fragment,tag).addToBackStack(tag).h();
+                        ft.replace(R.id.content_frame, fragment,tag).addToBackStack(tag).commit();
                         break;
                     case 2:
                         tag = "crmordanalyze";
@@ -150,7 +157,7 @@ public class CrmFragment extends Fragment {
                         args.putString("user",gson.toJson(user));
                         fragment.setArguments(args);
                         ft = fragmentManager.beginTransaction();
-                        ft.p(R.id.content_frame, fragment,tag).addToBackStack(tag).h();
+                        ft.replace(R.id.content_frame, fragment,tag).addToBackStack(tag).commit();
                         break;
                     case 3:
                         tag = "crmactanalyze";
@@ -158,7 +165,7 @@ public class CrmFragment extends Fragment {
                         args.putString("user",gson.toJson(user));
                         fragment.setArguments(args);
                         ft = fragmentManager.beginTransaction();
-                        ft.p(R.id.content_frame, fragment,tag).addToBackStack(tag).h();
+                        ft.replace(R.id.content_frame, fragment,tag).addToBackStack(tag).commit();
                         break;
                     default:
 
@@ -420,10 +427,10 @@ public class CrmFragment extends Fragment {
     private void loadCounts() {
 
         final String URL = "https://extranet.example/workflow/eprofil/crmcount";
-        h2.m_2<String> request = new i2.m_2(1, URL,
-                new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                         if (!resp.isHasError()) {
 
@@ -500,16 +507,16 @@ public class CrmFragment extends Fragment {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Any request failure hides all four badges before the message is shown,
                         // so stale counts are not left on screen.
                         opportunityCount.setVisibility(View.GONE);
                         offerCount.setVisibility(View.GONE);
                         orderCount.setVisibility(View.GONE);
                         activityCount.setVisibility(View.GONE);
-                        h2.k_2 networkResponse = error.j;
+                        NetworkResponse networkResponse = error.networkResponse;
 
                         // A null response means no HTTP status reached the handler. It gets the
                         // generic service message.
@@ -524,7 +531,7 @@ public class CrmFragment extends Fragment {
                         }
                         // Only 400 and 500 produce a message. Any other status leaves just the
                         // hidden badges.
-                        switch (networkResponse.a) {
+                        switch (networkResponse.statusCode) {
                             case 400:
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(),"Beklenmeyen hata!");
@@ -547,7 +554,7 @@ public class CrmFragment extends Fragment {
                 }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // The body is the JSON object {"userId": ..., "companyCode": ...}, sent as UTF-8
                 // bytes. Both values are read from user when this runs, not when the request is
                 // built.
@@ -559,13 +566,13 @@ public class CrmFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
@@ -579,22 +586,22 @@ public class CrmFragment extends Fragment {
         // same items twice.
         analyzeItems.clear();
         final String URL = "https://extranet.example/workflow/eprofil/crmshortanalyze";
-        h2.m_2<String> request = new i2.m_2(1, URL,
+        Request<String> request = new StringRequest(1, URL,
 
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
 
                         if (!resp.isHasError()) {
-                            Type t = new l8.a_2<List<CrmAnalyze>>() {
-                            }.e();
+                            Type t = new TypeToken<List<CrmAnalyze>>() {
+                            }.getType();
                             // The data is parsed as a JSON array of CrmAnalyze. It is appended to
                             // the list the adapter was given, and then the adapter is notified.
                             List<CrmAnalyze> analyzeList = gson.fromJson(resp.getData(), t);
                             analyzeItems.addAll(analyzeList);
                             analyzeAdapter.notifyDataSetChanged();
-                            shimmerContainer.p();
+                            shimmerContainer.stopShimmer();
                             shimmerContainer.setVisibility(View.GONE);
                             // Qualified with CrmFragment.this because the local analyzeList above
                             // shadows the field.
@@ -608,10 +615,10 @@ public class CrmFragment extends Fragment {
                         }
 
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
-                h2.k_2 networkResponse = error.j;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 // A null response means no HTTP status reached the handler. It gets the generic
                 // service message.
                 if (networkResponse == null)
@@ -624,7 +631,7 @@ public class CrmFragment extends Fragment {
                     return;
                 }
 
-                switch (networkResponse.a) {
+                switch (networkResponse.statusCode) {
 
                     case 400:
                         if (getActivity() != null) {
@@ -655,7 +662,7 @@ public class CrmFragment extends Fragment {
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // Same body as in loadCounts: userId and companyCode, read from user when this
                 // runs.
                 JsonObject jsonBody = new JsonObject();
@@ -666,13 +673,13 @@ public class CrmFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -680,14 +687,14 @@ public class CrmFragment extends Fragment {
     public void onPause() {
         // shimmerContainer is assigned in onCreateView, so this runs only after a view has been
         // created. It pairs with the call in onResume.
-        shimmerContainer.p();
+        shimmerContainer.stopShimmer();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
     }
 
 }

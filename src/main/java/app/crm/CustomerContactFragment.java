@@ -139,12 +139,12 @@ public class CustomerContactFragment extends Fragment {
                                 contact.setCountry(((General)countriesSpinner.getSelectedItem()).getName());
                                 contact.setCity(((General)citysSpinner.getSelectedItem()).getName());
                                 contacts.add(contact);
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                                 AppUtils.showSuccessSnackbar(getActivity(), "Kişi Bilgisi Eklendi.");
                             } else {
                                 AppUtils.showSuccessSnackbar(getActivity(), "Kişi Bilgisi Silindi!");
                                 contacts.remove(contact);
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             AppUtils.showErrorToast(getActivity(), result1.getMessage());
@@ -167,7 +167,7 @@ public class CustomerContactFragment extends Fragment {
              * Builds the JSON request body
              */
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 // The contact is nested as a JSON string, not an object, so the body looks like
                 // {"person":"{\"id\":...}"}.
                 JsonObject jsonBody = new JsonObject();
@@ -183,7 +183,7 @@ public class CustomerContactFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -311,7 +311,7 @@ public class CustomerContactFragment extends Fragment {
      */
     private void loadContacts() {
         contacts.clear();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         final Request stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/customercontacts",
                 new Response.Listener<String>() {
@@ -326,7 +326,7 @@ public class CustomerContactFragment extends Fragment {
 
                                 if (contactHolder.getContacts().size() > 0) {
                                     contacts.addAll(contactHolder.getContacts());
-                                    adapter.refresh();
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 // Runs after each successful load, so the dialog always lists the
@@ -357,7 +357,7 @@ public class CustomerContactFragment extends Fragment {
              */
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("comp", "MEP");
                 jsonBody.addProperty("customerId", customerId);
@@ -365,7 +365,7 @@ public class CustomerContactFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -527,7 +527,7 @@ public class CustomerContactFragment extends Fragment {
 
             if (readMode) {
                 AppUtils.showInfoSnackbar(getActivity(), "Silmek için düzenleme moduna geçiniz...");
-                adapter.resetItem(position);
+                adapter.notifyItemChanged(position);
 
             } else {
 
@@ -540,7 +540,7 @@ public class CustomerContactFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                updatePerson(contacts.get(viewHolder.k()), "1");
+                                updatePerson(contacts.get(viewHolder.getAdapterPosition()), "1");
                             }
                         });
 
@@ -549,7 +549,7 @@ public class CustomerContactFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                adapter.resetItem(position);
+                                adapter.notifyItemChanged(position);
                             }
                         });
 
@@ -612,8 +612,8 @@ public class CustomerContactFragment extends Fragment {
                             // Only left swipes are handled, and drag is disabled (drag flags 0). A
                             // new helper is created each time edit mode is entered.
                             swipeCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT, swipeListener);
-                            swipeCallback.setRightColor(ContextCompat.d(getActivity(), R.color.red_400));
-                            swipeCallback.setRightIcon(ContextCompat.f(getActivity(), R.drawable.ic_garbage));
+                            swipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
+                            swipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
                             swipeCallback.setRightText("Sil");
                             swipeCallback.setIconPadding((int)getResources().getDimension(R.dimen.spacing_large));
                             // 18 scaled pixels converted to pixels. For example, a scaledDensity

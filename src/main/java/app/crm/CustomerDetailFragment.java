@@ -20,6 +20,8 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Shows one customer's code and name above a tab pager. The tab set depends on isStation, and the
@@ -47,7 +49,7 @@ public class CustomerDetailFragment extends Fragment {
         // Without arguments every field keeps its default (null or false), so the header is empty
         // and only the four fixed tabs appear.
         if (getArguments() != null) {
-            user = gson.h(getArguments().getString("user"), User.class);
+            user = gson.fromJson(getArguments().getString("user"), User.class);
             customerName = getArguments().getString("customerName");
             customerCode = getArguments().getString("customerCode");
             customerId = getArguments().getString("customerId");
@@ -67,13 +69,13 @@ public class CustomerDetailFragment extends Fragment {
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Şirket Detayı");
         if (getActivity() != null) {
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         ViewPager viewPager = view.findViewById(R.id.view_pager);
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         RelativeLayout progress = view.findViewById(R.id.progress);
-        RelativeLayout content = view.findViewById(com.karumi.dexter.R.id.content);
+        RelativeLayout content = view.findViewById(R.id.content);
 
         TextView vCustomerCode = view.findViewById(R.id.customerCode);
         TextView vCustomerName = view.findViewById(R.id.customerName);
@@ -101,7 +103,7 @@ public class CustomerDetailFragment extends Fragment {
      * Titles are in the fixed order Genel, Yetkililer, İşlemler, Raporlar, then İstasyon.
      * Positions in t() follow this order, so the station tab is always position 4.
      */
-    private  class CustomerTabsAdapter extends androidx.fragment.app.u_2 {
+    private  class CustomerTabsAdapter extends FragmentPagerAdapter {
         private final List<String> tabTitles = new ArrayList<>();
 
         CustomerTabsAdapter(FragmentManager fm) {
@@ -122,18 +124,18 @@ public class CustomerDetailFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The page count follows tabTitles. Removing the station title drops position 4.
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
 
             Fragment fragment;
 
@@ -151,7 +153,7 @@ public class CustomerDetailFragment extends Fragment {
                                 case 0:
                                     tabTitles.remove("İstasyon");
                                     isStation = false;
-                                    j();
+                                    notifyDataSetChanged();
                                     break;
 
                                 case 1:
@@ -161,7 +163,7 @@ public class CustomerDetailFragment extends Fragment {
                                         tabTitles.add("İstasyon");
                                     }
                                     isStation = true;
-                                    j();
+                                    notifyDataSetChanged();
 
                                     break;
                             }

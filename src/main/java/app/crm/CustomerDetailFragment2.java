@@ -116,7 +116,7 @@ public class CustomerDetailFragment2 extends Fragment {
             // back to the adapter.
             if (generalDetailLayout.getVisibility() == View.VISIBLE) {
                 AppUtils.showInfoSnackbar(getActivity(), "Silmek için düzenleme moduna geçiniz...");
-                extraLinkAdapter.resetItem(position);
+                extraLinkAdapter.notifyItemChanged(position);
             } else {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -135,7 +135,7 @@ public class CustomerDetailFragment2 extends Fragment {
                         .setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                extraLinkAdapter.resetItem(position);
+                                extraLinkAdapter.notifyItemChanged(position);
                             }
                         });
                 AlertDialog alertDialog = builder.create();
@@ -284,7 +284,7 @@ public class CustomerDetailFragment2 extends Fragment {
                     }
                     // adresses is the list the adapter was built with in onCreate, so the adapter
                     // is refreshed after each add or remove.
-                    extraLinkAdapter.refresh();
+                    extraLinkAdapter.notifyDataSetChanged();
                     extraLinkDialog.dismiss();
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
@@ -898,7 +898,7 @@ public class CustomerDetailFragment2 extends Fragment {
         if (customer.getExtraAdress().size() > 0) {
             extraInfoLayout.setVisibility(View.VISIBLE);
             adresses.addAll(customer.getExtraAdress());
-            extraLinkAdapter.refresh();
+            extraLinkAdapter.notifyDataSetChanged();
         } else {
             extraInfoLayout.setVisibility(View.GONE);
         }

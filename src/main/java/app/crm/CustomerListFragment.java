@@ -303,7 +303,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         ) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 // The body is this JSON object encoded as UTF-8. Every Java platform must support
                 // UTF-8, so the catch branch is not reached in practice.
                 JsonObject params = new JsonObject();
@@ -321,13 +321,13 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                 try {
                     postDataBytes = postData.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
                     return null;
                 }
                 return postDataBytes;
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -398,7 +398,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         ) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -408,13 +408,13 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                 try {
                     postDataBytes = postData.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
                     return null;
                 }
                 return postDataBytes;
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -544,7 +544,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         ) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -568,13 +568,13 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                 try {
                     postDataBytes = postData.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
                     return null;
                 }
                 return postDataBytes;
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -665,12 +665,12 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             AppCompatSpinner spinnerCng = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCNG);
             AppCompatSpinner spinnerLocationType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLocationType);
             final CurrencyWithIconAdapter countryAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getCountrys());
-            countryAdapter.setIconVisible(false);
+            countryAdapter.setShowIcon(false);
             spinnerCountry.setAdapter(countryAdapter);
             spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    View content = view.findViewById(com.karumi.dexter.R.id.image);
+                    View content = view.findViewById(R.id.image);
                     content.setVisibility(View.GONE);
                     List<General> countries = new ArrayList<>();
                     TextView label = (TextView) view.findViewById(R.id.currency_name);
@@ -700,7 +700,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                     }
 
                     final CurrencyWithIconAdapter cityAdapter = new CurrencyWithIconAdapter(getActivity(), countries);
-                    cityAdapter.setIconVisible(false);
+                    cityAdapter.setShowIcon(false);
                     spinnerCity.setAdapter(cityAdapter);
                 }
 
@@ -722,7 +722,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             label.setTextSize(13);
                         else
                             label.setTextSize(17);
-                        View content = view.findViewById(com.karumi.dexter.R.id.image);
+                        View content = view.findViewById(R.id.image);
                         content.setVisibility(View.GONE);
                         label.setPadding(0, 0, 0, 0);
                     }
@@ -737,16 +737,16 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             spinnerLpg.setOnItemSelectedListener(this);
             spinnerCng.setOnItemSelectedListener(this);
             CurrencyWithIconAdapter akaryakitAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getAkrs());
-            akaryakitAdapter.setIconVisible(false);
+            akaryakitAdapter.setShowIcon(false);
             spinnerAkaryakit.setAdapter(akaryakitAdapter);
             CurrencyWithIconAdapter lpgAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getLpgs());
-            lpgAdapter.setIconVisible(false);
+            lpgAdapter.setShowIcon(false);
             spinnerLpg.setAdapter(lpgAdapter);
             CurrencyWithIconAdapter cngAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getCngs());
-            cngAdapter.setIconVisible(false);
+            cngAdapter.setShowIcon(false);
             spinnerCng.setAdapter(cngAdapter);
             CurrencyWithIconAdapter accountTypeAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getAccountGroups());
-            accountTypeAdapter.setIconVisible(false);
+            accountTypeAdapter.setShowIcon(false);
             spinnerAccountType.setAdapter(accountTypeAdapter);
 
             ArrayAdapter<String> adapterLocation = new ArrayAdapter<String>(getActivity(),
@@ -951,7 +951,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         ) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("contactList", "1");
                 String postData = params.toString();
@@ -959,13 +959,13 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                 try {
                     postDataBytes = postData.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", postData, "utf-8");
                     return null;
                 }
                 return postDataBytes;
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -1006,9 +1006,9 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                     fragment.setArguments(arguments);
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .p(R.id.content_frame, fragment, "customerdetail")
-                            .g(null)
-                            .h();
+                            .replace(R.id.content_frame, fragment, "customerdetail")
+                            .addToBackStack(null)
+                            .commit();
                 }else {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.notAuthMessage));
@@ -1107,7 +1107,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         customerList.setLayoutManager(llm);
         customerList.setAdapter(customerAdapter);
-        customerList.i(new DividerItemDecoration(getActivity(), 1));
+        customerList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         scrollListener = new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -1134,15 +1134,15 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                 }
             }
         };
-        customerList.m(scrollListener);
-        customerList.m(new RecyclerView.OnScrollListener() {
+        customerList.addOnScrollListener(scrollListener);
+        customerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 FloatingActionButton fabScrollUp = scrollUpButton;
                 if (dy > 0) {
-                    fabScrollUp.t();
+                    fabScrollUp.show();
                 } else {
-                    fabScrollUp.l();
+                    fabScrollUp.hide();
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -1172,11 +1172,11 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             }
         });
 
-        scrollUpButton.l();
+        scrollUpButton.hide();
         scrollUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customerList.v1(0);
+                customerList.smoothScrollToPosition(0);
             }
         });
 
@@ -1279,7 +1279,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         // getSelectedItemPosition when the filter is accepted.
         if (view != null) {
 
-            View content = view.findViewById(com.karumi.dexter.R.id.image);
+            View content = view.findViewById(R.id.image);
             content.setVisibility(View.GONE);
             TextView label = (TextView) view.findViewById(R.id.currency_name);
             label.setPadding(0, 0, 0, 0);

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.util2.AppUtils;
 
-import compat.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import valvotec.mepsanwflow.R;
 
@@ -160,7 +160,7 @@ public class CustomerPersonDialog extends DialogFragment {
         personName = (TextView) contentView.findViewById(R.id.personName);
         // This id comes from the com.karumi.dexter R class, not the app's R. The layout must use
         // that same id for the lookup to find the view.
-        title = (TextView) contentView.findViewById(com.karumi.dexter.R.id.title);
+        title = (TextView) contentView.findViewById(R.id.title);
         tcNo = (TextView) contentView.findViewById(R.id.tcNo);
         location = (TextView) contentView.findViewById(R.id.location);
         gender = (TextView) contentView.findViewById(R.id.gender);

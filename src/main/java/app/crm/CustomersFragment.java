@@ -18,6 +18,8 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.User;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Holds two tabs, customers and candidate customers, and gives both the same user.
@@ -49,7 +51,7 @@ public class CustomersFragment extends Fragment {
         setHasOptionsMenu(true);
 
         if (getArguments() != null) {
-            user = new Gson().h(getArguments().getString("user"), User.class);
+            user = new Gson().fromJson(getArguments().getString("user"), User.class);
         }
     }
 
@@ -61,7 +63,7 @@ public class CustomersFragment extends Fragment {
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Şirketler");
         if (getActivity() != null) {
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         ViewPager mViewPager = view.findViewById(R.id.view_pager);
@@ -77,7 +79,7 @@ public class CustomersFragment extends Fragment {
     /**
      * Holds fragment instances built up front. A position indexes both lists.
      */
-    private class CustomersTabsAdapter extends androidx.fragment.app.u_2 {
+    private class CustomersTabsAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -87,17 +89,17 @@ public class CustomersFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -34,13 +34,13 @@ class DatePickerClickListener implements View.OnClickListener {
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
 
-        dpd.C(false);
-        dpd.x(crmFragment.getResources().getColor(R.color.colorPrimary));
-        dpd.B(calendar);
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(crmFragment.getResources().getColor(R.color.colorPrimary));
+        dpd.setMinDate(calendar);
 
         // The picker is shown only while the fragment is attached, and it uses the platform
         // fragment manager.
         if (crmFragment.getActivity() != null)
-            dpd.show(crmFragment.getActivity().getFragmentManager(), "datepick");
+            dpd.show(crmFragment.getActivity().getSupportFragmentManager(), "datepick");
     }
 }

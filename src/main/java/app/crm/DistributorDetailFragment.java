@@ -782,7 +782,7 @@ public class DistributorDetailFragment extends Fragment
                                     // rows keep the icons that setShowIcon(true) enables.
                                     if (view != null)
                                     {
-                                        ((View) view.findViewById(com.karumi.dexter.R.id.image)).setVisibility(View.GONE);
+                                        ((View) view.findViewById(R.id.image)).setVisibility(View.GONE);
                                         ((TextView)view.findViewById(R.id.currency_name)).setPadding(0, 0, 0,0);
                                     }
 
@@ -812,7 +812,7 @@ public class DistributorDetailFragment extends Fragment
                                 {
                                     if (view != null)
                                     {
-                                        ((View) view.findViewById(com.karumi.dexter.R.id.image)).setVisibility(View.GONE);
+                                        ((View) view.findViewById(R.id.image)).setVisibility(View.GONE);
                                         ((TextView)view.findViewById(R.id.currency_name)).setPadding(0, 0,0, 0);
                                     }
                                     if (!lpgSpinnerReady)
@@ -838,7 +838,7 @@ public class DistributorDetailFragment extends Fragment
                                 {
                                     if (view != null)
                                     {
-                                        ((View) view.findViewById(com.karumi.dexter.R.id.image)).setVisibility(View.GONE);
+                                        ((View) view.findViewById(R.id.image)).setVisibility(View.GONE);
                                         ((TextView)view.findViewById(R.id.currency_name)).setPadding(0, 0, 0,0);
                                     }
 

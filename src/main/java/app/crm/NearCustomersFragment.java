@@ -308,7 +308,7 @@ public class NearCustomersFragment extends Fragment {
                                             bundle.putBoolean("isEditMode", false);
                                             bundle.putBoolean("isList", false);
                                             fragment.setArguments(bundle);
-                                            getActivity().s().m().p(R.id.content_frame, fragment, "customerdetail").g(null).h();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "customerdetail").addToBackStack(null).commit();
                                         }
                                     });
                                 }
@@ -424,7 +424,7 @@ public class NearCustomersFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -549,7 +549,7 @@ public class NearCustomersFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

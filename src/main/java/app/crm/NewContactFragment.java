@@ -39,8 +39,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import h2.o_2;
-import h2.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import network.BaseRequest;
 import network.MultipartRequest;
@@ -49,9 +49,9 @@ import app.util2.AppUtils;
 import app.util2.DeviceUtils;
 import app.util2.UriPathUtils;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import y.a_2;
+import androidx.core.app.ActivityCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,7 +130,7 @@ public class NewContactFragment extends Fragment {
         } else {
             // Nothing is requested below API 23, so a denied check there ends silently.
             if (Build.VERSION.SDK_INT >= 23) {
-                a_2.o(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }
     }
@@ -183,7 +183,7 @@ public class NewContactFragment extends Fragment {
         // below turns it into "&a&b&", so every tag is wrapped in '&' on both sides. No chips
         // leaves the string empty.
         for (int i = 0; i < childcount; i++) {
-            view = flexbox.a(i);
+            view = flexbox.getFlexItemAt(i);
             textName = view.findViewById(R.id.chipsName);
             tag = textName.getText().toString().trim();
             tagList = tagList + tag + "&";
@@ -195,9 +195,9 @@ public class NewContactFragment extends Fragment {
         tagList = tagList.trim();
         // Both callbacks act only while the fragment is attached, because they use getActivity()
         // to show messages.
-        BaseRequest<String> stringRequest = new MultipartRequest(1, "https://extranet.example/workflow/eprofil/addnewcontact", new o_2.b_2<String>() {
+        BaseRequest<String> stringRequest = new MultipartRequest(1, "https://extranet.example/workflow/eprofil/addnewcontact", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 if (getActivity() != null) {
                     GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -211,16 +211,16 @@ public class NewContactFragment extends Fragment {
                         bundle.putString("user", new Gson().toJson(user));
                         Fragment fragment = new CrmContactDetailFragment();
                         fragment.setArguments(bundle);
-                        getActivity().s().m().p(R.id.content_frame, fragment, "crmcontactdetail").h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "crmcontactdetail").commit();
                         AppUtils.showSuccessToast(getActivity(), "Şahıs Ekleme İşlemi Başarılı");
                     } else {
                         AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                     }
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), error.getMessage());
                 } else {
@@ -287,8 +287,8 @@ public class NewContactFragment extends Fragment {
      */
     private void showImageSourceSheet() {
 
-        if (bottomSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.G0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         View view = getLayoutInflater().inflate(R.layout.opp_bottom_dialog, null);
@@ -348,7 +348,7 @@ public class NewContactFragment extends Fragment {
 
         } else {
 
-            a_2.o(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
 
         }
     }
@@ -610,7 +610,7 @@ public class NewContactFragment extends Fragment {
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
         if (getActivity() != null) {
-            ((d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         recordImage = (ImageView) view.findViewById(R.id.recordimage);

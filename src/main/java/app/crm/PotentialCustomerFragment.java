@@ -263,7 +263,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                             } else {
                                 // On a later page the field takes the adapter's own letter list
                                 // instead of restoring the full set.
-                                filteredLetters = customerAdapter.getLetters();
+                                filteredLetters = customerAdapter.getSectionLetters();
                             }
 
                             // customers and allCustomers always get the same rows in the same
@@ -361,7 +361,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                         data = body.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
 
@@ -442,7 +442,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                         data = body.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
 
@@ -522,7 +522,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                         data = body.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
 
@@ -601,7 +601,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                                 filteredLetters.clear();
                                 filteredLetters.addAll(letters);
                             } else {
-                                filteredLetters = customerAdapter.getLetters();
+                                filteredLetters = customerAdapter.getSectionLetters();
                             }
 
                             totalCount = result.getTotalCount();
@@ -693,7 +693,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                         data = body.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
 
@@ -793,13 +793,13 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         final AppCompatSpinner spinnerLocationType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLocationType);
 
         final CurrencyWithIconAdapter countryAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getCountries());
-        countryAdapter.setIconVisible(false);
+        countryAdapter.setShowIcon(false);
         spinnerCountry.setAdapter(countryAdapter);
         spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                view.findViewById(com.karumi.dexter.R.id.image).setVisibility(View.GONE);
+                view.findViewById(R.id.image).setVisibility(View.GONE);
 
                 List<General> subCities = new ArrayList<>();
                 TextView textView = view.findViewById(R.id.currency_name);
@@ -823,7 +823,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                 }
 
                 CurrencyWithIconAdapter subCountryAdapter = new CurrencyWithIconAdapter(getActivity(), subCities);
-                subCountryAdapter.setIconVisible(false);
+                subCountryAdapter.setShowIcon(false);
                 // A new adapter is set on each country change, so the city spinner starts again
                 // from its first entry.
                 spinnerCity.setAdapter(subCountryAdapter);
@@ -842,7 +842,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                 // City labels longer than 10 characters are drawn at 13sp, and shorter ones at
                 // 17sp.
                 textView.setTextSize(textView.getText().toString().length() > 10 ? 13f : 17f);
-                view.findViewById(com.karumi.dexter.R.id.image).setVisibility(View.GONE);
+                view.findViewById(R.id.image).setVisibility(View.GONE);
                 textView.setPadding(0,0,0,0);
             }
 
@@ -855,19 +855,19 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         spinnerCNG.setOnItemSelectedListener(this);
 
         CurrencyWithIconAdapter akaryakitAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getFuelCompanies());
-        akaryakitAdapter.setIconVisible(false);
+        akaryakitAdapter.setShowIcon(false);
         spinnerAkaryakit.setAdapter(akaryakitAdapter);
 
         CurrencyWithIconAdapter lpgAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getLpgCompanies());
-        lpgAdapter.setIconVisible(false);
+        lpgAdapter.setShowIcon(false);
         spinnerLPG.setAdapter(lpgAdapter);
 
         CurrencyWithIconAdapter cngAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getCngCompanies());
-        cngAdapter.setIconVisible(false);
+        cngAdapter.setShowIcon(false);
         spinnerCNG.setAdapter(cngAdapter);
 
         CurrencyWithIconAdapter accAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getAccountTypes());
-        accAdapter.setIconVisible(false);
+        accAdapter.setShowIcon(false);
         spinnerAccType.setAdapter(accAdapter);
 
         ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.location)));
@@ -908,13 +908,13 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         final AppCompatSpinner spinnerGroup = addCustomerDialog.findViewById(R.id.spinnerGroup);
 
         final CurrencyWithIconAdapter countryAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getCountries());
-        countryAdapter.setIconVisible(false);
+        countryAdapter.setShowIcon(false);
         spinnerCountry.setAdapter(countryAdapter);
         spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                view.findViewById(com.karumi.dexter.R.id.image).setVisibility(View.GONE);
+                view.findViewById(R.id.image).setVisibility(View.GONE);
 
                 List<General> subCities = new ArrayList<>();
                 TextView textView = view.findViewById(R.id.currency_name);
@@ -933,7 +933,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                 }
 
                 CurrencyWithIconAdapter subCountryAdapter = new CurrencyWithIconAdapter(getActivity(), subCities);
-                subCountryAdapter.setIconVisible(false);
+                subCountryAdapter.setShowIcon(false);
                 spinnerCity.setAdapter(subCountryAdapter);
             }
 
@@ -945,7 +945,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         spinnerCity.setOnItemSelectedListener(this);
 
         final CurrencyWithIconAdapter groupAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getAccountTypes());
-        groupAdapter.setIconVisible(false);
+        groupAdapter.setShowIcon(false);
         spinnerGroup.setAdapter(groupAdapter);
         spinnerGroup.setOnItemSelectedListener(this);
 
@@ -1286,7 +1286,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                         data = body.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
 
@@ -1387,7 +1387,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                         data = body.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
 
@@ -1749,7 +1749,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
 
         // This shared listener hides the icon and removes padding on the chosen row. It does not
         // keep the selection, which the filter and add actions read back from the spinner.
-        view.findViewById(com.karumi.dexter.R.id.image).setVisibility(View.GONE);
+        view.findViewById(R.id.image).setVisibility(View.GONE);
         TextView textView = view.findViewById(R.id.currency_name);
         textView.setPadding(0,0,0,0);
     }

@@ -24,13 +24,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import requests.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import volley.AuthFailureError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -134,8 +134,8 @@ public class VisitFormDetailDialog  extends DialogFragment {
                             } else {
                                 emptyEquipmentText.setVisibility(View.VISIBLE);
                             }
-                            pumpAdapter.refreshList();
-                            equipmentAdapter.refreshList();
+                            pumpAdapter.notifyDataSetChanged();
+                            equipmentAdapter.notifyDataSetChanged();
                             engineer.setText(textOrUndefined(visitFormModel.getVisitForm().getEngineer()));
                             akrName.setText(textOrUndefined(visitFormModel.getVisitForm().getAkrPerson().getName()));
                             lpgName.setText(textOrUndefined(visitFormModel.getVisitForm().getLpgPerson().getName()));

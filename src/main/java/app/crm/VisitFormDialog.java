@@ -1312,9 +1312,9 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                         montajDate.setText(sdfr.format(cc.getTime()));
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         // Ekipman Dialog
@@ -1475,10 +1475,10 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                         akrTermDate.setText(sdfr.format(cc.getTime()));
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(now);
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         // LPG  Tarih Seç
@@ -1496,10 +1496,10 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                         lpgTermDate.setText(sdfr.format(cc.getTime()));
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(now);
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         // CNG  Tarih Seç
@@ -1517,10 +1517,10 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                         cngTermDate.setText(sdfr.format(cc.getTime()));
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(now);
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         // Akaaryakıt Marka Seçimi

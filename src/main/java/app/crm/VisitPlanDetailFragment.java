@@ -73,7 +73,7 @@ import app.adapters.ProfileAutoCompleteAdapter;
 import app.adapters.ProfileAutoCompleteAdapter2;
 import app.adapters.VisitPlanActivityAdapter;
 import app.adapters.VisitPlanExpenditureAdapter;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import app.util2.ViewAnimations;
@@ -152,7 +152,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         @Override
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction, final int position) {
 
-            final CrmActivity crmActivity = activities.get(viewHolder.k());
+            final CrmActivity crmActivity = activities.get(viewHolder.getAdapterPosition());
             // Swiping left deletes, swiping right edits
             if (direction == ItemTouchHelper.LEFT) {
                 // Only the user who created the activity gets the delete confirmation; for anyone
@@ -171,7 +171,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                             loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             loading.setCancelable(false);
                             RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
-                            TextView message = loading.findViewById(com.karumi.dexter.R.id.message);
+                            TextView message = loading.findViewById(R.id.message);
                             message.setText("Aktivite Siliniyor. Lütfen Bekleyiniz.");
                             yes.setAlpha(1f);
                             loading.show();
@@ -191,7 +191,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             } else if (direction == ItemTouchHelper.RIGHT) {
                 editActivity(crmActivity);
             }
-            activityAdapter.l(position);
+            activityAdapter.notifyItemChanged(position);
         }
     };
     /**
@@ -207,7 +207,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 if (!generalResponse.isHasError()) {
                     // index must still point at the same row when the response arrives.
                     activities.remove(index);
-                    activityAdapter.k();
+                    activityAdapter.notifyDataSetChanged();
                     activityEmptyBox.setVisibility(activities.isEmpty() ? View.VISIBLE : View.GONE);
                     AppUtils.showSuccessSnackbar(getActivity(), "Aktivite Silme İşlemi Tamamlandı...");
                 } else {
@@ -225,7 +225,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
 
             // The request body is sent as a UTF-8 encoded JSON object
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -239,14 +239,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         // does not run in practice.
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     private void editActivity(final CrmActivity crmActivity) {
@@ -456,7 +456,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                             loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             loading.setCancelable(false);
                             RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
-                            final TextView message = loading.findViewById(com.karumi.dexter.R.id.message);
+                            final TextView message = loading.findViewById(R.id.message);
                             final CrmActivity saveActivity;
                             if (crmActivity != null) {
                                 saveActivity = crmActivity;
@@ -573,7 +573,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -587,21 +587,21 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
     private SwipeActionListener expenditureActionListener = new SwipeActionListener() {
         @Override
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction, final int position) {
 
-            final VisitPlanExpenditure expenditure = expenditures.get(viewHolder.k());
+            final VisitPlanExpenditure expenditure = expenditures.get(viewHolder.getAdapterPosition());
             if (direction == ItemTouchHelper.LEFT) {
                 final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setMessage("Harcamayı Silmek İstediğinize Emin Misiniz?");
@@ -618,7 +618,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         loading.setCancelable(false);
                         RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
-                        TextView message = loading.findViewById(com.karumi.dexter.R.id.message);
+                        TextView message = loading.findViewById(R.id.message);
                         message.setText("Kayıt Siliniyor. Lütfen Bekleyiniz.");
                         yes.setAlpha(1f);
                         loading.show();
@@ -635,7 +635,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             } else if (direction == ItemTouchHelper.RIGHT) {
                 showExpenditureDialog(expenditure);
             }
-            expenditureAdapter.l(position);
+            expenditureAdapter.notifyItemChanged(position);
 
         }
     };
@@ -704,7 +704,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     ActivityDetailFragment fragment = new ActivityDetailFragment();
                     fragment.setArguments(bundle);
                     fragment.setTargetFragment(VisitPlanDetailFragment.this, 0);
-                    getActivity().s().m().p(R.id.content_frame, fragment, "actdetail").g("actdetail").h();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "actdetail").addToBackStack("actdetail").commit();
                 }
             }
 
@@ -791,7 +791,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     loading.setCancelable(false);
                     RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
-                    TextView message = loading.findViewById(com.karumi.dexter.R.id.message);
+                    TextView message = loading.findViewById(R.id.message);
                     message.setText("Aktivite Planı Güncelleniyor. Lütfen Bekleyiniz.");
                     yes.setAlpha(1f);
                     loading.show();
@@ -856,7 +856,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         backDrop.setVisibility(View.GONE);
         // The accept panel starts hidden so that it matches fabExpanded being false.
         ViewAnimations.hideAndReset(acceptLayout);
-        addFab.l();
+        addFab.hide();
         addFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -875,10 +875,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             @Override
             public void onClick(View v) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                builder.d(false);
-                builder.p("Aktivite Planı Yönetici Onayı");
-                builder.g("Aktivite Planını yönetici onayına göndermek istediğinize emin misiniz?");
-                builder.m("EVET", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setTitle("Aktivite Planı Yönetici Onayı");
+                builder.setMessage("Aktivite Planını yönetici onayına göndermek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -889,7 +889,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         loading.setCancelable(false);
                         RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
-                        TextView message = loading.findViewById(com.karumi.dexter.R.id.message);
+                        TextView message = loading.findViewById(R.id.message);
                         message.setText("Statü Güncelleniyor. Lütfen Bekleyiniz.");
                         yes.setAlpha(1f);
                         loading.show();
@@ -899,7 +899,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         toggleFabMenu(addFab);
                     }
                 });
-                builder.i("VAZGEÇ", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -907,7 +907,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     }
                 });
 
-                builder.q();
+                builder.show();
             }
         });
 
@@ -920,7 +920,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 loading.setCancelable(false);
                 RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
-                TextView message = loading.findViewById(com.karumi.dexter.R.id.message);
+                TextView message = loading.findViewById(R.id.message);
                 message.setText("Statü Güncelleniyor. Lütfen Bekleyiniz.");
                 yes.setAlpha(1f);
                 loading.show();
@@ -984,10 +984,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         now.get(Calendar.MONTH),
                         now.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");            }
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(now);
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");            }
         });
         endDateEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1026,10 +1026,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         now.get(Calendar.MONTH),
                         now.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.C(false);
-                dpd.x(getResources().getColor(R.color.colorPrimary));
-                dpd.B(now);
-                dpd.show(getActivity().getFragmentManager(), "datepick");
+                dpd.setThemeDark(false);
+                dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                dpd.setMinDate(now);
+                dpd.show(getActivity().getSupportFragmentManager(), "datepick");
             }
         });
         activitiesList = root.findViewById(R.id.activities);
@@ -1079,7 +1079,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("companyCode", user.getCompanyCode());
                 params.addProperty("userId", user.getUserId());
@@ -1089,14 +1089,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -1245,10 +1245,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                             now.get(Calendar.MONTH),
                             now.get(Calendar.DAY_OF_MONTH)
                     );
-                    dpd.C(false);
-                    dpd.x(getResources().getColor(R.color.colorPrimary));
-                    dpd.B(now);
-                    dpd.show(getActivity().getFragmentManager(), "datepick");
+                    dpd.setThemeDark(false);
+                    dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                    dpd.setMinDate(now);
+                    dpd.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
 
@@ -1359,7 +1359,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 GeneralResponse generalResponse = gson.fromJson(response.toString(), GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     Type listType = new TypeToken<List<Profile>>() {
-                    }.e();
+                    }.getType();
                     List<Profile> tempList = gson.fromJson(generalResponse.getData(), listType);
                     customerList.addAll(tempList);
                     // The dropdown adapter gets this response's list only; customerList is used
@@ -1388,7 +1388,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("companyCode", user.getCompanyCode());
                 params.addProperty("userId", user.getUserId());
@@ -1401,14 +1401,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -1424,7 +1424,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 GeneralResponse generalResponse = gson.fromJson(response.toString(), GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     Type listType = new TypeToken<List<General>>() {
-                    }.e();
+                    }.getType();
                     List<General> tempList = gson.fromJson(generalResponse.getData(), listType);
                     AppCompatSpinner customerResp = activityDialog.findViewById(R.id.spinnerCustomerResp);
                     // A new adapter is set only when more than one entry comes back. With one
@@ -1452,7 +1452,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("companyCode", user.getCompanyCode());
                 params.addProperty("userId", user.getUserId());
@@ -1465,14 +1465,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -1566,7 +1566,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     // Lists were cleared when the request was sent and are refilled here; the
                     // empty boxes follow the new contents.
                     activities.addAll(holder.getActivities());
-                    activityAdapter.k();
+                    activityAdapter.notifyDataSetChanged();
                     if (activities.isEmpty()) {
                         activityEmptyBox.setVisibility(View.VISIBLE);
                     } else {
@@ -1574,7 +1574,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     }
 
                     expenditures.addAll(holder.getExpenditures());
-                    expenditureAdapter.k();
+                    expenditureAdapter.notifyDataSetChanged();
                     if (expenditures.isEmpty()) {
                         expenditureEmptyBox.setVisibility(View.VISIBLE);
                     } else {
@@ -1592,7 +1592,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         contentScroll.post(new Runnable() {
                             @Override
                             public void run() {
-                                contentScroll.t(View.FOCUS_DOWN);
+                                contentScroll.fullScroll(View.FOCUS_DOWN);
                             }
                         });
                     } else {
@@ -1622,7 +1622,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -1633,14 +1633,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -1693,7 +1693,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 GeneralResponse generalResponse = gson.fromJson(response.toString(), GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     Type listType = new TypeToken<List<Profile>>() {
-                    }.e();
+                    }.getType();
                     List<Profile> tempList = gson.fromJson(generalResponse.getData(), listType);
                     ownerList.addAll(tempList);
                     ownerAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, ownerList);
@@ -1710,7 +1710,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("companyCode", user.getCompanyCode());
                 params.addProperty("userId", user.getUserId());
@@ -1720,14 +1720,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -1784,7 +1784,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -1796,14 +1796,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -1856,12 +1856,12 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             }
 
             if (activitySwipeCallback != null) {
-                activitySwipeCallback.setRightColor(ContextCompat.d(getActivity(), R.color.red_400));
-                activitySwipeCallback.setLeftColor(ContextCompat.d(getActivity(), R.color.green_400));
+                activitySwipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
+                activitySwipeCallback.setLeftColor(ContextCompat.getColor(getActivity(), R.color.green_400));
                 activitySwipeCallback.setRightText("Sil");
                 activitySwipeCallback.setLeftText("Düzenle");
-                activitySwipeCallback.setRightIcon(ContextCompat.f(getActivity(), R.drawable.ic_garbage));
-                activitySwipeCallback.setLeftIcon(ContextCompat.f(getActivity(), R.drawable.ic_edit));
+                activitySwipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
+                activitySwipeCallback.setLeftIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit));
                 activitySwipeCallback.setIconPadding((int) getResources().getDimension(R.dimen.spacing_large));
                 activitySwipeCallback.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
             }
@@ -1876,12 +1876,12 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             // Expenditures can always be swiped both ways in edit mode.
             expenditureSwipeCallback = new SwipeActionCallback(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT, expenditureActionListener);
 
-            expenditureSwipeCallback.setRightColor(ContextCompat.d(getActivity(), R.color.red_400));
-            expenditureSwipeCallback.setLeftColor(ContextCompat.d(getActivity(), R.color.green_400));
+            expenditureSwipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
+            expenditureSwipeCallback.setLeftColor(ContextCompat.getColor(getActivity(), R.color.green_400));
             expenditureSwipeCallback.setRightText("Sil");
             expenditureSwipeCallback.setLeftText("Düzenle");
-            expenditureSwipeCallback.setRightIcon(ContextCompat.f(getActivity(), R.drawable.ic_garbage));
-            expenditureSwipeCallback.setLeftIcon(ContextCompat.f(getActivity(), R.drawable.ic_edit));
+            expenditureSwipeCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
+            expenditureSwipeCallback.setLeftIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_edit));
             expenditureSwipeCallback.setIconPadding((int) getResources().getDimension(R.dimen.spacing_large));
             expenditureSwipeCallback.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
         }
@@ -1959,7 +1959,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     loading.setCancelable(false);
                     RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
-                    TextView message = loading.findViewById(com.karumi.dexter.R.id.message);
+                    TextView message = loading.findViewById(R.id.message);
 
                     VisitPlanExpenditure saveExp = expenditure;
                     if (saveExp == null) {
@@ -2020,7 +2020,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         // must not be reloaded between the swipe and this response, or another row
                         // is removed.
                         expenditures.remove(position);
-                        expenditureAdapter.k();
+                        expenditureAdapter.notifyDataSetChanged();
                         expenditureEmptyBox.setVisibility(expenditures.isEmpty() ? View.VISIBLE : View.GONE);
                         AppUtils.showSuccessSnackbar(getActivity(), "Harcama Silme İşlemi Tamamlandı...");
                     } else {
@@ -2042,7 +2042,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -2056,14 +2056,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -2093,7 +2093,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("userId", user.getUserId());
                 params.addProperty("companyCode", user.getCompanyCode());
@@ -2105,14 +2105,14 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     try {
                         bytes = body.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                         return null;
                     }
                 }
                 return bytes;
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 }
