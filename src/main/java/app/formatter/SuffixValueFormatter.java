@@ -5,8 +5,8 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import java.text.DecimalFormat;
 
 /**
- * Writes a chart axis value as a whole number followed by the given suffix (ActivityAnalyzeFragment
- * passes "" for plain activity counts).
+ * Writes a chart value as a whole-grouped number followed by the suffix given at construction
+ * (an empty suffix leaves the number alone).
  */
 public class SuffixValueFormatter extends ValueFormatter {
 
