@@ -26,7 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -49,14 +51,16 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StandInServer {
 
     private static final Gson GSON = new Gson();
     private static final Locale TR = new Locale("tr", "TR");
-    private static HttpsServer server;
+    private static boolean started;
     /** collection name -> records; keys starting with "_" are the server's own and never sent */
     private static final Map<String, List<JsonObject>> DB = new LinkedHashMap<>();
     private static JsonObject routes;
@@ -67,12 +71,11 @@ public final class StandInServer {
 
     /** Starts the server once per JVM; later calls return at once. */
     public static synchronized void start() {
-        if (server != null) {
+        if (started) {
             return;
         }
         try {
             Path dir = stubsDir();
-            load(dir.resolve("data"));
             KeyStore ks = KeyStore.getInstance("PKCS12");
             char[] pass = "changeit".toCharArray();
             try (InputStream in = new FileInputStream(dir.resolve("server/server.p12").toFile())) {
@@ -82,7 +85,23 @@ public final class StandInServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer s = null;
+            for (int tries = 1; s == null; tries++) {
+                try {
+                    s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                } catch (BindException busy) { // another JVM's stand-in (tests run side by side) holds the port
+                    if (tries % 10 == 0 && answers(ks)) {
+                        System.err.println("stand-in: port 443 is held by another stand-in; this JVM uses it");
+                        started = true;
+                        return;
+                    }
+                    if (tries > 60) {
+                        throw busy;
+                    }
+                    Thread.sleep(500);
+                }
+            }
+            load(dir.resolve("data"));
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -94,15 +113,38 @@ public final class StandInServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            server = s;
+            started = true;
         } catch (Exception e) {
-            throw new IllegalStateException("stand-in server did not start (is port 443 taken, by another stand-in?): " + e, e);
+            throw new IllegalStateException("stand-in server did not start (port 443 taken?): " + e, e);
+        }
+    }
+
+    /** Whether what holds port 443 is a stand-in: it answers a login without keys with the envelope. */
+    private static boolean answers(KeyStore ks) {
+        try {
+            KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+            trust.load(null, null);
+            trust.setCertificateEntry("server", ks.getCertificate("server"));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1/workflow/eprofil/login").openConnection();
+            c.setSSLSocketFactory(client.getSocketFactory());
+            c.setHostnameVerifier((host, session) -> true);
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            c.setDoOutput(true);
+            c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+            return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8).contains("\"hasError\":true");
+        } catch (Exception e) {
+            return false;
         }
     }
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stand-in server on https://127.0.0.1:443 (" + routes.size() + " paths)");
+        System.out.println("Stand-in server on https://127.0.0.1:443" + (routes == null ? " (another one already serves)" : " (" + routes.size() + " paths)"));
         Thread.currentThread().join(); // the server's threads are daemons
     }
 
@@ -218,7 +260,7 @@ public final class StandInServer {
                 return;
             }
             case "ok": // the "check" above did the work
-                ok(ex, r.has("value") ? val(r.get("value").getAsString(), body, null).getAsString() : "1", null);
+                ok(ex, "1", null);
                 return;
             case "list": {
                 List<JsonObject> rows = select(coll, r, body);
@@ -411,6 +453,22 @@ public final class StandInServer {
                 ok(ex, "1", null);
                 return;
             }
+            case "pull": { // an element leaves a record's list
+                String[] id = r.get("id").getAsString().split(":");
+                String want = val(id[0], body, null).getAsString(), list = r.get("list").getAsString();
+                for (JsonObject o : coll) {
+                    JsonArray a = arr(o, list);
+                    for (int i = 0; i < a.size(); i++) {
+                        if (a.get(i).isJsonObject() && str(a.get(i).getAsJsonObject(), id[1]).equals(want)) {
+                            a.remove(i);
+                            ok(ex, "1", null);
+                            return;
+                        }
+                    }
+                }
+                send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
+                return;
+            }
             case "set": { // approve/reject and other changes of a stored record
                 JsonObject o = byId(coll, r, body);
                 if (o == null) {
@@ -418,7 +476,12 @@ public final class StandInServer {
                     return;
                 }
                 keep(files, body, null);
-                apply(o, r.getAsJsonObject("set"), body, str(o, r.get("id").getAsString().split(":")[1]));
+                String field = r.get("id").getAsString().split(":")[1], id = str(o, field);
+                for (JsonObject each : r.has("all") ? new ArrayList<>(coll) : java.util.Collections.singletonList(o)) {
+                    if (str(each, field).equals(id)) { // "all": every record of that id (e.g. all offers for one item)
+                        apply(each, r.getAsJsonObject("set"), body, id);
+                    }
+                }
                 ok(ex, "1", null);
                 return;
             }
@@ -510,7 +573,7 @@ public final class StandInServer {
                 id = given;
             }
         }
-        boolean fresh = id.isEmpty() || id.equals("0") || id.equals("-1");
+        boolean fresh = isNew(id);
         JsonObject old = fresh ? null : find(coll, idField, id);
         if (old == null && r.has("mustExist")) {
             return new String[]{"Kayıt bulunamadı.", null};
@@ -554,7 +617,7 @@ public final class StandInServer {
                 for (JsonElement it : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
                     JsonObject item = it.getAsJsonObject().deepCopy();
                     String oldId = str(item, iid);
-                    String newId = oldId.isEmpty() || oldId.equals("0") || oldId.equals("-1") ? String.valueOf(IDS.incrementAndGet()) : oldId;
+                    String newId = isNew(oldId) ? String.valueOf(IDS.incrementAndGet()) : oldId;
                     item.addProperty(iid, newId);
                     item.addProperty(link, id);
                     ic.add(item);
@@ -587,6 +650,11 @@ public final class StandInServer {
                 }
             }
         }
+    }
+
+    /** The app marks a record not yet stored by a blank, zero or negative id. */
+    private static boolean isNew(String id) {
+        return id.isEmpty() || id.matches("-?\\d+(\\.0)?") && Double.parseDouble(id) <= 0;
     }
 
     private static JsonObject paymentResult(JsonObject body, String card, boolean approved, String msg) {
@@ -630,7 +698,13 @@ public final class StandInServer {
     private static JsonObject byId(List<JsonObject> coll, JsonObject r, JsonObject body) {
         String[] id = r.get("id").getAsString().split(":");
         JsonElement v = val(id[0], body, null);
-        return find(coll, id[1], v.isJsonPrimitive() ? v.getAsString() : "");
+        String want = v.isJsonPrimitive() ? v.getAsString() : "";
+        for (JsonObject o : want.isEmpty() ? new ArrayList<JsonObject>() : coll) {
+            if (str(o, id[1]).equals(want) && (!r.has("where") || cond(o, r.get("where").getAsString(), body, null))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /**
@@ -759,8 +833,8 @@ public final class StandInServer {
                 int cut = f.endsWith("@md") ? 5 : 0;
                 String have = day(str(o, f.substring(0, f.lastIndexOf('@'))));
                 hit = !have.isEmpty() && have.substring(cut).equals(day(v).isEmpty() ? "" : day(v).substring(cut));
-            } else {
-                hit = match(o, f, v);
+            } else { // a field the record lacks counts as blank here
+                hit = get(o, f) == null || get(o, f).isJsonNull() ? v.isEmpty() : match(o, f, v);
             }
             if (hit == not) {
                 return false;
@@ -810,7 +884,7 @@ public final class StandInServer {
     }
 
     /**
-     * An expression's value: "$now"; "$user" / "$user.field" (the caller, by the body's userId);
+     * An expression's value: "$now"; "$date:key" the body's date as the models read it; "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
      * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
@@ -818,6 +892,10 @@ public final class StandInServer {
     private static JsonElement val(String s, JsonObject body, JsonObject rec) {
         if (s.equals("$now")) {
             return new JsonPrimitive(now());
+        }
+        if (s.startsWith("$date:")) { // a date the app typed, in the form its models read
+            String d = day(str(body, s.substring(6)));
+            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(d + "T00:00:00.000Z");
         }
         if (s.equals("$user") || s.startsWith("$user.")) {
             JsonObject u = find(DB.get("users"), "userId", str(body, "userId"));
@@ -893,7 +971,7 @@ public final class StandInServer {
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {
                 v = new JsonPrimitive(str(body, "fileId"));
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$") && !v.getAsString().equals("$user")
-                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
+                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date:") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
                 continue; // a key the body lacks leaves the field as it is
             } else if (v.isJsonPrimitive() && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                 v = val(v.getAsString(), body, rec);
@@ -921,6 +999,9 @@ public final class StandInServer {
     private static JsonElement get(JsonObject o, String path) {
         JsonElement cur = o;
         for (String p : path.split("\\.")) {
+            if (cur != null && cur.isJsonPrimitive() && cur.getAsString().startsWith("{")) {
+                cur = JsonParser.parseString(cur.getAsString()); // a model sent as a JSON string
+            }
             if (cur == null || !cur.isJsonObject()) {
                 return null;
             }

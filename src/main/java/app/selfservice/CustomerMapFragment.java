@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -15,9 +16,12 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import base.BaseActivity;
+import valvotec.mepsanwflow.R;
+
 /**
- * Shows one customer's position on a map, with a marker titled with the customer's name. Reads the
- * arguments "latitude", "longtitude" (spelled so by its caller) and "customerName".
+ * Shows a customer's location on a map: one marker, titled with the customer's name, at the
+ * "latitude" and "longtitude" arguments (text, as CustomerDetailFragment2 passes them).
  */
 public class CustomerMapFragment extends Fragment {
 
@@ -25,31 +29,34 @@ public class CustomerMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mapView = new MapView(requireContext());
+        View rootView = inflater.inflate(R.layout.fragment_customer_map, container, false);
+        final String customerName = getArguments().getString("customerName");
+
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setTitle(customerName);
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
+        ((BaseActivity) getActivity()).setToolbar(toolbar);
+
+        mapView = rootView.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         try {
-            MapsInitializer.initialize(requireContext().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final Bundle args = getArguments() != null ? getArguments() : new Bundle();
+
+        final LatLng location = new LatLng(Double.parseDouble(getArguments().getString("latitude")),
+                Double.parseDouble(getArguments().getString("longtitude")));
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                LatLng position;
-                try {
-                    position = new LatLng(Double.parseDouble(args.getString("latitude")),
-                            Double.parseDouble(args.getString("longtitude")));
-                } catch (RuntimeException e) {
-                    // No usable coordinates: the map stays at its default view.
-                    return;
-                }
                 googleMap.getUiSettings().setZoomControlsEnabled(true);
-                googleMap.addMarker(new MarkerOptions().position(position).title(args.getString("customerName")));
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15f));
+                googleMap.addMarker(new MarkerOptions().position(location).title(customerName));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
             }
         });
-        return mapView;
+        return rootView;
     }
 
     @Override
@@ -60,21 +67,21 @@ public class CustomerMapFragment extends Fragment {
 
     @Override
     public void onPause() {
-        mapView.onPause();
         super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void onDestroyView() {
-        mapView.onDestroy();
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapView != null) {
-            mapView.onLowMemory();
-        }
+        mapView.onLowMemory();
     }
 }
