@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -16,11 +20,14 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import java.util.function.BooleanSupplier;
@@ -35,10 +42,12 @@ import valvotec.model.User;
 /**
  * Test helper for the CRM screens of part E2. MainActivity does not compile yet, so a screen is
  * opened the way MainActivity/CrmFragment open it (same fragment, same Bundle keys, into
- * R.id.content_frame) inside this plain host, with the user that the log-in call to the server's
+ * R.id.content_frame, under a toolbar for its menu) inside this plain host, with the user that the log-in call to the server's
  * stand-in hands on. Once MainActivity compiles, AppStart takes over.
  */
 public class CrmHost extends BaseActivity {
+
+    private Toolbar toolbar;
 
     /** A user of the stand-in's data (stubs/data/users.json) holding the CRM authorities. */
     public static final String USER = "ahmet.yilmaz";
@@ -48,9 +57,24 @@ public class CrmHost extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        toolbar = new Toolbar(this);
+        page.addView(toolbar);
         FrameLayout frame = new FrameLayout(this);
         frame.setId(R.id.content_frame);
-        setContentView(frame);
+        page.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(page);
+        setSupportActionBar(toolbar);
+    }
+
+    /** Taps the menu item that the screen put in the host's toolbar. */
+    public void tapMenu(int id) {
+        invalidateOptionsMenu();
+        idle(Duration.ofMillis(50));
+        if (!toolbar.getMenu().performIdentifierAction(id, 0)) {
+            throw new AssertionError("no menu item " + getResources().getResourceEntryName(id));
+        }
     }
 
     /**
@@ -129,6 +153,57 @@ public class CrmHost extends BaseActivity {
     public static boolean shown(View root, int id) {
         View v = root.findViewById(id);
         return v != null && v.isShown();
+    }
+
+    /** The texts of every TextView in the rows the list shows, in order. */
+    public static List<String> rows(View root, int listId) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The text of the snackbar shown in this activity, or null. */
+    public String snackbar() {
+        View bar = find(getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        return bar == null ? null : String.valueOf(((TextView) bar).getText());
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), id);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The message of the latest dialog shown, or null. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : String.valueOf(((TextView) message).getText());
     }
 
     public static Gson gson() {
