@@ -1,5 +1,14 @@
 package app.selfservice;
 
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -164,7 +173,7 @@ public class BusinessCardFragment extends Fragment
         toolbar.setTitle(getString(R.string.dijital_kartvizit));
 
         if (getActivity() != null) {
-            ((e.d_2) getActivity()).I(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         // Find layouts
@@ -237,15 +246,15 @@ public class BusinessCardFragment extends Fragment
      */
     private void loadBusinessCard()
     {
-        i2.m_2 request = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/getbussinesscard", new h2.o_2.b_2<String>()
+        StringRequest request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/getbussinesscard", new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 GeneralResponse genralResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!genralResponse.isError())
                 {
-                    BussinessCard card = gson.fromJson(genralResponse.getData(), new l8.a_2<BussinessCard>(){}.e());
+                    BussinessCard card = gson.fromJson(genralResponse.getData(), new TypeToken<BussinessCard>(){}.getType());
 
                     // A card that exists but has no company code is treated like a missing card
                     // and replaced by profile data, since the company code drives the name, logo
@@ -269,12 +278,12 @@ public class BusinessCardFragment extends Fragment
 
                 }
             }
-        }, new h2.o_2.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(h2.t_2 error)
+            public void onErrorResponse(VolleyError error)
             {
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null)
                 {
                     if (getActivity() != null)
@@ -289,10 +298,10 @@ public class BusinessCardFragment extends Fragment
                 {
                     // Only 400 (server message) and 500 (generic service error) produce feedback.
                     // Any other HTTP status is dropped without a message.
-                    if (networkResponse.a == 400)
+                    if (networkResponse.statusCode == 400)
                     {
                         AppUtils.showErrorSnackbar(getActivity(), error.getMessage());
-                    } else if (networkResponse.a == 500)
+                    } else if (networkResponse.statusCode == 500)
                     {
 
                         if (getActivity() != null)
@@ -309,7 +318,7 @@ public class BusinessCardFragment extends Fragment
         {
 
             @Override
-            public byte[] k() throws h2.a_2
+            public byte[] getBody() throws AuthFailureError
             {
                 JsonObject object = new JsonObject();
                 // The lookup is keyed by userId, while the profile fallback is keyed by
@@ -324,14 +333,14 @@ public class BusinessCardFragment extends Fragment
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee)
                 {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
@@ -341,13 +350,13 @@ public class BusinessCardFragment extends Fragment
      * bilgisi ben dön ve kartvizite bunu iliştir
      */
     private void loadProfileDetail() {
-        i2.m_2 request = new i2.m_2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://extranet.company.example/workflow/eprofil/profiledetail",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     @SuppressLint("InflateParams")
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse genralresponse = gson.fromJson(response, GeneralResponse.class);
                         if (!genralresponse.isError()) {
                             ProfileDetail profile = gson.fromJson(genralresponse.getData(), ProfileDetail.class);
@@ -372,17 +381,17 @@ public class BusinessCardFragment extends Fragment
                         }
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
-                            h2.k_2 networkResponse = error.j;
+                            NetworkResponse networkResponse = error.networkResponse;
                             if (networkResponse == null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else {
-                                if (networkResponse.a == 400) {
+                                if (networkResponse.statusCode == 400) {
                                     AppUtils.showErrorSnackbar(getActivity(), error.getMessage());
-                                } else if (networkResponse.a == 500) {
+                                } else if (networkResponse.statusCode == 500) {
                                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                                 }
                             }
@@ -391,20 +400,20 @@ public class BusinessCardFragment extends Fragment
                 }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject object = new JsonObject();
                 object.addProperty("personCode", user.getPersonCode());
                 String requestBody = object.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -528,12 +537,12 @@ public class BusinessCardFragment extends Fragment
      */
     private void sendSaveRequest(BussinessCard newCardData) {
 
-        i2.m_2 request = new i2.m_2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://extranet.company.example/workflow/eprofil/savebussinesscard",
-                new h2.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse genralresponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!genralresponse.isError()) {
@@ -556,10 +565,10 @@ public class BusinessCardFragment extends Fragment
                         }
                     }
                 },
-                new h2.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(h2.t_2 error) {
-                        h2.k_2 networkResponse = error.j;
+                    public void onErrorResponse(VolleyError error) {
+                        NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse == null) {
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
@@ -568,9 +577,9 @@ public class BusinessCardFragment extends Fragment
                             }
 
                         } else {
-                            if (networkResponse.a == 400) {
+                            if (networkResponse.statusCode == 400) {
                                 AppUtils.showErrorSnackbar(getActivity(), error.getMessage());
-                            } else if (networkResponse.a == 500) {
+                            } else if (networkResponse.statusCode == 500) {
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
                                 } else {
@@ -582,7 +591,7 @@ public class BusinessCardFragment extends Fragment
                 }
         ) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject object = new JsonObject();
                 object.addProperty("userId", user.getUserId());
                 // The company code comes from the spinner selection held in the companyCode field,
@@ -601,13 +610,13 @@ public class BusinessCardFragment extends Fragment
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 

@@ -56,7 +56,7 @@ import app.adapters.CommentAdapter;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
 import base.BaseActivity;
-import holder.CommentViewHolder;
+import filecache.FileCache;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Comment;
 import valvotec.model.GeneralResponse;
@@ -139,9 +139,9 @@ public class CommentResponsesFragment extends DialogFragment {
                     public void onDeleteClick(View view, Object data, final int position) {
                         final Comment comment = (Comment) data;
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.p("Yanıt Silme Onayı");
-                        builder.g("Yanıtınızı Silmek İstediğinize Emin Misiniz?");
-                        builder.m("Evet", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Yanıt Silme Onayı");
+                        builder.setMessage("Yanıtınızı Silmek İstediğinize Emin Misiniz?");
+                        builder.setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Status "1" deletes. The current description is sent again
@@ -149,17 +149,17 @@ public class CommentResponsesFragment extends DialogFragment {
                                 saveComment(comment.getCommentId(), comment.getCommentDesc(), "1", position);
                                 dialogInterface.dismiss();
                             }
-                        }).i("Hayır", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        builder.q();
+                        builder.show();
                     }
 
                     @Override
-                    public void onItemClick(View view, Object data, final int position, CommentViewHolder commentViewHolder) {
+                    public void onItemClick(View view, Object data, final int position, FileCache commentViewHolder) {
 
                     }
 
@@ -176,7 +176,7 @@ public class CommentResponsesFragment extends DialogFragment {
                         CommentResponsesFragment commentResponsesFragment = new CommentResponsesFragment();
                         // The child screen gets the same user JSON plus the comment's display
                         // fields. "commentId" there becomes its postId.
-                        bundle.putString("user", gson.r(currentUser));
+                        bundle.putString("user", gson.toJson(currentUser));
                         bundle.putString("personName", comment.getCommentUser().getName());
                         bundle.putString("personTitle", comment.getCommentUser().getUserName());
                         bundle.putString("commentDesc", comment.getCommentDesc());
@@ -199,7 +199,7 @@ public class CommentResponsesFragment extends DialogFragment {
                                 // updateCommentCount.
                                 int count = (Integer) value;
                                 comment.setCommentResponseCount(count);
-                                commentAdapter.l(position);
+                                commentAdapter.notifyItemChanged(position);
                             }
                         });
                         commentResponsesFragment.show(getChildFragmentManager(), "test");
@@ -211,8 +211,8 @@ public class CommentResponsesFragment extends DialogFragment {
                         // "2" opens the list of likes, other values like or unlike the response
                         if (type.equals("2")) {
                             Bundle bundle = new Bundle();
-                            LikesFragment likesFragment = new LikesFragment();
-                            bundle.putString("user", gson.r(currentUser));
+                            SocialLikesFragment likesFragment = new SocialLikesFragment();
+                            bundle.putString("user", gson.toJson(currentUser));
                             // "page" set to "comment" makes the likes list use the comment id as
                             // its postId.
                             bundle.putString("page", "comment");
@@ -228,7 +228,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 },
                 new AvatarLoader() {
                     @Override
-                    public void onAvatarClick(ImageView view, VideoView videoView, String url, RelativeLayout avatarLayout, Object data, CommentViewHolder commentViewHolder) {
+                    public void onAvatarClick(ImageView view, VideoView videoView, String url, RelativeLayout avatarLayout, Object data, FileCache commentViewHolder) {
                         Comment comment = (Comment) data;
                         Bundle bundle = new Bundle();
                         // Contact details are looked up by the author's card code, not by user
@@ -237,7 +237,7 @@ public class CommentResponsesFragment extends DialogFragment {
                         Fragment detailFragment = new ContactDetailFragment();
                         detailFragment.setArguments(bundle);
 
-                        getActivity().s().m().p(R.id.content_frame, detailFragment, "contactdetail").g("contactdetail").h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "contactdetail").addToBackStack("contactdetail").commit();
                     }
 
                     @Override
@@ -305,7 +305,7 @@ public class CommentResponsesFragment extends DialogFragment {
                                     }
                             ) {
                                 @Override
-                                public byte[] k() throws AuthFailureError {
+                                public byte[] getBody() throws AuthFailureError {
                                     JsonObject body = new JsonObject();
                                     // The avatar is requested by the author's card code, as a
                                     // UTF-8 JSON body.
@@ -314,7 +314,7 @@ public class CommentResponsesFragment extends DialogFragment {
                                     try {
                                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                                     } catch (UnsupportedEncodingException uee) {
-                                        VolleyLog.f(
+                                        VolleyLog.wtf(
                                                 "Unsupported Encoding while trying to get the bytes of %s using %s",
                                                 requestBody,
                                                 "utf-8"
@@ -346,13 +346,13 @@ public class CommentResponsesFragment extends DialogFragment {
         toolbar.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                p();
+                dismiss();
             }
         });
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
         emptyBox = (LinearLayout) view.findViewById(R.id.llEmptyBox);
         addButton = (FloatingActionButton) view.findViewById(R.id.fab_add);
 
@@ -402,9 +402,9 @@ public class CommentResponsesFragment extends DialogFragment {
             @Override
             public void onScrollChanged() {
                 if (scrollView.getScrollY() > 0) {
-                    addButton.l();
+                    addButton.hide();
                 } else {
-                    addButton.t();
+                    addButton.show();
                 }
             }
         });
@@ -464,7 +464,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 }
         ) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", currentUser.getUserId());
                 body.addProperty("commentId", comment.getCommentId());
@@ -473,7 +473,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8"
@@ -512,7 +512,7 @@ public class CommentResponsesFragment extends DialogFragment {
                                     // pos must still point at the same row as when the edit dialog
                                     // opened. Only the description is changed locally.
                                     comments.get(pos).setCommentDesc(desc);
-                                    commentAdapter.l(pos);
+                                    commentAdapter.notifyItemChanged(pos);
                                 }
                             } else {
                                 AppUtils.showSuccessToast(getActivity(), "Yanıt silindi.");
@@ -543,7 +543,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 }
         ) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", currentUser.getUserId());
                 body.addProperty("postId", postId);
@@ -554,7 +554,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8"
@@ -576,7 +576,7 @@ public class CommentResponsesFragment extends DialogFragment {
      */
     private void loadComments(final int addMode) {
         comments.clear();
-        commentAdapter.k();
+        commentAdapter.notifyDataSetChanged();
 
         final Request<String> submitRequest = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/postcomments",
@@ -586,7 +586,7 @@ public class CommentResponsesFragment extends DialogFragment {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<ArrayList<Comment>>() {
-                            }.e();
+                            }.getType();
                             // The data field holds a JSON array in string form and is parsed a
                             // second time into comments.
                             ArrayList<Comment> data = gson.fromJson(generalResponse.getData(), type);
@@ -597,7 +597,7 @@ public class CommentResponsesFragment extends DialogFragment {
                                 emptyBox.setVisibility(View.GONE);
 
                                 comments.addAll(data);
-                                commentAdapter.k();
+                                commentAdapter.notifyDataSetChanged();
 
                                 // The server's row count, not data.size(), becomes the count shown
                                 // and reported.
@@ -608,7 +608,7 @@ public class CommentResponsesFragment extends DialogFragment {
 
                                 // After each load the list scrolls to its last item, so a reply
                                 // that was just added comes into view.
-                                recyclerView.n1(data.size() - 1);
+                                recyclerView.scrollToPosition(data.size() - 1);
                             } else {
                                 emptyBox.setVisibility(View.VISIBLE);
                             }
@@ -635,7 +635,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 }
         ) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userId", currentUser.getUserId());
                 body.addProperty("postId", postId);
@@ -644,7 +644,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8"

@@ -1,5 +1,14 @@
 package app.selfservice;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.PorterDuff;
@@ -103,7 +112,7 @@ public class ContactListFragment extends Fragment{
                 bundle.putString("personCode", profile.getPersonelCode());
                 Fragment newFragment = new ContactDetailFragment();
                 newFragment.setArguments(bundle);
-                getActivity().s().m().p(R.id.content_frame, newFragment, "contactdetail").g("contactdetail").h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment, "contactdetail").addToBackStack("contactdetail").commit();
             }
 
             @Override
@@ -164,7 +173,7 @@ public class ContactListFragment extends Fragment{
             }
 
             filteredProfiles.clear();
-            contactAdapter.refresh();
+            contactAdapter.notifyDataSetChanged();
             if (newText != null && !newText.isEmpty()) {
                 for (Profile i : allProfiles) {
                     // Only the query is uppercased, and getName is compared as is, so matching is
@@ -178,7 +187,7 @@ public class ContactListFragment extends Fragment{
                 filteredProfiles.addAll(allProfiles);
             }
 
-            contactAdapter.refresh();
+            contactAdapter.notifyDataSetChanged();
             // Kept so onCreateOptionsMenu can restore the search text when the menu is rebuilt.
             lastQuery = newText;
 
@@ -222,7 +231,7 @@ public class ContactListFragment extends Fragment{
         contactRecycler = rootView.findViewById(R.id.recycleContactList);
         contactRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        contactRecycler.i(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        contactRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         contactRecycler.setAdapter(contactAdapter);
 
@@ -289,7 +298,7 @@ public class ContactListFragment extends Fragment{
                     filterText = "";
                     updateTitle();
                     if (categoryAdapter != null)
-                        categoryAdapter.refresh();
+                        categoryAdapter.notifyDataSetChanged();
                     categoryRecycler.setVisibility(View.VISIBLE);
                     contactRecycler.setVisibility(View.GONE);
                     return true;
@@ -329,18 +338,18 @@ public class ContactListFragment extends Fragment{
     private void fetchContacts() {
 
         // method 1 = POST
-        h2.m_2 volleyRequest = new i2.m_2(1, "https://extranet.example/workflow/eprofil/contacts", new h2.o_2.b_2<String>() {
+        Request volleyRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/contacts", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void a(String content) {
+            public void onResponse(String content) {
 
                 GeneralResponse serviceResponse = gson.fromJson(content, GeneralResponse.class);
                 if (!serviceResponse.isHasError()) {
-                    Type type = new l8.a_2<List<Profile>>(){}.e();
+                    Type type = new TypeToken<List<Profile>>(){}.getType();
                     List<Profile> tempList = gson.fromJson(serviceResponse.getData(), type);
                     filteredProfiles.addAll(tempList);
                     allProfiles.addAll(tempList);
-                    contactAdapter.refresh();
+                    contactAdapter.notifyDataSetChanged();
                 }
                 else {
                     // The response can arrive after the fragment has detached, so the activity is
@@ -354,15 +363,15 @@ public class ContactListFragment extends Fragment{
                 progressLayout.setVisibility(View.GONE);
                 contactRecycler.setVisibility(View.VISIBLE);
             }
-        }, new h2.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressLayout.setVisibility(View.GONE);
                 contactRecycler.setVisibility(View.VISIBLE);
 
                 // With no response object, a generic service error is shown. Among HTTP status
                 // codes, only 400 and 500 produce a message, and other codes are ignored.
-                h2.k_2 networkResponse = error.j;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse == null) {
                     if (getActivity() != null)
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -370,7 +379,7 @@ public class ContactListFragment extends Fragment{
                         Toast.makeText(getActivity(),getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                switch (networkResponse.a) {
+                switch (networkResponse.statusCode) {
                     case 400:
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
@@ -397,7 +406,7 @@ public class ContactListFragment extends Fragment{
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("contactList","1");
                 String requestBody = jsonObject.toString();
@@ -406,7 +415,7 @@ public class ContactListFragment extends Fragment{
                     // The body is encoded as UTF-8.
                     body = requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException unsupportedEncodingException) {
-                    h2.u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8");
@@ -416,7 +425,7 @@ public class ContactListFragment extends Fragment{
             }
 
         };
-        volleyRequest.P("MEP_WF");
+        volleyRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(volleyRequest);
     }
 
@@ -464,7 +473,7 @@ public class ContactListFragment extends Fragment{
                 break;
             default: // Personels
                 filteredProfiles.addAll(allProfiles);
-                contactAdapter.refresh();
+                contactAdapter.notifyDataSetChanged();
 
                 categoryRecycler.setVisibility(View.GONE);
                 contactRecycler.setVisibility(View.VISIBLE);
@@ -520,7 +529,7 @@ public class ContactListFragment extends Fragment{
                 }
             }
         }
-        contactAdapter.refresh();
+        contactAdapter.notifyDataSetChanged();
     }
 
     // Highlight

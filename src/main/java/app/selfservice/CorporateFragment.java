@@ -1,5 +1,15 @@
 package app.selfservice;
 
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -138,11 +148,11 @@ public class CorporateFragment extends Fragment {
 
                 Fragment detailFragment = new DetailTabsFragment();
                 detailFragment.setArguments(args);
-                FragmentTransaction ft2 = getActivity().s().m();
-                ft2.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction ft2 = getActivity().getSupportFragmentManager().beginTransaction();
+                ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The detail screen is placed in the activity's root content view rather than this
                 // fragment's container.
-                ft2.b(android.R.id.content, detailFragment).g(null).h();
+                ft2.add(android.R.id.content, detailFragment).addToBackStack(null).commit();
             }
 
             @Override
@@ -163,7 +173,7 @@ public class CorporateFragment extends Fragment {
         toolbar.setTitle(R.string.corporate);
         // The host activity must be of the cast type. A different host throws ClassCastException
         // here.
-        if (getActivity() != null) ((e.d_2)getActivity()).I(toolbar);
+        if (getActivity() != null) ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         navigationBar = view.findViewById(R.id.navigationBar);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
@@ -171,7 +181,7 @@ public class CorporateFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(decisionAdapter);
-        recyclerView.i(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -183,7 +193,7 @@ public class CorporateFragment extends Fragment {
                 }
             }
         };
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         visionCard = view.findViewById(R.id.visionCv);
         decisionCard = view.findViewById(R.id.decisionCv);
@@ -335,27 +345,27 @@ public class CorporateFragment extends Fragment {
         // refresh.
         if (isRefresh) {
             decisions.clear();
-            decisionAdapter.k();
+            decisionAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(true);
         }
 
         // Called on every load, both refresh and paging.
         scrollListener.reset();
-        h2.m_2<String> request = new i2.m_2(1, "https://extranet.corp.example/workflow/eprofil/publishdecisions",
-                new h2.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/publishdecisions",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse gResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!gResponse.isHasError()) {
-                            Type listType = new l8.a_2<ArrayList<Decision>>() {
-                            }.e();
+                            Type listType = new TypeToken<ArrayList<Decision>>() {
+                            }.getType();
                             ArrayList<Decision> decisionList = gson.fromJson(gResponse.getData(), listType);
                             // totalCount is only updated from a non-empty page. An empty page
                             // leaves the previous value in place.
                             if (decisionList.size() > 0) {
                                 decisions.addAll(decisionList);
-                                decisionAdapter.k();
+                                decisionAdapter.notifyDataSetChanged();
                                 totalCount = gResponse.getRowCount();
                             }
 
@@ -373,11 +383,11 @@ public class CorporateFragment extends Fragment {
                         }
 
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
                     // Without a network response there is no HTTP status to switch on, so only the
                     // generic service error is shown.
                     if(networkResponse == null){
@@ -385,7 +395,7 @@ public class CorporateFragment extends Fragment {
                         return;
                     }else {
 
-                        int code = error.j.a;
+                        int code = error.networkResponse.statusCode;
 
                         // Statuses other than 400 and 500 show no message.
                         switch (code) {
@@ -405,20 +415,20 @@ public class CorporateFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // The body is built inside this override. decisions.size() is read when it runs,
                 // not when loadDecisions is called.
                 String requestBody = buildRequestBody();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -441,11 +451,11 @@ public class CorporateFragment extends Fragment {
 
         EventDialogFragment eventDialogFragment = new EventDialogFragment();
         eventDialogFragment.setEventType(300);
-        FragmentTransaction ft = fm.m();
-        ft.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The dialog fragment is placed over the activity's root content view rather than shown as
         // a separate window.
-        ft.b(android.R.id.content, eventDialogFragment).g(null).h();
+        ft.add(android.R.id.content, eventDialogFragment).addToBackStack(null).commit();
         eventDialogFragment.setListener(new EventDialogFragment.EventListener() {
 
 

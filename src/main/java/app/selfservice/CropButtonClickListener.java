@@ -47,7 +47,7 @@ class CropButtonClickListener implements View.OnClickListener
         progressDialog.setCancelable( false );
 
         RelativeLayout layout = progressDialog.findViewById( R.id.lyt_progress );
-        TextView messageContent = progressDialog.findViewById( com.karumi.dexter.R.id.message );
+        TextView messageContent = progressDialog.findViewById( R.id.message );
 
         messageContent.setText( "İşlem Yapılıyor. Lütfen Bekleyiniz." );
         layout.setAlpha( 1.0f );

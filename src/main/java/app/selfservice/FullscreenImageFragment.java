@@ -1,5 +1,13 @@
 package app.selfservice;
 
+import com.bumptech.glide.load.DataSource;
+import tcking.github.com.giraffeplayer2.GiraffePlayer;
+import com.bumptech.glide.load.engine.GlideException;
+import tcking.github.com.giraffeplayer2.PlayerListener;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,22 +25,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import cache.CommentViewHolder;
+import filecache.FileCache;
 
 import com.bumptech.glide.Glide;
 
-import e3.f_2;
-import e3.g_2;
 
 import java.io.File;
 import java.io.IOException;
 
-import kd.h_2;
 
 import valvotec.mepsanwflow.R;
 
 import tcking.github.com.giraffeplayer2.VideoView;
-import tcking.github.com.giraffeplayer2.a_2;
 
 import tv.danmaku.ijk.media.player.IjkTimedText;
 
@@ -59,7 +63,7 @@ public class FullscreenImageFragment extends DialogFragment{
 
     private VideoView videoView;
 
-    private CommentViewHolder cache;
+    private FileCache cache;
 
     private void enterFullscreen() {
         getActivity().getWindow().getDecorView().setSystemUiVisibility(
@@ -106,7 +110,7 @@ public class FullscreenImageFragment extends DialogFragment{
         try {
             // The second argument is 100*1024 = 102400. An open failure is only logged, and cache
             // keeps its previous value.
-            cache = CommentViewHolder.open(getActivity().getCacheDir(), 100*1024);
+            cache = FileCache.open(getActivity().getCacheDir(), 100*1024);
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -120,7 +124,7 @@ public class FullscreenImageFragment extends DialogFragment{
         ViewGroup root = (ViewGroup)this.getActivity().getLayoutInflater().inflate(R.layout.fragment_fullscreen_image, new LinearLayout(this.getActivity()), false);
 
         View videoLayout = root.findViewById(R.id.videoLayout);
-        PhotoView imageView = (PhotoView) root.findViewById(com.karumi.dexter.R.id.image);
+        PhotoView imageView = (PhotoView) root.findViewById(R.id.image);
         ImageView playView = (ImageView) root.findViewById(R.id.videoPlayView);
         View progress = root.findViewById(R.id.progress);
         // The flags set here stay in effect until onPause or onStop calls exitFullscreen. That
@@ -138,12 +142,12 @@ public class FullscreenImageFragment extends DialogFragment{
             videoLayout.setVisibility(View.GONE);
 
             Glide.with(getActivity())
-                    .b(new g_2()
-                            .g(R.mipmap.noimage))
-                    .t("https://extranet.example/workflow/hubmedia?id=".concat(filePath))
-                    .y0(new f_2<Drawable>() {
+                    .applyDefaultRequestOptions(new RequestOptions()
+                            .error(R.mipmap.noimage))
+                    .load("https://extranet.example/workflow/hubmedia?id=".concat(filePath))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean b(o2.q_2 e, Object model, f3.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Both outcomes hide the spinner, so it disappears whether or not the
                             // load succeeds.
                             progress.setVisibility(View.GONE);
@@ -151,12 +155,12 @@ public class FullscreenImageFragment extends DialogFragment{
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, f3.h_2<Drawable> target, m2.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progress.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .w0(imageView);
+                    .into(imageView);
 
 
         } else {
@@ -171,18 +175,18 @@ public class FullscreenImageFragment extends DialogFragment{
             // only hands filePath to the listener through notifyPlay.
             if (cache.getKeys().contains(filePath)) {
                 File file = cache.getFile(filePath);
-                videoView.f(file.getAbsolutePath());
-                videoView.getPlayer().o0(new h_2() {
+                videoView.setVideoPath(file.getAbsolutePath());
+                videoView.getPlayer().setPlayerListener(new PlayerListener() {
                     @Override
-                    public void d(a_2 videoView) {
+                    public void onPrepared(GiraffePlayer videoView) {
                     }
 
                     @Override
-                    public void j(a_2 videoView) {
+                    public void onSeekComplete(GiraffePlayer videoView) {
                     }
 
                     @Override
-                    public boolean a(a_2 videoView, int status, int extra) {
+                    public boolean onError(GiraffePlayer videoView, int status, int extra) {
                         // Both of these pause through the fragment's videoView field, not through
                         // the callback parameter.
                         FullscreenImageFragment.this.videoView.getPlayer().pause();
@@ -190,65 +194,65 @@ public class FullscreenImageFragment extends DialogFragment{
                     }
 
                     @Override
-                    public boolean k(a_2 videoView, int i, int i1) {
+                    public boolean onInfo(GiraffePlayer videoView, int i, int i1) {
                         return false;
                     }
 
                     @Override
-                    public void f(a_2 videoView) {
+                    public void onCompletion(GiraffePlayer videoView) {
                         FullscreenImageFragment.this.videoView.getPlayer().pause();
                     }
 
                     @Override
-                    public void m(a_2 videoView, int i) {
+                    public void onLazyLoadProgress(GiraffePlayer videoView, int i) {
                     }
 
                     @Override
-                    public void b(int i, int i1) {
-
-                    }
-
-                    @Override
-                    public void c(int i, int i1) {
+                    public void onTargetStateChange(int i, int i1) {
 
                     }
 
                     @Override
-                    public void e(a_2 videoView) {
+                    public void onCurrentStateChange(int i, int i1) {
 
                     }
 
                     @Override
-                    public void g(a_2 videoView, int percent) {
-                    }
-
-                    @Override
-                    public void h(a_2 videoView, IjkTimedText ijkTimedText) {
+                    public void onRelease(GiraffePlayer videoView) {
 
                     }
 
                     @Override
-                    public void i(a_2 videoView, String event) {
+                    public void onBufferingUpdate(GiraffePlayer videoView, int percent) {
+                    }
+
+                    @Override
+                    public void onTimedText(GiraffePlayer videoView, IjkTimedText ijkTimedText) {
 
                     }
 
                     @Override
-                    public void q(int width, int height) {
+                    public void onLazyLoadError(GiraffePlayer videoView, String event) {
 
                     }
 
                     @Override
-                    public void n(a_2 videoView) {
+                    public void onDisplayModelChange(int width, int height) {
 
                     }
 
                     @Override
-                    public void o(a_2 videoView) {
+                    public void onPause(GiraffePlayer videoView) {
+
+                    }
+
+                    @Override
+                    public void onStart(GiraffePlayer videoView) {
                         playView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void p(a_2 videoView) {
+                    public void onPreparing(GiraffePlayer videoView) {
                     }
                 });
             } else {
@@ -308,8 +312,8 @@ public class FullscreenImageFragment extends DialogFragment{
                 // In image mode videoView stays null, so this button does nothing there.
                 if(videoView != null) {
                     reportProgress(0);
-                    videoView.getPlayer().p0();
-                    p();
+                    videoView.getPlayer().pause();
+                    dismiss();
                 }
             }
         });
@@ -331,9 +335,9 @@ public class FullscreenImageFragment extends DialogFragment{
                 {
                     if(videoView != null) {
                         reportProgress(0);
-                        videoView.getPlayer().p0();
+                        videoView.getPlayer().pause();
                     }
-                    p();
+                    dismiss();
 
                     return true;
                 }
@@ -354,9 +358,9 @@ public class FullscreenImageFragment extends DialogFragment{
                 // button is safe to use in image mode.
                 reportProgress(0);
                 if(videoView != null) {
-                    videoView.getPlayer().p0();
+                    videoView.getPlayer().pause();
                 }
-                p();
+                dismiss();
             }
         });
 
@@ -367,7 +371,7 @@ public class FullscreenImageFragment extends DialogFragment{
     public void onPause() {
         super.onPause();
         if (videoView != null){
-            videoView.getPlayer().p0();
+            videoView.getPlayer().pause();
         }
         exitFullscreen();
     }
@@ -383,7 +387,7 @@ public class FullscreenImageFragment extends DialogFragment{
     public void onStop() {
         super.onStop();
         if (videoView != null){
-            videoView.getPlayer().p0();
+            videoView.getPlayer().pause();
         }
         exitFullscreen();
     }

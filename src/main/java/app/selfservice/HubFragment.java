@@ -1,5 +1,7 @@
 package app.selfservice;
 
+import tcking.github.com.giraffeplayer2.GiraffePlayer;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -63,36 +65,36 @@ import com.google.gson.JsonObject;
 import com.hendraanggrian.widget.SocialAutoCompleteTextView;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import options.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import diskcache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import filecache.FileCache;
 
-import player.PlaybackOptions;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import menucompat.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 
-import permissioncompat.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import volley.AuthFailureError;
-import volley.DefaultRetryPolicy;
-import volley.NetworkResponse;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import requests.DocumentRequest;
-import requests.DocumentResponse;
-import requests.FileData;
-import requests.MultipartRequest;
+import network.DocumentRequest;
+import network.DocumentResponse;
+import network.FileData;
+import network.MultipartRequest;
 
 import app.adapters.BirthdayAdapter;
 import app.adapters.ImageGridAdapter;
@@ -113,10 +115,10 @@ import adapter.ReloadListener;
 import valvotec.library.videocompressor.VideoCompressor;
 import valvotec.mepsanwflow.R;
 
-import social.Hashtag;
-import social.HashtagAdapter;
-import social.Mention;
-import social.MentionAdapter;
+import com.hendraanggrian.socialview.commons.Hashtag;
+import com.hendraanggrian.socialview.commons.HashtagAdapter;
+import com.hendraanggrian.socialview.commons.Mention;
+import com.hendraanggrian.socialview.commons.MentionAdapter;
 
 import tcking.github.com.giraffeplayer2.VideoView;
 
@@ -328,7 +330,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -379,7 +381,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -569,7 +571,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -639,7 +641,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -818,8 +820,8 @@ public class HubFragment extends Fragment implements ReloadListener {
                 // The block below runs after the first page is in place, and each branch removes
                 // the keys it used, so a later reload does not repeat it.
                 if (resetPosts) {
-                    postList.v1(0);
-                    postList.n1(0);
+                    postList.smoothScrollToPosition(0);
+                    postList.scrollToPosition(0);
                     if (getArguments() != null) {
                         // Media shared into the app opens the new post dialog
                         if (getArguments().containsKey("medias")) {
@@ -880,12 +882,12 @@ public class HubFragment extends Fragment implements ReloadListener {
                             getArguments().remove("type");
                             getArguments().remove("id");
                             Bundle bundle = new Bundle();
-                            PostCommentsDialog bottomSheet = new PostCommentsDialog();
+                            SocialCommentsFragment bottomSheet = new SocialCommentsFragment();
                             bundle.putString("user", gson.toJson(currentUser));
                             bundle.putString("page", "post");
                             bundle.putString("postId", postId);
                             bottomSheet.setArguments(bundle);
-                            bottomSheet.C(getChildFragmentManager(), "test");
+                            bottomSheet.show(getChildFragmentManager(), "test");
                         }
                     }
 
@@ -908,7 +910,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -992,7 +994,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -1037,7 +1039,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -1290,7 +1292,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -1381,7 +1383,7 @@ public class HubFragment extends Fragment implements ReloadListener {
             photo_idcard.setImageBitmap(cameraBitmap);
             PhotoViewAttacher mAttacher = new PhotoViewAttacher(photo_idcard);
             mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            mAttacher.c0();
+            mAttacher.update();
 
             idcard_preview.show();
         }
@@ -1971,7 +1973,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 try {
                     return json == null ? null : json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                     return null;
                 }
             }
@@ -2279,7 +2281,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri;
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.e(getContext(),
+                            uri = FileProvider.getUriForFile(getContext(),
                                     "valvotec.mepsanwflow.provider", file);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -2310,7 +2312,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri;
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.e(getContext(),
+                            uri = FileProvider.getUriForFile(getContext(),
                                     "valvotec.mepsanwflow.provider", file);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -2384,14 +2386,15 @@ public class HubFragment extends Fragment implements ReloadListener {
                                         File cacheFile = File.createTempFile("random", ".dat");
                                         new FileOutputStream(cacheFile).write(mediaBytes);
                                         simpleCache.put(postMedia.getDfcId(), cacheFile);
-                                        videoView.f(simpleCache.get(postMedia.getDfcId()).getAbsolutePath());
-                                        PlaybackOptions option = new PlaybackOptions(postMedia.getDocumentName())
-                                                .setDisplayMode(3)
+                                        videoView.setVideoPath(simpleCache.get(postMedia.getDfcId()).getAbsolutePath());
+                                        VideoInfo option = new VideoInfo(Uri.parse(postMedia.getDocumentName()))
+                                                .setAspectRatio(3)
                                                 .setTitle(postMedia.getDocumentName())
-                                                .setTitleVisible(true)
-                                                .setPortraitLocked(false);
-                                        option.setFullScreen(true);
-                                        tcking.github.com.giraffeplayer2.a_2.E(getActivity(), option).start();
+                                                .setShowTopBar(true)
+                                                .setPortraitWhenFullScreen(false);
+                                        GiraffePlayer player = GiraffePlayer.play(getActivity(), option);
+                                        player.setDisplayModel(GiraffePlayer.DISPLAY_FULL_WINDOW);
+                                        player.start();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -2428,7 +2431,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                                         }
                                     }
                                     try {
-                                        Uri path2 = FileProvider.e(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", mediaFile);
+                                        Uri path2 = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", mediaFile);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         intent.setDataAndType(path2, getContext().getContentResolver().getType(path2));
@@ -2465,7 +2468,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         try {
                             return json == null ? null : json.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                             return null;
                         }
                     }
@@ -2503,7 +2506,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 if (imageIndex != -1 && postAdapter.getPost(imageIndex).getOwner().getImage() != null) {
                     progress.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
-                    Glide.with(getActivity()).load(postAdapter.getPost(imageIndex).getOwner().getImage()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c).e0(false)).into(imageView);
+                    Glide.with(getActivity()).load(postAdapter.getPost(imageIndex).getOwner().getImage()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false)).into(imageView);
                     post.getOwner().setImage(postAdapter.getPost(imageIndex).getOwner().getImage());
                     return;
                 }
@@ -2549,7 +2552,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         try {
                             return json == null ? null : json.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                             return null;
                         }
                     }
@@ -2618,7 +2621,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         try {
                             return json == null ? null : json.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", json, "utf-8");
                             return null;
                         }
                     }
@@ -2722,7 +2725,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 // The tint carries the button's mode: blue-grey selects the first branch, and any
                 // other tint opens a new-post dialog with a cleared media list.
                 if (fabUp.getBackgroundTintList().getDefaultColor() == getResources().getColor(R.color.blue_grey_400)) {
-                    postList.v1(0);
+                    postList.smoothScrollToPosition(0);
                 } else {
                     showAddPostDialog(null, 1);
                 }

@@ -1,5 +1,7 @@
 package app.selfservice;
 
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
@@ -48,7 +50,7 @@ class LocationDialogClickListener implements View.OnClickListener {
         // Continues if either fine or coarse location is granted. With neither granted, it
         // requests both with code 3 and shows nothing, so the user must tap again after granting.
         if (ContextCompat.checkSelfPermission(hub.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(hub.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            y.a_2.o(hub.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
+            ActivityCompat.requestPermissions(hub.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
             return;
         }
         Dialog locationDialog = new Dialog(hub.getActivity());

@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
 import network.DocumentRequest;
 import network.DocumentResponse;
 
-import volley.AuthFailureError;
-import volley.Response;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 /**
  * POST request whose JSON body selects a document by its dfc id and the current user's company
@@ -25,7 +25,7 @@ class MediaDocRequest extends DocumentRequest {
     }
 
     @Override
-    public byte[] k() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         String paramsEncoding = "utf-8";
         JsonObject jsonData = new JsonObject();
         jsonData.addProperty("docId", viewListener.media.getDfcId());
@@ -37,7 +37,7 @@ class MediaDocRequest extends DocumentRequest {
             // the null and catch paths do not occur in practice.
             return requestBody == null ? null : requestBody.getBytes(paramsEncoding);
         } catch (UnsupportedEncodingException uee) {
-            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, paramsEncoding);
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, paramsEncoding);
             return null;
         }
     }

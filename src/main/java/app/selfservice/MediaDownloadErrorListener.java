@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.util2.AppUtils;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On a download failure, shows an error and hides the video view.

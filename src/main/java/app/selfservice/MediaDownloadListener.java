@@ -10,7 +10,7 @@ import network.DocumentResponse;
 
 import tcking.github.com.giraffeplayer2.VideoView;
 
-import volley.Response;
+import com.android.volley.Response;
 
 /**
  * Writes the downloaded media bytes to a temp file and points the holder and the video view at
@@ -39,8 +39,8 @@ class MediaDownloadListener implements Response.Listener<DocumentResponse> {
                     File tempFile = File.createTempFile("random", ".dat");
                     FileOutputStream fos = new FileOutputStream(tempFile);
                     fos.write(response.getData());
-                    viewListener.holder.showVideo(viewListener.media.getDfcId(), tempFile);
-                    ((VideoView) viewListener.view).f(tempFile.getAbsolutePath());
+                    viewListener.holder.put(viewListener.media.getDfcId(), tempFile);
+                    ((VideoView) viewListener.view).setVideoPath(tempFile.getAbsolutePath());
                 } catch (IOException e) {
                     // A write failure is only logged, and the video view is not updated.
                     e.printStackTrace();

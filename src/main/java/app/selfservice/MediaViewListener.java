@@ -2,7 +2,7 @@ package app.selfservice;
 
 import android.view.View;
 
-import holder.CommentViewHolder;
+import filecache.FileCache;
 
 import valvotec.model.Media;
 import valvotec.model.RequestSingleton;
@@ -11,7 +11,7 @@ import network.DocumentRequest;
 
 import tcking.github.com.giraffeplayer2.VideoView;
 
-import volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Connects the full-screen media view to the inline video player and fetches the video bytes when
@@ -21,10 +21,10 @@ class MediaViewListener implements FullscreenImageFragment.PlaybackListener {
 
     final PostActionListener actionListener;
     final View view;
-    final CommentViewHolder holder;
+    final FileCache holder;
     final Media media;
 
-    MediaViewListener(PostActionListener actionListener, View view, CommentViewHolder holder, Media media) {
+    MediaViewListener(PostActionListener actionListener, View view, FileCache holder, Media media) {
         this.actionListener = actionListener;
         this.view = view;
         this.holder = holder;
@@ -50,7 +50,7 @@ class MediaViewListener implements FullscreenImageFragment.PlaybackListener {
 
         // 30-second timeout, no retries, backoff multiplier 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0F));
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         // The request goes on the activity's shared queue. Its outcome is handled by
         // MediaDownloadListener or MediaDownloadErrorListener.
         RequestSingleton.getInstance(actionListener.hub.getActivity()).addToRequestQueue(request);

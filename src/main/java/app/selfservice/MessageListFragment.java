@@ -186,7 +186,7 @@ public class MessageListFragment extends Fragment{
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
         emptyBox = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        TextView title = (TextView) view.findViewById(com.karumi.dexter.R.id.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(getString(R.string.messagesInboxEmpty));
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srlInbox);
@@ -214,7 +214,7 @@ public class MessageListFragment extends Fragment{
                   actionMode.invalidate();
               }else{
                   if(actionMode != null){
-                      adapter.clearSelectionState();
+                      adapter.resetSelection();
                       actionMode.finish();
                   }
               }
@@ -341,7 +341,7 @@ public class MessageListFragment extends Fragment{
                                     loadingDialog.setCancelable(false);
 
                                     RelativeLayout layout = (RelativeLayout)  loadingDialog.findViewById(R.id.lyt_progress);
-                                    TextView errorText = (TextView) loadingDialog.findViewById(com.karumi.dexter.R.id.message);
+                                    TextView errorText = (TextView) loadingDialog.findViewById(R.id.message);
                                     errorText.setText("Mesajlar Siliniyor. L\u00fctfen Bekleyiniz.");
                                     layout.setAlpha(1);
                                     loadingDialog.show();
@@ -808,7 +808,7 @@ public class MessageListFragment extends Fragment{
         }); // cevap als
 
         ImageButton ibDeleteMessage = (ImageButton) detailDialog.findViewById(R.id.ibDeleteMessage);
-        ibDeleteMessage.setOnClickListener(new DeleteClickListener(this, message, position));
+        ibDeleteMessage.setOnClickListener(new MessageDeleteClickListener(this, message, position));
 
         personName.setText(message.getFromUserName());
         subject.setText(message.getMessageSubj());

@@ -1,5 +1,13 @@
 package app.selfservice;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -34,7 +42,7 @@ import java.util.List;
 import app.adapters.ProfileAutoCompleteAdapter;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
-import e.BaseActivity;
+import base.BaseActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.Profile;
@@ -162,8 +170,8 @@ public class MessagesFragment extends Fragment {
         pagerAdapter = new MessagePagerAdapter(getActivity().getSupportFragmentManager());
         // The inbox is position 0 and the sent box is position 1. Only the inbox gets the optional
         // "id" argument, which is null when absent. getArguments() must be non-null here.
-        pagerAdapter.addFragment(InboxFragment.newInstance(userId, getArguments().getString("id", null)), getString(R.string.messagesInbox));
-        pagerAdapter.addFragment(SentboxFragment.newInstance(userId), getString(R.string.messagesSendbox));
+        pagerAdapter.addFragment(MessageListFragment.newInstance(userId, getArguments().getString("id", null)), getString(R.string.messagesInbox));
+        pagerAdapter.addFragment(SentMessagesFragment.newInstance(userId), getString(R.string.messagesSendbox));
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -252,15 +260,15 @@ public class MessagesFragment extends Fragment {
      */
     private void loadReceivers() {
 
-        h2.m_2<String> stringRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/messageper",
-                new h2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/messageper",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError()) {
-                            Type listType = new l8.a_2<List<Profile>>() {
-                            }.e();
+                            Type listType = new TypeToken<List<Profile>>() {
+                            }.getType();
 
                             List<Profile> personels = gson.fromJson(generalResponse.getData(), listType);
                             personels.remove(userId);
@@ -274,9 +282,9 @@ public class MessagesFragment extends Fragment {
                             AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failure that arrives after the fragment has detached is ignored.
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -285,7 +293,7 @@ public class MessagesFragment extends Fragment {
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("personelList", "1");
                 obj.addProperty("userId", userId);
@@ -295,7 +303,7 @@ public class MessagesFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8");
@@ -303,7 +311,7 @@ public class MessagesFragment extends Fragment {
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -313,10 +321,10 @@ public class MessagesFragment extends Fragment {
      */
     final void sendMessage(String subject, String desc) {
 
-        h2.m_2<String> stringRequest = new i2.m_2(1, "https://extranet.company.example/workflow/eprofil/sendmessage",
-                new h2.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/sendmessage",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError()) {
@@ -341,9 +349,9 @@ public class MessagesFragment extends Fragment {
                             }
                         }
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -351,7 +359,7 @@ public class MessagesFragment extends Fragment {
         }) {
 
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject obj = new JsonObject();
 
                 obj.addProperty("userId", userId);
@@ -367,7 +375,7 @@ public class MessagesFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody,
                             "utf-8");
@@ -375,7 +383,7 @@ public class MessagesFragment extends Fragment {
                 }
             }
         };
-        stringRequest.P("MEP_WF");
+        stringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import adapter.CommentItemListener;
 
-import holder.CommentViewHolder;
+import filecache.FileCache;
 
 import valvotec.mepsanwflow.R;
 import valvotec.model.Media;
@@ -35,7 +35,7 @@ class PostActionListener implements CommentItemListener {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hub.getActivity());
         dialogBuilder.setMessage("Gönderiyi silmek istediğinize emin misiniz?");
         // The dialog is not cancelable, so it closes only through the Evet or Hayır buttons.
-        dialogBuilder.setCancelable(false).setPositiveButton("Evet", new DeleteClickListener(this, position, post))
+        dialogBuilder.setCancelable(false).setPositiveButton("Evet", new PostDeleteClickListener(this, position, post))
                 .setNegativeButton("Hayır", new CancelClickListener(this));
         AlertDialog deleteDialog = dialogBuilder.create();
         deleteDialog.show();
@@ -50,11 +50,11 @@ class PostActionListener implements CommentItemListener {
 
         Fragment detailFragment = new ContactDetailFragment();
         detailFragment.setArguments(bundle);
-        hub.getActivity().s().m().p(R.id.content_frame, detailFragment, "contactdetail").g("contactdetail").h();
+        hub.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "contactdetail").addToBackStack("contactdetail").commit();
     }
 
     @Override
-    public void onMediaClick(View view, Object data, int position, CommentViewHolder viewHolder) {
+    public void onMediaClick(View view, Object data, int position, FileCache viewHolder) {
 
         final Media media = (Media) data;
         Bundle bundle = new Bundle();
@@ -67,8 +67,8 @@ class PostActionListener implements CommentItemListener {
         fullscreen.setArguments(bundle);
         // The listener keeps the inline view and holder, so a time reported from full screen can
         // drive the inline player.
-        fullscreen.setPlaybackListener(new MediaViewListener(this, view, viewHolder, media));
-        fullscreen.C(hub.getChildFragmentManager(), "fullscreenmedia");
+        fullscreen.setListener(new MediaViewListener(this, view, viewHolder, media));
+        fullscreen.show(hub.getChildFragmentManager(), "fullscreenmedia");
     }
 
 
@@ -85,13 +85,13 @@ class PostActionListener implements CommentItemListener {
         Bundle bundle = new Bundle();
         SocialCommentsFragment commentsFragment = new SocialCommentsFragment();
         // The current user is passed serialised with hub.gson.
-        bundle.putString("user", hub.gson.r(hub.currentUser));
+        bundle.putString("user", hub.gson.toJson(hub.currentUser));
         bundle.putString("page", "post");
         bundle.putString("postId", post.getPostId());
         commentsFragment.setArguments(bundle);
         // Count changes are written back to this post and refresh this row position.
         commentsFragment.setCommentCountListener(new StatusSelectListener(this, post, position));
-        commentsFragment.C(hub.getChildFragmentManager(), "test");
+        commentsFragment.show(hub.getChildFragmentManager(), "test");
     }
 
     @Override
@@ -103,11 +103,11 @@ class PostActionListener implements CommentItemListener {
         if (statusId.equals("2")) {
             Bundle bundle = new Bundle();
             SocialLikesFragment likesFragment = new SocialLikesFragment();
-            bundle.putString("user", hub.gson.r(hub.currentUser));
+            bundle.putString("user", hub.gson.toJson(hub.currentUser));
             bundle.putString("page", "post");
             bundle.putString("postId", post.getPostId());
             likesFragment.setArguments(bundle);
-            likesFragment.C(hub.getChildFragmentManager(), "test");
+            likesFragment.show(hub.getChildFragmentManager(), "test");
         } else {
             if (!hub.liking) {
                 hub.likePost(post, statusId, (TextView) view);

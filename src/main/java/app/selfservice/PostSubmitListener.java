@@ -9,7 +9,7 @@ import valvotec.model.Post;
 
 import app.util2.AppUtils;
 
-import volley.Response;
+import com.android.volley.Response;
 
 /**
  * Handles the server reply to saving a post. A post id of "0" marks a new post; any other id marks
@@ -31,7 +31,7 @@ class PostSubmitListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        final GeneralResponse responseData = hub.gson.h(response, GeneralResponse.class);
+        final GeneralResponse responseData = hub.gson.fromJson(response, GeneralResponse.class);
         if (!responseData.isHasError()) {
             if (!post.getPostId().equals("0")) {
                 AppUtils.showSuccessSnackbar(hub.getActivity(), "Gönderi güncellenmiştir.");

@@ -88,7 +88,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.adapters.PresenceOtherAdapter;
 import app.adapters.PresenceTrackAdapter;
-import listeners.MainActivityCallback;
+import adapter.MainActivityCallback;
 import network.DocumentRequest;
 import network.DocumentResponse;
 import network.MultipartRequest;
@@ -550,7 +550,7 @@ public class ProfileFragment extends Fragment
                 }
                 catch( UnsupportedEncodingException uee )
                 {
-                    VolleyLog.f( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
+                    VolleyLog.wtf( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
                     return null;
                 }
             }
@@ -717,7 +717,7 @@ public class ProfileFragment extends Fragment
                 }
                 catch( UnsupportedEncodingException uee )
                 {
-                    VolleyLog.f( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
+                    VolleyLog.wtf( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
                     return null;
                 }
             }
@@ -868,7 +868,7 @@ public class ProfileFragment extends Fragment
                 }
                 catch( UnsupportedEncodingException uee )
                 {
-                    VolleyLog.f( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
+                    VolleyLog.wtf( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
                     return null;
                 }
             }
@@ -1156,7 +1156,7 @@ public class ProfileFragment extends Fragment
                 }
                 catch( UnsupportedEncodingException uee )
                 {
-                    VolleyLog.f( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
+                    VolleyLog.wtf( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
                     return null;
                 }
             }
@@ -1393,7 +1393,7 @@ public class ProfileFragment extends Fragment
                 builder.setContentView( R.layout.dialog_fullscreen_image );
                 // The id comes from the com.karumi.dexter R class and has to match the image view
                 // in dialog_fullscreen_image.
-                ImageView viewPhoto = (ImageView) builder.findViewById( com.karumi.dexter.R.id.image );
+                ImageView viewPhoto = (ImageView) builder.findViewById( R.id.image );
                 viewPhoto.setImageBitmap( photoBitmap );
                 final PhotoViewAttacher attacher = new PhotoViewAttacher( viewPhoto );
                 attacher.setOnScaleChangeListener( new PhotoViewAttacher.OnScaleChangeListener()
@@ -1754,7 +1754,7 @@ public class ProfileFragment extends Fragment
             progressDialog.setCancelable( false );
 
             RelativeLayout layout = progressDialog.findViewById( R.id.lyt_progress );
-            TextView messageContent = progressDialog.findViewById( com.karumi.dexter.R.id.message );
+            TextView messageContent = progressDialog.findViewById( R.id.message );
 
             messageContent.setText( "İşlem Yapılıyor. Lütfen Bekleyiniz." );
             layout.setAlpha( 1.0f );
@@ -1875,7 +1875,7 @@ public class ProfileFragment extends Fragment
                 }
                 catch( UnsupportedEncodingException uee )
                 {
-                    VolleyLog.f( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
+                    VolleyLog.wtf( "Unsupported Encoding while trying to get the bytes of %s using %s",requestBody,"utf-8" );
                     return null;
                 }
             }

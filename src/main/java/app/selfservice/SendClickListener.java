@@ -43,7 +43,7 @@ class SendClickListener implements View.OnClickListener {
             snackbar.getView().setBackgroundColor(Color.TRANSPARENT);
             Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             snackbarLayout.setPadding(0, 0, 0, 0);
-            TextView message = snackView.findViewById(com.karumi.dexter.R.id.message);
+            TextView message = snackView.findViewById(R.id.message);
             message.setText(fragment.getString(R.string.messagesSendInfo));
             TextView undo = snackView.findViewById(R.id.tv_undo);
             undo.setOnClickListener(new UndoClickListener(this, snackbar));

@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import activity.BaseActivity;
-import appcompat.ActionMode;
-import toolbox.StringRequest;
+import base.BaseActivity;
+import androidx.appcompat.view.ActionMode;
+import com.android.volley.toolbox.StringRequest;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.Message;
@@ -52,12 +52,12 @@ import adapter.ItemClickListener;
 import app.adapters.MessageAdapter;
 import app.util2.AppUtils;
 
-import volley.AuthFailureError;
-import volley.NetworkResponse;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Sent-box list: loads the user's sent messages, filters them by search text, and deletes one from
@@ -118,7 +118,7 @@ public class SentMessagesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_message_sendboxlist, container, false);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
         emptyLayout = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        TextView emptyText = (TextView) view.findViewById(com.karumi.dexter.R.id.title);
+        TextView emptyText = (TextView) view.findViewById(R.id.title);
         emptyText.setText("Giden Kutunuzda Mesaj Yok");
         selectAllBox = (CheckBox) view.findViewById(R.id.allItemSelect);
         selectedLayout  = (LinearLayout) view.findViewById(R.id.selectedLayout);
@@ -160,14 +160,14 @@ public class SentMessagesFragment extends Fragment {
                 if (chk.isChecked()) {
                     adapter.selectAll();
                     int selectedCount = adapter.getSelectedCount();
-                    actionMode.r(String.valueOf(selectedCount)); // Seçilen mesajların sayısını güncelle
-                    actionMode.k();
+                    actionMode.setTitle(String.valueOf(selectedCount)); // Seçilen mesajların sayısını güncelle
+                    actionMode.invalidate();
                 }
                 else {
                     // Unchecking clears the selection only when an action mode is active.
                     if (actionMode != null) {
-                        adapter.clearSelectionState();
-                        actionMode.c();
+                        adapter.resetSelection();
+                        actionMode.finish();
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class SentMessagesFragment extends Fragment {
                         messages.remove(removed);
                         AppUtils.showSuccessSnackbar(getActivity(),"Mesaj Silinmiştir...");
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     detailDialog.dismiss();
                     // Checks the full list, not the filtered one, so an empty search result alone
                     // does not show the empty-box layout.
@@ -245,7 +245,7 @@ public class SentMessagesFragment extends Fragment {
             // Sends a JSON body with userId and messageId as UTF-8 bytes, or null if the encoding
             // is unavailable.
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("userId", userId);
                 obj.addProperty("messageId", messageId);
@@ -253,12 +253,12 @@ public class SentMessagesFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
     /**
@@ -307,7 +307,7 @@ public class SentMessagesFragment extends Fragment {
                     // filteredMessages is filled with the unfiltered contents; an earlier search
                     // query is not applied again here.
                     filteredMessages.addAll(messageHolder.getSendBox());
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
                     if (messages.size() > 0) {
@@ -347,19 +347,19 @@ public class SentMessagesFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("userId", userId);
                 String requestBody = obj.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -371,7 +371,7 @@ public class SentMessagesFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             filteredMessages.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
 
             // An empty or null query restores the full list.
             if (newText == null || newText.isEmpty()) {
@@ -386,7 +386,7 @@ public class SentMessagesFragment extends Fragment {
                     }
                 }
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // Stored so onCreateOptionsMenu can restore the query after the menu is rebuilt.
             searchQuery = newText;
             return false;
@@ -457,14 +457,14 @@ public class SentMessagesFragment extends Fragment {
         }
         // Once the last item is deselected, the selection bar is hidden and the box cleared.
         if (selectedCount == 0) {
-            actionMode.c();
+            actionMode.finish();
             selectAllBox.setChecked(false);
             selectedLayout.setVisibility(View.GONE);
         }
         else {
             selectedLayout.setVisibility(View.VISIBLE);
-            actionMode.r(String.valueOf(selectedCount)); // Seçilen mesajların sayısını güncelle
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(selectedCount)); // Seçilen mesajların sayısını güncelle
+            actionMode.invalidate();
         }
     }
 
@@ -524,7 +524,7 @@ public class SentMessagesFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject obj = new JsonObject();
                 obj.addProperty("userId", userId);
                 obj.addProperty("messageId", messageId);
@@ -532,12 +532,12 @@ public class SentMessagesFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.P("MEP_WF");
+        request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -571,12 +571,12 @@ public class SentMessagesFragment extends Fragment {
                                     // the delayed task in deleteSelectedMessages.
                                     loadingDialog.setCancelable(false);
                                     RelativeLayout progress = loadingDialog.findViewById(R.id.lyt_progress);
-                                     TextView text = loadingDialog.findViewById(com.karumi.dexter.R.id.message);
+                                     TextView text = loadingDialog.findViewById(R.id.message);
                                      text.setText("Mesajlar Siliniyor. Lütfen Bekleyiniz.");
                                     progress.setAlpha(1);
                                     loadingDialog.show();
                                     deleteSelectedMessages(deleteList, adapter.getSelectedMessages().get(0).getMessageId(), loadingDialog);
-                                    mode.c();
+                                    mode.finish();
                                 }
                             })
                             .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
@@ -596,7 +596,7 @@ public class SentMessagesFragment extends Fragment {
          * while the mode is shown.
          */
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             AppUtils.setStatusBarColor(getActivity(), R.color.blue_grey_700);
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_delete, menu);
@@ -605,7 +605,7 @@ public class SentMessagesFragment extends Fragment {
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 

@@ -1,5 +1,7 @@
 package app.selfservice;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -55,7 +57,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -119,28 +121,28 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 GeneralResponse model = gson.fromJson(response, GeneralResponse.class);
                 ldapAuthenticated = model.isHasError();
                 System.out.println("LDAP: " + ldapAuthenticated);
-                s6.c_2.a(requireContext().getApplicationContext()).b().g(versionInfo -> {
-                    String currentVersion = DeviceUtils.getVersionName(requireContext())+"|" +versionInfo.a();
+                AppUpdateManagerFactory.create(requireContext().getApplicationContext()).getAppUpdateInfo().addOnSuccessListener(versionInfo -> {
+                    String currentVersion = DeviceUtils.getVersionName(requireContext())+"|" +versionInfo.availableVersionCode();
 
                     versionText.setText(currentVersion);
 
-                    if (versionInfo.d() == 2 && versionInfo.b(1)) {
+                    if (versionInfo.updateAvailability() == 2 && versionInfo.isUpdateTypeAllowed(1)) {
                         updateAvailable = true;
                     } else {
                         updateAvailable = false;
                     }
 
-                    if (versionInfo.a() == DeviceUtils.getVersionCode(requireContext())) {
+                    if (versionInfo.availableVersionCode() == DeviceUtils.getVersionCode(requireContext())) {
 
-                        versionText.setTextColor(ContextCompat.d(requireContext(), R.color.colorPrimaryDark));
+                        versionText.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark));
                     } else {
-                        versionText.setTextColor(ContextCompat.d(requireContext(), R.color.red_900));
+                        versionText.setTextColor(ContextCompat.getColor(requireContext(), R.color.red_900));
 
                     }
 
                     Log.d("VersionCheck", "Version Code: "+currentVersion);
 
-                    loadingFragment.p();
+                    loadingFragment.dismiss();
                 });
 
             }
@@ -153,7 +155,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject requestBody = new JsonObject();
                 byte[] body = null;
                 String json;
@@ -167,7 +169,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                         body = json.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody.toString(), "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody.toString(), "utf-8");
                     return null;
                 }
 
@@ -175,7 +177,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             }
         };
 
-        ldapRequest.P("MEP_WF");
+        ldapRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(ldapRequest);
 
     }
@@ -250,7 +252,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         }) {
 
             @Override
-            public byte[] k() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject requestBody = new JsonObject();
                 byte[] body = null;
                 String json;
@@ -265,13 +267,13 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                         body = json.getBytes("utf-8");
                     }
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody.toString(), "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody.toString(), "utf-8");
                     return null;
                 }
                 return body;
             }
         };
-        forgotPasswordRequest.P("MEP_WF");
+        forgotPasswordRequest.setTag("MEP_WF");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(forgotPasswordRequest);
     }
@@ -311,7 +313,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         }
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.Dialog_RadioButton_Blue);
-        builder.p(getString(R.string.chooseLang));
+        builder.setTitle(getString(R.string.chooseLang));
         builder.setSingleChoiceItems(languageOptions, selectedIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 selectedLanguage = languageOptions[which];
@@ -319,7 +321,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         });
 
 
-        builder.l(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 languageText.setText(selectedLanguage);
@@ -340,8 +342,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 getActivity().overridePendingTransition(R.anim.animation_leave, R.anim.animation_leave);
             }
         });
-        builder.h(R.string.close, null);
-        builder.q();
+        builder.setNegativeButton(R.string.close, null);
+        builder.show();
     }
 
 
@@ -498,7 +500,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         closeButton = view.findViewById(R.id.bt_close);
 
         loadingFragment = new LoadingFragment();
-        loadingFragment.C(getActivity().getSupportFragmentManager(), "load_frag");
+        loadingFragment.show(getActivity().getSupportFragmentManager(), "load_frag");
         loadLdapStatus();
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -536,7 +538,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             @Override
             public void onPageFinished(WebView view, String url)
             {
-                loadingFragment.p();
+                loadingFragment.dismiss();
             }
 
             @Override
@@ -724,7 +726,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
                 if(ldapAuthenticated)
                 {
-                    loadingFragment.C(getActivity().getSupportFragmentManager(), "load_frag");
+                    loadingFragment.show(getActivity().getSupportFragmentManager(), "load_frag");
                     webView.loadUrl("https://sifre.company.example/pwm/public/forgottenpassword");
                     forgotPasswordLayout.setVisibility(View.VISIBLE);
                 }
@@ -752,7 +754,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                             dialogSaving.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             dialogSaving.setCancelable(false);
                             RelativeLayout myLay = (RelativeLayout) dialogSaving.findViewById(R.id.lyt_progress);
-                            ((TextView) dialogSaving.findViewById(com.karumi.dexter.R.id.message)).setText("İşlem Yapılıyor. Lütfen Bekleyiniz.");
+                            ((TextView) dialogSaving.findViewById(R.id.message)).setText("İşlem Yapılıyor. Lütfen Bekleyiniz.");
                             myLay.setAlpha(1);
                             dialogSaving.show();
                             finalDialogData.dismiss();

@@ -58,10 +58,10 @@ import valvotec.model.Comment;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
-import requests.DocumentRequest;
-import requests.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import tcking.github.com.giraffeplayer2.VideoView;
-import viewholders.CommentViewHolder;
+import filecache.FileCache;
 
 /**
  * Dialog that lists the comments of one post. It lets the user add, edit, delete and like
@@ -117,9 +117,9 @@ public class SocialCommentsFragment extends DialogFragment {
             public void onDeleteClick(View view, Object item, final int position) {
                 final Comment comment = (Comment) item;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.p("Yorum Silme Onayı");
-                builder.g("Yorumunuzu Silmek İstediğinize Emin Misiniz?");
-                builder.m("Evet", new DialogInterface.OnClickListener() {
+                builder.setTitle("Yorum Silme Onayı");
+                builder.setMessage("Yorumunuzu Silmek İstediğinize Emin Misiniz?");
+                builder.setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion goes through the same save call with status "1"; the current
@@ -127,13 +127,13 @@ public class SocialCommentsFragment extends DialogFragment {
                         saveComment(comment.getCommentId(), comment.getCommentDesc(), "1", position);
                         dialog.dismiss();
                     }
-                }).i("Hayır", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Hayır", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.q();
+                builder.show();
             }
 
             @Override
@@ -176,10 +176,10 @@ public class SocialCommentsFragment extends DialogFragment {
                         // Integer.
                         int response_count = (int) tag;
                         comment.setCommentResponseCount(response_count);
-                        adapter.l(position);
+                        adapter.notifyItemChanged(position);
                     }
                 });
-                responsesFragment.C(getChildFragmentManager(), "test");
+                responsesFragment.show(getChildFragmentManager(), "test");
             }
 
             @Override
@@ -194,7 +194,7 @@ public class SocialCommentsFragment extends DialogFragment {
                     dialogArgs.putString("page", "comment");
                     dialogArgs.putString("postId", comment.getCommentId());
                     likesFragment.setArguments(dialogArgs);
-                    likesFragment.C(getChildFragmentManager(), "test");
+                    likesFragment.show(getChildFragmentManager(), "test");
                 } else {
                     TextView likeView = (TextView) view;
                     likeComment(comment, index, likeView);
@@ -202,7 +202,7 @@ public class SocialCommentsFragment extends DialogFragment {
             }
 
             @Override
-            public void onItemClick(View view, Object item, int position, CommentViewHolder holder) {
+            public void onItemClick(View view, Object item, int position, FileCache holder) {
 
             }
         }, new AvatarLoader() {
@@ -254,24 +254,24 @@ public class SocialCommentsFragment extends DialogFragment {
                     }
                 }) {
                     @Override
-                    public byte[] k() {
+                    public byte[] getBody() {
                         JsonObject jsonBody = new JsonObject();
                         jsonBody.addProperty("personCode", comment.getCommentUser().getCardCode());
                         final String mRequestBody = jsonBody.toString();
                         try {
                             return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                             return null;
                         }
                     }
                 };
-                documentRequest.P("MEP_WF");
+                documentRequest.setTag("MEP_WF");
                 RequestSingleton.getInstance(getActivity()).addToRequestQueue(documentRequest);
             }
 
             @Override
-            public void onAvatarClick(ImageView target, VideoView video, String imageUrl, RelativeLayout progress, Object item, CommentViewHolder holder) {
+            public void onAvatarClick(ImageView target, VideoView video, String imageUrl, RelativeLayout progress, Object item, FileCache holder) {
                 final Comment comment = (Comment) item;
                 Bundle bundle = new Bundle();
                 // The author's card code is the only argument the contact detail fragment
@@ -279,7 +279,7 @@ public class SocialCommentsFragment extends DialogFragment {
                 bundle.putString("personCode", comment.getCommentUser().getCardCode());
                 ContactDetailFragment fragment = new ContactDetailFragment();
                 fragment.setArguments(bundle);
-                getActivity().getSupportFragmentManager().m().p(R.id.content_frame, fragment, "contactdetail").g("contactdetail").h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "contactdetail").addToBackStack("contactdetail").commit();
             }
         });
     }
@@ -291,7 +291,7 @@ public class SocialCommentsFragment extends DialogFragment {
         toolbar.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p();
+                dismiss();
             }
         });
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -304,15 +304,15 @@ public class SocialCommentsFragment extends DialogFragment {
         recyclerComments.setLayoutManager(mLayoutManager);
         recyclerComments.setHasFixedSize(true);
         recyclerComments.setAdapter(adapter);
-        recyclerComments.m(new RecyclerView.OnScrollListener() {
+        recyclerComments.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The branch depends only on the direction of this scroll step: dy > 0 for
                 // scrolling down, zero or negative otherwise.
                 if (dy > 0)
-                    addButton.l();
+                    addButton.hide();
                 else
-                    addButton.t();
+                    addButton.show();
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
@@ -370,7 +370,7 @@ public class SocialCommentsFragment extends DialogFragment {
                             // An edit keeps its position, so only the description at pos is
                             // replaced. pos must still point to the same comment.
                             comments.get(pos).setCommentDesc(desc);
-                            adapter.l(pos);
+                            adapter.notifyItemChanged(pos);
                         }
                     } else {
                         AppUtils.showSuccessToast(getActivity(), "Yorum silindi.");
@@ -397,7 +397,7 @@ public class SocialCommentsFragment extends DialogFragment {
             }
         }) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", user.getUserId());
                 jsonBody.addProperty("postId", postId);
@@ -408,12 +408,12 @@ public class SocialCommentsFragment extends DialogFragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
-        mStringRequest.P("MEP_WF");
+        mStringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(mStringRequest);
     }
 
@@ -501,7 +501,7 @@ public class SocialCommentsFragment extends DialogFragment {
         // The list is emptied and the adapter told before the request goes out, so a failed load
         // leaves an empty list.
         comments.clear();
-        adapter.k();
+        adapter.notifyDataSetChanged();
         StringRequest historyRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/postcomments", new Response.Listener<String>() {
 
             @Override
@@ -517,7 +517,7 @@ public class SocialCommentsFragment extends DialogFragment {
                     if (commentList.size() > 0) {
                         emptyBox.setVisibility(View.GONE);
                         comments.addAll(commentList);
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                         // The count is the server's row count, not the size of the list just
                         // received, so the two can differ.
                         commentCount = rm.getRowCount();
@@ -525,7 +525,7 @@ public class SocialCommentsFragment extends DialogFragment {
                             notifyCountChanged(0);
                         // Argument is the index of the last comment received; the list is not
                         // empty at this point, so it is never -1.
-                        recyclerComments.n1(commentList.size() - 1);
+                        recyclerComments.scrollToPosition(commentList.size() - 1);
                     } else
                         emptyBox.setVisibility(View.VISIBLE);
                 } else
@@ -543,7 +543,7 @@ public class SocialCommentsFragment extends DialogFragment {
             }
         }) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", user.getUserId());
                 jsonBody.addProperty("postId", postId);
@@ -552,13 +552,13 @@ public class SocialCommentsFragment extends DialogFragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        historyRequest.P("MEP_WF");
+        historyRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(historyRequest);
 
     }
@@ -593,7 +593,7 @@ public class SocialCommentsFragment extends DialogFragment {
             }
         }) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 JsonObject jsonBody = new JsonObject();
                 jsonBody.addProperty("userId", user.getUserId());
                 jsonBody.addProperty("commentId", comment.getCommentId());
@@ -603,12 +603,12 @@ public class SocialCommentsFragment extends DialogFragment {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
         };
-        mStringRequest.P("MEP_WF");
+        mStringRequest.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(mStringRequest);
     }
 

@@ -1,5 +1,15 @@
 package app.selfservice;
 
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,14 +47,14 @@ import app.adapters.PostAdapter2;
 import app.util2.AppUtils;
 import adapter.AvatarLoader;
 import adapter.ItemClickListener;
-import holders.CommentViewHolder;
+import filecache.FileCache;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.Post;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
-import requests.DocumentRequest;
-import requests.DocumentResponse;
+import network.DocumentRequest;
+import network.DocumentResponse;
 import app.ui.DividerItemDecoration;
 
 import tcking.github.com.giraffeplayer2.VideoView;
@@ -111,7 +121,7 @@ public class SocialLikesFragment extends DialogFragment {
                     args.putString("personCode",item.getPostUser().getCardCode());
                     Fragment contactDetailFragment = new ContactDetailFragment();
                     contactDetailFragment.setArguments(args);
-                    getActivity().s().m().p(R.id.content_frame,contactDetailFragment,"contactdetail").g("contactdetail").h();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,contactDetailFragment,"contactdetail").addToBackStack("contactdetail").commit();
                 }
             }
 
@@ -121,7 +131,7 @@ public class SocialLikesFragment extends DialogFragment {
             }
         }, new AvatarLoader() {
             @Override
-            public void loadVideo(ImageView imageViewAva, VideoView videoView, String videoText, RelativeLayout proggresBar, Object item, CommentViewHolder commentViewHolder) {
+            public void loadVideo(ImageView imageViewAva, VideoView videoView, String videoText, RelativeLayout proggresBar, Object item, FileCache commentViewHolder) {
 
             }
 
@@ -153,10 +163,10 @@ public class SocialLikesFragment extends DialogFragment {
 
                     // Each request is posted with method code 1, the same as the likes list
                     // request. It sends only the row's personCode.
-                    h2.m_2<DocumentResponse> patient = new DocumentRequest(1, "https://extranet.corp.example/workflow/docs",
-                            new h2.o_2.b_2<DocumentResponse>() {
+                    Request<DocumentResponse> patient = new DocumentRequest(1, "https://extranet.corp.example/workflow/docs",
+                            new Response.Listener<DocumentResponse>() {
                                 @Override
-                                public void a(DocumentResponse response) {
+                                public void onResponse(DocumentResponse response) {
 
                                     // The spinner is hidden and the image shown as soon as a
                                     // response arrives, even if its content is empty.
@@ -178,9 +188,9 @@ public class SocialLikesFragment extends DialogFragment {
                                     }
 
                                 }
-                            }, new h2.o_2.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(h2.t_2 error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             error.printStackTrace();
                             if (getActivity() != null) {
@@ -194,7 +204,7 @@ public class SocialLikesFragment extends DialogFragment {
                         }
                     }) {
                         @Override
-                        public byte[] k() throws h2.a_2 {
+                        public byte[] getBody() throws AuthFailureError {
                             // Body: {"personCode": "<code>"} as UTF-8 bytes.
                             JsonObject jsonObject = new JsonObject();
                             jsonObject.addProperty("personCode", post.getPostUser().getCardCode());
@@ -203,14 +213,14 @@ public class SocialLikesFragment extends DialogFragment {
                             try {
                                 return requestBody == null ? null : requestBody.getBytes("utf-8");
                             } catch (UnsupportedEncodingException uee) {
-                                h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                                VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                                 return null;
                             }
                         }
                     };
 
                     // Every request in these screens carries the same "MEP_WF" value.
-                    patient.P("MEP_WF");
+                    patient.setTag("MEP_WF");
                     RequestSingleton.getInstance(getActivity()).addToRequestQueue(patient);
                 }
             }
@@ -229,14 +239,14 @@ public class SocialLikesFragment extends DialogFragment {
         toolbar.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p();
+                dismiss();
             }
         });
 
-        ((e.d_2) getActivity()).I(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         itemsLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         progressLayout = view.findViewById(R.id.progress);
-        contentLayout = view.findViewById(com.karumi.dexter.R.id.content);
+        contentLayout = view.findViewById(R.id.content);
         emptyBox = view.findViewById(R.id.llEmptyBox);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -244,7 +254,7 @@ public class SocialLikesFragment extends DialogFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.i(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         loadLikes();
 
         return view;
@@ -256,22 +266,22 @@ public class SocialLikesFragment extends DialogFragment {
         // The list is emptied before each load, so a reload replaces rows instead of appending
         // duplicates.
         posts.clear();
-        adapter.k();
+        adapter.notifyDataSetChanged();
 
-        h2.m_2<String> patientLike = new i2.m_2(1, "https://extranet.corp.example/workflow/eprofil/postlikes",
-                new h2.o_2.b_2<String>() {
+        Request<String> patientLike = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/postlikes",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse gResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!gResponse.isHasError()) {
-                            Type listType = new l8.a_2<ArrayList<Post>>() {}.e();
+                            Type listType = new TypeToken<ArrayList<Post>>() {}.getType();
                             ArrayList<Post> postList = gson.fromJson(gResponse.getData(), listType);
                             // An empty list shows the empty box and leaves the adapter as cleared
                             // above.
                             if (postList.size() > 0) {
                                 emptyBox.setVisibility(View.GONE);
                                 posts.addAll(postList);
-                                adapter.k();
+                                adapter.notifyDataSetChanged();
                             }else{
                                 emptyBox.setVisibility(View.VISIBLE);
                             }
@@ -284,11 +294,11 @@ public class SocialLikesFragment extends DialogFragment {
                         contentLayout.setVisibility(View.VISIBLE);
                         itemsLayout.setVisibility(View.INVISIBLE);
                     }
-                }, new h2.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(h2.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    h2.k_2 networkResponse = error.j;
+                    NetworkResponse networkResponse = error.networkResponse;
                     // Without a network response there is no HTTP status, so only the generic
                     // service error is shown. This branch returns before the toggles below.
                     if(networkResponse == null){
@@ -296,7 +306,7 @@ public class SocialLikesFragment extends DialogFragment {
                         return;
                     }else {
 
-                        int code = error.j.a;
+                        int code = error.networkResponse.statusCode;
 
                         // Only 400 and 500 produce a message. Any other status falls through
                         // silently to the toggles.
@@ -318,7 +328,7 @@ public class SocialLikesFragment extends DialogFragment {
             }
         }) {
             @Override
-            public byte[] k() throws h2.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // Body: {"userId", "status", "postId"}. Status is "0" or "1" as chosen in
                 // onCreate.
                 JsonObject jsonObject = new JsonObject();
@@ -330,13 +340,13 @@ public class SocialLikesFragment extends DialogFragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    h2.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        patientLike.P("MEP_WF");
+        patientLike.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(patientLike);
 
 

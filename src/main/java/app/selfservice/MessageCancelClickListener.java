@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Discard button of the delete confirmation. It closes the dialog and deletes nothing.
  */
-class CancelClickListener implements DialogInterface.OnClickListener {
-    private final DeleteClickListener deleteClickListener;
+class MessageCancelClickListener implements DialogInterface.OnClickListener {
+    private final MessageDeleteClickListener deleteClickListener;
 
-    CancelClickListener(DeleteClickListener deleteClickListener) {
+    MessageCancelClickListener(MessageDeleteClickListener deleteClickListener) {
         this.deleteClickListener = deleteClickListener;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Approve button. It deletes the message shown in the detail dialog, and its position lets
  * deleteMessage remove that row on success.
  */
-class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    private final DeleteClickListener deleteClickListener;
+class MessageConfirmDeleteListener implements DialogInterface.OnClickListener {
+    private final MessageDeleteClickListener deleteClickListener;
 
-    ConfirmDeleteListener(DeleteClickListener deleteClickListener) {
+    MessageConfirmDeleteListener(MessageDeleteClickListener deleteClickListener) {
         this.deleteClickListener = deleteClickListener;
     }
 

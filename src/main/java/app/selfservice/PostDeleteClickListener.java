@@ -7,13 +7,13 @@ import valvotec.model.Post;
 /**
  * Positive button of the delete confirmation for one post.
  */
-class DeleteClickListener implements DialogInterface.OnClickListener {
+class PostDeleteClickListener implements DialogInterface.OnClickListener {
 
     final PostActionListener actionListener;
     final int position;
     final Post post;
 
-    DeleteClickListener(PostActionListener actionListener, int position, Post post) {
+    PostDeleteClickListener(PostActionListener actionListener, int position, Post post) {
         this.actionListener = actionListener;
         this.position = position;
         this.post = post;

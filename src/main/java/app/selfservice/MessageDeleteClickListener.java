@@ -9,12 +9,12 @@ import valvotec.model.Message;
  * Delete button in the detail dialog. It asks for confirmation, then ConfirmDeleteListener reads
  * these fields to delete the message at position.
  */
-class DeleteClickListener implements View.OnClickListener {
+class MessageDeleteClickListener implements View.OnClickListener {
     final MessageListFragment fragment;
     final Message message;
     final int position;
 
-    DeleteClickListener(MessageListFragment fragment, Message message, int position) {
+    MessageDeleteClickListener(MessageListFragment fragment, Message message, int position) {
         this.fragment = fragment;
         this.message = message;
         this.position = position;
@@ -31,9 +31,9 @@ class DeleteClickListener implements View.OnClickListener {
         // Because the dialog is not cancelable, it closes only through approve or discard.
         removeDailogBuilder.setCancelable(false)
                 .setPositiveButton(fragment.getString(R.string.approve),
-                                   new ConfirmDeleteListener(this))
+                                   new MessageConfirmDeleteListener(this))
                 .setNegativeButton(fragment.getString(R.string.discard),
-                                   new CancelClickListener(this));
+                                   new MessageCancelClickListener(this));
 
         android.app.AlertDialog removeMessageDailog = removeDailogBuilder.create();
         removeMessageDailog.show();
