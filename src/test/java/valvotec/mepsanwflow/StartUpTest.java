@@ -7,23 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import valvotec.model.User;
 import valvotec.tutorial.IntroActivity;
 
-/** The app's start: log-in, automatic log-in, the intro and log-out, against the server's stand-in. */
+/** The app's start: log-in, automatic log-in, the intro, push messages and log-out, against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
@@ -101,6 +108,25 @@ public class StartUpTest {
         assertFalse(AppStart.prefs().getBoolean("firstopen", true));
         assertEquals("1001", new Gson().fromJson(main.getIntent().getStringExtra("user"), User.class).getUserId());
         AppStart.launch(MainActivity.class);
+    }
+
+    @Test
+    public void pushMessageNotifiesAndOpensTheStartWithItsRecord() {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Onay bekleyen talep");
+        data.put("body", "Yeni bir izin talebi var.");
+        data.put("type", "IA");
+        data.put("id", "42");
+        Robolectric.setupService(PushMessagingService.class).deliver(new RemoteMessage(data));
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("approval_notfication", notification.getChannelId());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("IA", open.getStringExtra("type"));
+        assertEquals("42", open.getStringExtra("id"));
+        assertEquals(1, AppStart.prefs().getInt("count_key", 0));
     }
 
     @Test
