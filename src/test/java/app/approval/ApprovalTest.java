@@ -121,6 +121,10 @@ public class ApprovalTest {
         return null;
     }
 
+    private static String text(View view) {
+        return String.valueOf(((TextView) view).getText());
+    }
+
     /** Asks the stand-in directly, the way the app does (JSON body, shipped certificate). */
     private static GeneralResponse ask(String path, String... keyValues) {
         JsonObject body = new JsonObject();
@@ -140,6 +144,20 @@ public class ApprovalTest {
 
     private static int openCount(String path) {
         return new Gson().fromJson(ask(path, "userId", "1001", "status", "0", "first", "0", "last", "100").getData(), Object[].class).length;
+    }
+
+    @Test
+    public void overviewCountsWhatWaitsAndItsTileOpensTheList() {
+        main = AppStart.start();
+        main.findViewById(R.id.approval_lay).performClick();
+        AppStart.waitFor("the approval overview's tiles", () -> page() instanceof ApprovalFragment
+                && page().getView().findViewWithTag("IA") != null && page().getView().findViewWithTag("IA").isShown());
+        View tile = page().getView().findViewWithTag("IA");
+        assertEquals(String.valueOf(openCount("permisapprovals")), text(tile.findViewById(R.id.g_countq)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tile.findViewById(R.id.g_holder).performClick();
+        rows(PermissionApprovalFragment.class);
     }
 
     @Test
