@@ -79,6 +79,8 @@ public class ScreenHost extends BaseActivity {
 
     /** Opens the fragment with these arguments; "user" is filled in with the logged-in user's JSON. */
     public static ScreenHost open(Fragment fragment, Bundle args) {
+        // spinners tell their listener of a selection only when it changes, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         User user = logIn();
         if (!args.containsKey("userId")) {
             args.putString("userId", user.getUserId());
