@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +20,54 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 public class CompaniesTest {
 
-    @Test
-    public void companiesTabListsTheCompaniesOfTheUsersFirm() {
-        CrmHost host = CrmHost.open(new CustomersFragment());
+    private static View openCompanies(CrmHost host) {
         View root = host.screen();
         RecyclerView list = root.findViewById(R.id.rvCustomers);
         CrmHost.waitFor("the companies", () -> list.getAdapter().getItemCount() > 0);
         E1Views.layout(root);
+        return root;
+    }
+
+    @Test
+    public void companiesTabListsTheCompaniesOfTheUsersFirm() {
+        View root = openCompanies(E1Views.open(new CustomersFragment()));
+        RecyclerView list = root.findViewById(R.id.rvCustomers);
         assertTrue(E1Views.texts(list).toString(), E1Views.showsText(list, "Yıldız Petrol Ltd. Şti."));
+    }
+
+    @Test
+    public void tappingACompanyOpensItsCardWithTheGeneralInformation() {
+        CrmHost host = E1Views.open(new CustomersFragment());
+        View root = openCompanies(host);
+        E1Views.clickRow(root.findViewById(R.id.rvCustomers), "Yıldız Petrol Ltd. Şti.");
+        View card = E1Views.current(host);
+        assertTrue(E1Views.texts(card).toString(), E1Views.showsText(card, "Yetkililer"));
+        assertTrue(E1Views.showsText(card, "İstasyon"));
+        // the Genel tab: customerdetail of C100
+        E1Views.waitForText(card, "1234567800");
+    }
+
+    private static View openCard(int tab) {
+        CrmHost host = E1Views.open(new CustomerDetailFragment(), "customerName", "Yıldız Petrol Ltd. Şti.",
+                "customerCode", "C100", "customerId", "C100", "isStation", true, "isPotential", false,
+                "isEditMode", false, "isList", false);
+        View card = host.screen();
+        ((ViewPager) card.findViewById(R.id.view_pager)).setCurrentItem(tab);
+        return E1Views.current(host);
+    }
+
+    @Test
+    public void contactPersonsTabListsTheCompanysPersons() {
+        View card = openCard(1);
+        E1Views.waitForText(card, "GENEL MÜDÜR");
+        assertTrue(E1Views.showsTextContaining(card, "Hasan Koç"));
+        assertTrue(E1Views.showsTextContaining(card, "Elif Kara"));
+    }
+
+    @Test
+    public void stationTabShowsTheFuelAndLpgDistributors() {
+        View card = openCard(4);
+        E1Views.waitForText(card, "PO-1234");
+        assertTrue(E1Views.showsText(card, "AYG-778"));
     }
 }

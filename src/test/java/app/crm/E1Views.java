@@ -4,7 +4,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +20,50 @@ import java.util.List;
 final class E1Views {
 
     private E1Views() {
+    }
+
+    /**
+     * Opens the fragment in CrmHost as MainActivity or the calling screen opens it: the logged-in
+     * user under "user", plus the given arguments (Strings and Booleans).
+     */
+    static CrmHost open(Fragment fragment, Object... keyValues) {
+        Bundle args = new Bundle();
+        args.putString("user", CrmHost.userJson());
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (keyValues[i + 1] instanceof Boolean) {
+                args.putBoolean((String) keyValues[i], (Boolean) keyValues[i + 1]);
+            } else {
+                args.putString((String) keyValues[i], (String) keyValues[i + 1]);
+            }
+        }
+        fragment.setArguments(args);
+        CrmHost host = Robolectric.buildActivity(CrmHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(valvotec.mepsanwflow.R.id.content_frame, fragment, "screen").commit();
+        CrmHost.idle(Duration.ofMillis(50));
+        return host;
+    }
+
+    /** The screen now shown in the host's content frame (after a screen opened another). */
+    static View current(CrmHost host) {
+        CrmHost.idle(Duration.ofMillis(50));
+        View v = host.getSupportFragmentManager().findFragmentById(valvotec.mepsanwflow.R.id.content_frame).getView();
+        layout(v);
+        return v;
+    }
+
+    /** Waits until the screen shows this text somewhere. */
+    static void waitForText(View root, String text) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            layout(root);
+            if (showsText(root, text)) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + text + " in " + texts(root));
+            }
+            CrmHost.idle(Duration.ofMillis(20));
+        }
     }
 
     /** Every text shown (visible) under root. */
@@ -61,16 +112,27 @@ final class E1Views {
         return withText(root, text) != null;
     }
 
-    /** Clicks the list row that holds this text. */
+    /** Clicks the list row that holds this text (the nearest view with a click listener). */
     static void clickRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (withText(row, text) != null) {
-                row.performClick();
-                return;
+        layout(list);
+        View v = withText(list, text);
+        if (v == null) {
+            throw new AssertionError("no row shows " + text + " in " + texts(list));
+        }
+        while (v != list && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Whether some shown text under root contains this part. */
+    static boolean showsTextContaining(View root, String part) {
+        for (String t : texts(root)) {
+            if (t.contains(part)) {
+                return true;
             }
         }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
+        return false;
     }
 
     /** Lays out a list so that its rows exist (Robolectric does not draw). */
