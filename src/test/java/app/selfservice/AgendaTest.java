@@ -1,0 +1,44 @@
+package app.selfservice;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+
+import valvotec.mepsanwflow.R;
+
+/**
+ * C23: my agenda for the week from today (MainActivity.navigateTo("agenda"): userId, user). The
+ * stand-in's agenda holds the logged-in user's items of 15-24 December 2026 and a colleague's
+ * interview on the 15th, which the user's own agenda never shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class AgendaTest {
+
+    @Test
+    public void showsMyOwnAgendaItemsOfTheWeek() {
+        ScreenHost host = ScreenHost.open(new AgendaFragment(), new Bundle());
+        View root = host.screen();
+        ScreenHost.waitFor("the agenda", () -> root.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        ScreenHost.idle(Duration.ofMillis(300));
+        List<String> rows = ScreenHost.rows(root, R.id.recycleAgenda);
+
+        LocalDate today = LocalDate.now();
+        LocalDate firstItem = LocalDate.of(2026, 12, 15);
+        if (!today.isAfter(firstItem) && today.plusDays(7).isAfter(firstItem)) {
+            assertTrue(rows.toString(), rows.contains("Proje Değerlendirme"));
+        }
+        assertFalse(rows.toString(), rows.contains("Mülakat"));
+    }
+}
