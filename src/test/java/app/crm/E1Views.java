@@ -4,7 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +117,8 @@ final class E1Views {
 
     /** Clicks the list row that holds this text (the nearest view with a click listener). */
     static void clickRow(RecyclerView list, String text) {
+        // past the screens' one-second double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         layout(list);
         View v = withText(list, text);
         if (v == null) {
