@@ -166,13 +166,34 @@ public class CrmHost extends BaseActivity {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             texts.add(String.valueOf(((TextView) view).getText()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The view of the fragment now shown in R.id.content_frame. */
+    public View shownScreen() {
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    /** Taps the part of the list's row at this position that takes the taps. */
+    public static void tapRow(View root, int listId, int position, int tapTargetId) {
+        RecyclerView list = root.findViewById(listId);
+        list.getChildAt(position).findViewById(tapTargetId).performClick();
+    }
+
+    /** The texts of every TextView shown under the view, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
 
     /** The text of the snackbar shown in this activity, or null. */

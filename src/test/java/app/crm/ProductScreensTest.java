@@ -1,9 +1,11 @@
 package app.crm;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,17 +15,27 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
-/** E15: a product's "Genel" and "İlişkili Stoklar" tabs (the detail hands them "productCode"). */
+/**
+ * E13, E15: the product catalogue (drawer/CRM tile: the user under "user"), a product's detail and
+ * its "Genel" and "İlişkili Stoklar" tabs (the detail hands them "productCode").
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
 
     @Test
-    public void generalTabShowsTheProductsGroupAndCategory() {
-        View root = CrmHost.open(new ProductGeneralFragment(), "productCode", "POM-4T").screen();
-        CrmHost.waitFor("the details", () -> CrmHost.shown(root, R.id.detail));
-        assertEquals("G1 - Mamul", CrmHost.text(root, R.id.groupCodeName));
-        assertEquals("C11 - Pompalar", CrmHost.text(root, R.id.categoryCodeName));
-        assertEquals("Adet", CrmHost.text(root, R.id.mainLocation));
+    public void catalogueListsItsProductsAndATappedProductOpensItsDetail() {
+        CrmHost host = CrmHost.open(new ProductsFragment());
+        View root = host.screen();
+        CrmHost.waitFor("the catalogues", () -> CrmHost.rows(root, R.id.recyclerView).contains("Otomasyon Sistemleri"));
+        CrmHost.tapRow(root, R.id.recyclerView, 1, R.id.lyt_parent);
+        CrmHost.waitFor("the catalogue's products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("OTM-IST"));
+        assertFalse(CrmHost.rows(root, R.id.recyclerProducts).contains("POM-4T"));
+
+        CrmHost.tapRow(root, R.id.recyclerProducts, 0, R.id.lyt_parent);
+        CrmHost.waitFor("the product's detail", () -> {
+            Fragment detail = host.getSupportFragmentManager().findFragmentByTag("screen").getChildFragmentManager().findFragmentByTag("test");
+            return detail != null && detail.getView() != null && CrmHost.texts(detail.getView()).contains("C21 - İstasyon Otomasyonu");
+        });
     }
 
     @Test

@@ -1,0 +1,59 @@
+package app.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import valvotec.mepsanwflow.R;
+
+/**
+ * E13, E16, E22, E28: the CRM lists as MainActivity opens them (drawer/CRM tiles: the user under
+ * "user"), and the detail a tapped row opens (E18, E24, E29).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CrmListsTest {
+
+    /** Opens the list, waits for the row text, taps the first row and returns the detail's texts. */
+    private static List<String> openFirst(Fragment list, int listId, String rowText, String detailText) {
+        CrmHost host = CrmHost.open(list);
+        View root = host.screen();
+        CrmHost.waitFor("the rows", () -> CrmHost.rows(root, listId).contains(rowText));
+        CrmHost.tapRow(root, listId, 0, R.id.lyt_parent);
+        CrmHost.waitFor("the detail", () -> host.shownScreen() != root && CrmHost.texts(host.shownScreen()).contains(detailText));
+        return CrmHost.texts(host.shownScreen());
+    }
+
+    @Test
+    public void opportunityListOpensTheTappedOpportunitysDetail() {
+        List<String> detail = openFirst(new OpportunityListFragment(), R.id.recycleOpportunityList,
+                "Fırsatın Gerçekleşme Olasılığı: %60", "Yıldız Petrol pompa yenileme");
+        assertEquals("Fırsat Detayı", detail.get(0));
+        assertTrue(detail.toString(), detail.contains("740000 Türk Lirası"));
+    }
+
+    @Test
+    public void offerListOpensTheTappedOffersDetail() {
+        List<String> detail = openFirst(new OffersFragment(), R.id.recycleOfferList, "TKF-20260101", "Yıldız Petrol Ltd. Şti.");
+        assertEquals("Teklif Detayı", detail.get(0));
+        assertTrue(detail.toString(), detail.contains("Akaryakıt Pompası 4 Tabancalı"));
+        assertTrue(detail.toString(), detail.contains("1,017,040.00"));
+    }
+
+    @Test
+    public void orderListOpensTheTappedOrdersDetail() {
+        List<String> detail = openFirst(new OrdersFragment(), R.id.recycleOfferList, "SIP-20260501", "SIP-20260501");
+        assertEquals("Sipariş Detayı", detail.get(0));
+        assertTrue(detail.toString(), detail.contains("Kadıköy Mah. Sanayi Cad. No:10"));
+    }
+}
