@@ -227,6 +227,16 @@ public class CrmHost extends BaseActivity {
         return message == null ? null : String.valueOf(((TextView) message).getText());
     }
 
+    /** Taps the positive button ("Evet", "Tamam", ...) of the latest dialog. */
+    public static void confirm() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
     public static Gson gson() {
         return new Gson();
     }
