@@ -68,12 +68,30 @@ public class CrmHost extends BaseActivity {
         setSupportActionBar(toolbar);
     }
 
-    /** Taps the menu item that the screen put in the host's toolbar. */
+    /** Taps the menu item that the screen put in the action bar (the host's or its own toolbar). */
     public void tapMenu(int id) {
         invalidateOptionsMenu();
         idle(Duration.ofMillis(50));
-        if (!toolbar.getMenu().performIdentifierAction(id, 0)) {
-            throw new AssertionError("no menu item " + getResources().getResourceEntryName(id));
+        List<View> bars = new ArrayList<>();
+        findAll(getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            if (((Toolbar) bar).getMenu().findItem(id) != null) {
+                ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
+                idle(Duration.ofMillis(50));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + getResources().getResourceEntryName(id));
+    }
+
+    private static void findAll(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
+            }
         }
     }
 
