@@ -84,6 +84,21 @@ public class CrmHost extends BaseActivity {
         throw new AssertionError("no menu item " + getResources().getResourceEntryName(id));
     }
 
+    /** The action view (e.g. the edit button) of a menu item in the action bar. */
+    public View actionView(int id) {
+        invalidateOptionsMenu();
+        idle(Duration.ofMillis(50));
+        List<View> bars = new ArrayList<>();
+        findAll(getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            android.view.MenuItem item = ((Toolbar) bar).getMenu().findItem(id);
+            if (item != null && item.getActionView() != null) {
+                return item.getActionView();
+            }
+        }
+        throw new AssertionError("no action view " + getResources().getResourceEntryName(id));
+    }
+
     private static void findAll(View view, Class<?> type, List<View> found) {
         if (type.isInstance(view)) {
             found.add(view);

@@ -28,7 +28,7 @@ import java.util.List;
 import valvotec.mepsanwflow.R;
 
 /**
- * E18-E20: the tabs of an opportunity's detail (OpportunityDetailFragment hands each tab the user
+ * E18-E20: an opportunity's detail and its tabs (OpportunityDetailFragment hands each tab the user
  * and "opportunityId"), here for the stand-in's opportunity OP1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +48,23 @@ public class OpportunityTabsTest {
         List<String> next = openList(new OpportunityNextStepLogFragment(), R.id.recyclerLogs);
         assertTrue(next.toString(), next.contains("Teklif Hazırla"));
         assertTrue(next.toString(), next.contains("20-11-2026"));
+    }
+
+    @Test
+    public void editedOpportunityIsSavedAndReadBack() {
+        String[] args = {"opportunityId", "OP2", "customerName", "Anadolu Akaryakıt A.Ş.", "customerCode", "C101", "customerId", "C101", "offerId", ""};
+        CrmHost host = CrmHost.open(new OpportunityDetailFragment(), args);
+        CrmHost.waitFor("the opportunity", () -> CrmHost.texts(host.screen()).contains("Anadolu otomasyon projesi"));
+        host.actionView(R.id.action_edit).performClick();
+        EditText subject = host.screen().findViewById(R.id.edtOppSubject);
+        assertTrue(subject.isShown());
+        subject.setText("Anadolu otomasyon ve pompa projesi");
+        host.tapMenu(R.id.action_save);
+        CrmHost.waitFor("the answer", () -> host.snackbar() != null);
+        assertEquals("Fırsat Bilgileri Güncellendi...", host.snackbar());
+
+        CrmHost again = CrmHost.open(new OpportunityDetailFragment(), args);
+        CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again.screen()).contains("Anadolu otomasyon ve pompa projesi"));
     }
 
     @Test
