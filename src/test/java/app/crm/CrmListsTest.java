@@ -3,7 +3,11 @@ package app.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import valvotec.mepsanwflow.R;
+import valvotec.model.Profile;
 
 /**
- * E13, E16, E22, E28: the CRM lists as MainActivity opens them (drawer/CRM tiles: the user under
+ * E16, E17, E22, E28: the CRM lists as MainActivity opens them (drawer/CRM tiles: the user under
  * "user"), and the detail a tapped row opens (E18, E24, E29).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +61,30 @@ public class CrmListsTest {
         List<String> detail = openFirst(new OrdersFragment(), R.id.recycleOfferList, "SIP-20260501", "SIP-20260501");
         assertEquals("Sipariş Detayı", detail.get(0));
         assertTrue(detail.toString(), detail.contains("Kadıköy Mah. Sanayi Cad. No:10"));
+    }
+
+    @Test
+    public void newOpportunityForAChosenCustomerOpensInItsDetail() {
+        CrmHost host = CrmHost.open(new OpportunityListFragment());
+        View root = host.screen();
+        CrmHost.waitFor("the list", () -> !CrmHost.rows(root, R.id.recycleOpportunityList).isEmpty());
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+
+        AutoCompleteTextView customer = form.findViewById(R.id.customerName);
+        customer.setText("ege");
+        CrmHost.waitFor("the customers found", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        assertEquals("Ege Enerji Petrol", ((Profile) customer.getAdapter().getItem(0)).getName());
+        // the user taps the customer found, then its contact person
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Spinner contact = form.findViewById(R.id.spinnerCustomerResp);
+        CrmHost.waitFor("the customer's contacts", () -> contact.getAdapter() != null && contact.getSelectedItem() != null);
+        ((EditText) form.findViewById(R.id.opportunitySubject)).setText("Ege Enerji tank otomasyonu");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the new opportunity's detail", () -> host.shownScreen() != root
+                && CrmHost.texts(host.shownScreen()).contains("Ege Enerji tank otomasyonu"));
+        assertEquals("Fırsat Detayı", CrmHost.texts(host.shownScreen()).get(0));
     }
 }
