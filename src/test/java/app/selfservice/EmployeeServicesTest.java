@@ -1,0 +1,185 @@
+package app.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import app.crm.CrmHost;
+import app.util2.SslUtils;
+import valvotec.mepsanwflow.R;
+import valvotec.model.GeneralResponse;
+
+/**
+ * Part C1's jobs (jobs.md B/C). MainActivity does not compile yet, so each screen is opened in
+ * CrmHost with the Bundle keys MainActivity.navigateTo gives it ("userId" always, "user" for the
+ * screens it names) or, for the screens a screen opens, the keys that screen gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmployeeServicesTest {
+
+    private static final String USER_ID = "1001";
+
+    /** True when some shown TextView under root reads exactly text. */
+    private static boolean showsText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static View open(Fragment fragment, String... keyValues) {
+        CrmHost host = CrmHost.open(fragment, keyValues);
+        return host.getWindow().getDecorView();
+    }
+
+    /** What the server's stand-in answers to a call, as the app would send it. */
+    private static String ask(String path, JsonObject body) {
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://extranet.example/workflow/eprofil/" + path).openConnection();
+            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            return new com.google.gson.Gson().fromJson(answer, GeneralResponse.class).getData();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject body(String... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) o.addProperty(keyValues[i], keyValues[i + 1]);
+        return o;
+    }
+
+    @Test
+    public void hubShowsTheFeed() {
+        View root = openHubAtFirstPost().getView();
+        assertTrue(showsText(root, "Deniz Arslan"));
+    }
+
+    /** Opens the Hub and waits for the first post, "Yıl sonu toplantımız ..." (PS1) of the stand-in. */
+    private static HubFragment openHubAtFirstPost() {
+        HubFragment hub = new HubFragment();
+        View root = open(hub, "userId", USER_ID);
+        CrmHost.waitFor("the posts", () -> showsText(root, FIRST_POST));
+        return hub;
+    }
+
+    private static final String FIRST_POST = "Yıl sonu toplantımız 20 Aralık'ta yapılacaktır. Herkesin katılımını bekliyoruz.";
+
+    @Test
+    public void likingAPostIsStoredAndCounted() {
+        HubFragment hub = openHubAtFirstPost();
+        View row = ((RecyclerView) hub.getView().findViewById(R.id.recyclePostList)).getLayoutManager().findViewByPosition(0);
+        boolean liked = ask("postlikes", body("userId", USER_ID, "postId", "PS1")).contains("\"userId\":\"1001\"");
+        row.findViewById(R.id.imageLike).performClick();
+        CrmHost.waitFor("the stored like", () -> liked != ask("postlikes", body("userId", USER_ID, "postId", "PS1")).contains("\"userId\":\"1001\""));
+    }
+
+    @Test
+    public void aCommentOnAPostIsStored() {
+        HubFragment hub = openHubAtFirstPost();
+        ((RecyclerView) hub.getView().findViewById(R.id.recyclePostList)).getLayoutManager().findViewByPosition(0).findViewById(R.id.commentLayout).performClick();
+        CrmHost.idle(Duration.ofMillis(200));
+        View root = hub.getChildFragmentManager().findFragmentByTag("test").getView();
+        // the sheet scrolls to the last comment of the post
+        CrmHost.waitFor("the comments", () -> showsText(root, "Saat kaçta başlıyor?") || showsText(root, "Katılacağım."));
+        String comment = "Ben de geliyorum " + System.nanoTime();
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_post)).setText(comment);
+        dialog.findViewById(R.id.bt_submit).performClick();
+        CrmHost.waitFor("the confirmation", () -> "Yorum gönderildi.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ask("postcomments", body("userId", USER_ID, "postId", "PS1", "statu", "0")).contains(comment));
+    }
+
+    @Test
+    public void aColleaguesCardShowsTheirContacts() {
+        View root = open(new ContactDetailFragment(), "personCode", "P1002");
+        CrmHost.waitFor("the card", () -> showsText(root, "Ayşe Demir"));
+        assertEquals("İnsan Kaynakları Uzmanı", CrmHost.text(root, R.id.contactDetailTitle));
+        assertEquals("ayse.demir@company.example", CrmHost.text(root, R.id.contactDetailEmail));
+        assertEquals("0532 111 1002", CrmHost.text(root, R.id.contactDetailMobile));
+    }
+
+    @Test
+    public void theInboxListsTheUsersMessages() {
+        View root = open(new MessagesFragment(), "userId", USER_ID);
+        CrmHost.waitFor("the inbox", () -> showsText(root, "Bütçe toplantısı"));
+    }
+
+    @Test
+    public void aNewMessageIsSentAfterTheUndoDelay() {
+        View root = open(new MessagesFragment(), "userId", USER_ID);
+        CrmHost.idle(Duration.ofSeconds(1));
+        root.findViewById(R.id.fabNewMessage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView receiver = dialog.findViewById(R.id.receiverPersonel);
+        int ayse = -1;
+        for (int i = 0; i < receiver.getAdapter().getCount() && ayse < 0; i++) {
+            if (String.valueOf(receiver.getAdapter().getItem(i)).contains("Ayşe") ) ayse = i;
+        }
+        receiver.getOnItemClickListener().onItemClick(null, null, Math.max(ayse, 1), 0);
+        ((EditText) dialog.findViewById(R.id.subject)).setText("Rapor");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Haftalık rapor ekte.");
+        dialog.findViewById(R.id.btnsend).performClick();
+        CrmHost.idle(Duration.ofSeconds(5));
+        assertTrue(ask("messages", body("userId", USER_ID)).contains("Haftalık rapor ekte."));
+    }
+
+    @Test
+    public void thePhoneBookListsTheColleagues() {
+        View root = open(new ContactListFragment(), "userId", USER_ID);
+        CrmHost.waitFor("the persons", () -> showsText(root, "Ahmet Yılmaz"));
+    }
+
+    @Test
+    public void corporateListsThePublishedDecisions() {
+        View root = open(new CorporateFragment(), "userId", USER_ID);
+        CrmHost.idle(Duration.ofSeconds(1));
+        root.findViewById(R.id.navigation_pub).performClick();
+        CrmHost.waitFor("the decisions", () -> showsText(root, "Eğitim bütçesi"));
+    }
+
+    @Test
+    public void anEditedBusinessCardIsSaved() {
+        View root = open(new BusinessCardFragment(), "userId", USER_ID);
+        CrmHost.waitFor("the card", () -> "Satış Müdürü".equals(CrmHost.text(root, R.id.unvan_textview)));
+        root.findViewById(R.id.bussiness_card_edit_button).performClick();
+        ((EditText) root.findViewById(R.id.etUnvan)).setText("Bölge Satış Müdürü");
+        root.findViewById(R.id.bussiness_card_save).performClick();
+        CrmHost.waitFor("the saved card", () -> "Bölge Satış Müdürü".equals(CrmHost.text(root, R.id.unvan_textview)));
+        assertTrue(ask("getbussinesscard", body("userId", USER_ID)).contains("Bölge Satış Müdürü"));
+    }
+}
