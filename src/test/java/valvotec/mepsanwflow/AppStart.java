@@ -13,8 +13,16 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.StandInServer;
 import valvotec.tutorial.IntroActivity;
@@ -27,7 +35,7 @@ import valvotec.tutorial.IntroActivity;
 public final class AppStart {
 
     public static final String USER = "ahmet.yilmaz";
-    public static final String PASSWORD = "Mep.2026";
+    public static final String PASSWORD = password(USER);
 
     private AppStart() {
     }
@@ -113,6 +121,22 @@ public final class AppStart {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** A user's password in the stand-in's data. */
+    public static String password(String userName) {
+        try {
+            String json = Files.readAllLines(Paths.get("stubs/data/users.json")).stream()
+                    .filter(line -> !line.startsWith("//")).collect(Collectors.joining("\n"));
+            for (JsonElement user : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("users")) {
+                if (userName.equals(user.getAsJsonObject().get("_userName").getAsString())) {
+                    return user.getAsJsonObject().get("_password").getAsString();
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        throw new IllegalArgumentException("no such user in stubs/data/users.json: " + userName);
     }
 
     /** The app's preferences file. */

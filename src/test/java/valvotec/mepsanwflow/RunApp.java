@@ -22,9 +22,10 @@ import valvotec.tutorial.IntroActivity;
 
 /**
  * The README's start command (mvn -B -q test -Dtest=RunApp): starts the server's stand-in, runs
- * the app from SplashActivity with a user from its data (-Dapp.user / -Dapp.password, default
- * ahmet.yilmaz), prints each screen's title and texts and saves the dashboard as
- * target/dashboard.png. Not a test: surefire's default name patterns leave it out of `mvn test`.
+ * the app from SplashActivity with a user from its data (-Dapp.user, default ahmet.yilmaz; its
+ * password comes from stubs/data/users.json), prints each screen's title and texts and saves the
+ * dashboard as target/dashboard.png. Not a test: surefire's default name patterns leave it out
+ * of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,7 @@ public class RunApp {
     @Test
     public void run() throws IOException {
         String user = System.getProperty("app.user", AppStart.USER);
-        String password = System.getProperty("app.password", AppStart.PASSWORD);
+        String password = AppStart.password(user);
 
         LoginActivity login = AppStart.launch(LoginActivity.class);
         print(login);

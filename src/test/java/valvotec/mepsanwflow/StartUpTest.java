@@ -80,7 +80,7 @@ public class StartUpTest {
     @Test
     public void userWithoutTheAppsAuthorityGoesNoFurther() {
         LoginActivity login = AppStart.launch(LoginActivity.class);
-        AppStart.tapLogin(login, "mehmet.kaya", "Kaya.456", false);
+        AppStart.tapLogin(login, "mehmet.kaya", AppStart.password("mehmet.kaya"), false);
 
         AppStart.waitFor("the not-authorised dialog", () -> latestDialogText() != null);
         assertEquals(login.getString(R.string.notAuthAppMessage), latestDialogText());
