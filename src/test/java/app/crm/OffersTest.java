@@ -2,8 +2,11 @@ package app.crm;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -11,13 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import valvotec.mepsanwflow.R;
 
-/** E23-E27: an offer's detail as the offer list opens it ("offerId", "editMode"), and what it leads to. */
+/**
+ * E21-E27: an offer's detail as the offer list opens it ("offerId", "editMode") and what it leads
+ * to; an opportunity turned into an offer.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class OffersTest {
 
     private static CrmHost openOffer(String offerId) {
@@ -37,5 +44,30 @@ public class OffersTest {
         sheet.findViewById(R.id.bt_submit).performClick();
         CrmHost.confirm();
         CrmHost.waitFor("the answer", () -> "E-Mail gönderim işlemi tamamlandı...".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void opportunityTurnedIntoAnOfferOpensTheNewOffer() {
+        CrmHost host = CrmHost.open(new OpportunityDetailFragment(), "opportunityId", "OP5", "customerName", "Güneydoğu Otogaz",
+                "customerCode", "C103", "customerId", "C103", "offerId", "");
+        View detail = host.screen();
+        CrmHost.waitFor("the opportunity", () -> CrmHost.texts(detail).contains("Güneydoğu bakım"));
+        detail.findViewById(R.id.fab_add).performClick();
+        detail.findViewById(R.id.fabOfferSend).performClick();
+
+        CrmHost.waitFor("the new offer form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.offerSubject) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Güneydoğu Otogaz", ((TextView) form.findViewById(R.id.customerName)).getText().toString());
+        ((EditText) form.findViewById(R.id.offerSubject)).setText("Güneydoğu bakım teklifi");
+        ((EditText) form.findViewById(R.id.offerDesc)).setText("Yıllık bakım");
+        ((EditText) form.findViewById(R.id.offerVade)).setText("30");
+        ((Spinner) form.findViewById(R.id.spinnerOfferDocType)).setSelection(1);
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the new offer", () -> host.shownScreen() != null
+                && CrmHost.texts(host.shownScreen()).contains("Güneydoğu bakım teklifi"));
+        assertEquals("Teklif Detayı", CrmHost.texts(host.shownScreen()).get(0));
     }
 }
