@@ -77,4 +77,29 @@ public class TaskTest {
         waitForList(list2);
         assertFalse(ScreenHost.rows(list2, R.id.recycleTaskList).contains("Müşteri listesi güncelleme"));
     }
+
+    @Test
+    public void assignsANewTask() {
+        ScreenHost[] host = new ScreenHost[1];
+        View root = openList(host);
+        root.findViewById(R.id.fab_add).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Kasım kapanış raporu");
+        ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Kasım ayının kapanış raporu hazırlanacak.");
+        android.widget.AutoCompleteTextView owner = dialog.findViewById(R.id.taskOwner);
+        owner.setText("Ay");
+        ScreenHost.waitFor("the owner suggestions", () -> {
+            owner.showDropDown();
+            return owner.isPopupShowing() && owner.getAdapter().getCount() > 0;
+        });
+        ScreenHost.idle(Duration.ofMillis(100));
+        owner.setListSelection(0);
+        ScreenHost.idle(Duration.ofMillis(100));
+        owner.performCompletion();
+
+        dialog.findViewById(R.id.btn_accept).performClick();
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(host[0].snackbar()));
+        ScreenHost.waitFor("the new task in the list", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Kasım kapanış raporu"));
+    }
 }
