@@ -43,4 +43,26 @@ public class FleetTrackTest {
         assertTrue(tree.toString(), tree.contains("06 MEP 301 ( Can Öztürk )"));
         assertFalse(tree.toString(), tree.contains("34 MEP 101 ( Ahmet Yılmaz )"));
     }
+
+    /** D5: the fleet map button shows a marker for every vehicle with a position; close leaves the map. */
+    @Test
+    public void showsTheVehiclesOnTheMap() {
+        ScreenHost host = ScreenHost.open(new SelfServiceFilotrackFragment(), new Bundle());
+        View root = host.screen();
+        ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+        root.findViewById(R.id.fab_map).performClick();
+        ScreenHost.idle(Duration.ofMillis(300));
+
+        android.app.Dialog map = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(map.isShowing());
+        org.osmdroid.views.MapView mapView = map.findViewById(R.id.mapview);
+        org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?> markers =
+                (org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?>) mapView.getOverlays().get(0);
+        assertEquals(3, markers.size());
+        assertEquals(39.93, markers.getItem(2).getPoint().getLatitude(), 1e-9);
+
+        map.findViewById(R.id.bt_close).performClick();
+        ScreenHost.idle(Duration.ofMillis(100));
+        assertFalse(map.isShowing());
+    }
 }
