@@ -68,12 +68,45 @@ public class CrmHost extends BaseActivity {
         setSupportActionBar(toolbar);
     }
 
-    /** Taps the menu item that the screen put in the host's toolbar. */
+    /** Taps the menu item that the screen put in the action bar (the host's or its own toolbar). */
     public void tapMenu(int id) {
         invalidateOptionsMenu();
         idle(Duration.ofMillis(50));
-        if (!toolbar.getMenu().performIdentifierAction(id, 0)) {
-            throw new AssertionError("no menu item " + getResources().getResourceEntryName(id));
+        List<View> bars = new ArrayList<>();
+        findAll(getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            if (((Toolbar) bar).getMenu().findItem(id) != null) {
+                ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
+                idle(Duration.ofMillis(50));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + getResources().getResourceEntryName(id));
+    }
+
+    /** The action view (e.g. the edit button) of a menu item in the action bar. */
+    public View actionView(int id) {
+        invalidateOptionsMenu();
+        idle(Duration.ofMillis(50));
+        List<View> bars = new ArrayList<>();
+        findAll(getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            android.view.MenuItem item = ((Toolbar) bar).getMenu().findItem(id);
+            if (item != null && item.getActionView() != null) {
+                return item.getActionView();
+            }
+        }
+        throw new AssertionError("no action view " + getResources().getResourceEntryName(id));
+    }
+
+    private static void findAll(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
+            }
         }
     }
 
@@ -166,13 +199,34 @@ public class CrmHost extends BaseActivity {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             texts.add(String.valueOf(((TextView) view).getText()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The view of the fragment now shown in R.id.content_frame. */
+    public View shownScreen() {
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    /** Taps the part of the list's row at this position that takes the taps. */
+    public static void tapRow(View root, int listId, int position, int tapTargetId) {
+        RecyclerView list = root.findViewById(listId);
+        list.getChildAt(position).findViewById(tapTargetId).performClick();
+    }
+
+    /** The texts of every TextView shown under the view, in order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
 
     /** The text of the snackbar shown in this activity, or null. */
@@ -204,6 +258,16 @@ public class CrmHost extends BaseActivity {
         }
         View message = dialog.findViewById(android.R.id.message);
         return message == null ? null : String.valueOf(((TextView) message).getText());
+    }
+
+    /** Taps the positive button ("Evet", "Tamam", ...) of the latest dialog. */
+    public static void confirm() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     public static Gson gson() {
