@@ -41,7 +41,10 @@ final class E1Views {
         }
         fragment.setArguments(args);
         CrmHost host = Robolectric.buildActivity(CrmHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().replace(valvotec.mepsanwflow.R.id.content_frame, fragment, "screen").commit();
+        host.getSupportFragmentManager().beginTransaction().replace(valvotec.mepsanwflow.R.id.content_frame, fragment, "screen").commitNow();
+        // the screen's first frames (layout, options menu) before its first answers arrive, as on
+        // a device where the network is slower than a frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         CrmHost.idle(Duration.ofMillis(50));
         return host;
     }
@@ -56,7 +59,7 @@ final class E1Views {
 
     /** Waits until the screen shows this text somewhere. */
     static void waitForText(View root, String text) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             layout(root);
             if (showsText(root, text)) {

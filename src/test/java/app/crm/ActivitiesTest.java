@@ -1,0 +1,66 @@
+package app.crm;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import valvotec.mepsanwflow.R;
+
+/**
+ * Part E1, activities and visit plans (E33-E38, E40), opened as MainActivity's
+ * navigateTo("activity") opens the list (the user under "user"), inside CrmHost until MainActivity
+ * compiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+
+    @Test
+    public void activityListShowsTheUsersActivities() {
+        CrmHost host = E1Views.open(new CrmActivityFragment());
+        View root = host.screen();
+        E1Views.waitForText(root, "Yeni pompa tanıtımı");
+        assertTrue(E1Views.showsText(root, "Bakım sözleşmesi görüşmesi"));
+    }
+
+    @Test
+    public void visitPlanListOpensThePlanWithItsActivities() {
+        CrmHost host = E1Views.open(new CrmActivityFragment());
+        View root = host.screen();
+        E1Views.waitForText(root, "Yeni pompa tanıtımı");
+        // the toolbar's title spinner: position 0 is the visit plans (it starts there while the
+        // activities are shown, so the user picks another position first)
+        Spinner title = root.findViewById(R.id.spinnerTitle);
+        title.setSelection(1);
+        CrmHost.idle(java.time.Duration.ofMillis(200));
+        title.setSelection(0);
+        E1Views.waitForText(root, "Aralık Marmara Turu");
+        E1Views.clickRow(root.findViewById(R.id.recyclePlanList), "Aralık Marmara Turu");
+        View plan = E1Views.current(host);
+        E1Views.waitForText(plan, "İstanbul ve Bursa istasyon ziyaretleri");
+    }
+
+    @Test
+    public void activityAnalysisChartsTheStatusesOfTheUsersActivities() {
+        CrmHost host = E1Views.open(new ActivityAnalyzeFragment());
+        View root = host.screen();
+        PieChart status = root.findViewById(R.id.chartStatus);
+        CrmHost.waitFor("the status chart", () -> status.getData() != null);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < status.getData().getDataSetByIndex(0).getEntryCount(); i++) {
+            labels.add(((com.github.mikephil.charting.data.PieEntry) status.getData().getDataSetByIndex(0).getEntryForIndex(i)).getLabel());
+        }
+        assertTrue(labels.toString(), labels.contains("Tamamlandı"));
+        assertTrue(labels.toString(), labels.contains("Devam Ediyor"));
+        assertTrue(status.isShown());
+    }
+}
