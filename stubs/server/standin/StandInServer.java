@@ -966,6 +966,11 @@ public final class StandInServer {
             if (v.isJsonObject()) {
                 String k = str(body, v.getAsJsonObject().get("key").getAsString());
                 v = v.getAsJsonObject().has(k) ? v.getAsJsonObject().get(k) : v.getAsJsonObject().get("*");
+            } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$default:")) {
+                if (rec.has(e.getKey()) && !rec.get(e.getKey()).isJsonNull()) {
+                    continue; // "$default:x" fills a field the record lacks, as the server's columns do
+                }
+                v = new JsonPrimitive(v.getAsString().substring("$default:".length()));
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$id")) {
                 v = new JsonPrimitive(id);
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {

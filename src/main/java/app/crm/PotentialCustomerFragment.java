@@ -817,7 +817,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                 }
 
                 for (General gnr : filterAttributes.getCities()) {
-                    if (currencyId.equals(gnr.getKey())) {
+                    if (currencyId.equals(gnr.getCode())) {
                         subCities.add(gnr);
                     }
                 }
@@ -927,7 +927,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                 }
 
                 for (General gnr : filterAttributes.getCities()) {
-                    if (currencyId.equals(gnr.getKey())) {
+                    if (currencyId.equals(gnr.getCode())) {
                         subCities.add(gnr);
                     }
                 }

@@ -10,6 +10,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import valvotec.mepsanwflow.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
+
+    @After
+    public void realSpinnersOff() {
+        E1Views.realSpinnersOff();
+    }
+
 
     @Test
     public void activityListShowsTheUsersActivities() {

@@ -2,11 +2,19 @@ package app.crm;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +27,12 @@ import valvotec.mepsanwflow.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompaniesTest {
+
+    @After
+    public void realSpinnersOff() {
+        E1Views.realSpinnersOff();
+    }
+
 
     private static View openCompanies(CrmHost host) {
         View root = host.screen();
@@ -69,5 +83,32 @@ public class CompaniesTest {
         View card = openCard(4);
         E1Views.waitForText(card, "PO-1234");
         assertTrue(E1Views.showsText(card, "AYG-778"));
+    }
+
+    @Test
+    public void newProspectiveCompanyIsStoredAndItsCardOpens() {
+        CrmHost host = E1Views.open(new PotentialCustomerFragment());
+        View root = host.screen();
+        root.findViewById(R.id.fabNewCustomer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Trakya Enerji");
+        ((EditText) dialog.findViewById(R.id.tradeName)).setText("Trakya Enerji A.Ş.");
+        Spinner group = dialog.findViewById(R.id.spinnerGroup);
+        Spinner city = dialog.findViewById(R.id.spinnerCity);
+        CrmHost.waitFor("the groups and cities", () -> {
+            E1Views.layout(dialog.getWindow().getDecorView());
+            return group.getCount() > 1 && city.getCount() > 1;
+        });
+        group.setSelection(1);
+        city.setSelection(1);
+        CrmHost.idle(Duration.ofMillis(100));
+        E1Views.layout(dialog.getWindow().getDecorView());
+        CrmHost.idle(Duration.ofMillis(100));
+        dialog.findViewById(R.id.btn_accept).performClick();
+        // the answer opens the stored company's card
+        CrmHost.waitFor("the new company's card", () -> host.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof CustomerDetailFragment);
+        View card = E1Views.current(host);
+        E1Views.waitForText(card, "Trakya Enerji");
     }
 }

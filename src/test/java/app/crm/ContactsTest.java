@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import valvotec.mepsanwflow.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+
+    @After
+    public void realSpinnersOff() {
+        E1Views.realSpinnersOff();
+    }
+
 
     @Test
     public void contactListShowsThePeopleAndOpensOnesCard() {
