@@ -222,6 +222,18 @@ public class CrmHost extends BaseActivity {
         list.getChildAt(position).findViewById(tapTargetId).performClick();
     }
 
+    /** Taps the part of the shown row holding this text that takes the taps. */
+    public static void tapRow(View root, int listId, String text, int tapTargetId) {
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).findViewById(tapTargetId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** The texts of every TextView shown under the view, in order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

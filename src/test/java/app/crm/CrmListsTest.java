@@ -30,12 +30,12 @@ import valvotec.model.Profile;
 @Config(qualifiers = "w411dp-h891dp")
 public class CrmListsTest {
 
-    /** Opens the list, waits for the row text, taps the first row and returns the detail's texts. */
+    /** Opens the list, waits for the row text, taps that row and returns the detail's texts. */
     private static List<String> openFirst(Fragment list, int listId, String rowText, String detailText) {
         CrmHost host = CrmHost.open(list);
         View root = host.screen();
         CrmHost.waitFor("the rows", () -> CrmHost.rows(root, listId).contains(rowText));
-        CrmHost.tapRow(root, listId, 0, R.id.lyt_parent);
+        CrmHost.tapRow(root, listId, rowText, R.id.lyt_parent);
         CrmHost.waitFor("the detail", () -> host.shownScreen() != root && CrmHost.texts(host.shownScreen()).contains(detailText));
         return CrmHost.texts(host.shownScreen());
     }
