@@ -3,20 +3,23 @@ package app.crm;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
 /**
- * E13, E15: the product catalogue (drawer/CRM tile: the user under "user"), a product's detail and
+ * E13-E15: the product catalogue and its filter (drawer/CRM tile: the user under "user"), a product's detail and
  * its "Genel" and "İlişkili Stoklar" tabs (the detail hands them "productCode").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,22 @@ public class ProductScreensTest {
             Fragment detail = host.getSupportFragmentManager().findFragmentByTag("screen").getChildFragmentManager().findFragmentByTag("test");
             return detail != null && detail.getView() != null && CrmHost.texts(detail.getView()).contains("C21 - İstasyon Otomasyonu");
         });
+    }
+
+    @Test
+    public void filterByCodeListsTheMatchingProducts() {
+        CrmHost host = CrmHost.open(new ProductsFragment());
+        View root = host.screen();
+        CrmHost.waitFor("the catalogues", () -> CrmHost.rows(root, R.id.recyclerView).contains("Otomasyon Sistemleri"));
+        host.tapMenu(R.id.filterBar);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter.isShowing());
+        ((EditText) filter.findViewById(R.id.code)).setText("lpg");
+        filter.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the matching products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("POM-LPG"));
+        List<String> rows = CrmHost.rows(root, R.id.recyclerProducts);
+        assertFalse(rows.toString(), rows.contains("POM-4T"));
     }
 
     @Test
