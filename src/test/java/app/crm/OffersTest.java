@@ -1,9 +1,11 @@
 package app.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import valvotec.mepsanwflow.R;
+import valvotec.model.Product;
 
 /**
  * E21-E27: an offer's detail as the offer list opens it ("offerId", "editMode") and what it leads
@@ -27,15 +30,46 @@ import valvotec.mepsanwflow.R;
 @Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class OffersTest {
 
-    private static CrmHost openOffer(String offerId) {
+    private static CrmHost openOffer(String offerId, String shownProduct) {
         CrmHost host = CrmHost.open(new OfferDetailFragment(), "offerId", offerId);
-        CrmHost.waitFor("the offer", () -> CrmHost.texts(host.screen()).contains("Akaryakıt Pompası 4 Tabancalı"));
+        CrmHost.waitFor("the offer", () -> CrmHost.texts(host.screen()).contains(shownProduct));
         return host;
     }
 
     @Test
+    public void productAddedInEditModeJoinsTheOffer() {
+        CrmHost host = openOffer("OF2", "İstasyon Otomasyon Sistemi");
+        host.actionView(R.id.action_edit).performClick();
+        View add = host.screen().findViewById(R.id.ibAddProduct);
+        assertTrue(add.isShown());
+        add.performClick();
+        CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.teslimDate) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+
+        AutoCompleteTextView name = form.findViewById(R.id.productName);
+        name.setText("otomatik");
+        CrmHost.waitFor("the suggestions", () -> name.getAdapter().getCount() > 0);
+        assertEquals("Otomatik Tabanca", ((Product) name.getAdapter().getItem(0)).getName());
+        // the user taps the suggestion
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        CrmHost.idle(java.time.Duration.ofMillis(500));
+        ((EditText) form.findViewById(R.id.piece)).setText("4");
+        EditText price = form.findViewById(R.id.price);
+        if (price.getText().toString().isEmpty()) {
+            price.setText("3200");
+        }
+        ((EditText) form.findViewById(R.id.teslimDate)).setText("10");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the answer", () -> host.snackbar() != null);
+        assertEquals("Ürün ekleme işlemi tamamlandı...", host.snackbar());
+        CrmHost.waitFor("the product in the offer", () -> CrmHost.texts(host.screen()).contains("Otomatik Tabanca"));
+    }
+
+    @Test
     public void offerPdfIsMailedToTheTypedAddress() {
-        CrmHost host = openOffer("OF1");
+        CrmHost host = openOffer("OF1", "Akaryakıt Pompası 4 Tabancalı");
         host.tapMenu(R.id.action_mail);
         DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("screen")
                 .getChildFragmentManager().findFragmentByTag("pdfreview");
