@@ -266,6 +266,11 @@ public final class StandInServer {
                 List<JsonObject> rows = select(coll, r, body);
                 int total = rows.size();
                 if (r.has("one")) {
+                    if (r.has("found")) { // the message the app reads as "found"; none found is an error
+                        send(ex, 200, envelope(rows.isEmpty(), rows.isEmpty() ? "Kayıt bulunamadı." : r.get("found").getAsString(),
+                                rows.isEmpty() ? null : GSON.toJson(out(rows.get(0), body, r)), null));
+                        return;
+                    }
                     ok(ex, rows.isEmpty() ? null : GSON.toJson(out(rows.get(0), body, r)), null);
                     return;
                 }
@@ -662,7 +667,7 @@ public final class StandInServer {
         p.addProperty("customerId", str(body, "companyid"));
         p.addProperty("orderid", str(body, "docId"));
         p.addProperty("amount", str(body, "amount"));
-        p.addProperty("paymentStatus", approved ? "1" : "0");
+        p.addProperty("paymentStatus", approved ? "ODEME_BASARILI" : "ODEME_BASARISIZ");
         p.addProperty("responseCode", approved ? "00" : "05");
         p.addProperty("responseMsg", msg);
         p.addProperty("transId", approved ? "TRX" + IDS.get() : "");

@@ -44,6 +44,28 @@ public class PaymentScreensTest {
     }
 
     @Test
+    public void cardPaymentForTheChosenCustomerShowsTheApprovedResult() {
+        View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
+        ((EditText) root.findViewById(R.id.etCardNumber)).setText("4546711234567894");
+        CrmHost.idle(java.time.Duration.ofMillis(500));
+        ((EditText) root.findViewById(R.id.etExpire)).setText("12/29");
+        ((EditText) root.findViewById(R.id.etCVV)).setText("123");
+        ((EditText) root.findViewById(R.id.etName)).setText("AYSE KAYA");
+        ((EditText) root.findViewById(R.id.etCardAmount)).setText("2500");
+        ((EditText) root.findViewById(R.id.etDesc)).setText("Cari tahsilat");
+        root.findViewById(R.id.sendpayment).performClick();
+        // the confirmation names the customer and the amount
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.approval_button).performClick();
+        CrmHost.waitFor("the result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.paymentstatu) != null);
+        List<String> result = CrmHost.texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.content));
+        assertTrue(result.toString(), result.contains("Ödeme Başarılı"));
+        assertTrue(result.toString(), result.contains("454671******7894"));
+        assertTrue(result.toString(), result.contains("AYSE KAYA"));
+    }
+
+    @Test
     public void paymentLinkGoesToTheTypedAddressOfTheChosenCustomer() {
         View root = openWithCustomer("Yıldız Petrol Ltd. Şti.");
         ((RadioButton) root.findViewById(R.id.radioButtonLink)).setChecked(true);
