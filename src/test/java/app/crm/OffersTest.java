@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import valvotec.mepsanwflow.R;
 import valvotec.model.Product;
 
 /**
- * E21-E27: an offer's detail as the offer list opens it ("offerId", "editMode") and what it leads
+ * E21-E27: an offer's detail (E24), a product's configuration for it (E25), its mail (E27), as the offer list opens it ("offerId", "editMode") and what it leads
  * to; an opportunity turned into an offer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,37 @@ public class OffersTest {
         CrmHost.waitFor("the answer", () -> host.snackbar() != null);
         assertEquals("Ürün ekleme işlemi tamamlandı...", host.snackbar());
         CrmHost.waitFor("the product in the offer", () -> CrmHost.texts(host.screen()).contains("Otomatik Tabanca"));
+    }
+
+    @Test
+    public void configurableProductTakesTheChosenSavedConfiguration() {
+        CrmHost host = openOffer("OF3", "LPG Dispenser");
+        host.actionView(R.id.action_edit).performClick();
+        host.screen().findViewById(R.id.ibAddProduct).performClick();
+        CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.teslimDate) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView name = form.findViewById(R.id.productName);
+        name.setText("akaryakıt pompası");
+        CrmHost.waitFor("the suggestions", () -> name.getAdapter().getCount() > 0);
+        assertEquals("POM-4T", ((Product) name.getAdapter().getItem(0)).getCode());
+        // the user taps the configurable pump: its configuration screen opens
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Fragment offer = host.getSupportFragmentManager().findFragmentByTag("screen");
+        CrmHost.waitFor("the configuration screen", () -> {
+            Fragment config = offer.getChildFragmentManager().findFragmentByTag("test");
+            return config != null && config.getView() != null && CrmHost.texts(config.getView()).contains("POM-4T");
+        });
+        View config = offer.getChildFragmentManager().findFragmentByTag("test").getView();
+
+        ((Spinner) config.findViewById(R.id.configurations)).setSelection(1);
+        CrmHost.waitFor("the saved configuration", () -> CrmHost.texts(config).contains("4 Tabanca Elektronik"));
+        config.findViewById(R.id.bt_send).performClick();
+        CrmHost.confirm();
+
+        CrmHost.waitFor("the transfer", () -> "Ürün konfigürasyon bilgileri aktarıldı...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4 Tabanca Elektronik", ((TextView) form.findViewById(R.id.tvSavedConfigurationInfo)).getText().toString());
+        assertTrue(form.findViewById(R.id.llSavedConfig).isShown());
     }
 
     @Test
