@@ -1,34 +1,107 @@
 package app.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import valvotec.mepsanwflow.R;
+import valvotec.model.Product;
 
-/** E23-E27: an offer's detail as the offer list opens it ("offerId", "editMode"), and what it leads to. */
+/**
+ * E21-E27: an offer's detail (E24), a product's configuration for it (E25), its mail (E27), as the offer list opens it ("offerId", "editMode") and what it leads
+ * to; an opportunity turned into an offer.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class OffersTest {
 
-    private static CrmHost openOffer(String offerId) {
+    private static CrmHost openOffer(String offerId, String shownProduct) {
         CrmHost host = CrmHost.open(new OfferDetailFragment(), "offerId", offerId);
-        CrmHost.waitFor("the offer", () -> CrmHost.texts(host.screen()).contains("Akaryakıt Pompası 4 Tabancalı"));
+        CrmHost.waitFor("the offer", () -> CrmHost.texts(host.screen()).contains(shownProduct));
         return host;
     }
 
     @Test
+    public void productAddedInEditModeJoinsTheOffer() {
+        CrmHost host = openOffer("OF2", "İstasyon Otomasyon Sistemi");
+        host.actionView(R.id.action_edit).performClick();
+        View add = host.screen().findViewById(R.id.ibAddProduct);
+        assertTrue(add.isShown());
+        add.performClick();
+        CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.teslimDate) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+
+        AutoCompleteTextView name = form.findViewById(R.id.productName);
+        name.setText("otomatik");
+        CrmHost.waitFor("the suggestions", () -> name.getAdapter().getCount() > 0);
+        assertEquals("Otomatik Tabanca", ((Product) name.getAdapter().getItem(0)).getName());
+        // the user taps the suggestion
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        CrmHost.idle(java.time.Duration.ofMillis(500));
+        ((EditText) form.findViewById(R.id.piece)).setText("4");
+        EditText price = form.findViewById(R.id.price);
+        if (price.getText().toString().isEmpty()) {
+            price.setText("3200");
+        }
+        ((EditText) form.findViewById(R.id.teslimDate)).setText("10");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the answer", () -> host.snackbar() != null);
+        assertEquals("Ürün ekleme işlemi tamamlandı...", host.snackbar());
+        CrmHost.waitFor("the product in the offer", () -> CrmHost.texts(host.screen()).contains("Otomatik Tabanca"));
+    }
+
+    @Test
+    public void configurableProductTakesTheChosenSavedConfiguration() {
+        CrmHost host = openOffer("OF3", "LPG Dispenser");
+        host.actionView(R.id.action_edit).performClick();
+        host.screen().findViewById(R.id.ibAddProduct).performClick();
+        CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.teslimDate) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView name = form.findViewById(R.id.productName);
+        name.setText("akaryakıt pompası");
+        CrmHost.waitFor("the suggestions", () -> name.getAdapter().getCount() > 0);
+        assertEquals("POM-4T", ((Product) name.getAdapter().getItem(0)).getCode());
+        // the user taps the configurable pump: its configuration screen opens
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Fragment offer = host.getSupportFragmentManager().findFragmentByTag("screen");
+        CrmHost.waitFor("the configuration screen", () -> {
+            Fragment config = offer.getChildFragmentManager().findFragmentByTag("test");
+            return config != null && config.getView() != null && CrmHost.texts(config.getView()).contains("POM-4T");
+        });
+        View config = offer.getChildFragmentManager().findFragmentByTag("test").getView();
+
+        ((Spinner) config.findViewById(R.id.configurations)).setSelection(1);
+        CrmHost.waitFor("the saved configuration", () -> CrmHost.texts(config).contains("4 Tabanca Elektronik"));
+        config.findViewById(R.id.bt_send).performClick();
+        CrmHost.confirm();
+
+        CrmHost.waitFor("the transfer", () -> "Ürün konfigürasyon bilgileri aktarıldı...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4 Tabanca Elektronik", ((TextView) form.findViewById(R.id.tvSavedConfigurationInfo)).getText().toString());
+        assertTrue(form.findViewById(R.id.llSavedConfig).isShown());
+    }
+
+    @Test
     public void offerPdfIsMailedToTheTypedAddress() {
-        CrmHost host = openOffer("OF1");
+        CrmHost host = openOffer("OF1", "Akaryakıt Pompası 4 Tabancalı");
         host.tapMenu(R.id.action_mail);
         DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("screen")
                 .getChildFragmentManager().findFragmentByTag("pdfreview");
@@ -37,5 +110,30 @@ public class OffersTest {
         sheet.findViewById(R.id.bt_submit).performClick();
         CrmHost.confirm();
         CrmHost.waitFor("the answer", () -> "E-Mail gönderim işlemi tamamlandı...".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void opportunityTurnedIntoAnOfferOpensTheNewOffer() {
+        CrmHost host = CrmHost.open(new OpportunityDetailFragment(), "opportunityId", "OP5", "customerName", "Güneydoğu Otogaz",
+                "customerCode", "C103", "customerId", "C103", "offerId", "");
+        View detail = host.screen();
+        CrmHost.waitFor("the opportunity", () -> CrmHost.texts(detail).contains("Güneydoğu bakım"));
+        detail.findViewById(R.id.fab_add).performClick();
+        detail.findViewById(R.id.fabOfferSend).performClick();
+
+        CrmHost.waitFor("the new offer form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.offerSubject) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Güneydoğu Otogaz", ((TextView) form.findViewById(R.id.customerName)).getText().toString());
+        ((EditText) form.findViewById(R.id.offerSubject)).setText("Güneydoğu bakım teklifi");
+        ((EditText) form.findViewById(R.id.offerDesc)).setText("Yıllık bakım");
+        ((EditText) form.findViewById(R.id.offerVade)).setText("30");
+        ((Spinner) form.findViewById(R.id.spinnerOfferDocType)).setSelection(1);
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the new offer", () -> host.shownScreen() != null
+                && CrmHost.texts(host.shownScreen()).contains("Güneydoğu bakım teklifi"));
+        assertEquals("Teklif Detayı", CrmHost.texts(host.shownScreen()).get(0));
     }
 }
