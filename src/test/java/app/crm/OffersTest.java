@@ -100,6 +100,17 @@ public class OffersTest {
     }
 
     @Test
+    public void offerMailWithoutRecipientsIsNotSent() {
+        CrmHost host = openOffer("OF1", "Akaryakıt Pompası 4 Tabancalı");
+        host.tapMenu(R.id.action_mail);
+        DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("screen")
+                .getChildFragmentManager().findFragmentByTag("pdfreview");
+        mail.getView().findViewById(R.id.bt_submit).performClick();
+        assertEquals("Lütfen mail gönderilecek kullanıcıları ekleyiniz!!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(mail.getView().findViewById(R.id.bt_submit).isEnabled());
+    }
+
+    @Test
     public void offerPdfIsMailedToTheTypedAddress() {
         CrmHost host = openOffer("OF1", "Akaryakıt Pompası 4 Tabancalı");
         host.tapMenu(R.id.action_mail);

@@ -66,6 +66,18 @@ public class PaymentScreensTest {
     }
 
     @Test
+    public void incompleteCardIsRefusedBeforeAnyConfirmation() {
+        View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) root.findViewById(R.id.etCardNumber)).setText("454671123456");
+        ((EditText) root.findViewById(R.id.etCardAmount)).setText("2500");
+        root.findViewById(R.id.sendpayment).performClick();
+
+        assertEquals("Lütfen kart numarasını kontrol ediniz!", String.valueOf(((EditText) root.findViewById(R.id.etCardNumber)).getError()));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void paymentLinkGoesToTheTypedAddressOfTheChosenCustomer() {
         View root = openWithCustomer("Yıldız Petrol Ltd. Şti.");
         ((RadioButton) root.findViewById(R.id.radioButtonLink)).setChecked(true);
