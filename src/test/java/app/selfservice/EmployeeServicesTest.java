@@ -3,7 +3,11 @@ package app.selfservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +87,18 @@ public class EmployeeServicesTest {
         return o;
     }
 
+    /** The row of a list that shows text, or null. */
+    private static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void tapYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void hubShowsTheFeed() {
         View root = openHubAtFirstPost().getView();
@@ -101,7 +118,7 @@ public class EmployeeServicesTest {
     @Test
     public void likingAPostIsStoredAndCounted() {
         HubFragment hub = openHubAtFirstPost();
-        View row = ((RecyclerView) hub.getView().findViewById(R.id.recyclePostList)).getLayoutManager().findViewByPosition(0);
+        View row = rowShowing(hub.getView().findViewById(R.id.recyclePostList), FIRST_POST);
         boolean liked = ask("postlikes", body("userId", USER_ID, "postId", "PS1")).contains("\"userId\":\"1001\"");
         row.findViewById(R.id.imageLike).performClick();
         CrmHost.waitFor("the stored like", () -> liked != ask("postlikes", body("userId", USER_ID, "postId", "PS1")).contains("\"userId\":\"1001\""));
@@ -110,7 +127,7 @@ public class EmployeeServicesTest {
     @Test
     public void aCommentOnAPostIsStored() {
         HubFragment hub = openHubAtFirstPost();
-        ((RecyclerView) hub.getView().findViewById(R.id.recyclePostList)).getLayoutManager().findViewByPosition(0).findViewById(R.id.commentLayout).performClick();
+        rowShowing(hub.getView().findViewById(R.id.recyclePostList), FIRST_POST).findViewById(R.id.commentLayout).performClick();
         CrmHost.idle(Duration.ofMillis(200));
         View root = hub.getChildFragmentManager().findFragmentByTag("test").getView();
         // the sheet scrolls to the last comment of the post
@@ -181,5 +198,58 @@ public class EmployeeServicesTest {
         root.findViewById(R.id.bussiness_card_save).performClick();
         CrmHost.waitFor("the saved card", () -> "Bölge Satış Müdürü".equals(CrmHost.text(root, R.id.unvan_textview)));
         assertTrue(ask("getbussinesscard", body("userId", USER_ID)).contains("Bölge Satış Müdürü"));
+    }
+
+    @Test
+    public void aNewPostIsShared() {
+        HubFragment hub = openHubAtFirstPost();
+        String text = "Yeni ürün tanıtımı " + System.nanoTime();
+        hub.getView().findViewById(R.id.fabUp).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_post)).setText(text);
+        dialog.findViewById(R.id.bt_submit).performClick();
+        // shared after the 4-second chance to take it back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        CrmHost.waitFor("the stored post", () -> ask("posts", body("userId", USER_ID, "first", "0", "last", "100")).contains(text));
+    }
+
+    @Test
+    public void deletingMyPostRemovesIt() {
+        String text = "Silinecek gönderi " + System.nanoTime();
+        JsonObject post = body("postId", "0", "postText", text);
+        ask("postinsert", body("userId", USER_ID, "companyCode", "MEP", "post", post.toString(), "size", "0"));
+        HubFragment hub = new HubFragment();
+        View root = open(hub, "userId", USER_ID);
+        CrmHost.waitFor("my post", () -> showsText(root, text));
+        rowShowing(hub.getView().findViewById(R.id.recyclePostList), text).findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        tapYes();
+        CrmHost.waitFor("the post gone from the stand-in", () -> !ask("posts", body("userId", USER_ID, "first", "0", "last", "100")).contains(text));
+    }
+
+    @Test
+    public void aReplyGoesToTheSender() {
+        View root = open(new MessagesFragment(), "userId", USER_ID);
+        CrmHost.waitFor("the inbox", () -> showsText(root, "Bütçe toplantısı"));
+        RecyclerView inbox = root.findViewById(R.id.rvInbox);
+        rowShowing(inbox, "Bütçe toplantısı").findViewById(R.id.lyt_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.replyButton).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        String text = "Cuma günü iletiyorum " + System.nanoTime();
+        ((EditText) reply.findViewById(R.id.replyMessage)).setText(text);
+        reply.findViewById(R.id.submit).performClick();
+        CrmHost.waitFor("the reply in the sender's inbox", () -> ask("messages", body("userId", "1008")).contains(text));
+    }
+
+    @Test
+    public void aMessageDeletedFromTheInboxIsGone() {
+        String subject = "Silinecek mesaj " + System.nanoTime();
+        ask("sendmessage", body("userId", "1002", "fromUserId", USER_ID, "messageSubj", subject, "messageDesc", "Bilgi."));
+        View root = open(new MessagesFragment(), "userId", USER_ID);
+        CrmHost.waitFor("the message", () -> showsText(root, subject));
+        rowShowing(root.findViewById(R.id.rvInbox), subject).findViewById(R.id.lyt_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibDeleteMessage).performClick();
+        tapYes();
+        CrmHost.waitFor("the message gone from the stand-in", () -> !ask("messages", body("userId", USER_ID)).contains(subject));
     }
 }
