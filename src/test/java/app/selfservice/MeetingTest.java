@@ -117,4 +117,29 @@ public class MeetingTest {
         ScreenHost.idle(Duration.ofMillis(200));
         assertFalse(ScreenHost.rows(list2, R.id.recyclerMeetings).contains(NAME));
     }
+
+    /** C20: a meeting booked on the new-meeting form for today (default 07:00-10:00) joins today's calendar. */
+    @Test
+    public void booksANewMeetingForToday() {
+        Bundle args = new Bundle();
+        args.putString("userName", "Ahmet Yılmaz");
+        args.putString("email", "ahmet.yilmaz@company.example");
+        args.putString("companyCode", "MEP");
+        ScreenHost host = ScreenHost.open(new MeetingListFragment(), args);
+        View list = host.screen();
+        ScreenHost.waitFor("today's meetings", () -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        list.findViewById(R.id.newMeeting).performClick();
+        ScreenHost.idle(Duration.ofMillis(100));
+        View form = host.screen();
+        ScreenHost.waitFor("the form", () -> form.findViewById(R.id.progress) == null || form.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ((android.widget.EditText) form.findViewById(R.id.name)).setText("Yeni Ürün Tanıtımı");
+        ((android.widget.EditText) form.findViewById(R.id.subject)).setText("Ürün tanıtımı");
+        ((android.widget.EditText) form.findViewById(R.id.desc)).setText("Yeni pompa modelinin tanıtımı");
+        form.findViewById(R.id.fabAddMeeting).performClick();
+
+        assertEquals("Katılımcılara mail gönderilsin mi?", ScreenHost.dialogMessage());
+        ScreenHost.waitFor("the calendar with the new meeting", () -> host.screen() != form
+                && ScreenHost.rows(host.screen(), R.id.recyclerMeetings).contains("Yeni Ürün Tanıtımı"));
+    }
 }
