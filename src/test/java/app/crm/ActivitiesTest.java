@@ -2,17 +2,24 @@ package app.crm;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.github.mikephil.charting.charts.PieChart;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 
 import valvotec.mepsanwflow.R;
@@ -69,5 +76,37 @@ public class ActivitiesTest {
         assertTrue(labels.toString(), labels.contains("Tamamlandı"));
         assertTrue(labels.toString(), labels.contains("Devam Ediyor"));
         assertTrue(status.isShown());
+    }
+
+    @Test
+    public void newVisitPlanIsStoredAndSentForManagerApproval() {
+        CrmHost host = E1Views.open(new CrmActivityFragment());
+        View root = host.screen();
+        E1Views.waitForText(root, "Yeni pompa tanıtımı");
+        Spinner title = root.findViewById(R.id.spinnerTitle);
+        title.setSelection(1);
+        CrmHost.idle(Duration.ofMillis(200));
+        title.setSelection(0);
+        E1Views.waitForText(root, "Aralık Marmara Turu");
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.planName)).setText("Karadeniz Turu");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Samsun ve Trabzon bayileri");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        // the stored plan opens, read back from the server
+        CrmHost.waitFor("the new plan", () -> host.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof VisitPlanDetailFragment);
+        View plan = E1Views.current(host);
+        E1Views.waitForText(plan, "Samsun ve Trabzon bayileri");
+
+        plan.findViewById(R.id.sendAcceptPlan).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // reloaded from the server with the new status: only unlocking is offered now
+        CrmHost.waitFor("the plan sent for approval", () -> {
+            E1Views.layout(plan);
+            return plan.findViewById(R.id.tvUnlock).isShown();
+        });
+        assertTrue(!plan.findViewById(R.id.tvAcceptPlan).isShown());
     }
 }
