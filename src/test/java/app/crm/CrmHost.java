@@ -234,6 +234,29 @@ public class CrmHost extends BaseActivity {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Swipes the shown row holding this text to the left, as a finger does, and lets it settle. */
+    public static void swipeLeft(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                row = list.getChildAt(i);
+            }
+        }
+        if (row == null) {
+            throw new AssertionError("no row shows " + text);
+        }
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10, android.view.MotionEvent.ACTION_MOVE, x - step * list.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
+        idle(Duration.ofMillis(600));
+    }
+
     /** The texts of every TextView shown under the view, in order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

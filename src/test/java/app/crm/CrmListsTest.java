@@ -1,6 +1,7 @@
 package app.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +88,31 @@ public class CrmListsTest {
         CrmHost.waitFor("the new opportunity's detail", () -> host.shownScreen() != root
                 && CrmHost.texts(host.shownScreen()).contains("Ege Enerji tank otomasyonu"));
         assertEquals("Fırsat Detayı", CrmHost.texts(host.shownScreen()).get(0));
+    }
+
+    @Test
+    public void offerSwipedLeftIsDeletedAfterConfirmation() {
+        CrmHost host = CrmHost.open(new OffersFragment());
+        View root = host.screen();
+        CrmHost.waitFor("the offers", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260101"));
+        // the team's offers hold a colleague's offer
+        root.findViewById(R.id.tabOtherTask).performClick();
+        RecyclerView list = root.findViewById(R.id.recycleOfferList);
+        CrmHost.waitFor("the team's offers", () -> list.getAdapter().getItemCount() >= 5);
+        list.scrollToPosition(3);
+        CrmHost.waitFor("the colleague's offer", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260104"));
+        CrmHost.swipeLeft(root, R.id.recycleOfferList, "TKF-20260104");
+        assertEquals("TKF-20260104 numaralı teklifi silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Teklif Silme İşlemi Tamamlandı...".equals(CrmHost.dialogMessage()));
+
+        View again = CrmHost.open(new OffersFragment()).screen();
+        CrmHost.waitFor("the offers", () -> CrmHost.rows(again, R.id.recycleOfferList).contains("TKF-20260101"));
+        again.findViewById(R.id.tabOtherTask).performClick();
+        CrmHost.idle(java.time.Duration.ofMillis(1500));
+        RecyclerView after = again.findViewById(R.id.recycleOfferList);
+        after.scrollToPosition(after.getAdapter().getItemCount() - 1);
+        CrmHost.waitFor("the last offers", () -> CrmHost.rows(again, R.id.recycleOfferList).contains("TKF-20260105"));
+        assertFalse(CrmHost.rows(again, R.id.recycleOfferList).contains("TKF-20260104"));
     }
 }
