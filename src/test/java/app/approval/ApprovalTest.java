@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -306,5 +308,31 @@ public class ApprovalTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         AppStart.waitFor("the approved task to leave the open list", () -> openCount("vehicletaskapprovals") == open - 1);
+    }
+
+    @Test
+    public void notificationOpensTheBankPaymentItNames() {
+        MainActivity activity = AppStart.start();
+        main = activity;
+        String id = new Gson().fromJson(ask("bankapprovals", "userId", "1001", "status", "0", "first", "0", "last", "10").getData(), JsonObject[].class)[0].get("id").getAsString();
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+                new Intent(activity, MainActivity.class).putExtra("type", "FR").putExtra("id", id));
+
+        AppStart.waitFor("the payment's detail", () -> page() instanceof BankApprovalFragment2
+                && ((TextView) view(R.id.head_head)).length() > 0);
+        assertEquals(id, page().getArguments().getString("bankApprovalId"));
+    }
+
+    @Test
+    public void expenseDemandDetailListsItsItems() {
+        openList("FM");
+        view(R.id.btn_status_all).performClick();
+        RecyclerView list = rows(ExpenseApprovalFragment2.class);
+
+        tap(list, 0);
+        AppStart.waitFor("the expense demand's items", () -> page() instanceof ExpenseApprovalFragment
+                && ((RecyclerView) view(R.id.recylerExpenseItems)).getAdapter() != null
+                && ((RecyclerView) view(R.id.recylerExpenseItems)).getAdapter().getItemCount() > 0);
     }
 }
