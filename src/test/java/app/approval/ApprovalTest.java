@@ -214,7 +214,7 @@ public class ApprovalTest {
     }
 
     @Test
-    public void boardDecisionIsApprovedFromItsDetailTabs() {
+    public void boardDecisionIsDeclinedFromItsDetailTabs() {
         openList("TD");
         RecyclerView list = rows(ApprovalListFragment.class);
         int open = openCount("decisionapprovals");
@@ -222,12 +222,13 @@ public class ApprovalTest {
         tap(list, 0);
         AppStart.waitFor("the decision's general page", () -> page() instanceof DetailTabsFragment
                 && tab(DecisionDetailFragment.class) != null && tab(DecisionDetailFragment.class).getView() != null);
-        tab(DecisionDetailFragment.class).getView().findViewById(R.id.fab_accept).performClick();
+        tab(DecisionDetailFragment.class).getView().findViewById(R.id.fab_decline).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.input)).setText("Uygundur");
+        ((TextView) dialog.findViewById(R.id.input)).setText("Bütçe yok");
         dialog.findViewById(R.id.btn_accept).performClick();
 
-        // after the decision the decision list is shown again, without it
+        // after the decision the decision list is shown again, without it (declined: the published
+        // decisions stay as they are)
         AppStart.waitFor("the decision list", () -> page() instanceof ApprovalListFragment);
         assertEquals(open - 1, openCount("decisionapprovals"));
     }
