@@ -41,4 +41,33 @@ public class AgendaTest {
         }
         assertFalse(rows.toString(), rows.contains("Mülakat"));
     }
+
+    /** C24: a task added from the agenda's add menu is stored by the server. */
+    @Test
+    public void addsATaskFromTheAgenda() {
+        ScreenHost host = ScreenHost.open(new AgendaFragment(), new Bundle());
+        View root = host.screen();
+        ScreenHost.waitFor("the agenda", () -> root.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.fab_add).performClick();
+        root.findViewById(R.id.lyt_delete).performClick();
+        ScreenHost.idle(Duration.ofMillis(300));
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Fuar hazırlığı");
+        ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Fuar standı için malzeme listesi");
+        android.widget.AutoCompleteTextView owner = dialog.findViewById(R.id.taskOwner);
+        owner.setText("Ay");
+        ScreenHost.waitFor("the owner suggestions", () -> {
+            owner.showDropDown();
+            return owner.isPopupShowing() && owner.getAdapter().getCount() > 0;
+        });
+        ScreenHost.idle(Duration.ofMillis(100));
+        owner.setListSelection(0);
+        ScreenHost.idle(Duration.ofMillis(100));
+        owner.performCompletion();
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(ScreenHost.dialogMessage()));
+        assertTrue(ScreenHost.ask("tasklist", "{\"userId\":\"1001\",\"widgetStatus\":\"B\",\"keyword\":\"Fuar\"}").contains("Fuar hazırlığı"));
+    }
 }

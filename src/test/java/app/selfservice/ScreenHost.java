@@ -77,6 +77,20 @@ public class ScreenHost extends BaseActivity {
         }
     }
 
+    /** The stand-in's answer to a call of the app's server, as the app would make it. */
+    public static String ask(String path, String body) {
+        StandInServer.start();
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://extranet.company.example/workflow/eprofil/" + path).openConnection();
+            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the fragment with these arguments; "user" is filled in with the logged-in user's JSON. */
     public static ScreenHost open(Fragment fragment, Bundle args) {
         // spinners tell their listener of a selection only when it changes, as on a device
