@@ -234,6 +234,30 @@ public class CrmHost extends BaseActivity {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Scrolls the list, as a finger does, until a row holding this text is shown. */
+    public static void scrollTo(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !rows(root, listId).contains(text); i++) {
+            list.scrollToPosition(i);
+            idle(Duration.ofMillis(30));
+        }
+        if (!rows(root, listId).contains(text)) {
+            throw new AssertionError("no row shows " + text);
+        }
+    }
+
+    /** The texts of all the list's rows, gathered by scrolling through it. */
+    public static List<String> allRows(View root, int listId) {
+        RecyclerView list = root.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(Duration.ofMillis(30));
+            texts.addAll(rows(root, listId));
+        }
+        return texts;
+    }
+
     /** Swipes the shown row holding this text to the left, as a finger does, and lets it settle. */
     public static void swipeLeft(View root, int listId, String text) {
         RecyclerView list = root.findViewById(listId);

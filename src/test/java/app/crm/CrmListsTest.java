@@ -99,8 +99,7 @@ public class CrmListsTest {
         root.findViewById(R.id.tabOtherTask).performClick();
         RecyclerView list = root.findViewById(R.id.recycleOfferList);
         CrmHost.waitFor("the team's offers", () -> list.getAdapter().getItemCount() >= 5);
-        list.scrollToPosition(3);
-        CrmHost.waitFor("the colleague's offer", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260104"));
+        CrmHost.scrollTo(root, R.id.recycleOfferList, "TKF-20260104");
         CrmHost.swipeLeft(root, R.id.recycleOfferList, "TKF-20260104");
         assertEquals("TKF-20260104 numaralı teklifi silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
         CrmHost.confirm();
@@ -110,9 +109,8 @@ public class CrmListsTest {
         CrmHost.waitFor("the offers", () -> CrmHost.rows(again, R.id.recycleOfferList).contains("TKF-20260101"));
         again.findViewById(R.id.tabOtherTask).performClick();
         CrmHost.idle(java.time.Duration.ofMillis(1500));
-        RecyclerView after = again.findViewById(R.id.recycleOfferList);
-        after.scrollToPosition(after.getAdapter().getItemCount() - 1);
-        CrmHost.waitFor("the last offers", () -> CrmHost.rows(again, R.id.recycleOfferList).contains("TKF-20260105"));
-        assertFalse(CrmHost.rows(again, R.id.recycleOfferList).contains("TKF-20260104"));
+        List<String> left = CrmHost.allRows(again, R.id.recycleOfferList);
+        assertTrue(left.toString(), left.contains("TKF-20260105"));
+        assertFalse(left.toString(), left.contains("TKF-20260104"));
     }
 }
