@@ -58,6 +58,7 @@ public class OpportunityTabsTest {
         host.actionView(R.id.action_edit).performClick();
         EditText subject = host.screen().findViewById(R.id.edtOppSubject);
         assertTrue(subject.isShown());
+        CrmHost.waitFor("the filled form", () -> subject.getText().toString().equals("Anadolu otomasyon projesi"));
         subject.setText("Anadolu otomasyon ve pompa projesi");
         host.tapMenu(R.id.action_save);
         CrmHost.waitFor("the answer", () -> host.snackbar() != null);
