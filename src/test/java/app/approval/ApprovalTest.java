@@ -171,7 +171,7 @@ public class ApprovalTest {
 
         tap(list, 0);
         AppStart.waitFor("the leave request's detail", () -> page() instanceof PermissionDetailFragment
-                && view(R.id.detail).getVisibility() == View.VISIBLE);
+                && ((TextView) view(R.id.person_name)).length() > 0);
         view(R.id.btn_accept).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
@@ -241,7 +241,7 @@ public class ApprovalTest {
 
         tap(list, 0);
         AppStart.waitFor("the purchase demand's detail", () -> page() instanceof PurchaseApprovalFragment
-                && view(R.id.detail).getVisibility() == View.VISIBLE);
+                && ((TextView) view(R.id.person_name)).length() > 0);
         view(R.id.btn_accept).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_accept).performClick();
