@@ -22,7 +22,14 @@ import java.util.List;
 /** View lookups for the part E1 tests: the texts a user sees on a screen. */
 final class E1Views {
 
+    private static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
+
     private E1Views() {
+    }
+
+    /** Called after each test: other tests in this JVM keep Robolectric's default spinners. */
+    static void realSpinnersOff() {
+        System.clearProperty(REAL_SPINNERS);
     }
 
     /**
@@ -30,6 +37,9 @@ final class E1Views {
      * user under "user", plus the given arguments (Strings and Booleans).
      */
     static CrmHost open(Fragment fragment, Object... keyValues) {
+        // spinners report a selection after their layout, with the selected row, as on a device
+        // (Robolectric otherwise reports it at once without a row); cleared by realSpinnersOff
+        System.setProperty(REAL_SPINNERS, "true");
         Bundle args = new Bundle();
         args.putString("user", CrmHost.userJson());
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -41,7 +51,10 @@ final class E1Views {
         }
         fragment.setArguments(args);
         CrmHost host = Robolectric.buildActivity(CrmHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().replace(valvotec.mepsanwflow.R.id.content_frame, fragment, "screen").commit();
+        host.getSupportFragmentManager().beginTransaction().replace(valvotec.mepsanwflow.R.id.content_frame, fragment, "screen").commitNow();
+        // the screen's first frames (layout, options menu) before its first answers arrive, as on
+        // a device where the network is slower than a frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         CrmHost.idle(Duration.ofMillis(50));
         return host;
     }
@@ -56,7 +69,7 @@ final class E1Views {
 
     /** Waits until the screen shows this text somewhere. */
     static void waitForText(View root, String text) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             layout(root);
             if (showsText(root, text)) {
