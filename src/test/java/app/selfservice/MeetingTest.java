@@ -32,7 +32,7 @@ import app.util2.SslUtils;
 import valvotec.mepsanwflow.R;
 
 /**
- * C19/C21/C22: the meeting calendar of a day (MainActivity.navigateTo("meetings"): userId,
+ * C19/C21/C22: the meeting calendar of a day (C21: a colleague added as participant) (MainActivity.navigateTo("meetings"): userId,
  * userName, email, companyCode, user), a meeting's detail and its deletion. The meeting is
  * booked for today through the server's own meetingsave first, so the day's calendar holds it.
  */
@@ -107,6 +107,26 @@ public class MeetingTest {
         View detail = host.screen();
         ScreenHost.waitFor("the meeting", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals("09:00", String.valueOf(((android.widget.TextView) detail.findViewById(R.id.start_time)).getText()));
+
+        // C21: a colleague joins the meeting
+        detail.findViewById(R.id.imageButtonAddPersonel).performClick();
+        android.app.Dialog pick = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.AutoCompleteTextView name = pick.findViewById(R.id.participantName);
+        name.setText("Ay");
+        ScreenHost.waitFor("the colleagues", () -> {
+            name.showDropDown();
+            return name.isPopupShowing() && name.getAdapter().getCount() > 0;
+        });
+        ScreenHost.idle(Duration.ofMillis(100));
+        name.setListSelection(0);
+        ScreenHost.idle(Duration.ofMillis(100));
+        String picked = String.valueOf(name.getAdapter().getItem(0) instanceof valvotec.model.Profile
+                ? ((valvotec.model.Profile) name.getAdapter().getItem(0)).getName() : name.getAdapter().getItem(0));
+        name.performCompletion();
+        pick.findViewById(R.id.btn_accept).performClick();
+        String meetingCode = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getString("meetingId");
+        ScreenHost.waitFor("the stored participant", () -> ScreenHost.ask("meeting",
+                "{\"userId\":\"" + userId + "\",\"meetingCode\":\"" + meetingCode + "\",\"compCode\":\"MEP\"}").contains(picked));
 
         detail.findViewById(R.id.fabDelete).performClick();
         assertEquals("Toplantıyı silmek istediğinize emin misiniz?", ScreenHost.dialogMessage());
