@@ -3,7 +3,6 @@ package app.selfservice;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ import java.util.List;
 import valvotec.mepsanwflow.R;
 
 /**
- * C23: my agenda for the week from today (MainActivity.navigateTo("agenda"): userId, user). The
+ * C23: my agenda for the week from today (dashboard tile agendaBtn). The
  * stand-in's agenda holds the logged-in user's items of 15-24 December 2026 and a colleague's
  * interview on the 15th, which the user's own agenda never shows.
  */
@@ -28,7 +27,7 @@ public class AgendaTest {
 
     @Test
     public void showsMyOwnAgendaItemsOfTheWeek() {
-        ScreenHost host = ScreenHost.open(new AgendaFragment(), new Bundle());
+        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
         View root = host.screen();
         ScreenHost.waitFor("the agenda", () -> root.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         ScreenHost.idle(Duration.ofMillis(300));
@@ -45,7 +44,7 @@ public class AgendaTest {
     /** C24: a task added from the agenda's add menu is stored by the server. */
     @Test
     public void addsATaskFromTheAgenda() {
-        ScreenHost host = ScreenHost.open(new AgendaFragment(), new Bundle());
+        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
         View root = host.screen();
         ScreenHost.waitFor("the agenda", () -> root.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.fab_add).performClick();

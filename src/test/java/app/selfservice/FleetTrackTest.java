@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,13 +17,13 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
-/** D4: the user's own vehicles and the fleet tree, opened from the self-service menu (argument user). */
+/** D4: the user's own vehicles and the fleet tree, opened from the self-service menu of the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class FleetTrackTest {
 
     @Test
     public void showsMyVehiclesAndOpensAFleetToItsVehicles() {
-        ScreenHost host = ScreenHost.open(new SelfServiceFilotrackFragment(), new Bundle());
+        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
         View root = host.screen();
         ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
 
@@ -47,7 +46,7 @@ public class FleetTrackTest {
     /** D5: the fleet map button shows a marker for every vehicle with a position; close leaves the map. */
     @Test
     public void showsTheVehiclesOnTheMap() {
-        ScreenHost host = ScreenHost.open(new SelfServiceFilotrackFragment(), new Bundle());
+        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
         View root = host.screen();
         ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
         root.findViewById(R.id.fab_map).performClick();

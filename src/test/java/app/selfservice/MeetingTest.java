@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +31,7 @@ import app.util2.SslUtils;
 import valvotec.mepsanwflow.R;
 
 /**
- * C19/C21/C22: the meeting calendar of a day (C21: a colleague added as participant) (MainActivity.navigateTo("meetings"): userId,
- * userName, email, companyCode, user), a meeting's detail and its deletion. The meeting is
+ * C19/C21/C22: the meeting calendar of a day (C21: a colleague added as participant) (dashboard tile meetings), a meeting's detail and its deletion. The meeting is
  * booked for today through the server's own meetingsave first, so the day's calendar holds it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +87,7 @@ public class MeetingTest {
     public void listsTodaysMeetingOpensItAndDeletesIt() {
         String userId = ScreenHost.logIn().getUserId();
         bookForToday(userId);
-        Bundle args = new Bundle();
-        args.putString("userName", "Ahmet Yılmaz");
-        args.putString("email", "ahmet.yilmaz@company.example");
-        args.putString("companyCode", "MEP");
-        ScreenHost host = ScreenHost.open(new MeetingListFragment(), args);
+        ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
         View root = host.screen();
         ScreenHost.waitFor("today's meetings", () -> ScreenHost.rows(root, R.id.recyclerMeetings).contains(NAME));
 
@@ -141,11 +135,7 @@ public class MeetingTest {
     /** C20: a meeting booked on the new-meeting form for today (default 07:00-10:00) joins today's calendar. */
     @Test
     public void booksANewMeetingForToday() {
-        Bundle args = new Bundle();
-        args.putString("userName", "Ahmet Yılmaz");
-        args.putString("email", "ahmet.yilmaz@company.example");
-        args.putString("companyCode", "MEP");
-        ScreenHost host = ScreenHost.open(new MeetingListFragment(), args);
+        ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
         View list = host.screen();
         ScreenHost.waitFor("today's meetings", () -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
 

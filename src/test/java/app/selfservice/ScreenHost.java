@@ -6,16 +6,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -29,31 +26,52 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.util2.SslUtils;
-import base.BaseActivity;
+import valvotec.mepsanwflow.AppStart;
+import valvotec.mepsanwflow.MainActivity;
 import standin.StandInServer;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.User;
 
 /**
- * Test helper for the screens of part C2/D. MainActivity does not compile yet, so a screen is
- * opened the way MainActivity.navigateTo / SelfServiceFragment open it (same fragment, same
- * Bundle keys, into R.id.content_frame) inside this plain host, with the user that the log-in
- * call to the server's stand-in hands on.
+ * Test helper for the screens of part C2/D: runs the app from its start (AppStart: splash, log-in,
+ * intro) and opens a screen the way the user does, through its dashboard tile (and the
+ * self-service menu); the helpers read what the screen shows.
  */
-public class ScreenHost extends BaseActivity {
+public class ScreenHost {
+
+    private final MainActivity main;
+
+    private ScreenHost(MainActivity main) {
+        this.main = main;
+    }
+
+    /** Starts the app and taps the dashboard tile. */
+    public static ScreenHost fromDashboard(int tileId) {
+        // spinners tell their listener of a selection only when it changes, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        MainActivity main = AppStart.start();
+        waitFor("the dashboard", () -> main.findViewById(tileId) != null);
+        main.findViewById(tileId).performClick();
+        idle(Duration.ofMillis(100));
+        return new ScreenHost(main);
+    }
+
+    /** Starts the app, opens the self-service menu from the dashboard and taps one of its entries. */
+    public static ScreenHost fromSelfService(int entryId) {
+        ScreenHost host = fromDashboard(R.id.selfBtn);
+        host.screen().findViewById(entryId).performClick();
+        idle(Duration.ofMillis(100));
+        return host;
+    }
+
+    public androidx.fragment.app.FragmentManager getSupportFragmentManager() {
+        return main.getSupportFragmentManager();
+    }
 
     public static final String USER = "ahmet.yilmaz";
     public static final String PASSWORD = "Ahmet.2026";
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.AppTheme);
-        super.onCreate(savedInstanceState);
-        FrameLayout frame = new FrameLayout(this);
-        frame.setId(R.id.content_frame);
-        setContentView(frame);
-    }
 
     /** The stand-in's answer to the app's log-in call, as LoginActivity hands the user on. */
     public static User logIn() {
@@ -91,21 +109,6 @@ public class ScreenHost extends BaseActivity {
         }
     }
 
-    /** Opens the fragment with these arguments; "user" is filled in with the logged-in user's JSON. */
-    public static ScreenHost open(Fragment fragment, Bundle args) {
-        // spinners tell their listener of a selection only when it changes, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        User user = logIn();
-        if (!args.containsKey("userId")) {
-            args.putString("userId", user.getUserId());
-        }
-        args.putString("user", new Gson().toJson(user));
-        fragment.setArguments(args);
-        ScreenHost host = Robolectric.buildActivity(ScreenHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "screen").commit();
-        idle(Duration.ofMillis(50));
-        return host;
-    }
 
     /** Runs the main looper (Volley answers on it) until the condition holds; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -133,7 +136,7 @@ public class ScreenHost extends BaseActivity {
 
     /** The view of the fragment on top of content_frame. */
     public View screen() {
-        return getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
     /** The texts of every shown TextView under the view, in order. */
@@ -188,7 +191,7 @@ public class ScreenHost extends BaseActivity {
 
     /** The text of the snackbar shown in this activity, or null. */
     public String snackbar() {
-        View bar = getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        View bar = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return bar == null ? null : String.valueOf(((TextView) bar).getText());
     }
 }

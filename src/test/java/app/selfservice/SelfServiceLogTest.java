@@ -3,7 +3,6 @@ package app.selfservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -16,13 +15,13 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
-/** D3: the entry/exit movements of a day, opened from the self-service menu (argument user). */
+/** D3: the entry/exit movements of a day, opened from the self-service menu of the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfServiceLogTest {
 
     @Test
     public void showsTheMovementsOfThePickedDay() {
-        ScreenHost host = ScreenHost.open(new SelfServiceLogFragment(), new Bundle());
+        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceLog);
         View root = host.screen();
         ScreenHost.waitFor("the first load", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
 

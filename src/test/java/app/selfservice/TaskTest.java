@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,16 +18,13 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
-/** C14-C18: the task list (MainActivity.navigateTo("tasklist"): userId, userName, companyCode) and a task's detail. */
+/** C14-C18: the task list (dashboard tile taskList) and a task's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class TaskTest {
 
     private static View openList(ScreenHost[] hostOut) {
-        Bundle args = new Bundle();
-        args.putString("userName", "Ahmet Yılmaz");
-        args.putString("companyCode", "MEP");
-        ScreenHost host = ScreenHost.open(new TaskListFragment(), args);
+        ScreenHost host = ScreenHost.fromDashboard(R.id.taskList);
         hostOut[0] = host;
         View root = host.screen();
         waitForList(root);
