@@ -65,6 +65,10 @@ public class ScreenHost {
         return host;
     }
 
+    public MainActivity activity() {
+        return main;
+    }
+
     public androidx.fragment.app.FragmentManager getSupportFragmentManager() {
         return main.getSupportFragmentManager();
     }
