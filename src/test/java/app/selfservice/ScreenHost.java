@@ -52,6 +52,8 @@ public class ScreenHost {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MainActivity main = AppStart.start();
         waitFor("the dashboard", () -> main.findViewById(tileId) != null);
+        // past the dashboard's one-second double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         main.findViewById(tileId).performClick();
         idle(Duration.ofMillis(100));
         return new ScreenHost(main);
@@ -60,6 +62,7 @@ public class ScreenHost {
     /** Starts the app, opens the self-service menu from the dashboard and taps one of its entries. */
     public static ScreenHost fromSelfService(int entryId) {
         ScreenHost host = fromDashboard(R.id.selfBtn);
+        waitFor("the self-service menu", () -> host.screen().findViewById(entryId) != null);
         host.screen().findViewById(entryId).performClick();
         idle(Duration.ofMillis(100));
         return host;
