@@ -16,11 +16,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import valvotec.mepsanwflow.R;
 
@@ -30,13 +30,8 @@ import valvotec.mepsanwflow.R;
  * compiles.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = E1SpinnerShadow.class)
 public class ActivitiesTest {
-
-    @After
-    public void realSpinnersOff() {
-        E1Views.realSpinnersOff();
-    }
-
 
     @Test
     public void activityListShowsTheUsersActivities() {

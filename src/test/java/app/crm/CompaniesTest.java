@@ -14,10 +14,10 @@ import java.time.Duration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import valvotec.mepsanwflow.R;
 
@@ -26,13 +26,8 @@ import valvotec.mepsanwflow.R;
  * MainActivity opens it (navigateTo("customers") puts the user under "user") inside CrmHost.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = E1SpinnerShadow.class)
 public class CompaniesTest {
-
-    @After
-    public void realSpinnersOff() {
-        E1Views.realSpinnersOff();
-    }
-
 
     private static View openCompanies(CrmHost host) {
         View root = host.screen();
@@ -89,6 +84,9 @@ public class CompaniesTest {
     public void newProspectiveCompanyIsStoredAndItsCardOpens() {
         CrmHost host = E1Views.open(new PotentialCustomerFragment());
         View root = host.screen();
+        // the add form is built once the filter lists have come
+        E1Views.waitForText(root, "Marmara Filo Hizmetleri");
+        CrmHost.idle(Duration.ofSeconds(2));
         root.findViewById(R.id.fabNewCustomer).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText("Trakya Enerji");

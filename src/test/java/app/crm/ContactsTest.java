@@ -8,10 +8,10 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import valvotec.mepsanwflow.R;
 
@@ -20,13 +20,8 @@ import valvotec.mepsanwflow.R;
  * (the user under "user"), inside CrmHost until MainActivity compiles.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = E1SpinnerShadow.class)
 public class ContactsTest {
-
-    @After
-    public void realSpinnersOff() {
-        E1Views.realSpinnersOff();
-    }
-
 
     @Test
     public void contactListShowsThePeopleAndOpensOnesCard() {

@@ -22,24 +22,15 @@ import java.util.List;
 /** View lookups for the part E1 tests: the texts a user sees on a screen. */
 final class E1Views {
 
-    private static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
-
     private E1Views() {
     }
 
-    /** Called after each test: other tests in this JVM keep Robolectric's default spinners. */
-    static void realSpinnersOff() {
-        System.clearProperty(REAL_SPINNERS);
-    }
 
     /**
      * Opens the fragment in CrmHost as MainActivity or the calling screen opens it: the logged-in
      * user under "user", plus the given arguments (Strings and Booleans).
      */
     static CrmHost open(Fragment fragment, Object... keyValues) {
-        // spinners report a selection after their layout, with the selected row, as on a device
-        // (Robolectric otherwise reports it at once without a row); cleared by realSpinnersOff
-        System.setProperty(REAL_SPINNERS, "true");
         Bundle args = new Bundle();
         args.putString("user", CrmHost.userJson());
         for (int i = 0; i < keyValues.length; i += 2) {
