@@ -34,11 +34,15 @@ import valvotec.mepsanwflow.R;
 public class ActivitiesTest {
 
     @Test
-    public void activityListShowsTheUsersActivities() {
+    public void activityListShowsTheUsersActivitiesAndOpensOnesDetail() {
         CrmHost host = E1Views.open(new CrmActivityFragment());
         View root = host.screen();
         E1Views.waitForText(root, "Yeni pompa tanıtımı");
         assertTrue(E1Views.showsText(root, "Bakım sözleşmesi görüşmesi"));
+        // a tap opens the activity's detail (E37), read from the server
+        E1Views.clickRow(root.findViewById(R.id.recycleActivityList), "Yeni pompa tanıtımı");
+        View detail = E1Views.current(host);
+        E1Views.waitForText(detail, "Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti.");
     }
 
     @Test
