@@ -30,7 +30,7 @@ import valvotec.mepsanwflow.R;
  * compiles.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = E1SpinnerShadow.class)
+@Config(shadows = DeviceSpinnerShadow.class)
 public class ActivitiesTest {
 
     @Test

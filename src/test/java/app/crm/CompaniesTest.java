@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +27,7 @@ import valvotec.mepsanwflow.R;
  * MainActivity opens it (navigateTo("customers") puts the user under "user") inside CrmHost.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = E1SpinnerShadow.class)
+@Config(shadows = DeviceSpinnerShadow.class)
 public class CompaniesTest {
 
     private static View openCompanies(CrmHost host) {
@@ -108,5 +109,28 @@ public class CompaniesTest {
                 .findFragmentById(R.id.content_frame) instanceof CustomerDetailFragment);
         View card = E1Views.current(host);
         E1Views.waitForText(card, "Trakya Enerji");
+    }
+
+    private static View openProspectiveCard() {
+        return E1Views.open(new CustomerDetailFragment(), "customerName", "Marmara Filo Hizmetleri",
+                "customerCode", "C104", "customerId", "C104", "isStation", false, "isPotential", true,
+                "isEditMode", false, "isList", true).screen();
+    }
+
+    @Test
+    public void extraLinkAddedInEditModeIsStoredWithTheCompany() {
+        View card = openProspectiveCard();
+        E1Views.waitForText(card, "0212 555 1004");
+        ((Toolbar) card.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        E1Views.layout(card);
+        card.findViewById(R.id.ibAddExtraLink).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText url = dialog.findViewById(R.id.url);
+        url.append("filo.c104.example");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Filo portalı");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the dialog to close", () -> !dialog.isShowing());
+        // a new card reads the link back from the server
+        E1Views.waitForText(openProspectiveCard(), "https://filo.c104.example");
     }
 }

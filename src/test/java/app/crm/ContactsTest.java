@@ -20,7 +20,7 @@ import valvotec.mepsanwflow.R;
  * (the user under "user"), inside CrmHost until MainActivity compiles.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = E1SpinnerShadow.class)
+@Config(shadows = DeviceSpinnerShadow.class)
 public class ContactsTest {
 
     @Test
