@@ -975,7 +975,8 @@ public final class StandInServer {
                 if (rec.has(e.getKey()) && !rec.get(e.getKey()).isJsonNull()) {
                     continue; // "$default:x" fills a field the record lacks, as the server's columns do
                 }
-                v = new JsonPrimitive(v.getAsString().substring("$default:".length()));
+                String given = v.getAsString().substring("$default:".length());
+                v = given.startsWith("$") ? val(given, body, rec) : new JsonPrimitive(given);
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$id")) {
                 v = new JsonPrimitive(id);
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {

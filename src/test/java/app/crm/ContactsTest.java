@@ -51,4 +51,21 @@ public class ContactsTest {
         E1Views.waitForText(card, "deniz.akin@c102.example");
         assertTrue(E1Views.showsText(card, "Teknik Müdür"));
     }
+
+    private static View openCard() {
+        return E1Views.open(new CrmContactDetailFragment(), "personCode", "K1", "personName", "Hasan Koç").screen();
+    }
+
+    @Test
+    public void contactsCreatorEditsTheCardAndTheServerKeepsIt() {
+        View card = openCard();
+        E1Views.waitForText(card, "hasan.koc@c100.example");
+        Toolbar toolbar = card.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        ((EditText) card.findViewById(R.id.perstitle)).setText("Yönetim Kurulu Başkanı");
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        // the card reloads from the server's answer; a new card reads the stored title too
+        E1Views.waitForText(card, "Yönetim Kurulu Başkanı");
+        E1Views.waitForText(openCard(), "Yönetim Kurulu Başkanı");
+    }
 }
