@@ -133,4 +133,18 @@ public class CompaniesTest {
         // a new card reads the link back from the server
         E1Views.waitForText(openProspectiveCard(), "https://filo.c104.example");
     }
+
+    @Test
+    public void stationsDistributorLicenceIsEditedAndStored() {
+        View card = openCard(4);
+        E1Views.waitForText(card, "PO-1234");
+        Toolbar toolbar = card.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        E1Views.layout(card);
+        ((EditText) card.findViewById(R.id.editAkrCode)).setText("PO-5678");
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        // the read-only labels change only on the server's success; a new card reads it back
+        E1Views.waitForText(card, "PO-5678");
+        E1Views.waitForText(openCard(4), "PO-5678");
+    }
 }
