@@ -16,11 +16,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import valvotec.mepsanwflow.R;
 
@@ -30,20 +30,19 @@ import valvotec.mepsanwflow.R;
  * compiles.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
 public class ActivitiesTest {
 
-    @After
-    public void realSpinnersOff() {
-        E1Views.realSpinnersOff();
-    }
-
-
     @Test
-    public void activityListShowsTheUsersActivities() {
+    public void activityListShowsTheUsersActivitiesAndOpensOnesDetail() {
         CrmHost host = E1Views.open(new CrmActivityFragment());
         View root = host.screen();
         E1Views.waitForText(root, "Yeni pompa tanıtımı");
         assertTrue(E1Views.showsText(root, "Bakım sözleşmesi görüşmesi"));
+        // a tap opens the activity's detail (E37), read from the server
+        E1Views.clickRow(root.findViewById(R.id.recycleActivityList), "Yeni pompa tanıtımı");
+        View detail = E1Views.current(host);
+        E1Views.waitForText(detail, "Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti.");
     }
 
     @Test
