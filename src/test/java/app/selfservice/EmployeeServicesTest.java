@@ -16,9 +16,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +38,7 @@ import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.adapters.MessageAdapter;
 import app.crm.CrmHost;
 import app.util2.SslUtils;
 import valvotec.mepsanwflow.R;
@@ -48,6 +53,12 @@ import valvotec.model.GeneralResponse;
 public class EmployeeServicesTest {
 
     private static final String USER_ID = "1001";
+
+    /** Glide keeps the first test's application; each test gets its own. */
+    @After
+    public void releaseGlide() {
+        Glide.tearDown();
+    }
 
     /** True when some shown TextView under root reads exactly text. */
     private static boolean showsText(View root, String text) {
@@ -95,50 +106,72 @@ public class EmployeeServicesTest {
         return null;
     }
 
+    /** Scrolls a message list to the message with this subject and returns its row, or null. */
+    private static View scrollToMessage(RecyclerView list, String subject) {
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (subject.equals(adapter.getItem(i).getMessageSubj())) {
+                list.scrollToPosition(i);
+                CrmHost.idle(Duration.ofMillis(100));
+                return rowShowing(list, subject);
+            }
+        }
+        return null;
+    }
+
     private static void tapYes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void hubShowsTheFeed() {
-        View root = openHubAtFirstPost().getView();
-        assertTrue(showsText(root, "Deniz Arslan"));
+    /** The first post the stand-in lists, which the feed shows first. */
+    private static JsonObject newestPost() {
+        return JsonParser.parseString(ask("posts", body("userId", USER_ID, "first", "0", "last", "3"))).getAsJsonArray().get(0).getAsJsonObject();
     }
 
-    /** Opens the Hub and waits for the first post, "Yıl sonu toplantımız ..." (PS1) of the stand-in. */
-    private static HubFragment openHubAtFirstPost() {
+    /** Opens the Hub and waits until it shows the text of the stand-in's first post. */
+    private static HubFragment openHub(String newestText) {
         HubFragment hub = new HubFragment();
         View root = open(hub, "userId", USER_ID);
-        CrmHost.waitFor("the posts", () -> showsText(root, FIRST_POST));
+        CrmHost.waitFor("the posts", () -> showsText(root, newestText));
         return hub;
     }
 
-    private static final String FIRST_POST = "Yıl sonu toplantımız 20 Aralık'ta yapılacaktır. Herkesin katılımını bekliyoruz.";
+    private static View firstRow(HubFragment hub) {
+        return ((RecyclerView) hub.getView().findViewById(R.id.recyclePostList)).getLayoutManager().findViewByPosition(0);
+    }
+
+    @Test
+    public void hubShowsTheFeed() {
+        JsonObject newest = newestPost();
+        View row = firstRow(openHub(newest.get("postText").getAsString()));
+        assertTrue(showsText(row, newest.getAsJsonObject("postUser").get("name").getAsString()));
+    }
 
     @Test
     public void likingAPostIsStoredAndCounted() {
-        HubFragment hub = openHubAtFirstPost();
-        View row = rowShowing(hub.getView().findViewById(R.id.recyclePostList), FIRST_POST);
-        boolean liked = ask("postlikes", body("userId", USER_ID, "postId", "PS1")).contains("\"userId\":\"1001\"");
-        row.findViewById(R.id.imageLike).performClick();
-        CrmHost.waitFor("the stored like", () -> liked != ask("postlikes", body("userId", USER_ID, "postId", "PS1")).contains("\"userId\":\"1001\""));
+        JsonObject newest = newestPost();
+        String postId = newest.get("postId").getAsString();
+        HubFragment hub = openHub(newest.get("postText").getAsString());
+        boolean liked = ask("postlikes", body("userId", USER_ID, "postId", postId)).contains("\"userId\":\"1001\"");
+        firstRow(hub).findViewById(R.id.imageLike).performClick();
+        CrmHost.waitFor("the stored like", () -> liked != ask("postlikes", body("userId", USER_ID, "postId", postId)).contains("\"userId\":\"1001\""));
     }
 
     @Test
     public void aCommentOnAPostIsStored() {
-        HubFragment hub = openHubAtFirstPost();
-        rowShowing(hub.getView().findViewById(R.id.recyclePostList), FIRST_POST).findViewById(R.id.commentLayout).performClick();
+        JsonObject newest = newestPost();
+        HubFragment hub = openHub(newest.get("postText").getAsString());
+        firstRow(hub).findViewById(R.id.commentLayout).performClick();
         CrmHost.idle(Duration.ofMillis(200));
         View root = hub.getChildFragmentManager().findFragmentByTag("test").getView();
-        // the sheet scrolls to the last comment of the post
-        CrmHost.waitFor("the comments", () -> showsText(root, "Saat kaçta başlıyor?") || showsText(root, "Katılacağım."));
+        CrmHost.waitFor("the comments", () -> !CrmHost.shown(root, R.id.progress));
         String comment = "Ben de geliyorum " + System.nanoTime();
         root.findViewById(R.id.fab_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_post)).setText(comment);
         dialog.findViewById(R.id.bt_submit).performClick();
         CrmHost.waitFor("the confirmation", () -> "Yorum gönderildi.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ask("postcomments", body("userId", USER_ID, "postId", "PS1", "statu", "0")).contains(comment));
+        assertTrue(ask("postcomments", body("userId", USER_ID, "postId", newest.get("postId").getAsString(), "statu", "0")).contains(comment));
     }
 
     @Test
@@ -202,7 +235,7 @@ public class EmployeeServicesTest {
 
     @Test
     public void aNewPostIsShared() {
-        HubFragment hub = openHubAtFirstPost();
+        HubFragment hub = openHub(newestPost().get("postText").getAsString());
         String text = "Yeni ürün tanıtımı " + System.nanoTime();
         hub.getView().findViewById(R.id.fabUp).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -252,4 +285,19 @@ public class EmployeeServicesTest {
         tapYes();
         CrmHost.waitFor("the message gone from the stand-in", () -> !ask("messages", body("userId", USER_ID)).contains(subject));
     }
+
+    @Test
+    public void aSentMessageDeletedFromTheSentBoxIsGone() {
+        String subject = "Gönderilmiş mesaj " + System.nanoTime();
+        ask("sendmessage", body("userId", USER_ID, "fromUserId", "1002", "messageSubj", subject, "messageDesc", "Bilgi."));
+        View root = open(new MessagesFragment(), "userId", USER_ID);
+        ((ViewPager) root.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView sent = root.findViewById(R.id.rvSendbox);
+        CrmHost.waitFor("the sent message", () -> scrollToMessage(sent, subject) != null);
+        rowShowing(sent, subject).findViewById(R.id.lyt_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibDeleteMessage).performClick();
+        tapYes();
+        CrmHost.waitFor("the message gone from the stand-in", () -> !ask("messages", body("userId", USER_ID)).contains(subject));
+    }
 }
+
