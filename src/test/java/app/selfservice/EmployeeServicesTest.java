@@ -79,7 +79,7 @@ public class EmployeeServicesTest {
     }
 
     /** What the server's stand-in answers to a call, as the app would send it. */
-    private static String ask(String path, JsonObject body) {
+    static String ask(String path, JsonObject body) {
         try {
             HttpsURLConnection c = (HttpsURLConnection) new URL("https://extranet.example/workflow/eprofil/" + path).openConnection();
             c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
@@ -92,7 +92,7 @@ public class EmployeeServicesTest {
         }
     }
 
-    private static JsonObject body(String... keyValues) {
+    static JsonObject body(String... keyValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) o.addProperty(keyValues[i], keyValues[i + 1]);
         return o;
