@@ -144,6 +144,10 @@ public class ApprovalTest {
         }
     }
 
+    private static JsonObject[] records(String path, String status) {
+        return new Gson().fromJson(ask(path, "userId", "1001", "status", status, "first", "0", "last", "100").getData(), JsonObject[].class);
+    }
+
     private static int openCount(String path) {
         return new Gson().fromJson(ask(path, "userId", "1001", "status", "0", "first", "0", "last", "100").getData(), Object[].class).length;
     }
@@ -188,6 +192,7 @@ public class ApprovalTest {
         RecyclerView list = rows(AdvanceApprovalFragment.class);
         int open = openCount("advanceapprovals");
         assertEquals(open, list.getAdapter().getItemCount());
+        String id = records("advanceapprovals", "0")[0].get("id").getAsString();
 
         swipe(list, 0, ItemTouchHelper.RIGHT);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -196,6 +201,14 @@ public class ApprovalTest {
 
         AppStart.waitFor("the approved advance to leave the open list", () -> openCount("advanceapprovals") == open - 1
                 && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+        // no description typed: the "no description" text is sent in its place
+        String stored = null;
+        for (JsonObject decided : records("advanceapprovals", "1")) {
+            if (decided.get("id").getAsString().equals(id)) {
+                stored = decided.get("descApprove").getAsString();
+            }
+        }
+        assertEquals(main.getString(R.string.notDesc), stored);
     }
 
     @Test
