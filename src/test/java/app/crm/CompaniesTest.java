@@ -11,13 +11,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import valvotec.mepsanwflow.R;
 
@@ -26,13 +27,8 @@ import valvotec.mepsanwflow.R;
  * MainActivity opens it (navigateTo("customers") puts the user under "user") inside CrmHost.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
 public class CompaniesTest {
-
-    @After
-    public void realSpinnersOff() {
-        E1Views.realSpinnersOff();
-    }
-
 
     private static View openCompanies(CrmHost host) {
         View root = host.screen();
@@ -89,6 +85,9 @@ public class CompaniesTest {
     public void newProspectiveCompanyIsStoredAndItsCardOpens() {
         CrmHost host = E1Views.open(new PotentialCustomerFragment());
         View root = host.screen();
+        // the add form is built once the filter lists have come
+        E1Views.waitForText(root, "Marmara Filo Hizmetleri");
+        CrmHost.idle(Duration.ofSeconds(2));
         root.findViewById(R.id.fabNewCustomer).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText("Trakya Enerji");
@@ -110,5 +109,42 @@ public class CompaniesTest {
                 .findFragmentById(R.id.content_frame) instanceof CustomerDetailFragment);
         View card = E1Views.current(host);
         E1Views.waitForText(card, "Trakya Enerji");
+    }
+
+    private static View openProspectiveCard() {
+        return E1Views.open(new CustomerDetailFragment(), "customerName", "Marmara Filo Hizmetleri",
+                "customerCode", "C104", "customerId", "C104", "isStation", false, "isPotential", true,
+                "isEditMode", false, "isList", true).screen();
+    }
+
+    @Test
+    public void extraLinkAddedInEditModeIsStoredWithTheCompany() {
+        View card = openProspectiveCard();
+        E1Views.waitForText(card, "0212 555 1004");
+        ((Toolbar) card.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        E1Views.layout(card);
+        card.findViewById(R.id.ibAddExtraLink).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText url = dialog.findViewById(R.id.url);
+        url.append("filo.c104.example");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Filo portalı");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the dialog to close", () -> !dialog.isShowing());
+        // a new card reads the link back from the server
+        E1Views.waitForText(openProspectiveCard(), "https://filo.c104.example");
+    }
+
+    @Test
+    public void stationsDistributorLicenceIsEditedAndStored() {
+        View card = openCard(4);
+        E1Views.waitForText(card, "PO-1234");
+        Toolbar toolbar = card.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        E1Views.layout(card);
+        ((EditText) card.findViewById(R.id.editAkrCode)).setText("PO-5678");
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        // the read-only labels change only on the server's success; a new card reads it back
+        E1Views.waitForText(card, "PO-5678");
+        E1Views.waitForText(openCard(4), "PO-5678");
     }
 }
