@@ -42,21 +42,24 @@ import app.adapters.MessageAdapter;
 import app.crm.CrmHost;
 import app.util2.SslUtils;
 import valvotec.mepsanwflow.R;
+import valvotec.model.RequestSingleton;
 import valvotec.model.GeneralResponse;
 
 /**
- * Part C1's jobs (jobs.md B/C). MainActivity does not compile yet, so each screen is opened in
- * CrmHost with the Bundle keys MainActivity.navigateTo gives it ("userId" always, "user" for the
- * screens it names) or, for the screens a screen opens, the keys that screen gives.
+ * Part C1's jobs (jobs.md C). Each screen is opened in CrmHost with the Bundle keys that
+ * MainActivity.navigateTo gives it ("userId" always, "user" for the screens it names) or, for the
+ * screens a screen opens, the keys that screen gives; HomeTest reaches the dashboard and the
+ * drawer's pages from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeServicesTest {
 
     private static final String USER_ID = "1001";
 
-    /** Glide keeps the first test's application; each test gets its own. */
+    /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
     @After
-    public void releaseGlide() {
+    public void release() {
+        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
         Glide.tearDown();
     }
 

@@ -18,12 +18,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
+import valvotec.model.RequestSingleton;
 import valvotec.mepsanwflow.SplashActivity;
 
 /** Part B (home) and the drawer's profile and settings pages, reached from the app's start. */
@@ -32,8 +34,10 @@ public class HomeTest {
 
     private MainActivity main;
 
+    /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
     @After
-    public void releaseGlide() {
+    public void release() {
+        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
         Glide.tearDown();
     }
 
