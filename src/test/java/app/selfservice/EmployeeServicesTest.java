@@ -41,6 +41,7 @@ import javax.net.ssl.HttpsURLConnection;
 import app.adapters.MessageAdapter;
 import app.crm.CrmHost;
 import app.util2.SslUtils;
+import standin.StandInServer;
 import valvotec.mepsanwflow.R;
 import valvotec.model.RequestSingleton;
 import valvotec.model.GeneralResponse;
@@ -83,6 +84,7 @@ public class EmployeeServicesTest {
 
     /** What the server's stand-in answers to a call, as the app would send it. */
     static String ask(String path, JsonObject body) {
+        StandInServer.start();
         try {
             HttpsURLConnection c = (HttpsURLConnection) new URL("https://extranet.example/workflow/eprofil/" + path).openConnection();
             c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
