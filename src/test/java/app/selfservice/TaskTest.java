@@ -41,7 +41,7 @@ public class TaskTest {
         View root = openList(new ScreenHost[1]);
         List<String> rows = ScreenHost.rows(root, R.id.recycleTaskList);
         assertTrue(rows.toString(), rows.contains("Aralık satış raporu"));
-        assertTrue(rows.toString(), rows.contains("Müşteri listesi güncelleme"));
+        assertFalse(rows.toString(), rows.contains("Tedarikçi takibi"));
 
         root.findViewById(R.id.tabOtherTask).performClick();
         ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi"));
