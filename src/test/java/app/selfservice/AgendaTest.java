@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,9 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class AgendaTest {
+
+    @Rule
+    public final ScreenHost.RealSpinners spinners = new ScreenHost.RealSpinners();
 
     @Test
     public void showsMyOwnAgendaItemsOfTheWeek() {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,9 @@ import valvotec.mepsanwflow.R;
 public class MeetingTest {
 
     private static final String NAME = "Bütçe Planlama Toplantısı";
+
+    @Rule
+    public final ScreenHost.RealSpinners spinners = new ScreenHost.RealSpinners();
 
     private static void bookForToday(String userId) {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());

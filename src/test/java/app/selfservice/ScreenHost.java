@@ -42,20 +42,36 @@ public class ScreenHost {
 
     private final MainActivity main;
 
+    /**
+     * Spinners tell their listener of a selection only when it changes, and with the selected
+     * row's view, as on a device (Robolectric's own spinners call it at once, without the view).
+     */
+    public static final class RealSpinners extends org.junit.rules.ExternalResource {
+        @Override
+        protected void before() {
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     private ScreenHost(MainActivity main) {
         this.main = main;
     }
 
     /** Starts the app and taps the dashboard tile. */
     public static ScreenHost fromDashboard(int tileId) {
-        // spinners tell their listener of a selection only when it changes, as on a device
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MainActivity main = AppStart.start();
         waitFor("the dashboard", () -> main.findViewById(tileId) != null);
         // past the dashboard's one-second double-tap guard
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Object dashboard = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         main.findViewById(tileId).performClick();
-        idle(Duration.ofMillis(100));
+        waitFor("the tile's screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != dashboard
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
         return new ScreenHost(main);
     }
 
@@ -63,8 +79,10 @@ public class ScreenHost {
     public static ScreenHost fromSelfService(int entryId) {
         ScreenHost host = fromDashboard(R.id.selfBtn);
         waitFor("the self-service menu", () -> host.screen().findViewById(entryId) != null);
+        Object menu = host.main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         host.screen().findViewById(entryId).performClick();
-        idle(Duration.ofMillis(100));
+        waitFor("the entry's screen", () -> host.main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != menu
+                && host.screen() != null);
         return host;
     }
 

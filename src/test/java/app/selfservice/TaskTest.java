@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,9 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class TaskTest {
+
+    @Rule
+    public final ScreenHost.RealSpinners spinners = new ScreenHost.RealSpinners();
 
     private static View openList(ScreenHost[] hostOut) {
         ScreenHost host = ScreenHost.fromDashboard(R.id.taskList);
