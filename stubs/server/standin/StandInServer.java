@@ -889,7 +889,7 @@ public final class StandInServer {
     }
 
     /**
-     * An expression's value: "$now"; "$date:key" the body's date as the models read it; "$user" / "$user.field" (the caller, by the body's userId);
+     * An expression's value: "$now"; "$date:key" the body's date as the models read it ("$datetime:key" with its time); "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
      * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
@@ -898,9 +898,10 @@ public final class StandInServer {
         if (s.equals("$now")) {
             return new JsonPrimitive(now());
         }
-        if (s.startsWith("$date:")) { // a date the app typed, in the form its models read
-            String d = day(str(body, s.substring(6)));
-            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(d + "T00:00:00.000Z");
+        if (s.startsWith("$date:") || s.startsWith("$datetime:")) { // a date the app typed, in the form its models read (with its time: the server's "yyyy-MM-dd HH:mm")
+            String typed = str(body, s.substring(s.indexOf(':') + 1)), d = day(typed);
+            Matcher t = Pattern.compile("\\d{2}:\\d{2}").matcher(typed);
+            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(s.startsWith("$date:") ? d + "T00:00:00.000Z" : d + " " + (t.find() ? t.group() : "00:00"));
         }
         if (s.equals("$user") || s.startsWith("$user.")) {
             JsonObject u = find(DB.get("users"), "userId", str(body, "userId"));
@@ -982,7 +983,7 @@ public final class StandInServer {
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {
                 v = new JsonPrimitive(str(body, "fileId"));
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$") && !v.getAsString().equals("$user")
-                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date:") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
+                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
                 continue; // a key the body lacks leaves the field as it is
             } else if (v.isJsonPrimitive() && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                 v = val(v.getAsString(), body, rec);
