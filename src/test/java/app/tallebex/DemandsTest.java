@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,9 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -333,7 +340,7 @@ public class DemandsTest {
         AppStart.waitFor("the saved request's detail", () -> page() instanceof OvertimeDetailFragment);
         assertEquals("Ek Mesai Talebiniz Kaydedilmiştir.", ShadowToast.getTextOfLatestToast());
         String id = page().getArguments().getString("overtimeId");
-        assertTrue(server("demand/overtime", "overtimeId", id, "userId", "1001").contains("20/01/2027 10:00"));
+        assertTrue(server("demand/overtime", "overtimeId", id, "userId", "1001").contains("2027-01-20 10:00"));
     }
 
     // G20
@@ -403,5 +410,70 @@ public class DemandsTest {
         RecyclerView jobs = rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
         assertEquals("Ek Mesai Çalışan Detayı", title());
         assertTrue(texts(jobs).contains("Montaj işi"));
+    }
+
+    // G23
+    @Test
+    public void createsAVehicleTask() {
+        openList("VT");
+        rows(TalleBexDemandListFragment.class, R.id.recycleDemList);
+        view(R.id.fab_add).performClick();
+        AppStart.waitFor("the new vehicle-task form", () -> page() instanceof TalleBexNewFragment && page().getView() != null);
+        view(R.id.fabSaveVehTask).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        assertTrue("no transport type: nothing saved", page() instanceof TalleBexNewFragment);
+        ((TextView) view(R.id.date)).setText("21-01-2027 08:30");
+        ((Spinner) view(R.id.spTransType)).setSelection(2);
+        view(R.id.fabSaveVehTask).performClick();
+        AppStart.waitFor("the saved task's detail", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
+                && "21-01-2027 08:30".equals(String.valueOf(((TextView) view(R.id.date)).getText())));
+        assertEquals("Araç Görev Talebiniz Kaydedilmiştir.", ShadowToast.getTextOfLatestToast());
+        ((MainActivity) main).openListByType("demand", "VT", null);
+        AppStart.waitFor("the new task in the list", () -> page() instanceof TalleBexDemandListFragment && page().getView() != null
+                && texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("21-01-2027 08:30"));
+    }
+
+    // G24
+    @Test
+    public void withdrawsAndSendsAVehicleTaskForApproval() {
+        openList("VT");
+        tapRow(rows(TalleBexDemandListFragment.class, R.id.recycleDemList), "17-12-2026 09:00");
+        AppStart.waitFor("the sent task's detail", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
+                && "17-12-2026 09:00".equals(String.valueOf(((TextView) view(R.id.date)).getText())));
+        assertEquals(View.VISIBLE, view(R.id.sendUnlockExpense).getVisibility());
+        view(R.id.sendUnlockExpense).performClick();
+        AppStart.waitFor("the send button", () -> view(R.id.sendAcceptExpense).getVisibility() == View.VISIBLE);
+        assertTrue(server("demand/tallebex", "vehicleId", "VT2", "userId", "1001").contains("\"statu\":\"0\""));
+        view(R.id.sendAcceptExpense).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the unlock button", () -> view(R.id.sendUnlockExpense).getVisibility() == View.VISIBLE);
+        assertTrue(server("demand/tallebex", "vehicleId", "VT2", "userId", "1001").contains("\"statu\":\"1\""));
+    }
+
+    // G14
+    @Test
+    public void attachesADocumentToARepairRequest() throws IOException {
+        openList("RD");
+        tapRow(rows(RepairDemandListFragment.class, R.id.recycleDemList), "Toplantı odası klima arızası");
+        AppStart.waitFor("the repair detail", () -> page() instanceof RepairDetailFragment && page().getView() != null
+                && texts(page().getView()).contains("TMR-001"));
+        view(R.id.ibAddDocument).performClick();
+        Dialog form = shownDialog();
+        form.findViewById(R.id.btn_accept).performClick();
+        assertEquals("Lütfen dökümanı seçiniz!", ShadowToast.getTextOfLatestToast());
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "servis-raporu.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 servis raporu".getBytes(StandardCharsets.UTF_8));
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        form.findViewById(R.id.filePath).performClick();
+        shownDialog().findViewById(R.id.lyt_storage).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        ((EditText) form.findViewById(R.id.subject)).setText("Servis raporu");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the document's upload", () -> "Talebe Döküman Eklenmiştir.".equals(ShadowToast.getTextOfLatestToast()));
+        String held = server("demand/repair", "demandId", "RP1", "userId", "1001");
+        assertTrue(held.contains("Servis raporu") && held.contains("servis-raporu.pdf"));
     }
 }
