@@ -347,7 +347,7 @@ public class DemandsTest {
     @Test
     public void managesAnOvertimeRequest() {
         openList("OT");
-        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "Ahmet Yılmaz");
+        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         AppStart.waitFor("the overtime detail", () -> page() instanceof OvertimeDetailFragment && page().getView() != null
                 && "MS-2026-040".equals(String.valueOf(((TextView) view(R.id.overFormNo)).getText())));
         RecyclerView people = rows(OvertimeDetailFragment.class, R.id.recyclerPersonel);
@@ -405,7 +405,7 @@ public class DemandsTest {
     @Test
     public void seesOneEmployeesOvertimeAndJobs() {
         openList("OT");
-        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "Ahmet Yılmaz");
+        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
         RecyclerView jobs = rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
         assertEquals("Ek Mesai Çalışan Detayı", title());
