@@ -481,9 +481,9 @@ public final class StandInServer {
                     return;
                 }
                 keep(files, body, null);
-                String field = r.get("id").getAsString().split(":")[1], id = str(o, field);
+                String field = r.has("all") ? r.get("all").getAsString() : r.get("id").getAsString().split(":")[1], id = str(o, field);
                 for (JsonObject each : r.has("all") ? new ArrayList<>(coll) : java.util.Collections.singletonList(o)) {
-                    if (str(each, field).equals(id)) { // "all": every record of that id (e.g. all offers for one item)
+                    if (str(each, field).equals(id)) { // "all": every record sharing the found one's value of that field (e.g. all offers for one item)
                         apply(each, r.getAsJsonObject("set"), body, id);
                     }
                 }

@@ -61,8 +61,10 @@ public final class AppStart {
         return next(expected);
     }
 
-    /** Types the credentials and taps log-in. */
+    /** Types the credentials and taps log-in, once the loading dialog of the LDAP check has closed. */
     public static void tapLogin(LoginActivity login, String userName, String password, boolean remember) {
+        waitFor("the login screen's loading dialog to close",
+                () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
         ((EditText) login.findViewById(R.id.usr_name)).setText(userName);
         ((EditText) login.findViewById(R.id.usr_pass)).setText(password);
         ((CheckBox) login.findViewById(R.id.rm_pass)).setChecked(remember);
