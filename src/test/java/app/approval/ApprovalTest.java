@@ -304,6 +304,10 @@ public class ApprovalTest {
         AppStart.waitFor("the document's workflow rows", () -> page() instanceof DocTrackDetailFragment
                 && tab(DocTrackingLogFragment.class) != null && tab(DocTrackingLogFragment.class).getView() != null
                 && ((RecyclerView) tab(DocTrackingLogFragment.class).getView().findViewById(R.id.recyclerLogs)).getAdapter().getItemCount() > 0);
+        AppStart.waitFor("the document's general page", () -> tab(DocTrackFragment.class).getView() != null
+                && ((TextView) tab(DocTrackFragment.class).getView().findViewById(R.id.doc_number)).length() > 0);
+        assertEquals(records("doctrackingapprovals", "0")[0].get("docNumber").getAsString(),
+                text(tab(DocTrackFragment.class).getView().findViewById(R.id.doc_number)));
     }
 
     @Test
@@ -348,5 +352,149 @@ public class ApprovalTest {
         AppStart.waitFor("the expense demand's items", () -> page() instanceof ExpenseApprovalFragment
                 && ((RecyclerView) view(R.id.recylerExpenseItems)).getAdapter() != null
                 && ((RecyclerView) view(R.id.recylerExpenseItems)).getAdapter().getItemCount() > 0);
+    }
+
+    /** A decided record of an approval list, by a field's value. */
+    private static JsonObject decided(String path, String field, String value) {
+        for (JsonObject o : records(path, "1")) {
+            if (o.get(field).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        throw new AssertionError("no decided record " + field + "=" + value + " in " + path);
+    }
+
+    private static int buyOrders(String filter) {
+        return new Gson().fromJson(ask("buyorders", "userId", "1001", "filter", filter, "first", "0", "last", "100").getData(), Object[].class).length;
+    }
+
+    @Test
+    public void advanceRequestIsDeclinedFromItsDetailPage() {
+        openList("AT");
+        RecyclerView list = rows(AdvanceApprovalFragment.class);
+        int open = openCount("advanceapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the advance's detail", () -> page() instanceof AdvanceDetailFragment
+                && ((TextView) view(R.id.person_name)).length() > 0);
+        String id = page().getArguments().getString("advanceApprovalId");
+        view(R.id.btn_decline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the declined advance to leave the open list", () -> openCount("advanceapprovals") == open - 1);
+        assertEquals("Reddedildi", decided("advanceapprovals", "id", id).get("status").getAsString());
+    }
+
+    @Test
+    public void eInvoiceIsApprovedFromItsGeneralTab() {
+        openList("BA");
+        RecyclerView list = rows(EInvoiceApprovalFragment2.class);
+        int open = openCount("einvoiceapprovals");
+
+        tap(list, open - 1); // the last: the first one's workflow rows serve another test
+        AppStart.waitFor("the e-invoice's general page", () -> page() instanceof ApprovalDetailFragment
+                && tab(EInvoiceApprovalFragment.class) != null && tab(EInvoiceApprovalFragment.class).getView() != null
+                && ((TextView) tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.invoice_party)).length() > 0);
+        String party = text(tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.invoice_party));
+        tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.btn_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the approved e-invoice to leave the open list", () -> openCount("einvoiceapprovals") == open - 1);
+        assertEquals("Onaylandı", decided("einvoiceapprovals", "partyName", party).get("wfDesc").getAsString());
+    }
+
+    @Test
+    public void purchaseOfferIsApprovedFromItsItemsOffers() {
+        openList("PR");
+        RecyclerView list = rows(PurchaseOfferFragment.class);
+        JsonObject[] open = records("purchaseoffers", "0");
+        assertEquals(open.length, list.getAdapter().getItemCount());
+        String item = open[0].get("itemCode").getAsString();
+        int left = 0;
+        for (JsonObject o : open) {
+            left += o.get("itemCode").getAsString().equals(item) ? 0 : 1;
+        }
+
+        tap(list, 0);
+        AppStart.waitFor("the item's offers", () -> page() instanceof PurchaseOfferDetailFragment
+                && ((RecyclerView) view(R.id.recylerOffers)).getChildCount() > 0);
+        tap((RecyclerView) view(R.id.recylerOffers), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // approving one offer settles the item: all its offers leave the open list
+        int rest = left;
+        AppStart.waitFor("the item's offers to leave the open list", () -> page() instanceof PurchaseOfferFragment
+                && openCount("purchaseoffers") == rest);
+    }
+
+    @Test
+    public void buyOrderIsApprovedBySwipingItsRow() throws Exception {
+        openList("RA");
+        RecyclerView list = rows(BuyOrderApprovalFragment2.class);
+        int open = buyOrders("0"), accepted = buyOrders("1");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        swipe(list, 0, ItemTouchHelper.RIGHT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the approved order under the accepted filter", () -> buyOrders("0") == open - 1
+                && buyOrders("1") == accepted + 1
+                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+    }
+
+    @Test
+    public void staffRequestIsApprovedFromItsDetailPage() {
+        openList("PT");
+        RecyclerView list = rows(StaffApprovalFragment.class);
+        int open = openCount("staffapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        tap(list, 0);
+        AppStart.waitFor("the staff request's detail", () -> page() instanceof StaffApprovalDetailFragment
+                && ((TextView) view(R.id.person_name)).length() > 0);
+        String id = page().getArguments().getString("requestId");
+        view(R.id.fab_accept).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the approved request to leave the open list", () -> openCount("staffapprovals") == open - 1);
+        assertEquals("Onaylandı", decided("staffapprovals", "id", id).get("approvalStatus").getAsString());
+    }
+
+    @Test
+    public void salesOrderIsApprovedFromItsDetailTab() {
+        openList("SA");
+        RecyclerView list = rows(SalesOrderListFragment.class);
+        int open = openCount("salesorderapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        tap(list, 0);
+        AppStart.waitFor("the sales order's general page", () -> page() instanceof OrderDetailTabFragment
+                && tab(SaleOrderApprovalFragment.class) != null && tab(SaleOrderApprovalFragment.class).getView() != null
+                && tab(SaleOrderApprovalFragment.class).getView().findViewById(R.id.fab_accept).isShown());
+        tab(SaleOrderApprovalFragment.class).getView().findViewById(R.id.fab_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the approved order to leave the open list", () -> openCount("salesorderapprovals") == open - 1);
+    }
+
+    @Test
+    public void salesReturnIsDeclinedFromItsDetailTab() {
+        openList("IRA");
+        RecyclerView list = rows(ReturnOrderApprovalFragment2.class);
+        int open = openCount("returnorderapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        tap(list, 0);
+        AppStart.waitFor("the sales return's general page", () -> page() instanceof OrderDetailTabsFragment
+                && tab(ReturnOrderApprovalFragment.class) != null && tab(ReturnOrderApprovalFragment.class).getView() != null
+                && tab(ReturnOrderApprovalFragment.class).getView().findViewById(R.id.fab_decline).isShown());
+        tab(ReturnOrderApprovalFragment.class).getView().findViewById(R.id.fab_decline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the declined return to leave the open list", () -> openCount("returnorderapprovals") == open - 1);
     }
 }
