@@ -345,6 +345,7 @@ public class ApprovalTest {
     @Test
     public void expenseDemandDetailListsItsItems() {
         openList("FM");
+        AppStart.waitFor("the expense list", () -> page() instanceof ExpenseApprovalFragment2 && page().getView() != null);
         view(R.id.btn_status_all).performClick();
         RecyclerView list = rows(ExpenseApprovalFragment2.class);
 
