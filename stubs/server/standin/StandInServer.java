@@ -959,7 +959,7 @@ public final class StandInServer {
 
     /**
      * Sets fields from expressions (val), "$id" being the record's id and "$file" the attached
-     * file's id; a value {"key": k, "1": a, "*": b} maps the body's value of k. A field name may
+     * file's id; a value {"key": k, "1": a, "*": b} maps the body's value of k (null: no value). A field name may
      * hold "$key" (the body's value) and "list[id=$key].field" (an element of a stored list).
      */
     private static void apply(JsonObject rec, JsonObject set, JsonObject body, String id) {
@@ -971,6 +971,7 @@ public final class StandInServer {
             if (v.isJsonObject()) {
                 String k = str(body, v.getAsJsonObject().get("key").getAsString());
                 v = v.getAsJsonObject().has(k) ? v.getAsJsonObject().get(k) : v.getAsJsonObject().get("*");
+                v = v.isJsonPrimitive() && v.getAsString().startsWith("$") ? val(v.getAsString(), body, rec) : v; // "*": "$key" keeps the body's value
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$default:")) {
                 if (rec.has(e.getKey()) && !rec.get(e.getKey()).isJsonNull()) {
                     continue; // "$default:x" fills a field the record lacks, as the server's columns do

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -27,6 +34,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.RequestSingleton;
 import valvotec.mepsanwflow.SplashActivity;
+import valvotec.tutorial.IntroActivity;
 
 /** Part B (home) and the drawer's profile and settings pages, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +109,120 @@ public class HomeTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("feedback@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** The text of the snackbar shown over the app, or null. */
+    private String snackbar() {
+        TextView bar = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        return bar == null ? null : String.valueOf(bar.getText());
+    }
+
+    /** Opens my profile from the drawer and waits until it shows my details. */
+    private View openProfile() {
+        main = AppStart.start();
+        main.findViewById(R.id.profile_lay).performClick();
+        AppStart.waitFor("my profile", () -> page() instanceof ProfileFragment && page().getView() != null
+                && "0532 111 1001".equals(text(R.id.pr_mobile)));
+        return page().getView();
+    }
+
+    @Test
+    public void aTwitterLinkIsStoredOnMyProfile() {
+        openProfile().findViewById(R.id.ic_twit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.socialUsername)).setText("ahmetyilmaz");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the confirmation", () -> "Sosyal Medya Bilgisi Güncellenmiştir.".equals(snackbar()));
+        assertTrue(EmployeeServicesTest.ask("profiledetail", EmployeeServicesTest.body("personCode", "P1001"))
+                .contains("\"soc1\":\"https://twitter.com/ahmetyilmaz\""));
+    }
+
+    @Test
+    public void myPhotoIsResetToTheDefault() {
+        openProfile().findViewById(R.id.prof_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_reset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the confirmation", () -> "Resminiz varsayılan olarak ayarlandı.".equals(snackbar()));
+    }
+
+    @Test
+    public void theLocationIconShowsMyPlaceOnAMap() {
+        openProfile().findViewById(R.id.ic_loc).performClick();
+        AppStart.idle(Duration.ofMillis(200));
+        boolean map = false;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            map |= f instanceof ProfileMapFragment && f.isVisible();
+        }
+        assertTrue(map);
+    }
+
+    @Test
+    public void messagesMarkedAsReadAreStoredRead() {
+        main = AppStart.start();
+        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
+        AppStart.idle(Duration.ofMillis(1100));
+        page().getView().findViewById(R.id.messagesBtn).performClick();
+        AppStart.waitFor("the inbox", () -> page() instanceof MessagesFragment && page().getView() != null
+                && ((RecyclerView) page().getView().findViewById(R.id.rvInbox)).getChildCount() > 0);
+        RecyclerView inbox = page().getView().findViewById(R.id.rvInbox);
+        View unread = null;
+        for (int i = 0; i < inbox.getChildCount(); i++) {
+            if ("Bütçe toplantısı".equals(String.valueOf(((TextView) inbox.getChildAt(i).findViewById(R.id.subject)).getText()))) unread = inbox.getChildAt(i);
+        }
+        unread.findViewById(R.id.lyt_parent).performLongClick();
+        main.findViewById(R.id.action_read).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the stored read mark", () -> EmployeeServicesTest.ask("messages", EmployeeServicesTest.body("userId", "1001"))
+                .matches(".*\\{[^{}]*\"messageId\":\"MS1\"[^{}]*\"isRead\":true.*"));
+    }
+
+    @Test
+    public void englishChosenRestartsTheAppInEnglish() {
+        openSettings().findViewById(R.id.llLanguageChoose).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        assertEquals("en", AppStart.prefs().getString("localeLang", "tr"));
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationSettingsOpenTheSystemPage() {
+        openSettings().findViewById(R.id.goNotificationSetting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
+        assertEquals(main.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void aPasswordResetIsMailed() {
+        openSettings().findViewById(R.id.llPasswordChange).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.userName)).setText(AppStart.USER);
+        ((EditText) dialog.findViewById(R.id.email)).setText("ahmet.yilmaz@company.example");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the answer", () -> "Şifre bilgileriniz mail hesabınıza gönderilmiştir.".equals(snackbar()));
+    }
+
+    @Test
+    public void ratingOpensTheStorePage() {
+        openSettings().findViewById(R.id.llRatingApp).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void thePersonalDataNoticeOpensInTheBrowser() {
+        openSettings().findViewById(R.id.kvkkButton).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.company.example/kvkk/", intent.getDataString());
+    }
+
+    @Test
+    public void theTermsRowShowsTheIntroAgain() {
+        openSettings().findViewById(R.id.termButton).performClick();
+        assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
