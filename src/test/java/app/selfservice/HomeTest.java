@@ -225,4 +225,42 @@ public class HomeTest {
         openSettings().findViewById(R.id.termButton).performClick();
         assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Opens my business card the way MainActivity's callback does and waits until it shows me. */
+    private View openBusinessCard() {
+        main = AppStart.start();
+        main.navigateTo("businesscard", null);
+        AppStart.waitFor("my card", () -> page() instanceof BusinessCardFragment && page().getView() != null
+                && "Satış Müdürü".equals(text(R.id.unvan_textview)));
+        return page().getView();
+    }
+
+    @Test
+    public void myCardsQrCodeHoldsMyVCard() throws Exception {
+        openBusinessCard().findViewById(R.id.qr_code_show).performClick();
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.qr_imageview)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String vCard = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
+        assertTrue(vCard, vCard.startsWith("BEGIN:VCARD") && vCard.contains("Ahmet Yılmaz") && vCard.contains("ahmet.yilmaz@company.example"));
+    }
+
+    @Test
+    public void myCardIsSharedAsAVCard() throws Exception {
+        View card = openBusinessCard();
+        // as on a device, the public Downloads folder lies in external storage, which the FileProvider shares
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("sdcard");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        card.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/x-vcard", share.getType());
+        String name = ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8).contains("Ahmet Yılmaz"));
+    }
 }
