@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import valvotec.mepsanwflow.AppStart;
+import valvotec.mepsanwflow.LoginActivity;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.RequestSingleton;
@@ -68,26 +69,42 @@ public class HomeTest {
 
     @Test
     public void theContactsTileOpensThePhoneBook() {
-        main = AppStart.start();
-        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
-        AppStart.idle(Duration.ofMillis(1100));
+        home();
         page().getView().findViewById(R.id.contactBtn).performClick();
         AppStart.waitFor("the phone book", () -> page() instanceof ContactListFragment);
     }
 
     @Test
     public void theDrawersProfileRowOpensMyProfile() {
-        main = AppStart.start();
-        main.findViewById(R.id.profile_lay).performClick();
-        AppStart.waitFor("my profile", () -> page() instanceof ProfileFragment && page().getView() != null
-                && "0532 111 1001".equals(text(R.id.pr_mobile)));
+        openProfile();
         assertEquals("ahmet.yilmaz@company.example", text(R.id.pr_email));
+    }
+
+    /**
+     * Starts the app and taps a drawer row once the start-up is done: the answer to the start's
+     * approval count shows the dashboard again, over a page opened before it.
+     */
+    private void openFromDrawer(int row) {
+        home();
+        main.findViewById(row).performClick();
+    }
+
+    /**
+     * Starts the app and waits on the dashboard until the start-up is done and its tiles take taps.
+     * Logs in once the login screen's own check is answered (a tap before it shows its loading
+     * dialog a second time).
+     */
+    private void home() {
+        LoginActivity login = AppStart.launch(LoginActivity.class);
+        AppStart.waitFor("the login screen's check", () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
+        main = AppStart.passIntro(AppStart.logIn(login, AppStart.USER, AppStart.PASSWORD, true, IntroActivity.class));
+        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
+        AppStart.idle(Duration.ofMillis(1100));
     }
 
     /** Opens the settings page from the drawer. */
     private View openSettings() {
-        main = AppStart.start();
-        main.findViewById(R.id.setting_lay).performClick();
+        openFromDrawer(R.id.setting_lay);
         AppStart.waitFor("the settings", () -> page() instanceof SettingsFragment && page().getView() != null);
         return page().getView();
     }
@@ -119,8 +136,7 @@ public class HomeTest {
 
     /** Opens my profile from the drawer and waits until it shows my details. */
     private View openProfile() {
-        main = AppStart.start();
-        main.findViewById(R.id.profile_lay).performClick();
+        openFromDrawer(R.id.profile_lay);
         AppStart.waitFor("my profile", () -> page() instanceof ProfileFragment && page().getView() != null
                 && "0532 111 1001".equals(text(R.id.pr_mobile)));
         return page().getView();
@@ -158,9 +174,7 @@ public class HomeTest {
 
     @Test
     public void messagesMarkedAsReadAreStoredRead() {
-        main = AppStart.start();
-        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
-        AppStart.idle(Duration.ofMillis(1100));
+        home();
         page().getView().findViewById(R.id.messagesBtn).performClick();
         AppStart.waitFor("the inbox", () -> page() instanceof MessagesFragment && page().getView() != null
                 && ((RecyclerView) page().getView().findViewById(R.id.rvInbox)).getChildCount() > 0);
@@ -228,7 +242,7 @@ public class HomeTest {
 
     /** Opens my business card the way MainActivity's callback does and waits until it shows me. */
     private View openBusinessCard() {
-        main = AppStart.start();
+        home();
         main.navigateTo("businesscard", null);
         AppStart.waitFor("my card", () -> page() instanceof BusinessCardFragment && page().getView() != null
                 && "Satış Müdürü".equals(text(R.id.unvan_textview)));
@@ -262,5 +276,29 @@ public class HomeTest {
         String name = ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
         java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8).contains("Ahmet Yılmaz"));
+    }
+
+    @Test
+    public void aPostsPhotoOpensFullScreen() {
+        home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        page().getView().findViewById(R.id.socialPage).performClick();
+        AppStart.waitFor("the feed", () -> page() instanceof HubFragment && page().getView() != null
+                && ((RecyclerView) page().getView().findViewById(R.id.recyclePostList)).getChildCount() > 0);
+        RecyclerView feed = page().getView().findViewById(R.id.recyclePostList);
+        // the first post that shows a photo: my signing announcement's
+        androidx.viewpager.widget.ViewPager photos = null;
+        for (int pos = 0; photos == null && pos < feed.getAdapter().getItemCount(); pos++) {
+            feed.scrollToPosition(pos);
+            AppStart.idle(Duration.ofMillis(50));
+            View row = feed.getLayoutManager().findViewByPosition(pos);
+            if (row != null && ((androidx.viewpager.widget.ViewPager) row.findViewById(R.id.postImagePager)).getAdapter() != null) photos = row.findViewById(R.id.postImagePager);
+        }
+        photos.getChildAt(0).findViewById(R.id.lyt_parent).performClick();
+        AppStart.idle(Duration.ofMillis(100));
+        Fragment full = page().getChildFragmentManager().findFragmentByTag("fullscreenmedia");
+        assertTrue(full instanceof FullscreenImageFragment && full.isVisible());
+        assertEquals("fuar.png", String.valueOf(((TextView) full.getView().findViewById(R.id.headerText)).getText()));
+        assertEquals(View.VISIBLE, full.getView().findViewById(R.id.image).getVisibility());
     }
 }
