@@ -17,16 +17,16 @@ import java.time.Duration;
 import valvotec.mepsanwflow.R;
 
 /**
- * E39: the opportunity, offer and order analyses that the CRM cards open (positions 0-2, with
- * the user under "user"). The stand-in's records are of the last weeks, so the three-month tab
- * holds them all.
+ * E39: the opportunity, offer and order analyses that the CRM screen's analysis list opens
+ * (positions 0-2), reached from the app's start through the drawer. The stand-in's records are of
+ * the last weeks, so the three-month tab holds them all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmAnalysisTest {
 
-    /** Opens the screen, waits for its first answer, then taps the three-month tab. */
-    private static View openForThreeMonths(androidx.fragment.app.Fragment screen) {
-        View root = CrmHost.open(screen).screen();
+    /** Opens the analysis at this position, waits for its first answer, then taps the three-month tab. */
+    private static View openForThreeMonths(int position) {
+        View root = CrmHost.analysis(position);
         CrmHost.waitFor("the totals", () -> CrmHost.shown(root, R.id.totalLayout));
         // past the screens' one-second double-tap guard
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -38,7 +38,7 @@ public class CrmAnalysisTest {
 
     @Test
     public void opportunityAnalysisSumsTheUsersOpportunitiesByStatus() {
-        View root = openForThreeMonths(new OpportunityAnalysisFragment());
+        View root = openForThreeMonths(0);
         assertEquals("836.000", CrmHost.text(root, R.id.openTotal));
         assertEquals("284.000", CrmHost.text(root, R.id.winTotal));
         assertEquals("40.000", CrmHost.text(root, R.id.loseTotal));
@@ -47,7 +47,7 @@ public class CrmAnalysisTest {
 
     @Test
     public void offerAnalysisSumsOpenAndApprovedOffers() {
-        View root = openForThreeMonths(new OfferAnalyzeFragment());
+        View root = openForThreeMonths(1);
         assertEquals("823.200", CrmHost.text(root, R.id.openTotal));
         assertEquals("380.000", CrmHost.text(root, R.id.approveTotal));
         assertTrue(CrmHost.shown(root, R.id.chartStatus));
@@ -55,7 +55,7 @@ public class CrmAnalysisTest {
 
     @Test
     public void orderAnalysisSumsOpenAndApprovedOrders() {
-        View root = openForThreeMonths(new OrderAnalyzeFragment());
+        View root = openForThreeMonths(2);
         assertEquals("170.000", CrmHost.text(root, R.id.openTotal));
         assertEquals("512.000", CrmHost.text(root, R.id.approveTotal));
         assertTrue(CrmHost.shown(root, R.id.chartStatus));

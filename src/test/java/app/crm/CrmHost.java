@@ -2,6 +2,7 @@ package app.crm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -11,47 +12,35 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
-import com.google.gson.JsonObject;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 import java.util.function.BooleanSupplier;
 
 import base.BaseActivity;
-import app.util2.SslUtils;
-import standin.StandInServer;
+import valvotec.mepsanwflow.AppStart;
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
-import valvotec.model.GeneralResponse;
-import valvotec.model.User;
 
 /**
- * Test helper for the CRM screens of part E2. MainActivity does not compile yet, so a screen is
- * opened the way MainActivity/CrmFragment open it (same fragment, same Bundle keys, into
- * R.id.content_frame, under a toolbar for its menu) inside this plain host, with the user that the log-in call to the server's
- * stand-in hands on. Once MainActivity compiles, AppStart takes over.
+ * Test helper for the CRM screens of part E2: runs the app from its start (AppStart: splash,
+ * log-in, intro, MainActivity against the server's stand-in) and reaches a screen the way the app
+ * does: the drawer's CRM item, CrmFragment's cards and analyses, then the taps the screens offer;
+ * a deeper screen by the fragment transaction and Bundle its opening screen uses, into
+ * MainActivity's R.id.content_frame.
+ * The plain host activity (open(Fragment, ...), screen(), userJson()) is still built by the other
+ * parts' tests (E1Views, EmployeeServicesTest).
  */
 public class CrmHost extends BaseActivity {
-
-    private Toolbar toolbar;
-
-    /** A user of the stand-in's data (stubs/data/users.json) holding the CRM authorities. */
-    public static final String USER = "ahmet.yilmaz";
-    public static final String PASSWORD = "Ahmet.2026";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +48,7 @@ public class CrmHost extends BaseActivity {
         super.onCreate(savedInstanceState);
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
-        toolbar = new Toolbar(this);
+        Toolbar toolbar = new Toolbar(this);
         page.addView(toolbar);
         FrameLayout frame = new FrameLayout(this);
         frame.setId(R.id.content_frame);
@@ -68,12 +57,111 @@ public class CrmHost extends BaseActivity {
         setSupportActionBar(toolbar);
     }
 
-    /** Taps the menu item that the screen put in the action bar (the host's or its own toolbar). */
-    public void tapMenu(int id) {
-        invalidateOptionsMenu();
+    /** Runs the app from its start and opens its CRM part from the drawer; returns the MainActivity. */
+    public static MainActivity crm() {
+        MainActivity main = AppStart.start();
+        crm(main);
+        return main;
+    }
+
+    /** Opens the drawer, taps its CRM item and waits for the CRM screen (CrmFragment) with its cards. */
+    public static void crm(MainActivity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle(Duration.ofMillis(50));
+        View item = main.findViewById(R.id.crm_lay);
+        if (!item.isShown()) {
+            throw new AssertionError("the drawer shows no CRM item");
+        }
+        item.performClick();
+        AppStart.waitFor("the CRM screen", () -> fragment(main) instanceof CrmFragment && fragment(main).getView() != null);
+        // past the cards' one-second double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** From the app's start through the drawer, taps a CRM card (R.id.offerLayout, ...); returns the MainActivity. */
+    public static MainActivity card(int cardId) {
+        MainActivity main = crm();
+        card(main, cardId);
+        return main;
+    }
+
+    /** Taps a card of the shown CRM screen and returns the screen it opens. */
+    public static View card(MainActivity main, int cardId) {
+        return tapTo(main, shownScreen(main).findViewById(cardId));
+    }
+
+    /** From the app's start, taps the CRM screen's analysis at this position; returns the screen it opens. */
+    public static View analysis(int position) {
+        MainActivity main = crm();
+        RecyclerView list = shownScreen(main).findViewById(R.id.analyzeList);
+        AppStart.waitFor("the analyses", () -> list.isShown() && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        idle(Duration.ofMillis(50));
+        return tapTo(main, list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lyt_parent));
+    }
+
+    /** Scrolls the shown list to the row holding this text, taps it and returns the screen it opens. */
+    public static View tapRowTo(FragmentActivity main, int listId, String text) {
+        View root = shownScreen(main);
+        waitFor("the rows", () -> !rows(root, listId).isEmpty());
+        scrollTo(root, listId, text);
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return tapTo(main, list.getChildAt(i).findViewById(R.id.lyt_parent));
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the view and waits for the screen it opens in content_frame; returns that screen. */
+    public static View tapTo(FragmentActivity main, View target) {
+        Fragment before = fragment(main);
+        target.performClick();
+        AppStart.waitFor("the next screen", () -> fragment(main) != before && shownScreen(main) != null);
+        idle(Duration.ofMillis(50));
+        return shownScreen(main);
+    }
+
+    /**
+     * Opens a screen as the screen before it does: the fragment with the user that the shown
+     * screen holds under "user" plus the given keys (Strings, Booleans), replacing the shown
+     * screen in content_frame under the tag, on the back stack. Returns its view.
+     */
+    public static View open(FragmentActivity main, Fragment screen, String tag, Object... keyValues) {
+        Bundle args = new Bundle();
+        args.putString("user", fragment(main).getArguments().getString("user"));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (keyValues[i + 1] instanceof Boolean) {
+                args.putBoolean((String) keyValues[i], (Boolean) keyValues[i + 1]);
+            } else {
+                args.putString((String) keyValues[i], (String) keyValues[i + 1]);
+            }
+        }
+        screen.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen, tag).addToBackStack(tag).commit();
+        AppStart.waitFor("the screen", () -> screen.getView() != null);
+        idle(Duration.ofMillis(50));
+        return screen.getView();
+    }
+
+    /** The fragment now shown in the activity's content_frame. */
+    public static Fragment fragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The view of the fragment now shown in the activity's content_frame. */
+    public static View shownScreen(FragmentActivity activity) {
+        Fragment shown = fragment(activity);
+        return shown == null ? null : shown.getView();
+    }
+
+    /** Taps the menu item that the screen put in the action bar (the activity's or its own toolbar). */
+    public static void tapMenu(Activity activity, int id) {
+        activity.invalidateOptionsMenu();
         idle(Duration.ofMillis(50));
         List<View> bars = new ArrayList<>();
-        findAll(getWindow().getDecorView(), Toolbar.class, bars);
+        findAll(activity.getWindow().getDecorView(), Toolbar.class, bars);
         for (View bar : bars) {
             if (((Toolbar) bar).getMenu().findItem(id) != null) {
                 ((Toolbar) bar).getMenu().performIdentifierAction(id, 0);
@@ -81,22 +169,22 @@ public class CrmHost extends BaseActivity {
                 return;
             }
         }
-        throw new AssertionError("no menu item " + getResources().getResourceEntryName(id));
+        throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(id));
     }
 
     /** The action view (e.g. the edit button) of a menu item in the action bar. */
-    public View actionView(int id) {
-        invalidateOptionsMenu();
+    public static View actionView(Activity activity, int id) {
+        activity.invalidateOptionsMenu();
         idle(Duration.ofMillis(50));
         List<View> bars = new ArrayList<>();
-        findAll(getWindow().getDecorView(), Toolbar.class, bars);
+        findAll(activity.getWindow().getDecorView(), Toolbar.class, bars);
         for (View bar : bars) {
             android.view.MenuItem item = ((Toolbar) bar).getMenu().findItem(id);
             if (item != null && item.getActionView() != null) {
                 return item.getActionView();
             }
         }
-        throw new AssertionError("no action view " + getResources().getResourceEntryName(id));
+        throw new AssertionError("no action view " + activity.getResources().getResourceEntryName(id));
     }
 
     private static void findAll(View view, Class<?> type, List<View> found) {
@@ -110,32 +198,12 @@ public class CrmHost extends BaseActivity {
         }
     }
 
-    /**
-     * The user JSON as LoginActivity hands it on: the stand-in's answer to the app's log-in call
-     * for USER, with the active user id and user name set as LoginActivity sets them.
-     */
+    /** The user JSON that LoginActivity hands MainActivity, from a run of the app's start. */
     public static String userJson() {
-        StandInServer.start();
-        try {
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://portal.corp.example/workflow/eprofil/login").openConnection();
-            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
-            c.setDoOutput(true);
-            JsonObject body = new JsonObject();
-            body.addProperty("userName", USER);
-            body.addProperty("password", PASSWORD);
-            body.addProperty("appCode", "MEP_WF");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            User user = gson().fromJson(gson().fromJson(answer, GeneralResponse.class).getData(), User.class);
-            user.setActiveUserId(user.getUserId());
-            user.setUserName(USER);
-            return gson().toJson(user);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return AppStart.start().getIntent().getStringExtra("user");
     }
 
-    /** Logs in, then opens the fragment with the user under "user" plus the given extra keys. */
+    /** Logs in, then opens the fragment in this plain host with the user under "user" plus the given extra keys. */
     public static CrmHost open(Fragment fragment, String... keyValues) {
         Bundle args = new Bundle();
         args.putString("user", userJson());
@@ -149,29 +217,14 @@ public class CrmHost extends BaseActivity {
         return host;
     }
 
-    /** Runs the main looper (Volley answers on it) until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 10 s (AppStart's). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            idle(Duration.ofMillis(20));
-        }
+        AppStart.waitFor(what, condition);
     }
 
-    /** Runs the main looper for this long in real time, letting answers from the network arrive. */
+    /** Runs the main looper for this long in real time (AppStart's). */
     public static void idle(Duration duration) {
-        long end = System.currentTimeMillis() + duration.toMillis();
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
+        AppStart.idle(duration);
     }
 
     /** The view of the screen opened by open(). */
@@ -209,11 +262,6 @@ public class CrmHost extends BaseActivity {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    /** The view of the fragment now shown in R.id.content_frame. */
-    public View shownScreen() {
-        return getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
     /** Taps the part of the list's row at this position that takes the taps. */
@@ -288,9 +336,9 @@ public class CrmHost extends BaseActivity {
         return texts;
     }
 
-    /** The text of the snackbar shown in this activity, or null. */
-    public String snackbar() {
-        View bar = find(getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+    /** The text of the snackbar shown in the activity, or null. */
+    public static String snackbar(Activity activity) {
+        View bar = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
         return bar == null ? null : String.valueOf(((TextView) bar).getText());
     }
 
@@ -327,9 +375,5 @@ public class CrmHost extends BaseActivity {
         } else {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
-    }
-
-    public static Gson gson() {
-        return new Gson();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -21,30 +20,31 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Profile;
 
 /**
- * E16, E17, E22, E28: the CRM lists as MainActivity opens them (drawer/CRM tiles: the user under
- * "user"), and the detail a tapped row opens (E18, E24, E29).
+ * E16, E17, E22, E28: the CRM lists, reached by taps from the app's start (drawer's CRM item, then
+ * the CRM screen's card), and the detail a tapped row opens (E18, E24, E29).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CrmListsTest {
 
-    /** Opens the list, waits for the row text, taps that row and returns the detail's texts. */
-    private static List<String> openFirst(Fragment list, int listId, String rowText, String detailText) {
-        CrmHost host = CrmHost.open(list);
-        View root = host.screen();
+    /** Taps the card's list open, waits for the row text, taps that row and returns the detail's texts. */
+    private static List<String> openFirst(int card, int listId, String rowText, String detailText) {
+        MainActivity host = CrmHost.card(card);
+        View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the rows", () -> CrmHost.rows(root, listId).contains(rowText));
         CrmHost.tapRow(root, listId, rowText, R.id.lyt_parent);
-        CrmHost.waitFor("the detail", () -> host.shownScreen() != root && CrmHost.texts(host.shownScreen()).contains(detailText));
-        return CrmHost.texts(host.shownScreen());
+        CrmHost.waitFor("the detail", () -> CrmHost.shownScreen(host) != root && CrmHost.texts(CrmHost.shownScreen(host)).contains(detailText));
+        return CrmHost.texts(CrmHost.shownScreen(host));
     }
 
     @Test
     public void opportunityListOpensTheTappedOpportunitysDetail() {
-        List<String> detail = openFirst(new OpportunityListFragment(), R.id.recycleOpportunityList,
+        List<String> detail = openFirst(R.id.opportunityLayout, R.id.recycleOpportunityList,
                 "Fırsatın Gerçekleşme Olasılığı: %60", "Yıldız Petrol pompa yenileme");
         assertEquals("Fırsat Detayı", detail.get(0));
         assertTrue(detail.toString(), detail.contains("740000 Türk Lirası"));
@@ -52,7 +52,7 @@ public class CrmListsTest {
 
     @Test
     public void offerListOpensTheTappedOffersDetail() {
-        List<String> detail = openFirst(new OffersFragment(), R.id.recycleOfferList, "TKF-20260101", "Yıldız Petrol Ltd. Şti.");
+        List<String> detail = openFirst(R.id.offerLayout, R.id.recycleOfferList, "TKF-20260101", "Yıldız Petrol Ltd. Şti.");
         assertEquals("Teklif Detayı", detail.get(0));
         assertTrue(detail.toString(), detail.contains("Akaryakıt Pompası 4 Tabancalı"));
         assertTrue(detail.toString(), detail.contains("1,017,040.00"));
@@ -60,15 +60,15 @@ public class CrmListsTest {
 
     @Test
     public void orderListOpensTheTappedOrdersDetail() {
-        List<String> detail = openFirst(new OrdersFragment(), R.id.recycleOfferList, "SIP-20260501", "SIP-20260501");
+        List<String> detail = openFirst(R.id.ordersLayout, R.id.recycleOfferList, "SIP-20260501", "SIP-20260501");
         assertEquals("Sipariş Detayı", detail.get(0));
         assertTrue(detail.toString(), detail.contains("Kadıköy Mah. Sanayi Cad. No:10"));
     }
 
     @Test
     public void newOpportunityForAChosenCustomerOpensInItsDetail() {
-        CrmHost host = CrmHost.open(new OpportunityListFragment());
-        View root = host.screen();
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the list", () -> !CrmHost.rows(root, R.id.recycleOpportunityList).isEmpty());
         root.findViewById(R.id.fab_add).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
@@ -85,15 +85,15 @@ public class CrmListsTest {
         ((EditText) form.findViewById(R.id.opportunitySubject)).setText("Ege Enerji tank otomasyonu");
         form.findViewById(R.id.btn_accept).performClick();
 
-        CrmHost.waitFor("the new opportunity's detail", () -> host.shownScreen() != root
-                && CrmHost.texts(host.shownScreen()).contains("Ege Enerji tank otomasyonu"));
-        assertEquals("Fırsat Detayı", CrmHost.texts(host.shownScreen()).get(0));
+        CrmHost.waitFor("the new opportunity's detail", () -> CrmHost.shownScreen(host) != root
+                && CrmHost.texts(CrmHost.shownScreen(host)).contains("Ege Enerji tank otomasyonu"));
+        assertEquals("Fırsat Detayı", CrmHost.texts(CrmHost.shownScreen(host)).get(0));
     }
 
     @Test
     public void offerSwipedLeftIsDeletedAfterConfirmation() {
-        CrmHost host = CrmHost.open(new OffersFragment());
-        View root = host.screen();
+        MainActivity host = CrmHost.card(R.id.offerLayout);
+        View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the offers", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260101"));
         // the team's offers hold a colleague's offer
         root.findViewById(R.id.tabOtherTask).performClick();
@@ -105,7 +105,8 @@ public class CrmListsTest {
         CrmHost.confirm();
         CrmHost.waitFor("the answer", () -> "Teklif Silme İşlemi Tamamlandı...".equals(CrmHost.dialogMessage()));
 
-        View again = CrmHost.open(new OffersFragment()).screen();
+        CrmHost.crm(host);
+        View again = CrmHost.card(host, R.id.offerLayout);
         CrmHost.waitFor("the offers", () -> CrmHost.rows(again, R.id.recycleOfferList).contains("TKF-20260101"));
         again.findViewById(R.id.tabOtherTask).performClick();
         CrmHost.idle(java.time.Duration.ofMillis(1500));

@@ -20,28 +20,32 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Product;
 
 /**
- * E21-E27: an offer's detail (E24), a product's configuration for it (E25), its mail (E27), as the offer list opens it ("offerId", "editMode") and what it leads
- * to; an opportunity turned into an offer.
+ * E21-E27: an offer's detail (E24), a product's configuration for it (E25), its mail (E27), as a tap
+ * on its row in the offer list opens it, and what it leads to; an opportunity turned into an offer.
+ * Each is reached from the app's start: drawer, CRM card, row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class OffersTest {
 
-    private static CrmHost openOffer(String offerId, String shownProduct) {
-        CrmHost host = CrmHost.open(new OfferDetailFragment(), "offerId", offerId);
-        CrmHost.waitFor("the offer", () -> CrmHost.texts(host.screen()).contains(shownProduct));
+    /** Taps the offer list open, then the offer's row (its document number). */
+    private static MainActivity openOffer(String number, String shownProduct) {
+        MainActivity host = CrmHost.card(R.id.offerLayout);
+        CrmHost.tapRowTo(host, R.id.recycleOfferList, number);
+        CrmHost.waitFor("the offer", () -> CrmHost.texts(CrmHost.shownScreen(host)).contains(shownProduct));
         return host;
     }
 
     @Test
     public void productAddedInEditModeJoinsTheOffer() {
-        CrmHost host = openOffer("OF2", "İstasyon Otomasyon Sistemi");
-        host.actionView(R.id.action_edit).performClick();
-        View add = host.screen().findViewById(R.id.ibAddProduct);
+        MainActivity host = openOffer("TKF-20260102", "İstasyon Otomasyon Sistemi");
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        View add = CrmHost.shownScreen(host).findViewById(R.id.ibAddProduct);
         assertTrue(add.isShown());
         add.performClick();
         CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -63,16 +67,16 @@ public class OffersTest {
         ((EditText) form.findViewById(R.id.teslimDate)).setText("10");
         form.findViewById(R.id.btn_accept).performClick();
 
-        CrmHost.waitFor("the answer", () -> host.snackbar() != null);
-        assertEquals("Ürün ekleme işlemi tamamlandı...", host.snackbar());
-        CrmHost.waitFor("the product in the offer", () -> CrmHost.texts(host.screen()).contains("Otomatik Tabanca"));
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
+        assertEquals("Ürün ekleme işlemi tamamlandı...", CrmHost.snackbar(host));
+        CrmHost.waitFor("the product in the offer", () -> CrmHost.texts(CrmHost.shownScreen(host)).contains("Otomatik Tabanca"));
     }
 
     @Test
     public void configurableProductTakesTheChosenSavedConfiguration() {
-        CrmHost host = openOffer("OF3", "LPG Dispenser");
-        host.actionView(R.id.action_edit).performClick();
-        host.screen().findViewById(R.id.ibAddProduct).performClick();
+        MainActivity host = openOffer("TKF-20260103", "LPG Dispenser");
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        CrmHost.shownScreen(host).findViewById(R.id.ibAddProduct).performClick();
         CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.teslimDate) != null);
         Dialog form = ShadowDialog.getLatestDialog();
@@ -82,7 +86,7 @@ public class OffersTest {
         assertEquals("POM-4T", ((Product) name.getAdapter().getItem(0)).getCode());
         // the user taps the configurable pump: its configuration screen opens
         name.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        Fragment offer = host.getSupportFragmentManager().findFragmentByTag("screen");
+        Fragment offer = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         CrmHost.waitFor("the configuration screen", () -> {
             Fragment config = offer.getChildFragmentManager().findFragmentByTag("test");
             return config != null && config.getView() != null && CrmHost.texts(config.getView()).contains("POM-4T");
@@ -101,9 +105,9 @@ public class OffersTest {
 
     @Test
     public void offerMailWithoutRecipientsIsNotSent() {
-        CrmHost host = openOffer("OF1", "Akaryakıt Pompası 4 Tabancalı");
-        host.tapMenu(R.id.action_mail);
-        DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("screen")
+        MainActivity host = openOffer("TKF-20260101", "Akaryakıt Pompası 4 Tabancalı");
+        CrmHost.tapMenu(host, R.id.action_mail);
+        DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 .getChildFragmentManager().findFragmentByTag("pdfreview");
         mail.getView().findViewById(R.id.bt_submit).performClick();
         assertEquals("Lütfen mail gönderilecek kullanıcıları ekleyiniz!!!", ShadowToast.getTextOfLatestToast());
@@ -112,9 +116,9 @@ public class OffersTest {
 
     @Test
     public void offerPdfIsMailedToTheTypedAddress() {
-        CrmHost host = openOffer("OF1", "Akaryakıt Pompası 4 Tabancalı");
-        host.tapMenu(R.id.action_mail);
-        DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("screen")
+        MainActivity host = openOffer("TKF-20260101", "Akaryakıt Pompası 4 Tabancalı");
+        CrmHost.tapMenu(host, R.id.action_mail);
+        DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 .getChildFragmentManager().findFragmentByTag("pdfreview");
         View sheet = mail.getView();
         ((EditText) sheet.findViewById(R.id.et_tag)).setText("muhasebe@c100.example\n");
@@ -125,9 +129,8 @@ public class OffersTest {
 
     @Test
     public void opportunityTurnedIntoAnOfferOpensTheNewOffer() {
-        CrmHost host = CrmHost.open(new OpportunityDetailFragment(), "opportunityId", "OP5", "customerName", "Güneydoğu Otogaz",
-                "customerCode", "C103", "customerId", "C103", "offerId", "");
-        View detail = host.screen();
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        View detail = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Güneydoğu Otogaz");
         CrmHost.waitFor("the opportunity", () -> CrmHost.texts(detail).contains("Güneydoğu bakım"));
         detail.findViewById(R.id.fab_add).performClick();
         detail.findViewById(R.id.fabOfferSend).performClick();
@@ -143,8 +146,8 @@ public class OffersTest {
         CrmHost.idle(java.time.Duration.ofMillis(50));
         form.findViewById(R.id.btn_accept).performClick();
 
-        CrmHost.waitFor("the new offer", () -> host.shownScreen() != null
-                && CrmHost.texts(host.shownScreen()).contains("Güneydoğu bakım teklifi"));
-        assertEquals("Teklif Detayı", CrmHost.texts(host.shownScreen()).get(0));
+        CrmHost.waitFor("the new offer", () -> CrmHost.shownScreen(host) != null
+                && CrmHost.texts(CrmHost.shownScreen(host)).contains("Güneydoğu bakım teklifi"));
+        assertEquals("Teklif Detayı", CrmHost.texts(CrmHost.shownScreen(host)).get(0));
     }
 }

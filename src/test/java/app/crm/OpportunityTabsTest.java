@@ -10,10 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,56 +29,80 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.List;
 
+import valvotec.mepsanwflow.AppStart;
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * E18-E20: an opportunity's detail and its tabs (OpportunityDetailFragment hands each tab the user
- * and "opportunityId"), here for the stand-in's opportunity OP1.
+ * E18-E20: an opportunity's detail and its tabs, here for the stand-in's opportunity OP1 (Yıldız
+ * Petrol), reached by taps from the app's start: drawer, CRM card, the opportunity's row, the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpportunityTabsTest {
 
-    private static List<String> openList(androidx.fragment.app.Fragment tab, int list) {
-        View root = CrmHost.open(tab, "opportunityId", "OP1").screen();
+    /** Opens OP1's detail from the CRM screen's opportunity list, taps the tab at this position and returns the tab's view. */
+    private static View tab(MainActivity host, int position, Class<? extends Fragment> type) {
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.opportunityLayout);
+        View detail = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Yıldız Petrol Ltd. Şti.");
+        Fragment opportunity = CrmHost.fragment(host);
+        ((ViewGroup) ((TabLayout) detail.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(position).performClick();
+        Fragment[] tab = new Fragment[1];
+        CrmHost.waitFor("the tab", () -> {
+            for (Fragment page : opportunity.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page) && page.getView() != null && page.isMenuVisible()) {
+                    tab[0] = page;
+                }
+            }
+            return tab[0] != null;
+        });
+        return tab[0].getView();
+    }
+
+    private static List<String> openList(MainActivity host, int position, Class<? extends Fragment> type, int list) {
+        View root = tab(host, position, type);
         CrmHost.waitFor("the list", () -> !CrmHost.rows(root, list).isEmpty());
         return CrmHost.rows(root, list);
     }
 
     @Test
     public void stageAndNextStepLogsShowTheOpportunitysHistory() {
-        List<String> stages = openList(new OpportunityLogFragment(), R.id.recyclerLogs);
+        MainActivity host = AppStart.start();
+        List<String> stages = openList(host, 1, OpportunityLogFragment.class, R.id.recyclerLogs);
         assertTrue(stages.toString(), stages.contains("İlk Görüşme"));
         assertTrue(stages.toString(), stages.contains("740000 TRY"));
-        List<String> next = openList(new OpportunityNextStepLogFragment(), R.id.recyclerLogs);
+        List<String> next = openList(host, 2, OpportunityNextStepLogFragment.class, R.id.recyclerLogs);
         assertTrue(next.toString(), next.contains("Teklif Hazırla"));
         assertTrue(next.toString(), next.contains("20-11-2026"));
     }
 
     @Test
     public void editedOpportunityIsSavedAndReadBack() {
-        String[] args = {"opportunityId", "OP2", "customerName", "Anadolu Akaryakıt A.Ş.", "customerCode", "C101", "customerId", "C101", "offerId", ""};
-        CrmHost host = CrmHost.open(new OpportunityDetailFragment(), args);
-        CrmHost.waitFor("the opportunity", () -> CrmHost.texts(host.screen()).contains("Anadolu otomasyon projesi"));
-        host.actionView(R.id.action_edit).performClick();
-        EditText subject = host.screen().findViewById(R.id.edtOppSubject);
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
+        CrmHost.waitFor("the opportunity", () -> CrmHost.texts(CrmHost.shownScreen(host)).contains("Anadolu otomasyon projesi"));
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        EditText subject = CrmHost.shownScreen(host).findViewById(R.id.edtOppSubject);
         assertTrue(subject.isShown());
         CrmHost.waitFor("the filled form", () -> subject.getText().toString().equals("Anadolu otomasyon projesi"));
         subject.setText("Anadolu otomasyon ve pompa projesi");
-        host.tapMenu(R.id.action_save);
-        CrmHost.waitFor("the answer", () -> host.snackbar() != null);
-        assertEquals("Fırsat Bilgileri Güncellendi...", host.snackbar());
+        CrmHost.tapMenu(host, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
+        assertEquals("Fırsat Bilgileri Güncellendi...", CrmHost.snackbar(host));
 
-        CrmHost again = CrmHost.open(new OpportunityDetailFragment(), args);
-        CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again.screen()).contains("Anadolu otomasyon ve pompa projesi"));
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.opportunityLayout);
+        View again = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
+        CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again).contains("Anadolu otomasyon ve pompa projesi"));
     }
 
     @Test
     public void addedProductJoinsTheOpportunitysProducts() {
-        CrmHost host = CrmHost.open(new OpportunityProductFragment(), "opportunityId", "OP1");
-        View root = host.screen();
+        MainActivity host = AppStart.start();
+        View root = tab(host, 3, OpportunityProductFragment.class);
         CrmHost.waitFor("the products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("TAB-01"));
 
-        host.tapMenu(R.id.action_edit);
+        CrmHost.tapMenu(host, R.id.action_edit);
         assertTrue(CrmHost.shown(root, R.id.ibAddProduct));
         root.findViewById(R.id.ibAddProduct).performClick();
         CrmHost.idle(java.time.Duration.ofMillis(50));
@@ -92,10 +120,10 @@ public class OpportunityTabsTest {
         form.findViewById(R.id.btn_accept).performClick();
 
         CrmHost.waitFor("the saved product", () -> !form.isShowing());
-        assertEquals("Ürün Başarıyla Eklendi.", host.snackbar());
+        assertEquals("Ürün Başarıyla Eklendi.", CrmHost.snackbar(host));
 
         // opened again, the tab reads the product back from the server
-        List<String> rows = openList(new OpportunityProductFragment(), R.id.recyclerProducts);
+        List<String> rows = openList(host, 3, OpportunityProductFragment.class, R.id.recyclerProducts);
         assertTrue(rows.toString(), rows.contains("POM-LPG"));
     }
 
@@ -106,8 +134,8 @@ public class OpportunityTabsTest {
         // as on a device, the public Downloads folder lies in external storage
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
-        CrmHost host = CrmHost.open(new OpportunityDocumentFragment(), "opportunityId", "OP1");
-        View root = host.screen();
+        MainActivity host = AppStart.start();
+        View root = tab(host, 4, OpportunityDocumentFragment.class);
         CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Teknik şartname"));
 
         ((RecyclerView) root.findViewById(R.id.recyclerDocuments)).getChildAt(0).findViewById(R.id.llExpenseItem).performClick();

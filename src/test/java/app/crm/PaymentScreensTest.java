@@ -19,16 +19,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
-/** E30-E32: online collection (MainActivity's "payment" page, the user under "user") and past collections. */
+/** E30-E32: online collection (the CRM screen's card, from the app's start) and past collections (its history button). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PaymentScreensTest {
 
     /** Opens the collection screen and picks the customer from its customer dialog. */
     private static View openWithCustomer(String customerName) {
-        View root = CrmHost.open(new OnlinePaymentFragment()).screen();
+        View root = CrmHost.shownScreen(CrmHost.card(R.id.onlinePaymentLayout));
         root.findViewById(R.id.selectCustomerButton).performClick();
         Dialog customers = ShadowDialog.getLatestDialog();
         CrmHost.waitFor("the customers", () -> CrmHost.rows(customers.findViewById(android.R.id.content), R.id.recyclerViewCustomerList).contains(customerName));
@@ -93,7 +94,8 @@ public class PaymentScreensTest {
 
     @Test
     public void pastCollectionsListShowsEachPayment() {
-        View root = CrmHost.open(new PaymentsFragment()).screen();
+        MainActivity host = CrmHost.card(R.id.onlinePaymentLayout);
+        View root = CrmHost.tapTo(host, CrmHost.shownScreen(host).findViewById(R.id.paymentHistoryButton));
         CrmHost.waitFor("the payments", () -> CrmHost.rows(root, R.id.recyclerOnlinePayments).contains("SP1"));
         List<String> rows = CrmHost.rows(root, R.id.recyclerOnlinePayments);
         assertTrue(rows.toString(), rows.contains("12500 TL"));

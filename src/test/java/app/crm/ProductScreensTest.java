@@ -16,19 +16,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * E13-E15: the product catalogue and its filter (drawer/CRM tile: the user under "user"), a product's detail and
- * its "Genel" and "İlişkili Stoklar" tabs (the detail hands them "productCode").
+ * E13-E15: the product catalogue and its filter, tapped open from the app's start (drawer, CRM
+ * card), a product's detail and its "İlişkili Stoklar" tab (the detail hands it "productCode").
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
 
     @Test
     public void catalogueListsItsProductsAndATappedProductOpensItsDetail() {
-        CrmHost host = CrmHost.open(new ProductsFragment());
-        View root = host.screen();
+        MainActivity host = CrmHost.card(R.id.productsLayout);
+        View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the catalogues", () -> CrmHost.rows(root, R.id.recyclerView).contains("Otomasyon Sistemleri"));
         CrmHost.tapRow(root, R.id.recyclerView, 1, R.id.lyt_parent);
         CrmHost.waitFor("the catalogue's products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("OTM-IST"));
@@ -36,17 +37,17 @@ public class ProductScreensTest {
 
         CrmHost.tapRow(root, R.id.recyclerProducts, 0, R.id.lyt_parent);
         CrmHost.waitFor("the product's detail", () -> {
-            Fragment detail = host.getSupportFragmentManager().findFragmentByTag("screen").getChildFragmentManager().findFragmentByTag("test");
+            Fragment detail = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentByTag("test");
             return detail != null && detail.getView() != null && CrmHost.texts(detail.getView()).contains("C21 - İstasyon Otomasyonu");
         });
     }
 
     @Test
     public void filterByCodeListsTheMatchingProducts() {
-        CrmHost host = CrmHost.open(new ProductsFragment());
-        View root = host.screen();
+        MainActivity host = CrmHost.card(R.id.productsLayout);
+        View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the catalogues", () -> CrmHost.rows(root, R.id.recyclerView).contains("Otomasyon Sistemleri"));
-        host.tapMenu(R.id.filterBar);
+        CrmHost.tapMenu(host, R.id.filterBar);
         Dialog filter = ShadowDialog.getLatestDialog();
         assertTrue(filter.isShowing());
         ((EditText) filter.findViewById(R.id.code)).setText("lpg");
@@ -59,7 +60,8 @@ public class ProductScreensTest {
 
     @Test
     public void relatedStocksAreSortedIntoTheirThreeLists() {
-        View root = CrmHost.open(new ProductStockDetailFragment(), "productCode", "POM-4T").screen();
+        MainActivity host = CrmHost.card(R.id.productsLayout);
+        View root = CrmHost.open(host, new ProductStockDetailFragment(), null, "productCode", "POM-4T");
         CrmHost.waitFor("the stocks", () -> !CrmHost.rows(root, R.id.recyclerEquivalent).isEmpty());
         assertTrue(CrmHost.rows(root, R.id.recyclerEquivalent).contains("POM-4T-B"));
         List<String> related = CrmHost.rows(root, R.id.recyclerRelational);
