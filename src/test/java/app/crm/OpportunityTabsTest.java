@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,6 +39,7 @@ import valvotec.mepsanwflow.R;
  * Petrol), reached by taps from the app's start: drawer, CRM card, the opportunity's row, the tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class OpportunityTabsTest {
 
     /** Opens OP1's detail from the CRM screen's opportunity list, taps the tab at this position and returns the tab's view. */
