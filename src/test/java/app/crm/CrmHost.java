@@ -125,18 +125,14 @@ public class CrmHost extends BaseActivity {
 
     /**
      * Opens a screen as the screen before it does: the fragment with the user that the shown
-     * screen holds under "user" plus the given keys (Strings, Booleans), replacing the shown
-     * screen in content_frame under the tag, on the back stack. Returns its view.
+     * screen holds under "user" plus the given keys, replacing the shown screen in content_frame
+     * under the tag, on the back stack. Returns its view.
      */
-    public static View open(FragmentActivity main, Fragment screen, String tag, Object... keyValues) {
+    public static View open(FragmentActivity main, Fragment screen, String tag, String... keyValues) {
         Bundle args = new Bundle();
         args.putString("user", fragment(main).getArguments().getString("user"));
         for (int i = 0; i < keyValues.length; i += 2) {
-            if (keyValues[i + 1] instanceof Boolean) {
-                args.putBoolean((String) keyValues[i], (Boolean) keyValues[i + 1]);
-            } else {
-                args.putString((String) keyValues[i], (String) keyValues[i + 1]);
-            }
+            args.putString(keyValues[i], keyValues[i + 1]);
         }
         screen.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen, tag).addToBackStack(tag).commit();
@@ -227,7 +223,7 @@ public class CrmHost extends BaseActivity {
         AppStart.idle(duration);
     }
 
-    /** The view of the screen opened by open(). */
+    /** The view of the screen opened by open(Fragment, ...). */
     public View screen() {
         return getSupportFragmentManager().findFragmentByTag("screen").getView();
     }

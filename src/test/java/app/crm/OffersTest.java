@@ -86,7 +86,7 @@ public class OffersTest {
         assertEquals("POM-4T", ((Product) name.getAdapter().getItem(0)).getCode());
         // the user taps the configurable pump: its configuration screen opens
         name.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        Fragment offer = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment offer = CrmHost.fragment(host);
         CrmHost.waitFor("the configuration screen", () -> {
             Fragment config = offer.getChildFragmentManager().findFragmentByTag("test");
             return config != null && config.getView() != null && CrmHost.texts(config.getView()).contains("POM-4T");
@@ -107,7 +107,7 @@ public class OffersTest {
     public void offerMailWithoutRecipientsIsNotSent() {
         MainActivity host = openOffer("TKF-20260101", "Akaryakıt Pompası 4 Tabancalı");
         CrmHost.tapMenu(host, R.id.action_mail);
-        DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+        DialogFragment mail = (DialogFragment) CrmHost.fragment(host)
                 .getChildFragmentManager().findFragmentByTag("pdfreview");
         mail.getView().findViewById(R.id.bt_submit).performClick();
         assertEquals("Lütfen mail gönderilecek kullanıcıları ekleyiniz!!!", ShadowToast.getTextOfLatestToast());
@@ -118,7 +118,7 @@ public class OffersTest {
     public void offerPdfIsMailedToTheTypedAddress() {
         MainActivity host = openOffer("TKF-20260101", "Akaryakıt Pompası 4 Tabancalı");
         CrmHost.tapMenu(host, R.id.action_mail);
-        DialogFragment mail = (DialogFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+        DialogFragment mail = (DialogFragment) CrmHost.fragment(host)
                 .getChildFragmentManager().findFragmentByTag("pdfreview");
         View sheet = mail.getView();
         ((EditText) sheet.findViewById(R.id.et_tag)).setText("muhasebe@c100.example\n");

@@ -37,7 +37,7 @@ public class ProductScreensTest {
 
         CrmHost.tapRow(root, R.id.recyclerProducts, 0, R.id.lyt_parent);
         CrmHost.waitFor("the product's detail", () -> {
-            Fragment detail = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentByTag("test");
+            Fragment detail = CrmHost.fragment(host).getChildFragmentManager().findFragmentByTag("test");
             return detail != null && detail.getView() != null && CrmHost.texts(detail.getView()).contains("C21 - İstasyon Otomasyonu");
         });
     }
