@@ -61,8 +61,9 @@ public final class AppStart {
         return next(expected);
     }
 
-    /** Types the credentials and taps log-in. */
+    /** Waits, as the user must, for the screen's "please wait" dialog of its LDAP check, then types the credentials and taps log-in. */
     public static void tapLogin(LoginActivity login, String userName, String password, boolean remember) {
+        waitFor("the log-in screen's check", () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
         ((EditText) login.findViewById(R.id.usr_name)).setText(userName);
         ((EditText) login.findViewById(R.id.usr_pass)).setText(password);
         ((CheckBox) login.findViewById(R.id.rm_pass)).setChecked(remember);
