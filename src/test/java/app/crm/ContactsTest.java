@@ -8,10 +8,10 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import valvotec.mepsanwflow.R;
 
@@ -20,13 +20,8 @@ import valvotec.mepsanwflow.R;
  * (the user under "user"), inside CrmHost until MainActivity compiles.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinnerShadow.class)
 public class ContactsTest {
-
-    @After
-    public void realSpinnersOff() {
-        E1Views.realSpinnersOff();
-    }
-
 
     @Test
     public void contactListShowsThePeopleAndOpensOnesCard() {
@@ -55,5 +50,22 @@ public class ContactsTest {
         View card = E1Views.current(host);
         E1Views.waitForText(card, "deniz.akin@c102.example");
         assertTrue(E1Views.showsText(card, "Teknik Müdür"));
+    }
+
+    private static View openCard() {
+        return E1Views.open(new CrmContactDetailFragment(), "personCode", "K1", "personName", "Hasan Koç").screen();
+    }
+
+    @Test
+    public void contactsCreatorEditsTheCardAndTheServerKeepsIt() {
+        View card = openCard();
+        E1Views.waitForText(card, "hasan.koc@c100.example");
+        Toolbar toolbar = card.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        ((EditText) card.findViewById(R.id.perstitle)).setText("Yönetim Kurulu Başkanı");
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        // the card reloads from the server's answer; a new card reads the stored title too
+        E1Views.waitForText(card, "Yönetim Kurulu Başkanı");
+        E1Views.waitForText(openCard(), "Yönetim Kurulu Başkanı");
     }
 }
