@@ -18,18 +18,31 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import app.util2.SslUtils;
 import base.BaseActivity;
+import standin.StandInServer;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
+import valvotec.model.GeneralResponse;
+import valvotec.model.User;
 
 /**
  * Test helper for the CRM screens of part E2: runs the app from its start (AppStart: splash,
@@ -37,10 +50,14 @@ import valvotec.mepsanwflow.R;
  * does: the drawer's CRM item, CrmFragment's cards and analyses, then the taps the screens offer;
  * a deeper screen by the fragment transaction and Bundle its opening screen uses, into
  * MainActivity's R.id.content_frame.
- * The plain host activity (open(Fragment, ...), screen(), userJson()) is still built by the other
- * parts' tests (E1Views, EmployeeServicesTest).
+ * The plain host activity with its own log-in (open(Fragment, ...), screen(), userJson()) remains
+ * only for the other parts' tests that still use it (E1Views, EmployeeServicesTest).
  */
 public class CrmHost extends BaseActivity {
+
+    /** A user of the stand-in's data (stubs/data/users.json) holding the CRM authorities. */
+    public static final String USER = "ahmet.yilmaz";
+    public static final String PASSWORD = "Ahmet.2026";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,9 +211,29 @@ public class CrmHost extends BaseActivity {
         }
     }
 
-    /** The user JSON that LoginActivity hands MainActivity, from a run of the app's start. */
+    /**
+     * The user JSON as LoginActivity hands it on: the stand-in's answer to the app's log-in call
+     * for USER, with the active user id and user name set as LoginActivity sets them.
+     */
     public static String userJson() {
-        return AppStart.start().getIntent().getStringExtra("user");
+        StandInServer.start();
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://portal.corp.example/workflow/eprofil/login").openConnection();
+            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
+            c.setDoOutput(true);
+            JsonObject body = new JsonObject();
+            body.addProperty("userName", USER);
+            body.addProperty("password", PASSWORD);
+            body.addProperty("appCode", "MEP_WF");
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            User user = new Gson().fromJson(new Gson().fromJson(answer, GeneralResponse.class).getData(), User.class);
+            user.setActiveUserId(user.getUserId());
+            user.setUserName(USER);
+            return new Gson().toJson(user);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in, then opens the fragment in this plain host with the user under "user" plus the given extra keys. */
