@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,6 +92,9 @@ public class OpportunityTabsTest {
         CrmHost.tapMenu(host, R.id.action_save);
         CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
         assertEquals("Fırsat Bilgileri Güncellendi...", CrmHost.snackbar(host));
+        // the detail reads the saved opportunity back before the user moves on
+        TextView shown = CrmHost.shownScreen(host).findViewById(R.id.oppSubject);
+        CrmHost.waitFor("the reloaded detail", () -> shown.getText().toString().equals("Anadolu otomasyon ve pompa projesi"));
 
         CrmHost.crm(host);
         CrmHost.card(host, R.id.opportunityLayout);
