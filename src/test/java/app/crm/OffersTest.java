@@ -93,7 +93,10 @@ public class OffersTest {
         });
         View config = offer.getChildFragmentManager().findFragmentByTag("test").getView();
 
-        ((Spinner) config.findViewById(R.id.configurations)).setSelection(1);
+        Spinner configurations = config.findViewById(R.id.configurations);
+        // the saved configurations arrive after the screen opens
+        CrmHost.waitFor("the saved configurations", () -> configurations.getAdapter() != null && configurations.getAdapter().getCount() > 1);
+        configurations.setSelection(1);
         CrmHost.waitFor("the saved configuration", () -> CrmHost.texts(config).contains("4 Tabanca Elektronik"));
         config.findViewById(R.id.bt_send).performClick();
         CrmHost.confirm();
