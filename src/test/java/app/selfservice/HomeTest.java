@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
@@ -19,14 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import valvotec.mepsanwflow.AppStart;
+import valvotec.mepsanwflow.LoginActivity;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.RequestSingleton;
 import valvotec.mepsanwflow.SplashActivity;
+import valvotec.tutorial.IntroActivity;
 
 /** Part B (home) and the drawer's profile and settings pages, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,26 +69,42 @@ public class HomeTest {
 
     @Test
     public void theContactsTileOpensThePhoneBook() {
-        main = AppStart.start();
-        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
-        AppStart.idle(Duration.ofMillis(1100));
+        home();
         page().getView().findViewById(R.id.contactBtn).performClick();
         AppStart.waitFor("the phone book", () -> page() instanceof ContactListFragment);
     }
 
     @Test
     public void theDrawersProfileRowOpensMyProfile() {
-        main = AppStart.start();
-        main.findViewById(R.id.profile_lay).performClick();
-        AppStart.waitFor("my profile", () -> page() instanceof ProfileFragment && page().getView() != null
-                && "0532 111 1001".equals(text(R.id.pr_mobile)));
+        openProfile();
         assertEquals("ahmet.yilmaz@company.example", text(R.id.pr_email));
+    }
+
+    /**
+     * Starts the app and taps a drawer row once the start-up is done: the answer to the start's
+     * approval count shows the dashboard again, over a page opened before it.
+     */
+    private void openFromDrawer(int row) {
+        home();
+        main.findViewById(row).performClick();
+    }
+
+    /**
+     * Starts the app and waits on the dashboard until the start-up is done and its tiles take taps.
+     * Logs in once the login screen's own check is answered (a tap before it shows its loading
+     * dialog a second time).
+     */
+    private void home() {
+        LoginActivity login = AppStart.launch(LoginActivity.class);
+        AppStart.waitFor("the login screen's check", () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
+        main = AppStart.passIntro(AppStart.logIn(login, AppStart.USER, AppStart.PASSWORD, true, IntroActivity.class));
+        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
+        AppStart.idle(Duration.ofMillis(1100));
     }
 
     /** Opens the settings page from the drawer. */
     private View openSettings() {
-        main = AppStart.start();
-        main.findViewById(R.id.setting_lay).performClick();
+        openFromDrawer(R.id.setting_lay);
         AppStart.waitFor("the settings", () -> page() instanceof SettingsFragment && page().getView() != null);
         return page().getView();
     }
@@ -101,5 +126,179 @@ public class HomeTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("feedback@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** The text of the snackbar shown over the app, or null. */
+    private String snackbar() {
+        TextView bar = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        return bar == null ? null : String.valueOf(bar.getText());
+    }
+
+    /** Opens my profile from the drawer and waits until it shows my details. */
+    private View openProfile() {
+        openFromDrawer(R.id.profile_lay);
+        AppStart.waitFor("my profile", () -> page() instanceof ProfileFragment && page().getView() != null
+                && "0532 111 1001".equals(text(R.id.pr_mobile)));
+        return page().getView();
+    }
+
+    @Test
+    public void aTwitterLinkIsStoredOnMyProfile() {
+        openProfile().findViewById(R.id.ic_twit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.socialUsername)).setText("ahmetyilmaz");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the confirmation", () -> "Sosyal Medya Bilgisi Güncellenmiştir.".equals(snackbar()));
+        assertTrue(EmployeeServicesTest.ask("profiledetail", EmployeeServicesTest.body("personCode", "P1001"))
+                .contains("\"soc1\":\"https://twitter.com/ahmetyilmaz\""));
+    }
+
+    @Test
+    public void myPhotoIsResetToTheDefault() {
+        openProfile().findViewById(R.id.prof_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_reset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the confirmation", () -> "Resminiz varsayılan olarak ayarlandı.".equals(snackbar()));
+    }
+
+    @Test
+    public void theLocationIconShowsMyPlaceOnAMap() {
+        openProfile().findViewById(R.id.ic_loc).performClick();
+        AppStart.idle(Duration.ofMillis(200));
+        boolean map = false;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            map |= f instanceof ProfileMapFragment && f.isVisible();
+        }
+        assertTrue(map);
+    }
+
+    @Test
+    public void messagesMarkedAsReadAreStoredRead() {
+        home();
+        page().getView().findViewById(R.id.messagesBtn).performClick();
+        AppStart.waitFor("the inbox", () -> page() instanceof MessagesFragment && page().getView() != null
+                && ((RecyclerView) page().getView().findViewById(R.id.rvInbox)).getChildCount() > 0);
+        RecyclerView inbox = page().getView().findViewById(R.id.rvInbox);
+        View unread = null;
+        for (int i = 0; i < inbox.getChildCount(); i++) {
+            if ("Bütçe toplantısı".equals(String.valueOf(((TextView) inbox.getChildAt(i).findViewById(R.id.subject)).getText()))) unread = inbox.getChildAt(i);
+        }
+        unread.findViewById(R.id.lyt_parent).performLongClick();
+        main.findViewById(R.id.action_read).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the stored read mark", () -> EmployeeServicesTest.ask("messages", EmployeeServicesTest.body("userId", "1001"))
+                .matches(".*\\{[^{}]*\"messageId\":\"MS1\"[^{}]*\"isRead\":true.*"));
+    }
+
+    @Test
+    public void englishChosenRestartsTheAppInEnglish() {
+        openSettings().findViewById(R.id.llLanguageChoose).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        assertEquals("en", AppStart.prefs().getString("localeLang", "tr"));
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationSettingsOpenTheSystemPage() {
+        openSettings().findViewById(R.id.goNotificationSetting).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
+        assertEquals(main.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void aPasswordResetIsMailed() {
+        openSettings().findViewById(R.id.llPasswordChange).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.userName)).setText(AppStart.USER);
+        ((EditText) dialog.findViewById(R.id.email)).setText("ahmet.yilmaz@company.example");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the answer", () -> "Şifre bilgileriniz mail hesabınıza gönderilmiştir.".equals(snackbar()));
+    }
+
+    @Test
+    public void ratingOpensTheStorePage() {
+        openSettings().findViewById(R.id.llRatingApp).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void thePersonalDataNoticeOpensInTheBrowser() {
+        openSettings().findViewById(R.id.kvkkButton).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.company.example/kvkk/", intent.getDataString());
+    }
+
+    @Test
+    public void theTermsRowShowsTheIntroAgain() {
+        openSettings().findViewById(R.id.termButton).performClick();
+        assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens my business card the way MainActivity's callback does and waits until it shows me. */
+    private View openBusinessCard() {
+        home();
+        main.navigateTo("businesscard", null);
+        AppStart.waitFor("my card", () -> page() instanceof BusinessCardFragment && page().getView() != null
+                && "Satış Müdürü".equals(text(R.id.unvan_textview)));
+        return page().getView();
+    }
+
+    @Test
+    public void myCardsQrCodeHoldsMyVCard() throws Exception {
+        openBusinessCard().findViewById(R.id.qr_code_show).performClick();
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.qr_imageview)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String vCard = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
+        assertTrue(vCard, vCard.startsWith("BEGIN:VCARD") && vCard.contains("Ahmet Yılmaz") && vCard.contains("ahmet.yilmaz@company.example"));
+    }
+
+    @Test
+    public void myCardIsSharedAsAVCard() throws Exception {
+        View card = openBusinessCard();
+        // as on a device, the public Downloads folder lies in external storage, which the FileProvider shares
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("sdcard");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        card.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/x-vcard", share.getType());
+        String name = ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8).contains("Ahmet Yılmaz"));
+    }
+
+    @Test
+    public void aPostsPhotoOpensFullScreen() {
+        home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        page().getView().findViewById(R.id.socialPage).performClick();
+        AppStart.waitFor("the feed", () -> page() instanceof HubFragment && page().getView() != null
+                && ((RecyclerView) page().getView().findViewById(R.id.recyclePostList)).getChildCount() > 0);
+        RecyclerView feed = page().getView().findViewById(R.id.recyclePostList);
+        // the first post that shows a photo: my signing announcement's
+        androidx.viewpager.widget.ViewPager photos = null;
+        for (int pos = 0; photos == null && pos < feed.getAdapter().getItemCount(); pos++) {
+            feed.scrollToPosition(pos);
+            AppStart.idle(Duration.ofMillis(50));
+            View row = feed.getLayoutManager().findViewByPosition(pos);
+            if (row != null && ((androidx.viewpager.widget.ViewPager) row.findViewById(R.id.postImagePager)).getAdapter() != null) photos = row.findViewById(R.id.postImagePager);
+        }
+        photos.getChildAt(0).findViewById(R.id.lyt_parent).performClick();
+        AppStart.idle(Duration.ofMillis(100));
+        Fragment full = page().getChildFragmentManager().findFragmentByTag("fullscreenmedia");
+        assertTrue(full instanceof FullscreenImageFragment && full.isVisible());
+        assertEquals("fuar.png", String.valueOf(((TextView) full.getView().findViewById(R.id.headerText)).getText()));
+        assertEquals(View.VISIBLE, full.getView().findViewById(R.id.image).getVisibility());
     }
 }
