@@ -176,6 +176,18 @@ public final class StandInServer {
                         for (JsonElement rec : e.getValue().getAsJsonArray()) {
                             list.add(rec.getAsJsonObject());
                         }
+                        if (e.getKey().equals("agenda")) { // the agenda shows the week from today: its first day becomes today
+                            java.time.LocalDate first = java.time.LocalDate.MAX;
+                            for (JsonObject a : list) {
+                                first = java.time.LocalDate.parse(str(a, "startDate").substring(0, 10)).isBefore(first) ? java.time.LocalDate.parse(str(a, "startDate").substring(0, 10)) : first;
+                            }
+                            long days = java.time.temporal.ChronoUnit.DAYS.between(first, java.time.LocalDate.now());
+                            for (JsonObject a : list) {
+                                for (String k : new String[]{"startDate", "endDate"}) {
+                                    a.addProperty(k, java.time.LocalDate.parse(str(a, k).substring(0, 10)).plusDays(days) + str(a, k).substring(10));
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -976,7 +988,7 @@ public final class StandInServer {
                     continue; // "$default:x" fills a field the record lacks, as the server's columns do
                 }
                 String given = v.getAsString().substring("$default:".length());
-                v = given.startsWith("$") ? val(given, body, rec) : new JsonPrimitive(given);
+                v = given.matches("^[$#@].*") ? val(given, body, rec) : new JsonPrimitive(given);
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$id")) {
                 v = new JsonPrimitive(id);
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {

@@ -12,15 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
 /**
  * C23: my agenda for the week from today (dashboard tile agendaBtn). The
- * stand-in's agenda holds the logged-in user's items of 15-24 December 2026 and a colleague's
- * interview on the 15th, which the user's own agenda never shows.
+ * stand-in's agenda holds the logged-in user's items of the next ten days from today and a
+ * colleague's interview today, which the user's own agenda never shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -37,11 +36,7 @@ public class AgendaTest {
         ScreenHost.idle(Duration.ofMillis(300));
         List<String> rows = ScreenHost.rows(root, R.id.recycleAgenda);
 
-        LocalDate today = LocalDate.now();
-        LocalDate firstItem = LocalDate.of(2026, 12, 15);
-        if (!today.isAfter(firstItem) && today.plusDays(7).isAfter(firstItem)) {
-            assertTrue(rows.toString(), rows.contains("Proje Değerlendirme"));
-        }
+        assertTrue(rows.toString(), rows.contains("Proje Değerlendirme"));
         assertFalse(rows.toString(), rows.contains("Mülakat"));
     }
 

@@ -67,7 +67,6 @@ public class MeetingTest {
         meeting.addProperty("actKind", "1");
         meeting.addProperty("extOrInt", "IC");
         meeting.addProperty("roomId", "R1");
-        meeting.add("records", new com.google.gson.JsonArray());
         meeting.addProperty("participantCount", "1");
         JsonObject holder = new JsonObject();
         holder.add("meeting", meeting);
@@ -155,5 +154,17 @@ public class MeetingTest {
         assertEquals("Katılımcılara mail gönderilsin mi?", ScreenHost.dialogMessage());
         ScreenHost.waitFor("the calendar with the new meeting", () -> host.screen() != form
                 && ScreenHost.rows(host.screen(), R.id.recyclerMeetings).contains("Yeni Ürün Tanıtımı"));
+
+        // the booked meeting opens
+        RecyclerView list2 = host.screen().findViewById(R.id.recyclerMeetings);
+        for (int i = 0; i < list2.getChildCount(); i++) {
+            if (ScreenHost.texts(list2.getChildAt(i)).contains("Yeni Ürün Tanıtımı")) {
+                list2.getChildAt(i).findViewById(R.id.lyt_parent).performClick();
+            }
+        }
+        ScreenHost.idle(Duration.ofMillis(100));
+        View detail = host.screen();
+        ScreenHost.waitFor("the booked meeting", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(ScreenHost.texts(detail).toString(), ScreenHost.texts(detail).contains("Ürün tanıtımı"));
     }
 }

@@ -51,14 +51,16 @@ public class TaskTest {
         ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi"));
     }
 
-    @Test
-    public void opensATaskIMadeAndDeletesIt() {
-        ScreenHost[] host = new ScreenHost[1];
+    private static View openTask(ScreenHost[] host, String subject, boolean assignedByMe) {
         View root = openList(host);
+        if (assignedByMe) {
+            root.findViewById(R.id.tabOtherTask).performClick();
+            ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains(subject));
+        }
         RecyclerView list = root.findViewById(R.id.recycleTaskList);
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (ScreenHost.texts(list.getChildAt(i)).contains("Müşteri listesi güncelleme")) {
+            if (ScreenHost.texts(list.getChildAt(i)).contains(subject)) {
                 row = list.getChildAt(i).findViewById(R.id.lyt_parent);
             }
         }
@@ -66,7 +68,14 @@ public class TaskTest {
         ScreenHost.idle(Duration.ofMillis(100));
         View detail = host[0].screen();
         ScreenHost.waitFor("the task", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertTrue(ScreenHost.texts(detail).toString(), ScreenHost.texts(detail).contains("Müşteri listesi güncelleme"));
+        assertTrue(ScreenHost.texts(detail).toString(), ScreenHost.texts(detail).contains(subject));
+        return detail;
+    }
+
+    @Test
+    public void opensATaskIMadeAndDeletesIt() {
+        ScreenHost[] host = new ScreenHost[1];
+        View detail = openTask(host, "Müşteri listesi güncelleme", false);
 
         detail.findViewById(R.id.taskDelete).performClick();
         assertEquals("İşi Silmek İstediğinize Emin Misiniz?", ScreenHost.dialogMessage());
@@ -101,5 +110,31 @@ public class TaskTest {
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(host[0].snackbar()));
         ScreenHost.waitFor("the new task in the list", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Kasım kapanış raporu"));
+    }
+
+    @Test
+    public void closesATaskWithAResult() {
+        View detail = openTask(new ScreenHost[1], "Aralık satış raporu", false);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.setResultLayout).getVisibility());
+        ((android.widget.Spinner) detail.findViewById(R.id.endTaskStatus)).setSelection(2);
+        ((android.widget.TextView) detail.findViewById(R.id.endTaskDesc)).setText("Rapor gönderildi.");
+        ((android.widget.TextView) detail.findViewById(R.id.endTaskDate)).setText("15-12-2026 10:00");
+        detail.findViewById(R.id.approveTask).performClick();
+        ScreenHost.waitFor("the update", () -> "Güncelleme işlemi tamamlanmıştır.".equals(ScreenHost.dialogMessage()));
+        ScreenHost.waitFor("the closed task", () -> detail.findViewById(R.id.resultLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Tamamlandı", String.valueOf(((android.widget.TextView) detail.findViewById(R.id.taskStatus)).getText()));
+        assertEquals("Rapor gönderildi.", String.valueOf(((android.widget.TextView) detail.findViewById(R.id.resultDesc)).getText()));
+    }
+
+    @Test
+    public void editsATaskIMade() {
+        View detail = openTask(new ScreenHost[1], "Tedarikçi takibi", true);
+        detail.findViewById(R.id.taskEdit).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Tedarikçi sözleşmeleri takip edilecek.");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        ScreenHost.waitFor("the edited task", () -> "Tedarikçi sözleşmeleri takip edilecek.".equals(
+                String.valueOf(((android.widget.TextView) detail.findViewById(R.id.taskDesc)).getText())));
+        assertEquals("Zeynep Çelik", String.valueOf(((android.widget.TextView) detail.findViewById(R.id.taskAssigned)).getText()));
     }
 }
