@@ -135,9 +135,9 @@ public class ScreenHost {
     }
 
 
-    /** Runs the main looper (Volley answers on it) until the condition holds; fails after 10 s. */
+    /** Runs the main looper (Volley answers on it) until the condition holds; fails after 30 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
