@@ -135,28 +135,13 @@ public class ScreenHost {
     }
 
 
-    /** Runs the main looper (Volley answers on it) until the condition holds; fails after 30 s. */
+    /** Runs the main looper (Volley answers on it) until the condition holds (AppStart.waitFor). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            idle(Duration.ofMillis(20));
-        }
+        AppStart.waitFor(what, condition);
     }
 
     public static void idle(Duration duration) {
-        long end = System.currentTimeMillis() + duration.toMillis();
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
+        AppStart.idle(duration);
     }
 
     /** The view of the fragment on top of content_frame. */
