@@ -636,6 +636,13 @@ public final class StandInServer {
             ids.add("itemIdMap", idMap);
             return new String[]{null, GSON.toJson(ids)};
         }
+        if (r.has("answer") && r.get("answer").isJsonPrimitive() && r.get("answer").getAsJsonPrimitive().isString()) {
+            String text = r.get("answer").getAsString(); // "#id-#code": the record's fields in one string
+            for (String k : rec.keySet()) {
+                text = text.replace("#" + k, str(rec, k));
+            }
+            return new String[]{null, text};
+        }
         return new String[]{null, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id};
     }
 

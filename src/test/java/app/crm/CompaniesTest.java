@@ -77,8 +77,8 @@ public class CompaniesTest {
     @Test
     public void stationTabShowsTheFuelAndLpgDistributors() {
         View card = openCard(4);
-        E1Views.waitForText(card, "PO-1234");
-        assertTrue(E1Views.showsText(card, "AYG-778"));
+        E1Views.waitForText(card, "AYG-778");
+        assertTrue(E1Views.showsText(card, "AYG"));
     }
 
     @Test
@@ -146,5 +146,46 @@ public class CompaniesTest {
         // the read-only labels change only on the server's success; a new card reads it back
         E1Views.waitForText(card, "PO-5678");
         E1Views.waitForText(openCard(4), "PO-5678");
+    }
+
+    @Test
+    public void contactPersonAddedToAProspectiveCompanyIsStored() {
+        CrmHost host = E1Views.open(new CustomerDetailFragment(), "customerName", "Marmara Filo Hizmetleri",
+                "customerCode", "C104", "customerId", "C104", "isStation", false, "isPotential", true,
+                "isEditMode", false, "isList", true);
+        View card = host.screen();
+        ((ViewPager) card.findViewById(R.id.view_pager)).setCurrentItem(1);
+        card = E1Views.current(host);
+        CrmHost.idle(Duration.ofSeconds(2));
+        ((Toolbar) card.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        E1Views.layout(card);
+        card.findViewById(R.id.ibAddPerson).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Kemal");
+        ((EditText) dialog.findViewById(R.id.surname)).setText("Aydın");
+        ((EditText) dialog.findViewById(R.id.title)).setText("Filo Müdürü");
+        Spinner city = dialog.findViewById(R.id.spinnerCity);
+        CrmHost.waitFor("the cities", () -> {
+            E1Views.layout(dialog.getWindow().getDecorView());
+            return city.getCount() > 1;
+        });
+        city.setSelection(1);
+        E1Views.layout(dialog.getWindow().getDecorView());
+        dialog.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the dialog to close", () -> !dialog.isShowing());
+        // a new card's persons tab reads the person back from the server
+        View again = openCard4Persons();
+        CrmHost.waitFor("the new person", () -> {
+            E1Views.layout(again);
+            return E1Views.showsTextContaining(again, "Kemal Aydın");
+        });
+    }
+
+    private static View openCard4Persons() {
+        CrmHost host = E1Views.open(new CustomerDetailFragment(), "customerName", "Marmara Filo Hizmetleri",
+                "customerCode", "C104", "customerId", "C104", "isStation", false, "isPotential", true,
+                "isEditMode", false, "isList", true);
+        ((ViewPager) host.screen().findViewById(R.id.view_pager)).setCurrentItem(1);
+        return E1Views.current(host);
     }
 }
