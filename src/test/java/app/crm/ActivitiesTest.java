@@ -38,7 +38,6 @@ public class ActivitiesTest {
         CrmHost host = E1Views.open(new CrmActivityFragment());
         View root = host.screen();
         E1Views.waitForText(root, "Yeni pompa tanıtımı");
-        assertTrue(E1Views.showsText(root, "Bakım sözleşmesi görüşmesi"));
         // a tap opens the activity's detail (E37), read from the server
         E1Views.clickRow(root.findViewById(R.id.recycleActivityList), "Yeni pompa tanıtımı");
         View detail = E1Views.current(host);
@@ -107,5 +106,20 @@ public class ActivitiesTest {
             return plan.findViewById(R.id.tvUnlock).isShown();
         });
         assertTrue(!plan.findViewById(R.id.tvAcceptPlan).isShown());
+    }
+
+    @Test
+    public void swipedActivityIsDeletedOnTheServer() {
+        CrmHost host = E1Views.open(new CrmActivityFragment());
+        View root = host.screen();
+        E1Views.waitForText(root, "Bakım sözleşmesi görüşmesi");
+        E1Views.swipeRowLeft(root.findViewById(R.id.recycleActivityList), "Bakım sözleşmesi görüşmesi");
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a new list from the server no longer holds it
+        CrmHost.idle(Duration.ofSeconds(1));
+        View again = E1Views.open(new CrmActivityFragment()).screen();
+        E1Views.waitForText(again, "Yeni pompa tanıtımı");
+        assertTrue(!E1Views.showsText(again, "Bakım sözleşmesi görüşmesi"));
     }
 }
