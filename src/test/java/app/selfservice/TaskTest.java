@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,16 +18,13 @@ import java.util.List;
 
 import valvotec.mepsanwflow.R;
 
-/** C14-C18: the task list (MainActivity.navigateTo("tasklist"): userId, userName, companyCode) and a task's detail. */
+/** C14-C18: the task list (dashboard tile taskList) and a task's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class TaskTest {
 
     private static View openList(ScreenHost[] hostOut) {
-        Bundle args = new Bundle();
-        args.putString("userName", "Ahmet Yılmaz");
-        args.putString("companyCode", "MEP");
-        ScreenHost host = ScreenHost.open(new TaskListFragment(), args);
+        ScreenHost host = ScreenHost.fromDashboard(R.id.taskList);
         hostOut[0] = host;
         View root = host.screen();
         waitForList(root);
@@ -76,5 +72,30 @@ public class TaskTest {
         View list2 = host[0].screen();
         waitForList(list2);
         assertFalse(ScreenHost.rows(list2, R.id.recycleTaskList).contains("Müşteri listesi güncelleme"));
+    }
+
+    @Test
+    public void assignsANewTask() {
+        ScreenHost[] host = new ScreenHost[1];
+        View root = openList(host);
+        root.findViewById(R.id.fab_add).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Kasım kapanış raporu");
+        ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Kasım ayının kapanış raporu hazırlanacak.");
+        android.widget.AutoCompleteTextView owner = dialog.findViewById(R.id.taskOwner);
+        owner.setText("Ay");
+        ScreenHost.waitFor("the owner suggestions", () -> {
+            owner.showDropDown();
+            return owner.isPopupShowing() && owner.getAdapter().getCount() > 0;
+        });
+        ScreenHost.idle(Duration.ofMillis(100));
+        owner.setListSelection(0);
+        ScreenHost.idle(Duration.ofMillis(100));
+        owner.performCompletion();
+
+        dialog.findViewById(R.id.btn_accept).performClick();
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(host[0].snackbar()));
+        ScreenHost.waitFor("the new task in the list", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Kasım kapanış raporu"));
     }
 }
