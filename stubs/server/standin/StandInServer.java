@@ -186,6 +186,11 @@ public final class StandInServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
+            // a test may ask for a network's delay (ms) so that a screen draws before it is answered
+            long latency = Long.getLong("standin.latencyMs", 0);
+            if (latency > 0) {
+                Thread.sleep(latency);
+            }
             String path = ex.getRequestURI().getPath().replaceFirst("^/workflow/(eprofil/)?", "");
             byte[] raw = readAll(ex.getRequestBody());
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");

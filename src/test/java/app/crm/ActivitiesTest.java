@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,12 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
 public class ActivitiesTest {
+
+    @After
+    public void networkOff() {
+        E1Views.networkOff();
+    }
+
 
     @Test
     public void activityListShowsTheUsersActivitiesAndOpensOnesDetail() {
@@ -121,5 +129,42 @@ public class ActivitiesTest {
         View again = E1Views.open(new CrmActivityFragment()).screen();
         E1Views.waitForText(again, "Yeni pompa tanıtımı");
         assertTrue(!E1Views.showsText(again, "Bakım sözleşmesi görüşmesi"));
+    }
+
+    @Test
+    public void newActivityForACompanyIsStoredAndOpens() {
+        CrmHost host = E1Views.open(new CrmActivityFragment());
+        View root = host.screen();
+        E1Views.waitForText(root, "Yeni pompa tanıtımı");
+        CrmHost.idle(Duration.ofSeconds(2));
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View form = dialog.getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.activitySubject)).setText("Kampanya görüşmesi");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Kış kampanyası fiyatları");
+        ((EditText) dialog.findViewById(R.id.activityLocation)).setText("Bursa");
+        Spinner type = dialog.findViewById(R.id.spinnerType);
+        Spinner location = dialog.findViewById(R.id.spinnerLocation);
+        CrmHost.waitFor("the activity lists", () -> {
+            E1Views.layout(form);
+            return type.getCount() > 1 && location.getCount() > 1;
+        });
+        type.setSelection(1);
+        location.setSelection(1);
+        // the company is picked from the suggestions to the typed text
+        AutoCompleteTextView customer = dialog.findViewById(R.id.customerName);
+        customer.setText("ANA");
+        CrmHost.waitFor("the company suggestions", () -> {
+            E1Views.layout(form);
+            return customer.getAdapter() != null && customer.getAdapter().getCount() > 0;
+        });
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        CrmHost.idle(Duration.ofMillis(500));
+        E1Views.layout(form);
+        dialog.findViewById(R.id.btn_accept).performClick();
+        // the stored activity opens, read back from the server
+        CrmHost.waitFor("the new activity", () -> host.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof ActivityDetailFragment);
+        E1Views.waitForText(E1Views.current(host), "Kış kampanyası fiyatları");
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
 public class CompaniesTest {
+
+    @After
+    public void networkOff() {
+        E1Views.networkOff();
+    }
+
 
     private static View openCompanies(CrmHost host) {
         View root = host.screen();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
 public class ContactsTest {
+
+    @After
+    public void networkOff() {
+        E1Views.networkOff();
+    }
+
 
     @Test
     public void contactListShowsThePeopleAndOpensOnesCard() {

@@ -22,7 +22,14 @@ import java.util.List;
 /** View lookups for the part E1 tests: the texts a user sees on a screen. */
 final class E1Views {
 
+    private static final String LATENCY = "standin.latencyMs";
+
     private E1Views() {
+    }
+
+    /** After each test: the other tests in this JVM get the stand-in's answers at once. */
+    static void networkOff() {
+        System.clearProperty(LATENCY);
     }
 
 
@@ -31,6 +38,9 @@ final class E1Views {
      * user under "user", plus the given arguments (Strings and Booleans).
      */
     static CrmHost open(Fragment fragment, Object... keyValues) {
+        // answers take a network's time, so the screen has drawn its first frame (and its options
+        // menu) before they come, as on a device; reset by networkOff()
+        System.setProperty(LATENCY, "100");
         Bundle args = new Bundle();
         args.putString("user", CrmHost.userJson());
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -172,7 +182,7 @@ final class E1Views {
     /** Lays out a list so that its rows exist (Robolectric does not draw). */
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
     }
 }
