@@ -195,4 +195,15 @@ public class CompaniesTest {
         ((ViewPager) host.screen().findViewById(R.id.view_pager)).setCurrentItem(1);
         return E1Views.current(host);
     }
+
+    @Test
+    public void stationsVisitFormOpensWithItsDetails() {
+        View card = openCard(4);
+        E1Views.waitForText(card, "Ekleyen: Ahmet Yılmaz");
+        E1Views.clickRow(card.findViewById(R.id.forms), "Ekleyen: Ahmet Yılmaz");
+        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null);
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        E1Views.waitForText(form, "Yıldız Petrol Kadıköy");
+        assertTrue(E1Views.showsText(form, "Murat Usta"));
+    }
 }
