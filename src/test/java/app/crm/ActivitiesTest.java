@@ -27,9 +27,8 @@ import org.robolectric.annotation.Config;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1, activities and visit plans (E33-E38, E40), opened as MainActivity's
- * navigateTo("activity") opens the list (the user under "user"), inside CrmHost until MainActivity
- * compiles.
+ * Part E1, activities and visit plans (E33-E38, E40), opened in CrmHost as MainActivity's
+ * navigateTo("activity") opens the list (the user under "user").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)

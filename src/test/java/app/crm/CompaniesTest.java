@@ -24,8 +24,9 @@ import org.robolectric.annotation.Config;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1, companies (E2-E9). MainActivity does not compile yet, so each screen is opened as
- * MainActivity opens it (navigateTo("customers") puts the user under "user") inside CrmHost.
+ * Part E1, companies (E2-E9). Each screen is opened in CrmHost with the arguments MainActivity or
+ * the calling screen gives it (navigateTo("customers") puts the user under "user"); CrmSummaryTest
+ * reaches the companies from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)

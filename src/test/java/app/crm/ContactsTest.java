@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1, CRM contacts (E10-E12), opened as MainActivity's navigateTo("contacts") opens the list
- * (the user under "user"), inside CrmHost until MainActivity compiles.
+ * Part E1, CRM contacts (E10-E12), opened in CrmHost as MainActivity's navigateTo("contacts")
+ * opens the list (the user under "user").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
