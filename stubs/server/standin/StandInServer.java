@@ -198,6 +198,11 @@ public final class StandInServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
+            // a test may ask for a network's delay (ms) so that a screen draws before it is answered
+            long latency = Long.getLong("standin.latencyMs", 0);
+            if (latency > 0) {
+                Thread.sleep(latency);
+            }
             String path = ex.getRequestURI().getPath().replaceFirst("^/workflow/(eprofil/)?", "");
             byte[] raw = readAll(ex.getRequestBody());
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
@@ -647,6 +652,13 @@ public final class StandInServer {
             ids.addProperty(r.get("idMap").getAsString(), id);
             ids.add("itemIdMap", idMap);
             return new String[]{null, GSON.toJson(ids)};
+        }
+        if (r.has("answer") && r.get("answer").isJsonPrimitive() && r.get("answer").getAsJsonPrimitive().isString()) {
+            String text = r.get("answer").getAsString(); // "#id-#code": the record's fields in one string
+            for (String k : rec.keySet()) {
+                text = text.replace("#" + k, str(rec, k));
+            }
+            return new String[]{null, text};
         }
         return new String[]{null, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id};
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +17,18 @@ import org.robolectric.annotation.Config;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1, CRM contacts (E10-E12), opened as MainActivity's navigateTo("contacts") opens the list
- * (the user under "user"), inside CrmHost until MainActivity compiles.
+ * Part E1, CRM contacts (E10-E12), opened in CrmHost as MainActivity's navigateTo("contacts")
+ * opens the list (the user under "user").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
 public class ContactsTest {
+
+    @After
+    public void networkOff() {
+        E1Views.networkOff();
+    }
+
 
     @Test
     public void contactListShowsThePeopleAndOpensOnesCard() {

@@ -22,7 +22,14 @@ import java.util.List;
 /** View lookups for the part E1 tests: the texts a user sees on a screen. */
 final class E1Views {
 
+    private static final String LATENCY = "standin.latencyMs";
+
     private E1Views() {
+    }
+
+    /** After each test: the other tests in this JVM get the stand-in's answers at once. */
+    static void networkOff() {
+        System.clearProperty(LATENCY);
     }
 
 
@@ -31,6 +38,9 @@ final class E1Views {
      * user under "user", plus the given arguments (Strings and Booleans).
      */
     static CrmHost open(Fragment fragment, Object... keyValues) {
+        // answers take a network's time, so the screen has drawn its first frame (and its options
+        // menu) before they come, as on a device; reset by networkOff()
+        System.setProperty(LATENCY, "100");
         Bundle args = new Bundle();
         args.putString("user", CrmHost.userJson());
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -134,6 +144,31 @@ final class E1Views {
         v.performClick();
     }
 
+    /** Swipes the list row that holds this text to the left with a finger, as a user does. */
+    static void swipeRowLeft(RecyclerView list, String text) {
+        layout(list);
+        View row = withText(list, text);
+        if (row == null) {
+            throw new AssertionError("no row shows " + text + " in " + texts(list));
+        }
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.9f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, t, android.view.MotionEvent.ACTION_MOVE, x - i * x / 20f, y, 0));
+        }
+        long up = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, 0, y, 0));
+        // the row's swipe-out animation, after which the screen is told
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Whether some shown text under root contains this part. */
     static boolean showsTextContaining(View root, String part) {
         for (String t : texts(root)) {
@@ -147,7 +182,7 @@ final class E1Views {
     /** Lays out a list so that its rows exist (Robolectric does not draw). */
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
     }
 }
