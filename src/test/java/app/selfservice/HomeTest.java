@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import valvotec.mepsanwflow.AppStart;
-import valvotec.mepsanwflow.LoginActivity;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.RequestSingleton;
@@ -89,15 +88,9 @@ public class HomeTest {
         main.findViewById(row).performClick();
     }
 
-    /**
-     * Starts the app and waits on the dashboard until the start-up is done and its tiles take taps.
-     * Logs in once the login screen's own check is answered (a tap before it shows its loading
-     * dialog a second time).
-     */
+    /** Starts the app and waits on the dashboard until the start-up is done and its tiles take taps. */
     private void home() {
-        LoginActivity login = AppStart.launch(LoginActivity.class);
-        AppStart.waitFor("the login screen's check", () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
-        main = AppStart.passIntro(AppStart.logIn(login, AppStart.USER, AppStart.PASSWORD, true, IntroActivity.class));
+        main = AppStart.start();
         AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
         AppStart.idle(Duration.ofMillis(1100));
     }
@@ -284,15 +277,17 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         page().getView().findViewById(R.id.socialPage).performClick();
         AppStart.waitFor("the feed", () -> page() instanceof HubFragment && page().getView() != null
-                && ((RecyclerView) page().getView().findViewById(R.id.recyclePostList)).getChildCount() > 0);
+                && ((RecyclerView) page().getView().findViewById(R.id.recyclePostList)).getAdapter().getItemCount() > 1);
         RecyclerView feed = page().getView().findViewById(R.id.recyclePostList);
         // the first post that shows a photo: my signing announcement's
         androidx.viewpager.widget.ViewPager photos = null;
         for (int pos = 0; photos == null && pos < feed.getAdapter().getItemCount(); pos++) {
-            feed.scrollToPosition(pos);
-            AppStart.idle(Duration.ofMillis(50));
-            View row = feed.getLayoutManager().findViewByPosition(pos);
-            if (row != null && ((androidx.viewpager.widget.ViewPager) row.findViewById(R.id.postImagePager)).getAdapter() != null) photos = row.findViewById(R.id.postImagePager);
+            int at = pos;
+            feed.scrollToPosition(at);
+            AppStart.idle(Duration.ofMillis(100));
+            AppStart.waitFor("post " + at, () -> feed.getLayoutManager().findViewByPosition(at) != null);
+            androidx.viewpager.widget.ViewPager pager = feed.getLayoutManager().findViewByPosition(at).findViewById(R.id.postImagePager);
+            if (pager != null && pager.getAdapter() != null) photos = pager;
         }
         photos.getChildAt(0).findViewById(R.id.lyt_parent).performClick();
         AppStart.idle(Duration.ofMillis(100));
