@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import valvotec.mepsanwflow.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmAnalysisTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     /** Opens the analysis at this position, waits for its first answer, then taps the three-month tab. */
     private static View openForThreeMonths(int position) {

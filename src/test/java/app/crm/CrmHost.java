@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -42,6 +43,7 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
+import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
 /**
@@ -248,6 +250,12 @@ public class CrmHost extends BaseActivity {
         host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "screen").commit();
         idle(Duration.ofMillis(50));
         return host;
+    }
+
+    /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
+    public static void release() {
+        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
+        Glide.tearDown();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s (AppStart's). */

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import valvotec.model.Profile;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CrmListsTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     /** Taps the card's list open, waits for the row text, taps that row and returns the detail's texts. */
     private static List<String> openFirst(int card, int listId, String rowText, String detailText) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import valvotec.model.Product;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class OffersTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     /** Taps the offer list open, then the offer's row (its document number). */
     private static MainActivity openOffer(String number, String shownProduct) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class OpportunityTabsTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     /** Opens OP1's detail from the CRM screen's opportunity list, taps the tab at this position and returns the tab's view. */
     private static View tab(MainActivity host, int position, Class<? extends Fragment> type) {

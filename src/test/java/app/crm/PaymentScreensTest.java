@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PaymentScreensTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     /** Opens the collection screen and picks the customer from its customer dialog. */
     private static View openWithCustomer(String customerName) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import valvotec.mepsanwflow.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     @Test
     public void catalogueListsItsProductsAndATappedProductOpensItsDetail() {
