@@ -176,6 +176,18 @@ public final class StandInServer {
                         for (JsonElement rec : e.getValue().getAsJsonArray()) {
                             list.add(rec.getAsJsonObject());
                         }
+                        if (e.getKey().equals("agenda")) { // the agenda shows the week from today: its first day becomes today
+                            java.time.LocalDate first = java.time.LocalDate.MAX;
+                            for (JsonObject a : list) {
+                                first = java.time.LocalDate.parse(str(a, "startDate").substring(0, 10)).isBefore(first) ? java.time.LocalDate.parse(str(a, "startDate").substring(0, 10)) : first;
+                            }
+                            long days = java.time.temporal.ChronoUnit.DAYS.between(first, java.time.LocalDate.now());
+                            for (JsonObject a : list) {
+                                for (String k : new String[]{"startDate", "endDate"}) {
+                                    a.addProperty(k, java.time.LocalDate.parse(str(a, k).substring(0, 10)).plusDays(days) + str(a, k).substring(10));
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -481,9 +493,9 @@ public final class StandInServer {
                     return;
                 }
                 keep(files, body, null);
-                String field = r.get("id").getAsString().split(":")[1], id = str(o, field);
+                String field = r.has("all") ? r.get("all").getAsString() : r.get("id").getAsString().split(":")[1], id = str(o, field);
                 for (JsonObject each : r.has("all") ? new ArrayList<>(coll) : java.util.Collections.singletonList(o)) {
-                    if (str(each, field).equals(id)) { // "all": every record of that id (e.g. all offers for one item)
+                    if (str(each, field).equals(id)) { // "all": every record sharing the found one's value of that field (e.g. all offers for one item)
                         apply(each, r.getAsJsonObject("set"), body, id);
                     }
                 }
@@ -889,7 +901,7 @@ public final class StandInServer {
     }
 
     /**
-     * An expression's value: "$now"; "$date:key" the body's date as the models read it; "$user" / "$user.field" (the caller, by the body's userId);
+     * An expression's value: "$now"; "$date:key" the body's date as the models read it ("$datetime:key" with its time); "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
      * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
@@ -898,9 +910,10 @@ public final class StandInServer {
         if (s.equals("$now")) {
             return new JsonPrimitive(now());
         }
-        if (s.startsWith("$date:")) { // a date the app typed, in the form its models read
-            String d = day(str(body, s.substring(6)));
-            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(d + "T00:00:00.000Z");
+        if (s.startsWith("$date:") || s.startsWith("$datetime:")) { // a date the app typed, in the form its models read (with its time: the server's "yyyy-MM-dd HH:mm")
+            String typed = str(body, s.substring(s.indexOf(':') + 1)), d = day(typed);
+            Matcher t = Pattern.compile("\\d{2}:\\d{2}").matcher(typed);
+            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(s.startsWith("$date:") ? d + "T00:00:00.000Z" : d + " " + (t.find() ? t.group() : "00:00"));
         }
         if (s.equals("$user") || s.startsWith("$user.")) {
             JsonObject u = find(DB.get("users"), "userId", str(body, "userId"));
@@ -959,7 +972,7 @@ public final class StandInServer {
 
     /**
      * Sets fields from expressions (val), "$id" being the record's id and "$file" the attached
-     * file's id; a value {"key": k, "1": a, "*": b} maps the body's value of k. A field name may
+     * file's id; a value {"key": k, "1": a, "*": b} maps the body's value of k (null: no value). A field name may
      * hold "$key" (the body's value) and "list[id=$key].field" (an element of a stored list).
      */
     private static void apply(JsonObject rec, JsonObject set, JsonObject body, String id) {
@@ -971,18 +984,19 @@ public final class StandInServer {
             if (v.isJsonObject()) {
                 String k = str(body, v.getAsJsonObject().get("key").getAsString());
                 v = v.getAsJsonObject().has(k) ? v.getAsJsonObject().get(k) : v.getAsJsonObject().get("*");
+                v = v.isJsonPrimitive() && v.getAsString().startsWith("$") ? val(v.getAsString(), body, rec) : v; // "*": "$key" keeps the body's value
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$default:")) {
                 if (rec.has(e.getKey()) && !rec.get(e.getKey()).isJsonNull()) {
                     continue; // "$default:x" fills a field the record lacks, as the server's columns do
                 }
                 String given = v.getAsString().substring("$default:".length());
-                v = given.startsWith("$") ? val(given, body, rec) : new JsonPrimitive(given);
+                v = given.matches("^[$#@].*") ? val(given, body, rec) : new JsonPrimitive(given);
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$id")) {
                 v = new JsonPrimitive(id);
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {
                 v = new JsonPrimitive(str(body, "fileId"));
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$") && !v.getAsString().equals("$user")
-                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date:") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
+                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
                 continue; // a key the body lacks leaves the field as it is
             } else if (v.isJsonPrimitive() && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                 v = val(v.getAsString(), body, rec);

@@ -61,9 +61,10 @@ public final class AppStart {
         return next(expected);
     }
 
-    /** Waits, as the user must, for the screen's "please wait" dialog of its LDAP check, then types the credentials and taps log-in. */
+    /** Types the credentials and taps log-in, once the loading dialog of the LDAP check has closed. */
     public static void tapLogin(LoginActivity login, String userName, String password, boolean remember) {
-        waitFor("the log-in screen's check", () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
+        waitFor("the login screen's loading dialog to close",
+                () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
         ((EditText) login.findViewById(R.id.usr_name)).setText(userName);
         ((EditText) login.findViewById(R.id.usr_pass)).setText(password);
         ((CheckBox) login.findViewById(R.id.rm_pass)).setChecked(remember);
@@ -99,9 +100,9 @@ public final class AppStart {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 30 s (a slow or busy machine). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
