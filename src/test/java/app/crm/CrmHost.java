@@ -258,7 +258,7 @@ public class CrmHost extends BaseActivity {
         Glide.tearDown();
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s (AppStart's). */
+    /** Runs the main looper until the condition holds (AppStart's). */
     public static void waitFor(String what, BooleanSupplier condition) {
         AppStart.waitFor(what, condition);
     }
