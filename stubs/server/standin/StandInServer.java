@@ -104,7 +104,8 @@ public final class StandInServer {
             load(dir.resolve("data"));
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
+            // one request at a time, in the order they come: the records in memory change one answer at a time
+            s.setExecutor(Executors.newSingleThreadExecutor(r -> {
                 Thread t = new Thread(r, "stand-in-server");
                 t.setDaemon(true);
                 return t;
