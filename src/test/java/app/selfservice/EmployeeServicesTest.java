@@ -31,17 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import app.adapters.MessageAdapter;
 import app.crm.CrmHost;
-import app.util2.SslUtils;
-import standin.StandInServer;
 import valvotec.mepsanwflow.R;
 import valvotec.model.RequestSingleton;
 import valvotec.model.GeneralResponse;
@@ -84,17 +78,7 @@ public class EmployeeServicesTest {
 
     /** What the server's stand-in answers to a call, as the app would send it. */
     static String ask(String path, JsonObject body) {
-        StandInServer.start();
-        try {
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://extranet.example/workflow/eprofil/" + path).openConnection();
-            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return new com.google.gson.Gson().fromJson(answer, GeneralResponse.class).getData();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return new com.google.gson.Gson().fromJson(ScreenHost.ask(path, body.toString()), GeneralResponse.class).getData();
     }
 
     static JsonObject body(String... keyValues) {

@@ -2,7 +2,6 @@ package app.selfservice;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +28,6 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import standin.StandInServer;
 import valvotec.mepsanwflow.R;
-import valvotec.model.GeneralResponse;
 import valvotec.model.User;
 
 /**
@@ -94,30 +91,11 @@ public class ScreenHost {
         return main.getSupportFragmentManager();
     }
 
-    public static final String USER = "ahmet.yilmaz";
-    public static final String PASSWORD = "Ahmet.2026";
 
 
     /** The stand-in's answer to the app's log-in call, as LoginActivity hands the user on. */
     public static User logIn() {
-        StandInServer.start();
-        try {
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://portal.corp.example/workflow/eprofil/login").openConnection();
-            c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
-            c.setDoOutput(true);
-            JsonObject body = new JsonObject();
-            body.addProperty("userName", USER);
-            body.addProperty("password", PASSWORD);
-            body.addProperty("appCode", "MEP_WF");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            User user = new Gson().fromJson(new Gson().fromJson(answer, GeneralResponse.class).getData(), User.class);
-            user.setActiveUserId(user.getUserId());
-            user.setUserName(USER);
-            return user;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return new Gson().fromJson(app.crm.CrmHost.userJson(), User.class);
     }
 
     /** The stand-in's answer to a call of the app's server, as the app would make it. */
