@@ -61,6 +61,8 @@ public final class StandInServer {
     private static final Gson GSON = new Gson();
     private static final Locale TR = new Locale("tr", "TR");
     private static boolean started;
+    /** The loopback address the hosts file points the code's hosts at (-Dstandin.address; 127.0.0.1 by default). */
+    private static final String ADDRESS = System.getProperty("standin.address", "127.0.0.1");
     /** collection name -> records; keys starting with "_" are the server's own and never sent */
     private static final Map<String, List<JsonObject>> DB = new LinkedHashMap<>();
     private static JsonObject routes;
@@ -88,7 +90,7 @@ public final class StandInServer {
             HttpsServer s = null;
             for (int tries = 1; s == null; tries++) {
                 try {
-                    s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                    s = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
                 } catch (BindException busy) { // another JVM's stand-in (tests run side by side) holds the port
                     if (tries % 10 == 0 && answers(ks)) {
                         System.err.println("stand-in: port 443 is held by another stand-in; this JVM uses it");
@@ -130,7 +132,7 @@ public final class StandInServer {
             tmf.init(trust);
             SSLContext client = SSLContext.getInstance("TLS");
             client.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1/workflow/eprofil/login").openConnection();
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + ADDRESS + "/workflow/eprofil/login").openConnection();
             c.setSSLSocketFactory(client.getSocketFactory());
             c.setHostnameVerifier((host, session) -> true);
             c.setConnectTimeout(2000);
@@ -831,7 +833,7 @@ public final class StandInServer {
     private static boolean match(JsonObject o, String field, String v) {
         JsonElement x = get(o, field);
         if (x == null || x.isJsonNull()) {
-            return field.startsWith("_");
+            return false;
         }
         if (x.isJsonArray()) {
             for (JsonElement e : x.getAsJsonArray()) {
