@@ -23,8 +23,7 @@ public class User {
     private byte[] imageContent;
     private boolean localImage;
     /**
-     * Authority codes such as "MWPL-B" or "MWPL-B1010". A code held grants every shorter code it
-     * starts with (its parent menus), never a longer one.
+     * Authority codes such as "MWPL-B" or "MWPL-B1010": a user holds the codes the list holds.
      */
     private List<String> authorizations;
 
@@ -33,7 +32,7 @@ public class User {
             return false;
         }
         for (String held : authorizations) {
-            if (held != null && held.startsWith(code)) {
+            if (code.equals(held)) {
                 return true;
             }
         }

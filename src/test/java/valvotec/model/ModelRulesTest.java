@@ -20,12 +20,12 @@ public class ModelRulesTest {
     private final Gson gson = new Gson();
 
     @Test
-    public void authorityCodesGrantTheCodeAndItsParentsOnly() {
-        User user = gson.fromJson("{\"userId\":\"7\",\"authorizations\":[\"MWPL-B\",\"MWPL-B1010\"]}", User.class);
+    public void authorityCodesGrantOnlyTheCodesHeld() {
+        User user = gson.fromJson("{\"userId\":\"7\",\"authorizations\":[\"MWPL-B20\",\"MWPL-B1010\"]}", User.class);
 
-        assertTrue(user.hasAuthorization("MWPL-B"));
+        assertFalse(user.hasAuthorization("MWPL-B"));
         assertTrue(user.hasAuth("MWPL-B1010"));
-        assertTrue(user.hasPermission("MWPL-B10"));
+        assertFalse(user.hasPermission("MWPL-B10"));
         assertFalse(user.hasAuth("MWPL-B10101020"));
         assertFalse(user.hasPermission("MWPL-B50"));
         assertFalse(user.hasAuthorization(null));
