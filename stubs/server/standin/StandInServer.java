@@ -145,6 +145,16 @@ public final class StandInServer {
         }
     }
 
+    /** A test's own change of a stored setting: the field takes the value on every record of the collection. */
+    public static void set(String collection, String field, String value) {
+        start();
+        synchronized (DB) {
+            for (JsonObject o : DB.getOrDefault(collection, new ArrayList<>())) {
+                o.addProperty(field, value);
+            }
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stand-in server on https://127.0.0.1:443" + (routes == null ? " (another one already serves)" : " (" + routes.size() + " paths)"));
@@ -549,8 +559,12 @@ public final class StandInServer {
                 send(ex, 404, envelope(true, "Belge bulunamadı.", null, null));
                 return;
             }
-            case "page": { // a web page the app opens in a WebView; "{data}" takes the expression's JSON
+            case "page": { // a web page the app opens in a WebView; "{data}" takes the expression's JSON, "{key}" each of "values"
                 String html = r.get("html").getAsString();
+                for (Map.Entry<String, JsonElement> e : r.has("values") ? r.getAsJsonObject("values").entrySet() : new JsonObject().entrySet()) {
+                    JsonElement v = val(e.getValue().getAsString(), body, null);
+                    html = html.replace("{" + e.getKey() + "}", (v.isJsonPrimitive() ? v.getAsString() : "").replace("&", "&amp;").replace("<", "&lt;"));
+                }
                 if (r.has("data")) {
                     html = html.replace("{data}", GSON.toJson(val(r.get("data").getAsString(), body, null))
                             .replace("&", "&amp;").replace("<", "&lt;"));
