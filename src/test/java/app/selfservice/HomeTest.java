@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import analyze.AnalyzeFragment;
+import analyze.AnalyzeWebFragment;
+import app.util2.SslUtils;
 
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
@@ -36,7 +47,7 @@ import valvotec.model.RequestSingleton;
 import valvotec.mepsanwflow.SplashActivity;
 import valvotec.tutorial.IntroActivity;
 
-/** Part B (home) and the drawer's profile and settings pages, reached from the app's start. */
+/** Part B (home), the drawer's profile and settings pages and the analyses (part F), reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -57,13 +68,31 @@ public class HomeTest {
         return String.valueOf(((TextView) page().getView().findViewById(id)).getText());
     }
 
+    /** A dashboard badge's number as shown: a hidden badge shows none. */
+    private int badge(int id) {
+        TextView view = page().getView().findViewById(id);
+        return view.getVisibility() == View.VISIBLE && view.length() > 0 ? Integer.parseInt(view.getText().toString()) : 0;
+    }
+
     @Test
-    public void theDashboardCountsMyUnreadMessages() {
-        main = AppStart.start();
-        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
-        // the first of the counts the stand-in answers: unread messages
-        String unread = EmployeeServicesTest.ask("counts", EmployeeServicesTest.body("userId", "1001", "companyCode", "MEP")).replace("\"", "").split(",")[0];
-        AppStart.waitFor("the message count " + unread, () -> unread.equals(text(R.id.messageCount)));
+    public void theDashboardsBadgesCountMyNewMessagesAndTasks() {
+        home();
+        AppStart.waitFor("the counts", () -> ((TextView) page().getView().findViewById(R.id.messageCount)).length() > 0);
+        int messages = badge(R.id.messageCount), tasks = badge(R.id.taskCount);
+        // ayse.demir sends me two messages and gives me one task; they go again afterwards, leaving my inbox as it was
+        String first = EmployeeServicesTest.ask("sendmessage", EmployeeServicesTest.body("userId", "1002", "fromUserId", "1001", "messageSubj", "Stok sayımı", "messageDesc", "Sayım cuma."));
+        String second = EmployeeServicesTest.ask("sendmessage", EmployeeServicesTest.body("userId", "1002", "fromUserId", "1001", "messageSubj", "Yıl sonu", "messageDesc", "Kapanış pazartesi."));
+        String task = new com.google.gson.Gson().fromJson(ScreenHost.ask("newtask", "{\"userId\":\"1002\",\"task\":{\"id\":\"0\",\"subject\":\"Stok sayımı\","
+                + "\"date\":\"2026-12-20T00:00:00.000Z\",\"assigned\":{\"id\":\"1001\",\"code\":\"P1001\",\"name\":\"Ahmet Yılmaz\"}}}"), valvotec.model.GeneralResponse.class).getData();
+        try {
+            main.findViewById(R.id.home_lay).performClick();
+            AppStart.waitFor("the badges " + (messages + 2) + " and " + (tasks + 1), () -> page() instanceof DashboardFragment && page().getView() != null
+                    && badge(R.id.messageCount) == messages + 2 && badge(R.id.taskCount) == tasks + 1);
+        } finally {
+            EmployeeServicesTest.ask("deletemessage", EmployeeServicesTest.body("messageId", first));
+            EmployeeServicesTest.ask("deletemessage", EmployeeServicesTest.body("messageId", second));
+            EmployeeServicesTest.ask("deletetask", EmployeeServicesTest.body("taskId", task));
+        }
     }
 
     @Test
@@ -191,8 +220,8 @@ public class HomeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle(Duration.ofMillis(50));
         assertEquals("en", AppStart.prefs().getString("localeLang", "tr"));
-        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MainActivity restarted = AppStart.next(MainActivity.class);
+        assertEquals("Settings", String.valueOf(((TextView) restarted.findViewById(R.id.tvSetting)).getText()));
     }
 
     @Test
@@ -295,5 +324,47 @@ public class HomeTest {
         assertTrue(full instanceof FullscreenImageFragment && full.isVisible());
         assertEquals("fuar.png", String.valueOf(((TextView) full.getView().findViewById(R.id.headerText)).getText()));
         assertEquals(View.VISIBLE, full.getView().findViewById(R.id.image).getVisibility());
+    }
+
+    /** Opens the analyses from the drawer. */
+    private View openAnalyses() {
+        openFromDrawer(R.id.analytics_lay);
+        AppStart.waitFor("the analyses", () -> page() instanceof AnalyzeFragment && page().getView() != null);
+        return page().getView();
+    }
+
+    @Test
+    public void theAnalysesOfferEveryDashboardIHold() {
+        View menu = openAnalyses();
+        for (int id : new int[]{R.id.analyzeBirimButton, R.id.analyzeGercekZamanlıButton, R.id.analyzeHedefButton,
+                R.id.analyzeOperasyonelButton, R.id.analyzeProjeButton, R.id.analyzeYonetimButton}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+        }
+    }
+
+    /** The page at the address, fetched as the web view does. */
+    private static String fetch(String url) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+        c.setSSLSocketFactory(SslUtils.getSocketFactory(RuntimeEnvironment.getApplication()));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static int figure(String page, String name) {
+        Matcher m = Pattern.compile("<td>" + name + "</td><td>(\\d+)</td>").matcher(page);
+        assertTrue(page, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    @Test
+    public void aDashboardShowsTheCompanysFiguresOnItsPage() throws Exception {
+        openAnalyses().findViewById(R.id.analyzeHedefButton).performClick();
+        AppStart.waitFor("the web dashboard", () -> page() instanceof AnalyzeWebFragment && page().getView() != null);
+        assertEquals("Hedef Panosu", String.valueOf(((Toolbar) page().getView().findViewById(R.id.toolbar)).getTitle()));
+        String url = shadowOf((android.webkit.WebView) page().getView().findViewById(R.id.analyzeWebView)).getLastLoadedUrl();
+        String shown = fetch(url);
+        assertTrue(shown, shown.contains("<h2>Hedef Panosu</h2>") && shown.contains("Örnek Akaryakıt Sistemleri A.Ş."));
+        int opportunities = figure(shown, "Fırsatlar");
+        ScreenHost.ask("opportunityinsert", "{\"userId\":\"1001\",\"companyCode\":\"MEP\",\"opportunity\":{\"id\":\"0\",\"subject\":\"Yeni istasyon\"}}");
+        assertEquals(opportunities + 1, figure(fetch(url), "Fırsatlar"));
     }
 }

@@ -49,8 +49,13 @@ public final class AppStart {
 
     /** Starts the stand-in, runs SplashActivity and returns the activity it opens. */
     public static <T extends Activity> T launch(Class<T> expected) {
+        return launch(new Intent(Intent.ACTION_MAIN), expected);
+    }
+
+    /** Starts the stand-in, runs SplashActivity with this intent (a shortcut's, a notification's) and returns the activity it opens. */
+    public static <T extends Activity> T launch(Intent start, Class<T> expected) {
         StandInServer.start();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Robolectric.buildActivity(SplashActivity.class, start).setup();
         return next(expected);
     }
 

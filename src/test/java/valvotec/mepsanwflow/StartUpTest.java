@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -22,11 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.approval.AdvanceDetailFragment;
+import app.selfservice.DashboardFragment;
+import app.selfservice.ScreenHost;
+import app.selfservice.SettingsFragment;
+import app.selfservice.TaskListFragment;
+import standin.StandInServer;
 import valvotec.model.User;
 import valvotec.tutorial.IntroActivity;
 
@@ -37,6 +50,32 @@ public class StartUpTest {
     private static String latestDialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Credentials remembered from an earlier log-in, the intro already seen. */
+    private static void remembered() {
+        AppStart.prefs().edit().putString("userName", AppStart.USER).putString("password", AppStart.PASSWORD)
+                .putBoolean("firstopen", false).apply();
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The dashboard, once the start-up is done and the drawer takes taps. */
+    private static MainActivity home() {
+        MainActivity main = AppStart.start();
+        AppStart.waitFor("the dashboard", () -> page(main) instanceof DashboardFragment && page(main).getView() != null);
+        AppStart.idle(Duration.ofMillis(1100));
+        return main;
+    }
+
+    /** The login screen once its LDAP check has answered, with its forgot-password link tapped. */
+    private static LoginActivity tapForgotPassword() {
+        LoginActivity login = AppStart.launch(LoginActivity.class);
+        AppStart.waitFor("the LDAP check", () -> login.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
+        login.findViewById(R.id.forgotPass).performClick();
+        return login;
     }
 
     private static void assertNothingStarted() {
@@ -92,8 +131,7 @@ public class StartUpTest {
 
     @Test
     public void rememberedCredentialsLogInAtStart() {
-        AppStart.prefs().edit().putString("userName", AppStart.USER).putString("password", AppStart.PASSWORD)
-                .putBoolean("firstopen", false).apply();
+        remembered();
 
         MainActivity main = AppStart.launch(MainActivity.class);
 
@@ -111,22 +149,90 @@ public class StartUpTest {
     }
 
     @Test
-    public void pushMessageNotifiesAndOpensTheStartWithItsRecord() {
+    public void tappingAPushMessageOpensItsRecordAfterTheStart() {
+        remembered();
         Map<String, String> data = new HashMap<>();
         data.put("title", "Onay bekleyen talep");
-        data.put("body", "Yeni bir izin talebi var.");
-        data.put("type", "IA");
-        data.put("id", "42");
+        data.put("body", "Yeni bir avans talebi var.");
+        data.put("type", "AT");
+        data.put("id", "AV1");
         Robolectric.setupService(PushMessagingService.class).deliver(new RemoteMessage(data));
 
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("approval_notfication", notification.getChannelId());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("IA", open.getStringExtra("type"));
-        assertEquals("42", open.getStringExtra("id"));
         assertEquals(1, AppStart.prefs().getInt("count_key", 0));
+        StandInServer.start();
+        try {
+            notification.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        AppStart.next(SplashActivity.class);
+        MainActivity main = AppStart.next(MainActivity.class);
+        AppStart.waitFor("the advance's detail", () -> page(main) instanceof AdvanceDetailFragment && page(main).getView() != null
+                && "Can Öztürk".equals(String.valueOf(((TextView) page(main).getView().findViewById(R.id.person_name)).getText())));
+    }
+
+    @Test
+    public void aLauncherShortcutOpensItsSection() {
+        remembered();
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).setAction("task");
+        MainActivity main = AppStart.launch(shortcut, MainActivity.class);
+        AppStart.waitFor("the task list", () -> page(main) instanceof TaskListFragment);
+    }
+
+    @Test
+    public void forgotPasswordMailsTheResetWhenTheCompanyHasNoLdap() {
+        LoginActivity login = tapForgotPassword();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.userName)).setText(AppStart.USER);
+        ((EditText) dialog.findViewById(R.id.email)).setText("ahmet.yilmaz@company.example");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the answer", () -> "Şifre bilgileriniz mail hesabınıza gönderilmiştir.".equals(latestDialogText()));
+        assertEquals(View.GONE, login.findViewById(R.id.forgotPassLayout).getVisibility());
+    }
+
+    @Test
+    public void forgotPasswordOpensThePasswordPortalWhenTheCompanyUsesLdap() {
+        StandInServer.set("companies", "_ldap", "1");
+        try {
+            LoginActivity login = tapForgotPassword();
+            assertEquals(View.VISIBLE, login.findViewById(R.id.forgotPassLayout).getVisibility());
+            assertEquals("https://password.corp.example/pwm/public/forgottenpassword",
+                    shadowOf((WebView) login.findViewById(R.id.webView)).getLastLoadedUrl());
+        } finally {
+            StandInServer.set("companies", "_ldap", "0");
+        }
+    }
+
+    @Test
+    public void aNewRequestToApproveRaisesTheDrawersCount() {
+        MainActivity main = home();
+        TextView count = main.findViewById(R.id.tvApprovalCount);
+        AppStart.waitFor("the approval count", () -> count.length() > 0);
+        int before = Integer.parseInt(count.getText().toString());
+        // ayse.demir asks for an advance, which waits for my approval
+        ScreenHost.ask("demand/savedeladvance", "{\"userId\":\"1002\",\"amount\":\"1500\",\"curr\":\"TRY\",\"desc\":\"Yol avansı\",\"trans\":\"1\"}");
+        main.findViewById(R.id.home_lay).performClick();
+        AppStart.waitFor("the count " + (before + 1), () -> String.valueOf(before + 1).equals(count.getText().toString()));
+    }
+
+    @Test
+    public void backClosesThePageThenLeavesOnASecondPress() {
+        MainActivity main = home();
+        main.findViewById(R.id.setting_lay).performClick();
+        AppStart.waitFor("the settings", () -> page(main) instanceof SettingsFragment);
+        main.onBackPressed();
+        AppStart.waitFor("the dashboard again", () -> page(main) instanceof DashboardFragment);
+
+        main.onBackPressed();
+        AppStart.idle(Duration.ofMillis(100));
+        TextView hint = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Çıkmak için tekrar basınız", String.valueOf(hint.getText()));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
