@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -213,8 +214,10 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "tr-rTR") // a phone in Turkish
     public void englishChosenRestartsTheAppInEnglish() {
         openSettings().findViewById(R.id.llLanguageChoose).performClick();
+        assertEquals("Ayarlar", String.valueOf(((TextView) main.findViewById(R.id.tvSetting)).getText()));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

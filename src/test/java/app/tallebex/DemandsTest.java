@@ -215,7 +215,7 @@ public class DemandsTest {
     public void listsMyAdvanceRequests() {
         openList("AT");
         RecyclerView list = rows(AdvanceListFragment.class, R.id.recycleDemList);
-        assertEquals("Avans Taleplerim", title());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.demandAdvanceListTitle), title()); // "Avans Taleplerim", in English on an English phone
         assertTrue(texts(list).contains("Müşteri ziyareti avansı"));
         assertTrue(texts(list).contains("3,000.00 TRY"));
     }
