@@ -120,9 +120,7 @@ public class HomeTest {
 
     /** Starts the app and waits on the dashboard until the start-up is done and its tiles take taps. */
     private void home() {
-        main = AppStart.start();
-        AppStart.waitFor("the dashboard", () -> page() instanceof DashboardFragment && page().getView() != null);
-        AppStart.idle(Duration.ofMillis(1100));
+        main = AppStart.home();
     }
 
     /** Opens the settings page from the drawer. */

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import app.selfservice.DashboardFragment;
 import standin.StandInServer;
 import valvotec.tutorial.IntroActivity;
 
@@ -45,6 +46,15 @@ public final class AppStart {
         LoginActivity login = launch(LoginActivity.class);
         IntroActivity intro = logIn(login, USER, PASSWORD, true, IntroActivity.class);
         return passIntro(intro);
+    }
+
+    /** Starts the app (start()) and waits on the dashboard until the start-up is done and its tiles and drawer take taps. */
+    public static MainActivity home() {
+        MainActivity main = start();
+        waitFor("the dashboard", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+        idle(Duration.ofMillis(1100));
+        return main;
     }
 
     /** Starts the stand-in, runs SplashActivity and returns the activity it opens. */

@@ -62,14 +62,6 @@ public class StartUpTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The dashboard, once the start-up is done and the drawer takes taps. */
-    private static MainActivity home() {
-        MainActivity main = AppStart.start();
-        AppStart.waitFor("the dashboard", () -> page(main) instanceof DashboardFragment && page(main).getView() != null);
-        AppStart.idle(Duration.ofMillis(1100));
-        return main;
-    }
-
     /** The login screen once its LDAP check has answered, with its forgot-password link tapped. */
     private static LoginActivity tapForgotPassword() {
         LoginActivity login = AppStart.launch(LoginActivity.class);
@@ -208,7 +200,7 @@ public class StartUpTest {
 
     @Test
     public void aNewRequestToApproveRaisesTheDrawersCount() {
-        MainActivity main = home();
+        MainActivity main = AppStart.home();
         TextView count = main.findViewById(R.id.tvApprovalCount);
         AppStart.waitFor("the approval count", () -> count.length() > 0);
         int before = Integer.parseInt(count.getText().toString());
@@ -220,7 +212,7 @@ public class StartUpTest {
 
     @Test
     public void backClosesThePageThenLeavesOnASecondPress() {
-        MainActivity main = home();
+        MainActivity main = AppStart.home();
         main.findViewById(R.id.setting_lay).performClick();
         AppStart.waitFor("the settings", () -> page(main) instanceof SettingsFragment);
         main.onBackPressed();
