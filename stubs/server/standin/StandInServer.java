@@ -461,6 +461,7 @@ public final class StandInServer {
                     }
                 }
                 res = res != null ? res : save(coll, r, body, files);
+                also(r, body, find(coll, r.has("idf") ? r.get("idf").getAsString() : "id", res[1] == null ? "" : res[1]));
                 if (res[0] != null) {
                     send(ex, 200, envelope(true, res[0], null, null));
                 } else {
@@ -475,6 +476,7 @@ public final class StandInServer {
                     return;
                 }
                 coll.remove(o);
+                also(r, body, o);
                 ok(ex, "1", null);
                 return;
             }
@@ -646,7 +648,7 @@ public final class StandInServer {
                     item.addProperty(iid, newId);
                     item.addProperty(link, id);
                     ic.add(item);
-                    idMap.addProperty(oldId, newId);
+                    idMap.addProperty(String.valueOf(idMap.size()), newId); // by the item's place in the sent list, as the app reads it
                 }
             }
         }
@@ -664,6 +666,18 @@ public final class StandInServer {
             return new String[]{null, text};
         }
         return new String[]{null, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id};
+    }
+
+    /** "also" {c, id "expr:field", set}: a change to a related record (a header's totals), the expressions read beside the body the changed record's fields. */
+    private static void also(JsonObject r, JsonObject body, JsonObject rec) {
+        if (r.has("also") && rec != null) {
+            JsonObject a = r.getAsJsonObject("also");
+            String[] id = a.get("id").getAsString().split(":");
+            JsonObject o = find(DB.get(a.get("c").getAsString()), id[1], val(id[0], body, rec).getAsString());
+            if (o != null) {
+                apply(o, a.getAsJsonObject("set"), body, str(o, id[1]));
+            }
+        }
     }
 
     /** Attached files are kept as stored documents; the first one under the given id (its record's). */
@@ -910,6 +924,12 @@ public final class StandInServer {
             return;
         }
         for (Map.Entry<String, JsonElement> e : spec.entrySet()) {
+            if (e.getValue().isJsonObject()) { // an object built of its own expressions
+                JsonObject sub = new JsonObject();
+                fill(sub, e.getValue().getAsJsonObject(), body, rec);
+                h.add(e.getKey(), sub);
+                continue;
+            }
             String s = e.getValue().getAsString();
             h.add(e.getKey(), val(s.startsWith("$") || s.startsWith("#") ? s : "@" + s, body, rec));
         }
@@ -919,11 +939,25 @@ public final class StandInServer {
      * An expression's value: "$now"; "$date:key" the body's date as the models read it ("$datetime:key" with its time); "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
-     * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
+     * "#first", "#first.field", "#count", "#any" or "#sum.field" after it; anything else itself.
      */
     private static JsonElement val(String s, JsonObject body, JsonObject rec) {
         if (s.equals("$now")) {
             return new JsonPrimitive(now());
+        }
+        if (s.startsWith("$date(") || s.startsWith("$datediff:")) { // "$date(pattern):a[0] b[1]": the date and time typed in the body's values, in that form; "$datediff:a b": days from one date to the other
+            boolean diff = s.startsWith("$datediff:");
+            List<String> typed = new ArrayList<>();
+            for (String k : s.substring(diff ? 10 : s.lastIndexOf("):") + 2).split(" ")) {
+                typed.add(val("$" + k, body, rec).getAsString());
+            }
+            String d = day(typed.get(0)), last = day(typed.get(typed.size() - 1));
+            Matcher t = Pattern.compile("\\d{2}:\\d{2}").matcher(String.join(" ", typed));
+            if (d.isEmpty() || diff && last.isEmpty()) {
+                return JsonNull.INSTANCE;
+            }
+            return diff ? new JsonPrimitive(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(d), java.time.LocalDate.parse(last)))
+                    : new JsonPrimitive(java.time.LocalDateTime.parse(d + "T" + (t.find() ? t.group() : "00:00")).format(java.time.format.DateTimeFormatter.ofPattern(s.substring(6, s.lastIndexOf("):")))));
         }
         if (s.startsWith("$date:") || s.startsWith("$datetime:")) { // a date the app typed, in the form its models read (with its time: the server's "yyyy-MM-dd HH:mm")
             String typed = str(body, s.substring(s.indexOf(':') + 1)), d = day(typed);
@@ -959,7 +993,7 @@ public final class StandInServer {
             return v == null ? new JsonPrimitive("") : v;
         }
         if (s.startsWith("@")) {
-            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.]+)?|count|any))?$").matcher(s.substring(1));
+            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.]+)?|count|any|sum\\.[\\w.]+))?$").matcher(s.substring(1));
             qm.find();
             String[] qs = {qm.group(1), qm.group(2) == null ? "" : qm.group(2)};
             String[] cq = qs[0].split("\\?", 2);
@@ -975,6 +1009,13 @@ public final class StandInServer {
             }
             if (how.equals("any")) {
                 return new JsonPrimitive(a.size() > 0);
+            }
+            if (how.startsWith("sum.")) {
+                double sum = 0;
+                for (JsonElement o : a) {
+                    sum += num(o.getAsJsonObject(), how.substring(4));
+                }
+                return new JsonPrimitive(sum);
             }
             if (how.startsWith("first")) {
                 JsonElement v = a.size() == 0 ? null : how.length() > 5 ? get(a.get(0).getAsJsonObject(), how.substring(6)) : a.get(0);
