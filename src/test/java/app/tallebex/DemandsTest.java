@@ -45,6 +45,7 @@ import java.time.Duration;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.util2.SslUtils;
+import app.crm.CrmHost;
 import app.crm.DeviceSpinnerShadow;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
@@ -52,9 +53,9 @@ import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 
 /**
- * Part G (my demands): each job reached from the app's start, the list opened as the demand menu's
- * tile opens it (MainActivity.openListByType("demand", code)), checked against what the server's
- * stand-in holds for the logged-in user 1001.
+ * Part G (my demands): each job reached from the app's start, the list opened from the drawer's
+ * "Taleplerim" and the demand menu's tile, checked against what the server's stand-in holds for the
+ * logged-in user 1001.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -62,16 +63,24 @@ public class DemandsTest {
 
     private FragmentActivity main;
 
-    /** The demand list of a type code, opened as the demand menu's tile opens it. */
+    /** The demand list of a type code, opened from the drawer's "Taleplerim" and the menu's tile. */
     private void openList(String code) {
-        MainActivity activity = AppStart.start();
-        main = activity;
+        main = AppStart.start();
         if (code.equals("VT")) {
             // the vehicle-task list opens only with location allowed and on, as a user would leave it
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+            Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         }
-        activity.openListByType("demand", code, null);
+        tile(code);
+    }
+
+    /** The drawer's "Taleplerim", then the demand menu's tile of the type code. */
+    private void tile(String code) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // what the start left running settles; the menu drops taps within a second
+        main.findViewById(R.id.demand_lay).performClick();
+        AppStart.waitFor("the demand menu", () -> page() instanceof app.approval.ApprovalFragment && page().getView() != null
+                && page().getView().findViewWithTag(code) != null);
+        page().getView().findViewWithTag(code).findViewById(R.id.g_holder).performClick();
         AppStart.idle(Duration.ofMillis(50));
     }
 
@@ -196,8 +205,30 @@ public class DemandsTest {
         assertEquals(main.getString(R.string.notDescAlert), String.valueOf(((EditText) form.findViewById(R.id.desc)).getError()));
         ((EditText) form.findViewById(R.id.desc)).setText("Aile ziyareti izni");
         form.findViewById(R.id.btn_accept).performClick();
-        AppStart.waitFor("the saved request in the list", () -> texts(tall((RecyclerView) view(R.id.recycleAppList))).contains("11/01/2027"));
+        AppStart.waitFor("the saved request in the list", () -> texts(tall((RecyclerView) view(R.id.recycleAppList))).contains("11-01-2027"));
         assertTrue(server("demand/permisses", "userId", "1001", "status", "").contains("Aile ziyareti izni"));
+    }
+
+    // G3: the hourly form shows the remaining days; a day inside a saved leave is refused, a free one saved
+    @Test
+    public void requestsHourlyLeaveOnAFreeDayOnly() {
+        openList("IA");
+        rows(PermissionListFragment.class, R.id.recycleAppList);
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_hourly).performClick();
+        Dialog form = shownDialog();
+        assertEquals("Kalan Gün: 13 Gün", String.valueOf(((TextView) form.findViewById(R.id.tv_remainDay)).getText()));
+        ((TextView) form.findViewById(R.id.h_start_date)).setText("22-12-2026");
+        ((EditText) form.findViewById(R.id.desc)).setText("Banka işlemi");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the refusal", () -> "Seçilen Tarih Aralığında\nKayıtlı İzin Talebiniz Bulunmaktadır.".equals(CrmHost.snackbar(main)));
+        view(R.id.fab_hourly).performClick();
+        ((TextView) form.findViewById(R.id.h_start_date)).setText("15-01-2027");
+        ((EditText) form.findViewById(R.id.desc)).setText("Noter randevusu");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the saved request in the list", () -> texts(tall((RecyclerView) view(R.id.recycleAppList))).contains("15-01-2027 08:00"));
+        String held = server("demand/permisses", "userId", "1001", "status", "");
+        assertTrue(held.contains("Noter randevusu") && held.contains("\"permisDay\":0") && !held.contains("Banka işlemi"));
     }
 
     // G4
@@ -208,6 +239,38 @@ public class DemandsTest {
         AppStart.waitFor("the leave detail", () -> page() instanceof PermDemandDetailFragment && page().getView() != null
                 && "Hastane randevusu".equals(String.valueOf(((TextView) view(R.id.perm_desc)).getText())));
         assertEquals("1 Gün", String.valueOf(((TextView) view(R.id.perm_count)).getText()));
+    }
+
+    // G4 (and A6's detail): a leave request made in the app, opened, lengthened and deleted
+    @Test
+    public void changesAndDeletesALeaveRequest() {
+        openList("IA");
+        rows(PermissionListFragment.class, R.id.recycleAppList);
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_daily).performClick();
+        Dialog form = shownDialog();
+        ((TextView) form.findViewById(R.id.start_date)).setText("04-02-2027 08:00");
+        ((TextView) form.findViewById(R.id.end_date)).setText("05-02-2027 08:00");
+        ((EditText) form.findViewById(R.id.desc)).setText("Taşınma izni");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the saved request in the list", () -> texts(tall((RecyclerView) view(R.id.recycleAppList))).contains("04-02-2027"));
+        tapRow((RecyclerView) view(R.id.recycleAppList), "04-02-2027");
+        AppStart.waitFor("the leave detail", () -> page() instanceof PermDemandDetailFragment && page().getView() != null
+                && "Taşınma izni".equals(String.valueOf(((TextView) view(R.id.perm_desc)).getText())));
+        assertEquals("04-02-2027 08:00", String.valueOf(((TextView) view(R.id.perm_start_date)).getText()));
+        assertEquals("1 Gün", String.valueOf(((TextView) view(R.id.perm_count)).getText()));
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_daily).performClick();
+        form = shownDialog();
+        form.findViewById(R.id.btn_inc).performClick();
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the longer leave", () -> "2 Gün".equals(String.valueOf(((TextView) view(R.id.perm_count)).getText())));
+        assertTrue(server("demand/permisses", "userId", "1001", "status", "").contains("\"beginDate\":\"04-02-2027\",\"finishDate\":\"06-02-2027\""));
+        view(R.id.fab_del).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the list again", () -> page() instanceof PermissionListFragment);
+        assertTrue(!server("demand/permisses", "userId", "1001", "status", "").contains("Taşınma izni"));
     }
 
     // G5
@@ -260,6 +323,49 @@ public class DemandsTest {
         });
     }
 
+    // G9: the form shows the user, pays by credit card; an item added later recomputes the stored total
+    @Test
+    public void createsAnExpenseDemand() {
+        openList("FM");
+        rows(ExpenseDemandListFragment.class, R.id.recycleDemList);
+        view(R.id.fab_add).performClick();
+        AppStart.waitFor("the new expense form with the user", () -> page() instanceof ExpenseNewFragment && page().getView() != null
+                && "Ahmet Yılmaz".equals(String.valueOf(((TextView) view(R.id.person_name)).getText())));
+        ((EditText) view(R.id.expDesc)).setText("Bursa bayi ziyareti");
+        view(R.id.tvKmName).performClick();
+        tapRow((RecyclerView) shownDialog().findViewById(R.id.recyclerSearchProjects), "Satış Müdürlüğü");
+        view(R.id.ibAddExpanseItem).performClick();
+        Dialog item = shownDialog();
+        ((EditText) item.findViewById(R.id.desc)).setText("Otopark");
+        ((EditText) item.findViewById(R.id.expenseAmount)).setText("450");
+        ((EditText) item.findViewById(R.id.expenseDocCode)).setText("FT-9001");
+        ((Spinner) item.findViewById(R.id.expenseType)).setSelection(2);
+        Spinner payType = item.findViewById(R.id.expensePayType);
+        payType.setSelection(1);
+        AppStart.idle(Duration.ofMillis(50));
+        assertEquals("Kredi Kartı", payType.getSelectedItem());
+        item.findViewById(R.id.btn_accept).performClick();
+        view(R.id.fabAddExpense).performClick();
+        AppStart.waitFor("the new demand in the list", () -> page() instanceof ExpenseDemandListFragment && page().getView() != null
+                && texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("Bursa bayi ziyareti"));
+        assertEquals("Masraf Talebiniz Kaydedilmiştir.", ShadowToast.getTextOfLatestToast());
+        tapRow((RecyclerView) view(R.id.recycleDemList), "Bursa bayi ziyareti");
+        AppStart.waitFor("its detail", () -> page() instanceof ExpenseDetailFragment && page().getView() != null
+                && texts(page().getView()).contains("Bursa bayi ziyareti"));
+        String id = page().getArguments().getString("expenseDemandId");
+        String held = server("demand/expense", "headerId", id, "userId", "1001");
+        assertTrue(held.contains("\"payType\":\"0\"") && held.contains("\"expAmountNet\":450.0"));
+        view(R.id.ibAddExpanseItem).performClick();
+        item = shownDialog();
+        ((EditText) item.findViewById(R.id.desc)).setText("Yemek");
+        ((EditText) item.findViewById(R.id.expenseAmount)).setText("120");
+        ((EditText) item.findViewById(R.id.expenseDocCode)).setText("FT-9002");
+        ((Spinner) item.findViewById(R.id.expenseType)).setSelection(2);
+        AppStart.idle(Duration.ofMillis(50));
+        item.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the stored total", () -> server("demand/expense", "headerId", id, "userId", "1001").contains("\"expAmountNet\":570.0"));
+    }
+
     // G11
     @Test
     public void listsMyRepairRequests() {
@@ -292,6 +398,47 @@ public class DemandsTest {
         AppStart.waitFor("the repair detail", () -> page() instanceof RepairDetailFragment && page().getView() != null
                 && texts(page().getView()).contains("TMR-001"));
         assertEquals("Bakım-Onarım Talebi Detayı", title());
+    }
+
+    // G13: a request edited, taken into process and closed, the screen following its state
+    @Test
+    public void editsProcessesAndClosesARepairRequest() {
+        openList("RD");
+        tapRow(rows(RepairDemandListFragment.class, R.id.recycleDemList), "Projeksiyon cihazı");
+        AppStart.waitFor("the open request", () -> page() instanceof RepairDetailFragment && page().getView() != null
+                && "Açık".equals(String.valueOf(((TextView) view(R.id.status)).getText())));
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_edit).performClick();
+        Dialog form = shownDialog();
+        ((EditText) form.findViewById(R.id.repairDesc)).setText("Projeksiyon cihazı lambası yanmıyor");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the edited description", () -> "Projeksiyon cihazı lambası yanmıyor".equals(String.valueOf(((TextView) view(R.id.desc)).getText())));
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_status).performClick();
+        AppStart.waitFor("the request in process", () -> "İşlemde".equals(String.valueOf(((TextView) view(R.id.status)).getText())));
+        view(R.id.btn_accept).performClick();
+        form = shownDialog();
+        ((EditText) form.findViewById(R.id.repairDesc)).setText("Lamba değiştirildi");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the result", () -> view(R.id.resultLayout).getVisibility() == View.VISIBLE
+                && "Lamba değiştirildi".equals(String.valueOf(((TextView) view(R.id.resultDesc)).getText())));
+        assertEquals(View.VISIBLE, view(R.id.close_info).getVisibility());
+        assertTrue(server("demand/repairs", "userId", "1001", "companyCode", "MEP", "statu", "B", "first", "0", "last", "50").contains("Lamba değiştirildi"));
+    }
+
+    // G13: an open request deleted
+    @Test
+    public void deletesARepairRequest() {
+        openList("RD");
+        tapRow(rows(RepairDemandListFragment.class, R.id.recycleDemList), "Kırık ofis sandalyesi");
+        AppStart.waitFor("the open request", () -> page() instanceof RepairDetailFragment && page().getView() != null
+                && "Açık".equals(String.valueOf(((TextView) view(R.id.status)).getText())));
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_del).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        CrmHost.confirm();
+        AppStart.waitFor("the list again", () -> page() instanceof RepairDemandListFragment);
+        assertTrue(!server("demand/repairs", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Kırık ofis sandalyesi"));
     }
 
     // G15
@@ -354,6 +501,26 @@ public class DemandsTest {
         assertTrue(texts(people).contains("Burak Aydın"));
     }
 
+    // G20: sent to HR, the request locks and stays open; unlocked again
+    @Test
+    public void sendsAnOvertimeRequestToHr() {
+        openList("OT");
+        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
+        AppStart.waitFor("the open overtime", () -> page() instanceof OvertimeDetailFragment && page().getView() != null
+                && view(R.id.sendAcceptExpense).getVisibility() == View.VISIBLE);
+        assertEquals("Açık", String.valueOf(((TextView) view(R.id.conf)).getText()));
+        view(R.id.sendAcceptExpense).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        assertEquals("Ek Mesai talebinizi İ.K onayına göndermek istediğinize emin misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        AppStart.waitFor("the unlock button", () -> view(R.id.sendUnlockExpense).getVisibility() == View.VISIBLE);
+        String held = server("demand/overtime", "overtimeId", "OT3", "userId", "1001");
+        assertTrue(held.contains("\"confirm\":\"B\"") && held.contains("\"status\":\"A\""));
+        view(R.id.sendUnlockExpense).performClick();
+        AppStart.waitFor("the send button", () -> view(R.id.sendAcceptExpense).getVisibility() == View.VISIBLE);
+        assertTrue(server("demand/overtime", "overtimeId", "OT3", "userId", "1001").contains("\"confirm\":\"A\""));
+    }
+
     // G10
     @Test
     public void sendsAnExpenseDemandForApproval() {
@@ -371,15 +538,12 @@ public class DemandsTest {
     // G1
     @Test
     public void opensTheDemandMenu() {
-        main = AppStart.start();
-        main.findViewById(R.id.demand_lay).performClick();
+        openList("IA");
+        rows(PermissionListFragment.class, R.id.recycleAppList);
+        main.onBackPressed();
         AppStart.waitFor("the demand menu", () -> page() instanceof app.approval.ApprovalFragment && page().getView() != null);
         assertEquals(main.getString(R.string.navigationDrawerDemand), title());
-        View tile = page().getView().findViewWithTag("IA");
-        assertTrue(texts(tile).contains("İzin"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tile.findViewById(R.id.g_holder).performClick();
-        rows(PermissionListFragment.class, R.id.recycleAppList);
+        assertTrue(texts(page().getView().findViewWithTag("IA")).contains("İzin"));
     }
 
     // G22
@@ -401,6 +565,39 @@ public class DemandsTest {
         assertEquals("Bireysel Öneri Form Detayı", title());
     }
 
+    // G17: a suggestion made in the app, opened, changed and deleted
+    @Test
+    public void changesAndDeletesASuggestion() {
+        openList("SQ");
+        rows(ProposalDemandListFragment.class, R.id.recycleDemList);
+        view(R.id.fab_add).performClick();
+        Dialog form = shownDialog();
+        ((EditText) form.findViewById(R.id.subject)).setText("Yemekhane sıra sistemi");
+        ((EditText) form.findViewById(R.id.benefit)).setText("Bekleme azalır");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the new suggestion in the list", () -> texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("Yemekhane sıra sistemi"));
+        tapRow((RecyclerView) view(R.id.recycleDemList), "Yemekhane sıra sistemi");
+        AppStart.waitFor("the suggestion detail", () -> page() instanceof ProposalDemandDetailFragment && page().getView() != null
+                && "Bekleme azalır".equals(String.valueOf(((TextView) view(R.id.tvBenefit)).getText())));
+        view(R.id.fab_add).performClick();
+        view(R.id.lyt_edit).performClick();
+        ((EditText) view(R.id.edtBenefit)).setText("");
+        view(R.id.btn_save).performClick();
+        assertEquals(main.getString(R.string.requireField), String.valueOf(((EditText) view(R.id.edtBenefit)).getError()));
+        ((EditText) view(R.id.edtBenefit)).setText("Bekleme yarıya iner");
+        view(R.id.btn_save).performClick();
+        AppStart.waitFor("the saved change", () -> main.getString(R.string.approvalProposalUpdateActionInfo).equals(CrmHost.snackbar(main)));
+        String held = server("demand/proposals", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50");
+        assertTrue(held.contains("Bekleme yarıya iner"));
+        view(R.id.fab_add).performClick();
+        view(R.id.lyt_delete).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        assertEquals("Bireysel Öneri Formunu silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        AppStart.waitFor("the list again", () -> page() instanceof ProposalDemandListFragment);
+        assertTrue(!server("demand/proposals", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Yemekhane sıra sistemi"));
+    }
+
     // G21
     @Test
     public void seesOneEmployeesOvertimeAndJobs() {
@@ -410,6 +607,26 @@ public class DemandsTest {
         RecyclerView jobs = rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
         assertEquals("Ek Mesai Çalışan Detayı", title());
         assertTrue(texts(jobs).contains("Montaj işi"));
+    }
+
+    // G21: one employee's overtime changed, then opened again from the request
+    @Test
+    public void changesOneEmployeesOvertime() {
+        openList("OT");
+        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
+        tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
+        rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
+        assertEquals("11-12-2026", String.valueOf(((TextView) view(R.id.overStartDate)).getText()));
+        ((EditText) view(R.id.desc)).setText("Hat 3 bakımı");
+        view(R.id.fabUpdate).performClick();
+        AppStart.waitFor("the saved change", () -> "Personel Ek Mesai Bilgileri Güncellenmiştir.".equals(ShadowToast.getTextOfLatestToast()));
+        String held = server("demand/overtimepersonels", "overtimeId", "OT3", "userId", "1001");
+        assertTrue(held.contains("Hat 3 bakımı") && held.contains("\"beginDate\":\"2026-12-11 18:00\""));
+        main.onBackPressed();
+        tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
+        AppStart.waitFor("the employee's page again", () -> page() instanceof OvertimeDetailFragment2 && page().getView() != null
+                && "Hat 3 bakımı".equals(String.valueOf(((TextView) view(R.id.desc)).getText())));
+        assertEquals("11-12-2026", String.valueOf(((TextView) view(R.id.overStartDate)).getText()));
     }
 
     // G23
@@ -428,7 +645,7 @@ public class DemandsTest {
         AppStart.waitFor("the saved task's detail", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
                 && "21-01-2027 08:30".equals(String.valueOf(((TextView) view(R.id.date)).getText())));
         assertEquals("Araç Görev Talebiniz Kaydedilmiştir.", ShadowToast.getTextOfLatestToast());
-        ((MainActivity) main).openListByType("demand", "VT", null);
+        tile("VT");
         AppStart.waitFor("the new task in the list", () -> page() instanceof TalleBexDemandListFragment && page().getView() != null
                 && texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("21-01-2027 08:30"));
     }
