@@ -48,7 +48,6 @@ import app.util2.SslUtils;
 import app.crm.CrmHost;
 import app.crm.DeviceSpinnerShadow;
 import valvotec.mepsanwflow.AppStart;
-import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 
