@@ -690,11 +690,11 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
         String message;
         if(statu.equals("C")){
             acceptTitle = getString(R.string.discard2);
-            header.setText(getString(R.string.approvalBuyOrderDetailActionApproveTitle));
+            header.setText(getString(R.string.approvalBuyOrderDetailActionDisapproveTitle));
             message = getString(R.string.approvalBuyOrderDetailActionDisapproveMessage, buyOrderApproval.getName());
         }else {
             acceptTitle = getString(R.string.approve2);
-            header.setText(getString(R.string.approvalBuyOrderDetailActionDisapproveTitle));
+            header.setText(getString(R.string.approvalBuyOrderDetailActionApproveTitle));
             message = getString(R.string.approvalBuyOrderDetailActionApproveMessage, buyOrderApproval.getName());
         }
 

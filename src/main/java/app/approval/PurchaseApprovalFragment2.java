@@ -389,17 +389,17 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
         AppCompatEditText descriptionInput = approveDialog.findViewById(R.id.et_desc);
 
 
-        // A left swipe is labelled as an approval and any other direction as a rejection.
-        headerText.setText(action == ItemTouchHelper.LEFT ? "Satın Alma Talebi Onayı" : "Satın Alma Talebi Reddi");
+        // A left swipe is labelled as a rejection and any other direction as an approval.
+        headerText.setText(action == ItemTouchHelper.LEFT ? "Satın Alma Talebi Reddi" : "Satın Alma Talebi Onayı");
 
         String question = "";
 
         if (action == ItemTouchHelper.LEFT) {
             question = holder.getName() + " " + holder.getSurname() + " adlı personelin " + holder.getDocId()
-                    + " belge numaralı satın alma talebini onaylamak istediğinize emin misiniz?";
+                    + " belge numaralı satın alma talebini reddetmek istediğinize emin misiniz?";
         } else if (action == ItemTouchHelper.RIGHT) {
             question = holder.getName() + " " + holder.getSurname() + " adlı personelin " + holder.getDocId()
-                    + " belge numaralı satın alma talebini reddetmek istediğinize emin misiniz?";
+                    + " belge numaralı satın alma talebini onaylamak istediğinize emin misiniz?";
         }
         message.setText(question);
 
