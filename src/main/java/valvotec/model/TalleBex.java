@@ -108,6 +108,6 @@ public class TalleBex {
     }
 
     public String getStatus() {
-        return getStatu();
+        return getConf();
     }
 }
