@@ -321,7 +321,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                                 adapter.notifyDataSetChanged();
 
                                 // An "id" argument opens that approval's detail once, after the first page is loaded
-                                if (getArguments() != null && !getArguments().getString("id", "-1").equals("-1")) {
+                                if (getArguments() != null && getActivity() != null && !getArguments().getString("id", "-1").equals("-1")) {
                                     // The key is removed after it is read, so later pages and
                                     // pull-to-refresh never open the detail again. The earlier
                                     // check uses the default "-1", so an absent key never reaches

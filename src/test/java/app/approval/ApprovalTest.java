@@ -1,15 +1,19 @@
 package app.approval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,52 +21,75 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
-
-import app.ui.SwipeActionCallback;
+import app.crm.CrmHost;
 import app.util2.SslUtils;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
+import valvotec.mepsanwflow.PushMessagingService;
 import valvotec.mepsanwflow.R;
+import valvotec.mepsanwflow.SplashActivity;
 import valvotec.model.GeneralResponse;
 
 /**
- * Part H (my approvals): each job reached from the app's start (AppStart logs in as the stand-in's
- * approver 1001), the list opened as the overview's tiles open it (MainActivity.openListByType),
- * checked against the records the server's stand-in holds.
+ * Part H (my approvals): each job run from the app's start as a user runs it (AppStart logs in as
+ * the stand-in's approver 1001; drawer "Onaylarım" → tile → row, swipes by touch on the list),
+ * checked against what the screen shows and what the server's stand-in stored.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class ApprovalTest {
 
     private FragmentActivity main;
 
-    /** The approval list of a type code, opened as the overview's tile opens it. */
+    @After
+    public void release() {
+        CrmHost.release();
+    }
+
+    /** The approval list of a type code, opened from the drawer's "Onaylarım" and the type's tile. */
     private Fragment openList(String code) {
-        MainActivity activity = AppStart.start();
-        main = activity;
-        activity.openListByType("approval", code, null);
+        overview(code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page().getView().findViewWithTag(code).findViewById(R.id.g_holder).performClick();
         AppStart.idle(Duration.ofMillis(50));
         return page();
+    }
+
+    /** The approval overview, opened from the drawer's "Onaylarım", once it shows the type's tile. */
+    private void overview(String code) {
+        main = AppStart.start();
+        AppStart.waitFor("the approval overview's tile " + code, () -> {
+            if (!(page() instanceof ApprovalFragment)) {
+                // the start-up's approval count shows the dashboard again when it comes: tap again, as a user does
+                main.findViewById(R.id.approval_lay).performClick();
+                return false;
+            }
+            return page().getView() != null && page().getView().findViewWithTag(code) != null && page().getView().findViewWithTag(code).isShown();
+        });
     }
 
     private Fragment page() {
@@ -102,15 +129,20 @@ public class ApprovalTest {
         return false;
     }
 
-    /** Ends a swipe on a row as ItemTouchHelper does, through the page's SwipeActionCallback. */
-    private void swipe(RecyclerView list, int position, int direction) throws IllegalAccessException {
-        for (Field field : page().getClass().getDeclaredFields()) {
-            if (field.getType() == SwipeActionCallback.class) {
-                field.setAccessible(true);
-                ((SwipeActionCallback) field.get(page())).onSwiped(list.findViewHolderForAdapterPosition(position), direction);
-            }
+    /** Swipes a row across the list with a finger (press, moves, release), so the page's ItemTouchHelper decides. */
+    private static void swipe(RecyclerView list, int position, boolean right) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * (right ? 0.1f : 0.9f);
+        float step = (right ? 1 : -1) * list.getWidth() * 0.08f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * step, y, 0));
         }
-        AppStart.idle(Duration.ofMillis(50));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 10 * step, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The page of a tabbed detail screen, by its class. */
@@ -121,6 +153,13 @@ public class ApprovalTest {
             }
         }
         return null;
+    }
+
+    /** Whether a tab's page has drawn and its list holds rows. */
+    private boolean tabRows(Class<? extends Fragment> tabClass, int listId, int atLeast) {
+        Fragment t = tab(tabClass);
+        return t != null && t.getView() != null && ((RecyclerView) t.getView().findViewById(listId)).getAdapter() != null
+                && ((RecyclerView) t.getView().findViewById(listId)).getAdapter().getItemCount() >= atLeast;
     }
 
     private static String text(View view) {
@@ -149,210 +188,7 @@ public class ApprovalTest {
     }
 
     private static int openCount(String path) {
-        return new Gson().fromJson(ask(path, "userId", "1001", "status", "0", "first", "0", "last", "100").getData(), Object[].class).length;
-    }
-
-    @Test
-    public void overviewCountsWhatWaitsAndItsTileOpensTheList() {
-        main = AppStart.start();
-        main.findViewById(R.id.approval_lay).performClick();
-        AppStart.waitFor("the approval overview's tiles", () -> page() instanceof ApprovalFragment
-                && page().getView().findViewWithTag("IA") != null && page().getView().findViewWithTag("IA").isShown());
-        View tile = page().getView().findViewWithTag("IA");
-        assertEquals(String.valueOf(openCount("permisapprovals")), text(tile.findViewById(R.id.g_countq)));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tile.findViewById(R.id.g_holder).performClick();
-        rows(PermissionApprovalFragment.class);
-    }
-
-    @Test
-    public void leaveRequestIsApprovedFromItsDetailPage() {
-        openList("IA");
-        RecyclerView list = rows(PermissionApprovalFragment.class);
-        int open = openCount("permisapprovals");
-        assertEquals(open, list.getAdapter().getItemCount());
-
-        tap(list, 0);
-        AppStart.waitFor("the leave request's detail", () -> page() instanceof PermissionDetailFragment
-                && ((TextView) view(R.id.person_name)).length() > 0);
-        view(R.id.btn_accept).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
-        dialog.findViewById(R.id.btn_accept).performClick();
-
-        AppStart.waitFor("the leave list without the approved request", () -> page() instanceof PermissionApprovalFragment
-                && openCount("permisapprovals") == open - 1
-                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
-    }
-
-    @Test
-    public void advanceRequestIsApprovedBySwipingItsRow() throws Exception {
-        openList("AT");
-        RecyclerView list = rows(AdvanceApprovalFragment.class);
-        int open = openCount("advanceapprovals");
-        assertEquals(open, list.getAdapter().getItemCount());
-        String id = records("advanceapprovals", "0")[0].get("id").getAsString();
-
-        swipe(list, 0, ItemTouchHelper.RIGHT);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.bt_app).performClick();
-
-        AppStart.waitFor("the approved advance to leave the open list", () -> openCount("advanceapprovals") == open - 1
-                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
-        // no description typed: the "no description" text is sent in its place
-        String stored = null;
-        for (JsonObject decided : records("advanceapprovals", "1")) {
-            if (decided.get("id").getAsString().equals(id)) {
-                stored = decided.get("descApprove").getAsString();
-            }
-        }
-        assertEquals(main.getString(R.string.notDesc), stored);
-    }
-
-    @Test
-    public void bankPaymentIsDeclinedBySwipingItsRow() throws Exception {
-        openList("FR");
-        RecyclerView list = rows(BankApprovalFragment.class);
-        int open = openCount("bankapprovals");
-        assertEquals(open, list.getAdapter().getItemCount());
-
-        swipe(list, 0, ItemTouchHelper.LEFT);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        sheet.findViewById(R.id.bt_dec).performClick();
-
-        AppStart.waitFor("the declined payment to leave the open list", () -> openCount("bankapprovals") == open - 1);
-    }
-
-    @Test
-    public void boardDecisionIsDeclinedFromItsDetailTabs() {
-        openList("TD");
-        RecyclerView list = rows(ApprovalListFragment.class);
-        int open = openCount("decisionapprovals");
-
-        tap(list, 0);
-        AppStart.waitFor("the decision's general page", () -> page() instanceof DetailTabsFragment
-                && tab(DecisionDetailFragment.class) != null && tab(DecisionDetailFragment.class).getView() != null);
-        tab(DecisionDetailFragment.class).getView().findViewById(R.id.fab_decline).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.input)).setText("Bütçe yok");
-        dialog.findViewById(R.id.btn_accept).performClick();
-
-        // after the decision the decision list is shown again, without it (declined: the published
-        // decisions stay as they are)
-        AppStart.waitFor("the decision list", () -> page() instanceof ApprovalListFragment);
-        assertEquals(open - 1, openCount("decisionapprovals"));
-    }
-
-    @Test
-    public void purchaseDemandIsApprovedFromItsDetailPage() {
-        openList("RB");
-        RecyclerView list = rows(PurchaseApprovalFragment2.class);
-        int open = openCount("purchaseapprovals");
-
-        tap(list, 0);
-        AppStart.waitFor("the purchase demand's detail", () -> page() instanceof PurchaseApprovalFragment
-                && ((TextView) view(R.id.person_name)).length() > 0);
-        view(R.id.btn_accept).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_accept).performClick();
-
-        AppStart.waitFor("the approved demand to leave the open list", () -> openCount("purchaseapprovals") == open - 1);
-    }
-
-    @Test
-    public void bankPaymentDetailShowsItsPlanFromTheList() {
-        openList("FR");
-        RecyclerView list = rows(BankApprovalFragment.class);
-
-        tap(list, 0);
-        AppStart.waitFor("the bank payment's detail", () -> page() instanceof BankApprovalFragment2
-                && ((TextView) view(R.id.head_head)).length() > 0);
-    }
-
-    @Test
-    public void eInvoiceOpensWithItsWorkflowTab() {
-        openList("BA");
-        RecyclerView list = rows(EInvoiceApprovalFragment2.class);
-
-        tap(list, 0);
-        AppStart.waitFor("the e-invoice's workflow rows", () -> page() instanceof ApprovalDetailFragment
-                && tab(EInvoiceLogFragment.class) != null && tab(EInvoiceLogFragment.class).getView() != null
-                && ((RecyclerView) tab(EInvoiceLogFragment.class).getView().findViewById(R.id.recyclerLogs)).getAdapter().getItemCount() > 0);
-    }
-
-    @Test
-    public void expenseDemandIsApprovedBySwipingItsRow() throws Exception {
-        openList("FM");
-        RecyclerView list = rows(ExpenseApprovalFragment2.class);
-        int open = openCount("expenseapprovals");
-
-        swipe(list, 0, ItemTouchHelper.RIGHT);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        AppStart.waitFor("the approved expense to leave the open list", () -> openCount("expenseapprovals") == open - 1);
-    }
-
-    @Test
-    public void trackedDocumentOpensWithItsWorkflowTab() {
-        openList("DT");
-        RecyclerView list = rows(DocTrackingApprovalFragment.class);
-
-        tap(list, 0);
-        AppStart.waitFor("the document's workflow rows", () -> page() instanceof DocTrackDetailFragment
-                && tab(DocTrackingLogFragment.class) != null && tab(DocTrackingLogFragment.class).getView() != null
-                && ((RecyclerView) tab(DocTrackingLogFragment.class).getView().findViewById(R.id.recyclerLogs)).getAdapter().getItemCount() > 0);
-        AppStart.waitFor("the document's general page", () -> tab(DocTrackFragment.class).getView() != null
-                && ((TextView) tab(DocTrackFragment.class).getView().findViewById(R.id.doc_number)).length() > 0);
-        assertEquals(records("doctrackingapprovals", "0")[0].get("docNumber").getAsString(),
-                text(tab(DocTrackFragment.class).getView().findViewById(R.id.doc_number)));
-    }
-
-    @Test
-    public void vehicleTaskIsApprovedFromItsRoutePage() {
-        // vehicle tasks open only with location allowed and on
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        openList("VT");
-        RecyclerView list = rows(TalleBexListFragment.class);
-        int open = openCount("vehicletaskapprovals");
-
-        tap(list, 0);
-        AppStart.waitFor("the vehicle task's page", () -> page() instanceof TalleBexApprovalFragment
-                && ((TextView) view(R.id.person_name)).length() > 0);
-        view(R.id.btn_accept).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        AppStart.waitFor("the approved task to leave the open list", () -> openCount("vehicletaskapprovals") == open - 1);
-    }
-
-    @Test
-    public void notificationOpensTheBankPaymentItNames() {
-        MainActivity activity = AppStart.start();
-        main = activity;
-        String id = new Gson().fromJson(ask("bankapprovals", "userId", "1001", "status", "0", "first", "0", "last", "10").getData(), JsonObject[].class)[0].get("id").getAsString();
-
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
-                new Intent(activity, MainActivity.class).putExtra("type", "FR").putExtra("id", id));
-
-        AppStart.waitFor("the payment's detail", () -> page() instanceof BankApprovalFragment2
-                && ((TextView) view(R.id.head_head)).length() > 0);
-        assertEquals(id, page().getArguments().getString("bankApprovalId"));
-    }
-
-    @Test
-    public void expenseDemandDetailListsItsItems() {
-        openList("FM");
-        AppStart.waitFor("the expense list", () -> page() instanceof ExpenseApprovalFragment2 && page().getView() != null);
-        view(R.id.btn_status_all).performClick();
-        RecyclerView list = rows(ExpenseApprovalFragment2.class);
-
-        tap(list, 0);
-        AppStart.waitFor("the expense demand's items", () -> page() instanceof ExpenseApprovalFragment
-                && ((RecyclerView) view(R.id.recylerExpenseItems)).getAdapter() != null
-                && ((RecyclerView) view(R.id.recylerExpenseItems)).getAdapter().getItemCount() > 0);
+        return records(path, "0").length;
     }
 
     /** A decided record of an approval list, by a field's value. */
@@ -365,43 +201,66 @@ public class ApprovalTest {
         throw new AssertionError("no decided record " + field + "=" + value + " in " + path);
     }
 
+    private static JsonObject detail(String path, String... keyValues) {
+        return new Gson().fromJson(ask(path, keyValues).getData(), JsonObject.class);
+    }
+
     private static int buyOrders(String filter) {
         return new Gson().fromJson(ask("buyorders", "userId", "1001", "filter", filter, "first", "0", "last", "100").getData(), Object[].class).length;
     }
 
     @Test
-    public void advanceRequestIsDeclinedFromItsDetailPage() {
-        openList("AT");
-        RecyclerView list = rows(AdvanceApprovalFragment.class);
-        int open = openCount("advanceapprovals");
+    public void overviewCountsWhatWaitsAndItsTileOpensTheList() {
+        overview("IA");
+        for (String[] type : new String[][]{{"IA", "permisapprovals"}, {"AT", "advanceapprovals"}, {"FR", "bankapprovals"}}) {
+            AppStart.waitFor("the count of " + type[0], () -> text(page().getView().findViewWithTag(type[0]).findViewById(R.id.g_countq))
+                    .equals(String.valueOf(openCount(type[1]))));
+        }
 
-        tap(list, 0);
-        AppStart.waitFor("the advance's detail", () -> page() instanceof AdvanceDetailFragment
-                && ((TextView) view(R.id.person_name)).length() > 0);
-        String id = page().getArguments().getString("advanceApprovalId");
-        view(R.id.btn_decline).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
-
-        AppStart.waitFor("the declined advance to leave the open list", () -> openCount("advanceapprovals") == open - 1);
-        assertEquals("Reddedildi", decided("advanceapprovals", "id", id).get("status").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page().getView().findViewWithTag("IA").findViewById(R.id.g_holder).performClick();
+        rows(PermissionApprovalFragment.class);
     }
 
     @Test
-    public void eInvoiceIsApprovedFromItsGeneralTab() {
-        openList("BA");
-        RecyclerView list = rows(EInvoiceApprovalFragment2.class);
-        int open = openCount("einvoiceapprovals");
+    public void purchaseDemandIsDeclinedBySwipingItsRowLeft() {
+        openList("RB");
+        RecyclerView list = rows(PurchaseApprovalFragment2.class);
+        JsonObject first = records("purchaseapprovals", "0")[0];
+        int open = openCount("purchaseapprovals");
 
-        tap(list, open - 1); // the last: the first one's workflow rows serve another test
-        AppStart.waitFor("the e-invoice's general page", () -> page() instanceof ApprovalDetailFragment
-                && tab(EInvoiceApprovalFragment.class) != null && tab(EInvoiceApprovalFragment.class).getView() != null
-                && ((TextView) tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.invoice_party)).length() > 0);
-        String party = text(tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.invoice_party));
-        tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.btn_accept).performClick();
+        swipe(list, 0, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Satın Alma Talebi Reddi", text(dialog.findViewById(R.id.header)));
+        assertTrue(text(dialog.findViewById(R.id.message)).contains("reddetmek"));
+        ((TextView) dialog.findViewById(R.id.et_desc)).setText("Bütçe yok");
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the declined demand to leave the open list", () -> openCount("purchaseapprovals") == open - 1);
+        assertEquals("Reddedildi", decided("purchaseapprovals", "docId", first.get("docId").getAsString()).get("approveStatu").getAsString());
+    }
+
+    @Test
+    public void purchaseDemandQuantityIsChangedAndItIsApprovedFromItsDetail() {
+        openList("RB");
+        RecyclerView list = rows(PurchaseApprovalFragment2.class);
+        int open = openCount("purchaseapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the purchase demand's items", () -> page() instanceof PurchaseApprovalFragment
+                && ((RecyclerView) view(R.id.recylerExpenseItems)).getChildCount() > 0);
+        String docId = page().getArguments().getString("purchaseApprovalId");
+        swipe((RecyclerView) view(R.id.recylerExpenseItems), 0, true);
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        ((TextView) quantity.findViewById(R.id.et_new_quantity)).setText("7");
+        quantity.findViewById(R.id.btn_save).performClick();
+        AppStart.waitFor("the new quantity stored", () -> "7".equals(detail("purchaseapproval", "docId", docId, "userId", "1001")
+                .getAsJsonArray("appProducts").get(0).getAsJsonObject().get("quantity").getAsString()));
+
+        view(R.id.btn_accept).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
-
-        AppStart.waitFor("the approved e-invoice to leave the open list", () -> openCount("einvoiceapprovals") == open - 1);
-        assertEquals("Onaylandı", decided("einvoiceapprovals", "partyName", party).get("wfDesc").getAsString());
+        AppStart.waitFor("the approved demand to leave the open list", () -> openCount("purchaseapprovals") == open - 1);
+        assertEquals("Onaylandı", decided("purchaseapprovals", "docId", docId).get("approveStatu").getAsString());
     }
 
     @Test
@@ -429,20 +288,258 @@ public class ApprovalTest {
     }
 
     @Test
-    public void buyOrderIsApprovedBySwipingItsRow() throws Exception {
+    public void advanceRequestIsApprovedBySwipingItsRow() {
+        openList("AT");
+        RecyclerView list = rows(AdvanceApprovalFragment.class);
+        int open = openCount("advanceapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+        String id = records("advanceapprovals", "0")[0].get("id").getAsString();
+
+        swipe(list, 0, true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.bt_app).performClick();
+
+        AppStart.waitFor("the approved advance to leave the open list", () -> openCount("advanceapprovals") == open - 1
+                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+        // no description typed: the "no description" note is stored in its place
+        assertEquals("Onaylandı", decided("advanceapprovals", "id", id).get("status").getAsString());
+        assertEquals(main.getString(R.string.notDesc), decided("advanceapprovals", "id", id).get("descApprove").getAsString());
+    }
+
+    @Test
+    public void advanceRequestIsDeclinedFromItsDetailPage() {
+        openList("AT");
+        RecyclerView list = rows(AdvanceApprovalFragment.class);
+        int open = openCount("advanceapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the advance's detail", () -> page() instanceof AdvanceDetailFragment
+                && ((TextView) view(R.id.person_name)).length() > 0);
+        String id = page().getArguments().getString("advanceApprovalId");
+        view(R.id.btn_decline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the declined advance to leave the open list", () -> openCount("advanceapprovals") == open - 1);
+        assertEquals("Reddedildi", decided("advanceapprovals", "id", id).get("status").getAsString());
+    }
+
+    @Test
+    public void salesReturnIsDeclinedFromItsDetailTab() {
+        openList("IRA");
+        RecyclerView list = rows(ReturnOrderApprovalFragment2.class);
+        int open = openCount("returnorderapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        tap(list, 0);
+        AppStart.waitFor("the sales return's general page", () -> page() instanceof OrderDetailTabsFragment
+                && tab(ReturnOrderApprovalFragment.class) != null && tab(ReturnOrderApprovalFragment.class).getView() != null
+                && tab(ReturnOrderApprovalFragment.class).getView().findViewById(R.id.fab_decline).isShown());
+        tab(ReturnOrderApprovalFragment.class).getView().findViewById(R.id.fab_decline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the declined return to leave the open list", () -> openCount("returnorderapprovals") == open - 1);
+    }
+
+    @Test
+    public void buyOrderIsApprovedBySwipingItsRow() {
         openList("RA");
         RecyclerView list = rows(BuyOrderApprovalFragment2.class);
         int open = buyOrders("0"), accepted = buyOrders("1");
         assertEquals(open, list.getAdapter().getItemCount());
 
-        swipe(list, 0, ItemTouchHelper.RIGHT);
+        swipe(list, 0, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.approvalBuyOrderDetailActionApproveTitle), text(dialog.findViewById(R.id.header)));
         ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
         dialog.findViewById(R.id.btn_accept).performClick();
 
         AppStart.waitFor("the approved order under the accepted filter", () -> buyOrders("0") == open - 1
                 && buyOrders("1") == accepted + 1
                 && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+    }
+
+    @Test
+    public void buyOrderIsDeclinedFromItsDetailPage() {
+        openList("RA");
+        RecyclerView list = rows(BuyOrderApprovalFragment2.class);
+        int open = buyOrders("0");
+
+        tap(list, 0);
+        AppStart.waitFor("the order's detail", () -> page() instanceof BuyOrderApprovalFragment
+                && ((TextView) view(R.id.supplierName)).length() > 0);
+        String id = page().getArguments().getString("approvalId");
+        view(R.id.btn_decline).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.approvalBuyOrderDetailActionDisapproveTitle), text(dialog.findViewById(R.id.header)));
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the declined order to leave the open filter", () -> buyOrders("0") == open - 1);
+        JsonObject order = detail("buyorder", "approvalId", id, "userId", "1001");
+        assertEquals("Reddedildi", order.get("approveStatu").getAsString());
+    }
+
+    @Test
+    public void leaveRequestIsApprovedBySwipingItsRow() {
+        openList("IA");
+        RecyclerView list = rows(PermissionApprovalFragment.class);
+        int open = openCount("permisapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+
+        swipe(list, 0, true);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.bt_app).performClick();
+
+        AppStart.waitFor("the approved request to leave the open list", () -> openCount("permisapprovals") == open - 1
+                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+    }
+
+    @Test
+    public void leaveRequestIsApprovedFromItsDetailPage() {
+        openList("IA");
+        RecyclerView list = rows(PermissionApprovalFragment.class);
+        int open = openCount("permisapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the leave request's detail", () -> page() instanceof PermissionDetailFragment
+                && ((TextView) view(R.id.person_name)).length() > 0);
+        view(R.id.btn_accept).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_desc)).setText("Uygundur");
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the leave list without the approved request", () -> page() instanceof PermissionApprovalFragment
+                && openCount("permisapprovals") == open - 1
+                && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+    }
+
+    @Test
+    public void bankPaymentIsApprovedBySwipingItsRow() {
+        openList("FR");
+        RecyclerView list = rows(BankApprovalFragment.class);
+        int open = openCount("bankapprovals");
+        assertEquals(open, list.getAdapter().getItemCount());
+        String id = records("bankapprovals", "0")[0].get("id").getAsString();
+
+        swipe(list, 0, true);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.bt_app).performClick();
+
+        AppStart.waitFor("the approved payment to leave the open list", () -> openCount("bankapprovals") == open - 1);
+        assertEquals("Onaylandı", decided("bankapprovals", "id", id).get("statuDesc").getAsString());
+    }
+
+    @Test
+    public void bankPaymentPlanLinesAreEditedAndDeletedOnItsDetail() {
+        openList("FR");
+        RecyclerView list = rows(BankApprovalFragment.class);
+
+        tap(list, 0);
+        AppStart.waitFor("the bank payment's plan", () -> page() instanceof BankApprovalFragment2
+                && ((RecyclerView) view(R.id.recycleAccountList)).getChildCount() > 1);
+        String id = page().getArguments().getString("bankApprovalId");
+        assertEquals(main.getString(R.string.approvalBankApproveResult, id), text(view(R.id.bnk_reference)));
+        RecyclerView plan = (RecyclerView) view(R.id.recycleAccountList);
+        int lines = plan.getAdapter().getItemCount();
+
+        plan.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.et_new_amount)).setText("1250");
+        edit.findViewById(R.id.btn_save).performClick();
+        AppStart.waitFor("the new amount stored", () -> detail("bankapproval", "userId", "1001", "approvalId", id)
+                .getAsJsonArray("payments").get(0).getAsJsonObject().get("payAmount").getAsDouble() == 1250);
+
+        AppStart.waitFor("the plan shown again", () -> page() instanceof BankApprovalFragment2
+                && ((RecyclerView) view(R.id.recycleAccountList)).getChildCount() > 1);
+        ((RecyclerView) view(R.id.recycleAccountList)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("the deleted line gone", () -> detail("bankapproval", "userId", "1001", "approvalId", id)
+                .getAsJsonArray("payments").size() == lines - 1);
+    }
+
+    @Test
+    public void expenseDemandIsApprovedBySwipingItsRow() {
+        openList("FM");
+        RecyclerView list = rows(ExpenseApprovalFragment2.class);
+        int open = openCount("expenseapprovals");
+
+        swipe(list, 0, true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppStart.waitFor("the approved expense to leave the open list", () -> openCount("expenseapprovals") == open - 1);
+    }
+
+    @Test
+    public void expenseDemandDetailListsItsItems() {
+        openList("FM");
+        AppStart.waitFor("the expense list", () -> page() instanceof ExpenseApprovalFragment2 && page().getView() != null);
+        view(R.id.btn_status_all).performClick();
+        RecyclerView list = rows(ExpenseApprovalFragment2.class);
+
+        tap(list, 0);
+        AppStart.waitFor("the expense demand's items", () -> page() instanceof ExpenseApprovalFragment
+                && ((RecyclerView) view(R.id.recylerExpenseItems)).getChildCount() > 0);
+        assertTrue(CrmHost.texts(view(R.id.recylerExpenseItems)).contains("Satın Alma Faturası"));
+    }
+
+    @Test
+    public void vehicleTaskIsDeclinedFromItsRoutePage() {
+        // vehicle tasks open only with location allowed and on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        openList("VT");
+        RecyclerView list = rows(TalleBexListFragment.class);
+        int open = openCount("vehicletaskapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the vehicle task's page", () -> page() instanceof TalleBexApprovalFragment
+                && ((TextView) view(R.id.person_name)).length() > 0);
+        String id = page().getArguments().getString("vehTaskAppId");
+        assertFalse(view(R.id.close_info).isShown());
+        view(R.id.btn_decline).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppStart.waitFor("the declined task to leave the open list", () -> openCount("vehicletaskapprovals") == open - 1);
+        JsonObject task = decided("vehicletaskapprovals", "id", id);
+        assertEquals("2", task.get("conf").getAsString());
+        assertEquals("1", task.get("statu").getAsString());
+
+        // the decided tasks: the declined one reads as declined, its page without the buttons
+        AppStart.waitFor("the task list", () -> page() instanceof TalleBexListFragment && page().getView() != null);
+        view(R.id.btn_status_accepted).performClick();
+        AppStart.waitFor("the declined task's row", () -> CrmHost.texts(view(R.id.recycleAppList)).contains("Reddedildi"));
+        RecyclerView decidedList = (RecyclerView) view(R.id.recycleAppList);
+        for (int i = 0; i < decidedList.getChildCount(); i++) {
+            if (CrmHost.texts(decidedList.getChildAt(i)).contains("Reddedildi")) {
+                tap(decidedList, decidedList.getChildAdapterPosition(decidedList.getChildAt(i)));
+                break;
+            }
+        }
+        AppStart.waitFor("the declined task's page", () -> page() instanceof TalleBexApprovalFragment
+                && view(R.id.close_info).isShown() && ((TextView) view(R.id.close_info)).length() > 0);
+        assertEquals("Araç Görev Talebi Reddedilmiştir.", text(view(R.id.close_info)));
+        assertFalse(view(R.id.btn_accept).isShown());
+    }
+
+    @Test
+    public void eInvoiceShowsItsWorkflowAndIsApprovedFromItsGeneralTab() {
+        openList("BA");
+        RecyclerView list = rows(EInvoiceApprovalFragment2.class);
+        int open = openCount("einvoiceapprovals");
+
+        tap(list, 0);
+        AppStart.waitFor("the e-invoice's workflow rows", () -> page() instanceof ApprovalDetailFragment
+                && tabRows(EInvoiceLogFragment.class, R.id.recyclerLogs, 1));
+        AppStart.waitFor("the e-invoice's general page", () -> tab(EInvoiceApprovalFragment.class).getView() != null
+                && ((TextView) tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.invoice_party)).length() > 0);
+        String party = text(tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.invoice_party));
+        tab(EInvoiceApprovalFragment.class).getView().findViewById(R.id.btn_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the approved e-invoice to leave the open list", () -> openCount("einvoiceapprovals") == open - 1);
+        assertEquals("Onaylandı", decided("einvoiceapprovals", "partyName", party).get("wfDesc").getAsString());
     }
 
     @Test
@@ -466,15 +563,17 @@ public class ApprovalTest {
     }
 
     @Test
-    public void salesOrderIsApprovedFromItsDetailTab() {
+    public void salesOrderShowsItsWorkflowAndIsApprovedFromItsDetailTab() {
         openList("SA");
         RecyclerView list = rows(SalesOrderListFragment.class);
         int open = openCount("salesorderapprovals");
         assertEquals(open, list.getAdapter().getItemCount());
 
         tap(list, 0);
-        AppStart.waitFor("the sales order's general page", () -> page() instanceof OrderDetailTabFragment
-                && tab(SaleOrderApprovalFragment.class) != null && tab(SaleOrderApprovalFragment.class).getView() != null
+        AppStart.waitFor("the sales order's workflow rows", () -> page() instanceof OrderDetailTabFragment
+                && tabRows(SaleOrderLogFragment.class, R.id.recyclerLogs, 2));
+        assertTrue(CrmHost.texts(tab(SaleOrderLogFragment.class).getView()).contains("Ahmet Yılmaz - Onay Bekliyor"));
+        AppStart.waitFor("the sales order's general page", () -> tab(SaleOrderApprovalFragment.class).getView() != null
                 && tab(SaleOrderApprovalFragment.class).getView().findViewById(R.id.fab_accept).isShown());
         tab(SaleOrderApprovalFragment.class).getView().findViewById(R.id.fab_accept).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
@@ -483,19 +582,65 @@ public class ApprovalTest {
     }
 
     @Test
-    public void salesReturnIsDeclinedFromItsDetailTab() {
-        openList("IRA");
-        RecyclerView list = rows(ReturnOrderApprovalFragment2.class);
-        int open = openCount("returnorderapprovals");
-        assertEquals(open, list.getAdapter().getItemCount());
+    public void trackedDocumentOpensWithItsWorkflowTab() {
+        openList("DT");
+        RecyclerView list = rows(DocTrackingApprovalFragment.class);
 
         tap(list, 0);
-        AppStart.waitFor("the sales return's general page", () -> page() instanceof OrderDetailTabsFragment
-                && tab(ReturnOrderApprovalFragment.class) != null && tab(ReturnOrderApprovalFragment.class).getView() != null
-                && tab(ReturnOrderApprovalFragment.class).getView().findViewById(R.id.fab_decline).isShown());
-        tab(ReturnOrderApprovalFragment.class).getView().findViewById(R.id.fab_decline).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the document's workflow rows", () -> page() instanceof DocTrackDetailFragment
+                && tabRows(DocTrackingLogFragment.class, R.id.recyclerLogs, 1));
+        AppStart.waitFor("the document's general page", () -> tab(DocTrackFragment.class).getView() != null
+                && ((TextView) tab(DocTrackFragment.class).getView().findViewById(R.id.doc_number)).length() > 0);
+        assertEquals(records("doctrackingapprovals", "0")[0].get("docNumber").getAsString(),
+                text(tab(DocTrackFragment.class).getView().findViewById(R.id.doc_number)));
+    }
 
-        AppStart.waitFor("the declined return to leave the open list", () -> openCount("returnorderapprovals") == open - 1);
+    @Test
+    public void boardDecisionShowsItsOwnDocumentsAndIsDeclined() {
+        openList("TD");
+        RecyclerView list = rows(ApprovalListFragment.class);
+        int open = openCount("decisionapprovals");
+
+        tap(list, 0);
+        // the documents tab lists the decision's own documents only
+        AppStart.waitFor("the decision's documents", () -> page() instanceof DetailTabsFragment
+                && tabRows(DecisionDocumentFragment.class, R.id.recyclerLogs, 1));
+        String docId = page().getArguments().getString("docId");
+        int documents = new Gson().fromJson(ask("decisiondoclist", "userId", "1001", "compCode", "MEP", "docId", docId).getData(), Object[].class).length;
+        assertEquals(1, documents);
+        assertEquals(documents, ((RecyclerView) tab(DecisionDocumentFragment.class).getView().findViewById(R.id.recyclerLogs)).getAdapter().getItemCount());
+
+        AppStart.waitFor("the decision's general page", () -> tab(DecisionDetailFragment.class) != null && tab(DecisionDetailFragment.class).getView() != null);
+        tab(DecisionDetailFragment.class).getView().findViewById(R.id.fab_decline).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.input)).setText("Bütçe yok");
+        dialog.findViewById(R.id.btn_accept).performClick();
+
+        AppStart.waitFor("the declined decision to leave the open list", () -> openCount("decisionapprovals") == open - 1);
+    }
+
+    @Test
+    public void pushMessageTappedOpensTheBankPaymentItNames() {
+        main = AppStart.start();
+        String id = records("bankapprovals", "0")[0].get("id").getAsString();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Onay bekleyen ödeme");
+        data.put("body", "Yeni bir banka ödeme talebi var.");
+        data.put("type", "FR");
+        data.put("id", id);
+        Robolectric.setupService(PushMessagingService.class).deliver(new RemoteMessage(data));
+
+        Notification notification = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        try {
+            notification.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        AppStart.next(SplashActivity.class);
+        main = AppStart.next(MainActivity.class);
+
+        AppStart.waitFor("the payment's detail", () -> page() instanceof BankApprovalFragment2
+                && ((TextView) view(R.id.head_head)).length() > 0);
+        assertEquals(id, page().getArguments().getString("bankApprovalId"));
     }
 }
