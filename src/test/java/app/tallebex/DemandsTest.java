@@ -342,7 +342,7 @@ public class DemandsTest {
         Spinner payType = item.findViewById(R.id.expensePayType);
         payType.setSelection(1);
         AppStart.idle(Duration.ofMillis(50));
-        assertEquals("Kredi Kartı", payType.getSelectedItem());
+        assertEquals("Credit Card", payType.getSelectedItem());
         item.findViewById(R.id.btn_accept).performClick();
         view(R.id.fabAddExpense).performClick();
         AppStart.waitFor("the new demand in the list", () -> page() instanceof ExpenseDemandListFragment && page().getView() != null
@@ -542,7 +542,7 @@ public class DemandsTest {
         main.onBackPressed();
         AppStart.waitFor("the demand menu", () -> page() instanceof app.approval.ApprovalFragment && page().getView() != null);
         assertEquals(main.getString(R.string.navigationDrawerDemand), title());
-        assertTrue(texts(page().getView().findViewWithTag("IA")).contains("İzin"));
+        assertTrue(texts(page().getView().findViewWithTag("IA")).contains(main.getString(R.string.demandPerm)));
     }
 
     // G22
