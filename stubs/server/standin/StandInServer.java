@@ -67,6 +67,9 @@ public final class StandInServer {
     private static final Map<String, List<JsonObject>> DB = new LinkedHashMap<>();
     private static JsonObject routes;
     private static final AtomicLong IDS = new AtomicLong(9000);
+    /** The self-service records dated around one day (stubs/data/selfservice.json), and that day. */
+    private static final List<String> DATED = java.util.Arrays.asList("meetings", "tasks", "inOutLogs", "vehicleTracks");
+    private static final java.time.LocalDate WRITTEN = java.time.LocalDate.parse("2026-12-15");
 
     private StandInServer() {
     }
@@ -179,20 +182,30 @@ public final class StandInServer {
                         for (JsonElement rec : e.getValue().getAsJsonArray()) {
                             list.add(rec.getAsJsonObject());
                         }
-                        if (e.getKey().equals("agenda")) { // the agenda shows the week from today: its first day becomes today
-                            java.time.LocalDate first = java.time.LocalDate.MAX;
+                        if (DATED.contains(e.getKey())) { // these records follow today: the day they were written for becomes today
                             for (JsonObject a : list) {
-                                first = java.time.LocalDate.parse(str(a, "startDate").substring(0, 10)).isBefore(first) ? java.time.LocalDate.parse(str(a, "startDate").substring(0, 10)) : first;
-                            }
-                            long days = java.time.temporal.ChronoUnit.DAYS.between(first, java.time.LocalDate.now());
-                            for (JsonObject a : list) {
-                                for (String k : new String[]{"startDate", "endDate"}) {
-                                    a.addProperty(k, java.time.LocalDate.parse(str(a, k).substring(0, 10)).plusDays(days) + str(a, k).substring(10));
-                                }
+                                shift(a, java.time.temporal.ChronoUnit.DAYS.between(WRITTEN, java.time.LocalDate.now()));
                             }
                         }
                     }
                 }
+            }
+        }
+    }
+
+    /** Moves every date of the record, its lists' and objects' too, by days. */
+    private static void shift(JsonObject o, long days) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            for (JsonElement x : v.isJsonArray() ? v.getAsJsonArray() : new JsonArray()) {
+                if (x.isJsonObject()) {
+                    shift(x.getAsJsonObject(), days);
+                }
+            }
+            if (v.isJsonObject()) {
+                shift(v.getAsJsonObject(), days);
+            } else if (v.isJsonPrimitive() && v.getAsString().matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+                e.setValue(new JsonPrimitive(java.time.LocalDate.parse(v.getAsString().substring(0, 10)).plusDays(days) + v.getAsString().substring(10)));
             }
         }
     }
@@ -291,7 +304,7 @@ public final class StandInServer {
                                 rows.isEmpty() ? null : GSON.toJson(out(rows.get(0), body, r)), null));
                         return;
                     }
-                    ok(ex, rows.isEmpty() ? null : GSON.toJson(out(rows.get(0), body, r)), null);
+                    ok(ex, rows.isEmpty() ? (r.has("empty") ? GSON.toJson(r.get("empty")) : null) : GSON.toJson(out(rows.get(0), body, r)), null);
                     return;
                 }
                 if (body.has("first") && body.has("last")) {
@@ -329,6 +342,22 @@ public final class StandInServer {
                     rec = h;
                 }
                 ok(ex, GSON.toJson(rec), null);
+                return;
+            }
+            case "union": { // records of several collections, each mapped to the answer's fields and kept by the route's filters
+                JsonArray a = new JsonArray();
+                for (JsonElement p : arr(r, "parts")) {
+                    for (JsonObject o : DB.getOrDefault(p.getAsJsonObject().get("c").getAsString(), new ArrayList<>())) {
+                        JsonObject m = new JsonObject();
+                        fill(m, p.getAsJsonObject().getAsJsonObject("map"), body, o);
+                        m.addProperty("whichArea", p.getAsJsonObject().get("area").getAsString());
+                        m.addProperty("whichAreaType", p.getAsJsonObject().get("area").getAsString());
+                        if (accept(m, r, body)) {
+                            a.add(out(m, body, null));
+                        }
+                    }
+                }
+                ok(ex, GSON.toJson(a), a.size());
                 return;
             }
             case "compose": { // an object built from several collections (dropdown lists, boxes)
@@ -861,12 +890,15 @@ public final class StandInServer {
             String v = ve.isJsonPrimitive() ? ve.getAsString() : "";
             String f = kv[0];
             boolean hit;
-            if (f.endsWith("@day") || f.endsWith("@md")) {
+            if (f.endsWith("@day") || f.endsWith("@md") || f.endsWith("@before")) {
                 int cut = f.endsWith("@md") ? 5 : 0;
                 String have = day(str(o, f.substring(0, f.lastIndexOf('@'))));
-                hit = !have.isEmpty() && have.substring(cut).equals(day(v).isEmpty() ? "" : day(v).substring(cut));
-            } else { // a field the record lacks counts as blank here
-                hit = get(o, f) == null || get(o, f).isJsonNull() ? v.isEmpty() : match(o, f, v);
+                hit = !have.isEmpty() && (f.endsWith("@before") ? have.compareTo(day(v)) < 0 : have.substring(cut).equals(day(v).isEmpty() ? "" : day(v).substring(cut)));
+            } else { // a field the record lacks counts as blank here; "a|b" is either field
+                hit = false;
+                for (String alt : f.split("\\|")) {
+                    hit |= get(o, alt) == null || get(o, alt).isJsonNull() ? v.isEmpty() : match(o, alt, v);
+                }
             }
             if (hit == not) {
                 return false;
@@ -901,6 +933,9 @@ public final class StandInServer {
         if (r != null && r.has("embed")) {
             fill(c, r.getAsJsonObject("embed"), body, o);
         }
+        for (JsonElement f : r == null ? new JsonArray() : arr(r, "upper")) { // upper-cased as the app compares them
+            c.addProperty(f.getAsString(), str(c, f.getAsString()).toUpperCase(TR));
+        }
         return c;
     }
 
@@ -925,10 +960,16 @@ public final class StandInServer {
         if (s.equals("$now")) {
             return new JsonPrimitive(now());
         }
-        if (s.startsWith("$date:") || s.startsWith("$datetime:")) { // a date the app typed, in the form its models read (with its time: the server's "yyyy-MM-dd HH:mm")
-            String typed = str(body, s.substring(s.indexOf(':') + 1)), d = day(typed);
+        if (s.matches("^\\$date(time|stamp|iso)?:.*")) { // a date the app typed (a day and a time: "key+key"), in the form its models read: $datetime the server's "yyyy-MM-dd HH:mm", $datestamp "yyyy-MM-dd HH:mm:ss.SSS", $dateiso and $date (midnight) JSON's
+            String typed = "";
+            for (String k : s.substring(s.indexOf(':') + 1).split("\\+")) {
+                typed += str(body, k) + " ";
+            }
+            String d = day(typed);
             Matcher t = Pattern.compile("\\d{2}:\\d{2}").matcher(typed);
-            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(s.startsWith("$date:") ? d + "T00:00:00.000Z" : d + " " + (t.find() ? t.group() : "00:00"));
+            String hm = t.find() ? t.group() : "00:00";
+            return d.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(s.startsWith("$date:") ? d + "T00:00:00.000Z" : s.startsWith("$datetime:") ? d + " " + hm
+                    : s.startsWith("$datestamp:") ? d + " " + hm + ":00.000" : d + "T" + hm + ":00.000Z");
         }
         if (s.equals("$user") || s.startsWith("$user.")) {
             JsonObject u = find(DB.get("users"), "userId", str(body, "userId"));
