@@ -30,14 +30,14 @@ public class ProfileAutoCompleteAdapter extends ArrayAdapter<Profile> {
     private List<Profile> filteredProfiles;
 
     public ProfileAutoCompleteAdapter(Context context, @LayoutRes int layoutResource, @NonNull List<Profile> objects) {
-        super(context, layoutResource, objects);
+        super(context, layoutResource, new ArrayList<>(objects));
 
         this.layoutResource = layoutResource;
         this.sourceList = objects;
 
         // Requires an ArrayList; any other List fails this cast. The snapshot is shallow and taken
-        // once. publishResults clears and refills the adapter's contents, and filtering always
-        // scans this copy, never the shown list.
+        // once. publishResults clears and refills the adapter's own copy, never the caller's list,
+        // and filtering always scans this snapshot, never the shown list.
         allProfiles = (List<Profile>) ((ArrayList<Profile>) objects).clone();
         filteredProfiles = new ArrayList<>();
     }

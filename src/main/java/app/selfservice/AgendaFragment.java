@@ -649,7 +649,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                     // showTaskDialog enables the button again on the next opening.
                     acceptButton.setEnabled(false);
                     newTask.setCompanyCode(user.getCompanyCode());
-                    newTask.setStatus("3");
+                    newTask.setOperationType("3");
                     // The spinner adapter is built over taskTypes itself, so the spinner position
                     // indexes the same list. This needs the types to have loaded.
                     newTask.setTaskTypeName(taskTypes.get(spinnerTaskType.getSelectedItemPosition()).getName());

@@ -1816,7 +1816,8 @@ public class MeetingDetailFragment extends Fragment
 
                     // Only an entry picked from the suggestions is added; the dialog closes either
                     // way.
-                    saveParticipant(profileAdapter.getItem(selectedIndex[0]).getPersonelCode(), "0", profileAdapter.getItem(selectedIndex[0]).getName());
+                    Profile picked = (Profile) nameText.getAdapter().getItem(selectedIndex[0]);
+                    saveParticipant(picked.getPersonelCode(), "0", picked.getName());
                 }
                 participantsDialog.dismiss();
             }

@@ -250,8 +250,7 @@ public class MeetingNewFragment extends Fragment {
 
 
             AutoCompleteTextView participantName = participantsDialog.findViewById(R.id.participantName);
-            // The adapter reads the shared profiles list, and showParticipantsDialog reads it back
-            // through the profileAdapter field.
+            // showParticipantsDialog reads the picked profile back through this field's adapter.
             participantName.setAdapter(profileAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, profiles));
             Window window = participantsDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
@@ -512,7 +511,8 @@ public class MeetingNewFragment extends Fragment {
                 // Typing a name without tapping a suggestion adds nothing but still closes the
                 // dialog. The same profile can be added more than once.
                 if (selectedItemIndex[0] != -1) {
-                    participants.add(new General(profileAdapter.getItem(selectedItemIndex[0]).getName(), profileAdapter.getItem(selectedItemIndex[0]).getEmail(), profileAdapter.getItem(selectedItemIndex[0]).getPersonelCode()));
+                    Profile picked = (Profile) participantName.getAdapter().getItem(selectedItemIndex[0]);
+                    participants.add(new General(picked.getName(), picked.getEmail(), picked.getPersonelCode()));
                     participantsAdapter.notifyDataSetChanged();
                     emptyParticipantCard.setVisibility(View.GONE);
                 }

@@ -2290,8 +2290,9 @@ public class ProfileFragment extends Fragment
     @Override
     public void onCreateOptionsMenu( Menu menu,MenuInflater inflater )
     {
-        // Removes items the host already placed, so this screen's toolbar has no menu entries.
+        // Removes items the host already placed, so this screen's toolbar has only my business card.
         menu.clear();
+        menu.add( R.string.dijital_kartvizit ).setOnMenuItemClickListener( item -> { activityCallback.navigateTo( "businesscard",null ); return true; } );
         super.onCreateOptionsMenu( menu,inflater );
     }
 
