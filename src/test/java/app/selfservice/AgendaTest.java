@@ -1,9 +1,11 @@
 package app.selfservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,12 +16,12 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
+import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
 /**
- * C23: my agenda for the week from today (dashboard tile agendaBtn). The
- * stand-in's agenda holds the logged-in user's items of the next ten days from today and a
- * colleague's interview today, which the user's own agenda never shows.
+ * C23/C24: my agenda for the week from today (dashboard tile agendaBtn), made of my meetings,
+ * tasks, activities and visit plans; a colleague's meeting that week is not on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -28,24 +30,37 @@ public class AgendaTest {
     @Rule
     public final ScreenHost.RealSpinners spinners = new ScreenHost.RealSpinners();
 
-    @Test
-    public void showsMyOwnAgendaItemsOfTheWeek() {
-        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
+    private static View agenda(ScreenHost host) {
         View root = host.screen();
         ScreenHost.waitFor("the agenda", () -> root.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         ScreenHost.idle(Duration.ofMillis(300));
-        List<String> rows = ScreenHost.rows(root, R.id.recycleAgenda);
-
-        assertTrue(rows.toString(), rows.contains("Proje Değerlendirme"));
-        assertFalse(rows.toString(), rows.contains("Mülakat"));
+        return root;
     }
 
-    /** C24: a task added from the agenda's add menu is stored by the server. */
+    /** Taps the agenda item and waits for the task it opens. */
+    private static View openTask(ScreenHost host, View root, String subject) {
+        View detail = CrmHost.tapRowTo(host.activity(), R.id.recycleAgenda, subject);
+        ScreenHost.waitFor("the task", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    @Test
+    public void showsMyItemsOfTheWeekAndOpensATask() {
+        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
+        View root = agenda(host);
+        List<String> rows = ScreenHost.rows(root, R.id.recycleAgenda);
+        assertTrue(rows.toString(), rows.contains("Proje Değerlendirme"));
+        assertFalse(rows.toString(), rows.contains("Yıl Sonu Toplantısı"));
+
+        View detail = openTask(host, root, "Aralık satış raporu");
+        assertEquals("Aralık satış raporu", String.valueOf(((TextView) detail.findViewById(R.id.taskSubject)).getText()));
+    }
+
+    /** C24: a task added from the agenda's add menu joins the agenda, not yet started. */
     @Test
     public void addsATaskFromTheAgenda() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
-        View root = host.screen();
-        ScreenHost.waitFor("the agenda", () -> root.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        View root = agenda(host);
         root.findViewById(R.id.fab_add).performClick();
         root.findViewById(R.id.lyt_delete).performClick();
         ScreenHost.idle(Duration.ofMillis(300));
@@ -53,19 +68,12 @@ public class AgendaTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Fuar hazırlığı");
         ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Fuar standı için malzeme listesi");
-        android.widget.AutoCompleteTextView owner = dialog.findViewById(R.id.taskOwner);
-        owner.setText("Ay");
-        ScreenHost.waitFor("the owner suggestions", () -> {
-            owner.showDropDown();
-            return owner.isPopupShowing() && owner.getAdapter().getCount() > 0;
-        });
-        ScreenHost.idle(Duration.ofMillis(100));
-        owner.setListSelection(0);
-        ScreenHost.idle(Duration.ofMillis(100));
-        owner.performCompletion();
+        ScreenHost.pick(dialog.findViewById(R.id.taskOwner), "Ay");
         dialog.findViewById(R.id.btn_accept).performClick();
 
         ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(ScreenHost.dialogMessage()));
-        assertTrue(ScreenHost.ask("tasklist", "{\"userId\":\"1001\",\"widgetStatus\":\"B\",\"keyword\":\"Fuar\"}").contains("Fuar hazırlığı"));
+        ScreenHost.waitFor("the task on the agenda", () -> ScreenHost.rows(root, R.id.recycleAgenda).contains("Fuar hazırlığı"));
+        View detail = openTask(host, root, "Fuar hazırlığı");
+        assertEquals("Yeni", String.valueOf(((TextView) detail.findViewById(R.id.taskStatus)).getText()));
     }
 }

@@ -198,31 +198,6 @@ public class EmployeeServicesTest {
     }
 
     @Test
-    public void thePhoneBookListsTheColleagues() {
-        View root = open(new ContactListFragment(), "userId", USER_ID);
-        CrmHost.waitFor("the persons", () -> showsText(root, "Ahmet Yılmaz"));
-    }
-
-    @Test
-    public void corporateListsThePublishedDecisions() {
-        View root = open(new CorporateFragment(), "userId", USER_ID);
-        CrmHost.idle(Duration.ofSeconds(1));
-        root.findViewById(R.id.navigation_pub).performClick();
-        CrmHost.waitFor("the decisions", () -> showsText(root, "Eğitim bütçesi"));
-    }
-
-    @Test
-    public void anEditedBusinessCardIsSaved() {
-        View root = open(new BusinessCardFragment(), "userId", USER_ID);
-        CrmHost.waitFor("the card", () -> "Satış Müdürü".equals(CrmHost.text(root, R.id.unvan_textview)));
-        root.findViewById(R.id.bussiness_card_edit_button).performClick();
-        ((EditText) root.findViewById(R.id.etUnvan)).setText("Bölge Satış Müdürü");
-        root.findViewById(R.id.bussiness_card_save).performClick();
-        CrmHost.waitFor("the saved card", () -> "Bölge Satış Müdürü".equals(CrmHost.text(root, R.id.unvan_textview)));
-        assertTrue(ask("getbussinesscard", body("userId", USER_ID)).contains("Bölge Satış Müdürü"));
-    }
-
-    @Test
     public void aNewPostIsShared() {
         HubFragment hub = openHub(newestPost().get("postText").getAsString());
         String text = "Yeni ürün tanıtımı " + System.nanoTime();

@@ -122,6 +122,19 @@ public class ScreenHost {
         AppStart.idle(duration);
     }
 
+    /** Types into an autocomplete field and picks its first suggestion, as a finger does. */
+    public static void pick(android.widget.AutoCompleteTextView field, String typed) {
+        field.setText(typed);
+        waitFor("the suggestions for " + typed, () -> {
+            field.showDropDown();
+            return field.isPopupShowing() && field.getAdapter().getCount() > 0;
+        });
+        idle(Duration.ofMillis(100));
+        field.setListSelection(0);
+        idle(Duration.ofMillis(100));
+        field.performCompletion();
+    }
+
     /** The view of the fragment on top of content_frame. */
     public View screen() {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();

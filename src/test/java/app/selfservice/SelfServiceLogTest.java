@@ -23,16 +23,17 @@ public class SelfServiceLogTest {
     public void showsTheMovementsOfThePickedDay() {
         ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceLog);
         View root = host.screen();
-        ScreenHost.waitFor("the first load", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ScreenHost.waitFor("today's movements", () -> ScreenHost.rows(root, R.id.recyclerLogs).contains("Yemekhane"));
 
+        java.time.LocalDate yesterday = java.time.LocalDate.now().minusDays(1);
         root.findViewById(R.id.selectedDateLayout).performClick();
         ScreenHost.idle(java.time.Duration.ofMillis(50));
         DatePickerDialog picker = (DatePickerDialog) host.getSupportFragmentManager().findFragmentByTag("datepick");
-        picker.onDayOfMonthSelected(2026, 11, 14);
+        picker.onDayOfMonthSelected(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
 
-        assertEquals("14.12.2026", ((android.widget.TextView) root.findViewById(R.id.tvSelectedDate)).getText().toString());
-        ScreenHost.waitFor("the day's movements", () -> ScreenHost.rows(root, R.id.recyclerLogs).size() > 0);
+        assertEquals(yesterday.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")), ((android.widget.TextView) root.findViewById(R.id.tvSelectedDate)).getText().toString());
+        ScreenHost.waitFor("the day's movements", () -> !ScreenHost.rows(root, R.id.recyclerLogs).contains("Yemekhane"));
         List<String> rows = ScreenHost.rows(root, R.id.recyclerLogs);
         assertTrue(rows.toString(), rows.contains("Ana Kapı"));
         assertEquals(View.GONE, root.findViewById(R.id.llEmptyBox).getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
+import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
 /** C14-C18: the task list (dashboard tile taskList) and a task's detail. */
@@ -40,15 +42,37 @@ public class TaskTest {
                 && ((RecyclerView) root.findViewById(R.id.recycleTaskList)).getChildCount() > 0);
     }
 
+    /** C14: my tasks, then the tasks I assigned by their status boxes (counted and filtered), searched. */
     @Test
-    public void listsMyTasksAndTasksIAssigned() {
-        View root = openList(new ScreenHost[1]);
+    public void listsMyTasksAndTasksIAssignedByStatus() {
+        ScreenHost[] host = new ScreenHost[1];
+        View root = openList(host);
         List<String> rows = ScreenHost.rows(root, R.id.recycleTaskList);
         assertTrue(rows.toString(), rows.contains("Aralık satış raporu"));
         assertFalse(rows.toString(), rows.contains("Tedarikçi takibi"));
 
         root.findViewById(R.id.tabOtherTask).performClick();
-        ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi"));
+        ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi")
+                && "1".equals(text(root, R.id.lateText)));
+        assertEquals(List.of("0", "1", "1"), List.of(text(root, R.id.endTodayText), text(root, R.id.notStartText), text(root, R.id.resumeText)));
+        root.findViewById(R.id.lateButton).performClick();
+        ScreenHost.waitFor("the late tasks", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Fatura mutabakatı")
+                && !ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi"));
+        root.findViewById(R.id.notStartButton).performClick();
+        ScreenHost.waitFor("the tasks not started", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi")
+                && !ScreenHost.rows(root, R.id.recycleTaskList).contains("Fatura mutabakatı"));
+        root.findViewById(R.id.notStartButton).performClick();
+        ScreenHost.waitFor("all the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Fatura mutabakatı"));
+
+        ((SearchView) CrmHost.actionView(host[0].activity(), R.id.searchBar)).setQuery("tedar", false);
+        ScreenHost.idle(Duration.ofMillis(100));
+        rows = ScreenHost.rows(root, R.id.recycleTaskList);
+        assertTrue(rows.toString(), rows.contains("Tedarikçi takibi"));
+        assertFalse(rows.toString(), rows.contains("Fatura mutabakatı"));
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((android.widget.TextView) root.findViewById(id)).getText());
     }
 
     private static View openTask(ScreenHost[] host, String subject, boolean assignedByMe) {
@@ -57,18 +81,15 @@ public class TaskTest {
             root.findViewById(R.id.tabOtherTask).performClick();
             ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains(subject));
         }
-        RecyclerView list = root.findViewById(R.id.recycleTaskList);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (ScreenHost.texts(list.getChildAt(i)).contains(subject)) {
-                row = list.getChildAt(i).findViewById(R.id.lyt_parent);
-            }
-        }
-        row.performClick();
-        ScreenHost.idle(Duration.ofMillis(100));
-        View detail = host[0].screen();
-        ScreenHost.waitFor("the task", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
+        View detail = openRow(host, root, subject);
         assertTrue(ScreenHost.texts(detail).toString(), ScreenHost.texts(detail).contains(subject));
+        return detail;
+    }
+
+    /** Taps the task's row and waits for its detail. */
+    private static View openRow(ScreenHost[] host, View root, String subject) {
+        View detail = CrmHost.tapRowTo(host[0].activity(), R.id.recycleTaskList, subject);
+        ScreenHost.waitFor("the task", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
         return detail;
     }
 
@@ -87,6 +108,7 @@ public class TaskTest {
         assertFalse(ScreenHost.rows(list2, R.id.recycleTaskList).contains("Müşteri listesi güncelleme"));
     }
 
+    /** C15: a task for a colleague; its owner is the one picked, and the next form still suggests everyone. */
     @Test
     public void assignsANewTask() {
         ScreenHost[] host = new ScreenHost[1];
@@ -95,21 +117,22 @@ public class TaskTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Kasım kapanış raporu");
         ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Kasım ayının kapanış raporu hazırlanacak.");
-        android.widget.AutoCompleteTextView owner = dialog.findViewById(R.id.taskOwner);
-        owner.setText("Ay");
-        ScreenHost.waitFor("the owner suggestions", () -> {
-            owner.showDropDown();
-            return owner.isPopupShowing() && owner.getAdapter().getCount() > 0;
-        });
-        ScreenHost.idle(Duration.ofMillis(100));
-        owner.setListSelection(0);
-        ScreenHost.idle(Duration.ofMillis(100));
-        owner.performCompletion();
-
+        ScreenHost.pick(dialog.findViewById(R.id.taskOwner), "Ayş");
         dialog.findViewById(R.id.btn_accept).performClick();
-        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(host[0].snackbar()));
         ScreenHost.waitFor("the new task in the list", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Kasım kapanış raporu"));
+
+        root.findViewById(R.id.fab_add).performClick();
+        android.widget.AutoCompleteTextView owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.taskOwner);
+        owner.setText("Eli");
+        ScreenHost.waitFor("the suggestions", () -> owner.getAdapter().getCount() > 0);
+        assertEquals("Elif Şahin", ((valvotec.model.Profile) owner.getAdapter().getItem(0)).getName());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        View detail = openRow(host, root, "Kasım kapanış raporu");
+        assertEquals("Ayşe Demir", text(detail, R.id.person_name));
+        ScreenHost.idle(Duration.ofMillis(300));
+        assertEquals(null, ScreenHost.dialogMessage());
     }
 
     @Test

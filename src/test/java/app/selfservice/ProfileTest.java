@@ -1,0 +1,137 @@
+package app.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import app.crm.CrmHost;
+import valvotec.mepsanwflow.R;
+
+/** C27, C28 and C31: my profile (the drawer's profile row), its photo and my business card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ProfileTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
+
+    private static ScreenHost openProfile() {
+        ScreenHost host = ScreenHost.fromDashboard(R.id.profile_lay);
+        ScreenHost.waitFor("my profile", () -> "ahmet.yilmaz@company.example".equals(text(host.screen(), R.id.pr_email)));
+        return host;
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    @Test
+    public void showsTheAssetsAssignedToMe() {
+        View root = openProfile().screen();
+        ListView sections = root.findViewById(R.id.settingList);
+        assertEquals("Zimmetlerim", sections.getItemAtPosition(1));
+        sections.performItemClick(null, 1, 1);
+        ScreenHost.waitFor("my assets", () -> ScreenHost.rows(root, R.id.personelTrack).contains("34 MEP 101"));
+        List<String> others = ScreenHost.rows(root, R.id.personelOtherPresence);
+        assertTrue(others.toString(), others.contains("DM-1029") && others.contains("TL-5531"));
+    }
+
+    /** The color of the photo the profile keeps of me (its private copy), or 0 when it has none. */
+    private static int myPhotoColor() {
+        Bitmap photo = BitmapFactory.decodeFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1001.png").getPath());
+        return photo == null ? 0 : photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+    }
+
+    /** C28: a photo picked from the gallery becomes mine; reset, the default one comes back. */
+    @Test
+    public void changesMyPhotoAndResetsItToTheDefault() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScreenHost host = openProfile();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        host.screen().findViewById(R.id.prof_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_storage).performClick();
+        Activity main = host.activity();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ScreenHost.waitFor("the crop dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.ivChecked) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivChecked).performClick();
+        ScreenHost.waitFor("the changed photo", () -> "Profil Fotoğrafı Değiştirilmiştir.".equals(host.snackbar()));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        host.screen().findViewById(R.id.prof_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_reset).performClick();
+        ScreenHost.confirm();
+        ScreenHost.waitFor("the default photo", () -> myPhotoColor() == Color.rgb(158, 158, 158));
+        assertEquals("Resminiz varsayılan olarak ayarlandı.", host.snackbar());
+    }
+
+    /** C31: my business card, from my profile's menu: edited, saved, and its image saved and opened. */
+    @Test
+    public void editsAndSavesMyBusinessCard() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScreenHost host = openProfile();
+        Toolbar bar = host.screen().findViewById(R.id.toolbar);
+        host.activity().invalidateOptionsMenu();
+        ScreenHost.idle(Duration.ofMillis(50));
+        assertEquals("Dijital Kartvizit", String.valueOf(bar.getMenu().getItem(0).getTitle()));
+        bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
+        ScreenHost.waitFor("my card", () -> host.screen().findViewById(R.id.unvan_textview) != null
+                && "Satış Müdürü".equals(text(host.screen(), R.id.unvan_textview)));
+        View card = host.screen();
+
+        card.findViewById(R.id.bussiness_card_edit_button).performClick();
+        ((EditText) card.findViewById(R.id.etUnvan)).setText("Bölge Satış Müdürü");
+        card.findViewById(R.id.bussiness_card_save).performClick();
+        ScreenHost.waitFor("the saved card", () -> "Bölge Satış Müdürü".equals(text(card, R.id.unvan_textview)));
+        assertTrue(ScreenHost.ask("getbussinesscard", "{\"userId\":\"1001\"}").contains("Bölge Satış Müdürü"));
+
+        // as on a device, the public Pictures folder lies in external storage (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        shadowOf(host.activity()).clearNextStartedActivities();
+        card.findViewById(R.id.card_image_save).performClick();
+        assertEquals("Kaydedildi.", ShadowToast.getTextOfLatestToast());
+        Intent view = shadowOf(host.activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath(), view.getData().getPath().endsWith(".jpg"));
+    }
+}
