@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class AgendaTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     @Rule
     public final ScreenHost.RealSpinners spinners = new ScreenHost.RealSpinners();

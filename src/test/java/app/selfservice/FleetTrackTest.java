@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
+import app.crm.CrmHost;
+import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.R;
+import valvotec.mepsanwflow.SelfServiceVehicleTrack;
 
-/** D4: the user's own vehicles and the fleet tree, opened from the self-service menu of the dashboard. */
+/** D4-D6: the user's own vehicles and the fleet tree, opened from the self-service menu of the dashboard, the fleet map and a vehicle's route. */
 @RunWith(RobolectricTestRunner.class)
 public class FleetTrackTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     @Test
     public void showsMyVehiclesAndOpensAFleetToItsVehicles() {
@@ -43,7 +54,7 @@ public class FleetTrackTest {
         assertFalse(tree.toString(), tree.contains("34 MEP 101 ( Ahmet Yılmaz )"));
     }
 
-    /** D5: the fleet map button shows a marker for every vehicle with a position; close leaves the map. */
+    /** D5: the fleet map button shows a marker for every vehicle with a position; a tapped marker shows its vehicle. */
     @Test
     public void showsTheVehiclesOnTheMap() {
         ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
@@ -53,15 +64,59 @@ public class FleetTrackTest {
         ScreenHost.idle(Duration.ofMillis(300));
 
         android.app.Dialog map = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(map.isShowing());
         org.osmdroid.views.MapView mapView = map.findViewById(R.id.mapview);
         org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?> markers =
                 (org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?>) mapView.getOverlays().get(0);
         assertEquals(3, markers.size());
-        assertEquals(39.93, markers.getItem(2).getPoint().getLatitude(), 1e-9);
-
-        map.findViewById(R.id.bt_close).performClick();
+        mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // the screen draws the markers
         ScreenHost.idle(Duration.ofMillis(100));
-        assertFalse(map.isShowing());
+        android.graphics.Point at = mapView.getProjection().toPixels(markers.getItem(2).getPoint(), null);
+        at.y -= markers.getItem(2).getMarker(0).getIntrinsicHeight() / 2; // the marker's pin stands above its point
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + (action == MotionEvent.ACTION_UP ? 50 : 0), action, at.x, at.y, 0));
+        }
+        ScreenHost.idle(Duration.ofMillis(500));
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("06 MEP 301", String.valueOf(((TextView) sheet.findViewById(R.id.plate)).getText()));
+        assertEquals("Can Öztürk", String.valueOf(((TextView) sheet.findViewById(R.id.person)).getText()));
+    }
+
+    /** Opens the route screen that the tap started, as the system does. */
+    private static View route(ScreenHost host, View tapped) {
+        tapped.performClick();
+        SelfServiceVehicleTrack track = AppStart.next(SelfServiceVehicleTrack.class);
+        ScreenHost.waitFor("the route", () -> track.findViewById(R.id.seekbarLayout).isShown() || ScreenHost.dialogMessage() != null);
+        return track.getWindow().getDecorView();
+    }
+
+    /** D6: a fleet vehicle's route of today, replayed on its seek bar. */
+    @Test
+    public void replaysAVehiclesRouteOfToday() {
+        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
+        View root = host.screen();
+        ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ((RecyclerView) root.findViewById(R.id.recyclerTree)).getChildAt(1).performClick();
+        ScreenHost.idle(Duration.ofMillis(100));
+        RecyclerView tree = root.findViewById(R.id.recyclerTree);
+        View leaf = null;
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            leaf = ScreenHost.texts(tree.getChildAt(i)).contains("34 MEP 201 ( Burak Aydın )") ? tree.getChildAt(i) : leaf;
+        }
+        View track = route(host, leaf);
+        assertTrue(track.findViewById(R.id.seekbarLayout).isShown());
+        assertTrue(String.valueOf(((TextView) track.findViewById(R.id.tvTotalKM)).getText()).contains("86"));
+        assertEquals("Hız : 54 km/h", String.valueOf(((TextView) track.findViewById(R.id.speedtext)).getText()));
+    }
+
+    /** D6: my own vehicle went nowhere today: no route, and the screen says so. */
+    @Test
+    public void aVehicleWithoutARouteTodaySaysSo() {
+        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
+        View root = host.screen();
+        ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+        View track = route(host, ((RecyclerView) root.findViewById(R.id.recyclerTracks)).getChildAt(0).findViewById(R.id.parent));
+        assertEquals("Rota Bulunamadı.", ScreenHost.dialogMessage());
+        assertFalse(track.findViewById(R.id.seekbarLayout).isShown());
     }
 }

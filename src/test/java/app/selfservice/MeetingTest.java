@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import valvotec.mepsanwflow.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MeetingTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     @Rule
     public final ScreenHost.RealSpinners spinners = new ScreenHost.RealSpinners();

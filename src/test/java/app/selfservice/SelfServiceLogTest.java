@@ -7,17 +7,24 @@ import android.view.View;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
 /** D3: the entry/exit movements of a day, opened from the self-service menu of the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfServiceLogTest {
+
+    @After
+    public void release() {
+        CrmHost.release();
+    }
 
     @Test
     public void showsTheMovementsOfThePickedDay() {
