@@ -2,6 +2,7 @@ package app.selfservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
@@ -66,7 +67,7 @@ public class MeetingTest {
         assertFalse(rows.toString(), rows.contains("Yıl Sonu Toplantısı"));
     }
 
-    /** C20: booked on the form (today, 07:00-10:00), then a second form of the same day takes a time. */
+    /** C20: booked on the form (today, 07:00-10:00) it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
     @Test
     public void booksANewMeetingForToday() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -83,8 +84,14 @@ public class MeetingTest {
         List<String> rows = ScreenHost.rows(host.screen(), R.id.recyclerMeetings);
         assertTrue(rows.toString(), rows.contains("07:00"));
         assertTrue(rows.toString(), rows.contains("0 Katılımcı"));
+        View detail = open(host, "Yeni Ürün Tanıtımı");
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(new Date()), String.valueOf(((TextView) detail.findViewById(R.id.date)).getText()));
+        ScreenHost.idle(Duration.ofMillis(300));
+        assertNotEquals("Resim Yüklenirken Hata Oluştu", host.snackbar());
 
-        host.screen().findViewById(R.id.newMeeting).performClick();
+        host.activity().onBackPressed();
+        ScreenHost.waitFor("the calendar again", () -> host.screen().findViewById(R.id.recyclerMeetings) != null);
+        today(host).findViewById(R.id.newMeeting).performClick();
         ScreenHost.idle(Duration.ofMillis(300));
         View second = host.screen();
         second.findViewById(R.id.start_time).performClick();
