@@ -1191,7 +1191,7 @@ public class OvertimeDetailFragment extends Fragment{
 
                     final OvertimePersonel overtimePersonel = new OvertimePersonel();
 
-                    Profile firstProfile = (Profile)personelAdapter.getItem(selectedIndex[0]);
+                    Profile firstProfile = (Profile)persoName.getAdapter().getItem(selectedIndex[0]);
                     overtimePersonel.setPersonel(new General(firstProfile.getName(), firstProfile.getPersonelCode(),""));
 
                     overtimePersonel.setId(null);
