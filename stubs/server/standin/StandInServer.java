@@ -463,6 +463,8 @@ public final class StandInServer {
                 res = res != null ? res : save(coll, r, body, files);
                 if (res[0] != null) {
                     send(ex, 200, envelope(true, res[0], null, null));
+                } else if (r.has("say")) { // the answer is also the message the app shows
+                    send(ex, 200, envelope(false, res[1], res[1], null));
                 } else {
                     ok(ex, res[1], null);
                 }

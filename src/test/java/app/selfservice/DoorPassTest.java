@@ -7,23 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import standin.google.PlayStoreUpdateShadow;
 import valvotec.mepsanwflow.R;
 import valvotec.tools.SimpleScannerActivity;
 
 /**
  * D2: the cardless door pass (self-service menu of the dashboard). A position from a mock
- * provider is refused; a real one opens the door-code scanner.
+ * provider is refused; a real one opens the door-code scanner, whose code is passed unless the
+ * Play Store has an update due.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorPassTest {
@@ -62,9 +67,47 @@ public class DoorPassTest {
         assertFalse(started(host).contains(SimpleScannerActivity.class.getName()));
     }
 
+    /** Types the door code into the scanner the pass opened, taps done and hands its result back to the pass. */
+    private static void scan(ScreenHost host, String code) {
+        Intent request = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
+        assertEquals(SimpleScannerActivity.class.getName(), request.getComponent().getClassName());
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, request).setup().get();
+        EditText field = scanner.findViewById(R.id.scanCode);
+        scanner.findViewById(R.id.scanDone).performClick();
+        assertEquals("Kapı kodunu giriniz!", String.valueOf(field.getError())); // an empty code
+        assertFalse(scanner.isFinishing());
+        field.setText(code);
+        scanner.findViewById(R.id.scanDone).performClick();
+        assertTrue(scanner.isFinishing());
+        shadowOf(host.activity()).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** How many movements the stand-in stored for the user's card. */
+    private static int storedPasses() {
+        String answer = ScreenHost.ask("inoutlog", "{\"pdks\": \"" + ScreenHost.logIn().getAccessCode() + "\"}");
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("rowCount").getAsInt();
+    }
+
     @Test
-    public void aRealPositionOpensTheDoorCodeScanner() {
+    public void aScannedDoorCodeIsPassedAndShowsInTheDaysMovements() {
         ScreenHost host = openPassAt(false);
-        assertTrue(started(host).contains(SimpleScannerActivity.class.getName()));
+        int before = storedPasses();
+        scan(host, "KAPI-1");
+        ScreenHost.waitFor("the pass", () -> "Ana Kapı: Giriş".equals(host.snackbar()));
+        assertEquals(before + 1, storedPasses());
+
+        host.screen().findViewById(R.id.inOutReportLayout).performClick();
+        ScreenHost.waitFor("today's movements", () -> host.screen().findViewById(R.id.recyclerLogs) != null
+                && ScreenHost.rows(host.screen(), R.id.recyclerLogs).contains("Ana Kapı"));
+    }
+
+    @Test
+    public void aPassIsRefusedWhileAnUpdateIsDue() {
+        PlayStoreUpdateShadow.manager().setUpdateAvailable(2);
+        ScreenHost host = openPassAt(false);
+        int before = storedPasses();
+        scan(host, "KAPI-1");
+        ScreenHost.waitFor("the refusal", () -> "Lütfen Uygulamayı Güncelleyiniz!".equals(host.snackbar()));
+        assertEquals(before, storedPasses());
     }
 }
