@@ -299,6 +299,16 @@ public final class MapStandIn {
         }
 
         @Implementation
+        public boolean equals(Object other) {
+            return real == other;
+        }
+
+        @Implementation
+        public int hashCode() {
+            return System.identityHashCode(real);
+        }
+
+        @Implementation
         protected LatLng getPosition() {
             return position;
         }
@@ -382,6 +392,16 @@ public final class MapStandIn {
         }
 
         @Implementation
+        public boolean equals(Object other) {
+            return real == other;
+        }
+
+        @Implementation
+        public int hashCode() {
+            return System.identityHashCode(real);
+        }
+
+        @Implementation
         protected LatLng getCenter() {
             return center;
         }
@@ -412,6 +432,16 @@ public final class MapStandIn {
 
         @Implementation
         protected void __constructor__(com.google.android.gms.internal.maps.zzad delegate) {
+        }
+
+        @Implementation
+        public boolean equals(Object other) {
+            return real == other;
+        }
+
+        @Implementation
+        public int hashCode() {
+            return System.identityHashCode(real);
         }
 
         @Implementation
