@@ -921,7 +921,7 @@ public final class StandInServer {
      * An expression's value: "$now"; "$date:key" the body's date as the models read it ("$datetime:key" with its time); "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
-     * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
+     * "#first", "#first.field", "#first.a,b" (fields joined by commas), "#count" or "#any" after it; anything else itself.
      */
     private static JsonElement val(String s, JsonObject body, JsonObject rec) {
         if (s.equals("$now")) {
@@ -961,7 +961,7 @@ public final class StandInServer {
             return v == null ? new JsonPrimitive("") : v;
         }
         if (s.startsWith("@")) {
-            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.]+)?|count|any))?$").matcher(s.substring(1));
+            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.,]+)?|count|any))?$").matcher(s.substring(1));
             qm.find();
             String[] qs = {qm.group(1), qm.group(2) == null ? "" : qm.group(2)};
             String[] cq = qs[0].split("\\?", 2);
@@ -977,6 +977,13 @@ public final class StandInServer {
             }
             if (how.equals("any")) {
                 return new JsonPrimitive(a.size() > 0);
+            }
+            if (how.startsWith("first") && how.contains(",") && a.size() > 0) { // "#first.a,b": the fields joined by commas
+                List<String> parts = new ArrayList<>();
+                for (String f : how.substring(6).split(",")) {
+                    parts.add(str(a.get(0).getAsJsonObject(), f));
+                }
+                return new JsonPrimitive(String.join(",", parts));
             }
             if (how.startsWith("first")) {
                 JsonElement v = a.size() == 0 ? null : how.length() > 5 ? get(a.get(0).getAsJsonObject(), how.substring(6)) : a.get(0);

@@ -9,18 +9,28 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,7 +43,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Customer;
 
-/** The CRM's map jobs, from the drawer's CRM item: customers near me (E26). */
+/** The CRM's map jobs, from the drawer's CRM item: customers near me (E26), a visit form's location (E9). */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -57,14 +67,19 @@ public class MapJobsTest {
         }
     }
 
-    /** Opens "customers near me" from the CRM summary's tile, 330 m north of the candidate Kuzey Lojistik. */
-    private MapStandIn.GoogleMapShadow openNearMe() {
-        locateAt(40.823, 29.30);
+    /** Starts the app, opens the CRM summary from the drawer and taps one of its tiles. */
+    private void openCrmTile(int tile) {
         main = AppStart.start();
         main.findViewById(R.id.crm_lay).performClick();
         AppStart.waitFor("the CRM summary", () -> page() instanceof CrmFragment && page().getView() != null);
         AppStart.idle(Duration.ofSeconds(2)); // past the screen's double-tap guard
-        page().getView().findViewById(R.id.nearLayout).performClick();
+        page().getView().findViewById(tile).performClick();
+    }
+
+    /** Opens "customers near me" from the CRM summary's tile, 330 m north of the candidate Kuzey Lojistik. */
+    private MapStandIn.GoogleMapShadow openNearMe() {
+        locateAt(40.823, 29.30);
+        openCrmTile(R.id.nearLayout);
         AppStart.waitFor("customers near me", () -> page() instanceof NearCustomersFragment && page().getView() != null);
         return loaded(500);
     }
@@ -125,4 +140,66 @@ public class MapJobsTest {
         assertEquals(new ArrayList<String>(), names(filter(R.id.isCustomer, 500)));
         assertEquals(List.of("Kuzey Lojistik A.Ş."), names(filter(R.id.isPotCustomer, 500)));
     }
+
+    /** Swipes the list's row that shows this text to the right with a finger, so the list's ItemTouchHelper decides. */
+    private static void swipeRight(RecyclerView list, String text) {
+        AppStart.idle(Duration.ofMillis(100)); // laid out on the screen again
+        View row = E1Views.withText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            AppStart.idle(Duration.ofMillis(10));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * list.getWidth() * 0.04f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, list.getWidth() * 0.9f, y, 0));
+        AppStart.idle(Duration.ofSeconds(1)); // the row's swipe-out animation, after which the screen is told
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1600dp") // the station tab shows its edit fields above the form list: a tall screen leaves the list room
+    public void theVisitFormsLocationStepTakesTheTappedPoint() {
+        locateAt(41.0, 29.03);
+        openCrmTile(R.id.customersLayout);
+        AppStart.waitFor("the companies", () -> page() instanceof CustomersFragment && page().getView() != null);
+        E1Views.waitForText(page().getView(), "Yıldız Petrol Ltd. Şti.");
+        E1Views.clickRow(page().getView().findViewById(R.id.rvCustomers), "Yıldız Petrol Ltd. Şti.");
+        AppStart.waitFor("the company's card", () -> page() instanceof CustomerDetailFragment && page().getView() != null);
+        ((TabLayout) page().getView().findViewById(R.id.tab_layout)).getTabAt(4).view.performClick();
+        E1Views.waitForText(page().getView(), "Ekleyen: Ahmet Yılmaz");
+        ((Toolbar) page().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        Fragment stationTab = page().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DistributorDetailFragment).findFirst().get();
+        swipeRight(stationTab.getView().findViewById(R.id.forms), "Ekleyen: Ahmet Yılmaz"); // edits the form
+
+        AppStart.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mapView) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
+        Dialog form = ShadowDialog.getLatestDialog();
+        for (int step = 1; step < 4; step++) {
+            form.findViewById(R.id.lyt_next).performClick();
+        }
+        AppStart.waitFor("the location step's map", () -> MapStandIn.map((MapView) form.findViewById(R.id.mapView)) != null
+                && MapStandIn.map((MapView) form.findViewById(R.id.mapView)).markers().size() == 1);
+        MapStandIn.GoogleMapShadow map = MapStandIn.map((MapView) form.findViewById(R.id.mapView));
+        assertEquals(new LatLng(41.0, 29.03), map.markers().get(0).getPosition()); // the station's coordinates
+
+        map.clickMap(new LatLng(41.01, 29.04));
+        assertEquals(new LatLng(41.01, 29.04), map.markers().get(0).getPosition());
+        assertEquals("41.01", ((EditText) form.findViewById(R.id.locationLatitude)).getText().toString());
+        assertEquals("29.04", ((EditText) form.findViewById(R.id.locationLongtitude)).getText().toString());
+        form.findViewById(R.id.lyt_next).performClick(); // KAYDET
+        AppStart.waitFor("the saved form", () -> !form.isShowing());
+        String answer = app.selfservice.ScreenHost.ask("visitformdetail", "{\"formId\": 41}");
+        JsonObject stored = JsonParser.parseString(JsonParser.parseString(answer).getAsJsonObject().get("data").getAsString())
+                .getAsJsonObject().getAsJsonObject("visitForm");
+        assertEquals("41.01", stored.get("latitude").getAsString());
+        assertEquals("29.04", stored.get("longitude").getAsString());
+    }
 }
+
+
+
