@@ -90,7 +90,6 @@ public final class MapStandIn {
         private final Map<String, Object> uiSettings = new HashMap<>();
         private boolean myLocation;
         private GoogleMap.OnMapClickListener mapClick;
-        private GoogleMap.OnMarkerClickListener markerClick;
         private GoogleMap.OnInfoWindowClickListener infoWindowClick;
         private GoogleMap.InfoWindowAdapter infoWindowAdapter;
         private Marker infoWindowMarker;
@@ -107,8 +106,6 @@ public final class MapStandIn {
             m.map = this;
             m.position = options.getPosition();
             m.title = options.getTitle();
-            m.snippet = options.getSnippet();
-            m.icon = options.getIcon();
             markers.add(marker);
             return marker;
         }
@@ -118,7 +115,6 @@ public final class MapStandIn {
             Circle circle = new Circle(null);
             CircleShadow c = Shadow.extract(circle);
             c.map = this;
-            c.center = options.getCenter();
             c.radius = options.getRadius();
             circles.add(circle);
             return circle;
@@ -128,7 +124,6 @@ public final class MapStandIn {
         protected Polyline addPolyline(PolylineOptions options) {
             Polyline polyline = new Polyline(null);
             PolylineShadow p = Shadow.extract(polyline);
-            p.map = this;
             p.points = new ArrayList<>(options.getPoints());
             polylines.add(polyline);
             return polyline;
@@ -192,18 +187,8 @@ public final class MapStandIn {
         }
 
         @Implementation
-        protected boolean isMyLocationEnabled() {
-            return myLocation;
-        }
-
-        @Implementation
         protected void setOnMapClickListener(GoogleMap.OnMapClickListener listener) {
             mapClick = listener;
-        }
-
-        @Implementation
-        protected void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener listener) {
-            markerClick = listener;
         }
 
         @Implementation
@@ -242,19 +227,13 @@ public final class MapStandIn {
             }
         }
 
-        /**
-         * A tap on a marker: the code's listener first; unless it takes the tap, the camera moves to
-         * the marker and its info window opens, as on a device.
-         */
+        /** A tap on a marker: the camera moves to the marker and its info window opens, as on a device. */
         public void clickMarker(Marker marker) {
             if (!markers.contains(marker)) {
                 throw new IllegalArgumentException("no such marker on the map");
             }
-            if (markerClick != null && markerClick.onMarkerClick(marker)) {
-                return;
-            }
             camera = new CameraPosition(marker.getPosition(), camera.zoom, camera.tilt, camera.bearing);
-            marker.showInfoWindow();
+            showInfoWindow(marker);
         }
 
         /** A tap on the open info window. */
@@ -282,7 +261,7 @@ public final class MapStandIn {
         }
     }
 
-    /** Marker: what the code gave it. */
+    /** Marker: its position, title and tag. */
     @Implements(value = Marker.class, isInAndroidSdk = false)
     public static class MarkerShadow {
         @RealObject
@@ -290,8 +269,6 @@ public final class MapStandIn {
         private GoogleMapShadow map;
         private LatLng position;
         private String title;
-        private String snippet;
-        private BitmapDescriptor icon;
         private Object tag;
 
         @Implementation
@@ -324,16 +301,6 @@ public final class MapStandIn {
         }
 
         @Implementation
-        protected void setTitle(String title) {
-            this.title = title;
-        }
-
-        @Implementation
-        protected String getSnippet() {
-            return snippet;
-        }
-
-        @Implementation
         protected Object getTag() {
             return tag;
         }
@@ -342,49 +309,14 @@ public final class MapStandIn {
         protected void setTag(Object tag) {
             this.tag = tag;
         }
-
-        @Implementation
-        protected void setIcon(BitmapDescriptor icon) {
-            this.icon = icon;
-        }
-
-        @Implementation
-        protected void showInfoWindow() {
-            map.showInfoWindow(real);
-        }
-
-        @Implementation
-        protected void hideInfoWindow() {
-            if (map.infoWindowMarker == real) {
-                map.infoWindowMarker = null;
-                map.infoWindow = null;
-            }
-        }
-
-        @Implementation
-        protected boolean isInfoWindowShown() {
-            return map.infoWindowMarker == real;
-        }
-
-        @Implementation
-        protected void remove() {
-            hideInfoWindow();
-            map.markers.remove(real);
-        }
-
-        /** The marker's hue: a default marker's is red unless the code picked one. */
-        public float hue() {
-            return icon == null ? BitmapDescriptorFactory.HUE_RED : (Float) ObjectWrapper.unwrap(icon.zza()); // zza(): the wrapped value
-        }
     }
 
-    /** Circle: its centre and radius. */
+    /** Circle: its radius. */
     @Implements(value = Circle.class, isInAndroidSdk = false)
     public static class CircleShadow {
         @RealObject
         private Circle real;
         private GoogleMapShadow map;
-        private LatLng center;
         private double radius;
 
         @Implementation
@@ -402,18 +334,8 @@ public final class MapStandIn {
         }
 
         @Implementation
-        protected LatLng getCenter() {
-            return center;
-        }
-
-        @Implementation
         protected double getRadius() {
             return radius;
-        }
-
-        @Implementation
-        protected void setRadius(double radius) {
-            this.radius = radius;
         }
 
         @Implementation
@@ -425,9 +347,6 @@ public final class MapStandIn {
     /** Polyline: its points. */
     @Implements(value = Polyline.class, isInAndroidSdk = false)
     public static class PolylineShadow {
-        @RealObject
-        private Polyline real;
-        private GoogleMapShadow map;
         private List<LatLng> points;
 
         @Implementation
@@ -435,28 +354,8 @@ public final class MapStandIn {
         }
 
         @Implementation
-        public boolean equals(Object other) {
-            return real == other;
-        }
-
-        @Implementation
-        public int hashCode() {
-            return System.identityHashCode(real);
-        }
-
-        @Implementation
         protected List<LatLng> getPoints() {
             return new ArrayList<>(points);
-        }
-
-        @Implementation
-        protected void setPoints(List<LatLng> points) {
-            this.points = new ArrayList<>(points);
-        }
-
-        @Implementation
-        protected void remove() {
-            map.polylines.remove(real);
         }
     }
 
@@ -506,11 +405,6 @@ public final class MapStandIn {
     /** BitmapDescriptorFactory: a default marker keeps its hue. */
     @Implements(value = BitmapDescriptorFactory.class, isInAndroidSdk = false)
     public static class BitmapDescriptorFactoryShadow {
-
-        @Implementation
-        protected static BitmapDescriptor defaultMarker() {
-            return defaultMarker(BitmapDescriptorFactory.HUE_RED);
-        }
 
         @Implementation
         protected static BitmapDescriptor defaultMarker(float hue) {
