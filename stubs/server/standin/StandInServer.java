@@ -503,6 +503,8 @@ public final class StandInServer {
                 also(r, body, find(coll, r.has("idf") ? r.get("idf").getAsString() : "id", res[1] == null ? "" : res[1]));
                 if (res[0] != null) {
                     send(ex, 200, envelope(true, res[0], null, null));
+                } else if (r.has("say")) { // the answer is also the message the app shows
+                    send(ex, 200, envelope(false, res[1], res[1], null));
                 } else {
                     ok(ex, res[1], null);
                 }
@@ -988,7 +990,7 @@ public final class StandInServer {
      * An expression's value: "$now"; "$date:key" the body's date as the models read it ("$datetime:key" with its time); "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
      * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
-     * "#first", "#first.field", "#count", "#any" or "#sum.field" after it; anything else itself.
+     * "#first", "#first.field", "#first.a,b" (fields joined by commas), "#count", "#any" or "#sum.field" after it; anything else itself.
      */
     private static JsonElement val(String s, JsonObject body, JsonObject rec) {
         if (s.equals("$now")) {
@@ -1048,7 +1050,7 @@ public final class StandInServer {
             return v == null ? new JsonPrimitive("") : v;
         }
         if (s.startsWith("@")) {
-            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.]+)?|count|any|sum\\.[\\w.]+))?$").matcher(s.substring(1));
+            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.,]+)?|count|any|sum\\.[\\w.]+))?$").matcher(s.substring(1));
             qm.find();
             String[] qs = {qm.group(1), qm.group(2) == null ? "" : qm.group(2)};
             String[] cq = qs[0].split("\\?", 2);
@@ -1064,6 +1066,13 @@ public final class StandInServer {
             }
             if (how.equals("any")) {
                 return new JsonPrimitive(a.size() > 0);
+            }
+            if (how.startsWith("first") && how.contains(",") && a.size() > 0) { // "#first.a,b": the fields joined by commas
+                List<String> parts = new ArrayList<>();
+                for (String f : how.substring(6).split(",")) {
+                    parts.add(str(a.get(0).getAsJsonObject(), f));
+                }
+                return new JsonPrimitive(String.join(",", parts));
             }
             if (how.startsWith("sum.")) {
                 double sum = 0;
