@@ -436,6 +436,9 @@ public final class StandInServer {
                     JsonObject g = r.getAsJsonObject("groups");
                     JsonArray a = new JsonArray();
                     for (JsonObject t : DB.getOrDefault(g.get("names").getAsString(), new ArrayList<>())) {
+                        if (str(t, "code").isEmpty()) { // a list's "-Seçiniz-" row is no type
+                            continue;
+                        }
                         int n = 0;
                         for (JsonObject o : rows) {
                             n += match(o, g.get("field").getAsString(), str(t, "code")) || match(o, g.get("field").getAsString(), str(t, "name")) ? 1 : 0;
@@ -745,7 +748,8 @@ public final class StandInServer {
      * "_x" the record lacks matches too; a field ending in "^" is a prefix of the body's value),
      * "own" (the body key whose value OWN keeps the caller's records), "q" {bodyKey: [fields]} text
      * search, "from"/"to" {bodyKey: dateField} day ranges, "months" {bodyKey: dateField} the last n
-     * months, "near" distance in metres, "where" fixed conditions.
+     * months, "period" dateField the month or week that datecnt and interval name, "near" distance
+     * in metres, "where" fixed conditions.
      */
     private static List<JsonObject> select(List<JsonObject> coll, JsonObject r, JsonObject body) {
         List<JsonObject> rows = new ArrayList<>();
@@ -808,6 +812,15 @@ public final class StandInServer {
                 if (side.equals("to") ? have.compareTo(d) > 0 : have.compareTo(d) < 0) {
                     return false;
                 }
+            }
+        }
+        if (r.has("period") && num(body, "datecnt") > 0 && !day(str(o, r.get("period").getAsString())).isEmpty()) {
+            // datecnt: a month of this year (interval "M") or a week of this month (interval "W": days 1-7, 8-14, ...)
+            java.time.LocalDate d = java.time.LocalDate.parse(day(str(o, r.get("period").getAsString()))), now = java.time.LocalDate.now();
+            boolean week = str(body, "interval").equals("W");
+            int n = (int) num(body, "datecnt");
+            if (d.getYear() != now.getYear() || d.getMonthValue() != (week ? now.getMonthValue() : n) || week && (d.getDayOfMonth() - 1) / 7 + 1 != n) {
+                return false;
             }
         }
         if (r.has("near") && !str(body, "radius").isEmpty()) {
@@ -911,15 +924,16 @@ public final class StandInServer {
         }
         for (Map.Entry<String, JsonElement> e : spec.entrySet()) {
             String s = e.getValue().getAsString();
-            h.add(e.getKey(), val(s.startsWith("$") || s.startsWith("#") ? s : "@" + s, body, rec));
+            h.add(e.getKey(), val(s.matches("^[$#@].*") ? s : "@" + s, body, rec));
         }
     }
 
     /**
      * An expression's value: "$now"; "$date:key" the body's date as the models read it ("$datetime:key" with its time); "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
-     * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records, with
-     * "#first", "#first.field", "#count" or "#any" after it; anything else itself.
+     * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records ("@#field?cond":
+     * of the collection the record's field names), with "#first", "#first.field", "#count", "#any" or
+     * "#pct:cond" after it; anything else itself.
      */
     private static JsonElement val(String s, JsonObject body, JsonObject rec) {
         if (s.equals("$now")) {
@@ -959,12 +973,12 @@ public final class StandInServer {
             return v == null ? new JsonPrimitive("") : v;
         }
         if (s.startsWith("@")) {
-            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.]+)?|count|any))?$").matcher(s.substring(1));
+            Matcher qm = Pattern.compile("^(.*?)(?:#(first(?:\\.[\\w.]+)?|count|any|pct:.+))?$").matcher(s.substring(1));
             qm.find();
             String[] qs = {qm.group(1), qm.group(2) == null ? "" : qm.group(2)};
             String[] cq = qs[0].split("\\?", 2);
             JsonArray a = new JsonArray();
-            for (JsonObject o : DB.getOrDefault(cq[0], new ArrayList<>())) {
+            for (JsonObject o : DB.getOrDefault(cq[0].startsWith("#") ? str(rec, cq[0].substring(1)) : cq[0], new ArrayList<>())) {
                 if (cq.length == 1 || cond(o, cq[1], body, rec)) {
                     a.add(out(o, body, null));
                 }
@@ -972,6 +986,13 @@ public final class StandInServer {
             String how = qs[1];
             if (how.equals("count")) {
                 return new JsonPrimitive(a.size());
+            }
+            if (how.startsWith("pct:")) { // the share (%) of the matches meeting a further condition
+                int n = 0;
+                for (JsonElement e : a) {
+                    n += cond(e.getAsJsonObject(), how.substring(4), body, rec) ? 1 : 0;
+                }
+                return new JsonPrimitive(a.size() == 0 ? 0 : Math.round(100.0 * n / a.size()));
             }
             if (how.equals("any")) {
                 return new JsonPrimitive(a.size() > 0);
