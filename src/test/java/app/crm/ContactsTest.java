@@ -1,78 +1,82 @@
 package app.crm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1, CRM contacts (E10-E12), opened in CrmHost as MainActivity's navigateTo("contacts")
- * opens the list (the user under "user").
+ * CRM contacts (E10-E12), from the app's start: the drawer's CRM item, the contacts tile, a row,
+ * the list's search, the add button, the card's menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class ContactsTest {
 
     @After
-    public void networkOff() {
-        E1Views.networkOff();
+    public void release() {
+        CrmHost.release();
     }
 
-
-    @Test
-    public void contactListShowsThePeopleAndOpensOnesCard() {
-        CrmHost host = E1Views.open(new CrmContactListFragment());
-        View root = host.screen();
-        E1Views.waitForText(root, "Hasan Koç");
-        E1Views.clickRow(root.findViewById(R.id.recycleContactList), "Hasan Koç");
-        View card = E1Views.current(host);
-        E1Views.waitForText(card, "hasan.koc@c100.example");
-        assertTrue(E1Views.showsText(card, "Genel Müdür"));
+    private static MainActivity contacts() {
+        MainActivity main = CrmHost.card(R.id.customerContactLayout);
+        CrmHost.waitFor("the contacts", () -> CrmHost.rows(CrmHost.shownScreen(main), R.id.recycleContactList).contains("Hasan Koç"));
+        return main;
     }
 
     @Test
-    public void newContactIsStoredAndItsCardOpens() {
-        CrmHost host = E1Views.open(new NewContactFragment());
-        View form = host.screen();
-        ((EditText) form.findViewById(R.id.persname)).setText("Deniz");
-        ((EditText) form.findViewById(R.id.perssurname)).setText("Akın");
-        ((EditText) form.findViewById(R.id.perstitle)).setText("Teknik Müdür");
-        ((EditText) form.findViewById(R.id.email)).setText("deniz.akin@c102.example");
-        Toolbar toolbar = form.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.ic_save, 0);
-        // the answer opens the new contact's card, read back from the server
-        CrmHost.waitFor("the new contact's card", () -> host.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame) instanceof CrmContactDetailFragment);
-        View card = E1Views.current(host);
-        E1Views.waitForText(card, "deniz.akin@c102.example");
-        assertTrue(E1Views.showsText(card, "Teknik Müdür"));
-    }
-
-    private static View openCard() {
-        return E1Views.open(new CrmContactDetailFragment(), "personCode", "K1", "personName", "Hasan Koç").screen();
+    public void contactListFindsAPersonBySearch() {
+        MainActivity main = contacts();
+        View list = CrmHost.shownScreen(main);
+        CrmHost.tapMenu(main, R.id.searchBar);
+        ((SearchView) CrmHost.actionView(main, R.id.searchBar)).setQuery("fatma", true);
+        CrmHost.waitFor("the found person alone", () -> CrmHost.rows(list, R.id.recycleContactList).contains("Fatma Yurt")
+                && !CrmHost.rows(list, R.id.recycleContactList).contains("Hasan Koç"));
     }
 
     @Test
     public void contactsCreatorEditsTheCardAndTheServerKeepsIt() {
-        View card = openCard();
-        E1Views.waitForText(card, "hasan.koc@c100.example");
-        Toolbar toolbar = card.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+        MainActivity main = contacts();
+        View card = CrmHost.tapRowTo(main, R.id.recycleContactList, "Hasan Koç");
+        CrmHost.waitFor("the card", () -> CrmHost.texts(card).contains("hasan.koc@c100.example"));
+        CrmHost.tapMenu(main, R.id.action_edit);
         ((EditText) card.findViewById(R.id.perstitle)).setText("Yönetim Kurulu Başkanı");
-        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
-        // the card reloads from the server's answer; a new card reads the stored title too
-        E1Views.waitForText(card, "Yönetim Kurulu Başkanı");
-        E1Views.waitForText(openCard(), "Yönetim Kurulu Başkanı");
+        CrmHost.tapMenu(main, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(main) != null);
+        assertEquals(main.getString(R.string.updateResultOk), CrmHost.snackbar(main));
+        CrmHost.waitFor("the card read back", () -> CrmHost.texts(CrmHost.shownScreen(main)).contains("Yönetim Kurulu Başkanı"));
+        assertTrue(CrmHost.stored("contactdetail", "recordId", "K1").contains("Yönetim Kurulu Başkanı"));
+    }
+
+    @Test
+    public void newContactIsStoredAndItsCardOpens() {
+        MainActivity main = contacts();
+        // past the list's double-tap guard
+        CrmHost.idle(java.time.Duration.ofSeconds(2));
+        CrmHost.shownScreen(main).findViewById(R.id.fab_add).performClick();
+        View form = CrmHost.tapTo(main, ShadowDialog.getLatestDialog().findViewById(R.id.lyt_showimage));
+        ((EditText) form.findViewById(R.id.persname)).setText("Deniz");
+        ((EditText) form.findViewById(R.id.perssurname)).setText("Akın");
+        ((EditText) form.findViewById(R.id.perstitle)).setText("Teknik Müdür");
+        ((EditText) form.findViewById(R.id.email)).setText("deniz.akin@c102.example");
+        CrmHost.tapMenu(main, R.id.ic_save);
+        // the answer opens the new contact's card, read back from the server
+        CrmHost.waitFor("the new contact's card", () -> CrmHost.fragment(main) instanceof CrmContactDetailFragment
+                && CrmHost.texts(CrmHost.shownScreen(main)).contains("deniz.akin@c102.example"));
+        assertTrue(CrmHost.texts(CrmHost.shownScreen(main)).contains("Teknik Müdür"));
+        assertTrue(CrmHost.stored("crmcontacts", "userCompanyCode", "MEP").contains("deniz.akin@c102.example"));
     }
 }

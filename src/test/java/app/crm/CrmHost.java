@@ -53,7 +53,7 @@ import valvotec.model.User;
  * a deeper screen by the fragment transaction and Bundle its opening screen uses, into
  * MainActivity's R.id.content_frame.
  * The plain host activity with its own log-in (open(Fragment, ...), screen(), userJson()) remains
- * only for the other parts' tests that still use it (E1Views, EmployeeServicesTest).
+ * only for the other parts' tests that still use it (EmployeeServicesTest).
  */
 public class CrmHost extends BaseActivity {
 
@@ -238,6 +238,20 @@ public class CrmHost extends BaseActivity {
         }
     }
 
+    /**
+     * What the stand-in holds: the data of its answer to the app's call of this path, with the
+     * given body keys and USER's userId and companyCode.
+     */
+    public static String stored(String path, String... keyValues) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", "1001");
+        body.addProperty("companyCode", "MEP");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.addProperty(keyValues[i], keyValues[i + 1]);
+        }
+        return new Gson().fromJson(app.selfservice.ScreenHost.ask(path, body.toString()), GeneralResponse.class).getData();
+    }
+
     /** Logs in, then opens the fragment in this plain host with the user under "user" plus the given extra keys. */
     public static CrmHost open(Fragment fragment, String... keyValues) {
         Bundle args = new Bundle();
@@ -303,6 +317,17 @@ public class CrmHost extends BaseActivity {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown row of the list that holds this text. */
+    public static View row(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Taps the part of the list's row at this position that takes the taps. */

@@ -1,50 +1,52 @@
 package app.crm;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
-import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1 from the app's start: the drawer's CRM item opens the CRM summary (E1), whose companies
- * tile opens the companies list (E2) through MainActivity.
+ * E1 from the app's start: the drawer's CRM item opens the CRM summary, whose cards count the
+ * user's records as its badges do, with the share of them completed, won or approved.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
 public class CrmSummaryTest {
 
-    @Test
-    public void crmSummaryShowsTheAnalysisCardsAndItsTileOpensTheCompanies() {
-        MainActivity main = AppStart.start();
-        main.findViewById(R.id.crm_lay).performClick();
-        AppStart.waitFor("the CRM summary", () -> page(main) instanceof CrmFragment && page(main).getView() != null);
-        View crm = page(main).getView();
-        RecyclerView cards = crm.findViewById(R.id.analyzeList);
-        E1Views.waitForText(cards, "Fırsatlar");
-        assertTrue(E1Views.texts(cards).toString(), E1Views.showsText(cards, "% 51"));
-        // past the screen's double-tap guard, the companies tile
-        AppStart.idle(Duration.ofSeconds(2));
-        crm.findViewById(R.id.customersLayout).performClick();
-        AppStart.waitFor("the companies", () -> page(main) instanceof CustomersFragment && page(main).getView() != null);
-        View companies = page(main).getView();
-        E1Views.waitForText(companies, "Yıldız Petrol Ltd. Şti.");
-        assertTrue(E1Views.showsText(companies, "ADAY ŞİRKETLER"));
+    @After
+    public void release() {
+        CrmHost.release();
     }
 
-    private static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    @Test
+    public void summaryCardsCountTheUsersRecordsAsTheBadgesDo() {
+        MainActivity main = CrmHost.crm();
+        View crm = CrmHost.shownScreen(main);
+        RecyclerView cards = crm.findViewById(R.id.analyzeList);
+        CrmHost.waitFor("the cards", () -> cards.getAdapter().getItemCount() == 4 && CrmHost.shown(crm, R.id.activityCount));
+        // the user's activities AC1-AC4, of which AC1 is completed; their badge counts them too
+        assertEquals(Arrays.asList("Aktiviteler", "4", "% 25"), card(cards, 3));
+        assertEquals("4", CrmHost.text(crm, R.id.activityCount));
+        // the user's offers OF1-OF3 and OF5, of which OF2 and OF3 are approved
+        assertEquals(Arrays.asList("Teklifler", "4", "% 50"), card(cards, 1));
+        assertEquals("4", CrmHost.text(crm, R.id.offerCount));
+    }
+
+    private static List<String> card(RecyclerView cards, int position) {
+        cards.scrollToPosition(position);
+        CrmHost.idle(Duration.ofMillis(50));
+        return CrmHost.texts(cards.findViewHolderForAdapterPosition(position).itemView);
     }
 }
