@@ -1,5 +1,7 @@
 package app.crm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -7,204 +9,216 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.robolectric.shadows.ShadowDialog;
+import androidx.appcompat.widget.SearchView;
 
-import java.time.Duration;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1, companies (E2-E9). Each screen is opened in CrmHost with the arguments MainActivity or
- * the calling screen gives it (navigateTo("customers") puts the user under "user"); CrmSummaryTest
- * reaches the companies from the app's start.
+ * Companies (E2-E8), from the app's start: the drawer's CRM item, the companies tile, a tab, a
+ * company's row, its card's tabs, menus and buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class CompaniesTest {
 
     @After
-    public void networkOff() {
-        E1Views.networkOff();
+    public void release() {
+        CrmHost.release();
     }
 
-
-    private static View openCompanies(CrmHost host) {
-        View root = host.screen();
-        RecyclerView list = root.findViewById(R.id.rvCustomers);
-        CrmHost.waitFor("the companies", () -> list.getAdapter().getItemCount() > 0);
-        E1Views.layout(root);
-        return root;
+    /** The companies screen on this tab (0 companies, 1 candidates), its list filled. */
+    private static MainActivity companies(int tab, int listId, String shown) {
+        MainActivity main = CrmHost.card(R.id.customersLayout);
+        tab(main, tab);
+        CrmHost.waitFor("the companies", () -> !CrmHost.rows(CrmHost.shownScreen(main), listId).isEmpty());
+        CrmHost.scrollTo(CrmHost.shownScreen(main), listId, shown);
+        return main;
     }
 
-    @Test
-    public void companiesTabListsTheCompaniesOfTheUsersFirm() {
-        View root = openCompanies(E1Views.open(new CustomersFragment()));
-        RecyclerView list = root.findViewById(R.id.rvCustomers);
-        assertTrue(E1Views.texts(list).toString(), E1Views.showsText(list, "Yıldız Petrol Ltd. Şti."));
+    /** Taps the tab at this position in the shown screen's tab strip. */
+    private static void tab(MainActivity main, int position) {
+        TabLayout tabs = CrmHost.shownScreen(main).findViewById(R.id.tab_layout);
+        tabs.getTabAt(position).view.performClick();
+        CrmHost.idle(Duration.ofMillis(300));
     }
 
-    @Test
-    public void tappingACompanyOpensItsCardWithTheGeneralInformation() {
-        CrmHost host = E1Views.open(new CustomersFragment());
-        View root = openCompanies(host);
-        E1Views.clickRow(root.findViewById(R.id.rvCustomers), "Yıldız Petrol Ltd. Şti.");
-        View card = E1Views.current(host);
-        assertTrue(E1Views.texts(card).toString(), E1Views.showsText(card, "Yetkililer"));
-        assertTrue(E1Views.showsText(card, "İstasyon"));
-        // the Genel tab: customerdetail of C100
-        E1Views.waitForText(card, "1234567800");
-    }
-
-    private static View openCard(int tab) {
-        CrmHost host = E1Views.open(new CustomerDetailFragment(), "customerName", "Yıldız Petrol Ltd. Şti.",
-                "customerCode", "C100", "customerId", "C100", "isStation", true, "isPotential", false,
-                "isEditMode", false, "isList", false);
-        View card = host.screen();
-        ((ViewPager) card.findViewById(R.id.view_pager)).setCurrentItem(tab);
-        return E1Views.current(host);
+    /** A company's card, opened by a tap on its row in the list of the tab. */
+    private static View card(int tab, int listId, String name) {
+        MainActivity main = companies(tab, listId, name);
+        return CrmHost.tapRowTo(main, listId, name);
     }
 
     @Test
-    public void contactPersonsTabListsTheCompanysPersons() {
-        View card = openCard(1);
-        E1Views.waitForText(card, "GENEL MÜDÜR");
-        assertTrue(E1Views.showsTextContaining(card, "Hasan Koç"));
-        assertTrue(E1Views.showsTextContaining(card, "Elif Kara"));
+    public void companiesTabListsTheFirmsCompaniesAndItsSearchFindsOne() {
+        MainActivity main = companies(0, R.id.rvCustomers, "Yıldız Petrol Ltd. Şti.");
+        View list = CrmHost.shownScreen(main);
+        assertFalse(CrmHost.allRows(list, R.id.rvCustomers).contains("Marmara Filo Hizmetleri"));
+        CrmHost.tapMenu(main, R.id.searchBar);
+        ((SearchView) CrmHost.actionView(main, R.id.searchBar)).setQuery("ege", true);
+        CrmHost.waitFor("the found company", () -> CrmHost.rows(list, R.id.rvCustomers).contains("Ege Enerji Petrol"));
+        assertFalse(CrmHost.rows(list, R.id.rvCustomers).contains("Yıldız Petrol Ltd. Şti."));
     }
 
     @Test
-    public void stationTabShowsTheFuelAndLpgDistributors() {
-        View card = openCard(4);
-        E1Views.waitForText(card, "AYG-778");
-        assertTrue(E1Views.showsText(card, "AYG"));
-    }
-
-    @Test
-    public void newProspectiveCompanyIsStoredAndItsCardOpens() {
-        CrmHost host = E1Views.open(new PotentialCustomerFragment());
-        View root = host.screen();
-        // the add form is built once the filter lists have come
-        E1Views.waitForText(root, "Marmara Filo Hizmetleri");
+    public void candidateIsDeletedByItsCreatorAndANewOneGetsACode() {
+        MainActivity main = companies(1, R.id.rvPotentialCustomers, "Kuzey Lojistik A.Ş.");
+        View list = CrmHost.shownScreen(main);
+        // past the list's double-tap guard; the add form is built once the filter lists have come
         CrmHost.idle(Duration.ofSeconds(2));
-        root.findViewById(R.id.fabNewCustomer).performClick();
+        CrmHost.row(list, R.id.rvPotentialCustomers, "Kuzey Lojistik A.Ş.").findViewById(R.id.lyt_parent).performLongClick();
+        assertEquals("Müşteriyi silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Müşteri Silinmiştir.".equals(CrmHost.dialogMessage()));
+        assertFalse(CrmHost.allRows(list, R.id.rvPotentialCustomers).contains("Kuzey Lojistik A.Ş."));
+        assertFalse(CrmHost.stored("customers", "status", "CT").contains("Kuzey Lojistik"));
+
+        list.findViewById(R.id.fabNewCustomer).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText("Trakya Enerji");
         ((EditText) dialog.findViewById(R.id.tradeName)).setText("Trakya Enerji A.Ş.");
         Spinner group = dialog.findViewById(R.id.spinnerGroup);
         Spinner city = dialog.findViewById(R.id.spinnerCity);
-        CrmHost.waitFor("the groups and cities", () -> {
-            E1Views.layout(dialog.getWindow().getDecorView());
-            return group.getCount() > 1 && city.getCount() > 1;
-        });
+        CrmHost.waitFor("the groups and cities", () -> group.getCount() > 1 && city.getCount() > 1);
         group.setSelection(1);
         city.setSelection(1);
-        CrmHost.idle(Duration.ofMillis(100));
-        E1Views.layout(dialog.getWindow().getDecorView());
-        CrmHost.idle(Duration.ofMillis(100));
-        dialog.findViewById(R.id.btn_accept).performClick();
-        // the answer opens the stored company's card
-        CrmHost.waitFor("the new company's card", () -> host.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame) instanceof CustomerDetailFragment);
-        View card = E1Views.current(host);
-        E1Views.waitForText(card, "Trakya Enerji");
-    }
-
-    private static View openProspectiveCard() {
-        return E1Views.open(new CustomerDetailFragment(), "customerName", "Marmara Filo Hizmetleri",
-                "customerCode", "C104", "customerId", "C104", "isStation", false, "isPotential", true,
-                "isEditMode", false, "isList", true).screen();
+        CrmHost.idle(Duration.ofMillis(200));
+        View card = CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
+        CrmHost.waitFor("the new company's card", () -> CrmHost.texts(card).contains("Trakya Enerji"));
+        String code = CrmHost.text(card, R.id.customerCode);
+        assertFalse(code.isEmpty());
+        // stored as the user's own, so that the user may delete it
+        assertTrue(CrmHost.stored("customerdetail", "customerId", code).contains("\"addUser\":\"1001\""));
     }
 
     @Test
-    public void extraLinkAddedInEditModeIsStoredWithTheCompany() {
-        View card = openProspectiveCard();
-        E1Views.waitForText(card, "0212 555 1004");
-        ((Toolbar) card.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
-        E1Views.layout(card);
+    public void companysCardShowsItsGeneralInformationAndTabs() {
+        View card = card(0, R.id.rvCustomers, "Yıldız Petrol Ltd. Şti.");
+        CrmHost.waitFor("the general information", () -> CrmHost.texts(card).contains("1234567800"));
+        assertTrue(CrmHost.texts(card).toString(), CrmHost.texts(card).contains("Yetkililer"));
+        assertTrue(CrmHost.texts(card).contains("İstasyon"));
+    }
+
+    @Test
+    public void candidatesEditedGeneralInformationIsStored() {
+        View card = card(1, R.id.rvPotentialCustomers, "Marmara Filo Hizmetleri");
+        MainActivity main = (MainActivity) card.getContext();
+        CrmHost.waitFor("the general information", () -> CrmHost.texts(card).contains("0212 555 1004"));
+        CrmHost.tapMenu(main, R.id.action_edit);
+        ((EditText) card.findViewById(R.id.editMail)).setText("filo@c104.example");
+        // the account type is required; the user picks one
+        ((Spinner) card.findViewById(R.id.spinnerAccountType)).setSelection(1);
+        CrmHost.tapMenu(main, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(main) != null);
+        assertEquals("Müşteri Bilgileri Güncellendi!", CrmHost.snackbar(main));
+        assertTrue(CrmHost.stored("customerdetail", "customerId", "C104").contains("filo@c104.example"));
+    }
+
+    @Test
+    public void extraLinkIsAddedAndRemovedInEditMode() {
+        View card = card(1, R.id.rvPotentialCustomers, "Marmara Filo Hizmetleri");
+        MainActivity main = (MainActivity) card.getContext();
+        CrmHost.waitFor("the general information", () -> CrmHost.texts(card).contains("0212 555 1004"));
+        CrmHost.tapMenu(main, R.id.action_edit);
         card.findViewById(R.id.ibAddExtraLink).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText url = dialog.findViewById(R.id.url);
-        url.append("filo.c104.example");
+        ((EditText) dialog.findViewById(R.id.url)).append("filo.c104.example");
         ((EditText) dialog.findViewById(R.id.desc)).setText("Filo portalı");
         dialog.findViewById(R.id.btn_accept).performClick();
-        CrmHost.waitFor("the dialog to close", () -> !dialog.isShowing());
-        // a new card reads the link back from the server
-        E1Views.waitForText(openProspectiveCard(), "https://filo.c104.example");
+        CrmHost.waitFor("the new link", () -> CrmHost.rows(card, R.id.extraInfoList).contains("https://filo.c104.example"));
+        assertTrue(CrmHost.stored("customerdetail", "customerId", "C104").contains("https://filo.c104.example"));
+
+        CrmHost.swipeLeft(card, R.id.extraInfoList, "https://filo.c104.example");
+        assertEquals("Ek bilgiyi silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        // the row leaves the list on the stand-in's answer
+        CrmHost.waitFor("the answer", () -> !CrmHost.rows(card, R.id.extraInfoList).contains("https://filo.c104.example"));
+        assertFalse(CrmHost.stored("customerdetail", "customerId", "C104").contains("https://filo.c104.example"));
     }
 
     @Test
-    public void stationsDistributorLicenceIsEditedAndStored() {
-        View card = openCard(4);
-        E1Views.waitForText(card, "PO-1234");
-        Toolbar toolbar = card.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
-        E1Views.layout(card);
-        ((EditText) card.findViewById(R.id.editAkrCode)).setText("PO-5678");
-        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
-        // the read-only labels change only on the server's success; a new card reads it back
-        E1Views.waitForText(card, "PO-5678");
-        E1Views.waitForText(openCard(4), "PO-5678");
-    }
-
-    @Test
-    public void contactPersonAddedToAProspectiveCompanyIsStored() {
-        CrmHost host = E1Views.open(new CustomerDetailFragment(), "customerName", "Marmara Filo Hizmetleri",
-                "customerCode", "C104", "customerId", "C104", "isStation", false, "isPotential", true,
-                "isEditMode", false, "isList", true);
-        View card = host.screen();
-        ((ViewPager) card.findViewById(R.id.view_pager)).setCurrentItem(1);
-        card = E1Views.current(host);
+    public void contactPersonIsAddedAndRemovedInEditMode() {
+        View card = card(1, R.id.rvPotentialCustomers, "Marmara Filo Hizmetleri");
+        MainActivity main = (MainActivity) card.getContext();
+        tab(main, 1);
         CrmHost.idle(Duration.ofSeconds(2));
-        ((Toolbar) card.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
-        E1Views.layout(card);
+        CrmHost.tapMenu(main, R.id.action_edit);
         card.findViewById(R.id.ibAddPerson).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText("Kemal");
         ((EditText) dialog.findViewById(R.id.surname)).setText("Aydın");
         ((EditText) dialog.findViewById(R.id.title)).setText("Filo Müdürü");
         Spinner city = dialog.findViewById(R.id.spinnerCity);
-        CrmHost.waitFor("the cities", () -> {
-            E1Views.layout(dialog.getWindow().getDecorView());
-            return city.getCount() > 1;
-        });
+        CrmHost.waitFor("the cities", () -> city.getCount() > 1);
         city.setSelection(1);
-        E1Views.layout(dialog.getWindow().getDecorView());
+        CrmHost.idle(Duration.ofMillis(200));
         dialog.findViewById(R.id.btn_accept).performClick();
-        CrmHost.waitFor("the dialog to close", () -> !dialog.isShowing());
-        // a new card's persons tab reads the person back from the server
-        View again = openCard4Persons();
-        CrmHost.waitFor("the new person", () -> {
-            E1Views.layout(again);
-            return E1Views.showsTextContaining(again, "Kemal Aydın");
-        });
+        CrmHost.waitFor("the new person", () -> "Kişi Bilgisi Eklendi.".equals(CrmHost.snackbar(main)));
+        String person = CrmHost.rows(card, R.id.contacts).stream().filter(t -> t.contains("Kemal Aydın")).findFirst().get();
+        assertTrue(CrmHost.stored("customercontacts", "customerId", "C104").contains("Kemal"));
+
+        CrmHost.swipeLeft(card, R.id.contacts, person);
+        assertEquals("Yetkiliyi silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Kişi Bilgisi Silindi!".equals(CrmHost.snackbar(main)));
+        assertFalse(CrmHost.rows(card, R.id.contacts).contains(person));
+        assertFalse(CrmHost.stored("customercontacts", "customerId", "C104").contains("Kemal"));
     }
 
-    private static View openCard4Persons() {
-        CrmHost host = E1Views.open(new CustomerDetailFragment(), "customerName", "Marmara Filo Hizmetleri",
-                "customerCode", "C104", "customerId", "C104", "isStation", false, "isPotential", true,
-                "isEditMode", false, "isList", true);
-        ((ViewPager) host.screen().findViewById(R.id.view_pager)).setCurrentItem(1);
-        return E1Views.current(host);
+    /** A station's card on its İstasyon tab, once its data has come. */
+    private static View station(String name, String shown) {
+        View card = card(0, R.id.rvCustomers, name);
+        tab((MainActivity) card.getContext(), 4);
+        try {
+            CrmHost.waitFor("the station", () -> CrmHost.texts(card).contains(shown));
+        } catch (AssertionError e) {
+            throw new AssertionError(CrmHost.texts(card).toString(), e);
+        }
+        return card;
+    }
+
+    @Test
+    public void stationsLicenceIsEditedAndStored() {
+        View card = station("Yıldız Petrol Ltd. Şti.", "PO-1234");
+        MainActivity main = (MainActivity) card.getContext();
+        CrmHost.tapMenu(main, R.id.action_edit);
+        ((EditText) card.findViewById(R.id.editAkrCode)).setText("PO-5678");
+        CrmHost.tapMenu(main, R.id.action_save);
+        // the read-only labels change only on the server's success
+        CrmHost.waitFor("the stored licence", () -> CrmHost.texts(card).contains("PO-5678"));
+        assertTrue(CrmHost.stored("customerdist", "customerId", "C100").contains("PO-5678"));
     }
 
     @Test
     public void stationsVisitFormOpensWithItsDetails() {
-        View card = openCard(4);
-        E1Views.waitForText(card, "Ekleyen: Ahmet Yılmaz");
-        E1Views.clickRow(card.findViewById(R.id.forms), "Ekleyen: Ahmet Yılmaz");
-        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null);
-        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        E1Views.waitForText(form, "Yıldız Petrol Kadıköy");
-        assertTrue(E1Views.showsText(form, "Murat Usta"));
+        View card = station("Yıldız Petrol Ltd. Şti.", "Ekleyen: Ahmet Yılmaz");
+        CrmHost.row(card, R.id.forms, "Ekleyen: Ahmet Yılmaz").findViewById(R.id.llStockItem).performClick();
+        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
+                && CrmHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Yıldız Petrol Kadıköy"));
+        assertTrue(CrmHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Murat Usta"));
+    }
+
+    @Test
+    public void stationsVisitFormIsDeletedAndStaysDeleted() {
+        View card = station("Anadolu Akaryakıt A.Ş.", "Ekleyen: Ahmet Yılmaz");
+        MainActivity main = (MainActivity) card.getContext();
+        CrmHost.tapMenu(main, R.id.action_edit);
+        CrmHost.swipeLeft(card, R.id.forms, "Ekleyen: Ahmet Yılmaz");
+        assertEquals("Formu Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> CrmHost.rows(card, R.id.forms).isEmpty());
+        // the station's forms are those the stand-in holds for it
+        assertFalse(CrmHost.stored("customerdist", "customerId", "C101").contains("Anadolu Akaryakıt Çankaya"));
     }
 }
