@@ -1,169 +1,212 @@
 package app.crm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.github.mikephil.charting.charts.PieChart;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * Part E1, activities and visit plans (E33-E38, E40), opened in CrmHost as MainActivity's
- * navigateTo("activity") opens the list (the user under "user").
+ * Activities and visit plans (E33-E38), from the app's start: the drawer's CRM item, the
+ * activities tile, the title spinner, rows, swipes, the add button and the detail's menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinnerShadow.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)
 public class ActivitiesTest {
 
     @After
-    public void networkOff() {
-        E1Views.networkOff();
+    public void release() {
+        CrmHost.release();
     }
 
-
-    @Test
-    public void activityListShowsTheUsersActivitiesAndOpensOnesDetail() {
-        CrmHost host = E1Views.open(new CrmActivityFragment());
-        View root = host.screen();
-        E1Views.waitForText(root, "Yeni pompa tanıtımı");
-        // a tap opens the activity's detail (E37), read from the server
-        E1Views.clickRow(root.findViewById(R.id.recycleActivityList), "Yeni pompa tanıtımı");
-        View detail = E1Views.current(host);
-        E1Views.waitForText(detail, "Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti.");
+    /** The activity screen, which opens on the user's visit plans (the title spinner's first entry). */
+    private static MainActivity plans() {
+        MainActivity main = CrmHost.card(R.id.activityLayout);
+        CrmHost.waitFor("the plans", () -> !CrmHost.rows(CrmHost.shownScreen(main), R.id.recyclePlanList).isEmpty());
+        CrmHost.scrollTo(CrmHost.shownScreen(main), R.id.recyclePlanList, "Aralık Marmara Turu");
+        return main;
     }
 
-    @Test
-    public void visitPlanListOpensThePlanWithItsActivities() {
-        CrmHost host = E1Views.open(new CrmActivityFragment());
-        View root = host.screen();
-        E1Views.waitForText(root, "Yeni pompa tanıtımı");
-        // the toolbar's title spinner: position 0 is the visit plans (it starts there while the
-        // activities are shown, so the user picks another position first)
-        Spinner title = root.findViewById(R.id.spinnerTitle);
-        title.setSelection(1);
-        CrmHost.idle(java.time.Duration.ofMillis(200));
-        title.setSelection(0);
-        E1Views.waitForText(root, "Aralık Marmara Turu");
-        E1Views.clickRow(root.findViewById(R.id.recyclePlanList), "Aralık Marmara Turu");
-        View plan = E1Views.current(host);
-        E1Views.waitForText(plan, "İstanbul ve Bursa istasyon ziyaretleri");
+    /** The activity screen switched by its title spinner to the user's activities. */
+    private static MainActivity activities() {
+        return activities(plans());
     }
 
-    @Test
-    public void activityAnalysisChartsTheStatusesOfTheUsersActivities() {
-        CrmHost host = E1Views.open(new ActivityAnalyzeFragment());
-        View root = host.screen();
-        PieChart status = root.findViewById(R.id.chartStatus);
-        CrmHost.waitFor("the status chart", () -> status.getData() != null);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < status.getData().getDataSetByIndex(0).getEntryCount(); i++) {
-            labels.add(((com.github.mikephil.charting.data.PieEntry) status.getData().getDataSetByIndex(0).getEntryForIndex(i)).getLabel());
-        }
-        assertTrue(labels.toString(), labels.contains("Tamamlandı"));
-        assertTrue(labels.toString(), labels.contains("Devam Ediyor"));
-        assertTrue(status.isShown());
-    }
-
-    @Test
-    public void newVisitPlanIsStoredAndSentForManagerApproval() {
-        CrmHost host = E1Views.open(new CrmActivityFragment());
-        View root = host.screen();
-        E1Views.waitForText(root, "Yeni pompa tanıtımı");
-        Spinner title = root.findViewById(R.id.spinnerTitle);
-        title.setSelection(1);
-        CrmHost.idle(Duration.ofMillis(200));
-        title.setSelection(0);
-        E1Views.waitForText(root, "Aralık Marmara Turu");
-        root.findViewById(R.id.fab_add).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.planName)).setText("Karadeniz Turu");
-        ((EditText) dialog.findViewById(R.id.desc)).setText("Samsun ve Trabzon bayileri");
-        dialog.findViewById(R.id.btn_accept).performClick();
-        // the stored plan opens, read back from the server
-        CrmHost.waitFor("the new plan", () -> host.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame) instanceof VisitPlanDetailFragment);
-        View plan = E1Views.current(host);
-        E1Views.waitForText(plan, "Samsun ve Trabzon bayileri");
-
-        plan.findViewById(R.id.sendAcceptPlan).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // reloaded from the server with the new status: only unlocking is offered now
-        CrmHost.waitFor("the plan sent for approval", () -> {
-            E1Views.layout(plan);
-            return plan.findViewById(R.id.tvUnlock).isShown();
-        });
-        assertTrue(!plan.findViewById(R.id.tvAcceptPlan).isShown());
-    }
-
-    @Test
-    public void swipedActivityIsDeletedOnTheServer() {
-        CrmHost host = E1Views.open(new CrmActivityFragment());
-        View root = host.screen();
-        E1Views.waitForText(root, "Bakım sözleşmesi görüşmesi");
-        E1Views.swipeRowLeft(root.findViewById(R.id.recycleActivityList), "Bakım sözleşmesi görüşmesi");
-        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // a new list from the server no longer holds it
-        CrmHost.idle(Duration.ofSeconds(1));
-        View again = E1Views.open(new CrmActivityFragment()).screen();
-        E1Views.waitForText(again, "Yeni pompa tanıtımı");
-        assertTrue(!E1Views.showsText(again, "Bakım sözleşmesi görüşmesi"));
-    }
-
-    @Test
-    public void newActivityForACompanyIsStoredAndOpens() {
-        CrmHost host = E1Views.open(new CrmActivityFragment());
-        View root = host.screen();
-        E1Views.waitForText(root, "Yeni pompa tanıtımı");
+    private static MainActivity activities(MainActivity main) {
+        ((Spinner) CrmHost.shownScreen(main).findViewById(R.id.spinnerTitle)).setSelection(1);
+        CrmHost.waitFor("the activities", () -> !CrmHost.rows(CrmHost.shownScreen(main), R.id.recycleActivityList).isEmpty());
+        CrmHost.scrollTo(CrmHost.shownScreen(main), R.id.recycleActivityList, "Yeni pompa tanıtımı");
+        // past the lists' one-second double-tap guard
         CrmHost.idle(Duration.ofSeconds(2));
-        root.findViewById(R.id.fab_add).performClick();
+        return main;
+    }
+
+    private static String title(MainActivity main) {
+        return String.valueOf(((TextView) ((Spinner) CrmHost.shownScreen(main).findViewById(R.id.spinnerTitle)).getSelectedView()).getText());
+    }
+
+    /** The stored record of the collection's answer whose field holds this value. */
+    private static JsonObject record(String data, String field, String value) {
+        for (JsonElement e : JsonParser.parseString(data).getAsJsonArray()) {
+            if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no record with " + field + " " + value + " in " + data);
+    }
+
+    @Test
+    public void titleTellsTheShownListAndAnActivitysDetailReturnsToIt() {
+        MainActivity main = plans();
+        assertEquals("Aktivite Planları", title(main));
+        activities(main);
+        assertEquals("Aktiviteler", title(main));
+        View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
+        CrmHost.waitFor("the detail", () -> CrmHost.texts(detail).contains("Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti."));
+        main.onBackPressed();
+        CrmHost.waitFor("the list again", () -> CrmHost.fragment(main) instanceof CrmActivityFragment && CrmHost.shownScreen(main) != null
+                && !CrmHost.rows(CrmHost.shownScreen(main), R.id.recycleActivityList).isEmpty());
+        CrmHost.idle(Duration.ofMillis(500));
+        assertEquals("Aktiviteler", title(main));
+        assertTrue(CrmHost.shown(CrmHost.shownScreen(main), R.id.recycleActivityList));
+        assertFalse(CrmHost.shown(CrmHost.shownScreen(main), R.id.recyclePlanList));
+    }
+
+    @Test
+    public void newActivityTakesTheFirstTypeAndPlaceAndOpens() {
+        MainActivity main = activities();
+        CrmHost.shownScreen(main).findViewById(R.id.fab_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View form = dialog.getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.activitySubject)).setText("Kampanya görüşmesi");
         ((EditText) dialog.findViewById(R.id.desc)).setText("Kış kampanyası fiyatları");
         ((EditText) dialog.findViewById(R.id.activityLocation)).setText("Bursa");
         Spinner type = dialog.findViewById(R.id.spinnerType);
         Spinner location = dialog.findViewById(R.id.spinnerLocation);
-        CrmHost.waitFor("the activity lists", () -> {
-            E1Views.layout(form);
-            return type.getCount() > 1 && location.getCount() > 1;
-        });
+        CrmHost.waitFor("the activity lists", () -> type.getCount() > 1 && location.getCount() > 1);
+        // the lists' first real entries, after their "-Seçiniz-" row
         type.setSelection(1);
         location.setSelection(1);
         // the company is picked from the suggestions to the typed text
         AutoCompleteTextView customer = dialog.findViewById(R.id.customerName);
         customer.setText("ANA");
-        CrmHost.waitFor("the company suggestions", () -> {
-            E1Views.layout(form);
-            return customer.getAdapter() != null && customer.getAdapter().getCount() > 0;
-        });
+        CrmHost.waitFor("the company suggestions", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
         customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
         CrmHost.idle(Duration.ofMillis(500));
-        E1Views.layout(form);
+        View detail = CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
+        CrmHost.waitFor("the new activity", () -> CrmHost.texts(detail).contains("Kış kampanyası fiyatları"));
+        JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "subject", "Kampanya görüşmesi");
+        assertEquals("ZYR", stored.get("type").getAsString());
+        assertEquals("B", stored.get("locationtype").getAsString());
+    }
+
+    @Test
+    public void activitysStatusIsChangedAndItsNameShown() {
+        MainActivity main = activities();
+        View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
+        CrmHost.waitFor("the detail", () -> CrmHost.text(detail, R.id.statu).equals("Tamamlandı"));
+        CrmHost.tapMenu(main, R.id.action_edit);
+        // the statuses: Tamamlandı, Devam Ediyor, ...
+        ((Spinner) detail.findViewById(R.id.edtSpinnerStatu)).setSelection(1);
+        CrmHost.idle(Duration.ofMillis(200));
+        CrmHost.tapMenu(main, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> "Aktivite bilgileri güncellendi...".equals(CrmHost.dialogMessage()));
+        CrmHost.waitFor("the detail read back", () -> CrmHost.text(detail, R.id.statu).equals("Devam Ediyor"));
+        JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "id", "AC1");
+        assertEquals("A2", stored.get("status").getAsString());
+        assertEquals("Devam Ediyor", stored.get("statusDesc").getAsString());
+    }
+
+    @Test
+    public void swipedActivityIsDeleted() {
+        MainActivity main = activities();
+        View list = CrmHost.shownScreen(main);
+        CrmHost.scrollTo(list, R.id.recycleActivityList, "Bakım sözleşmesi görüşmesi");
+        CrmHost.swipeLeft(list, R.id.recycleActivityList, "Bakım sözleşmesi görüşmesi");
+        assertEquals("Aktiviteyi Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Aktivite Silme İşlemi Tamamlandı...".equals(CrmHost.snackbar(main)));
+        assertFalse(CrmHost.allRows(list, R.id.recycleActivityList).contains("Bakım sözleşmesi görüşmesi"));
+        assertFalse(CrmHost.stored("activities", "type", "OWN").contains("Bakım sözleşmesi görüşmesi"));
+    }
+
+    @Test
+    public void newVisitPlanIsSentForApprovalAndJoinsThePlanList() {
+        MainActivity main = plans();
+        // past the list's double-tap guard
+        CrmHost.idle(Duration.ofSeconds(2));
+        CrmHost.shownScreen(main).findViewById(R.id.fab_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.planName)).setText("Karadeniz Turu");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Samsun ve Trabzon bayileri");
+        View plan = CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
+        CrmHost.waitFor("the new plan", () -> CrmHost.texts(plan).contains("Samsun ve Trabzon bayileri"));
+        // sent for the manager's approval, it is read back with only unlocking offered
+        plan.findViewById(R.id.sendAcceptPlan).performClick();
+        CrmHost.confirm();
+        CrmHost.waitFor("the plan sent for approval", () -> plan.findViewById(R.id.tvUnlock).isShown());
+        assertFalse(plan.findViewById(R.id.tvAcceptPlan).isShown());
+        main.onBackPressed();
+        CrmHost.waitFor("the plans again", () -> CrmHost.fragment(main) instanceof CrmActivityFragment && CrmHost.shownScreen(main) != null);
+        // the user's plans, fetched again by their tab
+        CrmHost.shownScreen(main).findViewById(R.id.tabMyTask).performClick();
+        CrmHost.waitFor("the new plan in the list", () -> CrmHost.allRows(CrmHost.shownScreen(main), R.id.recyclePlanList).contains("Karadeniz Turu"));
+        assertEquals("D", record(CrmHost.stored("visitplans", "type", "OWN"), "name", "Karadeniz Turu").get("status").getAsString());
+    }
+
+    @Test
+    public void swipedVisitPlanIsDeleted() {
+        MainActivity main = plans();
+        View list = CrmHost.shownScreen(main);
+        CrmHost.scrollTo(list, R.id.recyclePlanList, "Ege Bölge Ziyareti");
+        CrmHost.swipeLeft(list, R.id.recyclePlanList, "Ege Bölge Ziyareti");
+        assertEquals("Aktivite Planını Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Aktivite Planı Silme İşlemi Tamamlandı...".equals(CrmHost.snackbar(main)));
+        assertFalse(CrmHost.allRows(list, R.id.recyclePlanList).contains("Ege Bölge Ziyareti"));
+        assertFalse(CrmHost.stored("visitplans", "type", "OWN").contains("Ege Bölge Ziyareti"));
+    }
+
+    /** The plan's detail, opened by a tap on its row. */
+    private static View plan(MainActivity main, String name, String shown) {
+        CrmHost.idle(Duration.ofSeconds(2));
+        View plan = CrmHost.tapRowTo(main, R.id.recyclePlanList, name);
+        CrmHost.waitFor("the plan", () -> CrmHost.texts(plan).contains(shown));
+        return plan;
+    }
+
+    @Test
+    public void visitPlansExpenseIsAdded() {
+        MainActivity main = plans();
+        View plan = plan(main, "Aralık Marmara Turu", "Otel konaklama");
+        CrmHost.tapMenu(main, R.id.action_edit);
+        plan.findViewById(R.id.ibAddExpenditure).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.spendingAmount)).setText("420");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Yakıt gideri");
         dialog.findViewById(R.id.btn_accept).performClick();
-        // the stored activity opens, read back from the server
-        CrmHost.waitFor("the new activity", () -> host.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame) instanceof ActivityDetailFragment);
-        E1Views.waitForText(E1Views.current(host), "Kış kampanyası fiyatları");
+        CrmHost.waitFor("the answer", () -> "Harcama Ekleme İşlemi Tamamlandı...".equals(CrmHost.snackbar(main)));
+        CrmHost.waitFor("the expense in the plan", () -> CrmHost.texts(plan).contains("Yakıt gideri"));
+        assertTrue(CrmHost.stored("visitplan", "planId", "VP1").contains("Yakıt gideri"));
     }
 }
