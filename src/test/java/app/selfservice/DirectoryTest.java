@@ -53,7 +53,7 @@ public class DirectoryTest {
         ScreenHost.idle(java.time.Duration.ofMillis(100));
         CrmHost.tapRow(root, R.id.lvSearchCategoryList, "Servis", R.id.lyt_parent);
         ScreenHost.idle(java.time.Duration.ofMillis(100));
-        assertEquals("Departmanlar - Servis", String.valueOf(((Toolbar) root.findViewById(R.id.toolbar)).getTitle()));
+        assertEquals(root.getContext().getString(R.string.contactListDept) + " - Servis", String.valueOf(((Toolbar) root.findViewById(R.id.toolbar)).getTitle()));
         rows = ScreenHost.rows(root, R.id.recycleContactList);
         assertTrue(rows.toString(), rows.contains("BURAK AYDIN") && !rows.contains("AHMET YILMAZ"));
     }
@@ -64,9 +64,9 @@ public class DirectoryTest {
         View root = host.screen();
         root.findViewById(R.id.navigation_vision).performClick();
         List<String> vision = ScreenHost.texts(root.findViewById(R.id.visionCv));
-        assertTrue(vision.toString(), vision.contains("Vizyon") && vision.size() == 2);
-        assertTrue(ScreenHost.texts(root.findViewById(R.id.missionCv)).contains("Misyon"));
-        assertTrue(ScreenHost.texts(root.findViewById(R.id.valuesCv)).contains("Değerlerimiz"));
+        assertTrue(vision.toString(), vision.contains(root.getContext().getString(R.string.corpVision)) && vision.size() == 2);
+        assertTrue(ScreenHost.texts(root.findViewById(R.id.missionCv)).contains(root.getContext().getString(R.string.corpMission)));
+        assertTrue(ScreenHost.texts(root.findViewById(R.id.valuesCv)).contains(root.getContext().getString(R.string.corpValues)));
         root.findViewById(R.id.navigation_swot).performClick();
         assertEquals(2, ScreenHost.texts(root.findViewById(R.id.swotCv)).size());
         assertFalse(root.findViewById(R.id.visionCv).isShown());

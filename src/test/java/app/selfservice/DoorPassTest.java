@@ -74,7 +74,7 @@ public class DoorPassTest {
         SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, request).setup().get();
         EditText field = scanner.findViewById(R.id.scanCode);
         scanner.findViewById(R.id.scanDone).performClick();
-        assertEquals("Kapı kodunu giriniz!", String.valueOf(field.getError())); // an empty code
+        assertEquals(scanner.getString(R.string.scannerEmpty), String.valueOf(field.getError())); // an empty code
         assertFalse(scanner.isFinishing());
         field.setText(code);
         scanner.findViewById(R.id.scanDone).performClick();
