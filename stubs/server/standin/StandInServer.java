@@ -191,6 +191,19 @@ public final class StandInServer {
                                 }
                             }
                         }
+                        if (e.getKey().equals("users")) { // birthdays follow today: the year's last one falls on today, the others move with it
+                            JsonObject last = null;
+                            for (JsonObject u : list) {
+                                last = u.has("birthDate") && (last == null || str(u, "birthDate").substring(5, 10).compareTo(str(last, "birthDate").substring(5, 10)) > 0) ? u : last;
+                            }
+                            java.time.LocalDate b = java.time.LocalDate.parse(str(last, "birthDate").substring(0, 10));
+                            long days = java.time.temporal.ChronoUnit.DAYS.between(b, java.time.LocalDate.now(java.time.ZoneOffset.UTC).withYear(b.getYear()));
+                            for (JsonObject u : list) {
+                                if (u.has("birthDate")) {
+                                    u.addProperty("birthDate", java.time.LocalDate.parse(str(u, "birthDate").substring(0, 10)).plusDays(days) + str(u, "birthDate").substring(10));
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -475,7 +488,7 @@ public final class StandInServer {
                     return;
                 }
                 coll.remove(o);
-                ok(ex, "1", null);
+                ok(ex, r.has("after") ? val(r.get("after").getAsString(), body, null).getAsString() : "1", null);
                 return;
             }
             case "pull": { // an element leaves a record's list
@@ -570,7 +583,7 @@ public final class StandInServer {
 
     /**
      * Stores the body's model (or a record built from "set") under its id or a new one and answers
-     * the id (or, with "answer", the record). "items" stores a holder's lists in their own
+     * the id (or, with "answer", the record; with "after", that expression's value). "items" stores a holder's lists in their own
      * collections, linked to the record; "idMap" then answers the new ids.
      */
     private static String[] save(List<JsonObject> coll, JsonObject r, JsonObject body, List<JsonObject> files) {
@@ -662,6 +675,9 @@ public final class StandInServer {
                 text = text.replace("#" + k, str(rec, k));
             }
             return new String[]{null, text};
+        }
+        if (r.has("after")) { // an expression's value after the change (e.g. a post's like count)
+            return new String[]{null, val(r.get("after").getAsString(), body, rec).getAsString()};
         }
         return new String[]{null, r.has("answer") ? GSON.toJson(out(rec, body, r)) : id};
     }

@@ -235,10 +235,10 @@ public class MessagesFragment extends Fragment {
 
                 // Only a pick from the list sets receiverId. Typed text that is never picked
                 // leaves it empty, so Send is refused.
-                String selection = personelAdapter.getItem(i).getPersonelCode();
+                String selection = personelAdapter.getItem(i).getUserId();
                 // the user cannot pick themselves as receiver
                 if (userId.equals(selection)) {
-                    // A pick of the user's own code clears the text and leaves receiverId
+                    // A pick of the user's own id clears the text and leaves receiverId
                     // unchanged.
                     receiverField.setText("");
                     AppUtils.showInfoToast(getActivity(), "Kendinize Mesaj Gönderemezsiniz...");
