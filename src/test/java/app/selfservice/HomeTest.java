@@ -270,30 +270,4 @@ public class HomeTest {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8).contains("Ahmet Yılmaz"));
     }
-
-    @Test
-    public void aPostsPhotoOpensFullScreen() {
-        home();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        page().getView().findViewById(R.id.socialPage).performClick();
-        AppStart.waitFor("the feed", () -> page() instanceof HubFragment && page().getView() != null
-                && ((RecyclerView) page().getView().findViewById(R.id.recyclePostList)).getAdapter().getItemCount() > 1);
-        RecyclerView feed = page().getView().findViewById(R.id.recyclePostList);
-        // the first post that shows a photo: my signing announcement's
-        androidx.viewpager.widget.ViewPager photos = null;
-        for (int pos = 0; photos == null && pos < feed.getAdapter().getItemCount(); pos++) {
-            int at = pos;
-            feed.scrollToPosition(at);
-            AppStart.idle(Duration.ofMillis(100));
-            AppStart.waitFor("post " + at, () -> feed.getLayoutManager().findViewByPosition(at) != null);
-            androidx.viewpager.widget.ViewPager pager = feed.getLayoutManager().findViewByPosition(at).findViewById(R.id.postImagePager);
-            if (pager != null && pager.getAdapter() != null) photos = pager;
-        }
-        photos.getChildAt(0).findViewById(R.id.lyt_parent).performClick();
-        AppStart.idle(Duration.ofMillis(100));
-        Fragment full = page().getChildFragmentManager().findFragmentByTag("fullscreenmedia");
-        assertTrue(full instanceof FullscreenImageFragment && full.isVisible());
-        assertEquals("fuar.png", String.valueOf(((TextView) full.getView().findViewById(R.id.headerText)).getText()));
-        assertEquals(View.VISIBLE, full.getView().findViewById(R.id.image).getVisibility());
-    }
 }

@@ -1,0 +1,300 @@
+package app.selfservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.adapters.MessageAdapter;
+import app.adapters.PostAdapter;
+import valvotec.mepsanwflow.R;
+import valvotec.model.RequestSingleton;
+
+/** Part C's Hub and messages (jobs C1–C13), each run from the app's start through the dashboard's Hub or Messages tile. */
+@RunWith(RobolectricTestRunner.class)
+public class HubMessagesTest {
+
+    private ScreenHost host;
+
+    /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
+    @After
+    public void release() {
+        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
+        Glide.tearDown();
+    }
+
+    private static String ask(String path, String... keyValues) {
+        return EmployeeServicesTest.ask(path, EmployeeServicesTest.body(keyValues));
+    }
+
+    /** The messages in a user's inbox, as the stand-in holds them. */
+    private static String inbox(String userId) {
+        return JsonParser.parseString(ask("messages", "userId", userId)).getAsJsonObject().get("inBox").toString();
+    }
+
+    /** Starts the app, taps the dashboard's Hub tile (its storage permission granted) and waits for the feed. */
+    private RecyclerView openHub() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        host = ScreenHost.fromDashboard(R.id.socialPage);
+        RecyclerView feed = host.screen().findViewById(R.id.recyclePostList);
+        ScreenHost.waitFor("the feed", () -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
+        return feed;
+    }
+
+    /** Scrolls the feed to the post (further pages loading as the feed reaches its end) and returns its row. */
+    private static View post(RecyclerView feed, String postId) {
+        PostAdapter posts = (PostAdapter) feed.getAdapter();
+        int[] at = {-1};
+        ScreenHost.waitFor("post " + postId, () -> {
+            for (int i = 0; i < posts.getItemCount() && at[0] < 0; i++) {
+                at[0] = postId.equals(posts.getPost(i).getPostId()) ? i : -1;
+            }
+            feed.scrollToPosition(at[0] < 0 ? posts.getItemCount() - 1 : at[0]);
+            return at[0] >= 0 && feed.getLayoutManager().findViewByPosition(at[0]) != null;
+        });
+        return feed.getLayoutManager().findViewByPosition(at[0]);
+    }
+
+    /** Starts the app, taps the dashboard's Messages tile and waits for the inbox. */
+    private View openMessages() {
+        host = ScreenHost.fromDashboard(R.id.messagesBtn);
+        View root = host.screen();
+        ScreenHost.waitFor("the inbox", () -> root.findViewById(R.id.rvInbox) != null && ((RecyclerView) root.findViewById(R.id.rvInbox)).getAdapter() != null
+                && ((RecyclerView) root.findViewById(R.id.rvInbox)).getAdapter().getItemCount() > 0);
+        return root;
+    }
+
+    /** Scrolls a message list to the message with this subject and returns its row. */
+    private static View message(RecyclerView list, String subject) {
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        int[] at = {-1};
+        ScreenHost.waitFor("message " + subject, () -> {
+            for (int i = 0; i < adapter.getItemCount() && at[0] < 0; i++) {
+                at[0] = subject.equals(adapter.getItem(i).getMessageSubj()) ? i : -1;
+            }
+            list.scrollToPosition(Math.max(at[0], 0));
+            return at[0] >= 0 && list.getLayoutManager().findViewByPosition(at[0]) != null;
+        });
+        return list.getLayoutManager().findViewByPosition(at[0]);
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    @Test
+    public void theHubShowsTheFeedAndTodaysBirthdays() {
+        RecyclerView feed = openHub();
+        View newest = feed.getLayoutManager().findViewByPosition(0);
+        JsonObject first = JsonParser.parseString(ask("posts", "userId", "1001", "first", "0", "last", "3")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(first.get("postText").getAsString(), text(newest, R.id.postText));
+        assertEquals(first.getAsJsonObject("postUser").get("name").getAsString(), text(newest, R.id.personName));
+        ScreenHost.waitFor("the birthday badge", () -> "1".equals(text(host.screen(), R.id.birthdayCount)));
+    }
+
+    @Test
+    public void aNewPostIsSharedAndShown() {
+        RecyclerView feed = openHub();
+        String text = "Yeni ürün tanıtımı " + System.nanoTime();
+        host.screen().findViewById(R.id.fabUp).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_post)).setText(text);
+        dialog.findViewById(R.id.bt_submit).performClick();
+        // shared after the 4-second chance to take it back
+        ScreenHost.idle(Duration.ofSeconds(4));
+        ScreenHost.waitFor("the new post at the top", () -> feed.getLayoutManager().findViewByPosition(0) != null
+                && text.equals(text(feed.getLayoutManager().findViewByPosition(0), R.id.postText)));
+        assertTrue(ask("posts", "userId", "1001", "first", "0", "last", "100").contains(text));
+    }
+
+    @Test
+    public void myPostDeletedLeavesTheFeed() {
+        String text = "Silinecek gönderi " + System.nanoTime();
+        String postId = ask("postinsert", "userId", "1001", "companyCode", "MEP", "post", EmployeeServicesTest.body("postId", "0", "postText", text).toString(), "size", "0");
+        RecyclerView feed = openHub();
+        post(feed, postId).findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        ScreenHost.confirm();
+        ScreenHost.waitFor("the post gone from the feed", () -> !ScreenHost.rows(host.screen(), R.id.recyclePostList).contains(text));
+        assertTrue(!ask("posts", "userId", "1001", "first", "0", "last", "100").contains(text));
+    }
+
+    @Test
+    public void aLikeShowsThePostsNewLikeCount() {
+        View row = post(openHub(), "PS4");
+        TextView count = row.findViewById(R.id.likeCount);
+        String before = String.valueOf(count.getText());
+        row.findViewById(R.id.imageLike).performClick();
+        ScreenHost.waitFor("the new count", () -> !before.equals(String.valueOf(count.getText())));
+        List<?> likes = new com.google.gson.Gson().fromJson(ask("postlikes", "userId", "1001", "postId", "PS4"), List.class);
+        assertEquals(likes.size() + " Beğeni", String.valueOf(count.getText()));
+        assertTrue(likes.toString().contains("userId=1001"));
+    }
+
+    @Test
+    public void aCommentIsShownUnderThePost() {
+        post(openHub(), "PS3").findViewById(R.id.commentLayout).performClick();
+        ScreenHost.idle(Duration.ofMillis(200));
+        View sheet = ((HubFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getChildFragmentManager().findFragmentByTag("test").getView();
+        String comment = "Ben de okudum " + System.nanoTime();
+        sheet.findViewById(R.id.fab_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_post)).setText(comment);
+        dialog.findViewById(R.id.bt_submit).performClick();
+        ScreenHost.waitFor("the comment in the list", () -> ScreenHost.texts(sheet).contains(comment));
+        assertTrue(ask("postcomments", "userId", "1001", "postId", "PS3", "statu", "0").contains(comment));
+    }
+
+    @Test
+    public void aPostsPhotoLoadsFullScreen() {
+        View row = post(openHub(), "PS2");
+        ViewPager photos = row.findViewById(R.id.postImagePager);
+        photos.getChildAt(0).findViewById(R.id.lyt_parent).performClick();
+        ScreenHost.idle(Duration.ofMillis(100));
+        androidx.fragment.app.Fragment full = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentByTag("fullscreenmedia");
+        assertEquals("fuar.png", text(full.getView(), R.id.headerText));
+        android.widget.ImageView image = full.getView().findViewById(R.id.image);
+        ScreenHost.waitFor("the photo", () -> full.getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        // the stand-in's fuar.png is all amber; the placeholder a failed load shows is grey
+        assertEquals(0xFFFFC107, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void theAuthorOfAPostOpensTheirCard() {
+        post(openHub(), "PS3").findViewById(R.id.personImage).performClick();
+        ScreenHost.waitFor("the card", () -> host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactDetailFragment
+                && host.screen() != null && ScreenHost.texts(host.screen()).contains("Ayşe Demir"));
+        assertEquals("ayse.demir@company.example", text(host.screen(), R.id.contactDetailEmail));
+        assertEquals("0532 111 1002", text(host.screen(), R.id.contactDetailMobile));
+    }
+
+    @Test
+    public void aBirthdayMessageReachesTheColleague() {
+        openHub();
+        View badge = ((Toolbar) host.screen().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_birthday).getActionView();
+        ScreenHost.waitFor("today's birthday", () -> "1".equals(text(badge, R.id.birthdayCount)));
+        ScreenHost.idle(Duration.ofMillis(500));
+        badge.performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.birthdayPersons);
+        ScreenHost.waitFor("the birthday list", () -> list.getChildCount() == 1);
+        assertEquals("Ayşe Demir", text(list.getChildAt(0), R.id.contact_name));
+        list.getChildAt(0).findViewById(R.id.btnSendMessage).performClick();
+        Dialog message = ShadowDialog.getLatestDialog();
+        String wish = "İyi ki doğdun " + System.nanoTime();
+        ((EditText) message.findViewById(R.id.desc)).setText(wish);
+        message.findViewById(R.id.btnsend).performClick();
+        ScreenHost.waitFor("the confirmation", () -> "Mesajınız Gönderilmiştir.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(inbox("1002").contains(wish));
+    }
+
+    @Test
+    public void aMessageOpenedIsReadAndMarkedRead() {
+        View root = openMessages();
+        message(root.findViewById(R.id.rvInbox), "Fatura").findViewById(R.id.lyt_parent).performClick();
+        assertEquals("C101 faturası kesildi.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.desc));
+        ScreenHost.waitFor("the stored read mark", () -> ask("messages", "userId", "1001").matches(".*\\{[^{}]*\"messageId\":\"MS4\"[^{}]*\"isRead\":true.*"));
+    }
+
+    @Test
+    public void aReplyGoesToTheSender() {
+        View root = openMessages();
+        message(root.findViewById(R.id.rvInbox), "Bütçe toplantısı").findViewById(R.id.lyt_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.replyButton).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        String text = "Cuma günü iletiyorum " + System.nanoTime();
+        ((EditText) reply.findViewById(R.id.replyMessage)).setText(text);
+        reply.findViewById(R.id.submit).performClick();
+        ScreenHost.waitFor("the reply in the sender's inbox", () -> inbox("1008").contains(text));
+    }
+
+    @Test
+    public void aMessageDeletedLeavesTheInbox() {
+        String subject = "Silinecek mesaj " + System.nanoTime();
+        ask("sendmessage", "userId", "1002", "fromUserId", "1001", "messageSubj", subject, "messageDesc", "Bilgi.");
+        View root = openMessages();
+        message(root.findViewById(R.id.rvInbox), subject).findViewById(R.id.lyt_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibDeleteMessage).performClick();
+        ScreenHost.confirm();
+        ScreenHost.waitFor("the message gone from the inbox", () -> !ScreenHost.rows(root, R.id.rvInbox).contains(subject));
+        assertTrue(!inbox("1001").contains(subject));
+    }
+
+    @Test
+    public void aSentMessageDeletedLeavesTheSentBox() {
+        String subject = "Gönderilmiş mesaj " + System.nanoTime();
+        ask("sendmessage", "userId", "1001", "fromUserId", "1002", "messageSubj", subject, "messageDesc", "Bilgi.");
+        View root = openMessages();
+        ((ViewPager) root.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView sent = root.findViewById(R.id.rvSendbox);
+        ScreenHost.waitFor("the sent box", () -> sent.getAdapter() != null && sent.getAdapter().getItemCount() > 0);
+        message(sent, subject).findViewById(R.id.lyt_parent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibDeleteMessage).performClick();
+        ScreenHost.confirm();
+        ScreenHost.waitFor("the message gone from the sent box", () -> !ScreenHost.rows(root, R.id.rvSendbox).contains(subject));
+        assertTrue(!ask("messages", "userId", "1001").contains(subject));
+    }
+
+    /** Opens the new-message form from the Messages screen, types into its receiver field and taps the one suggestion. */
+    private Dialog newMessageTo(String typed) {
+        openMessages().findViewById(R.id.fabNewMessage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView receiver = dialog.findViewById(R.id.receiverPersonel);
+        receiver.requestFocus();
+        receiver.setText(typed);
+        ScreenHost.waitFor("the suggestions", () -> receiver.getAdapter().getCount() == 1);
+        // the view shows its suggestions itself when its window has the focus, which a test's dialog lacks
+        receiver.showDropDown();
+        ListPopupWindow suggestions = ShadowListPopupWindow.getLatestListPopupWindow();
+        ScreenHost.waitFor("the suggestion's row", () -> suggestions.getListView().getChildCount() == 1);
+        suggestions.performItemClick(0);
+        return dialog;
+    }
+
+    @Test
+    public void aNewMessageReachesTheChosenPersonsInbox() {
+        Dialog dialog = newMessageTo("Ayşe");
+        assertEquals("Ayşe Demir", text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
+        String text = "Haftalık rapor ekte " + System.nanoTime();
+        ((EditText) dialog.findViewById(R.id.subject)).setText("Rapor");
+        ((EditText) dialog.findViewById(R.id.desc)).setText(text);
+        dialog.findViewById(R.id.btnsend).performClick();
+        // sent after the 4-second chance to take it back
+        ScreenHost.idle(Duration.ofSeconds(4));
+        ScreenHost.waitFor("the message in Ayşe's inbox", () -> inbox("1002").contains(text));
+    }
+
+    @Test
+    public void pickingMyselfAsReceiverIsRefused() {
+        Dialog dialog = newMessageTo("Ahmet");
+        assertEquals("Kendinize Mesaj Gönderemezsiniz...", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
+    }
+}
