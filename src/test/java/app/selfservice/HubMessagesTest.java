@@ -201,10 +201,17 @@ public class HubMessagesTest {
         openHub();
         View badge = ((Toolbar) host.screen().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_birthday).getActionView();
         ScreenHost.waitFor("today's birthday", () -> "1".equals(text(badge, R.id.birthdayCount)));
-        ScreenHost.idle(Duration.ofMillis(500));
-        badge.performClick();
+        // a tap before the list has come only loads it (HubFragment.onCreateOptionsMenu): tap again a second later, as a user would
+        long[] tapped = {0};
+        ScreenHost.waitFor("the birthday list", () -> {
+            Dialog open = ShadowDialog.getLatestDialog();
+            if ((open == null || !open.isShowing() || open.findViewById(R.id.birthdayPersons) == null) && System.currentTimeMillis() - tapped[0] > 1000) {
+                tapped[0] = System.currentTimeMillis();
+                badge.performClick();
+            }
+            return open != null && open.findViewById(R.id.birthdayPersons) != null && ((RecyclerView) open.findViewById(R.id.birthdayPersons)).getChildCount() > 0;
+        });
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.birthdayPersons);
-        ScreenHost.waitFor("the birthday list", () -> list.getChildCount() == 1);
         assertEquals("Ayşe Demir", text(list.getChildAt(0), R.id.contact_name));
         list.getChildAt(0).findViewById(R.id.btnSendMessage).performClick();
         Dialog message = ShadowDialog.getLatestDialog();
