@@ -53,7 +53,7 @@ import valvotec.model.User;
  * a deeper screen by the fragment transaction and Bundle its opening screen uses, into
  * MainActivity's R.id.content_frame.
  * The plain host activity with its own log-in (open(Fragment, ...), screen(), userJson()) remains
- * only for the other parts' tests that still use it (EmployeeServicesTest).
+ * only for the tests that still use it (ProductScreensTest).
  */
 public class CrmHost extends BaseActivity {
 

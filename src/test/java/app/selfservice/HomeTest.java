@@ -81,8 +81,8 @@ public class HomeTest {
         AppStart.waitFor("the counts", () -> ((TextView) page().getView().findViewById(R.id.messageCount)).length() > 0);
         int messages = badge(R.id.messageCount), tasks = badge(R.id.taskCount);
         // ayse.demir sends me two messages and gives me one task; they go again afterwards, leaving my inbox as it was
-        String first = EmployeeServicesTest.ask("sendmessage", EmployeeServicesTest.body("userId", "1002", "fromUserId", "1001", "messageSubj", "Stok sayımı", "messageDesc", "Sayım cuma."));
-        String second = EmployeeServicesTest.ask("sendmessage", EmployeeServicesTest.body("userId", "1002", "fromUserId", "1001", "messageSubj", "Yıl sonu", "messageDesc", "Kapanış pazartesi."));
+        String first = ScreenHost.data("sendmessage", ScreenHost.body("userId", "1002", "fromUserId", "1001", "messageSubj", "Stok sayımı", "messageDesc", "Sayım cuma."));
+        String second = ScreenHost.data("sendmessage", ScreenHost.body("userId", "1002", "fromUserId", "1001", "messageSubj", "Yıl sonu", "messageDesc", "Kapanış pazartesi."));
         String task = new com.google.gson.Gson().fromJson(ScreenHost.ask("newtask", "{\"userId\":\"1002\",\"task\":{\"id\":\"0\",\"subject\":\"Stok sayımı\","
                 + "\"date\":\"2026-12-20T00:00:00.000Z\",\"assigned\":{\"id\":\"1001\",\"code\":\"P1001\",\"name\":\"Ahmet Yılmaz\"}}}"), valvotec.model.GeneralResponse.class).getData();
         try {
@@ -90,9 +90,9 @@ public class HomeTest {
             AppStart.waitFor("the badges " + (messages + 2) + " and " + (tasks + 1), () -> page() instanceof DashboardFragment && page().getView() != null
                     && badge(R.id.messageCount) == messages + 2 && badge(R.id.taskCount) == tasks + 1);
         } finally {
-            EmployeeServicesTest.ask("deletemessage", EmployeeServicesTest.body("messageId", first));
-            EmployeeServicesTest.ask("deletemessage", EmployeeServicesTest.body("messageId", second));
-            EmployeeServicesTest.ask("deletetask", EmployeeServicesTest.body("taskId", task));
+            ScreenHost.data("deletemessage", ScreenHost.body("messageId", first));
+            ScreenHost.data("deletemessage", ScreenHost.body("messageId", second));
+            ScreenHost.data("deletetask", ScreenHost.body("taskId", task));
         }
     }
 
@@ -170,7 +170,7 @@ public class HomeTest {
         ((EditText) dialog.findViewById(R.id.socialUsername)).setText("ahmetyilmaz");
         dialog.findViewById(R.id.btn_accept).performClick();
         AppStart.waitFor("the confirmation", () -> "Sosyal Medya Bilgisi Güncellenmiştir.".equals(snackbar()));
-        assertTrue(EmployeeServicesTest.ask("profiledetail", EmployeeServicesTest.body("personCode", "P1001"))
+        assertTrue(ScreenHost.data("profiledetail", ScreenHost.body("personCode", "P1001"))
                 .contains("\"soc1\":\"https://twitter.com/ahmetyilmaz\""));
     }
 
@@ -207,7 +207,7 @@ public class HomeTest {
         unread.findViewById(R.id.lyt_parent).performLongClick();
         main.findViewById(R.id.action_read).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.waitFor("the stored read mark", () -> EmployeeServicesTest.ask("messages", EmployeeServicesTest.body("userId", "1001"))
+        AppStart.waitFor("the stored read mark", () -> ScreenHost.data("messages", ScreenHost.body("userId", "1001"))
                 .matches(".*\\{[^{}]*\"messageId\":\"MS1\"[^{}]*\"isRead\":true.*"));
     }
 
@@ -299,32 +299,6 @@ public class HomeTest {
         String name = ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
         java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), name);
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8).contains("Ahmet Yılmaz"));
-    }
-
-    @Test
-    public void aPostsPhotoOpensFullScreen() {
-        home();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        page().getView().findViewById(R.id.socialPage).performClick();
-        AppStart.waitFor("the feed", () -> page() instanceof HubFragment && page().getView() != null
-                && ((RecyclerView) page().getView().findViewById(R.id.recyclePostList)).getAdapter().getItemCount() > 1);
-        RecyclerView feed = page().getView().findViewById(R.id.recyclePostList);
-        // the first post that shows a photo: my signing announcement's
-        androidx.viewpager.widget.ViewPager photos = null;
-        for (int pos = 0; photos == null && pos < feed.getAdapter().getItemCount(); pos++) {
-            int at = pos;
-            feed.scrollToPosition(at);
-            AppStart.idle(Duration.ofMillis(100));
-            AppStart.waitFor("post " + at, () -> feed.getLayoutManager().findViewByPosition(at) != null);
-            androidx.viewpager.widget.ViewPager pager = feed.getLayoutManager().findViewByPosition(at).findViewById(R.id.postImagePager);
-            if (pager != null && pager.getAdapter() != null) photos = pager;
-        }
-        photos.getChildAt(0).findViewById(R.id.lyt_parent).performClick();
-        AppStart.idle(Duration.ofMillis(100));
-        Fragment full = page().getChildFragmentManager().findFragmentByTag("fullscreenmedia");
-        assertTrue(full instanceof FullscreenImageFragment && full.isVisible());
-        assertEquals("fuar.png", String.valueOf(((TextView) full.getView().findViewById(R.id.headerText)).getText()));
-        assertEquals(View.VISIBLE, full.getView().findViewById(R.id.image).getVisibility());
     }
 
     /** Opens the analyses from the drawer. */

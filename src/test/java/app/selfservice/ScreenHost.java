@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +29,7 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import standin.StandInServer;
 import valvotec.mepsanwflow.R;
+import valvotec.model.GeneralResponse;
 import valvotec.model.User;
 
 /**
@@ -62,7 +64,9 @@ public class ScreenHost {
     /** Starts the app and taps the dashboard tile. */
     public static ScreenHost fromDashboard(int tileId) {
         MainActivity main = AppStart.start();
-        waitFor("the dashboard", () -> main.findViewById(tileId) != null);
+        // once the start's approval count is answered, MainActivity shows the dashboard again, over a page opened before
+        TextView approvals = main.findViewById(R.id.tvApprovalCount);
+        waitFor("the dashboard", () -> main.findViewById(tileId) != null && (approvals.length() > 0 || approvals.getVisibility() == View.GONE));
         // past the dashboard's one-second double-tap guard
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Object dashboard = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -112,6 +116,20 @@ public class ScreenHost {
         }
     }
 
+
+    /** The data of the stand-in's answer to a call, as the app would send it. */
+    public static String data(String path, JsonObject body) {
+        return new Gson().fromJson(ask(path, body.toString()), GeneralResponse.class).getData();
+    }
+
+    /** A call's body of these keys and values. */
+    public static JsonObject body(String... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            o.addProperty(keyValues[i], keyValues[i + 1]);
+        }
+        return o;
+    }
 
     /** Runs the main looper (Volley answers on it) until the condition holds (AppStart.waitFor). */
     public static void waitFor(String what, BooleanSupplier condition) {
