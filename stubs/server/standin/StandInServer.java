@@ -517,11 +517,22 @@ public final class StandInServer {
                     return;
                 }
                 JsonObject log = new JsonObject();
-                apply(log, r.getAsJsonObject("set"), body, String.valueOf(IDS.incrementAndGet()));
+                String id = String.valueOf(IDS.incrementAndGet());
+                if (str(body, "docId").isEmpty()) { // a collection without an order: the POS's own order id keys it and its receipt
+                    body.addProperty("docId", "TH" + id);
+                }
+                apply(log, r.getAsJsonObject("set"), body, id);
                 log.addProperty("cardNumber", card.substring(0, 6) + "******" + card.substring(card.length() - 4));
                 coll.add(0, log);
                 JsonObject res = paymentResult(body, card, true, "Approved");
                 log.add("response", res.get("payResponse")); // what the result page shows
+                JsonObject bin = find(DB.get("cardBins"), "_bin", card.substring(0, 6));
+                if (bin != null && !str(bin, "_3d").isEmpty()) { // the bank's 3-D Secure page, which posts to the result page
+                    res.addProperty("messageResult", "FORWARD_3D_SECURITY");
+                    res.addProperty("forwardWebDocument", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>3-D Secure</title></head><body>"
+                            + "<form method=\"post\" action=\"https://extranet.company.example/workflow/result?orderid=" + str(body, "docId") + "\">"
+                            + "<p>Kart: " + str(res.getAsJsonObject("payResponse"), "cardMaskedNumber") + "</p><input name=\"code\" placeholder=\"SMS kodu\"><button type=\"submit\">Onayla</button></form></body></html>");
+                }
                 ok(ex, GSON.toJson(res), null);
                 return;
             }

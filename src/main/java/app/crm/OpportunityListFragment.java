@@ -210,6 +210,8 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     // characters are removed before it is passed on.
                     args.putString("opportunityId", generalResponse.getData().replace("\"", ""));
                     args.putString("customerName", opportunity.getCustomer().getName());
+                    args.putString("customerCode", opportunity.getCustomer().getCode());
+                    args.putString("customerId", opportunity.getCustomer().getCode());
                     // A newly created opportunity opens directly in edit mode. Opening an existing
                     // one from the list uses read mode.
                     args.putBoolean("editMode", true);

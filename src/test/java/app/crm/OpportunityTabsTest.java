@@ -1,6 +1,7 @@
 package app.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +110,7 @@ public class OpportunityTabsTest {
     }
 
     @Test
-    public void addedProductJoinsTheOpportunitysProducts() {
+    public void addedProductJoinsTheOpportunitysProductsAndASwipeDeletesIt() {
         MainActivity host = AppStart.start();
         View root = tab(host, 3, OpportunityProductFragment.class);
         CrmHost.waitFor("the products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("TAB-01"));
@@ -135,8 +136,38 @@ public class OpportunityTabsTest {
         assertEquals("Ürün Başarıyla Eklendi.", CrmHost.snackbar(host));
 
         // opened again, the tab reads the product back from the server
+        View again = tab(host, 3, OpportunityProductFragment.class);
+        CrmHost.waitFor("the products", () -> CrmHost.rows(again, R.id.recyclerProducts).contains("POM-LPG"));
+        assertTrue(CrmHost.rows(again, R.id.recyclerProducts).toString(), CrmHost.rows(again, R.id.recyclerProducts).contains("90000.0 TRY"));
+
+        CrmHost.tapMenu(host, R.id.action_edit);
+        CrmHost.swipeLeft(again, R.id.recyclerProducts, "POM-LPG");
+        assertEquals("Ürünü Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Ürün Başarıyla Silindi!".equals(CrmHost.snackbar(host)));
         List<String> rows = openList(host, 3, OpportunityProductFragment.class, R.id.recyclerProducts);
-        assertTrue(rows.toString(), rows.contains("POM-LPG"));
+        assertTrue(rows.toString(), rows.contains("TAB-01"));
+        assertFalse(rows.toString(), rows.contains("POM-LPG"));
+    }
+
+    @Test
+    public void documentsTabListsTheOpportunitysOwnAndASwipeDeletesOne() {
+        MainActivity host = AppStart.start();
+        View root = tab(host, 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Keşif fotoğrafı"));
+        List<String> rows = CrmHost.rows(root, R.id.recyclerDocuments);
+        assertTrue(rows.toString(), rows.contains("Teknik şartname"));
+        // those of a decision, a meeting and a repair are not the opportunity's
+        assertFalse(rows.toString(), rows.contains("Karar eki") || rows.contains("Toplantı notu") || rows.contains("Arıza fotoğrafı"));
+
+        CrmHost.tapMenu(host, R.id.action_edit);
+        CrmHost.swipeLeft(root, R.id.recyclerDocuments, "Keşif fotoğrafı");
+        assertEquals("Dökümanı Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Döküman Başarıyla Silindi!".equals(CrmHost.snackbar(host)));
+        List<String> left = openList(host, 4, OpportunityDocumentFragment.class, R.id.recyclerDocuments);
+        assertTrue(left.toString(), left.contains("Teknik şartname"));
+        assertFalse(left.toString(), left.contains("Keşif fotoğrafı"));
     }
 
     @Test
