@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -27,7 +28,8 @@ import valvotec.model.Profile;
 
 /**
  * E16, E17, E22, E28: the CRM lists, reached by taps from the app's start (drawer's CRM item, then
- * the CRM screen's card), and the detail a tapped row opens (E18, E24, E29).
+ * the CRM screen's card), their tabs, status boxes and search, and the detail a tapped row opens
+ * (E18, E24, E29).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -61,14 +63,18 @@ public class CrmListsTest {
         List<String> detail = openFirst(R.id.offerLayout, R.id.recycleOfferList, "TKF-20260101", "Yıldız Petrol Ltd. Şti.");
         assertEquals("Teklif Detayı", detail.get(0));
         assertTrue(detail.toString(), detail.contains("Akaryakıt Pompası 4 Tabancalı"));
-        assertTrue(detail.toString(), detail.contains("1,017,040.00"));
+        assertTrue(detail.toString(), detail.contains("949,440.00"));
     }
 
     @Test
-    public void orderListOpensTheTappedOrdersDetail() {
-        List<String> detail = openFirst(R.id.ordersLayout, R.id.recycleOfferList, "SIP-20260501", "SIP-20260501");
+    public void orderListOpensTheTappedOrdersDetailWithItsLines() {
+        List<String> detail = openFirst(R.id.ordersLayout, R.id.recycleOfferList, "SIP-20260502", "SIP-20260502");
         assertEquals("Sipariş Detayı", detail.get(0));
-        assertTrue(detail.toString(), detail.contains("Kadıköy Mah. Sanayi Cad. No:10"));
+        assertTrue(detail.toString(), detail.contains("Çankaya Mah. Sanayi Cad. No:11"));
+        assertTrue(detail.toString(), detail.contains("34,000.00"));
+        // its two lines, below the header
+        assertTrue(detail.toString(), detail.contains("İstasyon Otomasyon Sistemi"));
+        assertTrue(detail.toString(), detail.contains("Tank Ölçüm Probu"));
     }
 
     @Test
@@ -119,5 +125,121 @@ public class CrmListsTest {
         List<String> left = CrmHost.allRows(again, R.id.recycleOfferList);
         assertTrue(left.toString(), left.contains("TKF-20260105"));
         assertFalse(left.toString(), left.contains("TKF-20260104"));
+    }
+
+    /** Types the query into the screen's search box and submits it. */
+    private static void search(MainActivity host, String query) {
+        ((SearchView) CrmHost.actionView(host, R.id.searchBar)).setQuery(query, true);
+    }
+
+    @Test
+    public void opportunityListFiltersByTabStatusBoxAndSearch() {
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the user's opportunities", () -> CrmHost.rows(root, R.id.recycleOpportunityList).contains("Yıldız Petrol Ltd. Şti."));
+        assertFalse(CrmHost.allRows(root, R.id.recycleOpportunityList).contains("Marmara Filo Hizmetleri"));
+        root.findViewById(R.id.tabOtherTask).performClick();
+        CrmHost.waitFor("the team's opportunities", () -> CrmHost.allRows(root, R.id.recycleOpportunityList).contains("Marmara Filo Hizmetleri"));
+
+        // the box of late ones (A4)
+        root.findViewById(R.id.lateButton).performClick();
+        CrmHost.waitFor("the late ones", () -> CrmHost.rows(root, R.id.recycleOpportunityList).contains("Güneydoğu Otogaz")
+                && !CrmHost.rows(root, R.id.recycleOpportunityList).contains("Yıldız Petrol Ltd. Şti."));
+        assertFalse(CrmHost.allRows(root, R.id.recycleOpportunityList).contains("Marmara Filo Hizmetleri"));
+
+        root.findViewById(R.id.lateButton).performClick();
+        search(host, "yıldız");
+        CrmHost.waitFor("the ones found", () -> CrmHost.rows(root, R.id.recycleOpportunityList).contains("Yıldız Petrol Ltd. Şti.")
+                && !CrmHost.rows(root, R.id.recycleOpportunityList).contains("Güneydoğu Otogaz"));
+        assertFalse(CrmHost.allRows(root, R.id.recycleOpportunityList).contains("Marmara Filo Hizmetleri"));
+    }
+
+    @Test
+    public void newOpportunityForACandidateWithoutContactsOpensInItsDetail() {
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the list", () -> !CrmHost.rows(root, R.id.recycleOpportunityList).isEmpty());
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        // the candidates (second customer type)
+        ((Spinner) form.findViewById(R.id.spinnerCustomerType)).setSelection(1);
+        AutoCompleteTextView customer = form.findViewById(R.id.customerName);
+        customer.setText("kuzey");
+        CrmHost.waitFor("the candidates found", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        assertEquals("Kuzey Lojistik A.Ş.", ((Profile) customer.getAdapter().getItem(0)).getName());
+        // the user taps the candidate found: its name fills the field
+        customer.setText("Kuzey Lojistik A.Ş.");
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        CrmHost.idle(java.time.Duration.ofMillis(500));
+        ((EditText) form.findViewById(R.id.opportunitySubject)).setText("Kuzey Lojistik filo otomasyonu");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the new opportunity's detail", () -> CrmHost.shownScreen(host) != root
+                && CrmHost.texts(CrmHost.shownScreen(host)).contains("Kuzey Lojistik filo otomasyonu"));
+        // the stand-in stored the candidate as the related company, which the detail reads back
+        assertTrue(CrmHost.texts(CrmHost.shownScreen(host)).toString(), CrmHost.texts(CrmHost.shownScreen(host)).contains("Kuzey Lojistik A.Ş."));
+    }
+
+    @Test
+    public void opportunitySwipedLeftIsDeletedAfterConfirmation() {
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the opportunities", () -> !CrmHost.rows(root, R.id.recycleOpportunityList).isEmpty());
+        CrmHost.scrollTo(root, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
+        CrmHost.swipeLeft(root, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
+        assertEquals("Fırsatı Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Fırsat Silme İşlemi Tamamlandı...".equals(CrmHost.snackbar(host)));
+
+        CrmHost.crm(host);
+        View again = CrmHost.card(host, R.id.opportunityLayout);
+        CrmHost.waitFor("the opportunities", () -> CrmHost.rows(again, R.id.recycleOpportunityList).contains("Yıldız Petrol Ltd. Şti."));
+        assertFalse(CrmHost.allRows(again, R.id.recycleOpportunityList).contains("Anadolu Akaryakıt A.Ş."));
+    }
+
+    @Test
+    public void offerListFiltersByStatusBoxAndSearch() {
+        MainActivity host = CrmHost.card(R.id.offerLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the offers", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260101"));
+        // the box of approved ones (A1)
+        root.findViewById(R.id.notStartButton).performClick();
+        CrmHost.waitFor("the approved ones", () -> !CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260101"));
+        List<String> approved = CrmHost.allRows(root, R.id.recycleOfferList);
+        assertTrue(approved.toString(), approved.contains("TKF-20260102") && approved.contains("TKF-20260103"));
+        assertFalse(approved.toString(), approved.contains("TKF-20260105"));
+
+        root.findViewById(R.id.notStartButton).performClick();
+        search(host, "güneydoğu");
+        CrmHost.waitFor("the ones found", () -> !CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260102"));
+        assertEquals(java.util.Collections.singletonList("TKF-20260105"), onlyNumbers(CrmHost.allRows(root, R.id.recycleOfferList), "TKF-"));
+    }
+
+    @Test
+    public void orderListFiltersByStatusBoxAndSearch() {
+        MainActivity host = CrmHost.card(R.id.ordersLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the orders", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260501"));
+        // the box of those in progress (A2)
+        root.findViewById(R.id.resumeButton).performClick();
+        CrmHost.waitFor("those in progress", () -> !CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260501"));
+        assertEquals(java.util.Collections.singletonList("SIP-20260502"), onlyNumbers(CrmHost.allRows(root, R.id.recycleOfferList), "SIP-"));
+
+        // the query takes effect with the next load: here the box's, tapped off again
+        search(host, "kuzey");
+        root.findViewById(R.id.resumeButton).performClick();
+        CrmHost.waitFor("the ones found", () -> !CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260502"));
+        assertEquals(java.util.Collections.singletonList("SIP-20260505"), onlyNumbers(CrmHost.allRows(root, R.id.recycleOfferList), "SIP-"));
+    }
+
+    /** The distinct document numbers among the rows' texts. */
+    private static List<String> onlyNumbers(List<String> texts, String prefix) {
+        List<String> numbers = new java.util.ArrayList<>();
+        for (String t : texts) {
+            if (t.startsWith(prefix) && !numbers.contains(t)) {
+                numbers.add(t);
+            }
+        }
+        return numbers;
     }
 }
