@@ -1,6 +1,7 @@
 package app.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Product;
+import valvotec.model.Profile;
 
 /**
  * E21-E27: an offer's detail (E24), a product's configuration for it (E25), its mail (E27), as a tap
@@ -76,6 +78,121 @@ public class OffersTest {
         CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
         assertEquals("Ürün ekleme işlemi tamamlandı...", CrmHost.snackbar(host));
         CrmHost.waitFor("the product in the offer", () -> CrmHost.texts(CrmHost.shownScreen(host)).contains("Otomatik Tabanca"));
+
+        // opened again, the offer reads its new line back from the server
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.offerLayout);
+        View again = CrmHost.tapRowTo(host, R.id.recycleOfferList, "TKF-20260102");
+        CrmHost.waitFor("the stored line", () -> CrmHost.texts(again).contains("Otomatik Tabanca"));
+    }
+
+    @Test
+    public void lineSwipedLeftInEditModeLeavesTheOffer() {
+        MainActivity host = openOffer("TKF-20260101", "Otomatik Tabanca");
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        View root = CrmHost.shownScreen(host);
+        CrmHost.swipeLeft(root, R.id.recyclerProducts, "Otomatik Tabanca");
+        assertEquals("Otomatik Tabanca adlı ürünü silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Ürün silindi...".equals(CrmHost.snackbar(host)));
+
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.offerLayout);
+        View again = CrmHost.tapRowTo(host, R.id.recycleOfferList, "TKF-20260101");
+        CrmHost.waitFor("the offer", () -> CrmHost.texts(again).contains("Akaryakıt Pompası 4 Tabancalı"));
+        assertFalse(CrmHost.texts(again).contains("Otomatik Tabanca"));
+    }
+
+    @Test
+    public void editedHeaderIsSavedAndReadBack() {
+        MainActivity host = openOffer("TKF-20260105", "Otomatik Tabanca");
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        EditText subject = CrmHost.shownScreen(host).findViewById(R.id.edtSubject);
+        assertTrue(subject.isShown());
+        subject.setText("Güneydoğu tabanca teklifi (revize)");
+        // the document type is to be chosen: the first entry counts as none
+        ((Spinner) CrmHost.shownScreen(host).findViewById(R.id.edtDocTypes)).setSelection(1);
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        CrmHost.tapMenu(host, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
+        assertEquals("Teklif bilgileri güncellendi...", CrmHost.snackbar(host));
+
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.offerLayout);
+        View again = CrmHost.tapRowTo(host, R.id.recycleOfferList, "TKF-20260105");
+        CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again).contains("Güneydoğu tabanca teklifi (revize)"));
+    }
+
+    /** Fills the new-offer form's required fields and accepts it; waits for the new offer's detail. */
+    private static void acceptOfferForm(MainActivity host, Dialog form, String subject) {
+        ((EditText) form.findViewById(R.id.offerSubject)).setText(subject);
+        ((EditText) form.findViewById(R.id.offerDesc)).setText("Yıllık bakım");
+        ((EditText) form.findViewById(R.id.offerVade)).setText("30");
+        ((Spinner) form.findViewById(R.id.spinnerOfferDocType)).setSelection(1);
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        form.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the new offer", () -> CrmHost.shownScreen(host) != null
+                && CrmHost.texts(CrmHost.shownScreen(host)).contains(subject));
+        assertEquals("Teklif Detayı", CrmHost.texts(CrmHost.shownScreen(host)).get(0));
+    }
+
+    /** The new-offer form, once it shows. */
+    private static Dialog offerForm() {
+        CrmHost.waitFor("the new offer form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.offerSubject) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void offerMadeFromTheOffersButtonOpensInItsDetail() {
+        MainActivity host = CrmHost.card(R.id.offerLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the offers", () -> !CrmHost.rows(root, R.id.recycleOfferList).isEmpty());
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog form = offerForm();
+        AutoCompleteTextView customer = form.findViewById(R.id.customerName);
+        customer.setText("marmara");
+        CrmHost.waitFor("the customers found", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        // the user taps the customer found: its name fills the field
+        customer.setText(((Profile) customer.getAdapter().getItem(0)).getName());
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        acceptOfferForm(host, form, "Marmara filo pompa teklifi");
+        assertTrue(CrmHost.texts(CrmHost.shownScreen(host)).contains("Marmara Filo Hizmetleri"));
+    }
+
+    @Test
+    public void opportunityJustMadeTurnsIntoAnOffer() {
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the list", () -> !CrmHost.rows(root, R.id.recycleOpportunityList).isEmpty());
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog opp = ShadowDialog.getLatestDialog();
+        // a candidate (second customer type) without contact persons
+        ((Spinner) opp.findViewById(R.id.spinnerCustomerType)).setSelection(1);
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        AutoCompleteTextView customer = opp.findViewById(R.id.customerName);
+        customer.setText("kuzey");
+        CrmHost.waitFor("the customers found", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        customer.setText(((Profile) customer.getAdapter().getItem(0)).getName());
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        CrmHost.idle(java.time.Duration.ofMillis(500));
+        ((EditText) opp.findViewById(R.id.opportunitySubject)).setText("Kuzey Lojistik yıkama ünitesi");
+        opp.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the new opportunity", () -> CrmHost.shownScreen(host) != root
+                && CrmHost.texts(CrmHost.shownScreen(host)).contains("Kuzey Lojistik yıkama ünitesi"));
+
+        View detail = CrmHost.shownScreen(host);
+        detail.findViewById(R.id.fab_add).performClick();
+        detail.findViewById(R.id.fabOfferSend).performClick();
+        acceptOfferForm(host, offerForm(), "Kuzey Lojistik yıkama teklifi");
+
+        // from its row, the opportunity holds the customer's id that the server filled in
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.opportunityLayout);
+        View again = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Kuzey Lojistik A.Ş.");
+        again.findViewById(R.id.fab_add).performClick();
+        again.findViewById(R.id.fabOfferSend).performClick();
+        acceptOfferForm(host, offerForm(), "Kuzey Lojistik yıkama teklifi 2");
     }
 
     @Test
@@ -144,19 +261,8 @@ public class OffersTest {
         detail.findViewById(R.id.fab_add).performClick();
         detail.findViewById(R.id.fabOfferSend).performClick();
 
-        CrmHost.waitFor("the new offer form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.offerSubject) != null);
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = offerForm();
         assertEquals("Güneydoğu Otogaz", ((TextView) form.findViewById(R.id.customerName)).getText().toString());
-        ((EditText) form.findViewById(R.id.offerSubject)).setText("Güneydoğu bakım teklifi");
-        ((EditText) form.findViewById(R.id.offerDesc)).setText("Yıllık bakım");
-        ((EditText) form.findViewById(R.id.offerVade)).setText("30");
-        ((Spinner) form.findViewById(R.id.spinnerOfferDocType)).setSelection(1);
-        CrmHost.idle(java.time.Duration.ofMillis(50));
-        form.findViewById(R.id.btn_accept).performClick();
-
-        CrmHost.waitFor("the new offer", () -> CrmHost.shownScreen(host) != null
-                && CrmHost.texts(CrmHost.shownScreen(host)).contains("Güneydoğu bakım teklifi"));
-        assertEquals("Teklif Detayı", CrmHost.texts(CrmHost.shownScreen(host)).get(0));
+        acceptOfferForm(host, form, "Güneydoğu bakım teklifi");
     }
 }

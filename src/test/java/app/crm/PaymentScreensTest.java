@@ -2,11 +2,16 @@ package app.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
-/** E30-E32: online collection (the CRM screen's card, from the app's start) and past collections (its history button). */
+/** E30-E32: online collection (the CRM screen's card, from the app's start), its links, and past collections and their receipts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PaymentScreensTest {
@@ -33,9 +41,12 @@ public class PaymentScreensTest {
         CrmHost.release();
     }
 
+    private MainActivity host;
+
     /** Opens the collection screen and picks the customer from its customer dialog. */
-    private static View openWithCustomer(String customerName) {
-        View root = CrmHost.shownScreen(CrmHost.card(R.id.onlinePaymentLayout));
+    private View openWithCustomer(String customerName) {
+        host = CrmHost.card(R.id.onlinePaymentLayout);
+        View root = CrmHost.shownScreen(host);
         root.findViewById(R.id.selectCustomerButton).performClick();
         Dialog customers = ShadowDialog.getLatestDialog();
         CrmHost.waitFor("the customers", () -> CrmHost.rows(customers.findViewById(android.R.id.content), R.id.recyclerViewCustomerList).contains(customerName));
@@ -50,18 +61,28 @@ public class PaymentScreensTest {
         return root;
     }
 
-    @Test
-    public void cardPaymentForTheChosenCustomerShowsTheApprovedResult() {
-        View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
-        ((EditText) root.findViewById(R.id.etCardNumber)).setText("4546711234567894");
-        CrmHost.idle(java.time.Duration.ofMillis(500));
+    /** Types the card (its installments come), its expiry, CVV, holder, amount and description. */
+    private static void pay(View root, String card, String amount) {
+        ((EditText) root.findViewById(R.id.etCardNumber)).setText(card);
+        CrmHost.waitFor("the card's installments", () -> ((Spinner) root.findViewById(R.id.spinnerInstallement)).getCount() > 1
+                || ((EditText) root.findViewById(R.id.etCardNumber)).getError() != null);
         ((EditText) root.findViewById(R.id.etExpire)).setText("12/29");
         ((EditText) root.findViewById(R.id.etCVV)).setText("123");
         ((EditText) root.findViewById(R.id.etName)).setText("AYSE KAYA");
-        ((EditText) root.findViewById(R.id.etCardAmount)).setText("2500");
+        ((EditText) root.findViewById(R.id.etCardAmount)).setText(amount);
         ((EditText) root.findViewById(R.id.etDesc)).setText("Cari tahsilat");
+    }
+
+    @Test
+    public void cardPaymentForTheChosenCustomerShowsTheApprovedResult() {
+        View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
+        pay(root, "4546711234567894", "2500");
+        // three installments, as offered
+        Spinner installments = root.findViewById(R.id.spinnerInstallement);
+        assertEquals("3", installments.getItemAtPosition(2));
+        installments.setSelection(2);
+        CrmHost.idle(java.time.Duration.ofMillis(100));
         root.findViewById(R.id.sendpayment).performClick();
-        // the confirmation names the customer and the amount
 
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.approval_button).performClick();
@@ -70,6 +91,72 @@ public class PaymentScreensTest {
         assertTrue(result.toString(), result.contains("Ödeme Başarılı"));
         assertTrue(result.toString(), result.contains("454671******7894"));
         assertTrue(result.toString(), result.contains("AYSE KAYA"));
+
+        // the past collections list the new one first, with its three installments
+        ShadowDialog.getLatestDialog().findViewById(R.id.fab).performClick();
+        View list = CrmHost.tapTo(host, root.findViewById(R.id.paymentHistoryButton));
+        CrmHost.waitFor("the payments", () -> CrmHost.rows(list, R.id.recyclerOnlinePayments).contains("SP1"));
+        List<String> first = CrmHost.texts(((RecyclerView) list.findViewById(R.id.recyclerOnlinePayments)).getChildAt(0));
+        assertTrue(first.toString(), first.contains("2500.0 TL") && first.contains("3 Taksit"));
+    }
+
+    @Test
+    public void threeDSecureCardOpensTheBanksPage() {
+        View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
+        pay(root, "5528790000000008", "1200");
+        root.findViewById(R.id.sendpayment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.approval_button).performClick();
+
+        CrmHost.waitFor("the bank's page", () -> ShadowDialog.getLatestDialog().findViewById(R.id.webView3DSecurity) != null);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView3DSecurity);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("action=\"https://extranet.company.example/workflow/result?orderid="));
+        assertTrue(html, html.contains("552879******0008"));
+    }
+
+    @Test
+    public void scannedCardNumberLandsInTheCardField() {
+        View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
+        root.findViewById(R.id.credidcardScan).performClick();
+        Intent scan = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
+        // the camera reads the card
+        Intent read = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4546711234567894", 12, 2029, "123", null, null));
+        shadowOf(host).receiveResult(scan, Activity.RESULT_OK, read);
+        CrmHost.idle(java.time.Duration.ofMillis(100));
+        assertEquals("4546 7112 3456 7894", ((EditText) root.findViewById(R.id.etCardNumber)).getText().toString());
+    }
+
+    @Test
+    public void paymentLinkGoesToTheTypedPhoneOfTheChosenCustomer() {
+        View root = openWithCustomer("Yıldız Petrol Ltd. Şti.");
+        ((RadioButton) root.findViewById(R.id.radioButtonLink)).setChecked(true);
+        ((RadioButton) root.findViewById(R.id.radioButtonSms)).setChecked(true);
+        assertTrue(CrmHost.shown(root, R.id.edittextSendSms));
+        ((EditText) root.findViewById(R.id.edittextSendSms)).setText("532 400 0000");
+        root.findViewById(R.id.sendPayoutSms).performClick();
+
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Ödeme linki SMS olarak gönderilmiştir.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void receiptOfACollectionWithoutAnOrderIsMailed() {
+        View root = openWithCustomer("Ege Enerji Petrol");
+        pay(root, "4546711234567894", "900");
+        root.findViewById(R.id.sendpayment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.approval_button).performClick();
+        CrmHost.waitFor("the result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.sendMail) != null);
+        CrmHost.tapTo(host, ShadowDialog.getLatestDialog().findViewById(R.id.sendMail));
+
+        CrmHost.waitFor("the mail form", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_tag) != null);
+        Dialog mail = ShadowDialog.getLatestDialog();
+        ((EditText) mail.findViewById(R.id.et_tag)).setText("muhasebe@c102.example\n");
+        mail.findViewById(R.id.bt_submit).performClick();
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
+        assertEquals("E-Mail gönderim işlemi tamamlandı...", CrmHost.snackbar(host));
     }
 
     @Test
