@@ -29,8 +29,8 @@ import valvotec.model.Profile;
 
 /**
  * E21-E27: an offer's detail (E24), a product's configuration for it (E25), its mail (E27), as a tap
- * on its row in the offer list opens it, and what it leads to; an opportunity turned into an offer.
- * Each is reached from the app's start: drawer, CRM card, row.
+ * on its row in the offer list opens it, and what it leads to; a new offer from the offers' button
+ * (E23) or from an opportunity (E21). Each is reached from the app's start: drawer, CRM card, row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)

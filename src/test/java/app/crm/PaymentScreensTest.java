@@ -64,8 +64,7 @@ public class PaymentScreensTest {
     /** Types the card (its installments come), its expiry, CVV, holder, amount and description. */
     private static void pay(View root, String card, String amount) {
         ((EditText) root.findViewById(R.id.etCardNumber)).setText(card);
-        CrmHost.waitFor("the card's installments", () -> ((Spinner) root.findViewById(R.id.spinnerInstallement)).getCount() > 1
-                || ((EditText) root.findViewById(R.id.etCardNumber)).getError() != null);
+        CrmHost.waitFor("the card's installments", () -> ((Spinner) root.findViewById(R.id.spinnerInstallement)).getCount() > 0);
         ((EditText) root.findViewById(R.id.etExpire)).setText("12/29");
         ((EditText) root.findViewById(R.id.etCVV)).setText("123");
         ((EditText) root.findViewById(R.id.etName)).setText("AYSE KAYA");
@@ -76,7 +75,7 @@ public class PaymentScreensTest {
     @Test
     public void cardPaymentForTheChosenCustomerShowsTheApprovedResult() {
         View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
-        pay(root, "4546711234567894", "2500");
+        pay(root, "5528791234567895", "2500");
         // three installments, as offered
         Spinner installments = root.findViewById(R.id.spinnerInstallement);
         assertEquals("3", installments.getItemAtPosition(2));
@@ -89,7 +88,7 @@ public class PaymentScreensTest {
         CrmHost.waitFor("the result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.paymentstatu) != null);
         List<String> result = CrmHost.texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.content));
         assertTrue(result.toString(), result.contains("Ödeme Başarılı"));
-        assertTrue(result.toString(), result.contains("454671******7894"));
+        assertTrue(result.toString(), result.contains("552879******7895"));
         assertTrue(result.toString(), result.contains("AYSE KAYA"));
 
         // the past collections list the new one first, with its three installments
@@ -103,7 +102,7 @@ public class PaymentScreensTest {
     @Test
     public void threeDSecureCardOpensTheBanksPage() {
         View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
-        pay(root, "5528790000000008", "1200");
+        pay(root, "9792040000000009", "1200");
         root.findViewById(R.id.sendpayment).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.approval_button).performClick();
 
@@ -111,7 +110,7 @@ public class PaymentScreensTest {
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView3DSecurity);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("action=\"https://extranet.company.example/workflow/result?orderid="));
-        assertTrue(html, html.contains("552879******0008"));
+        assertTrue(html, html.contains("979204******0009"));
     }
 
     @Test
