@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,10 +21,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import io.card.payment.CardIOActivity;
@@ -192,5 +197,26 @@ public class PaymentScreensTest {
         List<String> rows = CrmHost.rows(root, R.id.recyclerOnlinePayments);
         assertTrue(rows.toString(), rows.contains("12500 TL"));
         assertTrue(rows.toString(), rows.contains("1 Taksit"));
+    }
+
+    @Test
+    public void receiptOfACollectionIsSavedAndOpenedInAViewer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // as on a device, the public Documents folder lies in external storage
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        ShadowEnvironment.setExternalStorageDirectory(documents.getParentFile().toPath());
+        View root = openWithCustomer("Ege Enerji Petrol");
+        pay(root, "4546711234567894", "900");
+        root.findViewById(R.id.sendpayment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.approval_button).performClick();
+        CrmHost.waitFor("the result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.downloadReceipt) != null);
+        CrmHost.tapTo(host, ShadowDialog.getLatestDialog().findViewById(R.id.downloadReceipt));
+
+        Intent[] opened = new Intent[1];
+        CrmHost.waitFor("the viewer", () -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals("application/pdf", opened[0].getType());
+        assertTrue(new File(documents, "Workplace/makbuz.pdf").length() > 0);
     }
 }
