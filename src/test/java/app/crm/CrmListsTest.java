@@ -148,6 +148,7 @@ public class CrmListsTest {
         assertFalse(CrmHost.allRows(root, R.id.recycleOpportunityList).contains("Marmara Filo Hizmetleri"));
 
         root.findViewById(R.id.lateButton).performClick();
+        CrmHost.waitFor("the whole list", () -> CrmHost.allRows(root, R.id.recycleOpportunityList).contains("Yıldız Petrol Ltd. Şti."));
         search(host, "yıldız");
         CrmHost.waitFor("the ones found", () -> CrmHost.rows(root, R.id.recycleOpportunityList).contains("Yıldız Petrol Ltd. Şti.")
                 && !CrmHost.rows(root, R.id.recycleOpportunityList).contains("Güneydoğu Otogaz"));
@@ -210,6 +211,7 @@ public class CrmListsTest {
         assertFalse(approved.toString(), approved.contains("TKF-20260105"));
 
         root.findViewById(R.id.notStartButton).performClick();
+        CrmHost.waitFor("the whole list", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260101"));
         search(host, "güneydoğu");
         CrmHost.waitFor("the ones found", () -> !CrmHost.rows(root, R.id.recycleOfferList).contains("TKF-20260102"));
         assertEquals(java.util.Collections.singletonList("TKF-20260105"), onlyNumbers(CrmHost.allRows(root, R.id.recycleOfferList), "TKF-"));
