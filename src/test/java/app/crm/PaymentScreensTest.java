@@ -70,6 +70,8 @@ public class PaymentScreensTest {
     private static void pay(View root, String card, String amount) {
         ((EditText) root.findViewById(R.id.etCardNumber)).setText(card);
         CrmHost.waitFor("the card's installments", () -> ((Spinner) root.findViewById(R.id.spinnerInstallement)).getCount() > 0);
+        // the number's watcher runs again on its own formatting: the second lookup's answer follows
+        CrmHost.idle(java.time.Duration.ofMillis(500));
         ((EditText) root.findViewById(R.id.etExpire)).setText("12/29");
         ((EditText) root.findViewById(R.id.etCVV)).setText("123");
         ((EditText) root.findViewById(R.id.etName)).setText("AYSE KAYA");
