@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import valvotec.mepsanwflow.AppStart;
@@ -189,5 +194,30 @@ public class OpportunityTabsTest {
         assertEquals("application/pdf", opened[0].getType());
         File saved = new File(downloads, "Workplace/teklif_yildiz.pdf");
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void pickedDocumentIsUploadedToTheOpportunity() throws IOException {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kesif_raporu.pdf");
+        Files.write(picked.toPath(), "%PDF-1.4 kesif".getBytes(StandardCharsets.ISO_8859_1));
+        MainActivity host = AppStart.start();
+        View root = tab(host, 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Teknik şartname"));
+        CrmHost.tapMenu(host, R.id.action_edit);
+        root.findViewById(R.id.ibAddDocument).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.filePath).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_storage).performClick();
+        // the user picks the file in the system's document picker
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        ((EditText) form.findViewById(R.id.title)).setText("Keşif raporu");
+        ((EditText) form.findViewById(R.id.subject)).setText("Saha keşfi");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the answer", () -> "Döküman Ekleme İşlemi Tamamlandı...".equals(CrmHost.snackbar(host)));
+        CrmHost.waitFor("the new document", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Keşif raporu"));
     }
 }
