@@ -1,13 +1,16 @@
 package app.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import valvotec.mepsanwflow.AppStart;
@@ -109,7 +115,7 @@ public class OpportunityTabsTest {
     }
 
     @Test
-    public void addedProductJoinsTheOpportunitysProducts() {
+    public void addedProductJoinsTheOpportunitysProductsAndASwipeDeletesIt() {
         MainActivity host = AppStart.start();
         View root = tab(host, 3, OpportunityProductFragment.class);
         CrmHost.waitFor("the products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("TAB-01"));
@@ -135,8 +141,38 @@ public class OpportunityTabsTest {
         assertEquals("Ürün Başarıyla Eklendi.", CrmHost.snackbar(host));
 
         // opened again, the tab reads the product back from the server
+        View again = tab(host, 3, OpportunityProductFragment.class);
+        CrmHost.waitFor("the products", () -> CrmHost.rows(again, R.id.recyclerProducts).contains("POM-LPG"));
+        assertTrue(CrmHost.rows(again, R.id.recyclerProducts).toString(), CrmHost.rows(again, R.id.recyclerProducts).contains("90000.0 TRY"));
+
+        CrmHost.tapMenu(host, R.id.action_edit);
+        CrmHost.swipeLeft(again, R.id.recyclerProducts, "POM-LPG");
+        assertEquals("Ürünü Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Ürün Başarıyla Silindi!".equals(CrmHost.snackbar(host)));
         List<String> rows = openList(host, 3, OpportunityProductFragment.class, R.id.recyclerProducts);
-        assertTrue(rows.toString(), rows.contains("POM-LPG"));
+        assertTrue(rows.toString(), rows.contains("TAB-01"));
+        assertFalse(rows.toString(), rows.contains("POM-LPG"));
+    }
+
+    @Test
+    public void documentsTabListsTheOpportunitysOwnAndASwipeDeletesOne() {
+        MainActivity host = AppStart.start();
+        View root = tab(host, 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Keşif fotoğrafı"));
+        List<String> rows = CrmHost.rows(root, R.id.recyclerDocuments);
+        assertTrue(rows.toString(), rows.contains("Teknik şartname"));
+        // those of a decision, a meeting and a repair are not the opportunity's
+        assertFalse(rows.toString(), rows.contains("Karar eki") || rows.contains("Toplantı notu") || rows.contains("Arıza fotoğrafı"));
+
+        CrmHost.tapMenu(host, R.id.action_edit);
+        CrmHost.swipeLeft(root, R.id.recyclerDocuments, "Keşif fotoğrafı");
+        assertEquals("Dökümanı Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
+        CrmHost.confirm();
+        CrmHost.waitFor("the answer", () -> "Döküman Başarıyla Silindi!".equals(CrmHost.snackbar(host)));
+        List<String> left = openList(host, 4, OpportunityDocumentFragment.class, R.id.recyclerDocuments);
+        assertTrue(left.toString(), left.contains("Teknik şartname"));
+        assertFalse(left.toString(), left.contains("Keşif fotoğrafı"));
     }
 
     @Test
@@ -158,5 +194,30 @@ public class OpportunityTabsTest {
         assertEquals("application/pdf", opened[0].getType());
         File saved = new File(downloads, "Workplace/teklif_yildiz.pdf");
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void pickedDocumentIsUploadedToTheOpportunity() throws IOException {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kesif_raporu.pdf");
+        Files.write(picked.toPath(), "%PDF-1.4 kesif".getBytes(StandardCharsets.ISO_8859_1));
+        MainActivity host = AppStart.start();
+        View root = tab(host, 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Teknik şartname"));
+        CrmHost.tapMenu(host, R.id.action_edit);
+        root.findViewById(R.id.ibAddDocument).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.filePath).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_storage).performClick();
+        // the user picks the file in the system's document picker
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        ((EditText) form.findViewById(R.id.title)).setText("Keşif raporu");
+        ((EditText) form.findViewById(R.id.subject)).setText("Saha keşfi");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the answer", () -> "Döküman Ekleme İşlemi Tamamlandı...".equals(CrmHost.snackbar(host)));
+        CrmHost.waitFor("the new document", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Keşif raporu"));
     }
 }
