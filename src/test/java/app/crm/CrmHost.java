@@ -84,11 +84,9 @@ public class CrmHost extends BaseActivity {
     }
 
     /**
-     * Opens the drawer, taps its CRM item and waits for the CRM screen (CrmFragment) with its cards;
-     * first waits for the start-up's approval counts, whose first answer shows the dashboard again.
+     * Opens the drawer, taps its CRM item and waits for the CRM screen (CrmFragment) with its cards.
      */
     public static void crm(MainActivity main) {
-        answered("approvalcounts");
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         idle(Duration.ofMillis(50));
         View item = main.findViewById(R.id.crm_lay);
@@ -268,28 +266,6 @@ public class CrmHost extends BaseActivity {
         host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "screen").commit();
         idle(Duration.ofMillis(50));
         return host;
-    }
-
-    /** Runs the looper until none of the app's requests to this path is on its way. */
-    private static void answered(String path) {
-        com.android.volley.RequestQueue queue;
-        try {
-            java.lang.reflect.Field field = RequestSingleton.class.getDeclaredField("mRequestQueue");
-            field.setAccessible(true);
-            queue = (com.android.volley.RequestQueue) field.get(RequestSingleton.getInstance(RuntimeEnvironment.getApplication()));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        boolean[] waiting = new boolean[1];
-        AppStart.waitFor("the answers to " + path, () -> {
-            waiting[0] = false;
-            // Volley asks the filter about each request on its way; this one cancels none
-            queue.cancelAll(request -> {
-                waiting[0] |= request.getUrl().endsWith("/" + path);
-                return false;
-            });
-            return !waiting[0];
-        });
     }
 
     /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */

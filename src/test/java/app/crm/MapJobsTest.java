@@ -131,7 +131,7 @@ public class MapJobsTest {
         map.clickInfoWindow();
         AppStart.waitFor("the candidate's card", () -> page() instanceof CustomerDetailFragment && page().getView() != null);
         assertTrue(page().getArguments().getBoolean("isPotential"));
-        E1Views.waitForText(page().getView(), "Kuzey Lojistik A.Ş.");
+        AppStart.waitFor("the card's name", () -> CrmHost.texts(page().getView()).contains("Kuzey Lojistik A.Ş."));
     }
 
     @Test
@@ -142,12 +142,10 @@ public class MapJobsTest {
     }
 
     /** Swipes the list's row that shows this text to the right with a finger, so the list's ItemTouchHelper decides. */
-    private static void swipeRight(RecyclerView list, String text) {
+    private static void swipeRight(View root, int listId, String text) {
         AppStart.idle(Duration.ofMillis(100)); // laid out on the screen again
-        View row = E1Views.withText(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
+        RecyclerView list = root.findViewById(listId);
+        View row = CrmHost.row(root, listId, text);
         float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.1f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -165,15 +163,15 @@ public class MapJobsTest {
         locateAt(41.0, 29.03);
         openCrmTile(R.id.customersLayout);
         AppStart.waitFor("the companies", () -> page() instanceof CustomersFragment && page().getView() != null);
-        E1Views.waitForText(page().getView(), "Yıldız Petrol Ltd. Şti.");
-        E1Views.clickRow(page().getView().findViewById(R.id.rvCustomers), "Yıldız Petrol Ltd. Şti.");
+        AppStart.idle(Duration.ofMillis(1100)); // past the list's double-tap guard
+        CrmHost.tapRowTo(main, R.id.rvCustomers, "Yıldız Petrol Ltd. Şti.");
         AppStart.waitFor("the company's card", () -> page() instanceof CustomerDetailFragment && page().getView() != null);
         ((TabLayout) page().getView().findViewById(R.id.tab_layout)).getTabAt(4).view.performClick();
-        E1Views.waitForText(page().getView(), "Ekleyen: Ahmet Yılmaz");
+        AppStart.waitFor("the station's forms", () -> CrmHost.texts(page().getView()).contains("Ekleyen: Ahmet Yılmaz"));
         ((Toolbar) page().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
         Fragment stationTab = page().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DistributorDetailFragment).findFirst().get();
-        swipeRight(stationTab.getView().findViewById(R.id.forms), "Ekleyen: Ahmet Yılmaz"); // edits the form
+        swipeRight(stationTab.getView(), R.id.forms, "Ekleyen: Ahmet Yılmaz"); // edits the form
 
         AppStart.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.mapView) != null

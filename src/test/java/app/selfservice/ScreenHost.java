@@ -64,9 +64,7 @@ public class ScreenHost {
     /** Starts the app and taps the dashboard tile. */
     public static ScreenHost fromDashboard(int tileId) {
         MainActivity main = AppStart.start();
-        // once the start's approval count is answered, MainActivity shows the dashboard again, over a page opened before
-        TextView approvals = main.findViewById(R.id.tvApprovalCount);
-        waitFor("the dashboard", () -> main.findViewById(tileId) != null && (approvals.length() > 0 || approvals.getVisibility() == View.GONE));
+        waitFor("the dashboard", () -> main.findViewById(tileId) != null);
         // past the dashboard's one-second double-tap guard
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Object dashboard = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +47,11 @@ public final class AppStart {
     public static MainActivity start() {
         LoginActivity login = launch(LoginActivity.class);
         IntroActivity intro = logIn(login, USER, PASSWORD, true, IntroActivity.class);
-        return passIntro(intro);
+        MainActivity main = passIntro(intro);
+        // the start-up's approval count, once answered, shows the dashboard again over a page opened before
+        TextView approvals = main.findViewById(R.id.tvApprovalCount);
+        waitFor("the start-up's approval count", () -> approvals.length() > 0 || approvals.getVisibility() == View.GONE);
+        return main;
     }
 
     /** Starts the app (start()) and waits on the dashboard until the start-up is done and its tiles and drawer take taps. */
