@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,7 +20,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +34,6 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.util2.SslUtils;
-import base.BaseActivity;
 import standin.StandInServer;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
@@ -52,28 +48,14 @@ import valvotec.model.User;
  * does: the drawer's CRM item, CrmFragment's cards and analyses, then the taps the screens offer;
  * a deeper screen by the fragment transaction and Bundle its opening screen uses, into
  * MainActivity's R.id.content_frame.
- * The plain host activity with its own log-in (open(Fragment, ...), screen(), userJson()) remains
- * only for the tests that still use it (ProductScreensTest).
  */
-public class CrmHost extends BaseActivity {
+public final class CrmHost {
 
     /** A user of the stand-in's data (stubs/data/users.json) holding the CRM authorities. */
     public static final String USER = "ahmet.yilmaz";
     public static final String PASSWORD = "Ahmet.2026";
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.AppTheme);
-        super.onCreate(savedInstanceState);
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(this);
-        page.addView(toolbar);
-        FrameLayout frame = new FrameLayout(this);
-        frame.setId(R.id.content_frame);
-        page.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(page);
-        setSupportActionBar(toolbar);
+    private CrmHost() {
     }
 
     /** Runs the app from its start and opens its CRM part from the drawer; returns the MainActivity. */
@@ -254,20 +236,6 @@ public class CrmHost extends BaseActivity {
         return new Gson().fromJson(app.selfservice.ScreenHost.ask(path, body.toString()), GeneralResponse.class).getData();
     }
 
-    /** Logs in, then opens the fragment in this plain host with the user under "user" plus the given extra keys. */
-    public static CrmHost open(Fragment fragment, String... keyValues) {
-        Bundle args = new Bundle();
-        args.putString("user", userJson());
-        for (int i = 0; i < keyValues.length; i += 2) {
-            args.putString(keyValues[i], keyValues[i + 1]);
-        }
-        fragment.setArguments(args);
-        CrmHost host = Robolectric.buildActivity(CrmHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "screen").commit();
-        idle(Duration.ofMillis(50));
-        return host;
-    }
-
     /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
     public static void release() {
         RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
@@ -282,11 +250,6 @@ public class CrmHost extends BaseActivity {
     /** Runs the main looper for this long in real time (AppStart's). */
     public static void idle(Duration duration) {
         AppStart.idle(duration);
-    }
-
-    /** The view of the screen opened by open(Fragment, ...). */
-    public View screen() {
-        return getSupportFragmentManager().findFragmentByTag("screen").getView();
     }
 
     public static String text(View root, int id) {
