@@ -79,16 +79,16 @@ public class ActivitiesTest {
     @Test
     public void titleTellsTheShownListAndAnActivitysDetailReturnsToIt() {
         MainActivity main = plans();
-        assertEquals("Aktivite Planları", title(main));
+        assertEquals(main.getResources().getStringArray(R.array.activityTitle)[0], title(main));
         activities(main);
-        assertEquals("Aktiviteler", title(main));
+        assertEquals(main.getResources().getStringArray(R.array.activityTitle)[1], title(main));
         View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
         CrmHost.waitFor("the detail", () -> CrmHost.texts(detail).contains("Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti."));
         main.onBackPressed();
         CrmHost.waitFor("the list again", () -> CrmHost.fragment(main) instanceof CrmActivityFragment && CrmHost.shownScreen(main) != null
                 && !CrmHost.rows(CrmHost.shownScreen(main), R.id.recycleActivityList).isEmpty());
         CrmHost.idle(Duration.ofMillis(500));
-        assertEquals("Aktiviteler", title(main));
+        assertEquals(main.getResources().getStringArray(R.array.activityTitle)[1], title(main));
         assertTrue(CrmHost.shown(CrmHost.shownScreen(main), R.id.recycleActivityList));
         assertFalse(CrmHost.shown(CrmHost.shownScreen(main), R.id.recyclePlanList));
     }

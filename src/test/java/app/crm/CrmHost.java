@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -39,7 +38,6 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
-import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
 /**
@@ -238,8 +236,7 @@ public final class CrmHost {
 
     /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
     public static void release() {
-        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
-        Glide.tearDown();
+        AppStart.release();
     }
 
     /** Runs the main looper until the condition holds (AppStart's). */

@@ -37,10 +37,10 @@ public class CrmSummaryTest {
         RecyclerView cards = crm.findViewById(R.id.analyzeList);
         CrmHost.waitFor("the cards", () -> cards.getAdapter().getItemCount() == 4 && CrmHost.shown(crm, R.id.activityCount));
         // the user's activities AC1-AC4, of which AC1 is completed; their badge counts them too
-        assertEquals(Arrays.asList("Aktiviteler", "4", "% 25"), card(cards, 3));
+        assertEquals(Arrays.asList(main.getString(R.string.ACT), "4", "% 25"), card(cards, 3));
         assertEquals("4", CrmHost.text(crm, R.id.activityCount));
         // the user's offers OF1-OF3 and OF5, of which OF2 and OF3 are approved
-        assertEquals(Arrays.asList("Teklifler", "4", "% 50"), card(cards, 1));
+        assertEquals(Arrays.asList(main.getString(R.string.OFF), "4", "% 50"), card(cards, 1));
         assertEquals("4", CrmHost.text(crm, R.id.offerCount));
     }
 

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import app.util2.SslUtils;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
-import valvotec.model.RequestSingleton;
 import valvotec.mepsanwflow.SplashActivity;
 import valvotec.tutorial.IntroActivity;
 
@@ -54,11 +52,9 @@ public class HomeTest {
 
     private MainActivity main;
 
-    /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
     @After
     public void release() {
-        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
-        Glide.tearDown();
+        AppStart.release();
     }
 
     private Fragment page() {

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,8 +34,8 @@ import java.util.List;
 
 import app.adapters.MessageAdapter;
 import app.adapters.PostAdapter;
+import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.R;
-import valvotec.model.RequestSingleton;
 
 /** Part C's Hub and messages (jobs C1–C13), each run from the app's start through the dashboard's Hub or Messages tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +43,9 @@ public class HubMessagesTest {
 
     private ScreenHost host;
 
-    /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
     @After
     public void release() {
-        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
-        Glide.tearDown();
+        AppStart.release();
     }
 
     private static String ask(String path, String... keyValues) {
@@ -155,7 +152,7 @@ public class HubMessagesTest {
         row.findViewById(R.id.imageLike).performClick();
         ScreenHost.waitFor("the new count", () -> !before.equals(String.valueOf(count.getText())));
         List<?> likes = new com.google.gson.Gson().fromJson(ask("postlikes", "userId", "1001", "postId", "PS4"), List.class);
-        assertEquals(likes.size() + " Beğeni", String.valueOf(count.getText()));
+        assertEquals(row.getResources().getString(R.string.hublike, String.valueOf(likes.size())), String.valueOf(count.getText()));
         assertTrue(likes.toString().contains("userId=1001"));
     }
 

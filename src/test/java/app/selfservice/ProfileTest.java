@@ -62,7 +62,7 @@ public class ProfileTest {
     public void showsTheAssetsAssignedToMe() {
         View root = openProfile().screen();
         ListView sections = root.findViewById(R.id.settingList);
-        assertEquals("Zimmetlerim", sections.getItemAtPosition(1));
+        assertEquals(root.getResources().getString(R.string.profilePresence), sections.getItemAtPosition(1));
         sections.performItemClick(null, 1, 1);
         ScreenHost.waitFor("my assets", () -> ScreenHost.rows(root, R.id.personelTrack).contains("34 MEP 101"));
         List<String> others = ScreenHost.rows(root, R.id.personelOtherPresence);
@@ -113,7 +113,7 @@ public class ProfileTest {
         Toolbar bar = host.screen().findViewById(R.id.toolbar);
         host.activity().invalidateOptionsMenu();
         ScreenHost.idle(Duration.ofMillis(50));
-        assertEquals("Dijital Kartvizit", String.valueOf(bar.getMenu().getItem(0).getTitle()));
+        assertEquals(bar.getResources().getString(R.string.dijital_kartvizit), String.valueOf(bar.getMenu().getItem(0).getTitle()));
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
         ScreenHost.waitFor("my card", () -> host.screen().findViewById(R.id.unvan_textview) != null
                 && "Satış Müdürü".equals(text(host.screen(), R.id.unvan_textview)));

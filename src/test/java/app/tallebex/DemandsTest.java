@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +62,11 @@ import valvotec.model.GeneralResponse;
 public class DemandsTest {
 
     private FragmentActivity main;
+
+    @After
+    public void release() {
+        AppStart.release();
+    }
 
     /** The demand list of a type code, opened from the drawer's "Taleplerim" and the menu's tile. */
     private void openList(String code) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -28,6 +29,7 @@ import java.util.stream.Collectors;
 
 import app.selfservice.DashboardFragment;
 import standin.StandInServer;
+import valvotec.model.RequestSingleton;
 import valvotec.tutorial.IntroActivity;
 
 /**
@@ -144,6 +146,12 @@ public final class AppStart {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Answers still on their way are dropped and Glide is let go, so nothing runs in the next test. */
+    public static void release() {
+        RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
+        Glide.tearDown();
     }
 
     /** A user's password in the stand-in's data. */

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import valvotec.tutorial.IntroActivity;
 /** The app's start: log-in, automatic log-in, the intro, push messages and log-out, against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
+
+    @After
+    public void release() {
+        AppStart.release();
+    }
 
     private static String latestDialogText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -214,7 +220,9 @@ public class StartUpTest {
     public void backClosesThePageThenLeavesOnASecondPress() {
         MainActivity main = AppStart.home();
         main.findViewById(R.id.setting_lay).performClick();
-        AppStart.waitFor("the settings", () -> page(main) instanceof SettingsFragment);
+        // the page as a user sees it: its version row answered
+        AppStart.waitFor("the settings", () -> page(main) instanceof SettingsFragment && page(main).getView() != null
+                && ((TextView) page(main).getView().findViewById(R.id.versionCode)).length() > 0);
         main.onBackPressed();
         AppStart.waitFor("the dashboard again", () -> page(main) instanceof DashboardFragment);
 
