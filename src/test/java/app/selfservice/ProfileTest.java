@@ -129,7 +129,7 @@ public class ProfileTest {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         shadowOf(host.activity()).clearNextStartedActivities();
         card.findViewById(R.id.card_image_save).performClick();
-        assertEquals("Kaydedildi.", ShadowToast.getTextOfLatestToast());
+        assertEquals(card.getResources().getString(R.string.saveed), ShadowToast.getTextOfLatestToast());
         Intent view = shadowOf(host.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath(), view.getData().getPath().endsWith(".jpg"));
