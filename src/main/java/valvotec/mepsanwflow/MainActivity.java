@@ -259,13 +259,13 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
         };
         drawerLayout.addDrawerListener(drawerToggle);
         if (savedInstanceState == null) {
+            // showFragment(R.id.home_lay) fetches the counts that route the launching intent.
             showFragment(R.id.home_lay);
+        } else {
+            // This fetch passes false. Its success response reopens the dashboard, which
+            // triggers the fetch that routes the launching intent.
+            fetchApprovalCounts(false);
         }
-
-        // This first fetch passes false. Its success response reopens the dashboard, which
-        // triggers the fetch that routes the launching intent. Together with the showFragment call
-        // above, a fresh start issues more than one approval-count request.
-        fetchApprovalCounts(false);
 
         // All shown notifications are cleared when the main screen opens.
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

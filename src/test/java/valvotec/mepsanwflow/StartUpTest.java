@@ -211,7 +211,7 @@ public class StartUpTest {
         AppStart.waitFor("the approval count", () -> count.length() > 0);
         int before = Integer.parseInt(count.getText().toString());
         // ayse.demir asks for an advance, which waits for my approval
-        ScreenHost.ask("demand/savedeladvance", "{\"userId\":\"1002\",\"amount\":\"1500\",\"curr\":\"TRY\",\"desc\":\"Yol avansı\",\"trans\":\"1\"}");
+        ScreenHost.ask("demand/savedeladvance", "{\"userId\":\"1002\",\"demandId\":\"-1\",\"date\":\"20/12/2026\",\"amount\":\"1500\",\"curr\":\"TRY\",\"desc\":\"Yol avansı\",\"trans\":\"0\"}");
         main.findViewById(R.id.home_lay).performClick();
         AppStart.waitFor("the count " + (before + 1), () -> String.valueOf(before + 1).equals(count.getText().toString()));
     }
