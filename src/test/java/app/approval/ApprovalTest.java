@@ -111,22 +111,8 @@ public class ApprovalTest {
     private static void tap(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue("row " + position + " takes taps", tapFirstClickable(row));
+        assertTrue("row " + position + " takes taps", AppStart.tapFirstClickable(row));
         AppStart.idle(Duration.ofMillis(50));
-    }
-
-    private static boolean tapFirstClickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapFirstClickable(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Swipes a row across the list with a finger (press, moves, release), so the page's ItemTouchHelper decides. */

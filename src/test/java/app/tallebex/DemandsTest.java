@@ -138,26 +138,12 @@ public class DemandsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (texts(row).contains(text)) {
-                assertTrue("the row takes taps", tapFirstClickable(row));
+                assertTrue("the row takes taps", AppStart.tapFirstClickable(row));
                 AppStart.idle(Duration.ofMillis(50));
                 return;
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean tapFirstClickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapFirstClickable(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static Dialog shownDialog() {

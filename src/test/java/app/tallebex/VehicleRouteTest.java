@@ -101,7 +101,7 @@ public class VehicleRouteTest {
         AppStart.waitFor("a row showing " + text, () -> rowWith(list, text) != null);
         AppStart.idle(Duration.ofMillis(1100)); // lists drop a tap within a second of the last one
         View row = rowWith(list, text);
-        assertTrue("the row takes taps", tapFirstClickable(row));
+        assertTrue("the row takes taps", AppStart.tapFirstClickable(row));
     }
 
     private static View rowWith(RecyclerView list, String text) {
@@ -111,20 +111,6 @@ public class VehicleRouteTest {
             }
         }
         return null;
-    }
-
-    private static boolean tapFirstClickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapFirstClickable(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The route steps the stand-in holds for a task. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,6 +153,21 @@ public final class AppStart {
     public static void release() {
         RequestSingleton.getInstance(RuntimeEnvironment.getApplication()).cancelAll("MEP_WF");
         Glide.tearDown();
+    }
+
+    /** Taps the first view under this one that takes taps (a row's clickable part), as a finger on it does. */
+    public static boolean tapFirstClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapFirstClickable(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A user's password in the stand-in's data. */
