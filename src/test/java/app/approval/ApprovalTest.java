@@ -82,14 +82,9 @@ public class ApprovalTest {
     /** The approval overview, opened from the drawer's "Onaylarım", once it shows the type's tile. */
     private void overview(String code) {
         main = AppStart.start();
-        AppStart.waitFor("the approval overview's tile " + code, () -> {
-            if (!(page() instanceof ApprovalFragment)) {
-                // the start-up's approval count shows the dashboard again when it comes: tap again, as a user does
-                main.findViewById(R.id.approval_lay).performClick();
-                return false;
-            }
-            return page().getView() != null && page().getView().findViewWithTag(code) != null && page().getView().findViewWithTag(code).isShown();
-        });
+        main.findViewById(R.id.approval_lay).performClick();
+        AppStart.waitFor("the approval overview's tile " + code, () -> page() instanceof ApprovalFragment && page().getView() != null
+                && page().getView().findViewWithTag(code) != null && page().getView().findViewWithTag(code).isShown());
     }
 
     private Fragment page() {

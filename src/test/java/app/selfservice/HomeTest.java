@@ -105,10 +105,7 @@ public class HomeTest {
         assertEquals("ahmet.yilmaz@company.example", text(R.id.pr_email));
     }
 
-    /**
-     * Starts the app and taps a drawer row once the start-up is done: the answer to the start's
-     * approval count shows the dashboard again, over a page opened before it.
-     */
+    /** Starts the app and taps a drawer row once the start-up is done. */
     private void openFromDrawer(int row) {
         home();
         main.findViewById(row).performClick();

@@ -51,7 +51,7 @@ public final class AppStart {
         LoginActivity login = launch(LoginActivity.class);
         IntroActivity intro = logIn(login, USER, PASSWORD, true, IntroActivity.class);
         MainActivity main = passIntro(intro);
-        // the start-up's approval count, once answered, shows the dashboard again over a page opened before
+        // the start-up settled: its approval count answered, the drawer shows it and the launching intent is routed
         TextView approvals = main.findViewById(R.id.tvApprovalCount);
         waitFor("the start-up's approval count", () -> approvals.length() > 0 || approvals.getVisibility() == View.GONE);
         return main;
