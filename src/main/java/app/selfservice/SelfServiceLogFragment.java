@@ -90,6 +90,7 @@ public class SelfServiceLogFragment extends Fragment {
 
                     }else {
 
+                        adapter.notifyDataSetChanged();
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
