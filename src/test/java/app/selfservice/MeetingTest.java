@@ -58,6 +58,28 @@ public class MeetingTest {
         return detail;
     }
 
+    /** Adds a guest through the form's external participant dialog. */
+    private static void addGuest(View form, String name, String mail) {
+        form.findViewById(R.id.imageButtonAddKatılımcı).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.participantName2)).setText(name);
+        ((TextView) dialog.findViewById(R.id.extPartEmail)).setText(mail);
+        dialog.findViewById(R.id.btn_accept2).performClick();
+    }
+
+    /** The texts of the list's rows that the screen lays out with a height. */
+    private static List<String> shown(View root, int listId) {
+        ScreenHost.idle(Duration.ofMillis(100));
+        androidx.recyclerview.widget.RecyclerView list = root.findViewById(listId);
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0 && list.getChildAt(i).getBottom() <= list.getHeight()) {
+                rows.addAll(ScreenHost.texts(list.getChildAt(i)));
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void listsTodaysMeetingsWithTheirHoursAndParticipants() {
         List<String> rows = ScreenHost.rows(today(ScreenHost.fromDashboard(R.id.meetings)), R.id.recyclerMeetings);
@@ -67,7 +89,7 @@ public class MeetingTest {
         assertFalse(rows.toString(), rows.contains("Yıl Sonu Toplantısı"));
     }
 
-    /** C20: booked on the form (today, 07:00-10:00) it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
+    /** C20: booked on the form (today, 07:00-10:00) with a guest shown in its list, it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
     @Test
     public void booksANewMeetingForToday() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -77,6 +99,8 @@ public class MeetingTest {
         ((TextView) form.findViewById(R.id.name)).setText("Yeni Ürün Tanıtımı");
         ((TextView) form.findViewById(R.id.subject)).setText("Ürün tanıtımı");
         ((TextView) form.findViewById(R.id.desc)).setText("Yeni pompa modelinin tanıtımı");
+        addGuest(form, "Selin Kara", "selin.kara@c100.example");
+        assertEquals(List.of("Selin Kara"), shown(form, R.id.participantList2));
         form.findViewById(R.id.fabAddMeeting).performClick();
         assertEquals("Katılımcılara mail gönderilsin mi?", ScreenHost.dialogMessage());
         ScreenHost.waitFor("the calendar with the new meeting", () -> host.screen() != form
@@ -101,7 +125,7 @@ public class MeetingTest {
         assertEquals("15:30", String.valueOf(((TextView) second.findViewById(R.id.start_time)).getText()));
     }
 
-    /** C21: a colleague joins a meeting, and the saved meeting keeps its day. */
+    /** C21: a colleague and a guest join a meeting, shown in its lists; the saved meeting keeps its day and its guests. */
     @Test
     public void addsAParticipantAndSavesTheMeeting() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -116,11 +140,17 @@ public class MeetingTest {
         pick.findViewById(R.id.btn_accept).performClick();
         ScreenHost.waitFor("the stored participant", () -> ScreenHost.ask("meeting",
                 "{\"meetingCode\":\"MT3\",\"compCode\":\"MEP\"}").contains("Burak Aydın"));
+        addGuest(detail, "Selin Kara", "selin.kara@c100.example");
+        ScreenHost.waitFor("the stored guest", () -> shown(detail, R.id.participantList2).containsAll(List.of("Hasan Koç", "Selin Kara")));
+        assertTrue(shown(detail, R.id.participantList).toString(), shown(detail, R.id.participantList).contains("Burak Aydın"));
 
         detail.findViewById(R.id.fabAddMeeting).performClick();
         ScreenHost.waitFor("the saved meeting", () -> "Toplantı Bilgileri Güncellenmiştir.".equals(host.snackbar()));
         String stored = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()) + " 13:30:00.000";
-        assertTrue(ScreenHost.ask("meeting", "{\"meetingCode\":\"MT3\",\"compCode\":\"MEP\"}").contains("\\\"startDate\\\":\\\"" + stored));
+        String meeting = ScreenHost.ask("meeting", "{\"meetingCode\":\"MT3\",\"compCode\":\"MEP\"}");
+        assertTrue(meeting.contains("\\\"startDate\\\":\\\"" + stored));
+        assertTrue(meeting, meeting.contains("Selin Kara") && meeting.contains("Hasan Koç"));
+        ScreenHost.waitFor("the guests after the save", () -> shown(detail, R.id.participantList2).containsAll(List.of("Hasan Koç", "Selin Kara")));
     }
 
     @Test
