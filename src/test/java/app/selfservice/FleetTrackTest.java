@@ -80,6 +80,7 @@ public class FleetTrackTest {
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("06 MEP 301", String.valueOf(((TextView) sheet.findViewById(R.id.plate)).getText()));
         assertEquals("Can Öztürk", String.valueOf(((TextView) sheet.findViewById(R.id.person)).getText()));
+        assertEquals("41 KM", String.valueOf(((TextView) sheet.findViewById(R.id.dailyroute)).getText()));
     }
 
     /** Opens the route screen that the tap started, as the system does. */
