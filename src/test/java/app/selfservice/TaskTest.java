@@ -130,6 +130,7 @@ public class TaskTest {
 
         root.findViewById(R.id.fab_add).performClick();
         android.widget.AutoCompleteTextView owner = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.taskOwner);
+        assertEquals(owner.getContext().getString(R.string.hint_task_owner), String.valueOf(owner.getHint()));
         owner.setText("Eli");
         ScreenHost.waitFor("the suggestions", () -> owner.getAdapter().getCount() > 0);
         assertEquals("Elif Şahin", ((valvotec.model.Profile) owner.getAdapter().getItem(0)).getName());
