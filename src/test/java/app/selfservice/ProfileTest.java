@@ -38,7 +38,7 @@ import java.util.List;
 import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
-/** C27, C28 and C31: my profile (the drawer's profile row), its photo and my business card. */
+/** C27, C28, C29 and C31: my profile (the drawer's profile row), its photo and my business card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ProfileTest {
@@ -67,6 +67,25 @@ public class ProfileTest {
         ScreenHost.waitFor("my assets", () -> ScreenHost.rows(root, R.id.personelTrack).contains("34 MEP 101"));
         List<String> others = ScreenHost.rows(root, R.id.personelOtherPresence);
         assertTrue(others.toString(), others.contains("DM-1029") && others.contains("TL-5531"));
+    }
+
+    /** C29: my LinkedIn link, edited in its dialog after the shown base address, is stored and offered again. */
+    @Test
+    public void editsMySocialMediaLink() {
+        ScreenHost host = openProfile();
+        host.screen().findViewById(R.id.ic_linkedin).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("https://www.linkedin.com/in/", text(dialog.getWindow().getDecorView(), R.id.tvURL));
+        ((EditText) dialog.findViewById(R.id.socialUsername)).setText("ahmet-yilmaz");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        ScreenHost.waitFor("the saved link", () -> "Sosyal Medya Bilgisi Güncellenmiştir.".equals(host.snackbar()));
+        assertTrue(ScreenHost.ask("profiledetail", "{\"personCode\":\"P1001\"}").contains("https://www.linkedin.com/in/ahmet-yilmaz"));
+
+        ScreenHost.waitFor("the link offered again", () -> { // once the profile is read again
+            host.screen().findViewById(R.id.ic_linkedin).performClick();
+            ShadowDialog.getLatestDialog().dismiss();
+            return "ahmet-yilmaz".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.socialUsername));
+        });
     }
 
     /** The color of the photo the profile keeps of me (its private copy), or 0 when it has none. */
