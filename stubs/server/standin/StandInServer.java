@@ -1021,6 +1021,18 @@ public final class StandInServer {
                 h.add(e.getKey(), sub);
                 continue;
             }
+            if (e.getValue().isJsonArray()) { // a list of the rows given (a "-Seçiniz-" row) and the queries' matches, in that order
+                JsonArray joined = new JsonArray();
+                for (JsonElement part : e.getValue().getAsJsonArray()) {
+                    if (part.isJsonObject()) {
+                        joined.add(part.deepCopy());
+                    } else {
+                        joined.addAll(val("@" + part.getAsString(), body, rec).getAsJsonArray());
+                    }
+                }
+                h.add(e.getKey(), joined);
+                continue;
+            }
             String s = e.getValue().getAsString();
             h.add(e.getKey(), val(s.matches("^[$#@].*") ? s : "@" + s, body, rec));
         }

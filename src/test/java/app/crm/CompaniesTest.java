@@ -209,6 +209,55 @@ public class CompaniesTest {
         assertTrue(CrmHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Murat Usta"));
     }
 
+    /** Picks the item at this position of a dialog's spinner, as a tap on it does. */
+    private static void pick(Dialog dialog, int spinnerId, int position) {
+        Spinner spinner = dialog.findViewById(spinnerId);
+        CrmHost.waitFor("the spinner's items", () -> spinner.getCount() > position);
+        spinner.setSelection(position);
+        CrmHost.idle(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void stationsNewVisitFormWithAPumpAndAnEquipmentIsListedForTheStation() {
+        View card = station("Ege Enerji Petrol", "PO-1234");
+        MainActivity main = (MainActivity) card.getContext();
+        CrmHost.tapMenu(main, R.id.action_edit);
+        card.findViewById(R.id.ibAddForm).performClick();
+        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerResp) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
+        Dialog form = ShadowDialog.getLatestDialog();
+        pick(form, R.id.spinnerResp, 1); // Ege's only contact, past "no responsible"
+        form.findViewById(R.id.lyt_next).performClick();
+        form.findViewById(R.id.ibAddPompDispenser).performClick();
+        Dialog pump = ShadowDialog.getLatestDialog();
+        pick(pump, R.id.spinnerType, 1);
+        pick(pump, R.id.spinnerBrand, 1);
+        pick(pump, R.id.spinnerModel, 1);
+        for (String key : "123".split("")) { // typed one key at a time: the field's mask adds the dashes
+            ((EditText) pump.findViewById(R.id.ute)).append(key);
+        }
+        ((EditText) pump.findViewById(R.id.imalDate)).setText("2020");
+        pump.findViewById(R.id.btn_accept).performClick();
+        form.findViewById(R.id.lyt_next).performClick();
+        form.findViewById(R.id.ibAddEquipment).performClick();
+        Dialog equipment = ShadowDialog.getLatestDialog();
+        pick(equipment, R.id.spinnerType, 1);
+        pick(equipment, R.id.spinnerBrand, 1);
+        equipment.findViewById(R.id.btn_accept).performClick();
+        form.findViewById(R.id.lyt_next).performClick();
+        form.findViewById(R.id.lyt_next).performClick(); // KAYDET
+        CrmHost.waitFor("the saved form", () -> !form.isShowing());
+        // the station's card, opened again from the companies, lists the form the stand-in holds for it
+        main.onBackPressed();
+        CrmHost.idle(Duration.ofMillis(1100)); // past the list's double-tap guard
+        View again = CrmHost.tapRowTo(main, R.id.rvCustomers, "Ege Enerji Petrol");
+        tab(main, 4);
+        CrmHost.waitFor("the station's new form", () -> CrmHost.texts(again).contains("Yetkili: Murat Ekinci"));
+        String stored = CrmHost.stored("customerdist", "customerId", "C102");
+        assertTrue(stored, stored.contains("Akaryakıt Pompası 4 Tabancalı") && stored.contains("Otomasyon"));
+    }
+
     @Test
     public void stationsVisitFormIsDeletedAndStaysDeleted() {
         View card = station("Anadolu Akaryakıt A.Ş.", "Ekleyen: Ahmet Yılmaz");
