@@ -694,8 +694,8 @@ public class NearCustomersFragment extends Fragment {
             public void onClick(View v) {
                 progressView.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
-                // A radiusProgress of 0 means the seek bar was never released, so the default 500
-                // m is used.
+                // A radiusProgress of 0 means no radius was chosen (bar released or typed), so the
+                // default 500 m is used.
                 loadNearCustomers(radiusProgress == 0 ? 500 : radiusProgress, radiusProgress == 0 ? customerType : customerType);
                 filterDialog.dismiss();
             }
@@ -726,8 +726,9 @@ public class NearCustomersFragment extends Fragment {
                         progressView.setVisibility(View.VISIBLE);
                         contentView.setVisibility(View.GONE);
                         loadNearCustomers(Integer.parseInt(editText.getText().toString()), customerType);
-                        // The seek bar is moved to match the typed radius after the load has been
-                        // started.
+                        // The typed radius is kept so the filter dialog reloads with it, and the
+                        // seek bar is moved to match it after the load has been started.
+                        radiusProgress = value;
                         radiusSeekBar.setProgress(Float.parseFloat(editText.getText().toString()));
                         meterDialog.dismiss();
                     }

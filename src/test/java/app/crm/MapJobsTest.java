@@ -135,10 +135,11 @@ public class MapJobsTest {
     }
 
     @Test
-    public void theFilterShowsCandidatesOrCustomers() {
+    public void theFilterShowsCandidatesOrCustomersWithinTheTypedRadius() {
         assertEquals(List.of("Kuzey Lojistik A.Ş."), names(openNearMe()));
-        assertEquals(new ArrayList<String>(), names(filter(R.id.isCustomer, 500)));
-        assertEquals(List.of("Kuzey Lojistik A.Ş."), names(filter(R.id.isPotCustomer, 500)));
+        radius(2000); // typed in the meter dialog: the filter reloads with it
+        assertEquals(new ArrayList<String>(), names(filter(R.id.isCustomer, 2000)));
+        assertEquals(List.of("Kuzey Lojistik A.Ş."), names(filter(R.id.isPotCustomer, 2000)));
     }
 
     /** Swipes the list's row that shows this text to the right with a finger, so the list's ItemTouchHelper decides. */
