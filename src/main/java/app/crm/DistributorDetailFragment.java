@@ -453,6 +453,7 @@ public class DistributorDetailFragment extends Fragment
             formLayout.setVisibility(View.GONE);
         } else {
 
+            formLayout.setVisibility(View.VISIBLE);
             forms.clear();
             forms.addAll(distributor.getForms());
             formAdapter.notifyDataSetChanged();

@@ -248,12 +248,8 @@ public class CompaniesTest {
         form.findViewById(R.id.lyt_next).performClick();
         form.findViewById(R.id.lyt_next).performClick(); // KAYDET
         CrmHost.waitFor("the saved form", () -> !form.isShowing());
-        // the station's card, opened again from the companies, lists the form the stand-in holds for it
-        main.onBackPressed();
-        CrmHost.idle(Duration.ofMillis(1100)); // past the list's double-tap guard
-        View again = CrmHost.tapRowTo(main, R.id.rvCustomers, "Ege Enerji Petrol");
-        tab(main, 4);
-        CrmHost.waitFor("the station's new form", () -> CrmHost.texts(again).contains("Yetkili: Murat Ekinci"));
+        // the station's card, reloaded after the save, lists the form the stand-in holds for it
+        CrmHost.waitFor("the station's new form", () -> CrmHost.texts(card).contains("Yetkili: Murat Ekinci"));
         String stored = CrmHost.stored("customerdist", "customerId", "C102");
         assertTrue(stored, stored.contains("Akaryakıt Pompası 4 Tabancalı") && stored.contains("Otomasyon"));
     }
