@@ -344,7 +344,8 @@ public final class StandInServer {
             }
             case "detail": {
                 JsonObject o = byId(coll, r, body);
-                if (o == null && !r.has("blank")) {
+                if (o == null && (!r.has("blank") || r.get("blank").getAsString().equals("new") // "new": a blank only for an id the app marks as not yet stored
+                        && !isNew(val(r.get("id").getAsString().split(":")[0], body, null).getAsString()))) {
                     send(ex, 200, envelope(true, "Kayıt bulunamadı.", null, null));
                     return;
                 }
