@@ -441,15 +441,19 @@ public class ApprovalTest {
     }
 
     @Test
-    public void expenseDemandIsApprovedBySwipingItsRow() {
+    public void expenseDemandIsDeclinedBySwipingItsRow() {
         openList("FM");
         RecyclerView list = rows(ExpenseApprovalFragment2.class);
         int open = openCount("expenseapprovals");
 
-        swipe(list, 0, true);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        swipe(list, 0, false);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Burak Aydın adlı personelin 2120.0 TRY tutarlı masraf talebini reddetmek istediğinize emin misiniz?",
+                String.valueOf(shadowOf(confirm).getMessage()));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        AppStart.waitFor("the approved expense to leave the open list", () -> openCount("expenseapprovals") == open - 1);
+        AppStart.waitFor("the declined expense to leave the open list", () -> openCount("expenseapprovals") == open - 1);
+        assertEquals("Reddedildi", decided("expenseapprovals", "expId", "EX3").get("expStatus").getAsString());
     }
 
     @Test

@@ -314,7 +314,7 @@ public class DemandsTest {
         });
     }
 
-    // G9: the form shows the user, pays by credit card; an item added later recomputes the stored total
+    // G9: the form shows the user, pays by credit card, is stored with the currency's code and the person's name; an item added later recomputes the stored total
     @Test
     public void createsAnExpenseDemand() {
         openList("FM");
@@ -346,6 +346,7 @@ public class DemandsTest {
         String id = page().getArguments().getString("expenseDemandId");
         String held = server("demand/expense", "headerId", id, "userId", "1001");
         assertTrue(held.contains("\"payType\":\"0\"") && held.contains("\"expAmountNet\":450.0"));
+        assertTrue(held, held.contains("\"expCurrency\":\"TRY\"") && held.contains("\"expName\":\"Ahmet Yılmaz\""));
         view(R.id.ibAddExpanseItem).performClick();
         item = shownDialog();
         ((EditText) item.findViewById(R.id.desc)).setText("Yemek");

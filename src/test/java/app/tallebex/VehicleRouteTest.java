@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -45,8 +49,9 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * A vehicle task's route steps on the map: a tapped point becomes a step of my task (G24), a step
- * of a task to approve shows its route (H19). The device stands at the Tuzla site (40.82, 29.30).
+ * A vehicle task's route steps on the map: a tapped point becomes a step of my new task, listed with its date, and the
+ * task is deleted after it (G24); a step of a task to approve shows its route (H19). The device stands at the Tuzla
+ * site (40.82, 29.30).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the task's step list sits below its details
@@ -113,6 +118,13 @@ public class VehicleRouteTest {
         return null;
     }
 
+    /** Lays the list out on a tall screen, so that every loaded row is bound (the task page leaves its step list no height here). */
+    private static RecyclerView tall(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
     /** The route steps the stand-in holds for a task. */
     private static JsonArray storedSteps(String taskId) {
         String answer = ScreenHost.ask("demand/vehicletasksteps", "{\"fvd10Id\": \"" + taskId + "\"}");
@@ -123,12 +135,14 @@ public class VehicleRouteTest {
     public void aTappedPointBecomesAStepOfMyTask() {
         openVehicleTasks(R.id.demand_lay);
         AppStart.waitFor("my vehicle tasks", () -> page() instanceof TalleBexDemandListFragment && page().getView() != null);
-        tapRow(page().getView().findViewById(R.id.recycleDemList), "17-12-2026 09:00");
-        AppStart.waitFor("the task", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
-                && page().getView().findViewById(R.id.sendUnlockExpense).getVisibility() == View.VISIBLE);
-        int before = storedSteps("VT2").size();
-        page().getView().findViewById(R.id.sendUnlockExpense).performClick(); // back from the manager: steps can be added
-        AppStart.waitFor("the add-step button", () -> page().getView().findViewById(R.id.ibAddStep).isEnabled());
+        page().getView().findViewById(R.id.fab_add).performClick();
+        AppStart.waitFor("the new task's form", () -> page() instanceof TalleBexNewFragment && page().getView() != null);
+        ((TextView) page().getView().findViewById(R.id.date)).setText("21-01-2027 08:30");
+        ((Spinner) page().getView().findViewById(R.id.spTransType)).setSelection(2);
+        page().getView().findViewById(R.id.fabSaveVehTask).performClick();
+        AppStart.waitFor("the new task, open for steps", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
+                && page().getView().findViewById(R.id.ibAddStep).isEnabled());
+        String task = page().getArguments().getString("talleBexId");
         page().getView().findViewById(R.id.ibAddStep).performClick();
 
         View step = shown(TalleBexStepFragment2.class).getView();
@@ -140,13 +154,28 @@ public class VehicleRouteTest {
         AppStart.waitFor("the route", () -> map.polylines().size() == 1);
         assertEquals(Arrays.asList(HERE, target), map.polylines().get(0).getPoints());
         ((EditText) step.findViewById(R.id.desc)).setText("Depo teslimi");
+        ((TextView) step.findViewById(R.id.stepDate)).setText("18-12-2026");
+        ((TextView) step.findViewById(R.id.stepTime)).setText("14:30");
         step.findViewById(R.id.btn_save_step).performClick();
 
-        AppStart.waitFor("the saved step", () -> storedSteps("VT2").size() == before + 1);
-        JsonObject saved = storedSteps("VT2").get(0).getAsJsonObject();
+        AppStart.waitFor("the saved step", () -> storedSteps(task).size() == 1);
+        JsonObject saved = storedSteps(task).get(0).getAsJsonObject();
         assertEquals("Depo teslimi", saved.get("step").getAsString());
         assertEquals("40.86", saved.getAsJsonObject("customer").get("latitude").getAsString());
         assertEquals("29.25", saved.getAsJsonObject("customer").get("longtitude").getAsString());
+        AppStart.waitFor("the step's date on the task's page", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
+                && rowWith(tall(page().getView().findViewById(R.id.recyclerStep)), "18-12-2026 14:30") != null);
+
+        // the task deleted: my list, where another task opens and comes back, no longer shows it
+        page().getView().findViewById(R.id.deleteOvertime).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor("my vehicle tasks", () -> page() instanceof TalleBexDemandListFragment && page().getView() != null);
+        tapRow(page().getView().findViewById(R.id.recycleDemList), "17-12-2026 09:00");
+        AppStart.waitFor("the other task", () -> page() instanceof TalleBexDetailFragment && page().getView() != null);
+        main.onBackPressed();
+        AppStart.waitFor("my vehicle tasks again", () -> page() instanceof TalleBexDemandListFragment && page().getView() != null
+                && rowWith(page().getView().findViewById(R.id.recycleDemList), "17-12-2026 09:00") != null);
+        assertEquals(null, rowWith(page().getView().findViewById(R.id.recycleDemList), "21-01-2027 08:30"));
     }
 
     @Test
