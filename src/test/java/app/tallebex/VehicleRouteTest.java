@@ -118,13 +118,6 @@ public class VehicleRouteTest {
         return null;
     }
 
-    /** Lays the list out on a tall screen, so that every loaded row is bound (the task page leaves its step list no height here). */
-    private static RecyclerView tall(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
     /** The route steps the stand-in holds for a task. */
     private static JsonArray storedSteps(String taskId) {
         String answer = ScreenHost.ask("demand/vehicletasksteps", "{\"fvd10Id\": \"" + taskId + "\"}");
@@ -164,7 +157,7 @@ public class VehicleRouteTest {
         assertEquals("40.86", saved.getAsJsonObject("customer").get("latitude").getAsString());
         assertEquals("29.25", saved.getAsJsonObject("customer").get("longtitude").getAsString());
         AppStart.waitFor("the step's date on the task's page", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
-                && rowWith(tall(page().getView().findViewById(R.id.recyclerStep)), "18-12-2026 14:30") != null);
+                && rowWith(page().getView().findViewById(R.id.recyclerStep), "18-12-2026 14:30") != null);
 
         // the task deleted: my list, where another task opens and comes back, no longer shows it
         page().getView().findViewById(R.id.deleteOvertime).performClick();
