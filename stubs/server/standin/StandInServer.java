@@ -831,7 +831,8 @@ public final class StandInServer {
     /**
      * Records matching the route's filters: "by" {bodyKey: field} equality (a blank body value or
      * one listed in "any" matches all; "map" turns the app's codes into stored ones; a server key
-     * "_x" the record lacks matches too; a field ending in "^" is a prefix of the body's value),
+     * "_x" the record lacks matches too; a field ending in "^" is a prefix of the body's value; "@coll?cond#any"
+     * holds for the record, its fields read as "#field"),
      * "own" (the body key whose value OWN keeps the caller's records), "q" {bodyKey: [fields]} text
      * search, "from"/"to" {bodyKey: dateField} day ranges, "months" {bodyKey: dateField} the last n
      * months, "period" dateField the month or week that datecnt and interval name, "near" distance
@@ -864,7 +865,7 @@ public final class StandInServer {
                     v = r.getAsJsonObject("map").get(v).getAsString();
                 }
                 String f = e.getValue().getAsString();
-                if (f.endsWith("^") ? str(o, f.substring(0, f.length() - 1)).isEmpty() || !v.startsWith(str(o, f.substring(0, f.length() - 1))) : !match(o, f, v)) {
+                if (f.startsWith("@") ? !val(f, body, o).getAsBoolean() : f.endsWith("^") ? str(o, f.substring(0, f.length() - 1)).isEmpty() || !v.startsWith(str(o, f.substring(0, f.length() - 1))) : !match(o, f, v)) {
                     return false;
                 }
             }

@@ -158,6 +158,8 @@ public class OffersTest {
         customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
         acceptOfferForm(host, form, "Marmara filo pompa teklifi");
         assertTrue(CrmHost.texts(CrmHost.shownScreen(host)).contains("Marmara Filo Hizmetleri"));
+        // a new offer is open, not approved: as the detail reads it back from the server
+        CrmHost.waitFor("the status", () -> CrmHost.text(CrmHost.shownScreen(host), R.id.statu).equals("Açık"));
     }
 
     @Test
@@ -258,8 +260,16 @@ public class OffersTest {
         MainActivity host = CrmHost.card(R.id.opportunityLayout);
         View detail = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Güneydoğu Otogaz");
         CrmHost.waitFor("the opportunity", () -> CrmHost.texts(detail).contains("Güneydoğu bakım"));
-        detail.findViewById(R.id.fab_add).performClick();
-        detail.findViewById(R.id.fabOfferSend).performClick();
+        // saved from its edit form first, which sends the customer's code with a blank id
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        CrmHost.tapMenu(host, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> "Fırsat Bilgileri Güncellendi...".equals(CrmHost.snackbar(host)));
+        // opened again from its row, it holds the customer's id that the server filled in
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.opportunityLayout);
+        View again = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Güneydoğu Otogaz");
+        again.findViewById(R.id.fab_add).performClick();
+        again.findViewById(R.id.fabOfferSend).performClick();
 
         Dialog form = offerForm();
         assertEquals("Güneydoğu Otogaz", ((TextView) form.findViewById(R.id.customerName)).getText().toString());

@@ -140,6 +140,13 @@ public class OpportunityTabsTest {
         CrmHost.waitFor("the saved product", () -> !form.isShowing());
         assertEquals("Ürün Başarıyla Eklendi.", CrmHost.snackbar(host));
 
+        // the product's detail lists the opportunity under its opportunities (E15)
+        CrmHost.crm(host);
+        CrmHost.card(host, R.id.productsLayout);
+        View ops = ProductScreensTest.tab(ProductScreensTest.openProduct(host, "Akaryakıt Ekipmanları", "Pompalar", "POM-LPG"), 2, ProductOperationsFragment.class);
+        View list = CrmHost.tapTo(host, ops.findViewById(R.id.lyt_opportunitys));
+        CrmHost.waitFor("the opportunities", () -> CrmHost.rows(list, R.id.recycleOpportunityList).contains("Yıldız Petrol Ltd. Şti."));
+
         // opened again, the tab reads the product back from the server
         View again = tab(host, 3, OpportunityProductFragment.class);
         CrmHost.waitFor("the products", () -> CrmHost.rows(again, R.id.recyclerProducts).contains("POM-LPG"));

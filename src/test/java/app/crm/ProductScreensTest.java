@@ -36,7 +36,7 @@ public class ProductScreensTest {
     }
 
     /** Taps the catalogue, then its category, then the product's row; returns the product's detail. */
-    private static Fragment openProduct(MainActivity host, String catalogue, String category, String code) {
+    static Fragment openProduct(MainActivity host, String catalogue, String category, String code) {
         View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the catalogues", () -> CrmHost.rows(root, R.id.recyclerView).contains(catalogue));
         CrmHost.tapRow(root, R.id.recyclerView, catalogue, R.id.lyt_parent);
@@ -52,7 +52,7 @@ public class ProductScreensTest {
     }
 
     /** Taps the detail's tab at this position and returns the tab's page. */
-    private static View tab(Fragment detail, int position, Class<? extends Fragment> type) {
+    static View tab(Fragment detail, int position, Class<? extends Fragment> type) {
         ((ViewGroup) ((TabLayout) detail.getView().findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(position).performClick();
         Fragment[] page = new Fragment[1];
         CrmHost.waitFor("the tab", () -> {
