@@ -783,7 +783,7 @@ public class OpportunityTracingFragment extends Fragment {
             // customerId changes only when a dropdown entry is picked or the opportunity is
             // reloaded. Typing a name alone keeps the previous code.
             opportunity.setCustomer(new General(customerInput.getText().toString(), "", customerId));
-            if ((respSpinner.getSelectedItem() != null || ((General) respSpinner.getSelectedItem()).getCode().equals(""))
+            if ((respSpinner.getSelectedItem() != null && !((General) respSpinner.getSelectedItem()).getCode().equals(""))
                     && respSpinner.getSelectedItemPosition() != 0) {
                 opportunity.setRelatedCorpOrPerson((General) respSpinner.getSelectedItem());
             }

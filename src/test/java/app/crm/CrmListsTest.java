@@ -179,6 +179,10 @@ public class CrmListsTest {
                 && CrmHost.texts(CrmHost.shownScreen(host)).contains("Kuzey Lojistik filo otomasyonu"));
         // the stand-in stored the candidate as the related company, which the detail reads back
         assertTrue(CrmHost.texts(CrmHost.shownScreen(host)).toString(), CrmHost.texts(CrmHost.shownScreen(host)).contains("Kuzey Lojistik A.Ş."));
+        // edited and saved: the candidate has no contact person to choose
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        CrmHost.tapMenu(host, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> "Fırsat Bilgileri Güncellendi...".equals(CrmHost.snackbar(host)));
     }
 
     @Test
