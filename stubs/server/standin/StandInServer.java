@@ -67,8 +67,8 @@ public final class StandInServer {
     private static final Map<String, List<JsonObject>> DB = new LinkedHashMap<>();
     private static JsonObject routes;
     private static final AtomicLong IDS = new AtomicLong(9000);
-    /** The self-service records dated around one day (stubs/data/selfservice.json), and that day. */
-    private static final List<String> DATED = java.util.Arrays.asList("meetings", "tasks", "inOutLogs", "vehicleTracks");
+    /** The self-service and CRM records dated around one day (stubs/data/selfservice.json, crm.json), and that day. */
+    private static final List<String> DATED = java.util.Arrays.asList("meetings", "tasks", "inOutLogs", "vehicleTracks", "activities", "opportunities", "offers", "orders");
     private static final java.time.LocalDate WRITTEN = java.time.LocalDate.parse("2026-12-15");
 
     private StandInServer() {

@@ -9,6 +9,9 @@ import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +27,7 @@ import valvotec.mepsanwflow.R;
 
 /**
  * E40: the activity analysis, the CRM screen's fourth analysis card, from the app's start. The
- * stand-in's activities are of December 2026.
+ * stand-in's activities follow today, so the expected charts are read from its records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSpinnerShadow.class)
@@ -38,16 +42,35 @@ public class ActivityAnalysisTest {
     public void weekChosenChartsTheStatusesOfThatWeeksActivities() {
         View root = CrmHost.analysis(3);
         PieChart status = root.findViewById(R.id.chartStatus);
-        // this month: the user's activities AC1-AC4, one of each status
-        CrmHost.waitFor("this month's chart", () -> status.getData() != null && labels(status).size() == 4);
-        // the user touches the week spinner and picks the third week (days 15-21)
+        JsonArray mine = JsonParser.parseString(CrmHost.stored("activities", "type", "OWN")).getAsJsonArray();
+        int week = (LocalDate.now().getDayOfMonth() - 1) / 7 + 1;
+        // this month: the statuses of the user's activities dated this month
+        CrmHost.waitFor("this month's chart", () -> status.getData() != null && labels(status).equals(statuses(mine, 0)));
+        // the user touches the week spinner and picks this week of the month (days 1-7, 8-14, ...)
+        Object month = status.getData();
         Spinner weeks = root.findViewById(R.id.spinnerWeek);
         long t = SystemClock.uptimeMillis();
         weeks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         weeks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
-        weeks.setSelection(3);
-        CrmHost.waitFor("the week's chart", () -> labels(status).size() == 2);
-        assertEquals(List.of("Devam Ediyor", "Başlamadı"), labels(status));
+        weeks.setSelection(week);
+        CrmHost.waitFor("the week's chart", () -> status.getData() != month);
+        assertEquals(statuses(mine, week), labels(status));
+    }
+
+    /** The chart's labels, in its order, of the statuses of the activities dated this month (and in this week of it, unless 0). */
+    private static List<String> statuses(JsonArray activities, int week) {
+        LocalDate today = LocalDate.now();
+        List<String> labels = new ArrayList<>();
+        for (String[] s : new String[][]{{"A1", "Tamamlandı"}, {"A2", "Devam Ediyor"}, {"A4", "Gecikti"}, {"A3", "Başlamadı"}}) {
+            for (JsonElement e : activities) {
+                LocalDate d = LocalDate.parse(e.getAsJsonObject().get("date").getAsString().substring(0, 10));
+                if (s[0].equals(e.getAsJsonObject().get("status").getAsString()) && d.getYear() == today.getYear() && d.getMonth() == today.getMonth()
+                        && (week == 0 || (d.getDayOfMonth() - 1) / 7 + 1 == week) && !labels.contains(s[1])) {
+                    labels.add(s[1]);
+                }
+            }
+        }
+        return labels;
     }
 
     private static List<String> labels(PieChart chart) {
