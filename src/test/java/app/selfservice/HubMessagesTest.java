@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.adapters.MessageAdapter;
+import app.crm.CrmHost;
 import app.adapters.PostAdapter;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.R;
@@ -103,18 +104,14 @@ public class HubMessagesTest {
         return list.getLayoutManager().findViewByPosition(at[0]);
     }
 
-    private static String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
-    }
-
     @Test
     public void theHubShowsTheFeedAndTodaysBirthdays() {
         RecyclerView feed = openHub();
         View newest = feed.getLayoutManager().findViewByPosition(0);
         JsonObject first = JsonParser.parseString(ask("posts", "userId", "1001", "first", "0", "last", "3")).getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals(first.get("postText").getAsString(), text(newest, R.id.postText));
-        assertEquals(first.getAsJsonObject("postUser").get("name").getAsString(), text(newest, R.id.personName));
-        ScreenHost.waitFor("the birthday badge", () -> "1".equals(text(host.screen(), R.id.birthdayCount)));
+        assertEquals(first.get("postText").getAsString(), CrmHost.text(newest, R.id.postText));
+        assertEquals(first.getAsJsonObject("postUser").get("name").getAsString(), CrmHost.text(newest, R.id.personName));
+        ScreenHost.waitFor("the birthday badge", () -> "1".equals(CrmHost.text(host.screen(), R.id.birthdayCount)));
     }
 
     @Test
@@ -128,7 +125,7 @@ public class HubMessagesTest {
         // shared after the 4-second chance to take it back
         ScreenHost.idle(Duration.ofSeconds(4));
         ScreenHost.waitFor("the new post at the top", () -> feed.getLayoutManager().findViewByPosition(0) != null
-                && text.equals(text(feed.getLayoutManager().findViewByPosition(0), R.id.postText)));
+                && text.equals(CrmHost.text(feed.getLayoutManager().findViewByPosition(0), R.id.postText)));
         assertTrue(ask("posts", "userId", "1001", "first", "0", "last", "100").contains(text));
     }
 
@@ -177,7 +174,7 @@ public class HubMessagesTest {
         photos.getChildAt(0).findViewById(R.id.lyt_parent).performClick();
         ScreenHost.idle(Duration.ofMillis(100));
         androidx.fragment.app.Fragment full = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().findFragmentByTag("fullscreenmedia");
-        assertEquals("fuar.png", text(full.getView(), R.id.headerText));
+        assertEquals("fuar.png", CrmHost.text(full.getView(), R.id.headerText));
         android.widget.ImageView image = full.getView().findViewById(R.id.image);
         ScreenHost.waitFor("the photo", () -> full.getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
         // the stand-in's fuar.png is all amber; the placeholder a failed load shows is grey
@@ -189,15 +186,15 @@ public class HubMessagesTest {
         post(openHub(), "PS3").findViewById(R.id.personImage).performClick();
         ScreenHost.waitFor("the card", () -> host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactDetailFragment
                 && host.screen() != null && ScreenHost.texts(host.screen()).contains("Ayşe Demir"));
-        assertEquals("ayse.demir@company.example", text(host.screen(), R.id.contactDetailEmail));
-        assertEquals("0532 111 1002", text(host.screen(), R.id.contactDetailMobile));
+        assertEquals("ayse.demir@company.example", CrmHost.text(host.screen(), R.id.contactDetailEmail));
+        assertEquals("0532 111 1002", CrmHost.text(host.screen(), R.id.contactDetailMobile));
     }
 
     @Test
     public void aBirthdayMessageReachesTheColleague() {
         openHub();
         View badge = ((Toolbar) host.screen().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_birthday).getActionView();
-        ScreenHost.waitFor("today's birthday", () -> "1".equals(text(badge, R.id.birthdayCount)));
+        ScreenHost.waitFor("today's birthday", () -> "1".equals(CrmHost.text(badge, R.id.birthdayCount)));
         // a tap before the list has come only loads it (HubFragment.onCreateOptionsMenu): tap again a second later, as a user would
         long[] tapped = {0};
         ScreenHost.waitFor("the birthday list", () -> {
@@ -209,7 +206,7 @@ public class HubMessagesTest {
             return open != null && open.findViewById(R.id.birthdayPersons) != null && ((RecyclerView) open.findViewById(R.id.birthdayPersons)).getChildCount() > 0;
         });
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.birthdayPersons);
-        assertEquals("Ayşe Demir", text(list.getChildAt(0), R.id.contact_name));
+        assertEquals("Ayşe Demir", CrmHost.text(list.getChildAt(0), R.id.contact_name));
         list.getChildAt(0).findViewById(R.id.btnSendMessage).performClick();
         Dialog message = ShadowDialog.getLatestDialog();
         String wish = "İyi ki doğdun " + System.nanoTime();
@@ -223,7 +220,7 @@ public class HubMessagesTest {
     public void aMessageOpenedIsReadAndMarkedRead() {
         View root = openMessages();
         message(root.findViewById(R.id.rvInbox), "Fatura").findViewById(R.id.lyt_parent).performClick();
-        assertEquals("C101 faturası kesildi.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.desc));
+        assertEquals("C101 faturası kesildi.", CrmHost.text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.desc));
         ScreenHost.waitFor("the stored read mark", () -> ask("messages", "userId", "1001").matches(".*\\{[^{}]*\"messageId\":\"MS4\"[^{}]*\"isRead\":true.*"));
     }
 
@@ -285,7 +282,7 @@ public class HubMessagesTest {
     @Test
     public void aNewMessageReachesTheChosenPersonsInbox() {
         Dialog dialog = newMessageTo("Ayşe");
-        assertEquals("Ayşe Demir", text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
+        assertEquals("Ayşe Demir", CrmHost.text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
         String text = "Haftalık rapor ekte " + System.nanoTime();
         ((EditText) dialog.findViewById(R.id.subject)).setText("Rapor");
         ((EditText) dialog.findViewById(R.id.desc)).setText(text);
@@ -299,6 +296,6 @@ public class HubMessagesTest {
     public void pickingMyselfAsReceiverIsRefused() {
         Dialog dialog = newMessageTo("Ahmet");
         assertEquals("Kendinize Mesaj Gönderemezsiniz...", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
+        assertEquals("", CrmHost.text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
     }
 }

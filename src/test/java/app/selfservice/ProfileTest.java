@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -50,12 +49,8 @@ public class ProfileTest {
 
     private static ScreenHost openProfile() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.profile_lay);
-        ScreenHost.waitFor("my profile", () -> "ahmet.yilmaz@company.example".equals(text(host.screen(), R.id.pr_email)));
+        ScreenHost.waitFor("my profile", () -> "ahmet.yilmaz@company.example".equals(CrmHost.text(host.screen(), R.id.pr_email)));
         return host;
-    }
-
-    private static String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 
     @Test
@@ -75,7 +70,7 @@ public class ProfileTest {
         ScreenHost host = openProfile();
         host.screen().findViewById(R.id.ic_linkedin).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("https://www.linkedin.com/in/", text(dialog.getWindow().getDecorView(), R.id.tvURL));
+        assertEquals("https://www.linkedin.com/in/", CrmHost.text(dialog.getWindow().getDecorView(), R.id.tvURL));
         ((EditText) dialog.findViewById(R.id.socialUsername)).setText("ahmet-yilmaz");
         dialog.findViewById(R.id.btn_accept).performClick();
         ScreenHost.waitFor("the saved link", () -> "Sosyal Medya Bilgisi Güncellenmiştir.".equals(host.snackbar()));
@@ -84,7 +79,7 @@ public class ProfileTest {
         ScreenHost.waitFor("the link offered again", () -> { // once the profile is read again
             host.screen().findViewById(R.id.ic_linkedin).performClick();
             ShadowDialog.getLatestDialog().dismiss();
-            return "ahmet-yilmaz".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.socialUsername));
+            return "ahmet-yilmaz".equals(CrmHost.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.socialUsername));
         });
     }
 
@@ -135,13 +130,13 @@ public class ProfileTest {
         assertEquals(bar.getResources().getString(R.string.dijital_kartvizit), String.valueOf(bar.getMenu().getItem(0).getTitle()));
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
         ScreenHost.waitFor("my card", () -> host.screen().findViewById(R.id.unvan_textview) != null
-                && "Satış Müdürü".equals(text(host.screen(), R.id.unvan_textview)));
+                && "Satış Müdürü".equals(CrmHost.text(host.screen(), R.id.unvan_textview)));
         View card = host.screen();
 
         card.findViewById(R.id.bussiness_card_edit_button).performClick();
         ((EditText) card.findViewById(R.id.etUnvan)).setText("Bölge Satış Müdürü");
         card.findViewById(R.id.bussiness_card_save).performClick();
-        ScreenHost.waitFor("the saved card", () -> "Bölge Satış Müdürü".equals(text(card, R.id.unvan_textview)));
+        ScreenHost.waitFor("the saved card", () -> "Bölge Satış Müdürü".equals(CrmHost.text(card, R.id.unvan_textview)));
         assertTrue(ScreenHost.ask("getbussinesscard", "{\"userId\":\"1001\"}").contains("Bölge Satış Müdürü"));
 
         // as on a device, the public Pictures folder lies in external storage (Robolectric keeps them apart)

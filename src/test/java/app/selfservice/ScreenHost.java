@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -18,12 +16,12 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.crm.CrmHost;
 import app.util2.SslUtils;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
@@ -156,54 +154,24 @@ public class ScreenHost {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
-    /** The texts of every shown TextView under the view, in order. */
+    /** The texts of every shown TextView under the view, in order (CrmHost's). */
     public static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        return texts;
+        return CrmHost.texts(root);
     }
 
-    /** The texts of the rows the list shows. */
+    /** The texts of the rows the list shows (CrmHost's). */
     public static List<String> rows(View root, int listId) {
-        RecyclerView list = root.findViewById(listId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collect(list.getChildAt(i), texts);
-        }
-        return texts;
+        return CrmHost.rows(root, listId);
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(String.valueOf(((TextView) view).getText()));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The message of the latest dialog still shown, or null. */
+    /** The message of the latest dialog still shown, or null (CrmHost's). */
     public static String dialogMessage() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        View message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : String.valueOf(((TextView) message).getText());
+        return CrmHost.dialogMessage();
     }
 
-    /** Taps the positive button of the latest dialog. */
+    /** Taps the positive button of the latest dialog (CrmHost's). */
     public static void confirm() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        CrmHost.confirm();
     }
 
     /** The text of the snackbar shown in this activity, or null. */

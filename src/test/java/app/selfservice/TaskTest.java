@@ -59,8 +59,8 @@ public class TaskTest {
 
         root.findViewById(R.id.tabOtherTask).performClick();
         ScreenHost.waitFor("the tasks I assigned", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi")
-                && "1".equals(text(root, R.id.lateText)));
-        assertEquals(List.of("0", "1", "1"), List.of(text(root, R.id.endTodayText), text(root, R.id.notStartText), text(root, R.id.resumeText)));
+                && "1".equals(CrmHost.text(root, R.id.lateText)));
+        assertEquals(List.of("0", "1", "1"), List.of(CrmHost.text(root, R.id.endTodayText), CrmHost.text(root, R.id.notStartText), CrmHost.text(root, R.id.resumeText)));
         root.findViewById(R.id.lateButton).performClick();
         ScreenHost.waitFor("the late tasks", () -> ScreenHost.rows(root, R.id.recycleTaskList).contains("Fatura mutabakatı")
                 && !ScreenHost.rows(root, R.id.recycleTaskList).contains("Tedarikçi takibi"));
@@ -75,10 +75,6 @@ public class TaskTest {
         rows = ScreenHost.rows(root, R.id.recycleTaskList);
         assertTrue(rows.toString(), rows.contains("Tedarikçi takibi"));
         assertFalse(rows.toString(), rows.contains("Fatura mutabakatı"));
-    }
-
-    private static String text(View root, int id) {
-        return String.valueOf(((android.widget.TextView) root.findViewById(id)).getText());
     }
 
     private static View openTask(ScreenHost[] host, String subject, boolean assignedByMe) {
@@ -137,7 +133,7 @@ public class TaskTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         View detail = openRow(host, root, "Kasım kapanış raporu");
-        assertEquals("Ayşe Demir", text(detail, R.id.person_name));
+        assertEquals("Ayşe Demir", CrmHost.text(detail, R.id.person_name));
         ScreenHost.idle(Duration.ofMillis(300));
         assertEquals(null, ScreenHost.dialogMessage());
     }
