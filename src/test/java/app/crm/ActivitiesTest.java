@@ -142,10 +142,7 @@ public class ActivitiesTest {
         MainActivity main = activities();
         View list = CrmHost.shownScreen(main);
         CrmHost.scrollTo(list, R.id.recycleActivityList, "Bakım sözleşmesi görüşmesi");
-        CrmHost.swipeLeft(list, R.id.recycleActivityList, "Bakım sözleşmesi görüşmesi");
-        assertEquals("Aktiviteyi Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
-        CrmHost.confirm();
-        CrmHost.waitFor("the answer", () -> "Aktivite Silme İşlemi Tamamlandı...".equals(CrmHost.snackbar(main)));
+        CrmHost.swipeToDelete(main, list, R.id.recycleActivityList, "Bakım sözleşmesi görüşmesi", "Aktiviteyi Silmek İstediğinize Emin Misiniz?", "Aktivite Silme İşlemi Tamamlandı...");
         assertFalse(CrmHost.allRows(list, R.id.recycleActivityList).contains("Bakım sözleşmesi görüşmesi"));
         assertFalse(CrmHost.stored("activities", "type", "OWN").contains("Bakım sözleşmesi görüşmesi"));
     }
@@ -179,10 +176,7 @@ public class ActivitiesTest {
         MainActivity main = plans();
         View list = CrmHost.shownScreen(main);
         CrmHost.scrollTo(list, R.id.recyclePlanList, "Ege Bölge Ziyareti");
-        CrmHost.swipeLeft(list, R.id.recyclePlanList, "Ege Bölge Ziyareti");
-        assertEquals("Aktivite Planını Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
-        CrmHost.confirm();
-        CrmHost.waitFor("the answer", () -> "Aktivite Planı Silme İşlemi Tamamlandı...".equals(CrmHost.snackbar(main)));
+        CrmHost.swipeToDelete(main, list, R.id.recyclePlanList, "Ege Bölge Ziyareti", "Aktivite Planını Silmek İstediğinize Emin Misiniz?", "Aktivite Planı Silme İşlemi Tamamlandı...");
         assertFalse(CrmHost.allRows(list, R.id.recyclePlanList).contains("Ege Bölge Ziyareti"));
         assertFalse(CrmHost.stored("visitplans", "type", "OWN").contains("Ege Bölge Ziyareti"));
     }

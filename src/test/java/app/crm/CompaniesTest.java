@@ -168,10 +168,7 @@ public class CompaniesTest {
         String person = CrmHost.rows(card, R.id.contacts).stream().filter(t -> t.contains("Kemal Aydın")).findFirst().get();
         assertTrue(CrmHost.stored("customercontacts", "customerId", "C104").contains("Kemal"));
 
-        CrmHost.swipeLeft(card, R.id.contacts, person);
-        assertEquals("Yetkiliyi silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
-        CrmHost.confirm();
-        CrmHost.waitFor("the answer", () -> "Kişi Bilgisi Silindi!".equals(CrmHost.snackbar(main)));
+        CrmHost.swipeToDelete(main, card, R.id.contacts, person, "Yetkiliyi silmek istediğinize emin misiniz?", "Kişi Bilgisi Silindi!");
         assertFalse(CrmHost.rows(card, R.id.contacts).contains(person));
         assertFalse(CrmHost.stored("customercontacts", "customerId", "C104").contains("Kemal"));
     }

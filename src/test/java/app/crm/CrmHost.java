@@ -1,5 +1,6 @@
 package app.crm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,13 +107,14 @@ public final class CrmHost {
         View root = shownScreen(main);
         waitFor("the rows", () -> !rows(root, listId).isEmpty());
         scrollTo(root, listId, text);
-        RecyclerView list = root.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return tapTo(main, list.getChildAt(i).findViewById(R.id.lyt_parent));
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        return tapTo(main, row(root, listId, text).findViewById(R.id.lyt_parent));
+    }
+
+    /** Opens the CRM card's list again from the CRM screen, taps the row holding this text and returns the screen it opens. */
+    public static View reopen(MainActivity main, int cardId, int listId, String text) {
+        crm(main);
+        card(main, cardId);
+        return tapRowTo(main, listId, text);
     }
 
     /** Taps the view and waits for the screen it opens in content_frame; returns that screen. */
@@ -300,14 +302,7 @@ public final class CrmHost {
 
     /** Taps the part of the shown row holding this text that takes the taps. */
     public static void tapRow(View root, int listId, String text, int tapTargetId) {
-        RecyclerView list = root.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).findViewById(tapTargetId).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        row(root, listId, text).findViewById(tapTargetId).performClick();
     }
 
     /** Scrolls the list, as a finger does, until a row holding this text is shown. */
@@ -337,15 +332,7 @@ public final class CrmHost {
     /** Swipes the shown row holding this text to the left, as a finger does, and lets it settle. */
     public static void swipeLeft(View root, int listId, String text) {
         RecyclerView list = root.findViewById(listId);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                row = list.getChildAt(i);
-            }
-        }
-        if (row == null) {
-            throw new AssertionError("no row shows " + text);
-        }
+        View row = row(root, listId, text);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() * 0.8f;
         long t = android.os.SystemClock.uptimeMillis();
@@ -355,6 +342,14 @@ public final class CrmHost {
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
         idle(Duration.ofMillis(600));
+    }
+
+    /** Swipes the row holding this text to the left, checks that the dialog asks this question, confirms it and waits for the answer's snackbar. */
+    public static void swipeToDelete(Activity activity, View root, int listId, String text, String question, String answer) {
+        swipeLeft(root, listId, text);
+        assertEquals(question, dialogMessage());
+        confirm();
+        waitFor("the answer", () -> answer.equals(snackbar(activity)));
     }
 
     /** The texts of every TextView shown under the view, in order. */

@@ -191,10 +191,7 @@ public class CrmListsTest {
         View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the opportunities", () -> !CrmHost.rows(root, R.id.recycleOpportunityList).isEmpty());
         CrmHost.scrollTo(root, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
-        CrmHost.swipeLeft(root, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
-        assertEquals("Fırsatı Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
-        CrmHost.confirm();
-        CrmHost.waitFor("the answer", () -> "Fırsat Silme İşlemi Tamamlandı...".equals(CrmHost.snackbar(host)));
+        CrmHost.swipeToDelete(host, root, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.", "Fırsatı Silmek İstediğinize Emin Misiniz?", "Fırsat Silme İşlemi Tamamlandı...");
 
         CrmHost.crm(host);
         View again = CrmHost.card(host, R.id.opportunityLayout);

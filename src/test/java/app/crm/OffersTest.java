@@ -80,9 +80,7 @@ public class OffersTest {
         CrmHost.waitFor("the product in the offer", () -> CrmHost.texts(CrmHost.shownScreen(host)).contains("Otomatik Tabanca"));
 
         // opened again, the offer reads its new line back from the server
-        CrmHost.crm(host);
-        CrmHost.card(host, R.id.offerLayout);
-        View again = CrmHost.tapRowTo(host, R.id.recycleOfferList, "TKF-20260102");
+        View again = CrmHost.reopen(host, R.id.offerLayout, R.id.recycleOfferList, "TKF-20260102");
         CrmHost.waitFor("the stored line", () -> CrmHost.texts(again).contains("Otomatik Tabanca"));
     }
 
@@ -91,14 +89,9 @@ public class OffersTest {
         MainActivity host = openOffer("TKF-20260101", "Otomatik Tabanca");
         CrmHost.actionView(host, R.id.action_edit).performClick();
         View root = CrmHost.shownScreen(host);
-        CrmHost.swipeLeft(root, R.id.recyclerProducts, "Otomatik Tabanca");
-        assertEquals("Otomatik Tabanca adlı ürünü silmek istediğinize emin misiniz?", CrmHost.dialogMessage());
-        CrmHost.confirm();
-        CrmHost.waitFor("the answer", () -> "Ürün silindi...".equals(CrmHost.snackbar(host)));
+        CrmHost.swipeToDelete(host, root, R.id.recyclerProducts, "Otomatik Tabanca", "Otomatik Tabanca adlı ürünü silmek istediğinize emin misiniz?", "Ürün silindi...");
 
-        CrmHost.crm(host);
-        CrmHost.card(host, R.id.offerLayout);
-        View again = CrmHost.tapRowTo(host, R.id.recycleOfferList, "TKF-20260101");
+        View again = CrmHost.reopen(host, R.id.offerLayout, R.id.recycleOfferList, "TKF-20260101");
         CrmHost.waitFor("the offer", () -> CrmHost.texts(again).contains("Akaryakıt Pompası 4 Tabancalı"));
         assertFalse(CrmHost.texts(again).contains("Otomatik Tabanca"));
     }
@@ -117,9 +110,7 @@ public class OffersTest {
         CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
         assertEquals("Teklif bilgileri güncellendi...", CrmHost.snackbar(host));
 
-        CrmHost.crm(host);
-        CrmHost.card(host, R.id.offerLayout);
-        View again = CrmHost.tapRowTo(host, R.id.recycleOfferList, "TKF-20260105");
+        View again = CrmHost.reopen(host, R.id.offerLayout, R.id.recycleOfferList, "TKF-20260105");
         CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again).contains("Güneydoğu tabanca teklifi (revize)"));
     }
 
@@ -189,9 +180,7 @@ public class OffersTest {
         acceptOfferForm(host, offerForm(), "Kuzey Lojistik yıkama teklifi");
 
         // from its row, the opportunity holds the customer's id that the server filled in
-        CrmHost.crm(host);
-        CrmHost.card(host, R.id.opportunityLayout);
-        View again = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Kuzey Lojistik A.Ş.");
+        View again = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Kuzey Lojistik A.Ş.");
         again.findViewById(R.id.fab_add).performClick();
         again.findViewById(R.id.fabOfferSend).performClick();
         acceptOfferForm(host, offerForm(), "Kuzey Lojistik yıkama teklifi 2");
@@ -265,9 +254,7 @@ public class OffersTest {
         CrmHost.tapMenu(host, R.id.action_save);
         CrmHost.waitFor("the answer", () -> "Fırsat Bilgileri Güncellendi...".equals(CrmHost.snackbar(host)));
         // opened again from its row, it holds the customer's id that the server filled in
-        CrmHost.crm(host);
-        CrmHost.card(host, R.id.opportunityLayout);
-        View again = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Güneydoğu Otogaz");
+        View again = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Güneydoğu Otogaz");
         again.findViewById(R.id.fab_add).performClick();
         again.findViewById(R.id.fabOfferSend).performClick();
 

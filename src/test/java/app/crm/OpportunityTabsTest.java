@@ -57,9 +57,7 @@ public class OpportunityTabsTest {
 
     /** Opens OP1's detail from the CRM screen's opportunity list, taps the tab at this position and returns the tab's view. */
     private static View tab(MainActivity host, int position, Class<? extends Fragment> type) {
-        CrmHost.crm(host);
-        CrmHost.card(host, R.id.opportunityLayout);
-        View detail = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Yıldız Petrol Ltd. Şti.");
+        View detail = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Yıldız Petrol Ltd. Şti.");
         Fragment opportunity = CrmHost.fragment(host);
         ((ViewGroup) ((TabLayout) detail.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(position).performClick();
         Fragment[] tab = new Fragment[1];
@@ -108,9 +106,7 @@ public class OpportunityTabsTest {
         TextView shown = CrmHost.shownScreen(host).findViewById(R.id.oppSubject);
         CrmHost.waitFor("the reloaded detail", () -> shown.getText().toString().equals("Anadolu otomasyon ve pompa projesi"));
 
-        CrmHost.crm(host);
-        CrmHost.card(host, R.id.opportunityLayout);
-        View again = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
+        View again = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
         CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again).contains("Anadolu otomasyon ve pompa projesi"));
     }
 
@@ -153,10 +149,7 @@ public class OpportunityTabsTest {
         assertTrue(CrmHost.rows(again, R.id.recyclerProducts).toString(), CrmHost.rows(again, R.id.recyclerProducts).contains("90000.0 TRY"));
 
         CrmHost.tapMenu(host, R.id.action_edit);
-        CrmHost.swipeLeft(again, R.id.recyclerProducts, "POM-LPG");
-        assertEquals("Ürünü Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
-        CrmHost.confirm();
-        CrmHost.waitFor("the answer", () -> "Ürün Başarıyla Silindi!".equals(CrmHost.snackbar(host)));
+        CrmHost.swipeToDelete(host, again, R.id.recyclerProducts, "POM-LPG", "Ürünü Silmek İstediğinize Emin Misiniz?", "Ürün Başarıyla Silindi!");
         List<String> rows = openList(host, 3, OpportunityProductFragment.class, R.id.recyclerProducts);
         assertTrue(rows.toString(), rows.contains("TAB-01"));
         assertFalse(rows.toString(), rows.contains("POM-LPG"));
@@ -173,10 +166,7 @@ public class OpportunityTabsTest {
         assertFalse(rows.toString(), rows.contains("Karar eki") || rows.contains("Toplantı notu") || rows.contains("Arıza fotoğrafı"));
 
         CrmHost.tapMenu(host, R.id.action_edit);
-        CrmHost.swipeLeft(root, R.id.recyclerDocuments, "Keşif fotoğrafı");
-        assertEquals("Dökümanı Silmek İstediğinize Emin Misiniz?", CrmHost.dialogMessage());
-        CrmHost.confirm();
-        CrmHost.waitFor("the answer", () -> "Döküman Başarıyla Silindi!".equals(CrmHost.snackbar(host)));
+        CrmHost.swipeToDelete(host, root, R.id.recyclerDocuments, "Keşif fotoğrafı", "Dökümanı Silmek İstediğinize Emin Misiniz?", "Döküman Başarıyla Silindi!");
         List<String> left = openList(host, 4, OpportunityDocumentFragment.class, R.id.recyclerDocuments);
         assertTrue(left.toString(), left.contains("Teknik şartname"));
         assertFalse(left.toString(), left.contains("Keşif fotoğrafı"));
