@@ -84,6 +84,8 @@ public class ActivitiesTest {
         assertEquals(main.getResources().getStringArray(R.array.activityTitle)[1], title(main));
         View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
         CrmHost.waitFor("the detail", () -> CrmHost.texts(detail).contains("Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti."));
+        // the customer search that the shown name starts has answered (its answer needs the page)
+        CrmHost.waitFor("the customer search", () -> ((android.widget.AutoCompleteTextView) detail.findViewById(R.id.edtCustomerName)).getAdapter() != null);
         main.onBackPressed();
         CrmHost.waitFor("the list again", () -> CrmHost.fragment(main) instanceof CrmActivityFragment && CrmHost.shownScreen(main) != null
                 && !CrmHost.rows(CrmHost.shownScreen(main), R.id.recycleActivityList).isEmpty());
