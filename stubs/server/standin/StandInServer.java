@@ -1046,7 +1046,7 @@ public final class StandInServer {
     /**
      * An expression's value: "$now"; "$date:key" the body's date as the models read it ("$datetime:key" with its time); "$user" / "$user.field" (the caller, by the body's userId);
      * "$key" the body's value (a model sent as a JSON string is parsed); "$key[n]" the n-th of its
-     * comma-separated parts; "#field" the record's field; "@coll?cond" the matching records ("@#field?cond":
+     * comma-separated parts ("$key[n-]" of its "-"-separated ones); "#field" the record's field; "@coll?cond" the matching records ("@#field?cond":
      * of the collection the record's field names), with "#first", "#first.field", "#first.a,b" (fields joined
      * by commas), "#count", "#any", "#sum.field" or "#pct:cond" after it; anything else itself.
      */
@@ -1085,7 +1085,7 @@ public final class StandInServer {
             return v == null ? JsonNull.INSTANCE : v;
         }
         if (s.startsWith("$")) {
-            Matcher m = Pattern.compile("^\\$([\\w.]+)(?:\\[(\\d)])?$").matcher(s);
+            Matcher m = Pattern.compile("^\\$([\\w.]+)(?:\\[(\\d)(-?)])?$").matcher(s);
             if (!m.find()) {
                 return new JsonPrimitive(s);
             }
@@ -1094,7 +1094,7 @@ public final class StandInServer {
                 return new JsonPrimitive("");
             }
             if (m.group(2) != null) {
-                String[] parts = v.getAsString().split(",");
+                String[] parts = v.getAsString().split(m.group(3).isEmpty() ? "," : "-");
                 int i = Integer.parseInt(m.group(2));
                 return new JsonPrimitive(i < parts.length ? parts[i].trim() : "");
             }
@@ -1181,7 +1181,7 @@ public final class StandInServer {
             } else if (v.isJsonPrimitive() && v.getAsString().equals("$file")) {
                 v = new JsonPrimitive(str(body, "fileId"));
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$") && !v.getAsString().equals("$user")
-                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d]$", "")) == null) {
+                    && !v.getAsString().startsWith("$user.") && !v.getAsString().equals("$now") && !v.getAsString().startsWith("$date") && get(body, v.getAsString().substring(1).replaceAll("\\[\\d-?]$", "")) == null) {
                 continue; // a key the body lacks leaves the field as it is
             } else if (v.isJsonPrimitive() && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                 v = val(v.getAsString(), body, rec);

@@ -149,6 +149,7 @@ public class VehicleRouteTest {
         ((EditText) step.findViewById(R.id.desc)).setText("Depo teslimi");
         ((TextView) step.findViewById(R.id.stepDate)).setText("18-12-2026");
         ((TextView) step.findViewById(R.id.stepTime)).setText("14:30");
+        String route = ((TextView) step.findViewById(R.id.tvDuration)).getText() + " " + ((TextView) step.findViewById(R.id.tvDistance)).getText();
         step.findViewById(R.id.btn_save_step).performClick();
 
         AppStart.waitFor("the saved step", () -> storedSteps(task).size() == 1);
@@ -158,6 +159,8 @@ public class VehicleRouteTest {
         assertEquals("29.25", saved.getAsJsonObject("customer").get("longtitude").getAsString());
         AppStart.waitFor("the step's date on the task's page", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
                 && rowWith(page().getView().findViewById(R.id.recyclerStep), "18-12-2026 14:30") != null);
+        String row = ScreenHost.texts(rowWith(page().getView().findViewById(R.id.recyclerStep), "18-12-2026 14:30")).toString();
+        assertTrue(row, row.contains(route)); // its time and distance, as the route gave them
 
         // the task deleted: my list, where another task opens and comes back, no longer shows it
         page().getView().findViewById(R.id.deleteOvertime).performClick();
