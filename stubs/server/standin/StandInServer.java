@@ -646,7 +646,7 @@ public final class StandInServer {
     /**
      * Stores the body's model (or a record built from "set") under its id or a new one and answers
      * the id (or, with "answer", the record; with "after", that expression's value). "items" stores a holder's lists in their own
-     * collections, linked to the record (a "fresh" list only for a new record); "idMap" then answers the new ids.
+     * collections, linked to the record (a "fresh" list only for a new record), each item taking its list's "set"; "idMap" then answers the new ids.
      */
     private static String[] save(List<JsonObject> coll, JsonObject r, JsonObject body, List<JsonObject> files) {
         String idField = r.has("idf") ? r.get("idf").getAsString() : "id";
@@ -723,6 +723,7 @@ public final class StandInServer {
                     String newId = isNew(oldId) ? String.valueOf(IDS.incrementAndGet()) : oldId;
                     item.addProperty(iid, newId);
                     item.addProperty(link, id);
+                    apply(item, spec.getAsJsonObject("set"), body, newId);
                     ic.add(item);
                     idMap.addProperty(String.valueOf(idMap.size()), newId); // by the item's place in the sent list, as the app reads it
                 }
@@ -1157,7 +1158,7 @@ public final class StandInServer {
 
     /**
      * Sets fields from expressions (val), "$id" being the record's id and "$file" the attached
-     * file's id; a value {"key": k, "1": a, "*": b} maps the body's value of k (null: no value). A field name may
+     * file's id; a value {"key": k, "1": a, "*": b} maps the body's value of k (null: no value; a, b may be expressions). A field name may
      * hold "$key" (the body's value) and "list[id=$key].field" (an element of a stored list).
      */
     private static void apply(JsonObject rec, JsonObject set, JsonObject body, String id) {
@@ -1169,7 +1170,7 @@ public final class StandInServer {
             if (v.isJsonObject()) {
                 String k = str(body, v.getAsJsonObject().get("key").getAsString());
                 v = v.getAsJsonObject().has(k) ? v.getAsJsonObject().get(k) : v.getAsJsonObject().get("*");
-                v = v.isJsonPrimitive() && v.getAsString().startsWith("$") ? val(v.getAsString(), body, rec) : v; // "*": "$key" keeps the body's value
+                v = v.isJsonPrimitive() && v.getAsString().matches("^[$#@].*") ? val(v.getAsString(), body, rec) : v; // "*": "$key" keeps the body's value
             } else if (v.isJsonPrimitive() && v.getAsString().startsWith("$default:")) {
                 if (rec.has(e.getKey()) && !rec.get(e.getKey()).isJsonNull()) {
                     continue; // "$default:x" fills a field the record lacks, as the server's columns do

@@ -111,7 +111,7 @@ public class ApprovalTest {
     }
 
     /** Swipes a row across the list with a finger (press, moves, release), so the page's ItemTouchHelper decides. */
-    private static void swipe(RecyclerView list, int position, boolean right) {
+    public static void swipe(RecyclerView list, int position, boolean right) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * (right ? 0.1f : 0.9f);

@@ -300,6 +300,7 @@ public class DemandsTest {
 
     // G9: the form shows the user, pays by credit card, is stored with the currency's code and the person's name; an item added later recomputes the stored total
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the approver's item list sits below the demand's details
     public void createsAnExpenseDemand() {
         openList("FM");
         rows(ExpenseDemandListFragment.class, R.id.recycleDemList);
@@ -340,6 +341,23 @@ public class DemandsTest {
         AppStart.idle(Duration.ofMillis(50));
         item.findViewById(R.id.btn_accept).performClick();
         AppStart.waitFor("the stored total", () -> server("demand/expense", "headerId", id, "userId", "1001").contains("\"expAmountNet\":570.0"));
+
+        // H17: the approver (1001 here) sees the demand's cost centre by name and each item's type
+        main.findViewById(R.id.approval_lay).performClick();
+        AppStart.waitFor("the approval menu", () -> page() instanceof app.approval.ApprovalFragment && page().getView() != null
+                && page().getView().findViewWithTag("FM") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu drops taps within a second
+        page().getView().findViewWithTag("FM").findViewById(R.id.g_holder).performClick();
+        tapRow(rows(app.approval.ExpenseApprovalFragment2.class, R.id.recycleAppList), "Bursa bayi ziyareti");
+        RecyclerView items = rows(app.approval.ExpenseApprovalFragment.class, R.id.recylerExpenseItems);
+        assertEquals("Kar Masraf Merkez Kodu: MM100\nKar Masraf Merkezi: Satış Müdürlüğü", texts(view(R.id.profitExpCenter)));
+        for (int i = 0; i < 2; i++) { // the list shows one row at a time here
+            items.scrollToPosition(i);
+            app.approval.ApprovalTest.swipe(items, i, true);
+            Dialog detail = shownDialog();
+            assertEquals("Konaklama", CrmHost.text(detail.getWindow().getDecorView(), R.id.expenseType));
+            detail.findViewById(R.id.closeDetail).performClick();
+        }
     }
 
     // G11
