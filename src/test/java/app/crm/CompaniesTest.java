@@ -219,7 +219,10 @@ public class CompaniesTest {
         View card = station("Ege Enerji Petrol", "PO-1234");
         MainActivity main = (MainActivity) card.getContext();
         CrmHost.tapMenu(main, R.id.action_edit);
-        card.findViewById(R.id.ibAddForm).performClick();
+        // Ege has no forms yet: the add button shows all the same
+        View add = card.findViewById(R.id.ibAddForm);
+        assertTrue(add.isShown());
+        add.performClick();
         CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerResp) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
@@ -247,8 +250,10 @@ public class CompaniesTest {
         CrmHost.waitFor("the saved form", () -> !form.isShowing());
         // the station's card, reloaded after the save, lists the form the stand-in holds for it
         CrmHost.waitFor("the station's new form", () -> CrmHost.texts(card).contains("Yetkili: Murat Ekinci"));
+        // dated the day of its save, as the server's clock reads it
+        assertTrue(CrmHost.rows(card, R.id.forms).contains(java.time.LocalDate.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
         String stored = CrmHost.stored("customerdist", "customerId", "C102");
-        assertTrue(stored, stored.contains("Akaryakıt Pompası 4 Tabancalı") && stored.contains("Otomasyon"));
+        assertTrue(stored, stored.contains("Akaryakıt Pompası 4 Tabancalı") && stored.contains("Otomasyon") && stored.contains("\"stationName\":\"Ege Enerji Petrol\""));
     }
 
     @Test
