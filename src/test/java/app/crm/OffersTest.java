@@ -179,11 +179,13 @@ public class OffersTest {
         detail.findViewById(R.id.fabOfferSend).performClick();
         acceptOfferForm(host, offerForm(), "Kuzey Lojistik yıkama teklifi");
 
-        // from its row, the opportunity holds the customer's id that the server filled in
+        // from its row, the opportunity is converted: it offers no second conversion, and its menu opens its offer
         View again = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Kuzey Lojistik A.Ş.");
-        again.findViewById(R.id.fab_add).performClick();
-        again.findViewById(R.id.fabOfferSend).performClick();
-        acceptOfferForm(host, offerForm(), "Kuzey Lojistik yıkama teklifi 2");
+        assertFalse(CrmHost.shown(again, R.id.fab_add));
+        CrmHost.waitFor("the opportunity", () -> CrmHost.texts(again).contains("Kuzey Lojistik yıkama ünitesi"));
+        CrmHost.tapMenu(host, R.id.action_offer);
+        CrmHost.waitFor("its offer", () -> CrmHost.fragment(host) instanceof OfferDetailFragment
+                && CrmHost.texts(CrmHost.shownScreen(host)).contains("Kuzey Lojistik yıkama teklifi"));
     }
 
     @Test
