@@ -103,8 +103,9 @@ public class OffersTest {
         EditText subject = CrmHost.shownScreen(host).findViewById(R.id.edtSubject);
         assertTrue(subject.isShown());
         subject.setText("Güneydoğu tabanca teklifi (revize)");
-        // the document type is to be chosen: the first entry counts as none
-        ((Spinner) CrmHost.shownScreen(host).findViewById(R.id.edtDocTypes)).setSelection(1);
+        // paid "Peşin" and sent by "Kargo": each list's first entry, past its select row
+        ((Spinner) CrmHost.shownScreen(host).findViewById(R.id.edtPaymentType)).setSelection(1);
+        ((Spinner) CrmHost.shownScreen(host).findViewById(R.id.edtShipmentType)).setSelection(1);
         CrmHost.idle(java.time.Duration.ofMillis(50));
         CrmHost.tapMenu(host, R.id.action_save);
         CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
@@ -112,6 +113,8 @@ public class OffersTest {
 
         View again = CrmHost.reopen(host, R.id.offerLayout, R.id.recycleOfferList, "TKF-20260105");
         CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again).contains("Güneydoğu tabanca teklifi (revize)"));
+        // the stored document type and price list stay as they were
+        assertTrue(CrmHost.texts(again).containsAll(java.util.Arrays.asList("Peşin", "Kargo", "Satış Teklifi", "2026 Fiyat Listesi")));
     }
 
     /** Fills the new-offer form's required fields and accepts it; waits for the new offer's detail. */
@@ -119,7 +122,9 @@ public class OffersTest {
         ((EditText) form.findViewById(R.id.offerSubject)).setText(subject);
         ((EditText) form.findViewById(R.id.offerDesc)).setText("Yıllık bakım");
         ((EditText) form.findViewById(R.id.offerVade)).setText("30");
+        // "Satış Teklifi" and "2026 Fiyat Listesi": each list's first entry, past its select row
         ((Spinner) form.findViewById(R.id.spinnerOfferDocType)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.spinnerOfferPriceList)).setSelection(1);
         CrmHost.idle(java.time.Duration.ofMillis(50));
         form.findViewById(R.id.btn_accept).performClick();
         CrmHost.waitFor("the new offer", () -> CrmHost.shownScreen(host) != null
@@ -148,7 +153,7 @@ public class OffersTest {
         customer.setText(((Profile) customer.getAdapter().getItem(0)).getName());
         customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
         acceptOfferForm(host, form, "Marmara filo pompa teklifi");
-        assertTrue(CrmHost.texts(CrmHost.shownScreen(host)).contains("Marmara Filo Hizmetleri"));
+        assertTrue(CrmHost.texts(CrmHost.shownScreen(host)).containsAll(java.util.Arrays.asList("Marmara Filo Hizmetleri", "Satış Teklifi", "2026 Fiyat Listesi")));
         // a new offer is open, not approved: as the detail reads it back from the server
         CrmHost.waitFor("the status", () -> CrmHost.text(CrmHost.shownScreen(host), R.id.statu).equals("Açık"));
     }
