@@ -20,7 +20,7 @@ import valvotec.mepsanwflow.R;
 /**
  * E39: the opportunity, offer and order analyses that the CRM screen's analysis list opens
  * (positions 0-2), reached from the app's start through the drawer. The stand-in's records are of
- * the last weeks, so the three-month tab holds them all.
+ * the last weeks, so the default one-month view and the three-month tab hold them all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrmAnalysisTest {
@@ -30,10 +30,15 @@ public class CrmAnalysisTest {
         CrmHost.release();
     }
 
-    /** Opens the analysis at this position, waits for its first answer, then taps the three-month tab. */
-    private static View openForThreeMonths(int position) {
+    /** Opens the analysis at this position and waits for its first answer, the last month's. */
+    private static View open(int position) {
         View root = CrmHost.analysis(position);
         CrmHost.waitFor("the totals", () -> CrmHost.shown(root, R.id.totalLayout));
+        return root;
+    }
+
+    /** Taps the opened analysis's three-month tab and waits for its answer. */
+    private static View threeMonths(View root) {
         // past the screens' one-second double-tap guard
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         root.findViewById(R.id.tabThreeMonth).performClick();
@@ -44,7 +49,10 @@ public class CrmAnalysisTest {
 
     @Test
     public void opportunityAnalysisSumsTheUsersOpportunitiesByStatus() {
-        View root = openForThreeMonths(0);
+        View root = open(0);
+        // the default view, the last month, holds the seed opportunities already
+        assertEquals("836.000", CrmHost.text(root, R.id.openTotal));
+        threeMonths(root);
         assertEquals("836.000", CrmHost.text(root, R.id.openTotal));
         assertEquals("284.000", CrmHost.text(root, R.id.winTotal));
         assertEquals("40.000", CrmHost.text(root, R.id.loseTotal));
@@ -53,7 +61,7 @@ public class CrmAnalysisTest {
 
     @Test
     public void offerAnalysisSumsOpenAndApprovedOffers() {
-        View root = openForThreeMonths(1);
+        View root = threeMonths(open(1));
         assertEquals("823.200", CrmHost.text(root, R.id.openTotal));
         assertEquals("380.000", CrmHost.text(root, R.id.approveTotal));
         assertTrue(CrmHost.shown(root, R.id.chartStatus));
@@ -61,7 +69,7 @@ public class CrmAnalysisTest {
 
     @Test
     public void orderAnalysisSumsOpenAndApprovedOrders() {
-        View root = openForThreeMonths(2);
+        View root = threeMonths(open(2));
         assertEquals("170.000", CrmHost.text(root, R.id.openTotal));
         assertEquals("512.000", CrmHost.text(root, R.id.approveTotal));
         assertTrue(CrmHost.shown(root, R.id.chartStatus));
