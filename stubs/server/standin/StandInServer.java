@@ -646,7 +646,7 @@ public final class StandInServer {
     /**
      * Stores the body's model (or a record built from "set") under its id or a new one and answers
      * the id (or, with "answer", the record; with "after", that expression's value). "items" stores a holder's lists in their own
-     * collections, linked to the record (a "fresh" list only for a new record); "idMap" then answers the new ids.
+     * collections, linked to the record (a "fresh" list only for a new record; a list's "set" reads each sent item); "idMap" then answers the new ids.
      */
     private static String[] save(List<JsonObject> coll, JsonObject r, JsonObject body, List<JsonObject> files) {
         String idField = r.has("idf") ? r.get("idf").getAsString() : "id";
@@ -709,7 +709,7 @@ public final class StandInServer {
         if (r.has("items") && holder != null) {
             for (Map.Entry<String, JsonElement> e : r.getAsJsonObject("items").entrySet()) {
                 JsonObject spec = e.getValue().getAsJsonObject();
-                if (spec.has("fresh") && !fresh) { // a stored record's items of this list change through their own route
+                if (spec.has("fresh") && old != null) { // a stored record's items of this list change through their own route
                     continue;
                 }
                 String link = spec.get("link").getAsString(), iid = spec.get("idf").getAsString();
@@ -723,6 +723,7 @@ public final class StandInServer {
                     String newId = isNew(oldId) ? String.valueOf(IDS.incrementAndGet()) : oldId;
                     item.addProperty(iid, newId);
                     item.addProperty(link, id);
+                    apply(item, spec.getAsJsonObject("set"), it.getAsJsonObject(), newId); // "set": the item's fields from the sent item's keys
                     ic.add(item);
                     idMap.addProperty(String.valueOf(idMap.size()), newId); // by the item's place in the sent list, as the app reads it
                 }

@@ -89,7 +89,7 @@ public class MeetingTest {
         assertFalse(rows.toString(), rows.contains("Yıl Sonu Toplantısı"));
     }
 
-    /** C20: booked on the form (today, 07:00-10:00) with a guest shown in its list, it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
+    /** C20: booked on the form (today, 07:00-10:00) with a guest shown in its list and stored with it, it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
     @Test
     public void booksANewMeetingForToday() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -109,6 +109,7 @@ public class MeetingTest {
         assertTrue(rows.toString(), rows.contains("07:00"));
         assertTrue(rows.toString(), rows.contains("0 Katılımcı"));
         View detail = open(host, "Yeni Ürün Tanıtımı");
+        assertEquals(List.of("Selin Kara"), shown(detail, R.id.participantList2));
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(new Date()), String.valueOf(((TextView) detail.findViewById(R.id.date)).getText()));
         ScreenHost.idle(Duration.ofMillis(300));
         assertNotEquals("Resim Yüklenirken Hata Oluştu", host.snackbar());
