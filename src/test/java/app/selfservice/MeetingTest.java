@@ -126,7 +126,7 @@ public class MeetingTest {
         assertEquals("15:30", String.valueOf(((TextView) second.findViewById(R.id.start_time)).getText()));
     }
 
-    /** C21: a colleague and a guest join a meeting, shown in its lists; the saved meeting keeps its day and its guests. */
+    /** C21: a third colleague and a guest join a meeting, shown in its lists (every row); the saved meeting keeps its day and its guests. */
     @Test
     public void addsAParticipantAndSavesTheMeeting() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -143,7 +143,7 @@ public class MeetingTest {
                 "{\"meetingCode\":\"MT3\",\"compCode\":\"MEP\"}").contains("Burak Aydın"));
         addGuest(detail, "Selin Kara", "selin.kara@c100.example");
         ScreenHost.waitFor("the stored guest", () -> shown(detail, R.id.participantList2).containsAll(List.of("Hasan Koç", "Selin Kara")));
-        assertTrue(shown(detail, R.id.participantList).toString(), shown(detail, R.id.participantList).contains("Burak Aydın"));
+        assertTrue(shown(detail, R.id.participantList).toString(), shown(detail, R.id.participantList).containsAll(List.of("Ayşe Demir", "Ahmet Yılmaz", "Burak Aydın")));
 
         detail.findViewById(R.id.fabAddMeeting).performClick();
         ScreenHost.waitFor("the saved meeting", () -> "Toplantı Bilgileri Güncellenmiştir.".equals(host.snackbar()));
