@@ -89,7 +89,7 @@ public class MeetingTest {
         assertFalse(rows.toString(), rows.contains("Yıl Sonu Toplantısı"));
     }
 
-    /** C20: booked on the form (today, 07:00-10:00) with a guest shown in its list, it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
+    /** C20: booked on the form (today, 07:00-10:00) with a guest shown in its list and stored with it, it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
     @Test
     public void booksANewMeetingForToday() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -109,6 +109,7 @@ public class MeetingTest {
         assertTrue(rows.toString(), rows.contains("07:00"));
         assertTrue(rows.toString(), rows.contains("0 Katılımcı"));
         View detail = open(host, "Yeni Ürün Tanıtımı");
+        assertEquals(List.of("Selin Kara"), shown(detail, R.id.participantList2));
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(new Date()), String.valueOf(((TextView) detail.findViewById(R.id.date)).getText()));
         ScreenHost.idle(Duration.ofMillis(300));
         assertNotEquals("Resim Yüklenirken Hata Oluştu", host.snackbar());
@@ -125,7 +126,7 @@ public class MeetingTest {
         assertEquals("15:30", String.valueOf(((TextView) second.findViewById(R.id.start_time)).getText()));
     }
 
-    /** C21: a colleague and a guest join a meeting, shown in its lists; the saved meeting keeps its day and its guests. */
+    /** C21: a third colleague and a guest join a meeting, shown in its lists (every row); the saved meeting keeps its day and its guests. */
     @Test
     public void addsAParticipantAndSavesTheMeeting() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -142,7 +143,7 @@ public class MeetingTest {
                 "{\"meetingCode\":\"MT3\",\"compCode\":\"MEP\"}").contains("Burak Aydın"));
         addGuest(detail, "Selin Kara", "selin.kara@c100.example");
         ScreenHost.waitFor("the stored guest", () -> shown(detail, R.id.participantList2).containsAll(List.of("Hasan Koç", "Selin Kara")));
-        assertTrue(shown(detail, R.id.participantList).toString(), shown(detail, R.id.participantList).contains("Burak Aydın"));
+        assertTrue(shown(detail, R.id.participantList).toString(), shown(detail, R.id.participantList).containsAll(List.of("Ayşe Demir", "Ahmet Yılmaz", "Burak Aydın")));
 
         detail.findViewById(R.id.fabAddMeeting).performClick();
         ScreenHost.waitFor("the saved meeting", () -> "Toplantı Bilgileri Güncellenmiştir.".equals(host.snackbar()));
