@@ -250,8 +250,8 @@ public class CompaniesTest {
         CrmHost.waitFor("the saved form", () -> !form.isShowing());
         // the station's card, reloaded after the save, lists the form the stand-in holds for it
         CrmHost.waitFor("the station's new form", () -> CrmHost.texts(card).contains("Yetkili: Murat Ekinci"));
-        // dated the day of its save, as the server's clock reads it
-        assertTrue(CrmHost.rows(card, R.id.forms).contains(java.time.LocalDate.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
+        // dated the day of its save, on the device's clock
+        assertTrue(CrmHost.rows(card, R.id.forms).contains(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
         String stored = CrmHost.stored("customerdist", "customerId", "C102");
         assertTrue(stored, stored.contains("Akaryakıt Pompası 4 Tabancalı") && stored.contains("Otomasyon") && stored.contains("\"stationName\":\"Ege Enerji Petrol\""));
     }
