@@ -75,14 +75,14 @@ public class DemandsTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         }
-        tile(code);
+        tile(R.id.demand_lay, code);
     }
 
-    /** The drawer's "Taleplerim", then the demand menu's tile of the type code. */
-    private void tile(String code) {
+    /** The drawer's item ("Taleplerim" or "Onaylarım"), then its menu's tile of the type code. */
+    private void tile(int drawerItem, String code) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // what the start left running settles; the menu drops taps within a second
-        main.findViewById(R.id.demand_lay).performClick();
-        AppStart.waitFor("the demand menu", () -> page() instanceof app.approval.ApprovalFragment && page().getView() != null
+        main.findViewById(drawerItem).performClick();
+        AppStart.waitFor("the menu", () -> page() instanceof app.approval.ApprovalFragment && page().getView() != null
                 && page().getView().findViewWithTag(code) != null);
         page().getView().findViewWithTag(code).findViewById(R.id.g_holder).performClick();
         AppStart.idle(Duration.ofMillis(50));
@@ -343,11 +343,7 @@ public class DemandsTest {
         AppStart.waitFor("the stored total", () -> server("demand/expense", "headerId", id, "userId", "1001").contains("\"expAmountNet\":570.0"));
 
         // H17: the approver (1001 here) sees the demand's cost centre by name and each item's type
-        main.findViewById(R.id.approval_lay).performClick();
-        AppStart.waitFor("the approval menu", () -> page() instanceof app.approval.ApprovalFragment && page().getView() != null
-                && page().getView().findViewWithTag("FM") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu drops taps within a second
-        page().getView().findViewWithTag("FM").findViewById(R.id.g_holder).performClick();
+        tile(R.id.approval_lay, "FM");
         tapRow(rows(app.approval.ExpenseApprovalFragment2.class, R.id.recycleAppList), "Bursa bayi ziyareti");
         RecyclerView items = rows(app.approval.ExpenseApprovalFragment.class, R.id.recylerExpenseItems);
         assertEquals("Kar Masraf Merkez Kodu: MM100\nKar Masraf Merkezi: Satış Müdürlüğü", texts(view(R.id.profitExpCenter)));
@@ -639,7 +635,7 @@ public class DemandsTest {
         AppStart.waitFor("the saved task's detail", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
                 && "21-01-2027 08:30".equals(String.valueOf(((TextView) view(R.id.date)).getText())));
         assertEquals("Araç Görev Talebiniz Kaydedilmiştir.", ShadowToast.getTextOfLatestToast());
-        tile("VT");
+        tile(R.id.demand_lay, "VT");
         AppStart.waitFor("the new task in the list", () -> page() instanceof TalleBexDemandListFragment && page().getView() != null
                 && texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("21-01-2027 08:30"));
     }
