@@ -300,7 +300,7 @@ public class DemandsTest {
 
     // G9: the form shows the user, pays by credit card, is stored with the currency's code and the person's name; an item added later recomputes the stored total
     @Test
-    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the approver's item list sits below the demand's details
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the approver's item list sits below the demand's details
     public void createsAnExpenseDemand() {
         openList("FM");
         rows(ExpenseDemandListFragment.class, R.id.recycleDemList);
@@ -347,8 +347,10 @@ public class DemandsTest {
         tapRow(rows(app.approval.ExpenseApprovalFragment2.class, R.id.recycleAppList), "Bursa bayi ziyareti");
         RecyclerView items = rows(app.approval.ExpenseApprovalFragment.class, R.id.recylerExpenseItems);
         assertEquals("Kar Masraf Merkez Kodu: MM100\nKar Masraf Merkezi: Satış Müdürlüğü", texts(view(R.id.profitExpCenter)));
-        for (int i = 0; i < 2; i++) { // the list shows one row at a time here
-            items.scrollToPosition(i);
+        page().getView().requestLayout(); // the page laid out as the phone shows it: both rows whole
+        AppStart.idle(Duration.ofMillis(50));
+        assertTrue(items.getChildCount() == 2 && items.getChildAt(1).getBottom() <= items.getHeight());
+        for (int i = 0; i < 2; i++) {
             app.approval.ApprovalTest.swipe(items, i, true);
             Dialog detail = shownDialog();
             assertEquals("Konaklama", CrmHost.text(detail.getWindow().getDecorView(), R.id.expenseType));
@@ -511,13 +513,20 @@ public class DemandsTest {
         assertTrue(server("demand/overtime", "overtimeId", "OT3", "userId", "1001").contains("\"confirm\":\"A\""));
     }
 
-    // G10
+    // G10: the header saved keeps the stored items, then goes for approval
     @Test
     public void sendsAnExpenseDemandForApproval() {
         openList("FM");
         tapRow(rows(ExpenseDemandListFragment.class, R.id.recycleDemList), "Ankara ziyareti masrafları");
         AppStart.waitFor("the expense detail", () -> page() instanceof ExpenseDetailFragment && page().getView() != null
                 && view(R.id.sendAcceptExpense).getVisibility() == View.VISIBLE);
+        ((Spinner) view(R.id.spMonth)).setSelection(12); // the items' month, December
+        AppStart.idle(Duration.ofMillis(50));
+        view(R.id.updateExpense).performClick();
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(main) != null);
+        assertEquals("Masraf Talebiniz Güncellenmiştir.", CrmHost.snackbar(main));
+        String held = server("demand/expense", "headerId", "EX1", "userId", "1001");
+        assertTrue(held, held.contains("\"EI11\"") && held.contains("\"EI12\""));
         view(R.id.sendAcceptExpense).performClick();
         AppStart.idle(Duration.ofMillis(50));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
