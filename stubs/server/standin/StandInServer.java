@@ -645,7 +645,7 @@ public final class StandInServer {
 
     /**
      * Stores the body's model (or a record built from "set") under its id or a new one and answers
-     * the id (or, with "answer", the record; with "after", that expression's value). "items" stores a holder's lists in their own
+     * the id (or, with "answer", the record; with "after", that expression's value). A stored record keeps its "_" fields, and its "keep" fields that the sent model lacks. "items" stores a holder's lists in their own
      * collections, linked to the record (a "fresh" list only for a new record; a list's "set" reads each sent item); "idMap" then answers the new ids.
      */
     private static String[] save(List<JsonObject> coll, JsonObject r, JsonObject body, List<JsonObject> files) {
@@ -686,9 +686,9 @@ public final class StandInServer {
         }
         if (old != null && !r.has("model")) {
             rec = old;
-        } else if (old != null) { // the server's own keys of the stored record stay
+        } else if (old != null) { // the server's own keys of the stored record stay, and those "keep" names that the sent model lacks
             for (Map.Entry<String, JsonElement> e : old.entrySet()) {
-                if (e.getKey().startsWith("_") && !rec.has(e.getKey())) {
+                if ((e.getKey().startsWith("_") || r.has("keep") && r.getAsJsonArray("keep").contains(new JsonPrimitive(e.getKey()))) && !rec.has(e.getKey())) {
                     rec.add(e.getKey(), e.getValue());
                 }
             }

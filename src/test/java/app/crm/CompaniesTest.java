@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,15 +188,24 @@ public class CompaniesTest {
     }
 
     @Test
-    public void stationsLicenceIsEditedAndStored() {
-        View card = station("Yıldız Petrol Ltd. Şti.", "PO-1234");
+    public void stationsBrandAndLicenceAreEditedAndStored() {
+        View card = station("Yıldız Petrol Ltd. Şti.", "Petrol Ofisi");
         MainActivity main = (MainActivity) card.getContext();
         CrmHost.tapMenu(main, R.id.action_edit);
-        ((EditText) card.findViewById(R.id.editAkrCode)).setText("PO-5678");
+        ((Spinner) card.findViewById(R.id.spinnerAkr)).setSelection(3); // past the select row: Petrol Ofisi, Opet, Shell
+        ((EditText) card.findViewById(R.id.editAkrCode)).setText("SHL-5678");
         CrmHost.tapMenu(main, R.id.action_save);
         // the read-only labels change only on the server's success
-        CrmHost.waitFor("the stored licence", () -> CrmHost.texts(card).contains("PO-5678"));
-        assertTrue(CrmHost.stored("customerdist", "customerId", "C100").contains("PO-5678"));
+        CrmHost.waitFor("the stored licence", () -> CrmHost.texts(card).contains("SHL-5678"));
+        // the card reopened shows the stored brand, and a save of a licence code alone keeps it
+        View again = CrmHost.reopen(main, R.id.customersLayout, R.id.rvCustomers, "Yıldız Petrol Ltd. Şti.");
+        tab(main, 4);
+        CrmHost.waitFor("the stored brand", () -> CrmHost.texts(again).contains("Shell"));
+        CrmHost.tapMenu(main, R.id.action_edit);
+        ((EditText) again.findViewById(R.id.editLpgCode)).setText("AYG-999");
+        CrmHost.tapMenu(main, R.id.action_save);
+        CrmHost.waitFor("the stored licence", () -> CrmHost.texts(again).contains("AYG-999"));
+        assertTrue(CrmHost.stored("customerdist", "customerId", "C100").contains("\"distFuel\":\"Shell\""));
     }
 
     @Test
@@ -228,6 +239,7 @@ public class CompaniesTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
         Dialog form = ShadowDialog.getLatestDialog();
         pick(form, R.id.spinnerResp, 1); // Ege's only contact, past "no responsible"
+        pick(form, R.id.spinnerLPG, 1); // Aygaz, past the select row; no fuel or CNG brand
         form.findViewById(R.id.lyt_next).performClick();
         form.findViewById(R.id.ibAddPompDispenser).performClick();
         Dialog pump = ShadowDialog.getLatestDialog();
@@ -254,6 +266,26 @@ public class CompaniesTest {
         assertTrue(CrmHost.rows(card, R.id.forms).contains(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
         String stored = CrmHost.stored("customerdist", "customerId", "C102");
         assertTrue(stored, stored.contains("Akaryakıt Pompası 4 Tabancalı") && stored.contains("Otomasyon") && stored.contains("\"stationName\":\"Ege Enerji Petrol\""));
+        JsonObject saved = JsonParser.parseString(stored).getAsJsonObject().getAsJsonObject("distributor").getAsJsonArray("forms").get(0).getAsJsonObject();
+        assertEquals("Aygaz||", saved.getAsJsonObject("lpgBrand").get("name").getAsString() + "|" + saved.getAsJsonObject("fuelBrand").get("code").getAsString()
+                + "|" + saved.getAsJsonObject("cngBrand").get("code").getAsString());
+    }
+
+    @Test
+    public void stationsEditedVisitFormKeepsItsDateAndStationName() {
+        View card = station("Anadolu Akaryakıt A.Ş.", "Ekleyen: Ahmet Yılmaz");
+        CrmHost.tapMenu((MainActivity) card.getContext(), R.id.action_edit);
+        app.approval.ApprovalTest.swipe(card.findViewById(R.id.forms), 0, true);
+        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerResp) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
+        Dialog form = ShadowDialog.getLatestDialog();
+        for (int step = 0; step < 4; step++) { // the last one saves
+            form.findViewById(R.id.lyt_next).performClick();
+        }
+        CrmHost.waitFor("the saved form", () -> !form.isShowing());
+        String stored = CrmHost.stored("customerdist", "customerId", "C101");
+        assertTrue(stored, stored.contains("2026-12-06") && stored.contains("\"stationName\":\"Anadolu Akaryakıt Çankaya\""));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -108,6 +109,13 @@ public class OpportunityTabsTest {
 
         View again = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
         CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again).contains("Anadolu otomasyon ve pompa projesi"));
+        // E16: it stays in its status box ("in progress", A2)
+        CrmHost.crm(host);
+        View list = CrmHost.card(host, R.id.opportunityLayout);
+        list.findViewById(R.id.resumeButton).performClick();
+        CrmHost.waitFor("the box's opportunities", () -> !((SwipeRefreshLayout) list.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        CrmHost.idle(java.time.Duration.ofMillis(100));
+        assertTrue(CrmHost.rows(list, R.id.recycleOpportunityList).toString().contains("Anadolu Akaryakıt A.Ş."));
     }
 
     @Test
