@@ -141,7 +141,7 @@ public class OpportunityTabsTest {
         ((EditText) form.findViewById(R.id.price)).setText("45000");
         form.findViewById(R.id.btn_accept).performClick();
 
-        CrmHost.waitFor("the saved product", () -> !form.isShowing());
+        CrmHost.waitFor("the saved product", () -> !form.isShowing() && CrmHost.snackbar(host) != null); // the snackbar comes a message after the dialog closes
         assertEquals("Ürün Başarıyla Eklendi.", CrmHost.snackbar(host));
 
         // the product's detail lists the opportunity under its opportunities (E15)
