@@ -225,6 +225,14 @@ public class CompaniesTest {
         CrmHost.idle(Duration.ofMillis(200));
     }
 
+    /** The visit form dialog, once its lists have come. */
+    private static Dialog visitForm() {
+        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerResp) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void stationsNewVisitFormWithAPumpAndAnEquipmentIsListedForTheStation() {
         View card = station("Ege Enerji Petrol", "PO-1234");
@@ -234,10 +242,7 @@ public class CompaniesTest {
         View add = card.findViewById(R.id.ibAddForm);
         assertTrue(add.isShown());
         add.performClick();
-        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerResp) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = visitForm();
         pick(form, R.id.spinnerResp, 1); // Ege's only contact, past "no responsible"
         pick(form, R.id.spinnerLPG, 1); // Aygaz, past the select row; no fuel or CNG brand
         form.findViewById(R.id.lyt_next).performClick();
@@ -276,10 +281,7 @@ public class CompaniesTest {
         View card = station("Anadolu Akaryakıt A.Ş.", "Ekleyen: Ahmet Yılmaz");
         CrmHost.tapMenu((MainActivity) card.getContext(), R.id.action_edit);
         app.approval.ApprovalTest.swipe(card.findViewById(R.id.forms), 0, true);
-        CrmHost.waitFor("the visit form", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.spinnerResp) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.progress).getVisibility() == View.GONE);
-        Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = visitForm();
         for (int step = 0; step < 4; step++) { // the last one saves
             form.findViewById(R.id.lyt_next).performClick();
         }
