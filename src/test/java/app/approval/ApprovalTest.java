@@ -493,6 +493,7 @@ public class ApprovalTest {
 
         // the decided tasks: the declined one reads as declined, its page without the buttons
         AppStart.waitFor("the task list", () -> page() instanceof TalleBexListFragment && page().getView() != null);
+        AppStart.idle(Duration.ofMillis(500)); // the list's own reload answers before the tap, as a user sees it first
         view(R.id.btn_status_accepted).performClick();
         AppStart.waitFor("the declined task's row", () -> CrmHost.texts(view(R.id.recycleAppList)).contains("Reddedildi"));
         RecyclerView decidedList = (RecyclerView) view(R.id.recycleAppList);
