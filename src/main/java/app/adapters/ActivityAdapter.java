@@ -39,7 +39,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
     public void onBindViewHolder(ActivityViewHolder holder , final int position) {
         final CrmActivity activity = getItem(position);
         holder.assignedText.setText(activity.getInsertUserName());
-        // The related party is optional. When it is null, customerNameText is left unchanged.
+        // The related party is optional. When it is null, customerNameText is cleared.
         if(activity.getRelatedCorpOrPerson()!=null){
             // Names longer than 25 characters keep 22 and gain "...", so the shown text is exactly
             // 25 characters.
@@ -48,10 +48,14 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
             }else{
                 holder.customerNameText.setText(activity.getRelatedCorpOrPerson().getName());
             }
+        }else{
+            holder.customerNameText.setText("");
         }
-        // The date is optional. When it is null, dateText is left unchanged.
+        // The date is optional. When it is null, dateText is cleared.
         if(activity.getDate()!=null){
             holder.dateText.setText(dateFormat.format(activity.getDate()));
+        }else{
+            holder.dateText.setText("");
         }
         holder.typeText.setText(activity.getTypeName());
         holder.statusText.setText(activity.getStatusDesc());
