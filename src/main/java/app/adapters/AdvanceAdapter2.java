@@ -103,10 +103,10 @@ public class AdvanceAdapter2 extends RecyclerView.Adapter<AdvanceAdapter2.Advanc
 
         // İsmin karakterlerinden onaltılık bir renk kodu üretilir
         String s = "";
-        // With a null name, the avatar colour and letter are not updated. Otherwise each of six
+        // With a null or empty name, the avatar colour and letter are not updated. Otherwise each of six
         // characters gives one hex digit from its char code mod 16, repeating the name when it is
         // shorter. For "abc", 97, 98 and 99 mod 16 are 1, 2 and 3, so the colour is #123123.
-        if(currentStaff.getPersonal().getName() != null){
+        if(currentStaff.getPersonal().getName() != null && !currentStaff.getPersonal().getName().isEmpty()){
             for (int i=0; i < 6; i++){
                 int a = currentStaff.getPersonal().getName().toCharArray()[i%currentStaff.getPersonal().getName().length()] % 16;
 
