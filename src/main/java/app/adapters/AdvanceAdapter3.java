@@ -54,7 +54,7 @@ public class AdvanceAdapter3 extends RecyclerView.Adapter<AdvanceAdapter3.Advanc
         // currency. So the modulo in the color loop never divides by zero.
         String total = amountFormat.format(item.getAmount()) +  " " + item.getCurrency();
         holder.total.setText(total);
-        holder.date.setText(dateFormat.format(item.getDate()));
+        holder.date.setText(item.getDate() != null ? dateFormat.format(item.getDate()) : "");
         holder.status.setText(item.getStatus());
         // Set before the listener so the click reports the position of this bind.
         holder.parentView.setTag(position);
