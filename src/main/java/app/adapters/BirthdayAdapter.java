@@ -96,7 +96,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
             // avatar view, the progress layout and the user, and the method returns before Glide
             // runs, leaving the row in its progress state.
             if (user.getImageContent() == null) {
-                if (listener == null) return;
+                if (imageCallback == null) return;
                 imageCallback.loadAvatar(holder.avatarView, "", holder.progressLayout, user);
                 return;
             } else {
