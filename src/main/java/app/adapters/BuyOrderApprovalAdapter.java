@@ -42,9 +42,11 @@ public class BuyOrderApprovalAdapter extends RecyclerView.Adapter<BuyOrderApprov
     public void onBindViewHolder(final BuyOrderApprovalViewHolder holder, final int position) {
         final BuyOrderApproval item = getItem(position);
         holder.supplierNameView.setText(item.getSuppName());
-        // The date text is set only when a date exists.
+        // The date text is cleared when no date exists.
         if (item.getDate() != null)
             holder.dateView.setText(dateFormat.format(item.getDate()));
+        else
+            holder.dateView.setText("");
 
         holder.assignedView.setText(item.getDemander());
         holder.orderStatusView.setText(item.getOrderStatus());
@@ -57,13 +59,14 @@ public class BuyOrderApprovalAdapter extends RecyclerView.Adapter<BuyOrderApprov
         holder.parentLayout.setTag(position);
         String colorCode = "";
         GradientDrawable drawable = (GradientDrawable) holder.letterView.getBackground();
+        String colorSource = item.getSuppName().isEmpty() ? " " : item.getSuppName();
         // Six hex digits derived from the supplier name's characters
         for (int i = 0; i < 6; i++) {
 
             // Each hex digit is a character code mod 16, cycling through the name with i % length.
-            // An empty name divides by zero. For example, "Xy" gives 88%16=8 and 121%16=9, which
-            // makes 898989.
-            switch (item.getSuppName().toCharArray()[i % item.getSuppName().length()] % 16) {
+            // An empty name is read as a single space. For example, "Xy" gives 88%16=8 and
+            // 121%16=9, which makes 898989.
+            switch (colorSource.toCharArray()[i % colorSource.length()] % 16) {
                 case 10:
                     colorCode += "A";
                     break;
@@ -84,15 +87,15 @@ public class BuyOrderApprovalAdapter extends RecyclerView.Adapter<BuyOrderApprov
                     break;
                 default:
                     // Values 0 to 9 are appended as decimal digits, which match their hex digits.
-                    colorCode += item.getSuppName().toCharArray()[i % item.getSuppName().length()] % 16;
+                    colorCode += colorSource.toCharArray()[i % colorSource.length()] % 16;
                     break;
             }
         }
 
         // Exactly six hex digits are built, so parseColor gets an opaque #RRGGBB.
         drawable.setColor(Color.parseColor("#" + colorCode));
-        // An empty supplier name throws here.
-        holder.letterView.setText(item.getSuppName().substring(0, 1).toUpperCase());
+        // An empty supplier name shows a blank letter.
+        holder.letterView.setText(colorSource.substring(0, 1).toUpperCase());
 
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
