@@ -194,7 +194,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
                     link = holder.descriptionView.getHyperlinks().get(0);
                 }
 
-                if (link != null) {
+                if (link != null && listener != null) {
                     if (!link.contains("http://") && !link.contains("https://")) {
                         link = "http://" + link;
                     }
@@ -209,7 +209,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
             if (comment.getCommentUser().getPhoto() == null) {
                 holder.personImageView.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.VISIBLE);
-                actionListener.setDefaultAvatar(holder.personImageView,"",holder.progressView,comment);
+                if (actionListener != null) actionListener.setDefaultAvatar(holder.personImageView,"",holder.progressView,comment);
             } else {
                 holder.personImageView.setVisibility(View.VISIBLE);
                 holder.progressView.setVisibility(View.GONE);
