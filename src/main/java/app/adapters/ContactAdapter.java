@@ -73,6 +73,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
         // Every avatar is fetched from this one endpoint by POST, and the person is chosen by the
         // request body.
         String url = "https://extranet.example/workflow/docs";
+        final Object token = new Object();
+        holder.progressBar.setTag(token);
         DocumentRequest jSONObject = new DocumentRequest(
                 Request.Method.POST, url, response -> {
             // Volley delivers responses on the main thread, so this Handler posts there. The row
@@ -80,6 +82,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (holder.progressBar.getTag() != token) return;
                     RequestBuilder<Drawable> requestBuilder;
                     // Null or empty data falls back to the default icon.
                     if (response.getData() != null && response.getData().length > 0) {
@@ -90,8 +93,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
                     }
                     requestBuilder.into(holder.imageView);
 
-                    // The progress bar is swapped for the image only here. On error nothing
-                    // touches the row, and it keeps showing progress.
+                    // The progress bar is swapped for the image here. On error the default
+                    // icon is shown instead.
                     holder.progressBar.setVisibility(View.GONE);
                     holder.imageView.setVisibility(View.VISIBLE);
                 }
@@ -99,8 +102,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
 
 
         }, error -> {
-            // Errors are only printed.
+            // Errors are printed and the row falls back to the default icon.
             error.printStackTrace();
+            if (holder.progressBar.getTag() != token) return;
+            Glide.with(context).load(R.mipmap.ic_user_3).into(holder.imageView);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.VISIBLE);
         }) {
 
             @Override
