@@ -61,8 +61,7 @@ public class ContactCategoryAdapter extends RecyclerView.Adapter<ContactCategory
             // Only the first case below uses this variable.
             int imageRes = R.mipmap.valvotec;
 
-            // This is an exact string match. Names not listed set nothing, so the image view keeps
-            // whatever image and scale type an earlier bind left, or none.
+            // This is an exact string match. Names not listed get the layout's default dot.
             switch (item) {
                 case "Valvotec Petrol Cihazları AŞ":
                     holder.imageView.setImageResource(imageRes);
@@ -93,6 +92,10 @@ public class ContactCategoryAdapter extends RecyclerView.Adapter<ContactCategory
                 case "Traco Tank Treyler AŞ.":
                     holder.imageView.setImageResource(R.mipmap.traco);
                     holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    break;
+                default:
+                    holder.imageView.setImageResource(R.drawable.ic_dot);
+                    holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     break;
             }
         } else {
