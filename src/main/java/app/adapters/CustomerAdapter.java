@@ -45,10 +45,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
         holder.modelText.setText(customer.getName());
 
-        // There are three no-location cases: both coordinates empty, both null, or both zero. The
+        // There are three no-location cases: either coordinate empty, either null, or both zero. The
         // empty and null checks come first, so parseDouble is reached only after they fail. A
         // missing location shows empty text in red.
-        if (("".equals(customer.getLatitude()) && "".equals(customer.getLongtitude())) || (customer.getLatitude() == null && customer.getLongtitude() == null) ||
+        if (("".equals(customer.getLatitude()) || "".equals(customer.getLongtitude())) || (customer.getLatitude() == null || customer.getLongtitude() == null) ||
                 (Double.parseDouble(customer.getLatitude()) == 0.0 && Double.parseDouble(customer.getLongtitude()) == 0.0)) {
             holder.addressText.setText("");
             holder.addressText.setTextColor(Color.parseColor("#EF5350"));
