@@ -85,10 +85,11 @@ public class CustomerAdapter2 extends RecyclerView.Adapter<CustomerAdapter2.Cust
         String currentLetter = customer.getName().substring(0,1);
 
 
-        // The header goes to whichever customer with that letter is bound first. The customer is
+        // The header goes to the first customer in the list with that letter. The customer is
         // then flagged as a section so later rebinds still show the header after the letter is
         // gone. All other customers have the flag cleared.
-        if (sectionLetters.contains(currentLetter) || customer.isSection()) {
+        boolean firstOfLetter = position == 0 || !getItem(position - 1).getName().substring(0, 1).equals(currentLetter);
+        if (firstOfLetter && (sectionLetters.contains(currentLetter) || customer.isSection())) {
 
             holder.sectionLayout.setVisibility(View.VISIBLE);
             TextView titleText = holder.sectionLayout.findViewById(R.id.title_section);
@@ -164,7 +165,8 @@ public class CustomerAdapter2 extends RecyclerView.Adapter<CustomerAdapter2.Cust
         }
         else
         {
-            holder.dashText.setVisibility(View.GONE);
+            holder.dashText.setVisibility(View.VISIBLE);
+            holder.groupText.setVisibility(View.VISIBLE);
             holder.groupText.setText(customer.getGroup());
         }
 
