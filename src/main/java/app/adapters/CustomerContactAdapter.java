@@ -42,9 +42,8 @@ public class CustomerContactAdapter extends RecyclerView.Adapter<CustomerContact
     {
 
         final CustomerContact cntct = getItem(position);
-        // concat needs a non-null name. A null surname becomes the text "null" through string
-        // concatenation.
-        holder.contactName.setText(cntct.getName().concat(" "+cntct.getPersonSurname()));
+        // concat needs a non-null name. A null surname is left out of the shown name.
+        holder.contactName.setText(cntct.getPersonSurname() != null ? cntct.getName().concat(" "+cntct.getPersonSurname()) : cntct.getName());
         if (cntct.getPersonTitle() != null){
             // toUpperCase uses the default locale, so under Turkish "i" becomes "İ". A null title
             // shows a fixed "not defined" label.
@@ -77,7 +76,7 @@ public class CustomerContactAdapter extends RecyclerView.Adapter<CustomerContact
             }
         });
 
-        GradientDrawable drawable = (GradientDrawable) holder.imageLetter.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.imageLetter.getBackground().mutate();
 
         // Builds a six-digit hex color from the contact name's characters
         String colorHex = "";
