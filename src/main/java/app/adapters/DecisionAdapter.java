@@ -85,11 +85,13 @@ public class DecisionAdapter extends RecyclerView.Adapter<DecisionAdapter.Decisi
             }
         }
 
-        // With no date, dateText is left as it was.
+        // With no date, dateText is cleared.
         if (date != null) {
             SimpleDateFormat outFmt = new SimpleDateFormat("dd-MM-yyyy");
             String s=outFmt.format (date);
             holder.dateText.setText(s);
+        } else {
+            holder.dateText.setText("");
         }
 
         // getStatu() must not be null. Only "0", "1" and "2" have labels; any other value leaves
@@ -111,9 +113,9 @@ public class DecisionAdapter extends RecyclerView.Adapter<DecisionAdapter.Decisi
 
         GradientDrawable drawable=(GradientDrawable)holder.letterText.getBackground();
 
-        // A null name skips both the colour and the letter. A non-null name must not be empty: i %
-        // length and substring(0, 1) both need one character.
-        if (decision.getName() != null) {
+        // A null or empty name skips both the colour and the letter: i % length and substring(0, 1)
+        // both need one character.
+        if (decision.getName() != null && !decision.getName().isEmpty()) {
 
             // Karar adından altı haneli bir renk kodu türetilir
             String hex = "";
