@@ -59,10 +59,12 @@ public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.Deci
             e.printStackTrace();
         }
 
-        // With no parsed date, the date view is left as it was.
+        // With no parsed date, the date view is cleared.
         if (tarih != null) {
             String formattedDate = new SimpleDateFormat("dd-MM-yyyy").format(tarih);
             holder.dateView.setText("Yürürlüğe Geçiş Tarihi: " + formattedDate);
+        } else {
+            holder.dateView.setText("");
         }
 
         // The click handler reads the position from this tag.
@@ -72,7 +74,7 @@ public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.Deci
         // to hold.
         GradientDrawable drawable = (GradientDrawable) holder.presenceView.getBackground();
         // Without a title, the swatch keeps its current colour.
-        if (decision.getName() != null) {
+        if (decision.getName() != null && !decision.getName().isEmpty()) {
 
             // Build a six-digit hex colour from the title's characters
             String hexColor = "";
