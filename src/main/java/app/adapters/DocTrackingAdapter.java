@@ -77,10 +77,12 @@ public class DocTrackingAdapter extends RecyclerView.Adapter<DocTrackingAdapter.
 
         sdf = new SimpleDateFormat(format);
 
-        // When there is no add date, no date text is set for this row.
+        // When there is no add date, the date text of this row is cleared.
         if (docTracking.getAddDate() != null) {
             date = sdf.format(docTracking.getAddDate());
             holder.dateText.setText(date);
+        } else {
+            holder.dateText.setText("");
         }
 
         // The position at bind time is stored in the tag so the click handler can report it.
@@ -90,8 +92,8 @@ public class DocTrackingAdapter extends RecyclerView.Adapter<DocTrackingAdapter.
         String colorHexa="";
         String name = docTracking.getAddUser().getName();
 
-        // A null name sets neither the badge color nor its letter.
-        if(name!=null){
+        // A null or empty name sets neither the badge color nor its letter.
+        if(name!=null && !name.isEmpty()){
             // Each of the six hex digits is a name character modulo 16, cycling through the name.
             // For "Ali": 'A'=65→1, 'l'=108→C, 'i'=105→9, which gives "#1C91C9".
             for (int i = 0; i < 6; i++) {
