@@ -75,9 +75,9 @@ public class EInvoiceAdapter extends RecyclerView.Adapter<EInvoiceAdapter.EInvoi
 
         holder.descriptionText.setText(invoice.getPartyName());
 
-        // Only TRY, USD, EUR, JPY and GBP set the total. Any other code sets no text, and
-        // switching on a null String throws NullPointerException.
-        switch (invoice.getDocCurrCode())
+        // Only TRY, USD, EUR, JPY and GBP add a symbol to the total. Any other code, or a null
+        // one, shows the amount without a symbol.
+        switch (invoice.getDocCurrCode() == null ? "" : invoice.getDocCurrCode())
         {
             case "TRY":
                 holder.totalText.setText(invoice.getPayAbleAmount().toString() + " \u20BA");
@@ -94,6 +94,9 @@ public class EInvoiceAdapter extends RecyclerView.Adapter<EInvoiceAdapter.EInvoi
             case "GBP":
                 holder.totalText.setText(invoice.getPayAbleAmount().toString() + " \u00A3");
                 break;
+            default:
+                holder.totalText.setText(invoice.getPayAbleAmount().toString());
+                break;
         }
 
         //format için gerekli olanlar------------------------------------
@@ -105,7 +108,7 @@ public class EInvoiceAdapter extends RecyclerView.Adapter<EInvoiceAdapter.EInvoi
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date d = null;
         if (invoice.getIssueDate() != null) {
-            // On a parse failure the trace is printed and d stays null, so no date text is set.
+            // On a parse failure the trace is printed and d stays null, so the date text is cleared.
             try {
                 d = inputFormat.parse(invoice.getIssueDate());
             } catch (ParseException e) {
@@ -119,9 +122,11 @@ public class EInvoiceAdapter extends RecyclerView.Adapter<EInvoiceAdapter.EInvoi
         if (d != null) {
             date = sdf.format(d);
             holder.dateText.setText(date);
+        } else {
+            holder.dateText.setText("");
         }
 
-        // "0" shows open and "1" shows approved. Other values leave the status text untouched. The
+        // "0" shows open and "1" shows approved. Other values clear the status text. The
         // status must be non-null.
         if(invoice.getWfStatus().equals("0")){
             holder.statusText.setText("Açık");
@@ -129,13 +134,16 @@ public class EInvoiceAdapter extends RecyclerView.Adapter<EInvoiceAdapter.EInvoi
         else if(invoice.getWfStatus().equals("1")){
             holder.statusText.setText("Onaylandı");
         }
+        else {
+            holder.statusText.setText("");
+        }
 
         //tıklamanınkontrolü için gerekli olan kısım
         holder.parentLayout.setTag(position);
         GradientDrawable gr = (GradientDrawable) holder.imageLetterText.getBackground();
         String colorHexa="";
-        // A null party name sets neither the badge color nor its letter.
-        if (invoice.getPartyName() != null) {
+        // A null or empty party name clears the badge color and its letter.
+        if (invoice.getPartyName() != null && !invoice.getPartyName().isEmpty()) {
             for (int i = 0; i < 6; i++)
             {
                 char ch;
@@ -173,6 +181,9 @@ public class EInvoiceAdapter extends RecyclerView.Adapter<EInvoiceAdapter.EInvoi
             // Six hex digits with no alpha parse as an opaque color.
             gr.setColor(Color.parseColor("#" + colorHexa));
             holder.imageLetterText.setText(invoice.getPartyName().substring(0, 1).toUpperCase());
+        } else {
+            gr.setColor(Color.TRANSPARENT);
+            holder.imageLetterText.setText("");
         }
         //tıklanınca dinleyiciye iletilir
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
