@@ -54,6 +54,8 @@ public class ExpenseAdapter3 extends RecyclerView.Adapter<ExpenseAdapter3.Expens
         holder.total.setText(total);
         if(expense.getExpDate()!=null) {
             holder.date.setText(dateFormat.format(expense.getExpDate()));
+        } else {
+            holder.date.setText("");
         }
         // Status codes "0", "1" and "2" map to the open, approved and rejected labels. getStatus()
         // must be non-null, and any other code sets no text.
