@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class ExpenseItemAdapter extends RecyclerView.Adapter<ExpenseItemAdapter.
                     public void onResponse(DocumentResponse response) {
                         // The response arrives asynchronously, so UI work is skipped if context is
                         // null.
-                        if (context != null) {
+                        if (context != null && docId.equals(imageView.getTag())) {
 
                             if (response.getData().length > 0) {
 
@@ -144,6 +145,8 @@ public class ExpenseItemAdapter extends RecyclerView.Adapter<ExpenseItemAdapter.
 
         if (item.getItemDate() != null) {
             holder.date.setText(dateFormat.format(item.getItemDate()));
+        } else {
+            holder.date.setText("");
         }
 
         holder.description.setText(item.getItemDesc());
@@ -182,12 +185,16 @@ public class ExpenseItemAdapter extends RecyclerView.Adapter<ExpenseItemAdapter.
         // scrolling.
         if (item.getImageId() != null && !item.getImageId().equals("")) {
             holder.attachmentIcon.setVisibility(View.VISIBLE);
+            holder.photo.setTag(item.getImageId());
+            holder.photo.setImageDrawable(null);
             loadDocImage(holder.photo, item.getImageId(), companyCode);
             holder.photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The photo's current drawable must be a BitmapDrawable, or this cast throws.
-                    Bitmap bitmap = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+                    // Nothing is shown until the photo holds a loaded BitmapDrawable.
+                    Drawable drawable = ((ImageView) v).getDrawable();
+                    if (!(drawable instanceof BitmapDrawable)) return;
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -225,6 +232,7 @@ public class ExpenseItemAdapter extends RecyclerView.Adapter<ExpenseItemAdapter.
             });
         } else {
             holder.attachmentIcon.setVisibility(View.GONE);
+            holder.photo.setTag(null);
             // Resets a reused holder to the placeholder when there is no attachment.
             holder.photo.setImageResource(R.mipmap.valvotec);
         }
