@@ -37,8 +37,8 @@ public class ExpenseProjectAdapter extends RecyclerView.Adapter<ExpenseProjectAd
     public void onBindViewHolder(@NonNull ProjectViewHolder holder, int position) {
         final General general = getGeneral(position);
 
-        // A null name shows "-".
-        if(general.getName() != null && general.getId() != "") {
+        // A null or empty name shows "-".
+        if(general.getName() != null && !general.getName().isEmpty()) {
             holder.nameView.setText(general.getName());
         } else {
             holder.nameView.setText("-");
@@ -49,8 +49,8 @@ public class ExpenseProjectAdapter extends RecyclerView.Adapter<ExpenseProjectAd
         holder.arrowView.setVisibility(View.INVISIBLE);
         holder.codeView.setVisibility(View.VISIBLE);
 
-        // A null id shows "-".
-        if(general.getId() != null && general.getId() != " ") {
+        // A null or blank id shows "-".
+        if(general.getId() != null && !general.getId().trim().isEmpty()) {
             holder.codeView.setText(general.getId());
         } else {
             holder.codeView.setText("-");
