@@ -58,12 +58,10 @@ public class GeneralArrayAdapter2 extends ArrayAdapter<General> {
             holder.imageView.setVisibility(View.VISIBLE);
         }
 
-        // A null code leaves the name text and tag untouched, so a reused row keeps its earlier
+        // Name text and tag are set on every call, so a reused row does not keep its earlier
         // values.
-        if (item.getCode() != null) {
-            holder.nameView.setText(item.getName());
-            holder.nameView.setTag(item.getCode());
-        }
+        holder.nameView.setText(item.getName());
+        holder.nameView.setTag(item.getCode());
 
         // These padding values are in pixels.
         holder.nameView.setPadding(24, 24, 24, 24);
