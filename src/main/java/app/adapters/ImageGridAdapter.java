@@ -63,6 +63,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             // Any mime type that contains "image" is drawn through Glide. Everything else only
             // shows the video placeholder, and nothing is loaded for it.
             if (mimeTypes.get(position).contains("image")) {
+                holder.progressView.setVisibility(View.VISIBLE);
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.videoView.setVisibility(View.GONE);
 
@@ -98,6 +99,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             }
         } else {
             if (mimeTypes.get(position).contains("image")) {
+                holder.progressView.setVisibility(View.VISIBLE);
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.videoView.setVisibility(View.GONE);
 
