@@ -61,7 +61,7 @@ public class InvoiceLogAdapter extends RecyclerView.Adapter<InvoiceLogAdapter.In
             e.printStackTrace();
         }
         SimpleDateFormat spf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        String dat=spf.format(date);
+        String dat = date != null ? spf.format(date) : item.getLogDate();
         holder.countText.setText(dat);
         
 
