@@ -47,12 +47,6 @@ public class MediaPagerAdapter extends PagerAdapter {
     private List<Media> mediaList;
     private FileCache cache;
     private AvatarLoader videoLoader;
-    /**
-     * Each video page instantiated reassigns this field. The play, fullscreen, tap and key
-     * listeners read it when they fire, so they act on the most recently instantiated video page,
-     * which is not necessarily their own.
-     */
-    private VideoView videoView;
     private MediaClickListener clickListener;
 
     /**
@@ -126,7 +120,9 @@ public class MediaPagerAdapter extends PagerAdapter {
             });
         } else {
             view = inflater.inflate(R.layout.item_video, container, false);
-            videoView = view.findViewById(R.id.video);
+            // Each video page keeps its own VideoView, so the play, fullscreen, tap and key
+            // listeners act on their own page.
+            final VideoView videoView = view.findViewById(R.id.video);
             ImageView videoFullscreen = view.findViewById(R.id.videoFullscreent);
             ImageView videoPlayView = view.findViewById(R.id.videoPlayView);
             ImageView videoPlayView2 = view.findViewById(R.id.videoPlayView2);
@@ -134,7 +130,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             RelativeLayout progress = view.findViewById(R.id.progress);
 
             // Cached videos play from disk; others are handed to the loader
-            if (cache.getKeys().contains(media.getDfcId())) {
+            if (cache != null && cache.getKeys().contains(media.getDfcId())) {
                 progress.setVisibility(View.GONE);
                 lyt_parent.setVisibility(View.VISIBLE);
 
@@ -196,7 +192,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                             videoPlayView.setVisibility(View.GONE);
                         }
                     } catch (Exception ex) {
-                        Log.e("AdapterImSl", ex.getMessage());
+                        Log.e("AdapterImSl", "Play toggle failed", ex);
                     }
                 }
             });
@@ -216,7 +212,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                             videoPlayView.setVisibility(View.GONE);
                         }
                     } catch (Exception ex) {
-                        Log.e("AdapterImSl", ex.getMessage());
+                        Log.e("AdapterImSl", "Play toggle failed", ex);
                     }
                 }
             });
@@ -228,8 +224,8 @@ public class MediaPagerAdapter extends PagerAdapter {
                     // first. When nothing is playing, the saved position is reset to 0.
                     if (videoView.getPlayer().isPlaying()) {
                         media.setCurrentTime(videoView.getPlayer().getCurrentPosition());
-                        videoPlayView.setImageResource(R.drawable.ic_pause);
-                        videoPlayView2.setImageResource(R.drawable.ic_pause);
+                        videoPlayView.setImageResource(R.drawable.ic_play);
+                        videoPlayView2.setImageResource(R.drawable.ic_play);
                         videoView.getPlayer().pause();
                     } else {
                         media.setCurrentTime(0);
