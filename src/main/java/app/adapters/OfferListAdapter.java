@@ -66,8 +66,10 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.Offe
         for(int i=0; i<6; i++){
 
             // Each digit is a character code mod 16. The name is cycled with i % length, so short
-            // names repeat and an empty name divides by zero. For example, "Ab" gives 65%16=1 and
+            // names repeat; an empty name builds no digits. For example, "Ab" gives 65%16=1 and
             // 98%16=2, which makes 121212.
+            if (item.getCustomer().getName().isEmpty())
+                break;
             switch (item.getCustomer().getName().toCharArray()[i%item.getCustomer().getName().length()]%16){
                 case 10:
                     colorCode+="A";
@@ -93,10 +95,14 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.Offe
             }
         }
 
-        // Exactly six hex digits are built, so parseColor always gets an opaque #RRGGBB.
-        drawable.setColor(Color.parseColor("#"+colorCode));
-        // An empty customer name throws here.
-        holder.letterView.setText(item.getCustomer().getName().substring(0, 1).toUpperCase());
+        // For a non-empty name exactly six hex digits are built, so parseColor gets an opaque #RRGGBB.
+        if (!colorCode.isEmpty()) {
+            drawable.setColor(Color.parseColor("#"+colorCode));
+            // The first letter of the customer name.
+            holder.letterView.setText(item.getCustomer().getName().substring(0, 1).toUpperCase());
+        } else {
+            holder.letterView.setText("");
+        }
 
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
