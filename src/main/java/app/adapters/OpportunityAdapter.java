@@ -59,9 +59,13 @@ public class OpportunityAdapter extends RecyclerView.Adapter<OpportunityAdapter.
             } else {
                 holder.customerNameView.setText(opportunity.getCustomer().getName());
             }
+        } else {
+            holder.customerNameView.setText("");
         }
         if (opportunity.getDate() != null) {
             holder.dateView.setText(dateFormat.format(opportunity.getDate()));
+        } else {
+            holder.dateView.setText("");
         }
 
 
@@ -102,7 +106,7 @@ public class OpportunityAdapter extends RecyclerView.Adapter<OpportunityAdapter.
         GradientDrawable drawable = (GradientDrawable) holder.letterView.getBackground();
         String hexColor = "";
 
-        if (opportunity.getCustomer().getName() != null) {
+        if (opportunity.getCustomer().getName() != null && !opportunity.getCustomer().getName().isEmpty()) {
 
             // Build a six-digit hex colour from the customer name's characters
             for (int i = 0; i < 6; i++) {
