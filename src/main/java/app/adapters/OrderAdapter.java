@@ -37,16 +37,20 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.descText.setText(order.getCustomer().getName());
         holder.hiddenText.setVisibility(View.GONE);
         // The id must contain a '-', otherwise index 1 is out of bounds. Only the segment after
-        // the first dash is compared. If it is not "ON", approvalText is left unchanged.
+        // the first dash is compared. If it is not "ON", approvalText is cleared.
         if(order.getId().split("-")[1].equals("ON")){
             holder.approvalText.setText("Belge Onayı");
+        }else{
+            holder.approvalText.setText("");
         }
-        // Only status codes "0" and "1" set text; any other code leaves statusText unchanged.
+        // Only status codes "0" and "1" set text; any other code clears statusText.
         // getStatus must be non-null.
         if(order.getStatus().equals("0")){
             holder.statusText.setText("Açık");
         }else if(order.getStatus().equals("1")){
             holder.statusText.setText("Onaylandı");
+        }else{
+            holder.statusText.setText("");
         }
 
         // A new formatter is built on every bind. It shows the date only and uses the default
