@@ -40,8 +40,7 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.OrderViewH
         // The id must contain a hyphen. The segment after the first hyphen is the stage code; for
         // example, an id like X-C1-7 gives C1.
         String prefix = order.getId().split("-")[1];
-        // A stage code other than C1, C2 or ON sets no text, so a reused row keeps its earlier
-        // status label.
+        // A stage code other than C1, C2 or ON clears the status label.
         if (prefix.equals("C1")) {
             // In the C1 stage, document types D0, A5, A6, A8 and A9 get the "Onay Yetkilisi Onayı"
             // label, and every other type gets "Birim Amiri Onayı".
@@ -54,13 +53,17 @@ public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.OrderViewH
         } else if (prefix.equals("ON")) {
             holder.statusText.setText("Sevk Onayı");
 
+        } else {
+            holder.statusText.setText("");
         }
 
-        // Only statuses 0 and 1 are labelled; any other value leaves the date view as it was.
+        // Only statuses 0 and 1 are labelled; any other value clears the date view.
         if (order.getStatus().equals("0"))
             holder.dateText.setText("Açık");
         else if (order.getStatus().equals("1"))
             holder.dateText.setText("Onaylandı");
+        else
+            holder.dateText.setText("");
 
         // Uses the device's default locale and shows only the date. A null date leaves the
         // previous text in place.
