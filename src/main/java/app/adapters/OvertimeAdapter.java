@@ -70,7 +70,7 @@ public class OvertimeAdapter extends RecyclerView.Adapter<OvertimeAdapter.Overti
         holder.statusText.setText(currentOvertime.getStatus().equals("A") ? "Açık" : "Sonuçlandırıldı");
 
         // Dates are expected as "yyyy-MM-dd HH:mm". On a null or unparseable value, dateText is
-        // not updated.
+        // cleared.
         DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
 
@@ -85,12 +85,17 @@ public class OvertimeAdapter extends RecyclerView.Adapter<OvertimeAdapter.Overti
         if(date != null){
             String dateStr = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(date);
             holder.dateText.setText(dateStr);
+        } else {
+            holder.dateText.setText("");
         }
 
         holder.descText.setText(currentOvertime.getPersonel().getName());
 
         // The avatar colour below is derived from this date string, not from the person's name.
         String staff = currentOvertime.getDate();
+        if (staff == null || staff.isEmpty()) {
+            staff = "0";
+        }
         holder.totalText.setText(currentOvertime.getDeptName());
 
         holder.parentView.setTag(position);
