@@ -69,12 +69,14 @@ public class PaymentLogAdapter extends RecyclerView.Adapter<PaymentLogAdapter.Pa
 
         if (payment.getCustomerName() != null && payment.getCustomerName().length() > 0) {
             // Names over 21 characters become the first 18 plus "...", which is 21 characters in
-            // all. Names of 19–21 characters are shown whole. A null or empty name skips setText.
+            // all. Names of 19–21 characters are shown whole. A null or empty name clears the text.
             if (payment.getCustomerName().length() > 21) {
                 holder.customerName.setText(payment.getCustomerName().substring(0, 18) + "...");
             } else {
                 holder.customerName.setText(payment.getCustomerName());
             }
+        } else {
+            holder.customerName.setText("");
         }
         if (payment.getDate() != null) {
             holder.date.setText(dateFormat.format(payment.getDate()));
@@ -119,6 +121,8 @@ public class PaymentLogAdapter extends RecyclerView.Adapter<PaymentLogAdapter.Pa
         if (payment.getCustomerName() != null && payment.getCustomerName().length() > 0) {
 
             holder.imageLetter.setText(payment.getCustomerName().substring(0, 1).toUpperCase());
+        } else {
+            holder.imageLetter.setText("");
         }
         holder.layoutParent.setOnClickListener(new View.OnClickListener() {
 
