@@ -53,12 +53,16 @@ public class PermissionAdapter2 extends RecyclerView.Adapter<PermissionAdapter2.
         final Permission permission = getPermission(position);
         holder.statusText.setText(permission.getStatus());
         holder.typeText.setText(permission.getType());
-        // A null start or end date leaves that text view as it was.
+        // A null start or end date clears that text view.
         if (permission.getBegin() != null) {
             holder.startDateText.setText(dateFormat.format(permission.getBegin()));
+        } else {
+            holder.startDateText.setText("");
         }
         if (permission.getEnd() != null) {
             holder.endDateText.setText(dateFormat.format(permission.getEnd()));
+        } else {
+            holder.endDateText.setText("");
         }
         holder.descriptionText.setText(permission.getDesc());
         // Day count followed by the unit, e.g. 3 becomes "3 Gün".
