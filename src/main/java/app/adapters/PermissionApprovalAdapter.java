@@ -49,6 +49,8 @@ public class PermissionApprovalAdapter extends RecyclerView.Adapter<PermissionAp
         holder.typeText.setText(permission.getType());
         if (permission.getDate() != null) {
             holder.dateText.setText(dateFormat.format(permission.getDate()));
+        } else {
+            holder.dateText.setText("");
         }
 
         // The click handler reads the position from this tag, and removeItem depends on rebinding
