@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -279,6 +280,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
         if(holder.postText.getHyperlinks().size()>0)
         urlLink=holder.postText.getHyperlinks().get(0);
 
+        holder.previewCard.setTag(post);
         if(urlLink!=null) {
 
             if(!urlLink.contains("http://") && !urlLink.contains("https://")) {
@@ -287,11 +289,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
 
             holder.previewCard.setVisibility(View.VISIBLE);
+            String finalUrlLink = urlLink;
         // The preview result is cached on the Post. Once it is set, later binds draw from the
         // cache and skip the loader.
         if(post.getLinkPreview()==null) {
 
-                String finalUrlLink = urlLink;
                 new TextCrawler().makePreview(new LinkPreviewCallback() {
 
                     @Override
@@ -306,6 +308,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                         // The result is cached even when unsuccessful, so a failed site is not
                         // fetched again on rebind.
                         post.setLinkPreview(linkPreview);
+                        if(holder.previewCard.getTag()!=post) return;
+                        holder.linkImage.setImageResource(R.mipmap.website);
 
 
                         if(linkPreview.isSuccess())
@@ -364,6 +368,14 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
             else
             {
+                holder.previewCard.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent myWebLink = new Intent(Intent.ACTION_VIEW);
+                        myWebLink.setData(Uri.parse(finalUrlLink));
+                        activity.startActivity(myWebLink);
+                    }
+                });
 
                 if(post.getLinkPreview().isSuccess())
                 {
@@ -675,6 +687,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             }
 
 
+            holder.imagePager.clearOnPageChangeListeners();
             holder.imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -776,6 +789,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 MapView mMapView = (MapView) bsmd.findViewById(R.id.mapView);
                 mMapView.onCreate(bsmd.onSaveInstanceState());
                 mMapView.onResume();
+                bsmd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mMapView.onPause();
+                        mMapView.onDestroy();
+                    }
+                });
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(bsmd.getWindow().getAttributes());
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
