@@ -55,6 +55,8 @@ public class PresenceOtherAdapter extends RecyclerView.Adapter<PresenceOtherAdap
         // Formatting needs a date, so a missing one is never passed to the formatter.
         if(obj.getPresenceZimDate()!=null) {
             holder.endDateView.setText(simpleDateFormat.format(obj.getPresenceZimDate()));
+        } else {
+            holder.endDateView.setText("");
         }
         holder.codeView.setText(obj.getPresenceCode());
 
