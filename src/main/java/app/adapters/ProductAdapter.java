@@ -56,6 +56,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         final Product obj = getItem(position);
         if(obj.getDeliveryDate()!=null){
             holder.dateText.setText(dateFormat.format(obj.getDeliveryDate()));
+        }else{
+            holder.dateText.setText("");
         }
 
         holder.nameText.setText(obj.getName());
