@@ -128,9 +128,8 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<Product> {
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                // The shared list itself is returned, not a copy, and the next filtering run
-                // clears it.
-                filterResults.values = filteredProducts;
+                // A copy of the shared list is returned, because the next filtering run clears it.
+                filterResults.values = new ArrayList<>(filteredProducts);
                 filterResults.count = filteredProducts.size();
                 return filterResults;
             } else {
