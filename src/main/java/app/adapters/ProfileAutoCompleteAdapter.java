@@ -55,8 +55,8 @@ public class ProfileAutoCompleteAdapter extends ArrayAdapter<Profile> {
             // suggestions.
             if (constraint != null) {
 
-                // The same list is reused on every call and handed out as results.values.
-                filteredProfiles.clear();
+                // A fresh list is built on every call and handed out as results.values.
+                List<Profile> filteredProfiles = new ArrayList<>();
 
                 for (Profile profile : allProfiles) {
                     // Case-insensitive. It matches a prefix or suffix of the whole name, or a
