@@ -53,9 +53,9 @@ public class ProfileAutoCompleteAdapter2 extends ArrayAdapter<Profile>
             // A null constraint returns empty results with count 0, which publishResults ignores.
             if (constraint != null)
             {
-                filteredItems.clear();
-                // filteredItems is reused between calls, so it is cleared and refilled from the
-                // snapshot each time.
+                filteredItems = new ArrayList<Profile>();
+                // filteredItems is a new list on each call, so results already handed to
+                // publishResults are never modified; it is filled from the snapshot each time.
                 filteredItems.addAll(allItems);
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = filteredItems;
