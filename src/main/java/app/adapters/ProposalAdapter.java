@@ -48,9 +48,11 @@ public class ProposalAdapter extends RecyclerView.Adapter<ProposalAdapter.Propos
         final Proposal proposal = getItem(position);
 
         holder.statusText.setText(proposal.getStatusDesc());
-        // A null date leaves the date view with whatever text it already holds.
+        // A null date clears the date view.
         if (proposal.getDate() != null) {
             holder.dateText.setText(dateFormat.format(proposal.getDate()));
+        } else {
+            holder.dateText.setText("");
         }
         holder.formNoText.setText(proposal.getDocumentNumber());
         holder.subjectText.setText(proposal.getSubject());
