@@ -111,9 +111,11 @@ public class RenovationAdapter extends RecyclerView.Adapter<RenovationAdapter.Re
         final Renovation renovation = getRenovation(position);
         holder.description.setText(renovation.getDescription());
 
-        // A null date leaves the date text untouched.
+        // A null date clears the date text.
         if (renovation.getDate() != null){
             holder.date.setText(sdf.format(renovation.getDate()));
+        } else {
+            holder.date.setText("");
         }
 
         holder.docNo.setText(renovation.getDocumentNumber());
