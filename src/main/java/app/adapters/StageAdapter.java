@@ -53,6 +53,8 @@ public class StageAdapter extends RecyclerView.Adapter<StageAdapter.StageViewHol
         holder.stage.setText(stage.getStageName());
         if (stage.getDate() != null) {
             holder.date.setText(dateFormat.format(stage.getDate()));
+        } else {
+            holder.date.setText("");
         }
         // The percent sign goes before the number, e.g. probability 40 shows "%40".
         holder.probability.setText("%" + stage.getProbability());
