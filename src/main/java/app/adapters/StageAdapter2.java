@@ -43,13 +43,16 @@ public class StageAdapter2 extends RecyclerView.Adapter<StageAdapter2.StageViewH
     public void onBindViewHolder(final StageViewHolder holder, int position) {
 
         final Stage item = getStage(position);
-        // Missing text goes through orUndefined, but the colour loop below reads item.getOwner()
-        // directly.
+        // Missing text goes through orUndefined, and the colour loop below uses the shown owner
+        // text when the owner is missing.
         holder.ownerText.setText(DeviceUtils.orUndefined(item.getOwner()));
         holder.nextStepText.setText( DeviceUtils.orUndefined(item.getNextStep()));
         if(item.getTerminDate()!=null) holder.terminText.setText(dateFormat.format(item.getTerminDate()));
+        else holder.terminText.setText("");
         if(item.getDate()!=null) holder.dateText.setText(dateFormat.format(item.getDate()));
+        else holder.dateText.setText("");
         if(item.getDescription()!=null) holder.descText.setText(DeviceUtils.orUndefined(item.getDescription()));
+        else holder.descText.setText("");
 
         // The click reports the position stored at bind time, not a position looked up at click
         // time.
@@ -67,11 +70,12 @@ public class StageAdapter2 extends RecyclerView.Adapter<StageAdapter2.StageViewH
 
         // builds a six-digit hex colour from the characters of the owner's name
         String color="";
+        String owner = DeviceUtils.orUndefined(item.getOwner());
         for(int i=0;i<6;i++){
             // Each character gives one hex digit, its code modulo 16, and short names repeat
             // cyclically. "Ali" gives 65%16=1, 108%16=12 (C) and 105%16=9, so the colour is
             // #1C91C9. The name must be non-empty because the index divides by its length.
-            int num=(int)item.getOwner().toCharArray()[i%item.getOwner().length()]%16;
+            int num=(int)owner.toCharArray()[i%owner.length()]%16;
             switch (num){
                 case 10:
                     color += "A";
