@@ -121,7 +121,7 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemRangeChanged(position+1, getItemCount());
+                    notifyItemRangeChanged(position+1, getItemCount() - (position+1));
                 }
             });
         }
@@ -163,7 +163,7 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
         }
 
 
-        notifyItemRangeChanged(startIndex, endIndex);
+        notifyItemRangeChanged(startIndex, endIndex - startIndex);
     }
 
 
@@ -212,6 +212,7 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
 
         // A cleared row shows only the placeholder spinner until it is activated.
         if (configure.isClear()) {
+            holder.layoutView.setVisibility(View.VISIBLE);
             holder.clearSpinner.setVisibility(View.VISIBLE);
             holder.typeSpinner.setVisibility(View.GONE);
             holder.typeIcon.setVisibility(View.GONE);
@@ -271,10 +272,12 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
 
                                 currencyName.setPadding(0, 0, 0, 0);
                                 General selectedItem = (General) adapterView.getAdapter().getItem(row);
+                                // A choice restored on rebind is written again but not reported as a new pick.
+                                boolean restored = row != 0 && selectedItem.getCode().equals(configure.getSelectedId());
                                 configure.setSelected(selectedItem.getName());
                                 configure.setOpsCode(selectedItem.getCode());
                                 configure.setSelectedId(selectedItem.getCode());
-                                if (listener == null) return;
+                                if (listener == null || restored) return;
                                 if (row != 0) {
                                     // The position comes from the tag, so it reflects the latest
                                     // bind of this holder.
@@ -319,6 +322,15 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
                     CurrencyWithIconAdapter adapter = new CurrencyWithIconAdapter(context, options);
                     adapter.setShowIcon(true);
                     holder.typeSpinner.setAdapter(adapter);
+                    String selectedCode = configure.getSelectedId();
+                    if (selectedCode != null && !selectedCode.isEmpty()) {
+                        for (int i = 1; i < options.size(); i++) {
+                            if (selectedCode.equals(options.get(i).getCode())) {
+                                holder.typeSpinner.setSelection(i, false);
+                                break;
+                            }
+                        }
+                    }
                 } else {
                     // With nothing to choose, the row is hidden and marked cleared in the model.
                     // The listener is told with a null view and item for this position.
