@@ -76,8 +76,10 @@ public class TalleBexAdapter extends RecyclerView.Adapter<TalleBexAdapter.TalleB
 
             String timeStr = new SimpleDateFormat("HH:mm").format(date);
             // The time, distance and date line is written only after a successful parse. Otherwise
-            // countText keeps whatever this holder last showed.
+            // countText is cleared.
             holder.countText.setText(currentVehicle.getTime() + " " + currentVehicle.getDistance() + "       " + dateStr + " " + timeStr);
+        } else {
+            holder.countText.setText("");
         }
 
         // The click reports the position stored in this tag at bind time. With no listener the
