@@ -53,7 +53,7 @@ public class TalleBexAdapter2 extends RecyclerView.Adapter<TalleBexAdapter2.Tall
         holder.total.setText(append.getDeptName());
 
         // The task date arrives as "yyyy-MM-dd HH:mm" and is shown as "dd-MM-yyyy HH:mm". If the
-        // date is null or fails to parse, the date view is left untouched.
+        // date is null or fails to parse, the date view is cleared.
         SimpleDateFormat mySDformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date myDate=null;
         if (append.getTaskDate() != null) {
@@ -66,6 +66,8 @@ public class TalleBexAdapter2 extends RecyclerView.Adapter<TalleBexAdapter2.Tall
         SimpleDateFormat newSDformat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         if(myDate != null) {
             holder.date.setText(newSDformat.format(myDate));
+        } else {
+            holder.date.setText("");
         }
 
         // getConf() must be non-null. Only "0", "1" and "2" set a status label; any other value
