@@ -62,18 +62,22 @@ public class TalleBexAdapter3 extends RecyclerView.Adapter<TalleBexAdapter3.Tall
         Date formDate = null;
         try {
             // A parse failure only prints the stack trace and leaves formDate null.
-            formDate = dateFormatArray.parse(talleBex.getTaskDate());
+            if (talleBex.getTaskDate() != null) {
+                formDate = dateFormatArray.parse(talleBex.getTaskDate());
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         SimpleDateFormat formDate2 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
-        String dateArry = formDate2.format(formDate);
+        String dateArry = formDate != null ? formDate2.format(formDate) : talleBex.getTaskDate();
 
-        // A null raw task date leaves the date view with its existing text.
+        // A null raw task date clears the date view.
         if (talleBex.getTaskDate() != null) {
             holder.dateText.setText(dateArry);
+        } else {
+            holder.dateText.setText("");
         }
 
         // The personnel name goes into the description view and the department name into the total
