@@ -91,9 +91,9 @@ public class VisitPlanAdapter extends RecyclerView.Adapter<VisitPlanAdapter.Visi
         // Plan adından altı haneli bir renk kodu üretilir; ad yoksa kırmızı kullanılır.
         String col = "";
 
-        // A null name gets a question mark and red. A non-null name must be non-empty, since its
-        // length is the modulo divisor; a plan named Ali gives #1C91C9.
-        if (plan.getName() != null) {
+        // A null or empty name gets a question mark and red. Otherwise the name's length is the
+        // modulo divisor; a plan named Ali gives #1C91C9.
+        if (plan.getName() != null && !plan.getName().isEmpty()) {
             for (int i = 0; i < 6; i++) {
                 int j = plan.getName().toCharArray()[i % plan.getName().length()] % 16;
                 switch (j) {
