@@ -98,6 +98,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
     private long lastClickTime = 0;
     private boolean reloadRequested = false;
     private SwipeActionCallback swipeCallback;
+    private int loadGeneration = 0;
 
     /**
      * Marks the list as stale. The next onCreateView reloads it instead of reusing the rows kept
@@ -300,6 +301,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
             swipeCallback.setIconPadding((int) getResources().getDimension(R.dimen.spacing_large));
             swipeCallback.setTextSize(18.0f * getResources().getDisplayMetrics().scaledDensity);
         }
+        swipeCallback.setSwipeEnabled(status.equals("0"));
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(swipeCallback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -378,6 +380,9 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 NetworkResponse networkResponse = e.networkResponse;
                 // Volley leaves networkResponse null when no HTTP response arrived, such as a
@@ -580,15 +585,20 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         // A refresh empties the list and resets the scroll listener, so paging restarts at first 0
         // instead of appending to old rows.
         if (isRefresh) {
+            loadGeneration++;
             swipeRefresh.setRefreshing(true);
             advances.clear();
             adapter.notifyDataSetChanged();
             scrollListener.resetState();
         }
+        final int generation = loadGeneration;
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/advanceapprovals", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != loadGeneration || getActivity() == null) {
+                    return;
+                }
 
                 GeneralResponse dbResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!dbResponse.isHasError()) {
@@ -655,8 +665,14 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                         }
                     }
                 }
-                // On failure only the in-flight state is cleared. Rows already shown stay in the
-                // list, and the next scroll can try the same page again.
+                if (generation != loadGeneration) {
+                    return;
+                }
+                // On failure the in-flight state is cleared and the content replaces the
+                // first-load progress layout. Rows already shown stay in the list, and the next
+                // scroll can try the same page again.
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 loading = false;
                 swipeRefresh.setRefreshing(false);
                 loadingLayout.setVisibility(View.INVISIBLE);
@@ -775,6 +791,9 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
             public void onResponse(String response) {
                 GeneralResponse dbResponse = gson.fromJson(response, GeneralResponse.class);
 
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!dbResponse.isHasError()) {
 
                     adapter.removeItem(position);
