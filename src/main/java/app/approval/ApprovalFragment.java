@@ -165,7 +165,7 @@ public class ApprovalFragment extends Fragment
                     if(getActivity()!=null){
                         AppUtils.showAlert(getActivity(),fatObject.getMessage());
                     }else{
-                        Toast.makeText(getActivity(), fatObject.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(progressLayout.getContext().getApplicationContext(), fatObject.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
