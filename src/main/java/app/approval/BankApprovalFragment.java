@@ -93,6 +93,11 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
      * that two page requests never overlap and fetch the same offsets twice.
      */
     private boolean loading = false;
+    /**
+     * Raised on every list reset. A page response whose value differs belongs to an older list
+     * and is ignored.
+     */
+    private int requestGeneration = 0;
     private EndlessScrollListener scrollListener;
     /**
      * Set through markNeedsRefresh and read in onCreateView. It makes the next view rebuild reload
@@ -155,6 +160,9 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Only 400 and 500 responses produce a message. Other status codes that
                         // arrive with a response are logged nowhere and show nothing. A failure
                         // with no response at all shows the service error.
@@ -234,6 +242,9 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         NetworkResponse response = error.networkResponse;
                         if (response != null) {
                             switch (response.statusCode) {
@@ -297,16 +308,25 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
         loading = true;
 
         if (clearAll) {
+            requestGeneration++;
             swipeRefresh.setRefreshing(true);
             approvals.clear();
             adapter.notifyDataSetChanged();
             scrollListener.resetState();
         }
+        final int generation = requestGeneration;
 
         StringRequest serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/bankapprovals",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String strResponse) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
+                        if (getActivity() == null) {
+                            loading = false;
+                            return;
+                        }
 
                         GeneralResponse response = gson.fromJson(strResponse, GeneralResponse.class);
 
@@ -364,6 +384,13 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
+                        if (getActivity() == null) {
+                            loading = false;
+                            return;
+                        }
                         NetworkResponse response = error.networkResponse;
                         if (response != null) {
                             switch (response.statusCode) {
@@ -497,6 +524,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
             bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    adapter.notifyItemChanged(position);
                     // Clearing the field ties it to a sheet that is currently shown. Each swipe
                     // builds a new dialog.
                     bottomSheetDialog = null;
@@ -517,13 +545,20 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                     @Override
                     public void onResponse(String strResponse) {
                         GeneralResponse response = gson.fromJson(strResponse, GeneralResponse.class);
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (!response.isHasError()) {
 
-                            adapter.removeItem(position);
-                            // bottomSheetDialog is set to null by its dismiss listener, so this
-                            // relies on the sheet still being open when the response arrives.
-                            bottomSheetDialog.dismiss();
+                            if (position < approvals.size() && String.valueOf(approvals.get(position).getId()).equals(id)) {
+                                adapter.removeItem(position);
+                            }
+                            // bottomSheetDialog is set to null by its dismiss listener, so it is
+                            // dismissed here only while a sheet is still open.
+                            if (bottomSheetDialog != null) {
+                                bottomSheetDialog.dismiss();
+                            }
                             if (decision.equals("1")) {
                                 if (getActivity() != null) {
                                     AppUtils.showSuccess(getActivity(), getString(R.string.approveMessage));
@@ -581,6 +616,9 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         NetworkResponse response = error.networkResponse;
                         if (response != null) {
                             switch (response.statusCode) {
