@@ -273,7 +273,6 @@ public class BankApprovalFragment2 extends Fragment {
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         else
                             Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
-                        AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatalı İstek");
                         break;
                     case 500:
@@ -454,6 +453,8 @@ public class BankApprovalFragment2 extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response = error.networkResponse;
+                progressView.setVisibility(View.INVISIBLE);
+                detailView.setVisibility(View.VISIBLE);
                 if (response == null) {
                     // sunucudan yanıt alınamadı
                     if (getActivity() != null)
@@ -468,7 +469,6 @@ public class BankApprovalFragment2 extends Fragment {
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         else
                             Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
-                        AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatalı İstek");
                         break;
                     case 500:
@@ -541,11 +541,12 @@ public class BankApprovalFragment2 extends Fragment {
                 try {
                     // The same amountFormat that filled the field parses it, so the input must use
                     // the default locale's grouping and decimal symbols. For example, with English
-                    // symbols "1,250.75" gives 1250.75. If parsing fails, amount stays 0 and 0 is
-                    // sent as the new amount.
+                    // symbols "1,250.75" gives 1250.75. If parsing fails, no request is sent and
+                    // the dialog stays open.
                     amount = amountFormat.parse(editTxt).doubleValue();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // The input fields are hidden behind the progress view until editAmount's listener
                 // restores them, on success and on error alike.
@@ -630,7 +631,6 @@ public class BankApprovalFragment2 extends Fragment {
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         else
                             Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
-                        AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         Log.i("Splash", "Hatalı İstek");
                         break;
                     case 500:
@@ -700,6 +700,7 @@ public class BankApprovalFragment2 extends Fragment {
      * @param decision 1 ise onay, 0 ise red
      */
     public void submitApproval(final String decision) {
+        final Context appContext = getActivity().getApplicationContext();
         StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/bankapproval/approve", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -711,13 +712,13 @@ public class BankApprovalFragment2 extends Fragment {
                 if (!map.isHasError()) {
                     if (decision.equals("1")) {
                         if (getActivity() == null) {
-                            Toast.makeText(getActivity(), getString(R.string.approveMessage), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, appContext.getString(R.string.approveMessage), Toast.LENGTH_SHORT).show();
                         } else {
                             AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.approveMessage));
                         }
                     } else {
                         if (getActivity() == null) {
-                            Toast.makeText(getActivity(), getString(R.string.disapproveMessage), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, appContext.getString(R.string.disapproveMessage), Toast.LENGTH_SHORT).show();
                         } else {
                             AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.disapproveMessage));
                         }
@@ -747,10 +748,10 @@ public class BankApprovalFragment2 extends Fragment {
                     refreshTarget.reload();
                     // After a successful decision, this detail page is popped and the reloaded
                     // list is shown.
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (getActivity() != null) getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     if (getActivity() == null) {
-                        Toast.makeText(getActivity(), map.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, map.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         AppUtils.showErrorSnackbar(getActivity(), map.getMessage());
                     }
@@ -763,6 +764,8 @@ public class BankApprovalFragment2 extends Fragment {
                 // message.
                 if (getActivity() != null) {
                     NetworkResponse response = error.networkResponse;
+                    progressView.setVisibility(View.GONE);
+                    detailView.setVisibility(View.VISIBLE);
                     if (response == null) {
                         // sunucudan yanıt alınamadı
                         if (getActivity() != null)
