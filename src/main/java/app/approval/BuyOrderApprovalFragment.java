@@ -195,6 +195,7 @@ public class BuyOrderApprovalFragment extends Fragment {
      * Siparişlerin sayısını kullanıcı servisten veriyi çeker.
      */
     private void loadApprovalCounts() {
+        final Context appContext = getActivity() != null ? getActivity().getApplicationContext() : null;
         StringRequest sr = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -230,8 +231,8 @@ public class BuyOrderApprovalFragment extends Fragment {
                 } else {
                     if (getActivity() != null) {
                         AppUtils.showError(getActivity(), generalResponse.getMessage());
-                    } else {
-                        Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    } else if (appContext != null) {
+                        Toast.makeText(appContext, generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -240,11 +241,8 @@ public class BuyOrderApprovalFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
-                } else {
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
-                }
-                if (getActivity() != null) {
-                    AppUtils.showError(getActivity(), getString(R.string.er_service));
+                } else if (appContext != null) {
+                    Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
