@@ -407,7 +407,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 }else {
                     if(getActivity() != null){
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
-                    }else{
+                    }else if(getContext() != null){
                         Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -417,7 +417,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
             public void onErrorResponse(VolleyError error) {
                 if(getActivity() != null){
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                }else{
+                }else if(getContext() != null){
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
 
@@ -579,7 +579,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                         adapter.notifyDataSetChanged();
 
                         // Open the order passed in the "id" argument once
-                        if(getArguments() != null && !getArguments().getString("id", "-1").equals("-1")){
+                        if(getActivity() != null && getArguments() != null && !getArguments().getString("id", "-1").equals("-1")){
                             String approvalId = getArguments().getString("id", "");
                             getArguments().remove("id");
                             Bundle arguments = new Bundle();
@@ -699,6 +699,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
         }
 
         btn_accept.setText(acceptTitle);
+        btn_accept.setEnabled(true);
         tv_message.setText(message);
 
         btn_accept.setOnClickListener(new View.OnClickListener() {
@@ -709,6 +710,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 if(et_desc.getText() != null && !TextUtils.isEmpty(et_desc.getText().toString().trim())){
                     // The dialog is dismissed only in the success callback, so a failed submit
                     // leaves it open with the text for another try.
+                    btn_accept.setEnabled(false);
                     submitApproval(buyOrderApproval, statu, et_desc.getText().toString(), status);
                 }else{
                     et_desc.setError(getString(R.string.notDescAlert));
@@ -749,13 +751,13 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if(!generalResponse.isHasError()){
                     approveDialog.dismiss();
-                    if(statu.equals("1")){
+                    if(statu.equals("B")){
                         if(getActivity() == null){
                             Toast.makeText(getActivity(), getString(R.string.approvalBuyOrderDetailActionApprove), Toast.LENGTH_SHORT).show();
                         }else{
                             AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.approvalBuyOrderDetailActionApprove));
                         }
-                    }else if(statu.equals("2")){
+                    }else if(statu.equals("C")){
                         if(getActivity() == null){
                             Toast.makeText(getActivity(), getString(R.string.approvalBuyOrderDetailActionDisapprove), Toast.LENGTH_SHORT).show();
                         }else{
@@ -800,6 +802,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
 
                     loadBuyOrders(true);
                 }else {
+                    approveDialog.findViewById(R.id.btn_accept).setEnabled(true);
                     if(getActivity() != null){
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                     }else{
@@ -816,6 +819,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
 
+                approveDialog.findViewById(R.id.btn_accept).setEnabled(true);
             }
         }){
             @Override
