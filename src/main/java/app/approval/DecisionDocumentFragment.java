@@ -114,13 +114,20 @@ public class DecisionDocumentFragment extends Fragment {
                                 // not overwritten with the new bytes.
                                 if (!file.exists()) {
                                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                    fileOutputStream.write(data);
-                                    fileOutputStream.flush();
-                                    fileOutputStream.close();
+                                    try {
+                                        fileOutputStream.write(data);
+                                        fileOutputStream.flush();
+                                    } finally {
+                                        fileOutputStream.close();
+                                    }
                                 }
                             } catch (IOException e) {
                                 Log.e("error", String.valueOf(data.length));
                                 e.printStackTrace();
+                                file.delete();
+                                AppUtils.showErrorSnackbar(getActivity(), "Medya Yüklenirken Hata Oluştu");
+                                dialog.dismiss();
+                                return;
                             }
                             try {
                                 // The authority must equal the one declared for the app's
@@ -233,6 +240,8 @@ public class DecisionDocumentFragment extends Fragment {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 loading = false;
             }
         }) {
