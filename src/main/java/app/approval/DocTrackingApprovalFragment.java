@@ -400,7 +400,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
         loadDetailCounts();
 
-        if (approveOnly) {
+        if (approveOnly && !loading) {
             loadTrackings(true);
         }
 
@@ -533,6 +533,10 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
                     progressLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
+                    loading = false;
+                    refreshLayout.setRefreshing(false);
+                    itemsLoadingLayout.setVisibility(View.INVISIBLE);
+                } else {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                     itemsLoadingLayout.setVisibility(View.INVISIBLE);
