@@ -200,6 +200,8 @@ public class DocTrackingLogFragment extends Fragment {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 // loading is cleared so the next scroll can request the page again.
                 loading = false;
             }
