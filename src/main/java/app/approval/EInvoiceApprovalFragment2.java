@@ -243,12 +243,12 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
                         // the previous total and list but still clears the spinners.
                         totalCount = generalResponse.getRowCount();
                     }
-                    progressLayout.setVisibility(View.GONE);
-                    contentLayout.setVisibility(View.VISIBLE);
-                    loading = false;
-                    refreshLayout.setRefreshing(false);
-                    loadItemsLayout.setVisibility(View.INVISIBLE);
                 }
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+                loading = false;
+                refreshLayout.setRefreshing(false);
+                loadItemsLayout.setVisibility(View.INVISIBLE);
             }
 
         }, new Response.ErrorListener() {
@@ -494,7 +494,8 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
         recyclerView.addOnScrollListener(scrollListener);
         // The fragment instance keeps its rows while its view is rebuilt, so the list is fetched
         // only when empty or marked for reload.
-        if (invoices.size() < 1 || forceReload) {
+        boolean reloadNeeded = invoices.size() < 1 || forceReload;
+        if (reloadNeeded) {
             loadInvoices(true);
             forceReload=false;
         } else {
@@ -502,7 +503,7 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
             progressLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
         }
-        if(approveMode){
+        if(approveMode && !reloadNeeded){
             loadInvoices(true);
         }
         loadDetailCounts();
