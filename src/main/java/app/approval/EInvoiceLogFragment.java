@@ -232,6 +232,9 @@ public class EInvoiceLogFragment extends Fragment {
                             AppUtils.showErrorSnackbar(EInvoiceLogFragment.this.getActivity(), (EInvoiceLogFragment.this.getString(R.string.er_service)));
                         }
 
+                        progressLayout.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
+
                         // Clearing the flag on failure lets a later scroll retry the same window,
                         // since the list did not grow.
                         loading = false;
