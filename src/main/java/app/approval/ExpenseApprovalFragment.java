@@ -309,7 +309,8 @@ public class ExpenseApprovalFragment extends Fragment {
      */
     private void loadExpenseDetail() {
 
-        // Cleared first so a repeated load does not append the lookup entries a second time.
+        // Cleared first so a repeated load does not append the items and lookup entries a second time.
+        expenseItems.clear();
         expenseTypes.clear();
         kdvGroups.clear();
 
@@ -596,9 +597,13 @@ public class ExpenseApprovalFragment extends Fragment {
                     }
                     //sayı güncelleme işlemleri bitiyor
 
-                    listCallback.reload();
+                    if (listCallback != null) {
+                        listCallback.reload();
+                    }
 
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
 
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), gsonResponse.getMessage());
