@@ -78,6 +78,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
     private TextView openLabel, allLabel, acceptedLabel;
     private EndlessScrollListener endlessScrollListener;
     private int total = -1;
+    private int loadGeneration;
     private SwipeActionCallback swipeActionCallback;
 
     private SwipeActionListener approvalClickListener = new SwipeActionListener() {
@@ -497,16 +498,20 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
         // A clearing load empties the list, refreshes the adapter and resets the scroll listener,
         // so paging restarts from the first window.
         if (isClear) {
+            loadGeneration++;
             swipeRefresh.setRefreshing(true);
             expenses.clear();
             expenseAdapter.notifyDataSetChanged();
             endlessScrollListener.resetState();
         }
+        final int generation = loadGeneration;
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/expenseapprovals",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
+                        if (generation != loadGeneration)
+                            return;
                         GeneralResponse gResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!gResponse.isHasError()) {
 
@@ -561,6 +566,8 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != loadGeneration)
+                            return;
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         }
@@ -635,6 +642,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
      * refreshes both counters, updates the badge and removes the row at position.
      */
     public void approveExpense(final String expenseApprovalId, final String status, final int position, final String personelId) {
+        final Context appContext = getActivity() == null ? null : getActivity().getApplicationContext();
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/expenseapproval/approve",
                 new Response.Listener<String>() {
                     @Override
@@ -644,13 +652,13 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
                         if (!gResponse.isHasError()) {
                             if (status.equals("1")) {
                                 if (getActivity() == null) {
-                                    Toast.makeText(getActivity(), "Masraf Talebi Onaylandı.", Toast.LENGTH_SHORT).show();
+                                    if (appContext != null) Toast.makeText(appContext, "Masraf Talebi Onaylandı.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     AppUtils.showSuccessSnackbar(getActivity(), "Masraf Talebi Onaylandı.");
                                 }
                             } else if (status.equals("2")) {
                                 if (getActivity() == null) {
-                                    Toast.makeText(getActivity(), "Masraf Talebi Reddedildi!", Toast.LENGTH_SHORT).show();
+                                    if (appContext != null) Toast.makeText(appContext, "Masraf Talebi Reddedildi!", Toast.LENGTH_SHORT).show();
                                 } else {
                                     AppUtils.showSuccessSnackbar(getActivity(), "Masraf Talebi Reddedildi!");
                                 }
@@ -687,6 +695,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
                             expenseAdapter.removeItem(position);
 
                         } else {
+                            expenseAdapter.notifyItemChanged(position);
                             if (getActivity() == null)
                                 return;
                             AppUtils.showErrorSnackbar(getActivity(), gResponse.getMessage());
@@ -698,6 +707,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        expenseAdapter.notifyItemChanged(position);
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         }
