@@ -99,6 +99,10 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
      * Server row count from the last successful list response; -1 means not yet known.
      */
     private int totalCount = -1;
+    /**
+     * Raised by each first load; list responses from an older generation are ignored.
+     */
+    private int loadGeneration = 0;
 
 
     /**
@@ -470,17 +474,24 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         // A first load restarts the list and the scroll listener's page state, which is used by
         // refresh, filter changes and the initial load.
         if(firstload){
+            loadGeneration++;
             swipeRefresh.setRefreshing(true);
             approvals.clear();
             adapter.notifyDataSetChanged();
             scrollListener.resetState();
         }
+        final int generation = loadGeneration;
+        final String requestStatus = status;
+        final int requestFirst = approvals.size();
         final String URL="https://extranet.example/workflow/eprofil/permisapprovals";
         Request request = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
                     public void onResponse(String response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         GeneralResponse genResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if(!genResponse.isHasError()) {
@@ -501,14 +512,13 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                                 Fragment appfragment = (Fragment) new PermissionDetailFragment();
                                 appfragment.setArguments(bundle);
                                 appfragment.setTargetFragment(PermissionApprovalFragment.this, 0);
-                                if (getActivity() == null) {
-                                    return;
-                                }
+                                if (getActivity() != null) {
                                 getActivity().getSupportFragmentManager()
                                         .beginTransaction()
                                         .replace(R.id.content_frame, appfragment, "permdetail")
                                         .addToBackStack("permdetail")
                                         .commit();
+                                }
                             }
                             // Only a successful response updates the total, so after an error,
                             // paging is still allowed.
@@ -530,6 +540,9 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // When detached only the message is skipped; the loading state is still reset.
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
@@ -544,16 +557,15 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                // Sends the current filter, so a page request uses whatever filter is selected
-                // when the body is built.
+                // Sends the filter that was selected when the request was queued.
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("userId", userId);
-                jsonObject.addProperty("status",status);
-                // Paging window starts at the current item count and spans ten more. For example,
+                jsonObject.addProperty("status",requestStatus);
+                // Paging window starts at the item count taken when queued and spans ten more. For example,
                 // with 20 items loaded it asks for first=20 and last=30. A first load clears the
                 // list before queueing, so it always asks for 0 to 10.
-                jsonObject.addProperty("first", approvals.size());
-                jsonObject.addProperty("last", approvals.size() + 10);
+                jsonObject.addProperty("first", requestFirst);
+                jsonObject.addProperty("last", requestFirst + 10);
 
                 String requestBody = jsonObject.toString();
 
@@ -705,6 +717,9 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                                 bottomSheetDialog.dismiss();
                             }
                         } else {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             AppUtils.showError(getActivity(), getString(R.string.er_service));
                             Toast.makeText(getActivity(), approvalresponse.getMessage(), Toast.LENGTH_LONG).show();
                         }
