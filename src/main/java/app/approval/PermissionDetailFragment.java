@@ -244,8 +244,10 @@ public class PermissionDetailFragment extends Fragment {
                         }
                         // TimeUnit.convert truncates toward zero, so a 270-minute leave shows as
                         // "4 Saat". A finish before the begin gives a negative count.
-                        long diff = hoursBetween(d1, d2, TimeUnit.HOURS);
-                        countText.setText(diff + " Saat");
+                        if (d1 != null && d2 != null) {
+                            long diff = hoursBetween(d1, d2, TimeUnit.HOURS);
+                            countText.setText(diff + " Saat");
+                        }
                     } else {
                         countText.setText(String.valueOf(permission.getPermisDay()) + " Gün");
                     }
@@ -287,6 +289,8 @@ public class PermissionDetailFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                    progressLayout.setVisibility(View.GONE);
+                    detailLayout.setVisibility(View.VISIBLE);
                 }
             }
         }) {
@@ -395,7 +399,9 @@ public class PermissionDetailFragment extends Fragment {
                     // The list that opened this screen reloads before this screen is popped, so
                     // the handled request no longer shows there.
                     callback.reload();
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), response.getMessage());
                 }
