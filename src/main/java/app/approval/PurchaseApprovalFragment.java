@@ -295,12 +295,12 @@ public class PurchaseApprovalFragment extends Fragment {
                     // The old quantity must be read before setQuantity below overwrites it. The
                     // total moves by price times the change: price 10, old quantity 3, new
                     // quantity 5 gives minus 30 plus 50, so the total rises by 20.
-                    // Integer.parseInt throws NumberFormatException on a quantity such as "2.5",
-                    // which loadApprovalDetail would accept.
-                    totalAmount = totalAmount - productAdapter.getProduct(position).getPrice() * Integer.parseInt
+                    // Quantities are parsed as double, as in loadApprovalDetail, so a quantity
+                    // such as "2.5" is accepted.
+                    totalAmount = totalAmount - productAdapter.getProduct(position).getPrice() * Double.parseDouble
                             (productAdapter.getProduct(position).getQuantity());
 
-                    totalAmount = totalAmount + productAdapter.getProduct(position).getPrice() * Integer.parseInt(quantity);
+                    totalAmount = totalAmount + productAdapter.getProduct(position).getPrice() * Double.parseDouble(quantity);
 
                     advanceAmountView.setText(amountFormat.format(totalAmount));
 
@@ -396,7 +396,11 @@ public class PurchaseApprovalFragment extends Fragment {
 
                     nameText.setText(productAdapter.getProduct(position).getName());
                     descText.setText(productAdapter.getProduct(position).getDesc());
-                    datetext.setText(dateFormat.format(itemDetail.getReceiveDate()));
+                    if (itemDetail.getReceiveDate() != null) {
+                        datetext.setText(dateFormat.format(itemDetail.getReceiveDate()));
+                    } else {
+                        datetext.setText(getString(R.string.notdefined));
+                    }
 
                     itemDetailDialog.show();
                     itemDetailDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
@@ -405,12 +409,14 @@ public class PurchaseApprovalFragment extends Fragment {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                     }
+                    productAdapter.notifyItemChanged(position);
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                productAdapter.notifyItemChanged(position);
                 if (getActivity() != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse == null) {
@@ -653,11 +659,10 @@ public class PurchaseApprovalFragment extends Fragment {
         final AppCompatEditText descText = approveDialog.findViewById(R.id.et_desc);
 
         headerText.setText(status.equals("2") ? "Satın Alma Talebi Reddi" : "Satın Alma Talebi Onayı");
-        // totalAmount is inserted as a raw double, not through amountFormat, so 1234.5 appears as
-        // "1234.5".
+        // totalAmount is inserted through amountFormat, the same way as the total on screen.
         messageText.setText(status.equals("2") ?
-                (personNameView.getText().toString() + " adlı personelin " + totalAmount + " tutarlı satın alma talebini reddetmek istediğinize emin misiniz?") :
-                (personNameView.getText().toString() + " adlı  personelin " + totalAmount + " tutarlı satın alma talebini onaylamak istediğinize emin misiniz?"));
+                (personNameView.getText().toString() + " adlı personelin " + amountFormat.format(totalAmount) + " tutarlı satın alma talebini reddetmek istediğinize emin misiniz?") :
+                (personNameView.getText().toString() + " adlı  personelin " + amountFormat.format(totalAmount) + " tutarlı satın alma talebini onaylamak istediğinize emin misiniz?"));
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -705,7 +710,7 @@ public class PurchaseApprovalFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Only empty or whitespace-only input is rejected here. Any other text goes to
-                // updateQuantity untrimmed and is parsed there as an integer.
+                // updateQuantity untrimmed and is parsed there as a number.
                 if (TextUtils.isEmpty(quantityText.getText().toString().trim())) {
                     quantityText.setError("Lütfen miktarı giriniz!");
                 } else {
@@ -741,7 +746,7 @@ public class PurchaseApprovalFragment extends Fragment {
                     if (status.equals("1")) {
                         if (getActivity() == null) {
                             register = "Satın Alma Talebi Onaylandı.";
-                            Toast.makeText(getActivity(), register, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(approveDialog.getContext().getApplicationContext(), register, Toast.LENGTH_SHORT).show();
                         } else {
                             register = "Satın Alma Talebi Onaylandı.";
                             AppUtils.showSuccessSnackbar(getActivity(), register);
@@ -750,7 +755,7 @@ public class PurchaseApprovalFragment extends Fragment {
                     } else if (status.equals("2")) {
                         if (getActivity() == null) {
                             register = "Satın Alma Talebi Reddedildi!";
-                            Toast.makeText(getActivity(), register, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(approveDialog.getContext().getApplicationContext(), register, Toast.LENGTH_SHORT).show();
                         } else {
                             register = "Satın Alma Talebi Reddedildi!";
                             AppUtils.showSuccessSnackbar(getActivity(), register);
@@ -808,7 +813,7 @@ public class PurchaseApprovalFragment extends Fragment {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }else{
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(approveDialog.getContext().getApplicationContext(), approveDialog.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
