@@ -88,6 +88,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
     private EndlessScrollListener endlessScrollListener;
     private Dialog approveDialog;
     private boolean loading = false;
+    private int listGeneration = 0;
     private SwipeActionCallback swipeActionCallback;
     private Gson gson;
 
@@ -274,13 +275,18 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
             approvalAdapter.notifyDataSetChanged();
             // Resetting the endless-scroll state lets paging start again from the cleared list.
             endlessScrollListener.resetState();
+            listGeneration++;
         }
+        final int generation = listGeneration;
         StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapprovals",
                 new Response.Listener<String>() {
 
                     @Override
                     @SuppressLint("NotifyDataSetChanged")
                     public void onResponse(String response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError()) { // if no error
@@ -323,7 +329,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                             } else {
-                                Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(contentLayout.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                         progressLayout.setVisibility(View.GONE);
@@ -339,6 +345,9 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
 
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                }
+                if (generation != listGeneration) {
+                    return;
                 }
                 progressLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
@@ -452,14 +461,14 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                             if (status.equals("1")) {
 
                                 if (getActivity() == null) {
-                                    Toast.makeText(getActivity(), "Satın Alma Talebi Onaylandı.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(approveDialog.getContext().getApplicationContext(), "Satın Alma Talebi Onaylandı.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     AppUtils.showSuccessSnackbar(getActivity(), "Satın Alma Talebi Onaylandı.");
                                 }
 
                             } else if (status.equals("2")) {
                                 if (getActivity() == null) {
-                                    Toast.makeText(getActivity(), "Satın Alma Talebi Reddedildi!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(approveDialog.getContext().getApplicationContext(), "Satın Alma Talebi Reddedildi!", Toast.LENGTH_SHORT).show();
                                 } else {
                                     AppUtils.showSuccessSnackbar(getActivity(), "Satın Alma Talebi Reddedildi!");
                                 }
@@ -468,7 +477,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                             loadApprovalCounts();
                             loadDetailCounts();
 
-                            if (ShortcutBadger.isBadgeCounterSupported(getActivity())) {
+                            if (getActivity() != null && ShortcutBadger.isBadgeCounterSupported(getActivity())) {
                                 try {
                                     ShortcutBadger.removeCountOrThrow(getActivity());
                                 } catch (Exception e) {
@@ -509,11 +518,12 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(approveDialog.getContext().getApplicationContext(), approveDialog.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
-                // On a transport error the dialog closes, and the row is neither removed nor
-                // passed back to the adapter.
+                // On a transport error the dialog closes, and the row is not removed but is
+                // passed back to the adapter to be redrawn.
                 approveDialog.dismiss();
+                approvalAdapter.notifyItemChanged(position);
             }
         }) {
             @Override
