@@ -65,6 +65,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
     private long lastClickTime = 0;
     private boolean loading=false;
     private boolean reload=false;
+    private int requestGeneration=0;
 
 
     /**
@@ -75,6 +76,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         // Set before the request and cleared in both callbacks. onLoadMore checks it, so scrolling
         // starts only one page request at a time.
         loading = true;
+        final int generation = ++requestGeneration;
         if (refresh) {
             swipeRefresh.setRefreshing(true);
             offers.clear();
@@ -86,6 +88,9 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
 
                         GeneralResponse fatObject = gson.fromJson(data, GeneralResponse.class);
                         if (!fatObject.isHasError()) {
@@ -116,7 +121,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                             if(getActivity()!=null){
                                 AppUtils.showAlert(getActivity(),fatObject.getMessage());
                             }else{
-                                Toast.makeText(getActivity(), fatObject.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(swipeRefresh.getContext().getApplicationContext(), fatObject.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -130,12 +135,17 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
 
                         if(getActivity()!=null){
                             AppUtils.showAlert(getActivity(),getString(R.string.er_service));
                         }else{
-                            Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(swipeRefresh.getContext().getApplicationContext(), swipeRefresh.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         }
+                        progressLayout.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         loading=false;
                         swipeRefresh.setRefreshing(false);
                         loadMoreLayout.setVisibility(View.INVISIBLE);
