@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -251,11 +252,12 @@ public class ReturnOrderApprovalFragment extends Fragment {
                                 }
                             }
 
-                            // The totals add onto fields that start at zero when the fragment is
-                            // created. Unit price and quantity arrive as strings and go through
+                            // The totals are reset to zero here and then summed.
+                            // Unit price and quantity arrive as strings and go through
                             // Double.parseDouble, which throws NumberFormatException on
                             // non-numeric text. For example, price "12.5" and quantity "4" add 50
                             // to straightSum.
+                            netSum = 0; kdvSum = 0; discountSum = 0; straightSum = 0;
                             for (Product product : products) {
                                 netSum += product.getTotalPrice();
                                 kdvSum += product.getKdvPrice();
@@ -370,6 +372,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
 
     private void loadApprovalCounts() {
         String url = "https://extranet.company.example/workflow/eprofil/approvalcounts";
+        final FragmentActivity activity = getActivity();
 
         StringRequest loadRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -377,11 +380,11 @@ public class ReturnOrderApprovalFragment extends Fragment {
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
-                // countView stays null when the fragment is detached, and every use below checks
+                // countView stays null when no activity was available, and every use below checks
                 // for that.
                 TextView countView = null;
-                if (getActivity() != null) {
-                    NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                if (activity != null) {
+                    NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
                     countView = (TextView) navigationView.findViewById(R.id.count);
                 }
 
@@ -403,16 +406,16 @@ public class ReturnOrderApprovalFragment extends Fragment {
                     } else {
                         if (countView != null) countView.setVisibility(View.GONE);
                     }
-                } else {
-                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
+                } else if (activity != null) {
+                    AppUtils.showErrorSnackbar(activity, generalResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(getActivity()!=null) {
-                    AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
+                if(activity!=null) {
+                    AppUtils.showErrorSnackbar(activity,activity.getString(R.string.er_service));
                 }
             }
         }) {
@@ -443,6 +446,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
 
