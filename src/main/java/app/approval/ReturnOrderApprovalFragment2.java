@@ -251,15 +251,14 @@ public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadList
                         adapter.notifyDataSetChanged();
                     }
 
-                    progressLayout.setVisibility(View.GONE);
-                    contentLayout.setVisibility(View.VISIBLE);
-
-                    loading = false;
-                    swipeRefresh.setRefreshing(false);
-                    loadItemsLayout.setVisibility(View.INVISIBLE);
-
-
                 }
+
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+
+                loading = false;
+                swipeRefresh.setRefreshing(false);
+                loadItemsLayout.setVisibility(View.INVISIBLE);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
@@ -547,11 +546,11 @@ public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadList
 
         // Loads fully on first creation or after requestReload. Otherwise it shows the list kept
         // from before the back-stack return.
-        if (orders.size() < 1 || refreshPending) {
+        if ((orders.size() < 1 || refreshPending) && !approve) {
 
             loadOrders(true);
             refreshPending = false;
-        } else {
+        } else if (!approve) {
             progressLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
         }
@@ -560,6 +559,7 @@ public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadList
         // load from offset 0.
         if (approve) {
             loadOrders(true);
+            refreshPending = false;
         }
         // Counts are requested on every view creation, including when the list is reused.
         loadDetailCounts();
