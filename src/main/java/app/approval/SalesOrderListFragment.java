@@ -94,6 +94,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
      * holds data.
      */
     private boolean reloadRequested;
+    private StringRequest ordersRequest;
 
 
     @Override
@@ -257,6 +258,9 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
         if (firstLoad) {
             // The list is cleared before the request is queued so that buildRequestBody, which
             // reads orders.size(), starts at 0.
+            if (ordersRequest != null) {
+                ordersRequest.cancel();
+            }
             orders.clear();
             orderAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(true);
@@ -294,11 +298,10 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
                             }
                             progressLayout.setVisibility(View.GONE);
                             contentLayout.setVisibility(View.VISIBLE);
-                            loading = false;
-                            swipeRefresh.setRefreshing(false);
-                            loadingLayout.setVisibility(View.INVISIBLE);
-
                         }
+                        loading = false;
+                        swipeRefresh.setRefreshing(false);
+                        loadingLayout.setVisibility(View.INVISIBLE);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -344,6 +347,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
 
         strReq.setTag("MEP_WF");
         // Adding request to request queue
+        ordersRequest = strReq;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(strReq);
         // Counts are refreshed with every page request, not only on first load.
         loadDetailCounts();
