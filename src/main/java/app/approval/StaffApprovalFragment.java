@@ -302,7 +302,7 @@ public class StaffApprovalFragment extends Fragment implements ReloadListener
 
         // approveMode becomes true after any successful response or any filter tap. From then on,
         // every view creation reloads from the first row.
-        if (approveMode) {
+        if (approveMode && !reloadRequested && staffList.size() >= 1) {
             fetchStaff(true);
         }
 
@@ -389,6 +389,13 @@ public class StaffApprovalFragment extends Fragment implements ReloadListener
                             totalCount = generalResponse.getRowCount();
                             progressLayout.setVisibility(View.GONE);
                             contentLayout.setVisibility(View.VISIBLE);
+                            loading = false;
+                            refreshLayout.setRefreshing(false);
+                            loadingLayout.setVisibility(View.INVISIBLE);
+                        } else {
+                            if (getActivity() != null) {
+                                AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                            }
                             loading = false;
                             refreshLayout.setRefreshing(false);
                             loadingLayout.setVisibility(View.INVISIBLE);
