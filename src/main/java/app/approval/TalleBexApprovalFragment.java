@@ -217,6 +217,7 @@ public class TalleBexApprovalFragment extends Fragment{
      * throws NumberFormatException.
      */
     private void loadApprovalCount() {
+        final Context appContext = getActivity().getApplicationContext();
         StringRequest request = new StringRequest(StringRequest.Method.POST, "https://extranet.company.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -264,7 +265,7 @@ public class TalleBexApprovalFragment extends Fragment{
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     } else
-                        Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Only 400 and 500 produce a message. Any other status code fails without user
@@ -274,7 +275,7 @@ public class TalleBexApprovalFragment extends Fragment{
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         } else
-                            Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                         errorMessage = "Hatalı İstek";
                         Log.i("Splash", errorMessage);
                         break;
@@ -282,7 +283,7 @@ public class TalleBexApprovalFragment extends Fragment{
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         } else
-                            Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         errorMessage = "Sunucu Erişim Hatası";
                         Log.i("Splash", errorMessage);
                         break;
@@ -309,6 +310,7 @@ public class TalleBexApprovalFragment extends Fragment{
     }
 
     private void loadTalleBexSteps() {
+        final Context appContext = getActivity().getApplicationContext();
         StringRequest request = new StringRequest(StringRequest.Method.POST, "https://extranet.company.example/workflow/eprofil/demand/vehicletasksteps", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -331,7 +333,7 @@ public class TalleBexApprovalFragment extends Fragment{
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), responses.getMessage());
                     } else
-                        Toast.makeText(getActivity(), responses.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, responses.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -341,7 +343,7 @@ public class TalleBexApprovalFragment extends Fragment{
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 } else
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -570,7 +572,8 @@ public class TalleBexApprovalFragment extends Fragment{
                     else if (status.equals("2"))
                         AppUtils.showSuccessSnackbar(getActivity(), "Araç Görev Talebi Reddedildi!");
                     // Refreshes the drawer counter so the decided request no longer counts.
-                    loadApprovalCount();
+                    if (getActivity() != null)
+                        loadApprovalCount();
                     boolean badge = BadgeUtils.isBadgeEnabled(getActivity());
 
                     if (badge) {
@@ -607,8 +610,10 @@ public class TalleBexApprovalFragment extends Fragment{
                     // The target is told to reload before this screen is popped, so the list
                     // underneath shows the updated state when it reappears.
                     approvalCallback.onReload();
-                    FragmentManager fm = getActivity().getSupportFragmentManager();
-                    fm.popBackStack();
+                    if (getActivity() != null) {
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
+                        fm.popBackStack();
+                    }
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), responses.getMessage());
                 }
