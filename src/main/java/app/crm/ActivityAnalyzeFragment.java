@@ -362,8 +362,8 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         rightY.setAxisMinimum(0f);
 
         // On first creation the load is delayed by one second. If the fragment already holds an
-        // analysis, for example when its view is recreated, no request is made and the content is
-        // shown directly.
+        // analysis, for example when its view is recreated, the content is shown directly and the
+        // analysis is requested again to fill the new charts.
         if (analysis == null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -374,6 +374,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         } else {
             progressLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
+            loadAnalysis();
         }
 
         return view;
@@ -384,6 +385,11 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/crmactanalyze", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+
+                if (getActivity() == null) {
+                    requestPending = false;
+                    return;
+                }
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
@@ -504,6 +510,11 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
                 // Cleared first, so every branch below, including the silent default, re-enables
                 // the tabs.
                 requestPending = false;
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+
+                if (getActivity() == null)
+                    return;
 
                 // No network response means the request never got an HTTP reply, such as a timeout
                 // or no connection. A generic service error is shown.
