@@ -137,6 +137,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
     private SwipeActionCallback activitySwipeCallback, planSwipeCallback;
     private boolean reloadNeeded = false;
     private long lastClickTime = 0;
+    private int activityRequestId = 0;
     SimpleDateFormat dateFormat;
 
     /**
@@ -170,8 +171,8 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 } else {
                     if (getActivity() != null)
                         AppUtils.showErrorSnackbar(getActivity(), response.getMessage());
-                    else
-                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                    else if (getContext() != null)
+                        Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -428,9 +429,12 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             refreshLayout.setRefreshing(true);
         }
         activityScrollListener.resetState();
+        final int requestId = ++activityRequestId;
         Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activities", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
+                if (requestId != activityRequestId)
+                    return;
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
                 if (!response.isError()) {
                     Type type = new TypeToken<List<CrmActivity>>() {
@@ -460,10 +464,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 refreshLayout.setRefreshing(false);
                 loadingLayout.setVisibility(View.GONE);
                 loading = false;
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestId != activityRequestId)
+                    return;
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
                 else
@@ -471,6 +479,8 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 refreshLayout.setRefreshing(false);
                 loadingLayout.setVisibility(View.GONE);
                 loading = false;
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -802,10 +812,12 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                     List<General> responsibles = gson.fromJson(response.getData(), type);
                     AppCompatSpinner customerRespSpinner = activityDialog.findViewById(valvotec.mepsanwflow.R.id.spinnerCustomerResp);
                     // The responsible spinner gets a new adapter only when more than one entry
-                    // comes back. With one entry or none it keeps its previous adapter.
+                    // comes back. With one entry or none its adapter is removed.
                     if (responsibles.size() > 1 && getActivity() != null) {
                         CurrencyWithIconAdapter respAdapter = new CurrencyWithIconAdapter(getActivity(), responsibles);
                         customerRespSpinner.setAdapter(respAdapter);
+                    } else {
+                        customerRespSpinner.setAdapter(null);
                     }
                     ((AutoCompleteTextView) activityDialog.findViewById(valvotec.mepsanwflow.R.id.customerName)).dismissDropDown();
                     if (defaultId != null && !defaultId.equals("")) {
@@ -1258,10 +1270,16 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
     private void showActivityDialog(CrmActivity activity) {
 
         // The dialogs are normally built when the attributes arrive in onCreate. If they do not
-        // exist yet, this call builds them and returns without showing anything.
+        // exist yet, they are built here when the attributes are present; otherwise the
+        // attributes are requested again and nothing is shown.
         if (activityDialog == null) {
+            if (attributeHolder == null) {
+                loadActivityAttributes();
+                return;
+            }
             showNewActivityDialog();
-            return;
+            if (activityDialog == null)
+                return;
         }
         View actDescLayout = activityDialog.findViewById(valvotec.mepsanwflow.R.id.endDescLayout);
         TextView txtDate = activityDialog.findViewById(valvotec.mepsanwflow.R.id.date);
@@ -1423,9 +1441,9 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             // recomputes hour and minute from the date text and replaces the values set above.
             checkAllDay.setChecked(activity.getAllDay().equals("1"));
             customerName.dismissDropDown();
-            // The customer's code is passed as the default, so the responsible whose id equals it
-            // is selected, or the first one if none matches.
-            loadCustomerResponsibles(activity.getCustomer().getId(), activity.getCustomer().getCode());
+            // The saved responsible's id is passed as the default, so that responsible is
+            // selected, or the first one if none matches.
+            loadCustomerResponsibles(activity.getCustomer().getId(), activity.getCustomerResp() != null ? activity.getCustomerResp().getId() : "");
         } else {
             txtHeader.setText("Yeni Aktivite Ekle");
             if (txtDescription.getText() != null)
@@ -1487,9 +1505,8 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
 
                     sActivity.setType(((General) spinnerType.getSelectedItem()).getId());
                     sActivity.setTypeName(((General) spinnerType.getSelectedItem()).getName());
-                    // Only for customer type "K" is the customer rebuilt from the picked code and
-                    // id. For other types the activity keeps whatever customer it already had.
-                    if (customerType.equals("K")) {
+                    // The customer is rebuilt from the picked code and id for every customer type.
+                    if (!customerId.equals("")) {
                         sActivity.setCustomer(new General(customerCode, "0", customerId));
                     }
                     sActivity.setCustomerType(customerType);
@@ -1545,6 +1562,15 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Show the dialog for a new visit plan
      */
     private void showNewVisitPlanDialog(){
+        if (visitPlanDialog == null) {
+            if (attributeHolder == null) {
+                loadActivityAttributes();
+                return;
+            }
+            showNewActivityDialog();
+            if (visitPlanDialog == null)
+                return;
+        }
         final AppCompatEditText txtName=(AppCompatEditText) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.planName);
         final AppCompatEditText txtDesc = (AppCompatEditText) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.desc);
         final TextView startDate=(TextView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.start_date);
@@ -1701,7 +1727,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, final int position) {
             final CrmActivity activity = activities.get(viewHolder.getAdapterPosition());
             // Only a left swipe on a row the current user created asks for confirmation. Any other
-            // swipe does nothing here.
+            // swipe only puts the row back.
             if (direction == ItemTouchHelper.LEFT && activity.getCreatorId().equals(user.getUserId())) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1722,6 +1748,8 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         });
                 AlertDialog alert = builder.create();
                 alert.show();
+            } else {
+                activityAdapter.notifyItemChanged(position);
             }
 
         }
@@ -1753,6 +1781,8 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         });
                 AlertDialog alert = builder.create();
                 alert.show();
+            } else {
+                visitPlanAdapter.notifyItemChanged(position);
             }
         }
     };
