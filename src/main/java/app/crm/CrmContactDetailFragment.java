@@ -163,7 +163,7 @@ public class CrmContactDetailFragment extends Fragment {
             // Request code 1 leads back to onRequestPermissionsResult, which calls openCamera
             // again once CAMERA is granted. Below API 23 no request is made here.
             if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }
     }
@@ -199,6 +199,7 @@ public class CrmContactDetailFragment extends Fragment {
 
                         // The contact JSON comes inside the data field of a GeneralResponse. When
                         // hasError is set, only the message is shown.
+                        if (getActivity() == null) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             CrmContact contact = gson.fromJson(generalResponse.getData(), CrmContact.class);
@@ -272,6 +273,8 @@ public class CrmContactDetailFragment extends Fragment {
                             } else {
                                 webAddressButton.setVisibility(View.VISIBLE);
                             }
+                            chipsLayout.removeAllViews();
+                            infoChipsLayout.removeAllViews();
                             // tags are stored separated by '&'
                             if (!tagEdit.getText().toString().isEmpty()) {
                                 // Stored tags begin with '&', so split returns an empty first
@@ -330,7 +333,7 @@ public class CrmContactDetailFragment extends Fragment {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     progressLayout.setVisibility(View.GONE);
                     detailView.setVisibility(View.VISIBLE);
-                } else Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                } else Log.e("-->", "contact detail error", error);
             }
         }) {
             // Sends a JSON body encoded as UTF-8. personCode and user come from the fragment
@@ -508,7 +511,7 @@ public class CrmContactDetailFragment extends Fragment {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), error.getMessage());
                 } else
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Log.e("-->", "contact save error", error);
             }
         });
         if (imageChanged) {
@@ -632,6 +635,7 @@ public class CrmContactDetailFragment extends Fragment {
                         while ((len = bis.read(buffer)) != -1) {
                             byteBuffer.write(buffer, 0, len);
                         }
+                        bis.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -694,6 +698,7 @@ public class CrmContactDetailFragment extends Fragment {
                         while ((len = bis.read(buffer)) != -1) {
                             byteBuffer.write(buffer, 0, len);
                         }
+                        bis.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -876,7 +881,7 @@ public class CrmContactDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (websiteEdit.getText() != null) {
-                    openUrl(websiteEdit.getText().toString().contains("http://") ? websiteEdit.getText().toString() : "http://".concat(websiteEdit.getText().toString()));
+                    openUrl((websiteEdit.getText().toString().contains("http://") || websiteEdit.getText().toString().contains("https://")) ? websiteEdit.getText().toString() : "http://".concat(websiteEdit.getText().toString()));
                 }
 
             }
