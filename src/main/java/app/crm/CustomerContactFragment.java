@@ -89,6 +89,10 @@ public class CustomerContactFragment extends Fragment {
 
     private Dialog dialog;
 
+    private boolean addPending = false;
+
+    private MenuItem editItem;
+
     private CustomerContactHolder contactHolder;
 
     private boolean readMode = true;
@@ -122,6 +126,9 @@ public class CustomerContactFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (status.equals("0")) {
+                            addPending = false;
+                        }
                         GeneralResponse result1 = gson.fromJson(response, GeneralResponse.class);
                         if (!result1.isHasError()) {
                             if (status.equals("0")) {
@@ -148,6 +155,7 @@ public class CustomerContactFragment extends Fragment {
                             }
                         } else {
                             AppUtils.showErrorToast(getActivity(), result1.getMessage());
+                            adapter.notifyDataSetChanged();
                         }
 
 
@@ -155,6 +163,10 @@ public class CustomerContactFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (status.equals("0")) {
+                    addPending = false;
+                }
+                adapter.notifyDataSetChanged();
                 // The error can arrive after the fragment has left its activity, so the toast is
                 // skipped when there is no activity.
                 if (getActivity() != null) {
@@ -319,10 +331,16 @@ public class CustomerContactFragment extends Fragment {
                     public void onResponse(String response) {
 
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         GeneralResponse result1 = gson.fromJson(response, GeneralResponse.class);
                         if (!result1.isHasError()) {
 
                                 contactHolder = gson.fromJson(result1.getData(), CustomerContactHolder.class);
+
+                                contacts.clear();
+                                adapter.notifyDataSetChanged();
 
                                 if (contactHolder.getContacts().size() > 0) {
                                     contacts.addAll(contactHolder.getContacts());
@@ -426,6 +444,10 @@ public class CustomerContactFragment extends Fragment {
      */
     private void showAddDialog(){
 
+        if (dialog == null) {
+            return;
+        }
+
         final AppCompatEditText name = (AppCompatEditText) dialog.findViewById(R.id.name);
         final AppCompatEditText surname = (AppCompatEditText) dialog.findViewById(R.id.surname);
         final AppCompatEditText title = (AppCompatEditText) dialog.findViewById(R.id.title);
@@ -468,7 +490,7 @@ public class CustomerContactFragment extends Fragment {
                     AppUtils.showInfoToast(getActivity(), "Lütfen gerekli alanları doldurunuz!");
 
                 }
-                else {
+                else if (!addPending) {
                     CustomerContact contact = new CustomerContact();
                     // Name is stored three ways: combined as "name surname" and as the two
                     // separate parts.
@@ -492,6 +514,7 @@ public class CustomerContactFragment extends Fragment {
                     // The insert year comes from the device clock.
                     contact.setInsertYear(String.valueOf(calendar.get(Calendar.YEAR)));
 
+                    addPending = true;
                     updatePerson(contact, "0");
                 }
 
@@ -601,7 +624,8 @@ public class CustomerContactFragment extends Fragment {
         if (getArguments().getBoolean("isPotential") && user.hasAuth("MWPL-B10101010")) {
             inflater.inflate(R.menu.menu_edit, menu);
 
-            menu.findItem(R.id.action_edit).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            editItem = menu.findItem(R.id.action_edit);
+            editItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (readMode) {
@@ -689,15 +713,20 @@ public class CustomerContactFragment extends Fragment {
      */
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
-        // The base class always receives true, whatever the argument.
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (!isVisibleToUser)
             if (addButton != null) {
                 addButton.setVisibility(View.GONE);
-                // Leaving the screen returns to read mode, so later swipes are undone instead of
-                // offering a delete.
+                // Leaving the screen returns to read mode and detaches the swipe helper, so no
+                // delete is offered.
                 readMode = true;
+                if (itemTouchHelper != null) {
+                    itemTouchHelper.attachToRecyclerView(null);
+                }
+                if (editItem != null) {
+                    editItem.setIcon(R.drawable.ic_edit);
+                }
             }
 
         if (this.isVisible()) {
