@@ -207,14 +207,14 @@ public class CustomerDetailFragment2 extends Fragment {
 
 
     /**
-     * The superclass is always told true; the argument only drives the logic below. isVisible()
+     * The superclass is told the argument, which also drives the logic below. isVisible()
      * keeps the layouts from being touched before the view exists. When the page is hidden while
      * editing with unsaved changes, the user is asked whether to save. Otherwise it just returns
      * to view mode.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisible()) {
             if (!isVisibleToUser) {
                 if (generalDetailLayout.getVisibility() == View.GONE && hasChanges) {
@@ -678,6 +678,7 @@ public class CustomerDetailFragment2 extends Fragment {
                     Type type = new TypeToken<List<Profile>>() {
                     }.getType();
                     List<Profile> data = gson.fromJson(generalResponse.getData(), type);
+                    profiles.clear();
                     profiles.addAll(data);
 
                     if (getActivity() != null) {
@@ -823,8 +824,9 @@ public class CustomerDetailFragment2 extends Fragment {
             mainTelephoneLayout.setVisibility(View.GONE);
         } else {
 
-            if (!TextUtils.isEmpty(customer.getPhoneNumber1().trim()) || !TextUtils.isEmpty(customer.getPhoneNumber2().trim())
-                    || !TextUtils.isEmpty(customer.getPhoneNumber3().trim())) {
+            if ((customer.getPhoneNumber1() != null && !TextUtils.isEmpty(customer.getPhoneNumber1().trim()))
+                    || (customer.getPhoneNumber2() != null && !TextUtils.isEmpty(customer.getPhoneNumber2().trim()))
+                    || (customer.getPhoneNumber3() != null && !TextUtils.isEmpty(customer.getPhoneNumber3().trim()))) {
                 mainTelephoneLayout.setVisibility(View.VISIBLE);
             }
 
@@ -854,7 +856,8 @@ public class CustomerDetailFragment2 extends Fragment {
             faxLayout.setVisibility(View.GONE);
         } else {
 
-            if (!TextUtils.isEmpty(customer.getFaxNumber1().trim()) || !TextUtils.isEmpty(customer.getFaxNumber2().trim())) {
+            if ((customer.getFaxNumber1() != null && !TextUtils.isEmpty(customer.getFaxNumber1().trim()))
+                    || (customer.getFaxNumber2() != null && !TextUtils.isEmpty(customer.getFaxNumber2().trim()))) {
                 faxLayout.setVisibility(View.VISIBLE);
             }
 
@@ -894,14 +897,15 @@ public class CustomerDetailFragment2 extends Fragment {
             commDescLayout.setVisibility(View.GONE);
         }
 
-        // Appends the customer's extra links to adresses; the list is not cleared first.
+        // Replaces the contents of adresses with the customer's extra links.
+        adresses.clear();
         if (customer.getExtraAdress().size() > 0) {
             extraInfoLayout.setVisibility(View.VISIBLE);
             adresses.addAll(customer.getExtraAdress());
-            extraLinkAdapter.notifyDataSetChanged();
         } else {
             extraInfoLayout.setVisibility(View.GONE);
         }
+        extraLinkAdapter.notifyDataSetChanged();
 
         // The map button needs both coordinates non-blank. When it is hidden, latitude and
         // longitude keep whatever they held before.
@@ -1081,7 +1085,7 @@ public class CustomerDetailFragment2 extends Fragment {
                 && accountTypeSpinner.getSelectedItemPosition() != 0 && areaSpinner.getSelectedItemPosition() != 0 &&
                 tradeNameEdit.getText() != null && !TextUtils.isEmpty(tradeNameEdit.getText().toString().trim()) && nameEdit.getText() != null && !TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
 
-            Customer customer = customerDetail.getCustomer();
+            Customer customer = gson.fromJson(gson.toJson(customerDetail.getCustomer()), Customer.class);
 
             if (customer.getRecordType().equals("P")) {
 
@@ -1211,7 +1215,7 @@ public class CustomerDetailFragment2 extends Fragment {
             @Override
             public void onItemClick(View v, Object item, int pos) {
                 GeneralAdress adrs = (GeneralAdress) item;
-                openUrl("https://" + adrs.getUrl().replace("http://", "").trim());
+                openUrl("https://" + adrs.getUrl().replace("http://", "").replace("https://", "").trim());
             }
 
             @Override
