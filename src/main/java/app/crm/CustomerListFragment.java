@@ -236,7 +236,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), resultResponse.getMessage());
                             } else {
-                                Toast.makeText(getActivity(), resultResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", resultResponse.getMessage());
                             }
                         }
                         // This cleanup runs for every success or error-flag reply. loading has to
@@ -259,7 +259,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", error);
                             }
                             progressLayout.setVisibility(View.GONE);
                             swipeRefresh.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                                 } else {
-                                    Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -284,7 +284,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                                 } else {
-                                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -352,7 +352,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), resultResponse.getMessage());
                             } else {
-                                Toast.makeText(getActivity(), resultResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", resultResponse.getMessage());
                             }
                         }
 
@@ -366,7 +366,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", error);
                             }
                             return;
                         }
@@ -377,7 +377,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                                 } else {
-                                    Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -386,7 +386,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                                 } else {
-                                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -443,6 +443,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             customers.clear();
             letters.clear();
             letters.addAll(allLetters);
+            customerAdapter.notifyDataSetChanged();
         }
         // Unlike loadCustomers, this resets the endless-scroll state on every call, page loads
         // included.
@@ -489,7 +490,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), resultResponse.getMessage());
                             } else {
-                                Toast.makeText(getActivity(), resultResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", resultResponse.getMessage());
                             }
                         }
 
@@ -506,7 +507,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", error);
                             }
                             loading = false;
                             swipeRefresh.setRefreshing(false);
@@ -520,7 +521,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                                 } else {
-                                    Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -529,7 +530,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                                 } else {
-                                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -906,7 +907,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), resultResponse.getMessage());
                             } else {
-                                Toast.makeText(getActivity(), resultResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", resultResponse.getMessage());
                             }
                         }
                     }
@@ -919,7 +920,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", error);
                             }
                             return;
                         }
@@ -930,7 +931,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                                 } else {
-                                    Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -939,7 +940,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                                 } else {
-                                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                    Log.w("Splash", error);
                                 }
                                 Log.i("Splash", status);
                                 break;
@@ -1079,7 +1080,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             public boolean onMenuItemClick(MenuItem item) {
                 // Returning true marks the tap as handled; other items fall through.
                 if (item.getItemId() == R.id.filterBar) {
-                    showFilterDialog();
+                    if (filterDialog != null) showFilterDialog();
                     return true;
                 }
                 return false;
@@ -1164,7 +1165,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                clearFilterFields();
+                if (filterDialog != null) clearFilterFields();
                 filterQuery = "";
                 loadCustomers(true);
                 letterList.setVisibility(View.VISIBLE);
