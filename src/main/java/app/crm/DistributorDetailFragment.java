@@ -85,6 +85,7 @@ public class DistributorDetailFragment extends Fragment
     private VisitFormAdapter formAdapter;
     private boolean detailMode = true;
     private boolean hasChanges = false;
+    private TextWatcher akrWatcher, lpgWatcher, cngWatcher;
 
     // Guard flags so the distributor spinners' auto-fired first selection
     // doesn't immediately count as a user edit.
@@ -485,14 +486,20 @@ public class DistributorDetailFragment extends Fragment
         cngSpinner.setSelection(findSpinnerPosition(distributorHolder.getCng(), cngName.getText().toString()));
 
         // Edit Texts
+        akrCodeEdit.removeTextChangedListener(akrWatcher);
+        lpgCodeEdit.removeTextChangedListener(lpgWatcher);
+        cngCodeEdit.removeTextChangedListener(cngWatcher);
         akrCodeEdit.setText(distributorHolder.getDistributor().getDistFuelSeri());
         lpgCodeEdit.setText(distributorHolder.getDistributor().getDistLPGSeri());
         cngCodeEdit.setText(distributorHolder.getDistributor().getDistCNGSeri());
 
         // Typing in the code fields flags an unsaved change.
-        akrCodeEdit.addTextChangedListener(createChangeWatcher());
-        lpgCodeEdit.addTextChangedListener(createChangeWatcher());
-        cngCodeEdit.addTextChangedListener(createChangeWatcher());
+        akrWatcher = createChangeWatcher();
+        lpgWatcher = createChangeWatcher();
+        cngWatcher = createChangeWatcher();
+        akrCodeEdit.addTextChangedListener(akrWatcher);
+        lpgCodeEdit.addTextChangedListener(lpgWatcher);
+        cngCodeEdit.addTextChangedListener(cngWatcher);
 
     }
 
@@ -935,7 +942,7 @@ public class DistributorDetailFragment extends Fragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser)
         {
             if (distDetailLayout != null)
