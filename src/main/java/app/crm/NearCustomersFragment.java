@@ -261,6 +261,9 @@ public class NearCustomersFragment extends Fragment {
                     .fillColor(Color.parseColor("#4F0096C8"));
         }
         // This needs the field location to be set before any radius change is drawn.
+        if (map == null || location == null) {
+            return;
+        }
         circle = map.addCircle(circleOptions);
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, getZoomLevel(circle)));
     }
@@ -318,9 +321,13 @@ public class NearCustomersFragment extends Fragment {
                                     // This local location hides the field only inside the loop.
                                     // The circle and camera code below uses the field again, which
                                     // is the user's position. Double.parseDouble throws on a null
-                                    // or non-numeric coordinate, and that ends marker drawing for
-                                    // the rest of the list.
-                                    LatLng location = new LatLng(Double.parseDouble(customer.getLatitude()), Double.parseDouble(customer.getLongtitude()));
+                                    // or non-numeric coordinate, and such a customer is skipped.
+                                    LatLng location;
+                                    try {
+                                        location = new LatLng(Double.parseDouble(customer.getLatitude()), Double.parseDouble(customer.getLongtitude()));
+                                    } catch (NumberFormatException | NullPointerException e) {
+                                        continue;
+                                    }
                                     Marker marker = null;
                                     // The filter is applied here as well as on the server. An
                                     // empty distCode means any distributor and an empty type means
@@ -353,7 +360,7 @@ public class NearCustomersFragment extends Fragment {
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                             } else {
-                                Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Log.w("Splash", String.valueOf(generalResponse.getMessage()));
                             }
                         }
                         // The circle is rebuilt around the user's position with the requested
@@ -384,6 +391,9 @@ public class NearCustomersFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if (getActivity() != null) {
                     // A missing networkResponse means no HTTP reply arrived, for example a timeout
                     // or no connection.
@@ -515,7 +525,7 @@ public class NearCustomersFragment extends Fragment {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        Log.w("Splash", String.valueOf(error));
                     }
                     return;
                 }
@@ -524,7 +534,7 @@ public class NearCustomersFragment extends Fragment {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         } else {
-                            Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                            Log.w("Splash", "Beklenmeyen hata!");
                         }
                         Log.i("Splash", "Hatalı İstek");
                         break;
@@ -532,7 +542,7 @@ public class NearCustomersFragment extends Fragment {
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                            Log.w("Splash", String.valueOf(error));
                         }
                         Log.i("Splash", "Sunucu Erişim Hatası");
                         break;
@@ -567,7 +577,7 @@ public class NearCustomersFragment extends Fragment {
         loadingDialog.setContentView(R.layout.dialog_loading);
 
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        loadingDialog.setCancelable(false);
+        loadingDialog.setCancelable(true);
         RelativeLayout lyt_progress = loadingDialog.findViewById(R.id.lyt_progress);
         TextView progresssMessage = loadingDialog.findViewById(R.id.message);
         progresssMessage.setText("Konum bilgileriniz alınıyor.\nLütfen Bekleyiniz!");
@@ -637,6 +647,7 @@ public class NearCustomersFragment extends Fragment {
         }
 
         AppCompatSpinner spinnerDistNear = filterDialog.findViewById(R.id.spinnerDistNear);
+        final String[] selectedDistCode = {distCode};
         spinnerDistNear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -649,9 +660,9 @@ public class NearCustomersFragment extends Fragment {
                 if (!typeList.equals("")) {
                     typeList.add(new General("-Seçiniz-", "-1", ""));
                 }
-                // distCode is read from the tag on the selected row's text view, so the adapter
-                // must store the company code there as a String.
-                distCode = (String) txt_apitem_data.getTag();
+                // The chosen code is read from the tag on the selected row's text view, so the
+                // adapter must store the company code there as a String.
+                selectedDistCode[0] = (String) txt_apitem_data.getTag();
             }
 
             @Override
@@ -696,6 +707,7 @@ public class NearCustomersFragment extends Fragment {
                 contentView.setVisibility(View.GONE);
                 // A radiusProgress of 0 means no radius was chosen (bar released or typed), so the
                 // default 500 m is used.
+                distCode = selectedDistCode[0];
                 loadNearCustomers(radiusProgress == 0 ? 500 : radiusProgress, radiusProgress == 0 ? customerType : customerType);
                 filterDialog.dismiss();
             }
