@@ -130,7 +130,7 @@ public class NewContactFragment extends Fragment {
         } else {
             // Nothing is requested below API 23, so a denied check there ends silently.
             if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }
     }
@@ -224,7 +224,7 @@ public class NewContactFragment extends Fragment {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), error.getMessage());
                 } else {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Log.e("error", String.valueOf(error.getMessage()));
                 }
             }
         });
@@ -348,7 +348,7 @@ public class NewContactFragment extends Fragment {
 
         } else {
 
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
 
         }
     }
@@ -370,9 +370,9 @@ public class NewContactFragment extends Fragment {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                     try {
-                        // The picked image is copied byte for byte into imagePath, the file that
-                        // submitContact uploads. A failed read is only logged and leaves the
-                        // buffer empty.
+                        // The picked image is first copied byte for byte into imagePath, the file
+                        // that submitContact uploads, and later replaced there by the scaled JPEG.
+                        // A failed read is logged and passed on, leaving the current image as it is.
                         FileInputStream reader = new FileInputStream(new File(UriPathUtils.getRealPath(getActivity(), selectedImageUri)));
                         byte[] chunk = new byte[1024]; //chunk of 1K
                         int readBytes;
@@ -380,10 +380,12 @@ public class NewContactFragment extends Fragment {
                         while (-1 != (readBytes = reader.read(chunk))) {
                             bos.write(chunk, 0, readBytes);
                         }
+                        reader.close();
 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     byte[] byteArray = bos.toByteArray();
                     String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()
@@ -426,12 +428,13 @@ public class NewContactFragment extends Fragment {
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 65, stream);
                     byte[] imageBytes = stream.toByteArray();
 
-                    // The 65-quality JPEG gets a 96 dpi density before it is appended to the
-                    // stream.
+                    // The 65-quality JPEG gets a 96 dpi density before it replaces the stream's
+                    // content.
                     writeSizeHeader(imageBytes, 96);
 
                     try {
 
+                        stream.reset();
                         stream.write(imageBytes);
 
                     } catch (IOException e) {
@@ -440,9 +443,10 @@ public class NewContactFragment extends Fragment {
 
                     }
 
-                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-
                     byte[] resultingBytes = stream.toByteArray();
+                    FileOutputStream out = new FileOutputStream(file);
+                    out.write(resultingBytes);
+                    out.close();
 
                     Bitmap bit = BitmapFactory.decodeByteArray(resultingBytes, 0, resultingBytes.length);
 
@@ -473,10 +477,12 @@ public class NewContactFragment extends Fragment {
                         while (-1 != (readBytes = reader.read(chunk))) {
                             bos.write(chunk, 0, readBytes);
                         }
+                        reader.close();
 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     byte[] byteArray = bos.toByteArray();
@@ -530,6 +536,7 @@ public class NewContactFragment extends Fragment {
                     writeSizeHeader(imageBytes, 96);
 
                     try {
+                        stream.reset();
                         stream.write(imageBytes);
                     } catch (IOException e) {
 
@@ -537,9 +544,10 @@ public class NewContactFragment extends Fragment {
 
                     }
 
-                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-
                     byte[] resultingBytes = stream.toByteArray();
+                    FileOutputStream out = new FileOutputStream(file);
+                    out.write(resultingBytes);
+                    out.close();
 
                     Bitmap bit = BitmapFactory.decodeByteArray(resultingBytes, 0, resultingBytes.length);
 
