@@ -50,8 +50,7 @@ public class VisitPlanActivityAdapter extends RecyclerView.Adapter<VisitPlanActi
        final CrmActivity activity = getActivity(position);
 
         holder.assignedView.setText(activity.getInsertUserName());
-        // Without a related party the name view is not set, so a recycled row keeps the text from
-        // its earlier binding.
+        // Without a related party the name view is cleared.
         if (activity.getRelatedCorpOrPerson() != null) {
             // A name over 22 characters is cut to its first 19 plus "...", so it shows as 22
             // characters. A 30-character name becomes 19 + 3 = 22. Names of 20 to 22 characters
@@ -62,11 +61,15 @@ public class VisitPlanActivityAdapter extends RecyclerView.Adapter<VisitPlanActi
             } else {
                 holder.customerNameView.setText(activity.getRelatedCorpOrPerson().getName());
             }
+        } else {
+            holder.customerNameView.setText("");
         }
 
-        // A null date leaves the date view as it was, as with the name above.
+        // A null date clears the date view, as with the name above.
         if (activity.getDate() != null) {
             holder.dateView.setText(dateformat.format(activity.getDate()));
+        } else {
+            holder.dateView.setText("");
         }
 
         holder.typeView.setText(activity.getTypeName());
