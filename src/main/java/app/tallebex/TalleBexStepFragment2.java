@@ -178,7 +178,7 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
                 selectedCustomerId = customer.getId();
 
                 // A customer without coordinates has to be marked on the map by hand
-                if ("".equals(customer.getLatitude()) && "".equals(customer.getLongtitude()) || customer.getLatitude() == null && customer.getLongtitude() == null || Double.parseDouble(customer.getLatitude()) == 0.0 && Double.parseDouble(customer.getLatitude()) == 0.0) {
+                if ("".equals(customer.getLatitude()) || "".equals(customer.getLongtitude()) || customer.getLatitude() == null || customer.getLongtitude() == null || Double.parseDouble(customer.getLatitude()) == 0.0 && Double.parseDouble(customer.getLatitude()) == 0.0) {
 
                     map.clear();
                     map.addMarker(new MarkerOptions()
