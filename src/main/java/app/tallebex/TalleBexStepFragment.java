@@ -194,11 +194,11 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
                     // location field.
                     customerCode = customer.getId();
 
-                    // Java's && binds tighter than ||, so this is three alternatives: both
-                    // coordinates empty, both null, or a latitude that parses to zero. For example
+                    // Java's && binds tighter than ||, so this is three alternatives: either
+                    // coordinate empty, either null, or a latitude that parses to zero. For example
                     // "0" or "0.0" counts as no location. Parsing is reached only when the first
                     // two alternatives fail.
-                    if ("".equals(customer.getLatitude()) && "".equals(customer.getLongtitude()) || customer.getLatitude() == null && customer.getLongtitude() == null
+                    if ("".equals(customer.getLatitude()) || "".equals(customer.getLongtitude()) || customer.getLatitude() == null || customer.getLongtitude() == null
                             || Double.parseDouble(customer.getLatitude()) == 0 && Double.parseDouble(customer.getLatitude()) == 0) {
                         googleMap.clear();
                         googleMap.addMarker(new MarkerOptions().position(currentLocation).icon(BitmapDescriptorFactory.defaultMarker(120.0f)));
