@@ -47,9 +47,11 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
     public void onBindViewHolder(AdvanceViewHolder holder, final int position) {
         final Advance obj = getItem(position);
         holder.statusText.setText(obj.getStatus());
-        // The date is optional. When it is null, dateText is left as it was.
+        // The date is optional. When it is null, dateText is cleared.
         if(obj.getDate()!=null){
             holder.dateText.setText(dateFormat.format(obj.getDate()));
+        }else{
+            holder.dateText.setText("");
         }
         holder.descText.setText(obj.getDescription());
         String total_currency = amountFormat.format(obj.getAmount())+ " " + obj.getCurrency();
