@@ -2385,8 +2385,8 @@ public class HubFragment extends Fragment implements ReloadListener {
                                     try {
                                         File cacheFile = File.createTempFile("random", ".dat");
                                         new FileOutputStream(cacheFile).write(mediaBytes);
-                                        simpleCache.put(postMedia.getDfcId(), cacheFile);
-                                        videoView.setVideoPath(simpleCache.get(postMedia.getDfcId()).getAbsolutePath());
+                                        if (simpleCache != null) simpleCache.put(postMedia.getDfcId(), cacheFile);
+                                        videoView.setVideoPath(cacheFile.getAbsolutePath());
                                         VideoInfo option = new VideoInfo(Uri.parse(postMedia.getDocumentName()))
                                                 .setAspectRatio(3)
                                                 .setTitle(postMedia.getDocumentName())
