@@ -171,9 +171,9 @@ public class FullscreenImageFragment extends DialogFragment{
             imageView.setVisibility(View.GONE);
             videoLayout.setVisibility(View.VISIBLE);
 
-            // This depends on the cache having opened in onCreate. A cache miss sets no source and
-            // only hands filePath to the listener through notifyPlay.
-            if (cache.getKeys().contains(filePath)) {
+            // A cache that did not open in onCreate, or a cache miss, sets no source and only
+            // hands filePath to the listener through notifyPlay.
+            if (cache != null && cache.getKeys().contains(filePath)) {
                 File file = cache.getFile(filePath);
                 videoView.setVideoPath(file.getAbsolutePath());
                 videoView.getPlayer().setPlayerListener(new PlayerListener() {
