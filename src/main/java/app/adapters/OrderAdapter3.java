@@ -144,11 +144,13 @@ public class OrderAdapter3 extends RecyclerView.Adapter<OrderAdapter3.OrderViewH
         // ListItem'ın başlangıcındaki harfin arka planını önceden belirlenmiş formla ayarlar
         GradientDrawable bgShape = (GradientDrawable) holder.imageLetter.getBackground();
         // Six-digit color from the full customer name, not the truncated text. "Ali" gives
-        // #1C91C9. An empty name throws ArithmeticException.
+        // #1C91C9. An empty name builds no digits.
         String color = "";
 
         // Renk kodunun 6 hanesinin her biri için loop yap
         for (int i = 0; i < 6; i++) {
+            if (order.getCustomer().getName().isEmpty())
+                break;
             // Müşteri adının (i % uzunluk) konumundaki karakterin kodunun 16'ya göre modunu al
             int indis = order.getCustomer().getName().toCharArray()[i % order.getCustomer().getName().length()] % 16;
 
@@ -180,9 +182,13 @@ public class OrderAdapter3 extends RecyclerView.Adapter<OrderAdapter3.OrderViewH
         }
 
         // Hex renk kodunu string olarak oluştur ve bgShape'ı içinde ayarla
-        bgShape.setColor(Color.parseColor("#" + color));
-        // The initial comes from the untruncated name, uppercased in the default locale.
-        holder.imageLetter.setText(order.getCustomer().getName().substring(0, 1).toUpperCase());
+        if (!color.isEmpty()) {
+            bgShape.setColor(Color.parseColor("#" + color));
+            // The initial comes from the untruncated name, uppercased in the default locale.
+            holder.imageLetter.setText(order.getCustomer().getName().substring(0, 1).toUpperCase());
+        } else {
+            holder.imageLetter.setText("");
+        }
 
         //Tıklama
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
