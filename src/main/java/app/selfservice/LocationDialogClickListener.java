@@ -4,6 +4,7 @@ import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.View;
@@ -80,9 +81,16 @@ class LocationDialogClickListener implements View.OnClickListener {
 
         MapView mapView = (MapView) locationDialog.findViewById(R.id.mapView);
         // A MapView inside a Dialog gets no lifecycle calls of its own, so onCreate and onResume
-        // are forwarded here by hand.
+        // are forwarded here by hand, and onPause and onDestroy when the dialog is dismissed.
         mapView.onCreate(locationDialog.onSaveInstanceState());
         mapView.onResume();
+        locationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                mapView.onPause();
+                mapView.onDestroy();
+            }
+        });
 
 
         // The current attributes are copied first so other window settings survive. Only the size
