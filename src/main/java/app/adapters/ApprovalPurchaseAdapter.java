@@ -84,6 +84,8 @@ public class ApprovalPurchaseAdapter extends RecyclerView.Adapter<ApprovalPurcha
 
         if (approval.getDate() != null) {
             holder.dateView.setText(sdf.format(approval.getDate()));
+        } else {
+            holder.dateView.setText("");
         }
 
         if (approval.getApproveStatu() != null) {
