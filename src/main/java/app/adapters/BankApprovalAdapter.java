@@ -51,6 +51,7 @@ public class BankApprovalAdapter extends RecyclerView.Adapter<BankApprovalAdapte
         holder.totalView.setText(amountFormat.format(item.getTotal())+" "+item.getCurrency());
         if(item.getDate()!=null)
         holder.dateView.setText(dateFormat.format(item.getDate()));
+        else holder.dateView.setText("");
         holder.parentLayout.setTag(position);
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
