@@ -123,6 +123,8 @@ public class SaleOrderLogFragment extends Fragment
                 {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 loading = false;
             }
         }){
