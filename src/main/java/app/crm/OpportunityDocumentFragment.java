@@ -831,8 +831,7 @@ public class OpportunityDocumentFragment extends Fragment {
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Always passes true to super; the real flag only drives the logic below.
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         // Leaving the tab hides the add button and drops edit mode.
         if (!isVisibleToUser) {
             if (addButton != null) {
