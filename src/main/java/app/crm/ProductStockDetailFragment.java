@@ -314,7 +314,7 @@ public class ProductStockDetailFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisible() && isVisibleToUser && !loaded) {
 
