@@ -354,7 +354,7 @@ public class OpportunityTracingFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisible()) {
             // Leaving the page always resets it to the read-only layouts. The null check covers
             // calls made before the view exists.
