@@ -1154,8 +1154,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // super always receives true, whatever argument is passed.
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Nothing else runs while the fragment is not visible.
         if (!isVisible())
