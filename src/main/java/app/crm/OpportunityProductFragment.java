@@ -273,8 +273,7 @@ public class OpportunityProductFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean visible) {
-        // The base class always receives true, whatever value is passed in.
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(visible);
         // Leaving the page hides the add button and marks edit mode as off.
         if (!visible) {
             if (addButton != null) {
