@@ -338,6 +338,7 @@ public class ApprovalTest {
         AppStart.waitFor("the approved order under the accepted filter", () -> buyOrders("0") == open - 1
                 && buyOrders("1") == accepted + 1
                 && ((RecyclerView) view(R.id.recycleAppList)).getAdapter().getItemCount() == open - 1);
+        assertEquals(main.getString(R.string.approvalBuyOrderDetailActionApprove), CrmHost.snackbar(main));
     }
 
     @Test
