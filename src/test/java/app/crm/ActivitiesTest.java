@@ -123,6 +123,32 @@ public class ActivitiesTest {
     }
 
     @Test
+    public void newActivityKeepsThePickedPotentialCustomer() {
+        MainActivity main = activities();
+        CrmHost.shownScreen(main).findViewById(R.id.fab_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.activitySubject)).setText("Filo ziyareti");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Filo yakıt kartları");
+        ((EditText) dialog.findViewById(R.id.activityLocation)).setText("Bursa");
+        Spinner type = dialog.findViewById(R.id.spinnerType);
+        Spinner location = dialog.findViewById(R.id.spinnerLocation);
+        CrmHost.waitFor("the activity lists", () -> type.getCount() > 1 && location.getCount() > 1);
+        type.setSelection(1);
+        location.setSelection(1);
+        // "Potansiyel Müşteri"
+        ((Spinner) dialog.findViewById(R.id.spinnerCustomerType)).setSelection(1);
+        CrmHost.idle(Duration.ofMillis(200));
+        AutoCompleteTextView customer = dialog.findViewById(R.id.customerName);
+        customer.setText("MAR");
+        CrmHost.waitFor("the potential customers", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        CrmHost.idle(Duration.ofMillis(500));
+        CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
+        JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "subject", "Filo ziyareti");
+        assertEquals("C104", stored.getAsJsonObject("relatedCorpOrPerson").get("code").getAsString());
+    }
+
+    @Test
     public void activitysStatusIsChangedAndItsNameShown() {
         MainActivity main = activities();
         View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
