@@ -95,13 +95,15 @@ public class ActivitiesTest {
         assertFalse(CrmHost.shown(CrmHost.shownScreen(main), R.id.recyclePlanList));
     }
 
-    @Test
-    public void newActivityTakesTheFirstTypeAndPlaceAndOpens() {
-        MainActivity main = activities();
+    /**
+     * The new activity dialog filled in: subject, description, place "Bursa", the first type and place,
+     * the customer type at this position, and the first company suggested for the typed text.
+     */
+    private static Dialog newActivity(MainActivity main, String subject, String description, int customerType, String typed) {
         CrmHost.shownScreen(main).findViewById(R.id.fab_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.activitySubject)).setText("Kampanya görüşmesi");
-        ((EditText) dialog.findViewById(R.id.desc)).setText("Kış kampanyası fiyatları");
+        ((EditText) dialog.findViewById(R.id.activitySubject)).setText(subject);
+        ((EditText) dialog.findViewById(R.id.desc)).setText(description);
         ((EditText) dialog.findViewById(R.id.activityLocation)).setText("Bursa");
         Spinner type = dialog.findViewById(R.id.spinnerType);
         Spinner location = dialog.findViewById(R.id.spinnerLocation);
@@ -109,12 +111,21 @@ public class ActivitiesTest {
         // the lists' first real entries, after their "-Seçiniz-" row
         type.setSelection(1);
         location.setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.spinnerCustomerType)).setSelection(customerType);
+        CrmHost.idle(Duration.ofMillis(200));
         // the company is picked from the suggestions to the typed text
         AutoCompleteTextView customer = dialog.findViewById(R.id.customerName);
-        customer.setText("ANA");
+        customer.setText(typed);
         CrmHost.waitFor("the company suggestions", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
         customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
         CrmHost.idle(Duration.ofMillis(500));
+        return dialog;
+    }
+
+    @Test
+    public void newActivityTakesTheFirstTypeAndPlaceAndOpens() {
+        MainActivity main = activities();
+        Dialog dialog = newActivity(main, "Kampanya görüşmesi", "Kış kampanyası fiyatları", 0, "ANA");
         View detail = CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
         CrmHost.waitFor("the new activity", () -> CrmHost.texts(detail).contains("Kış kampanyası fiyatları"));
         JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "subject", "Kampanya görüşmesi");
@@ -125,24 +136,8 @@ public class ActivitiesTest {
     @Test
     public void newActivityKeepsThePickedPotentialCustomer() {
         MainActivity main = activities();
-        CrmHost.shownScreen(main).findViewById(R.id.fab_add).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.activitySubject)).setText("Filo ziyareti");
-        ((EditText) dialog.findViewById(R.id.desc)).setText("Filo yakıt kartları");
-        ((EditText) dialog.findViewById(R.id.activityLocation)).setText("Bursa");
-        Spinner type = dialog.findViewById(R.id.spinnerType);
-        Spinner location = dialog.findViewById(R.id.spinnerLocation);
-        CrmHost.waitFor("the activity lists", () -> type.getCount() > 1 && location.getCount() > 1);
-        type.setSelection(1);
-        location.setSelection(1);
         // "Potansiyel Müşteri"
-        ((Spinner) dialog.findViewById(R.id.spinnerCustomerType)).setSelection(1);
-        CrmHost.idle(Duration.ofMillis(200));
-        AutoCompleteTextView customer = dialog.findViewById(R.id.customerName);
-        customer.setText("MAR");
-        CrmHost.waitFor("the potential customers", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
-        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        CrmHost.idle(Duration.ofMillis(500));
+        Dialog dialog = newActivity(main, "Filo ziyareti", "Filo yakıt kartları", 1, "MAR");
         CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
         JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "subject", "Filo ziyareti");
         assertEquals("C104", stored.getAsJsonObject("relatedCorpOrPerson").get("code").getAsString());

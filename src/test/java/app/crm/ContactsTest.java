@@ -59,20 +59,9 @@ public class ContactsTest {
         CrmHost.waitFor("the answer", () -> CrmHost.snackbar(main) != null);
         assertEquals(main.getString(R.string.updateResultOk), CrmHost.snackbar(main));
         CrmHost.waitFor("the card read back", () -> CrmHost.texts(CrmHost.shownScreen(main)).contains("Yönetim Kurulu Başkanı"));
-        assertTrue(CrmHost.stored("contactdetail", "recordId", "K1").contains("Yönetim Kurulu Başkanı"));
-    }
-
-    @Test
-    public void savedCardShowsItsTagOnce() {
-        MainActivity main = contacts();
-        View card = CrmHost.tapRowTo(main, R.id.recycleContactList, "Elif Kara");
-        CrmHost.waitFor("the card", () -> CrmHost.texts(card).contains("elif.kara@c100.example"));
-        CrmHost.tapMenu(main, R.id.action_edit);
-        ((EditText) card.findViewById(R.id.perstitle)).setText("Genel Müdür Yardımcısı");
-        CrmHost.tapMenu(main, R.id.action_save);
-        // the save's answer reloads the card, tag "müşteri" included, from the server
-        CrmHost.waitFor("the card read back", () -> "Genel Müdür Yardımcısı".equals(CrmHost.text(card, R.id.tvTitle)));
+        // the save's answer reloads the card, its tag "müşteri" once
         assertEquals(1, ((ViewGroup) card.findViewById(R.id.infoflexbox)).getChildCount());
+        assertTrue(CrmHost.stored("contactdetail", "recordId", "K1").contains("Yönetim Kurulu Başkanı"));
     }
 
     @Test
