@@ -69,8 +69,9 @@ public class CompaniesTest {
         assertFalse(CrmHost.allRows(list, R.id.rvCustomers).contains("Marmara Filo Hizmetleri"));
         CrmHost.tapMenu(main, R.id.searchBar);
         ((SearchView) CrmHost.actionView(main, R.id.searchBar)).setQuery("ege", true);
-        CrmHost.waitFor("the found company", () -> CrmHost.rows(list, R.id.rvCustomers).contains("Ege Enerji Petrol"));
-        assertFalse(CrmHost.rows(list, R.id.rvCustomers).contains("Yıldız Petrol Ltd. Şti."));
+        // on a phone the list shows the found company before the search too: the search's answer is the list without the others
+        CrmHost.waitFor("the search's answer", () -> !CrmHost.rows(list, R.id.rvCustomers).contains("Yıldız Petrol Ltd. Şti."));
+        assertTrue(CrmHost.rows(list, R.id.rvCustomers).contains("Ege Enerji Petrol"));
     }
 
     @Test
