@@ -150,8 +150,8 @@ public class PhoneScreensTest {
         }
         if (view.hasOnClickListeners() && !scrolls) {
             reach(view);
-        } else if (view.hasOnClickListeners() && (view.getWidth() == 0 || view.getHeight() == 0)) {
-            fail(name(view) + " is 0 px (" + view.getWidth() + "x" + view.getHeight() + ")");
+        } else if (view.hasOnClickListeners()) {
+            sized(view);
         }
         if (view instanceof ViewGroup) {
             boolean inner = scrolls || view instanceof ScrollView || view instanceof NestedScrollView || view instanceof HorizontalScrollView
@@ -164,9 +164,7 @@ public class PhoneScreensTest {
 
     /** Fails unless a touch at the control's centre lands on it; returns that point. */
     private static int[] reach(View control) {
-        if (control.getWidth() == 0 || control.getHeight() == 0) {
-            fail(name(control) + " is 0 px (" + control.getWidth() + "x" + control.getHeight() + ")");
-        }
+        sized(control);
         int[] at = new int[2];
         control.getLocationInWindow(at);
         int x = at[0] + control.getWidth() / 2;
@@ -181,6 +179,12 @@ public class PhoneScreensTest {
             fail("a touch on " + name(control) + " at " + x + "," + y + " lands on " + (hit == null ? "nothing" : name(hit)));
         }
         return new int[]{x, y};
+    }
+
+    private static void sized(View control) {
+        if (control.getWidth() == 0 || control.getHeight() == 0) {
+            fail(name(control) + " is 0 px (" + control.getWidth() + "x" + control.getHeight() + ")");
+        }
     }
 
     private static boolean inside(View view, View parent) {
