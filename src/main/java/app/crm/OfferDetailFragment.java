@@ -1063,15 +1063,21 @@ public class OfferDetailFragment extends Fragment {
                                 if (productPrice.getPrice() != null) {
                                     try {
                                         // The service price is a formatted string read with
-                                        // numberFormat. Discount = price × rate / 100, and KDV =
-                                        // (price − discount) × KDV rate / 100. For example,
-                                        // 1,000.00 with a 10 % discount gives 100.00, and 20 % KDV
-                                        // on 900 gives 180.00. The piece count is not used here.
+                                        // numberFormat. Discount = price × piece × rate / 100, and
+                                        // KDV = (price × piece − discount) × KDV rate / 100. For
+                                        // example, 1,000.00 for one piece with a 10 % discount
+                                        // gives 100.00, and 20 % KDV on 900 gives 180.00. An empty
+                                        // piece field counts as one unit.
                                         double price = numberFormat.parse(productPrice.getPrice()).doubleValue();
+                                        double piece = 1;
+                                        AppCompatEditText pieceEdit = productDialog.findViewById(R.id.piece);
+                                        if (pieceEdit.getText() != null && !TextUtils.isEmpty(pieceEdit.getText().toString().trim())) {
+                                            piece = numberFormat.parse(pieceEdit.getText().toString()).doubleValue();
+                                        }
                                         // A comma in the rate is read as the decimal point, so
                                         // "12,5" is 12.5.
-                                        double percentage = price * Double.parseDouble(discountRate.getText().toString().replace(",", ".")) / (double) 100;
-                                        double discountedAmountPrice = (price - percentage) * Double.parseDouble(((General) kdvRate.getSelectedItem()).getName()) / 100;
+                                        double percentage = price * piece * Double.parseDouble(discountRate.getText().toString().replace(",", ".")) / (double) 100;
+                                        double discountedAmountPrice = (price * piece - percentage) * Double.parseDouble(((General) kdvRate.getSelectedItem()).getName()) / 100;
 
                                         discountedAmount.setText(numberFormat.format(percentage));
                                         applyCurrencyPriceTextView.setText(numberFormat.format(discountedAmountPrice));
@@ -1801,6 +1807,7 @@ public class OfferDetailFragment extends Fragment {
         final TextView amountLabel = productDialog.findViewById(R.id.tvCurrencyAmount);
         // Spinner'ların ilk seçim olayını atlamak için: [0] KDV oranı, [1] döviz
         final boolean[] isFirst = {true, true};
+        hasConfigurable = false;
 
         final AppCompatEditText pieceEdit = productDialog.findViewById(R.id.piece);
         productDialog.findViewById(R.id.productConfigure).setVisibility(View.GONE);
@@ -1826,12 +1833,15 @@ public class OfferDetailFragment extends Fragment {
                 configLayout.setVisibility(View.VISIBLE);
                 savedConfigInfoView.setText(product.getConfigName());
             } else {
+                configId = "";
                 configLayout.setVisibility(View.GONE);
             }
 
             if (product.getGunConfigId() != null) {
                 gunConfig = product.getGunConfigId();
 
+            } else {
+                gunConfig = "";
             }
 
 
@@ -1858,9 +1868,9 @@ public class OfferDetailFragment extends Fragment {
             applyCurrencyPriceTextView.setText(numberFormat.format(product.getKdvPrice()));
             discountedAmount.setText(numberFormat.format(product.getDiscAmount()));
             pieceEdit.setText(product.getAmount());
-            // The discount rate is shown rounded to a whole number, so 12.5 becomes 13. That
-            // rounded figure is saved again unless the user changes it.
-            discountRate.setText(String.valueOf(Math.round(product.getDiscRate())));
+            // The discount rate is shown with two decimals, so 12.5 becomes 12.50, and it is
+            // read back with the same format on save.
+            discountRate.setText(numberFormat.format(product.getDiscRate()));
             priceEditText.setText(String.valueOf(product.getPrice()));
             descEdit.setText(product.getDescription());
             teslimDateInput.setText(product.getDeliveryCount());
@@ -2037,12 +2047,19 @@ public class OfferDetailFragment extends Fragment {
                     // unfocused field is ignored. Without this guard, one watcher's setText would
                     // fire the next and they would keep recomputing each other.
                     if (pieceEdit.isFocused()) {
-                        // KDV here is price × piece × rate / 100, with no discount taken off. For
-                        // example, price 50, piece 4 and rate 18 give 36.00. Price and piece are
-                        // read with Double.parseDouble, so they must be plain digits with a dot
-                        // decimal.
-                        double kdvAmount = (Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(s.toString())) * Double.parseDouble(((General) kdvRateSpinner.getSelectedItem()).getName()) / 100;
-                        applyCurrencyPriceTextView.setText(numberFormat.format(kdvAmount));
+                        // The discount follows the rate on price × piece, and KDV is taken on what
+                        // remains. For example, price 50, piece 4, a 10 % rate and 18 % KDV give a
+                        // discount of 20.00 and KDV of 32.40. Price and piece are read with
+                        // numberFormat.
+                        try {
+                            double amount = numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(s.toString()).doubleValue();
+                            double percentage = amount * Double.parseDouble(discountRate.getText().toString().replace(",", ".")) / (double) 100;
+                            double kdvAmount = (amount - percentage) * Double.parseDouble(((General) kdvRateSpinner.getSelectedItem()).getName()) / 100;
+                            discountedAmount.setText(numberFormat.format(percentage));
+                            applyCurrencyPriceTextView.setText(numberFormat.format(kdvAmount));
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -2101,17 +2118,21 @@ public class OfferDetailFragment extends Fragment {
                         // the field is still focused and takes the branch below with 100, so KDV
                         // ends up computed on zero.
                         if (percentage > 100) {
-                            double amount = Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(pieceEdit.getText().toString());
-                            discountedAmount.setText(String.valueOf(amount));
+                            try {
+                                double amount = numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(pieceEdit.getText().toString()).doubleValue();
+                                discountedAmount.setText(String.valueOf(amount));
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
                             discountRate.setText("100");
                         } else {
                             System.out.println("İskonto Oran");
                             // Example: price 80, piece 5 and rate 25 give a discount of 100.00.
                             // KDV at 20 % on the remaining 300 gives 60.00.
-                            double discountAmount = Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(pieceEdit.getText().toString()) * percentage / (double) 100;
-                            discountedAmount.setText(numberFormat.format(discountAmount));
-                            Double amount = (Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(pieceEdit.getText().toString())) - discountAmount;
                             try {
+                                double discountAmount = numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(pieceEdit.getText().toString()).doubleValue() * percentage / (double) 100;
+                                discountedAmount.setText(numberFormat.format(discountAmount));
+                                Double amount = (numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(pieceEdit.getText().toString()).doubleValue()) - discountAmount;
                                 percentage = amount * Double.parseDouble(((General) kdvRateSpinner.getSelectedItem()).getName()) / (double) 100;
                                 applyCurrencyPriceTextView.setText(numberFormat.format(percentage));
                             } catch (Exception e) {
@@ -2148,8 +2169,8 @@ public class OfferDetailFragment extends Fragment {
                             dollarAmountText = numberFormat.parse(s.toString()).doubleValue();
                             // An amount above price × piece is clamped: the rate becomes 100 and
                             // the amount is replaced by the full gross value.
-                            if (dollarAmountText > (Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(pieceEdit.getText().toString()))) {
-                                double amount = Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(pieceEdit.getText().toString());
+                            if (dollarAmountText > (numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(pieceEdit.getText().toString()).doubleValue())) {
+                                double amount = numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(pieceEdit.getText().toString()).doubleValue();
                                 discountRate.setText("100");
                                 System.out.println("İskonto Price");
                                 discountedAmount.setText(String.valueOf(amount));
@@ -2158,9 +2179,9 @@ public class OfferDetailFragment extends Fragment {
                                 // Rate = discount × 100 / (price × piece). For example, a discount
                                 // of 50 on 8 × 50 = 400 gives 12.50 %. KDV at 20 % on the
                                 // remaining 350 then gives 70.00.
-                                double percentage = (dollarAmountText * 100 / (Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(pieceEdit.getText().toString())));
+                                double percentage = (dollarAmountText * 100 / (numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(pieceEdit.getText().toString()).doubleValue()));
                                 discountRate.setText(numberFormat.format(percentage));
-                                Double amount = (Double.parseDouble(priceEditText.getText().toString()) * Double.parseDouble(pieceEdit.getText().toString())) - dollarAmountText;
+                                Double amount = (numberFormat.parse(priceEditText.getText().toString()).doubleValue() * numberFormat.parse(pieceEdit.getText().toString()).doubleValue()) - dollarAmountText;
                                 percentage = amount * Double.parseDouble(((General) kdvRateSpinner.getSelectedItem()).getName()) / (double) 100;
                                 applyCurrencyPriceTextView.setText(numberFormat.format(percentage));
                             }
