@@ -410,6 +410,7 @@ public class OfferSendMailFragment extends DialogFragment {
                             }.getType();
                             final List<Contact> resultList = gson.fromJson(generalResponse.getData(), contactType);
 
+                            contacts.clear();
                             contacts.addAll(resultList);
 
                             contactAdapter.notifyDataSetChanged();
@@ -545,6 +546,8 @@ public class OfferSendMailFragment extends DialogFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            reviewButton.setEnabled(true);
+                            submitButton.setEnabled(true);
                             if (getActivity() != null) {
                                AppUtils.showErrorToast(getActivity(), "Döküman Yüklenirken Hata Oluştu!");
                             }
@@ -590,6 +593,8 @@ public class OfferSendMailFragment extends DialogFragment {
             // Without both storage permissions no request is sent. The user is asked for them and
             // has to tap preview again.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            reviewButton.setEnabled(true);
+            submitButton.setEnabled(true);
         }
     }
 
@@ -610,6 +615,8 @@ public class OfferSendMailFragment extends DialogFragment {
                             if (getActivity() != null) {
                                 AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                             }
+                            submitButton.setEnabled(true);
+                            reviewButton.setEnabled(true);
                         }
                     }
                 },
@@ -617,6 +624,8 @@ public class OfferSendMailFragment extends DialogFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        submitButton.setEnabled(true);
+                        reviewButton.setEnabled(true);
                         if (getActivity() != null) {
                             if (error.networkResponse != null) {
                                 switch (error.networkResponse.statusCode) {
