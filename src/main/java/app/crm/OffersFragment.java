@@ -608,8 +608,8 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                         .setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                // The position is the one captured at swipe time, and deleteOffer
-                                // removes that index after the server confirms.
+                                // The id and position are the ones captured at swipe time, and
+                                // deleteOffer removes that offer after the server confirms.
                                 deleteOffer(String.valueOf(offer.getId()), position);
                             }
                         })
@@ -770,9 +770,14 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                         final GeneralResponse generalResponse = gson.fromJson(jsonDataVar, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
 
-                            // Removes by index, so the list must not have been reloaded between
-                            // the swipe and this response.
-                            offerList.remove(position);
+                            // Removes the offer with the id captured at swipe time, so earlier
+                            // removals or reloads do not shift the target.
+                            for (int i = 0; i < offerList.size(); i++) {
+                                if (String.valueOf(offerList.get(i).getId()).equals(id)) {
+                                    offerList.remove(i);
+                                    break;
+                                }
+                            }
                             offerAdapter.notifyDataSetChanged();
 
                             // Counts are refetched because the deleted offer had counted toward
@@ -790,6 +795,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                                 Toast.makeText(getActivity(), "Teklif Silme İşlemi Tamamlandı...", Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            offerAdapter.notifyItemChanged(position);
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), generalResponse.getMessage());
                             } else {
@@ -831,6 +837,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                     }
 
                 }
+                offerAdapter.notifyItemChanged(position);
 
 
             }
@@ -1073,6 +1080,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 }
 
                 // The error path also clears loading, so a later scroll can retry the page.
+                loadMoreLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 loading = false;
 
@@ -1371,8 +1379,8 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 @Override
                 public void onClick(View v) {
                     ((AutoCompleteTextView) offerDialog.findViewById(R.id.customerName)).getText().clear();
-                    // Typing in the field never changes customerCode. Only this button or picking
-                    // a suggestion does, so edited text can sit beside an older code.
+                    // Typing in the field never changes customerCode. Only this button, picking
+                    // a suggestion or reopening the form does, so edited text can sit beside an older code.
                     customerCode = "";
                 }
             });
@@ -1504,7 +1512,9 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
         // If the dialog does not exist yet, this call only builds it and shows nothing.
         if (offerDialog == null) {
-            createOfferDialog();
+            if (offerAttributes != null) {
+                createOfferDialog();
+            }
         } else {
 
             TextView offerDate = (TextView) offerDialog.findViewById(R.id.offerDate);
@@ -1549,6 +1559,8 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
             final AutoCompleteTextView tvCustomerName = (AutoCompleteTextView) offerDialog.findViewById(R.id.customerName);
             tvCustomerName.getText().clear();
+            customerCode = customerId;
+            opportunityId = null;
             tvCustomerName.addTextChangedListener(new TextWatcher() {
                                                       @Override
                                                       public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
