@@ -159,6 +159,8 @@ public class OnlinePaymentFragment extends Fragment {
 
     private  List<Order> customerOrders;
 
+    private Request<String> orderSearchRequest,customerSearchRequest;
+
 
 
     /**
@@ -530,8 +532,11 @@ public class OnlinePaymentFragment extends Fragment {
     private void fetchCustomerOrders (String filter,String fnmId, RelativeLayout mainLayout, RelativeLayout loading){
 
         // The list is cleared when the request is built and filled when the response arrives. Each
-        // search keystroke sends another request, and each response appends what it got.
+        // search keystroke sends another request and cancels the one still in flight.
         customerOrders.clear();
+        if (orderSearchRequest!=null){
+            orderSearchRequest.cancel();
+        }
         Request<String> orderRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/customerorderlist", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
@@ -542,11 +547,11 @@ public class OnlinePaymentFragment extends Fragment {
                     ArrayList<Order> orderList = gson.fromJson(resultObject.getData(), new TypeToken<List<Order>>() {}.getType());
                     if (orderList.size()>0){
                         customerOrders.addAll(orderList);
-                        orderAdapter.notifyDataSetChanged();
                     }
                 }else {
                     AppUtils.showErrorToast(getActivity(),resultObject.getMessage());
                 }
+                orderAdapter.notifyDataSetChanged();
                 mainLayout.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
 
@@ -566,7 +571,8 @@ public class OnlinePaymentFragment extends Fragment {
                 }
                 switch (response.statusCode){
                     default:
-                        return;
+                        AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
+                        break;
                     case 500:
                         AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
                         Log.i("Splash", "Sunucu Erişim Hatası");
@@ -600,6 +606,7 @@ public class OnlinePaymentFragment extends Fragment {
 
         };
         orderRequest.setTag("MEP_WF");
+        orderSearchRequest=orderRequest;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(orderRequest);
     }
 
@@ -1072,6 +1079,9 @@ public class OnlinePaymentFragment extends Fragment {
         // Same pattern as the order fetch. An empty filter asks for the full list, and type and
         // fnmId are always sent empty.
         customerProfiles.clear();
+        if (customerSearchRequest!=null){
+            customerSearchRequest.cancel();
+        }
         Request<String> groceryterminalrequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
@@ -1082,11 +1092,11 @@ public class OnlinePaymentFragment extends Fragment {
                     ArrayList<Profile> customerLists = gson.fromJson(resultObject.getData(), profileType);
                     if (customerLists.size()>0){
                         customerProfiles.addAll(customerLists);
-                        customerAdapter.notifyDataSetChanged();
                     }
                 }else {
                     AppUtils.showErrorToast(getActivity(),resultObject.getMessage());
                 }
+                customerAdapter.notifyDataSetChanged();
                 mainLayout.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
             }
@@ -1106,7 +1116,8 @@ public class OnlinePaymentFragment extends Fragment {
                 }
                 switch (response.statusCode){
                     default:
-                        return;
+                        AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
+                        break;
                     case 500:
                         AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
                         Log.i("Splash", "Sunucu Erişim Hatası");
@@ -1143,6 +1154,7 @@ public class OnlinePaymentFragment extends Fragment {
 
         };
         groceryterminalrequest.setTag("MEP_WF");
+        customerSearchRequest=groceryterminalrequest;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(groceryterminalrequest);
     }
 
@@ -1195,8 +1207,8 @@ public class OnlinePaymentFragment extends Fragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", new Locale("tr"));
         String date = dateFormat.format(order.getDate());
 
-        // docId is set before the amount is parsed, so the order stays selected even when the
-        // amount fails to parse.
+        // docId is set before the amount is parsed, and is dropped again when the amount fails to
+        // parse.
         docId=order.getId();
         customerOrderCheckbox.setText(order.getDocumentSerial()+" - Siparişi Kaldır");
         orderDocIdText.setText("Sipari\u015f Numaras\u0131: "+order.getDocumentSerial());
@@ -1207,8 +1219,8 @@ public class OnlinePaymentFragment extends Fragment {
         // The amount is converted by the currency rate and formatted with "%.2f" in the Turkish
         // locale, which uses a comma. Splitting on "," then gives the integer and decimal parts.
         // "100" at rate 32.5 gives "3250,00", so the fields get "3250" and "00", and the amount
-        // watcher shows "3.250". Any parse or null failure in here stops silently, keeps whatever
-        // was set before it, and the checkbox is still checked below.
+        // watcher shows "3.250". Any parse or null failure in here shows an error and unchecks the
+        // box, which drops the order and resets the amount.
         try {
             if (order.getAmount()!=null){
                 double currencyAmount=Double.parseDouble(order.getAmount())*order.getCurrency().getRate();
@@ -1245,7 +1257,10 @@ public class OnlinePaymentFragment extends Fragment {
             }
 
         }catch (Exception e){
-
+            AppUtils.showErrorToast(getActivity(),"Sipariş tutarı okunamadı!");
+            customerOrderCheckbox.setChecked(false);
+            dialog.dismiss();
+            return;
         }
 
         // The box was already checked to open the order dialog. setChecked with an unchanged state
@@ -1823,8 +1838,9 @@ public class OnlinePaymentFragment extends Fragment {
     //Kart numarasına göre taksit seçeneklerini sorgular
     public void checkInstallment(String cardNumber){
         // Looks up card info by the first six digits. Only the message SUCCESS_GET_CARD_INFO sets
-        // cardInfo and the options. Any other reply hides the installment row and leaves cardInfo
-        // as it was.
+        // cardInfo and the options. Any other reply hides the installment row, and cardInfo stays
+        // null from the start of the lookup.
+        cardInfo=null;
         Request<String> checkCustomerrequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/installementcontrol", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -2134,10 +2150,10 @@ public class OnlinePaymentFragment extends Fragment {
             //Gerekli alanların doluluğu kontrol ediliyor
             if (cardNumberInput.getText().length()==19 && expireInput.getText().length()==5 && cvvInput.getText().length()==3 && nameText.getText().length()>=6 && nameInput.getText().length()>=6 && totalAmount>0){
                 // This runs only after the length test, so the text has the month, a slash at
-                // index 2 and the year. Months above 12 or below 0 are rejected. A month that is
+                // index 2 and the year. Months above 12 or below 1 are rejected. A month that is
                 // not a number throws NumberFormatException, which the catch at the end of this
                 // method handles.
-                if (Integer.parseInt(expireInput.getText().toString().split("/")[0])>12||Integer.parseInt(expireInput.getText().toString().split("/")[0])<0){
+                if (Integer.parseInt(expireInput.getText().toString().split("/")[0])>12||Integer.parseInt(expireInput.getText().toString().split("/")[0])<1){
                     expireInput.setError("Geçerlilik tarihini kontrol ediniz.");
                     return;
                 }
@@ -2149,6 +2165,10 @@ public class OnlinePaymentFragment extends Fragment {
                 // together.
                 if (customerCode==null||customerName==null){
                     AppUtils.showInfoSnackbar(getActivity(),"Lütfen müşteri seçiniz.");
+                    return;
+                }
+                if (cardInfo==null){
+                    cardNumberInput.setError("Lütfen kart numarasını kontrol ediniz!");
                     return;
                 }
 
