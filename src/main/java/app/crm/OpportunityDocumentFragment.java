@@ -160,9 +160,14 @@ public class OpportunityDocumentFragment extends Fragment {
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
-                            // Removes by the position captured at swipe time, which assumes the
-                            // list has not been reloaded or reordered since.
-                            documents.remove(position);
+                            // Removes the document with the id captured at swipe time, so earlier
+                            // removals or reloads do not shift the target.
+                            for (int i = 0; i < documents.size(); i++) {
+                                if (String.valueOf(documents.get(i).getId()).equals(documentId)) {
+                                    documents.remove(i);
+                                    break;
+                                }
+                            }
                             documentAdapter.notifyDataSetChanged();
                             AppUtils.showSuccessSnackbar(getActivity(), "Döküman Başarıyla Silindi!");
                         } else {
@@ -294,6 +299,9 @@ public class OpportunityDocumentFragment extends Fragment {
                                     } catch (IOException e) {
                                         Log.e("error", String.valueOf(response.getData().length));
                                         e.printStackTrace();
+                                        file.delete();
+                                        AppUtils.showErrorSnackbar(getActivity(), "Hata oluştu. Tekrar Deneyiniz!");
+                                        return;
                                     }
                                 }
                                 try {
@@ -323,6 +331,8 @@ public class OpportunityDocumentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (getActivity() != null)
+                    AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
             }
         }) {
             @Override
@@ -403,6 +413,7 @@ public class OpportunityDocumentFragment extends Fragment {
     private void loadDocuments() {
         // Emptied up front so the response replaces the list rather than appending to it.
         documents.clear();
+        documentAdapter.notifyDataSetChanged();
         final Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/opportunitydocuments",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -500,6 +511,10 @@ public class OpportunityDocumentFragment extends Fragment {
                 document.setDocSubject(subject.getText().toString());
                 document.setDocumnetName(filePathView.getText().toString());
                 document.setMimeType(mimeType);
+                if (selectedFileUri == null) {
+                    AppUtils.showErrorToast(getActivity(), "Döküman Seç...");
+                    return;
+                }
                 try {
                     // The whole file is read into memory. An IOException shows the toast and stops
                     // here without uploading.
@@ -548,12 +563,12 @@ public class OpportunityDocumentFragment extends Fragment {
                 }
             });
 
-            // The file behind selectedFileUri is rewritten from docData before upload. For images
-            // this includes the 96-dpi header patch. The multipart file part is read back from
+            // The file behind selectedFileUri is rewritten from docData before upload. For JFIF
+            // images this includes the 96-dpi header patch. The multipart file part is read back from
             // this path.
             File newFile = new File(UriPathUtils.getRealPath(getActivity(), selectedFileUri));
             byte[] docData = document.getDocData();
-            if (document.getMimeType().contains("image")) {
+            if (document.getMimeType().contains("image") && isJfif(docData)) {
                 setJpegDpi(docData, 96);
             }
             try {
@@ -604,6 +619,12 @@ public class OpportunityDocumentFragment extends Fragment {
         jpeg[15] = (byte) (dpi & 0xff);
         jpeg[16] = (byte) (dpi >> 8);
         jpeg[17] = (byte) (dpi & 0xff);
+    }
+    private static boolean isJfif(byte[] data) {
+        return data != null && data.length >= 18
+                && (data[0] & 0xff) == 0xFF && (data[1] & 0xff) == 0xD8
+                && (data[2] & 0xff) == 0xFF && (data[3] & 0xff) == 0xE0
+                && data[6] == 'J' && data[7] == 'F' && data[8] == 'I' && data[9] == 'F' && data[10] == 0;
     }
     private void showAttachmentSheet() {
         // A fresh BottomSheetDialog is built on each call; the embedded sheet is collapsed first
