@@ -135,6 +135,8 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      * -1 until the first list response arrives. After that it holds the server's total row count.
      */
     private int totalCount = -1;
+    private int loadGeneration = 0;
+    private TextWatcher customerWatcher;
 
     /**
      * Arama kutusundaki metni alip liste servisini yeniden calistirir.
@@ -389,12 +391,16 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     newOpportunityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
                     newOpportunityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
                 } else {
+                    newOpportunityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+                    newOpportunityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
                     AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newOpportunityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+                newOpportunityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
                 if (getActivity() == null) {
                     return;
                 }
@@ -507,12 +513,17 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         // existing rows and shows the bottom progress row instead.
         if (reset) {
             opportunities.clear();
+            opportunityAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(true);
         }
+        final int generation = reset ? ++loadGeneration : loadGeneration;
         scrollListener.reset();
         Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitys", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     Type listType = new TypeToken<List<Opportunity>>() {
@@ -540,6 +551,12 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                loading = false;
+                swipeRefresh.setRefreshing(false);
+                loadMoreLayout.setVisibility(View.GONE);
                 if (getActivity() != null) {
                     if (error.networkResponse == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -557,9 +574,6 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                             break;
                     }
                 }
-                loading = false;
-                swipeRefresh.setRefreshing(false);
-                loadMoreLayout.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -884,6 +898,10 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         // The first call only builds the dialog and returns without showing it. The form is shown
         // from the second call on.
         if (newOpportunityDialog == null) {
+            if (attributeHolder == null) {
+                loadAttributes();
+                return;
+            }
             createNewOpportunityDialog();
             return;
         }
@@ -899,7 +917,8 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         final AppCompatSpinner customerResp = (AppCompatSpinner) newOpportunityDialog.findViewById(R.id.spinnerCustomerResp);
         customerResp.setOnItemSelectedListener(OpportunityListFragment.this);
         final AutoCompleteTextView customerField = (AutoCompleteTextView) newOpportunityDialog.findViewById(R.id.customerName);
-        customerField.addTextChangedListener(new TextWatcher() {
+        customerField.removeTextChangedListener(customerWatcher);
+        customerWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -921,7 +940,8 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
 
                 }
             }
-        });
+        };
+        customerField.addTextChangedListener(customerWatcher);
 
         customerField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
