@@ -111,6 +111,8 @@ public class OpportunityLogFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
 
 
                 // Skipped when the fragment is detached, because the snackbar and getString need
@@ -214,6 +216,11 @@ public class OpportunityLogFragment extends Fragment {
         if (stages.isEmpty()) {
             loadLogs();
 
+        }
+        if (!stages.isEmpty()) {
+            emptyBox.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
         }
         return rootView;
     }
