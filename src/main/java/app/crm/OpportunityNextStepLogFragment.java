@@ -112,6 +112,8 @@ public class OpportunityNextStepLogFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
 
 
                 // Skipped when the fragment is detached, because the snackbar and getString need
@@ -215,6 +217,11 @@ public class OpportunityNextStepLogFragment extends Fragment {
         if (stages.isEmpty()) {
             loadLogs();
 
+        }
+        if (!stages.isEmpty()) {
+            emptyBox.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
         }
         return rootView;
     }
