@@ -59,6 +59,7 @@ import app.adapters.ProductOppAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,6 +254,7 @@ public class OpportunityProductFragment extends Fragment {
         // filled instead of fetching it again.
         if (products.isEmpty()) {
             loadProducts();
+            loaded = true;
         }
         return rootView;
     }
@@ -279,6 +281,9 @@ public class OpportunityProductFragment extends Fragment {
             if (addButton != null) {
                 addButton.setVisibility(View.GONE);
                 normalMode =  true;
+            }
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
             }
         }
         if (this.isVisible()) {
@@ -423,9 +428,9 @@ public class OpportunityProductFragment extends Fragment {
                         if (productId.equals("")) {
                             product = new Product();
                         } else {
-                            // An edit changes the object already held in products, so the row's
-                            // data changes before the server replies.
-                            product = products.get(position);
+                            // An edit changes a copy of the object held in products, so the row's
+                            // data changes only after the server replies.
+                            product = gson.fromJson(gson.toJson(products.get(position)), Product.class);
                             product.setId(productId);
                         }
 
@@ -436,11 +441,10 @@ public class OpportunityProductFragment extends Fragment {
                         product.setProbability(probability.getText().toString().trim());
                         product.setCurrency((General) spinnerCurrency.getSelectedItem());
                         product.setCount(piece.getText().toString().trim());
-                        // Both values must parse as int, or a NumberFormatException is thrown
-                        // before saving. For example, count "3" and price "250" give "750", while
-                        // "12.5" throws. The multiplication is int arithmetic and wraps past
-                        // 2147483647.
-                        product.setAmount(String.valueOf(Integer.parseInt(product.getCount())*Integer.parseInt(product.getPrice())));
+                        // Both values are parsed as decimals before saving. For example, count "3"
+                        // and price "250" give "750", and "12.5" is accepted. The multiplication
+                        // is exact and does not wrap.
+                        product.setAmount(new BigDecimal(product.getCount()).multiply(new BigDecimal(product.getPrice())).toPlainString());
                         product.setType("M1");
 
                         saveProduct(product, position);
@@ -578,6 +582,8 @@ public class OpportunityProductFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
