@@ -497,6 +497,11 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                         Log.i("Splash", "Sunucu Erişim Hatası");
                     }
                 }
+                shimmerView.stopShimmer();
+                shimmerView.setVisibility(View.GONE);
+                totalLayout.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
                 isLoading = false;
             }
         }) {
