@@ -374,7 +374,7 @@ public class OrderDetailFragment extends Fragment {
                 // the fragment is detached is dropped.
                 if (getActivity() == null) return;
                 // A null networkResponse means no HTTP reply arrived, for example on a timeout or
-                // no connection. Status codes other than 400 and 500 show nothing.
+                // no connection. Status codes other than 400 and 500 show the service error.
                 if(error.networkResponse==null)
                 {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
@@ -390,6 +390,9 @@ public class OrderDetailFragment extends Fragment {
 
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         Log.i("Splash", "Sunucu Erişim Hatası");
+                        break;
+                    default:
+                        AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                         break;
                 }
             }
@@ -482,7 +485,7 @@ public class OrderDetailFragment extends Fragment {
             @Override
             public void onItemClick(View v, Object item, int position) {
                 Product p = (Product) item;
-                showProductDetail(p, "");
+                showProductDetail(p, currencyView.getText().toString());
             }
 
             @Override
