@@ -68,6 +68,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
     private LinearLayout emptyBoxLayout,tabsLayout,contentLayout;
     private SwipeRefreshLayout refreshLayout;
     private boolean loading = false,needsReload=false;
+    private StringRequest ordersRequest;
     private RelativeLayout loadMoreLayout;
     private TextView notStartText,resumeText,lateText,endTodayText;
     private View notStartView,resumeView,endTodayView,lateView,selectedTypeButton;
@@ -513,11 +514,15 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         loading=true;
 
         if(reset){
+            if(ordersRequest!=null){
+                ordersRequest.cancel();
+            }
             orders.clear();
+            ordersAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(true);
         }
         scrollListener.reset();
-        StringRequest request=new StringRequest(1, "https://api.example/workflow/eprofil/orders",new Response.Listener<String>() {
+        StringRequest request=ordersRequest=new StringRequest(1, "https://api.example/workflow/eprofil/orders",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 final GeneralResponse generalResponse= gson.fromJson(response,GeneralResponse.class);
