@@ -56,8 +56,8 @@ class PaymentResultCallback implements ValueCallback<String> {
             }
         } catch (Exception e) {
 
-            int count = e.getMessage().length();
-            String errorMsg = e.getMessage();
+            String errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
+            int count = errorMsg.length();
             // The message is cut to its first 250 characters.
             if (count >= 250) {
                 errorMsg = errorMsg.substring(0, 250);
