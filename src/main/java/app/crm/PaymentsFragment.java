@@ -348,6 +348,7 @@ public class PaymentsFragment extends Fragment {
      */
     private void loadPayments() {
         payments.clear();
+        paymentAdapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(true);
 
         Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/payments",
@@ -402,6 +403,9 @@ public class PaymentsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                refreshLayout.setRefreshing(false);
+                progressView.setVisibility(View.GONE);
+                paymentList.setVisibility(View.VISIBLE);
                 // Same error handling as in loadCustomers.
                 if (getActivity() != null) {
                     if (error.networkResponse == null) {
@@ -467,7 +471,7 @@ public class PaymentsFragment extends Fragment {
                             Type resultType = new TypeToken<List<Contact>>() {
                             }.getType();
                             List<Contact> data = gson.fromJson(generalResponse.getData(), resultType);
-                            if (data.size() > 1) {
+                            if (data.size() > 0) {
                                 contacts.addAll(data);
                             }
 
@@ -795,17 +799,18 @@ public class PaymentsFragment extends Fragment {
                                         return;
                                     }
                                     // An existing file with the same name is not overwritten; the
-                                    // copy already on disk is the one opened. Write errors are
-                                    // only logged, and opening is still attempted.
+                                    // copy already on disk is the one opened. On a write error the
+                                    // partial file is removed and nothing is opened.
                                     if (!pdfFile.exists()) {
-                                        try {
-                                            FileOutputStream fos = new FileOutputStream(pdfFile);
+                                        try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
                                             fos.write(response.getContent());
                                             fos.flush();
-                                            fos.close();
                                         } catch (IOException e) {
                                             Log.e("error", String.valueOf(response.getContent().length));
                                             e.printStackTrace();
+                                            pdfFile.delete();
+                                            AppUtils.showErrorSnackbar(getActivity(), "Dekont Yüklenirken Hata Oluştu!");
+                                            return;
                                         }
                                     }
 
