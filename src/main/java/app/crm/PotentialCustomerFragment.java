@@ -84,6 +84,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
      * more.
      */
     private boolean loading;
+    private Request<String> customersRequest;
     /**
      * Total matching customers reported by the server for the current query. It is compared with
      * the loaded count to stop paging.
@@ -219,6 +220,9 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
 
             refreshLayout.setRefreshing(true);
 
+            if (customersRequest != null) {
+                customersRequest.cancel();
+            }
             customers.clear();
             allCustomers.clear();
 
@@ -372,6 +376,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         // Every request on this screen shares one tag, so Volley's cancelAll with this tag reaches
         // all of them together.
         request.setTag("MEP_WF");
+        customersRequest = request;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -543,7 +548,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         for (int i = 0; i < filterAttributes.getCities().size(); i++) {
 
             if (filterAttributes.getCities().get(i).getName().toUpperCase().equals(name.toUpperCase())) {
-                return filterAttributes.getCities().get(i).getCode();
+                return filterAttributes.getCities().get(i).getKey();
             }
         }
 
@@ -562,6 +567,9 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
 
             refreshLayout.setRefreshing(true);
 
+            if (customersRequest != null) {
+                customersRequest.cancel();
+            }
             customers.clear();
             allCustomers.clear();
 
@@ -702,6 +710,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         };
 
         request.setTag("MEP_WF");
+        customersRequest = request;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -999,6 +1008,10 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
     Filtreleme işlemleri için dialogu gösteren metod.
      */
     private void showFilterDialog() {
+
+        if (filterDialog == null) {
+            return;
+        }
 
         final AppCompatEditText etCode = (AppCompatEditText) filterDialog.findViewById(R.id.code);
         final AppCompatEditText etTCTax = (AppCompatEditText) filterDialog.findViewById(R.id.tvTCTax);
@@ -1315,6 +1328,10 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                     String customerId = addedCustomer.getCustomerId();
 
                     addCustomerDialog.dismiss();
+
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     Bundle args = new Bundle();
                     Fragment cdf = new CustomerDetailFragment();
