@@ -385,6 +385,8 @@ public class ProductConfigFragment extends DialogFragment {
                             configSpinner.setAdapter(adapter);
                         }
                     }
+                    options.clear();
+                    extraOptions.clear();
                     if (!configHolder.getConfigures().isEmpty()) {
                         // isOptional decides the list: required steps go to options, optional ones
                         // to extraOptions and start not cleared.
@@ -637,7 +639,7 @@ public class ProductConfigFragment extends DialogFragment {
                 findStockConfig = true;
                 // Set before setSelection. Otherwise the listener would switch the screen to the
                 // read-only view of the matched configuration.
-                ignoreSpinnerEvent = true;
+                ignoreSpinnerEvent = configSpinner.getSelectedItemPosition() != findConfigIndex;
                 configCode = config.getId();
                 configSpinner.setSelection(findConfigIndex);
                 break;
@@ -646,7 +648,7 @@ public class ProductConfigFragment extends DialogFragment {
         }
         if (!findStockConfig) {
             configCode = "";
-            ignoreSpinnerEvent = true;
+            ignoreSpinnerEvent = configSpinner.getSelectedItemPosition() != 0;
             configSpinner.setSelection(0);
             saveButton.setVisibility(View.VISIBLE);
         } else {
