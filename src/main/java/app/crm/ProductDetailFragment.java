@@ -314,14 +314,14 @@ public class ProductDetailFragment extends DialogFragment {
 
                                                 Intent intent = new Intent();
                                                 intent.setAction(Intent.ACTION_VIEW);
-                                                intent.setDataAndType(uri, "image/png");
+                                                intent.setDataAndType(uri, "image/jpeg");
                                                 startActivity(intent);
                                             }
                                         }
                                     });
 
-                                    // Dots reflect only the bitmaps collected when the main image
-                                    // arrives.
+                                    // Dots reflect the bitmaps collected so far. Later gallery
+                                    // responses redraw them.
                                     drawDots(dotsLayout, imageAdapter.getCount(), 0);
 
                                 } else {
@@ -329,6 +329,10 @@ public class ProductDetailFragment extends DialogFragment {
                                     // that null is still added to the list.
                                     final Bitmap bitmap = BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length);
                                     bitmaps.add(bitmap);
+                                    if (imageAdapter != null) {
+                                        imageAdapter.notifyDataSetChanged();
+                                        drawDots(dotsLayout, imageAdapter.getCount(), pager.getCurrentItem());
+                                    }
                                 }
                             } else if (imageType == 0) {
                                 progressLayout.setVisibility(View.GONE);
@@ -341,6 +345,10 @@ public class ProductDetailFragment extends DialogFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if (imageType == 0 && getActivity() != null) {
+                            progressLayout.setVisibility(View.GONE);
+                            productImage.setVisibility(View.VISIBLE);
+                        }
                     }
                 }) {
             @Override
@@ -446,6 +454,14 @@ public class ProductDetailFragment extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (imageDialog != null && imageDialog.isShowing()) {
+            imageDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
