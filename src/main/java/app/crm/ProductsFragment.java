@@ -332,7 +332,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    if(catalogRecycler.getVisibility() == View.GONE) {
+                    if(catalogRecycler.getVisibility() == View.GONE && !backPressed) {
 
                         // If there are no catalogs, the category list is the root and back is left
                         // to the system.
@@ -462,7 +462,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
      */
     private void createFilterDialog(){
 
-        if (getActivity() != null) {
+        if (getActivity() != null && catalogHolder != null) {
 
             filterDialog = new Dialog(getActivity());
             filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -712,6 +712,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
 
                     if(catalogHolder.getCatalogs().size() > 0) {
 
+                        catalogs.clear();
                         catalogs.addAll(catalogHolder.getCatalogs());
                         catalogAdapter.notifyDataSetChanged();
 
@@ -731,6 +732,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
 
                     if (catalogHolder.getCategories().size() > 0) {
 
+                        allCategories.clear();
                         allCategories.addAll(catalogHolder.getCategories());
                         categoryAdapter.notifyDataSetChanged();
                     }
@@ -799,7 +801,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
 
     /**
      * Loads one page of products for the given catalog and category codes. isInit also fetches the
-     * catalog data after a successful response. isClean empties the list first, so the page starts
+     * catalog data once the response or error arrives. isClean empties the list first, so the page starts
      * at index 0. The loading flag stays set until a success or error callback clears it.
      */
     private void loadProducts(final String catalogCode, final String categoryCode, final boolean isInit, final boolean isClean) {
@@ -847,14 +849,14 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
 
-                    // The catalog request is chained after the first successful product load, so
-                    // catalogHolder stays null until both have returned.
-                    if (isInit) {
-
-                        loadCatalogCategories();
-                    }
-
                 } else AppUtils.showErrorSnackbar(getActivity(), model.getMessage());
+
+                // The catalog request is chained after the first product response, so
+                // catalogHolder stays null until both have returned.
+                if (isInit) {
+
+                    loadCatalogCategories();
+                }
 
                 // This runs after both a success and an error model, so the spinners hide and
                 // paging is unblocked either way.
@@ -886,6 +888,11 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                                 Log.i("Splash", "Sunucu Erişim Hatası");
                                 break;
                         }
+                    }
+
+                    if (isInit) {
+
+                        loadCatalogCategories();
                     }
                 }
 
