@@ -39,12 +39,13 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
             endDate.setTime(clickListener.crmFragment.dateFormat.parse(clickListener.endDateText.getText().toString()));
             // a start after the current end moves the end to one day after the start
             if (selectedDate.after(endDate)) {
-                // This changes selectedDate itself, after the start text is already written. For
+                // The end is computed on a separate calendar, so selectedDate is left as written. For
                 // example, a start of day 5 at 10:00 that is after the end sets the end to day 6
                 // at 10:00.
-                selectedDate.add(Calendar.DATE, 1);
+                endDate.setTime(selectedDate.getTime());
+                endDate.add(Calendar.DATE, 1);
                 TextView v = (TextView) clickListener.crmFragment.visitPlanDialog.findViewById(R.id.end_date);
-                v.setText(clickListener.crmFragment.dateFormat.format(selectedDate.getTime()));
+                v.setText(clickListener.crmFragment.dateFormat.format(endDate.getTime()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
