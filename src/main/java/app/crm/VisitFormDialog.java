@@ -563,6 +563,9 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     if (latitudeField.getText() != null && !TextUtils.isEmpty(latitudeField.getText().toString())) {
                         location = new LatLng(Double.parseDouble(latitudeField.getText().toString()), Double.parseDouble(longitudeField.getText().toString()));
                         markerOptions.position(location);
+                        if (marker != null) {
+                            marker.remove();
+                        }
                         marker = googleMap.addMarker(markerOptions.draggable(true));
                         cameraPosition = new CameraPosition.Builder().target(location).zoom(12).build();
                     } else {
@@ -669,6 +672,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismiss();
                 if (getActivity() != null) {
                     NetworkResponse errorResponse = error.networkResponse;
                     if (errorResponse == null) {
@@ -821,12 +825,15 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
             form.setFuelBrand(new General( customerHolder.getFuelBrands().get(akaryakitMarkasi.getSelectedItemPosition()).getName(), customerHolder.getFuelBrands().get(akaryakitMarkasi.getSelectedItemPosition()).getId(), customerHolder.getFuelBrands().get(akaryakitMarkasi.getSelectedItemPosition()).getCode()));
             form.setFuelLicenceCode(yakitlisansKodu.getText().toString());
             form.setCustomerId(customerId);
-            // All three term dates share one try block, so the first failed parse skips the rest:
-            // with an empty CNG date label, neither the LPG nor the fuel term date is set on the
-            // form.
+            // Each term date is parsed on its own, so an empty or unparseable label leaves only
+            // that date unset.
             try {
                 form.setCngTermDate(sdfr.parse(cngTermDate.getText().toString()));
+            }catch (ParseException psp){psp.printStackTrace();}
+            try {
                 form.setLpgTermDate(sdfr.parse(lpgTermDate.getText().toString()));
+            }catch (ParseException psp){psp.printStackTrace();}
+            try {
                 form.setFuelTermDate(sdfr.parse(akrTermDate.getText().toString()));
             }catch (ParseException psp){psp.printStackTrace();}
             form.setLatitude(latitudeField.getText().toString());
@@ -1088,8 +1095,8 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     view.findViewById(R.id.image).setVisibility(View.GONE);
                     TextView textView = view.findViewById(R.id.currency_name);
                     textView.setPadding(0, 0, 0, 0);
+                    spinnerBrand3Name[0] = ((TextView) view.findViewById(R.id.currency_name)).getText().toString();
                 }
-                spinnerBrand3Name[0] = ((TextView) view.findViewById(R.id.currency_name)).getText().toString();
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
