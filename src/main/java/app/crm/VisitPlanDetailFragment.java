@@ -101,12 +101,15 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
     private VisitPlan visitPlan;
     private String planId;
     /**
-     * Shared by the plan header and the activity dialog. loadVisitPlan sets it to the plan owner,
-     * and picking from the owner dropdown replaces it. Opening the activity dialog sets it to the
-     * activity's owner or to the current user. Saving the plan sends whichever value was written
-     * last.
+     * Owner of the plan header. loadVisitPlan sets it to the plan owner, and picking from the
+     * owner dropdown replaces it. Saving the plan sends whichever value was written last.
      */
     private String ownerId = "";
+    /**
+     * Owner of the activity in the dialog: the activity's owner or the current user.
+     */
+    private String activityOwnerId = "";
+    private TextWatcher customerWatcher;
     /**
      * Customer kind used by the activity dialog: "K" for the first entry of the customer-type
      * spinner and "P" for any other. Customer search and the responsible lookup depend on it.
@@ -252,7 +255,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
     private void editActivity(final CrmActivity crmActivity) {
 
         if (activityDialog == null)
-            showActivityDialog();
+            loadActivityAttributes();
         else {
 
             // The dialog is built once and reused. Every field below is refilled or reset because
@@ -276,7 +279,9 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             final AppCompatSpinner customerResp = activityDialog.findViewById(R.id.spinnerCustomerResp);
             customerResp.setOnItemSelectedListener(this);
             final AutoCompleteTextView customer = activityDialog.findViewById(R.id.customerName);
-            customer.addTextChangedListener(new TextWatcher() {
+            if (customerWatcher != null)
+                customer.removeTextChangedListener(customerWatcher);
+            customer.addTextChangedListener(customerWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -317,7 +322,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 }
             });
 
-            // The activity owner cannot be changed here; ownerId comes only from the activity or
+            // The activity owner cannot be changed here; activityOwnerId comes only from the activity or
             // from the current user.
             activityOwner.setEnabled(false);
             statu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -345,10 +350,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             if (crmActivity != null) {
 
                 header.setText("Aktivite Güncelle");
-                // Opening an activity overwrites the shared ownerId, customerType, customerId and
+                // Opening an activity overwrites the shared activityOwnerId, customerType, customerId and
                 // customerName fields. The save button reads them back from the fragment, not from
                 // the dialog fields.
-                ownerId = crmActivity.getActivityMaster().getCode();
+                activityOwnerId = crmActivity.getActivityMaster().getCode();
                 customerType = crmActivity.getCorp();
                 customerId = crmActivity.getRelatedCorpOrPerson().getCode();
                 // The name falls back from the related party to the related company, then to an
@@ -414,7 +419,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 subject.getText().clear();
                 activityOwner.setText(user.getPersonName());
                 activityOwner.dismissDropDown();
-                ownerId = user.getUserId();
+                activityOwnerId = user.getUserId();
                 priority.setSelection(2);
                 // These are the same defaults the full-day checkbox restores when it is unchecked.
                 activityHour.setSelection(1);
@@ -508,7 +513,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                             saveActivity.setStatus(((General) statu.getSelectedItem()).getCode());
                             saveActivity.setLocationtype(((General) locationtype.getSelectedItem()).getCode());
                             saveActivity.setLocation(location.getText().toString());
-                            saveActivity.setActivityMaster(new General("", "", ownerId));
+                            saveActivity.setActivityMaster(new General("", "", activityOwnerId));
                             try {
                                 // If the date text cannot be parsed, the activity is saved with
                                 // the current time.
@@ -611,8 +616,16 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         // A zero amount, sent through the same endpoint that inserts and updates,
                         // marks this request as a delete. The swiped position is passed along so
                         // that on success saveExpenditure removes that row and does not reload.
+                        final Double previousAmount = expenditure.getAmount();
                         expenditure.setAmount(0d);
                         Dialog loading = new Dialog(getActivity());
+                        // The listed record gets its amount back once the request has answered.
+                        loading.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                expenditure.setAmount(previousAmount);
+                            }
+                        });
                         loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         loading.setContentView(R.layout.dialog_loading);
                         loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -780,7 +793,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     visitPlan.setName(planNameEdit.getText().toString());
                     try {
                         visitPlan.setStartDate(dateFormat.parse(startDateEdit.getText().toString()));
-                        visitPlan.setStartDate(dateFormat.parse(endDateEdit.getText().toString()));
+                        visitPlan.setEndDate(dateFormat.parse(endDateEdit.getText().toString()));
                     } catch (ParseException e) {
 
                     }
@@ -796,8 +809,8 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     yes.setAlpha(1f);
                     loading.show();
                     updateVisitPlan(visitPlan, loading);
+                    saveMenuItem.setVisible(false);
                 }
-                saveMenuItem.setVisible(false);
 
                 return true;
             }
@@ -1376,12 +1389,16 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     activityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
                     activityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
                 } else {
+                    activityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+                    activityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
                     AppUtils.showErrorToast(getActivity(), generalResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                activityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+                activityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
                 if (getActivity() != null)
                     AppUtils.showErrorToast(getActivity(), getString(R.string.er_service));
             }
@@ -1428,7 +1445,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     List<General> tempList = gson.fromJson(generalResponse.getData(), listType);
                     AppCompatSpinner customerResp = activityDialog.findViewById(R.id.spinnerCustomerResp);
                     // A new adapter is set only when more than one entry comes back. With one
-                    // entry or none, the spinner keeps the adapter it already had.
+                    // entry or none, the spinner's adapter is removed.
                     if (tempList.size() > 1) {
                         customerResp.setAdapter(new CurrencyWithIconAdapter(getActivity(), tempList));
                         // id is compared with getValue() of each entry, not with the code.
@@ -1437,6 +1454,8 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                             customerResp.setSelection(pos);
                             System.out.println("Id Not Null - Pos: " + pos);
                         }
+                    } else {
+                        customerResp.setAdapter(null);
                     }
                     ((AutoCompleteTextView) activityDialog.findViewById(R.id.customerName)).dismissDropDown();
                 } else {
@@ -1697,6 +1716,8 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     List<Profile> tempList = gson.fromJson(generalResponse.getData(), listType);
                     ownerList.addAll(tempList);
                     ownerAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, ownerList);
+                    if (planOwnerEdit != null)
+                        planOwnerEdit.setAdapter(ownerAdapter);
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
@@ -1950,7 +1971,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
             public void onClick(View v) {
 
                 TextView desc = expenditureDialog.findViewById(R.id.desc);
-                // The description is the only required field.
+                // The description is required, and the amount must be a number.
                 if (!TextUtils.isEmpty(desc.getText().toString().trim())) {
 
                     final Dialog loading = new Dialog(getActivity());
@@ -1976,9 +1997,16 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     Spinner currency = expenditureDialog.findViewById(R.id.spinnerCurrency);
                     Spinner expenditureType = expenditureDialog.findViewById(R.id.spinnerExpenditureType);
 
-                    saveExp.setAmount(Double.parseDouble(spending.getText().toString()));
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(spending.getText().toString().trim().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        spending.setError(getString(R.string.requireField));
+                        return;
+                    }
+                    saveExp.setAmount(amount);
                     // Amount and total amount receive the same value.
-                    saveExp.setTotalAmount(Double.parseDouble(spending.getText().toString()));
+                    saveExp.setTotalAmount(amount);
                     saveExp.setCurrency(((General) currency.getSelectedItem()).getCode());
                     saveExp.setDesc(desc.getText().toString());
                     saveExp.setType(((General) expenditureType.getSelectedItem()).getCode());
