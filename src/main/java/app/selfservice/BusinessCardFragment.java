@@ -139,8 +139,8 @@ public class BusinessCardFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The application context is kept because it outlives the activity. It is stored here but
-        // not read elsewhere in this class.
+        // The application context is kept because it outlives the activity. It is stored here and
+        // read where no activity is attached.
         appContext = getActivity().getApplicationContext();
 
         // Gson'u ISO 8601 tarih formatını desteklemesi için yapılandır
@@ -254,6 +254,8 @@ public class BusinessCardFragment extends Fragment
                 GeneralResponse genralResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!genralResponse.isError())
                 {
+                    // Nothing is bound once the fragment has left its activity.
+                    if (getActivity() == null) return;
                     BussinessCard card = gson.fromJson(genralResponse.getData(), new TypeToken<BussinessCard>(){}.getType());
 
                     // A card that exists but has no company code is treated like a missing card
@@ -273,7 +275,7 @@ public class BusinessCardFragment extends Fragment
                     if (getActivity() != null){
                         AppUtils.showErrorSnackbar(getActivity(),genralResponse.getMessage());
                     } else {
-                        Toast.makeText(getActivity(), genralResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, genralResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -291,7 +293,7 @@ public class BusinessCardFragment extends Fragment
                         AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
                     } else
                     {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     }
 
                 } else
@@ -309,7 +311,7 @@ public class BusinessCardFragment extends Fragment
                             AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
                         } else
                         {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -452,7 +454,7 @@ public class BusinessCardFragment extends Fragment
                 String selectedName = (String) companySpinner.getAdapter().getItem(position);
                 GeneralImage company = findCompanyByName(selectedName);
                 // The spinner reports its initial selection once it is laid out, so companyCode is
-                // set to the first entry's code ("MEP") even if the user never touches the
+                // set to the selected entry's code even if the user never touches the
                 // spinner.
                 companyCode = company.getCode();
             }
@@ -546,9 +548,9 @@ public class BusinessCardFragment extends Fragment
                         GeneralResponse genralresponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!genralresponse.isError()) {
-                            if (getActivity() != null) {
-                                AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.saveed));
-                            }
+                            // Nothing is shown or reloaded once the fragment has left its activity.
+                            if (getActivity() == null) return;
+                            AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.saveed));
                             // Reload updated card
                             loadBusinessCard();
                             displayLayout.setVisibility(View.VISIBLE);
@@ -559,7 +561,7 @@ public class BusinessCardFragment extends Fragment
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), genralresponse.getMessage());
                             } else {
-                                Toast.makeText(getActivity(), genralresponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(appContext, genralresponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -573,7 +575,7 @@ public class BusinessCardFragment extends Fragment
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
                             } else {
-                                Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -583,7 +585,7 @@ public class BusinessCardFragment extends Fragment
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
                                 } else {
-                                    Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -675,9 +677,10 @@ public class BusinessCardFragment extends Fragment
 
         qrImage.setImageBitmap(bitmap);
 
-        // setPrompt only sets the title of the spinner's popup. It does not move the selection, so
-        // companyCode is not changed to the card's company here.
+        // setPrompt only sets the title of the spinner's popup. The selection is moved separately,
+        // so companyCode follows the card's company.
         companySpinner.setPrompt(findCompanyByCode(card.getCompanyCode()).getName());
+        companySpinner.setSelection(companies.indexOf(findCompanyByCode(card.getCompanyCode())));
 
 
         // A null field is bound with setText(null), which leaves the TextView empty, so it counts
@@ -820,8 +823,10 @@ public class BusinessCardFragment extends Fragment
                 while ((len = inputStream.read(buf)) != -1) {
                     byteOut.write(buf, 0, len);
                 }
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             byte[] pngBytes = byteOut.toByteArray();
 
@@ -835,6 +840,7 @@ public class BusinessCardFragment extends Fragment
             } catch (IOException e) {
                 Log.e("error", String.valueOf(pngBytes.length));
                 e.printStackTrace();
+                throw e;
             }
 
             // 6) Read JPG bytes + decode to ensure valid
@@ -858,7 +864,7 @@ public class BusinessCardFragment extends Fragment
             MediaScannerConnection.scanFile(
                     getContext(),
                     new String[]{jpgUri.getPath()},
-                    new String[]{"image/v"},
+                    new String[]{"image/jpeg"},
                     null
             );
 
@@ -946,6 +952,9 @@ public class BusinessCardFragment extends Fragment
             startActivity(share);
         } catch (IOException e) {
             e.printStackTrace();
+            if (getActivity() != null) {
+                AppUtils.showErrorSnackbar(getActivity(), e.getMessage());
+            }
         }
     }
 
