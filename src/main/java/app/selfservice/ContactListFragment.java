@@ -375,7 +375,7 @@ public class ContactListFragment extends Fragment{
                 if (networkResponse == null) {
                     if (getActivity() != null)
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                    else
+                    else if (getContext() != null)
                         Toast.makeText(getActivity(),getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -384,7 +384,7 @@ public class ContactListFragment extends Fragment{
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                         }
-                        else {
+                        else if (getContext() != null) {
                             Toast.makeText(getActivity(),"Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                         }
                         Log.i("Splash", "Hatal\u0131 \u0130stek");
@@ -393,7 +393,7 @@ public class ContactListFragment extends Fragment{
                     case 500:
                         if (getActivity() != null)
                             AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                        else
+                        else if (getContext() != null)
                             Toast.makeText(getActivity(),getString(R.string.er_service), Toast.LENGTH_SHORT).show();
 
                         Log.i("Splash", "Sunucu Eri\u015fim Hatas\u0131");
