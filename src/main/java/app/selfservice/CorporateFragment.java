@@ -75,6 +75,10 @@ public class CorporateFragment extends Fragment {
      * always runs. After that, paging stops once the loaded count equals the server's row count.
      */
     private int totalCount = -1;
+    /**
+     * Raised on every refresh so that responses to requests sent before it are ignored.
+     */
+    private int loadGeneration = 0;
 
     //Widgets
     private ImageView orgSchemeImage;
@@ -344,17 +348,22 @@ public class CorporateFragment extends Fragment {
         // The list is cleared before the request, so buildRequestBody sends first = 0 for a
         // refresh.
         if (isRefresh) {
+            loadGeneration++;
             decisions.clear();
             decisionAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(true);
         }
 
+        final int generation = loadGeneration;
         // Called on every load, both refresh and paging.
         scrollListener.reset();
         Request<String> request = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/publishdecisions",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         GeneralResponse gResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!gResponse.isHasError()) {
@@ -371,8 +380,8 @@ public class CorporateFragment extends Fragment {
 
                             refreshLayout.setRefreshing(false);
 
-                            // The empty box depends only on the page just received.
-                            if (decisionList.size() == 0) {
+                            // The empty box depends on the whole list of loaded decisions.
+                            if (decisions.size() == 0) {
                                 emptyBox.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             } else {
@@ -380,12 +389,20 @@ public class CorporateFragment extends Fragment {
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
 
+                        } else {
+                            refreshLayout.setRefreshing(false);
+                            if (getActivity() != null) {
+                                AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                            }
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (getActivity() != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     // Without a network response there is no HTTP status to switch on, so only the
