@@ -40,6 +40,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -322,8 +323,7 @@ public class DashboardFragment extends Fragment {
         if (!user.isImageExist()) {
             profileImage.setImageResource(R.mipmap.ic_user_3);
         } else {
-            try {
-                FileInputStream fis = getActivity().openFileInput(user.getUserId().concat(".png"));
+            try (FileInputStream fis = getActivity().openFileInput(user.getUserId().concat(".png"))) {
                 Bitmap bm = BitmapFactory.decodeStream(fis);
                 Glide.with(getActivity())
                         .load(bm)
@@ -333,6 +333,8 @@ public class DashboardFragment extends Fragment {
                 listener.setProfileImage(bm);
             } catch (FileNotFoundException e) {
                 loadProfileImage();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -567,13 +569,13 @@ public class DashboardFragment extends Fragment {
                     if (profDoc.length > 0) {
                         Bitmap bm = BitmapFactory.decodeByteArray(profDoc, 0, profDoc.length);
 
-                        FileOutputStream outputStream;
-                        try {
-                            outputStream = getActivity().openFileOutput(user.getUserId().concat(".png"), Context.MODE_PRIVATE);
+                        try (FileOutputStream outputStream = getActivity().openFileOutput(user.getUserId().concat(".png"), Context.MODE_PRIVATE)) {
                             // PNG is lossless, so the quality value of 90 is ignored by the
                             // encoder.
                             bm.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
                         } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         Glide.with(getActivity())
