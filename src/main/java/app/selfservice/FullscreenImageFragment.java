@@ -75,9 +75,9 @@ public class FullscreenImageFragment extends DialogFragment{
     }
 
     private void notifyPlay(int number, String progress) {
-        // Both listener callbacks fire only while the player reports that it is playing. A paused
-        // or stopped video produces no callback.
-        if(listener != null && videoView != null &&  videoView.getPlayer().isPlaying()) {
+        // onPlay fires whenever a listener is set. onProgress fires only while the player reports
+        // that it is playing, so a paused or stopped video produces no progress callback.
+        if(listener != null) {
             listener.onPlay(number, progress);
         }
     }
