@@ -38,7 +38,11 @@ class MediaDownloadListener implements Response.Listener<DocumentResponse> {
                     // Every response creates a new temp file in the default temp directory.
                     File tempFile = File.createTempFile("random", ".dat");
                     FileOutputStream fos = new FileOutputStream(tempFile);
-                    fos.write(response.getData());
+                    try {
+                        fos.write(response.getData());
+                    } finally {
+                        fos.close();
+                    }
                     viewListener.holder.put(viewListener.media.getDfcId(), tempFile);
                     ((VideoView) viewListener.view).setVideoPath(tempFile.getAbsolutePath());
                 } catch (IOException e) {
