@@ -29,13 +29,13 @@ class MediaUploadTask implements Runnable {
         final List<Media> medias = new ArrayList<>();
         int counter = 0;
 
-        // Media entries are keyed by their list index, so a null path is skipped but leaves a gap
-        // in the keys; counter counts only added files.
+        // Media entries are keyed by the count of added files, so a null path is skipped without
+        // leaving a gap in the keys; counter counts only added files.
         for (int i = 0; i < submitListener.media.size(); i++) {
             if (submitListener.hub.mediaPaths.get(i) != null) {
                 counter++;
                 medias.add((Media) submitListener.media.get(i));
-                files.put("files" + i, new FileData(((Media) submitListener.media.get(i)).getMimeType(), submitListener.hub.mediaPaths.get(i)));
+                files.put("files" + (counter - 1), new FileData(((Media) submitListener.media.get(i)).getMimeType(), submitListener.hub.mediaPaths.get(i)));
             }
         }
 
