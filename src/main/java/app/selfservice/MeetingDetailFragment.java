@@ -72,6 +72,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -640,7 +641,12 @@ public class MeetingDetailFragment extends Fragment
 
                         try {
 
-                            Bitmap bmp = BitmapFactory.decodeStream(getActivity().openFileInput(userId.concat(".png")));
+                            FileInputStream avatarStream = getActivity().openFileInput(userId.concat(".png"));
+                            Bitmap bmp = BitmapFactory.decodeStream(avatarStream);
+                            try {
+                                avatarStream.close();
+                            } catch (IOException ignored) {
+                            }
                             Glide.with(getActivity()).load(bmp).into(imageView);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -846,7 +852,7 @@ public class MeetingDetailFragment extends Fragment
                                     // Carries into the next hour when adding 15 passes 59: 14:50
                                     // gives an end of 15:05, while 14:30 gives 14:45.
                                     if ((i1 + 15) >= 60) {
-                                        endTimeText.setText(String.format("%02d", i + 1) + ":" + String.format("%02d", (i1 + 15) % 60));
+                                        endTimeText.setText(String.format("%02d", (i + 1) % 24) + ":" + String.format("%02d", (i1 + 15) % 60));
                                     } else {
                                         endTimeText.setText(String.format("%02d", i) + ":" + String.format("%02d", (i1 + 15)));
                                     }
@@ -933,7 +939,7 @@ public class MeetingDetailFragment extends Fragment
                                 {
                                     startTimeText.setText(String.format("%02d", i) + ":" + String.format("%02d", i1));
                                     if ((i1 + 15) >= 60) {
-                                        endTimeText.setText(String.format("%02d", i + 1) + ":" + String.format("%02d", (i1 + 15) % 60));
+                                        endTimeText.setText(String.format("%02d", (i + 1) % 24) + ":" + String.format("%02d", (i1 + 15) % 60));
                                     } else {
                                         endTimeText.setText(String.format("%02d", i) + ":" + String.format("%02d", (i1 + 15)));
                                     }
@@ -963,6 +969,7 @@ public class MeetingDetailFragment extends Fragment
                 // sends an empty external list; externals are added and removed only through
                 // saveExtParticipant, and loadMeeting refills the list after a successful save.
                 externalParticipants.clear();
+                externalParticipantAdapter.notifyDataSetChanged();
 
                 // Start time, end time, description, subject and name must all be non-blank or
                 // nothing is sent; only description, subject and name get an error mark, while
@@ -1350,6 +1357,7 @@ public class MeetingDetailFragment extends Fragment
 
                     loadProfileImage(meeting.getPersonCode());
 
+                    statusList.clear();
                     statusList.addAll(meetingHolder.getStatuMeet());
 
                     if (getActivity() != null) {
@@ -1408,6 +1416,7 @@ public class MeetingDetailFragment extends Fragment
                         activityTypeSpinner.setSelection(1);
                     }
 
+                    actKindList.clear();
                     actKindList.addAll(meetingHolder.getActKind());
                     if (getActivity() != null) {
 
@@ -1541,8 +1550,11 @@ public class MeetingDetailFragment extends Fragment
                         e.printStackTrace();
                     }
 
-                    // Uses the parsed code directly as the position.
-                    actKindSpinner.setSelection(findActKindIndex());
+                    // Selects the entry whose code matches the loaded act kind, if any.
+                    int actKindPosition = findActKindPosition();
+                    if (actKindPosition >= 0) {
+                        actKindSpinner.setSelection(actKindPosition);
+                    }
 
                     startTimeText.setText(meeting.getStartTime());
                     endTimeText.setText(meeting.getEndTime());
@@ -1633,7 +1645,7 @@ public class MeetingDetailFragment extends Fragment
             }
         };
         // One retry is allowed, so a slow load may reach the server twice.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         jsonReq.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(jsonReq);
     }
@@ -1793,6 +1805,10 @@ public class MeetingDetailFragment extends Fragment
         // A one-element array so the listener can write to it; it starts at -1 on every opening,
         // so typing a name without picking a suggestion adds nobody.
         final int[] selectedIndex = {-1};
+
+        if (participantsDialog == null) {
+            return;
+        }
 
         AutoCompleteTextView nameText = (AutoCompleteTextView) participantsDialog.findViewById(valvotec.mepsanwflow.R.id.participantName);
         nameText.getText().clear();
@@ -2137,6 +2153,7 @@ public class MeetingDetailFragment extends Fragment
                         AppUtils.showSuccessSnackbar(getActivity(), "Kullanıcı toplantıya eklenmiştir.");
                         // Added to the local list only after the server accepts it.
                         externalParticipants.add(new General(name, "", mail));
+                        loadMeeting();
 
                     } else {
 
@@ -2146,7 +2163,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } else {
 
-                    AppUtils.showSuccessSnackbar(getActivity(), generalResponse.getMessage());
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -2234,7 +2251,7 @@ public class MeetingDetailFragment extends Fragment
 
                 } else {
 
-                    AppUtils.showSuccessSnackbar(getActivity(), generalResponse.getMessage());
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
                 // The reload runs even when the server reports an error, so the list ends up
                 // matching the server's view either way.
@@ -2732,6 +2749,7 @@ public class MeetingDetailFragment extends Fragment
                             // Without storage permission the document is not saved; permission is
                             // requested and the user has to open the document again.
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                            progressDialog.dismiss();
                             return;
                         }
 
@@ -2851,6 +2869,22 @@ public class MeetingDetailFragment extends Fragment
         return -1;
     }
 
+    /**
+     * Returns the position in actKindList of the kind matching the meeting, or -1 when none does.
+     */
+    private int findActKindPosition() {
+
+        for (int i = 0; i < actKindList.size(); i++) {
+
+            String code = actKindList.get(i).getCode();
+            if (code != null && meeting != null && code.equals(meeting.getActKind())) {
+
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void loadCompactDetail(final String activityName)
     {
         StringRequest jsonReq = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/meetingcompactdetail", new Response.Listener<String>() {
@@ -2891,9 +2925,12 @@ public class MeetingDetailFragment extends Fragment
 
                         ArrayAdapter<General> actKindAdapter = new GeneralArrayAdapter2(getContext(), actKindList);
                         actKindSpinner.setAdapter(actKindAdapter);
-                        // findActKindIndex returns a code, so subtracting 1 treats codes as
-                        // 1-based positions: code "3" selects the third entry. No match passes -2.
-                        actKindSpinner.setSelection(findActKindIndex() - 1);
+                        // Selects the entry whose code matches the meeting's act kind; with no
+                        // match the adapter's default selection stays.
+                        int actKindPosition = findActKindPosition();
+                        if (actKindPosition >= 0) {
+                            actKindSpinner.setSelection(actKindPosition);
+                        }
                         actKindAdapter.notifyDataSetChanged();
                     }
 
