@@ -90,6 +90,9 @@ public class MeetingListFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A response for a day other than the last one requested is ignored.
+                        if (!date.equals(selectedDate))
+                            return;
 
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         // When the response reports an error, the lists stay empty and only the
@@ -99,9 +102,10 @@ public class MeetingListFragment extends Fragment {
                             }.getType();
                             List<Meetings> loadedForms = gson.fromJson(generalResponse.getData(), listType);
 
+                            allMeetings.clear();
                             allMeetings.addAll(loadedForms);
-                            // Every loaded meeting is shown, whatever the current search text is.
-                            shownMeetings.addAll(loadedForms);
+                            // The loaded meetings are shown filtered by the current search text.
+                            queryListener.onQueryTextChange(searchQuery);
                             adapter.notifyDataSetChanged();
                             progressLayout.setVisibility(View.GONE);
                             contentLayout.setVisibility(View.VISIBLE);
@@ -247,7 +251,7 @@ public class MeetingListFragment extends Fragment {
             if (newText != null && !newText.isEmpty()) {
                 for (Meetings meeting : allMeetings
                 ) {
-                    if (meeting.getMeetingName().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))) || meeting.getMeetingAddUser().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))))
+                    if (meeting.getMeetingName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))) || meeting.getMeetingAddUser().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))))
                         shownMeetings.add(meeting);
                 }
             } else
