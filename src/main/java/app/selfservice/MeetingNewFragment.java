@@ -46,7 +46,9 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -486,6 +488,9 @@ public class MeetingNewFragment extends Fragment {
      * so a previous pick cannot carry over.
      */
     private void showParticipantsDialog() {
+        if (participantsDialog == null) {
+            return;
+        }
         // A one-element array, so the anonymous listeners can change a value captured from this
         // method.
         final int[] selectedItemIndex = {-1};
@@ -841,7 +846,7 @@ public class MeetingNewFragment extends Fragment {
 
                 jsonObject.addProperty("userId", userId);
                 jsonObject.addProperty("startDate", startDate);
-                jsonObject.addProperty("startDate", endDate);
+                jsonObject.addProperty("endDate", endDate);
 
                 String requestBody = jsonObject.toString();
 
@@ -1127,8 +1132,8 @@ public class MeetingNewFragment extends Fragment {
 
                 /// Login olan kullanıcı fotoğrafını internal storage dan alıyoruz...
                 if (gnrl.getCode().equals(userId)) {
-                    try {
-                        Bitmap b = BitmapFactory.decodeStream(getActivity().openFileInput(userId.concat(".png")));
+                    try (FileInputStream in = getActivity().openFileInput(userId.concat(".png"))) {
+                        Bitmap b = BitmapFactory.decodeStream(in);
                         Glide.with(getActivity()).load(b).into(image);
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1137,7 +1142,7 @@ public class MeetingNewFragment extends Fragment {
                         byte[] byteArray = stream.toByteArray();
 
                         gnrl.getImgUser().setImageContent(byteArray);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -1332,7 +1337,7 @@ public class MeetingNewFragment extends Fragment {
                                     // Carries into the next hour when adding 15 minutes passes the
                                     // hour. 10:50 gives 11:05 and 10:45 gives 11:00.
                                     if (minute + 15 >= 60) {
-                                        endTimeText.setText(String.format("%02d", hourOfDay + 1) + ":" + String.format("%02d", (minute + 15) % 60));
+                                        endTimeText.setText(String.format("%02d", (hourOfDay + 1) % 24) + ":" + String.format("%02d", (minute + 15) % 60));
                                     } else {
                                         endTimeText.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute + 15));
                                     }
@@ -1427,7 +1432,7 @@ public class MeetingNewFragment extends Fragment {
                                     startTimeText.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
 
                                     if (minute + 15 >= 60) {
-                                        endTimeText.setText(String.format("%02d", hourOfDay + 1) + ":" + String.format("%02d", (minute + 15) % 60));
+                                        endTimeText.setText(String.format("%02d", (hourOfDay + 1) % 24) + ":" + String.format("%02d", (minute + 15) % 60));
 
                                     } else {
 
@@ -1545,8 +1550,8 @@ public class MeetingNewFragment extends Fragment {
                     meetingHolder.setStatuMeet(resources);
 
                     // saveMeeting only queues the request. The mail prompt below opens at once,
-                    // without waiting for the save response. The mail request sends whatever the
-                    // meetingHolder field holds when Evet is tapped.
+                    // without waiting for the save response. The mail request sends the holder
+                    // built here.
                     saveMeeting(meetingHolder);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     alertDialogBuilder.setTitle("Mail Gönderme Onayı");
@@ -1557,8 +1562,8 @@ public class MeetingNewFragment extends Fragment {
                             .setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // the holder loaded back from the server after saving
-                                    sendMeetingMail(MeetingNewFragment.this.meetingHolder);
+                                    // the holder just built and saved
+                                    sendMeetingMail(meetingHolder);
                                 }
                             })
                             .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
