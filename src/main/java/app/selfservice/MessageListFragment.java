@@ -82,6 +82,8 @@ public class MessageListFragment extends Fragment{
     private CheckBox selectAllCheckBox;
     private ActionCallback actionCallback;
     private ActionMode actionMode;
+    private int pendingDeletes;
+    private Runnable deletesDone;
 
     private String searchQuery;
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -89,16 +91,16 @@ public class MessageListFragment extends Fragment{
         public boolean onQueryTextChange(String newText) {
 
             // Each keystroke rebuilds filteredMessages from the full list, and a null or empty
-            // query restores every message. The query is uppercased with the Turkish locale (so
-            // "i" becomes "İ") and the subject and sender name with the default locale.
+            // query restores every message. The query, subject and sender name are all uppercased
+            // with the Turkish locale.
             filteredMessages.clear();
             adapter.notifyDataSetChanged();
 
             if(newText != null && !newText.isEmpty()){
                 for (Message message : messages){
 
-                    if(message.getMessageSubj().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))
-                            || message.getFromUserName().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))))
+                    if(message.getMessageSubj().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))
+                            || message.getFromUserName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))))
                         filteredMessages.add(message);
                 }
 
@@ -499,6 +501,8 @@ public class MessageListFragment extends Fragment{
                     AppUtils.showErrorSnackbar(getActivity(), response.getMessage());
                 }
 
+                if (position == -1 && --pendingDeletes == 0)
+                    deletesDone.run();
 
             }
         }, new Response.ErrorListener() {
@@ -508,6 +512,9 @@ public class MessageListFragment extends Fragment{
                 // The getActivity() test skips the snackbar once the fragment is detached.
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+
+                if (position == -1 && --pendingDeletes == 0)
+                    deletesDone.run();
             }
         }){
             // StringRequest sends no body by default, so the JSON is built here and sent as UTF-8
@@ -554,35 +561,41 @@ public class MessageListFragment extends Fragment{
 
                           // Index 0 is skipped because it is the id this request just deleted. The
                           // rest are sent with position -1, so none of them removes a row itself,
-                          // and their replies are not awaited.
+                          // and the list is reloaded once all of them have replied.
+                          pendingDeletes = selectedMessages.size() - 1;
                           for(int i = 1; i < selectedMessages.size(); i++){
 
                               deleteMessage(selectedMessages.get(i), -1);
 
                           }
 
-                            // After 1500 ms the list is reloaded from the server and the loading
-                            // dialog closes. That dialog is not cancelable, so this is the only
-                            // place shown that dismisses it.
-                            new Handler().postDelayed(new Runnable() {
+                            // Once every delete has replied, the list is reloaded from the server
+                            // and the loading dialog closes. That dialog is not cancelable, so this
+                            // and the error paths below are the places that dismiss it.
+                            deletesDone = new Runnable() {
 
                                 @Override
                                 public void run() {
 
-                                    actionCallback.reload();
+                                    if (getActivity() != null)
+                                        actionCallback.reload();
                                     dialog.dismiss();
-                                    AppUtils.showSuccessSnackbar(getActivity(),getString(R.string.messageDeleteDone));
+                                    if (getActivity() != null)
+                                        AppUtils.showSuccessSnackbar(getActivity(),getString(R.string.messageDeleteDone));
 
 
 
                                 }
-                            }, 1500);
+                            };
+                            if (pendingDeletes == 0)
+                                deletesDone.run();
 
 
 
 
                         }else {
-                            AppUtils.showSuccessSnackbar(getActivity(), response.getMessage());
+                            dialog.dismiss();
+                            AppUtils.showErrorSnackbar(getActivity(), response.getMessage());
 
                         }
 
@@ -592,8 +605,9 @@ public class MessageListFragment extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
+                        dialog.dismiss();
                         if (getActivity() != null)
-                            AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.er_service));
+                            AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     }
                 }){
 
@@ -698,7 +712,7 @@ public class MessageListFragment extends Fragment{
                         MessageHolder holder = gson.fromJson(response.getData(), MessageHolder.class);
 
                         messages.addAll(holder.getInBox());
-                        filteredMessages.addAll(holder.getInBox());
+                        queryListener.onQueryTextChange(searchQuery);
 
                         adapter.notifyDataSetChanged();
 
@@ -960,7 +974,7 @@ public class MessageListFragment extends Fragment{
                    if(position != -1){
 
                        filteredMessages.get(position).setRead(true);
-                       messages.get(position).setRead(true);
+                       markReadLocally(messageId);
                        adapter.notifyDataSetChanged();
                        recyclerView.setAdapter(adapter);
 
@@ -1018,8 +1032,13 @@ public class MessageListFragment extends Fragment{
 
         for (int i = 0; i < messages.size(); i++) {
 
-            if(messages.get(i).getMessageId().equals(messageId)) {
+            if(messages.get(i).getMessageId().equals(messageId))
                 messages.get(i).setRead(true);
+        }
+
+        for (int i = 0; i < filteredMessages.size(); i++) {
+
+            if(filteredMessages.get(i).getMessageId().equals(messageId)) {
                 filteredMessages.get(i).setRead(true);
                 adapter.notifyItemChanged(i);
             }
