@@ -166,8 +166,8 @@ public class MessagesFragment extends Fragment {
     }
 
     private void setupPager(ViewPager viewPager) {
-        // The pages are managed by the activity's fragment manager.
-        pagerAdapter = new MessagePagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are managed by this fragment's child fragment manager.
+        pagerAdapter = new MessagePagerAdapter(getChildFragmentManager());
         // The inbox is position 0 and the sent box is position 1. Only the inbox gets the optional
         // "id" argument, which is null when absent. getArguments() must be non-null here.
         pagerAdapter.addFragment(MessageListFragment.newInstance(userId, getArguments().getString("id", null)), getString(R.string.messagesInbox));
@@ -271,7 +271,11 @@ public class MessagesFragment extends Fragment {
                             }.getType();
 
                             List<Profile> personels = gson.fromJson(generalResponse.getData(), listType);
-                            personels.remove(userId);
+                            for (int i = personels.size() - 1; i >= 0; i--) {
+                                if (userId != null && userId.equals(personels.get(i).getUserId())) {
+                                    personels.remove(i);
+                                }
+                            }
 
                             // Appends rather than replaces. The entries reach the dialog the next
                             // time it opens, because showNewMessageDialog builds a new adapter
@@ -334,7 +338,7 @@ public class MessagesFragment extends Fragment {
                             if (getActivity() != null) {
                                 AppUtils.showSuccessSnackbar(getActivity(), "Mesajınız Gönderilmiştir.");
                             } else {
-                                Toast.makeText(getActivity(), "Mesajınız Gönderilmiştir.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(dialog.getContext().getApplicationContext(), "Mesajınız Gönderilmiştir.", Toast.LENGTH_SHORT).show();
                             }
 
                             // Back to the defaults, so the next message starts with no receiver.
@@ -345,7 +349,7 @@ public class MessagesFragment extends Fragment {
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                             } else {
-                                Toast.makeText(getContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(dialog.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
