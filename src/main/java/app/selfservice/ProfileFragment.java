@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment
             };
     /**
      * Layout params for hierarchy rows. loadProfileDetail assigns a new object for each indent
-     * level, so the manager row gets whatever this field holds when it is added.
+     * level, starting with an unindented one for the manager row.
      */
     private LinearLayout.LayoutParams itemLayoutParams;
     /**
@@ -268,6 +268,10 @@ public class ProfileFragment extends Fragment
 
                         AppUtils.showSuccessSnackbar( getActivity(),"Profil Fotoğrafı Değiştirilmiştir." );
                     }
+                    else
+                    {
+                        AppUtils.showErrorSnackbar( getActivity(),resultObject.getMessage() );
+                    }
 
                 }
             }
@@ -311,8 +315,8 @@ public class ProfileFragment extends Fragment
         });
 
         // The bytes are written to disk before the size check, so the check measures the actual
-        // file. If the write fails, the stack trace is printed and the check runs on whatever was
-        // written.
+        // file. If the write fails, the stack trace is printed, an error is shown and nothing is
+        // uploaded.
         File file = new File( path );
         FileOutputStream fos = null;
 
@@ -326,6 +330,8 @@ public class ProfileFragment extends Fragment
         catch( IOException e )
         {
             e.printStackTrace();
+            AppUtils.showErrorSnackbar( getActivity(),"Beklenmeyen hata!" );
+            return;
         }
 
         // A file over 10 MB only produces a toast, and no request is queued.
@@ -354,9 +360,10 @@ public class ProfileFragment extends Fragment
     }
 
     /**
-     * Runs three cleanup passes. First it removes every entry in Pictures/Workplace. Then, in
-     * Pictures and in DCIM/Camera, it deletes files whose name before the first dot parses as a
-     * millisecond time inside the window given by photoTimestamp. Any uncaught exception ends the
+     * Runs three cleanup passes. First it removes every entry in Pictures/Workplace. Then, if
+     * photoTimestamp is set, in Pictures and in DCIM/Camera it deletes files whose name before the
+     * first dot parses as a millisecond time inside the window given by photoTimestamp. Any
+     * uncaught exception ends the
      * remaining passes and is only logged.
      */
     private void deleteOldImages()
@@ -384,11 +391,10 @@ public class ProfileFragment extends Fragment
 
             // Delete timestamp-named images created since the crop dialog was opened
             File folder = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ).getPath() );
-            if( folder.isDirectory() )
+            if( photoTimestamp != 0 && folder.isDirectory() )
             {
-                // Time elapsed since the crop flow started. When photoTimestamp is 0, this equals
-                // the whole epoch offset, so nearly every millisecond-named file falls inside the
-                // window.
+                // Time elapsed since the crop flow started. This pass is skipped when
+                // photoTimestamp is 0, since no crop flow has started.
                 Long df = currentTime - photoTimestamp;
                 String[] namelist = folder.list();
                 if( namelist != null )
@@ -428,7 +434,7 @@ public class ProfileFragment extends Fragment
             // Same for the camera folder
             File cameraFolder = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DCIM ).getPath().concat( "/Camera" ) );
             // Same window rule as above, applied to the DCIM/Camera folder.
-            if( cameraFolder.isDirectory() )
+            if( photoTimestamp != 0 && cameraFolder.isDirectory() )
             {
                 Long df = currentTime - photoTimestamp;
                 String namelist[] = cameraFolder.list();
@@ -681,6 +687,20 @@ public class ProfileFragment extends Fragment
                                 {
                                     e.printStackTrace();
                                 }
+                                finally
+                                {
+                                    if( fileOutputStream != null )
+                                    {
+                                        try
+                                        {
+                                            fileOutputStream.close();
+                                        }
+                                        catch( IOException e )
+                                        {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
 
                                 Glide.with( getActivity() ).load( image ).into( profileImage );
 
@@ -879,8 +899,8 @@ public class ProfileFragment extends Fragment
     }
 
     /**
-     * Fills the personal fields and social icon tints. It then appends hierarchy rows in three
-     * levels: the manager with the current itemLayoutParams, the current user one indentStep in,
+     * Fills the personal fields and social icon tints. It then clears and refills hierarchy rows in
+     * three levels: the manager with no indent, the current user one indentStep in,
      * and managed users two steps in. The progress layout is hidden on every outcome.
      */
     private void loadProfileDetail()
@@ -1018,6 +1038,8 @@ public class ProfileFragment extends Fragment
 
                                 } );
 
+                                hierarchyHolder.removeAllViews();
+                                itemLayoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT );
                                 hierarchyHolder.addView( managerNode,itemLayoutParams );
 
                                 // Current user node
@@ -1439,7 +1461,9 @@ public class ProfileFragment extends Fragment
                 try
                 {
 
-                    photoBitmap = BitmapFactory.decodeStream( getActivity().openFileInput( user.getUserId().concat( ".png" ) ) );
+                    FileInputStream cachedStream = getActivity().openFileInput( user.getUserId().concat( ".png" ) );
+                    photoBitmap = BitmapFactory.decodeStream( cachedStream );
+                    cachedStream.close();
                     photoUri = saveBitmapToUri( getActivity(),photoBitmap );
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1455,6 +1479,7 @@ public class ProfileFragment extends Fragment
                         {
                             bos.write( b,0,bytesRead );
                         }
+                        Fis.close();
                     }
                     catch( Exception ex )
                     {
@@ -1503,7 +1528,7 @@ public class ProfileFragment extends Fragment
                     photoTimestamp = Calendar.getInstance().getTimeInMillis();
                     showCropDialog( 1 );
                 }
-                catch( FileNotFoundException e )
+                catch( IOException e )
                 {
                     e.printStackTrace();
                 }
@@ -1690,9 +1715,11 @@ public class ProfileFragment extends Fragment
                 {
                     // Goes back to the cached server photo, so later view and crop options do not
                     // use the discarded pick. A missing cache file leaves photoBitmap unchanged.
-                    photoBitmap = BitmapFactory.decodeStream( getActivity().openFileInput( user.getUserId() + ".png" ) );
+                    FileInputStream cachedStream = getActivity().openFileInput( user.getUserId() + ".png" );
+                    photoBitmap = BitmapFactory.decodeStream( cachedStream );
+                    cachedStream.close();
                 }
-                catch( FileNotFoundException e )
+                catch( IOException e )
                 {
                 }
                 photoDialog.dismiss();
@@ -2063,6 +2090,7 @@ public class ProfileFragment extends Fragment
                         {
                             bos.write( b,0,bytesRead );
                         }
+                        Fis.close();
                     }
                     catch( Exception ex )
                     {
@@ -2148,6 +2176,7 @@ public class ProfileFragment extends Fragment
                         {
                             bos.write( b,0,bytesRead );
                         }
+                        Fis.close();
                     }
                     catch( Exception ex )
                     {
@@ -2357,12 +2386,14 @@ public class ProfileFragment extends Fragment
         {
             try
             {
-                Bitmap bitmap = BitmapFactory.decodeStream( getActivity().openFileInput( user.getUserId() + ".png" ) );
+                FileInputStream photoStream = getActivity().openFileInput( user.getUserId() + ".png" );
+                Bitmap bitmap = BitmapFactory.decodeStream( photoStream );
+                photoStream.close();
                 profileImage.setImageBitmap( bitmap );
                 photoBitmap = bitmap;
                 photoUri = saveBitmapToUri( getActivity(),bitmap );
             }
-            catch( FileNotFoundException e )
+            catch( IOException e )
             {
                 Log.e( "ProfileFragment","Profile Foto:" + e.getMessage() );
             }
