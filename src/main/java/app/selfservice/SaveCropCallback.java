@@ -57,6 +57,7 @@ class SaveCropCallback implements SaveCallback
         catch( IOException e )
         {
             e.printStackTrace();
+            AppUtils.showErrorSnackbar( resultCallback.buttonListener.profileFragment.getActivity(),e.getMessage() );
         }
     }
 }
