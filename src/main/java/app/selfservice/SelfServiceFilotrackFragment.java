@@ -142,7 +142,7 @@ public class SelfServiceFilotrackFragment extends Fragment
 
                     // Case-insensitive substring match on plate, name or description. An empty
                     // query matches every vehicle, because contains("") is true.
-                    if (vehTrackVehicle.getPlate().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))) || vehTrackVehicle.getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))) || vehTrackVehicle.getDescription().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    if (vehTrackVehicle.getPlate().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))) || vehTrackVehicle.getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))) || vehTrackVehicle.getDescription().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         searchResults.add(vehTrackVehicle);
                     }
                 }
@@ -200,7 +200,7 @@ public class SelfServiceFilotrackFragment extends Fragment
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                     } else {
 
-                        Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(rootView.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     progressLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class SelfServiceFilotrackFragment extends Fragment
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 } else {
 
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(rootView.getContext().getApplicationContext(), rootView.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
 
                 progressLayout.setVisibility(View.GONE);
