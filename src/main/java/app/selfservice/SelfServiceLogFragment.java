@@ -104,6 +104,10 @@ public class SelfServiceLogFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                adapter.notifyDataSetChanged();
+                progressLayout.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+
                 // The callback can arrive after the fragment has detached, and getString and the
                 // snackbar need an attached activity.
                 if (getActivity() == null) {
