@@ -65,9 +65,10 @@ class SendClickListener implements View.OnClickListener {
             }
 
             AppUtils.showInfoToast(fragment.getActivity(), fragment.getString(R.string.emptyBoxError));
-            // Only the visible receiver text is cleared here. receiverId keeps its value.
+            // The visible receiver text and receiverId are both cleared here.
             AutoCompleteTextView receiverField = fragment.dialog.findViewById(R.id.receiverPersonel);
             receiverField.getText().clear();
+            fragment.receiverId = "";
         }
 
 
