@@ -304,9 +304,8 @@ public class SentMessagesFragment extends Fragment {
                 if (!gson_array.isHasError()) {
                     MessageHolder messageHolder = gson.fromJson(gson_array.getData(), MessageHolder.class);
                     messages.addAll(messageHolder.getSendBox());
-                    // filteredMessages is filled with the unfiltered contents; an earlier search
-                    // query is not applied again here.
-                    filteredMessages.addAll(messageHolder.getSendBox());
+                    // filteredMessages is rebuilt with the current search query applied.
+                    queryListener.onQueryTextChange(searchQuery);
                     adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
@@ -317,6 +316,8 @@ public class SentMessagesFragment extends Fragment {
                     }
                     swipeRefresh.setRefreshing(false);
                 } else {
+                    swipeRefresh.setRefreshing(false);
+                    progressLayout.setVisibility(View.GONE);
                     AppUtils.showErrorSnackbar(getActivity(), gson_array.getMessage());
                 }
             }
@@ -329,7 +330,6 @@ public class SentMessagesFragment extends Fragment {
                     NetworkResponse response = error.networkResponse;
                     if (response == null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                        return;
                     } else {
                         switch (response.statusCode) {
                             case 400:
@@ -343,6 +343,7 @@ public class SentMessagesFragment extends Fragment {
                         }
                     }
                 }
+                progressLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
             }
         }) {
@@ -378,10 +379,9 @@ public class SentMessagesFragment extends Fragment {
                 filteredMessages.addAll(messages);
             } else {
                 for (Message message : messages) {
-                    // The query is upper-cased with Turkish rules, so "i" becomes "İ"; the subject
-                    // and sender name are upper-cased with the default locale.
-                    if (message.getMessageSubj().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))) ||
-                            message.getFromUserName().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    // The query, subject and sender name are all upper-cased with Turkish rules.
+                    if (message.getMessageSubj().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))) ||
+                            message.getFromUserName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         filteredMessages.add(message);
                     }
                 }
@@ -478,13 +478,14 @@ public class SentMessagesFragment extends Fragment {
             public void onResponse(String response) {
                 GeneralResponse gson_array = gson.fromJson(response, GeneralResponse.class);
                 if (!gson_array.isHasError()) {
-                    // Starts at 1 because index 0 was already sent. Position -1 means no local
-                    // removal; the reload below refreshes the lists.
-                    for (int i = 1; i < messageIds.size(); i++) {
-                        deleteMessage(messageIds.get(i), -1);
+                    // The remaining ids are deleted one after another; the reload below runs only
+                    // after the last one succeeds and refreshes the lists.
+                    if (messageIds.size() > 1) {
+                        deleteSelectedMessages(messageIds.subList(1, messageIds.size()), messageIds.get(1), loadingDialog);
+                        return;
                     }
-                    // After a fixed 1500 ms delay, which does not wait on the requests above, the
-                    // list is reloaded from the server and the loading dialog closed.
+                    // After a fixed 1500 ms delay, the list is reloaded from the server and the
+                    // loading dialog closed.
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -496,6 +497,7 @@ public class SentMessagesFragment extends Fragment {
                     },1500);
                 }
                 else {
+                    loadingDialog.dismiss();
                     AppUtils.showErrorSnackbar(getActivity(), gson_array.getMessage());
                 }
             }
@@ -503,6 +505,7 @@ public class SentMessagesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingDialog.dismiss();
                 if (getActivity() == null) {
                     return;
                 }
@@ -567,8 +570,8 @@ public class SentMessagesFragment extends Fragment {
                                     loadingDialog.setContentView(R.layout.dialog_loading);
                                     Window window = loadingDialog.getWindow();
                                     window.setBackgroundDrawableResource(android.R.color.transparent);
-                                    // Not cancelable, so the loading dialog closes only through
-                                    // the delayed task in deleteSelectedMessages.
+                                    // Not cancelable, so the loading dialog closes only when
+                                    // deleteSelectedMessages finishes or fails.
                                     loadingDialog.setCancelable(false);
                                     RelativeLayout progress = loadingDialog.findViewById(R.id.lyt_progress);
                                      TextView text = loadingDialog.findViewById(R.id.message);
