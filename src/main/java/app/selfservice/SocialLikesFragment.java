@@ -37,7 +37,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -142,11 +144,11 @@ public class SocialLikesFragment extends DialogFragment {
                 // named "<userId>.png" instead of the network. Other rows fetch their avatar once
                 // per bind.
                 if (post.getPostUser().getCardCode().equals(user.getUserId())){
-                    try {
+                    try (FileInputStream in = getActivity().openFileInput(user.getUserId().concat(".png"))) {
                         // openFileInput throws FileNotFoundException when no saved file exists.
                         // The view then keeps its current image and no bytes are stored on the
                         // post user.
-                        Bitmap b = BitmapFactory.decodeStream(getActivity().openFileInput(user.getUserId().concat(".png")));
+                        Bitmap b = BitmapFactory.decodeStream(in);
                         Glide.with(getActivity()).load(b).into(imageViewAva);
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -156,7 +158,7 @@ public class SocialLikesFragment extends DialogFragment {
                         byte[] byteArray = stream.toByteArray();
 
                         post.getPostUser().setImageContent(byteArray);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }else {
@@ -300,10 +302,9 @@ public class SocialLikesFragment extends DialogFragment {
                 if (getActivity() != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     // Without a network response there is no HTTP status, so only the generic
-                    // service error is shown. This branch returns before the toggles below.
+                    // service error is shown. This branch then falls through to the toggles below.
                     if(networkResponse == null){
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                        return;
                     }else {
 
                         int code = error.networkResponse.statusCode;
