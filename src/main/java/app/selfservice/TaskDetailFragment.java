@@ -682,7 +682,7 @@ public class TaskDetailFragment extends Fragment {
         });
 
         final TextView dateEdit = (TextView) editDialog.findViewById(R.id.date);
-        dateEdit.setText(terminDateText.getText().toString());
+        dateEdit.setText(task != null && task.getTerminDate() != null ? dateFormat.format(task.getTerminDate()) : terminDateText.getText().toString());
 
         final EditText subjectEdit = (EditText) editDialog.findViewById(R.id.taskSubject);
         subjectEdit.setText(subjectText.getText().toString());
