@@ -88,6 +88,7 @@ public class TaskListFragment extends Fragment
     private LinearLayout emptyLayout;
     private LinearLayout contentLayout;
     private RelativeLayout progressLayout;
+    private StringRequest taskListRequest;
     /**
      * "-1" marks that no owner has been chosen from the profile list. The new-task form refuses to
      * submit while it holds this value.
@@ -495,9 +496,9 @@ public class TaskListFragment extends Fragment
             {
                 for (TaskAssign task : tasks)
                 {
-                    if (task.getSubject().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))
-                            || task.getAssigned().getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))
-                            || task.getOwner().getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))))
+                    if (task.getSubject().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))
+                            || task.getAssigned().getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))
+                            || task.getOwner().getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))))
                     {
                         filteredTasks.add(task);
                     }
@@ -543,6 +544,7 @@ public class TaskListFragment extends Fragment
                             AppUtils.showSuccessSnackbar(getActivity(), "İş ekleme işlemi başarılı.");
                         } else
                         {
+                            newTaskDialog.findViewById(R.id.btn_accept).setEnabled(true);
                             AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
                     }
@@ -552,6 +554,7 @@ public class TaskListFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        newTaskDialog.findViewById(R.id.btn_accept).setEnabled(true);
                         if (getActivity() != null)
                         {
                             if (error.networkResponse == null)
@@ -630,6 +633,8 @@ public class TaskListFragment extends Fragment
      */
     private void loadTasks(final String widgetStatus)
     {
+        if (taskListRequest != null)
+            taskListRequest.cancel();
         tasks.clear();
         filteredTasks.clear();
         String url = "https://extranet.company.example/workflow/eprofil/tasklist";
@@ -649,7 +654,7 @@ public class TaskListFragment extends Fragment
                             // second time into TaskAssign objects.
                             List<TaskAssign> taskList = gson.fromJson(generalResponse.getData(), type);
                             tasks.addAll(taskList);
-                            filteredTasks.addAll(taskList);
+                            queryListener.onQueryTextChange(searchQuery);
                             taskAdapter.notifyDataSetChanged();
                             // The adapter is set again on every successful load.
                             taskRecycler.setAdapter(taskAdapter);
@@ -688,7 +693,6 @@ public class TaskListFragment extends Fragment
                             if (error.networkResponse == null)
                             {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                                return;
                             } else
                             {
                                 // Only 400 and 500 show a message; other status codes are ignored.
@@ -707,6 +711,8 @@ public class TaskListFragment extends Fragment
                                 }
                             }
                         }
+                        progressLayout.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         swipeRefresh.setRefreshing(false);
                     }
 
@@ -740,6 +746,7 @@ public class TaskListFragment extends Fragment
 
         };
         postRequest.setTag("MEP_WF");
+        taskListRequest = postRequest;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(postRequest);
     }
 
@@ -1072,6 +1079,7 @@ public class TaskListFragment extends Fragment
     private void populateNewTaskDialog()
     {
         assigneeId = userId;
+        ownerId = "-1";
         Button btnCancel = (Button) newTaskDialog.findViewById(R.id.btn_cancel);
         final AppCompatSpinner taskType = (AppCompatSpinner) newTaskDialog.findViewById(R.id.taskType);
         final TextView date = (TextView) newTaskDialog.findViewById(R.id.date);
