@@ -102,6 +102,8 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
     private List<General> currencies;
     private long lastClickTime = 0;
     private boolean needsReload = false;
+    private boolean interruptedLoad = false;
+    private StringRequest listRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -336,15 +338,31 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (interruptedLoad) {
+            interruptedLoad = false;
+            if (!isLoading) loadAdvances(advances.isEmpty());
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Every request in this class is passed the same "MEP_WF" string, and this call receives
         // it too. Their callbacks touch views and the dialog of this fragment.
         RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
+        // Cancelled requests run no callback, so the loading state is cleared here and the load
+        // started again in onStart.
+        interruptedLoad = isLoading;
+        isLoading = false;
+        refreshLayout.setRefreshing(false);
+        loadingLayout.setVisibility(View.INVISIBLE);
     }
 
     private void loadAdvances(boolean isRefresh) {
         isLoading = true;
+        if (listRequest != null) listRequest.cancel();
 
         // The list must be emptied before the request is queued. The body is built from
         // advances.size() when the override below runs, and clearing later would ask for the wrong
@@ -427,6 +445,8 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
 
                         // Always clears the loading flag, so scrolling can request again after a
                         // failure.
+                        progressLayout.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
                         isLoading = false;
                         refreshLayout.setRefreshing(false);
                         loadingLayout.setVisibility(View.INVISIBLE);
@@ -449,6 +469,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
             }
         };
         request.setTag("MEP_WF");
+        listRequest = request;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
