@@ -67,6 +67,8 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
     private RelativeLayout progressLayout, contentLayout;
     private boolean loading = false;
     private boolean pendingRefresh = false;
+    private int requestGeneration = 0;
+    private boolean interruptedLoad = false;
 
 
 
@@ -299,6 +301,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
         // Stays true until a response or an error arrives, so onLoadMore cannot start another page
         // load for the same window.
         loading = true;
+        final int generation = ++requestGeneration;
 
         if (reset) {
             swipeRefresh.setRefreshing(true);
@@ -315,6 +318,9 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError()) {
@@ -345,6 +351,9 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // The fragment may already be detached when the error arrives, and getString needs
                 // an attached fragment.
                 if (getActivity() != null) {
@@ -381,10 +390,23 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (interruptedLoad) {
+            interruptedLoad = false;
+            if (!loading) loadExpenses(expenses.isEmpty());
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancels every queued request carrying this tag, not only the ones this fragment started.
         RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
+        if (loading) {
+            loading = false;
+            interruptedLoad = true;
+        }
     }
 
     /**
