@@ -287,6 +287,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 personCodeView.setText(hold.getExpense().getPersonel().getCode());
                                 deptNameView.setText(hold.getExpense().getDeptName());
                                 companyNameView.setText(hold.getExpense().getCompany());
+                                currencyList.clear();
                                 currencyList.addAll(hold.getCurrencies());
                                 currencySpinner.setAdapter(new CurrencyWithIconAdapter(getActivity(), currencyList));
                                 // The currency adapter must be set before selecting.
@@ -354,6 +355,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                                 // After this loop, lastItemDate is the date of the last item in
                                 // server order. updateButton checks the header range against it.
+                                expenseItems.clear();
                                 expenseItems.addAll(hold.getItem());
                                 for (ExpenseItem eh : expenseItems) {
                                     SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
@@ -363,16 +365,21 @@ public class ExpenseDetailFragment extends Fragment {
                                 itemsLayout.setVisibility(View.VISIBLE);
                                 // The currency cannot change once items exist. It is enabled again
                                 // when the last item is deleted.
-                                currencySpinner.setEnabled(false);
+                                currencySpinner.setEnabled(expenseItems.isEmpty());
 
+                                expenseTypeList.clear();
                                 expenseTypeList.addAll(hold.getExpenseTypes());
+                                kdvGroupList.clear();
                                 kdvGroupList.addAll(hold.getKdvGroups());
 
+                                projectList.clear();
                                 projectList.addAll(hold.getProjects());
                                 // filteredProjects starts as the full project list. The search in
                                 // showProjectDialog narrows it in place.
+                                filteredProjects.clear();
                                 filteredProjects.addAll(hold.getProjects());
 
+                                costCenterList.clear();
                                 costCenterList.addAll(hold.getKmCenters());
                                 // The adapter is bound to expenseItems itself, so replaceItems and
                                 // addItem change the list in place instead of swapping it.
@@ -680,8 +687,7 @@ public class ExpenseDetailFragment extends Fragment {
             // Patching the density again is harmless because the same values are written.
             byte[] bytes = photoStream.toByteArray();
             setJpegDpi(bytes, 96);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bytes);
                 fos.flush();
                 fos.close();
@@ -690,6 +696,7 @@ public class ExpenseDetailFragment extends Fragment {
                 photoStream.reset();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
 
@@ -834,6 +841,7 @@ public class ExpenseDetailFragment extends Fragment {
                             } else {
                                 AppUtils.showSuccessSnackbar(getActivity(), "Masraf Kalemi Silinmiştir.");
 
+                                totalAmount -= expenseItems.get(position).getItemAmount();
                                 expenseItems.remove(position);
                                 itemsAdapter.notifyDataSetChanged();
                                 // When no items remain, the currency can be picked again and the
@@ -1054,7 +1062,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                     Calendar now = Calendar.getInstance();
                     try {
-                        now.setTime(dateFormat.parse(itemStartDate.toString()));
+                        now.setTime(dateFormat.parse(dateFormat.format(itemStartDate)));
                     } catch (ParseException e) {
                         now.setTime(new Date());
                     }
@@ -1290,6 +1298,7 @@ public class ExpenseDetailFragment extends Fragment {
                         totalAmount += itemExp.getItemAmount();
 
                         itemDialog.dismiss();
+                        itemExp.setPayType(paymentTypeId != 1 ? "1" : "0");
                         saveExpenseItem(itemExp, "0");
 
                         // The image name is prefix_docCode_date, where the "dd-MM-yyyy" date has
@@ -1299,6 +1308,7 @@ public class ExpenseDetailFragment extends Fragment {
                             imageName += "_" + dateFormat.format(itemExp.getItemDate()).replaceAll("-", "");
                         // uploadItemImage only sends anything when a new photo was taken and
                         // photoUri is set.
+                        imageChanged = false;
                         uploadItemImage(itemExp.getItemId(),imageName);
 
 
@@ -1306,7 +1316,7 @@ public class ExpenseDetailFragment extends Fragment {
                         if (position == -1) {
 
                             ExpenseItem itemExp = new ExpenseItem();
-                            itemExp.setItemAmount(Double.parseDouble(txtdialogAmount.getText().toString()));
+                            itemExp.setItemAmount(Double.parseDouble(txtdialogAmount.getText().toString().replaceAll(",", ".")));
                             itemExp.setItemDesc(txtdialogdesc.getText().toString().trim());
                             try {
                                 itemExp.setItemDate(dateTimeFormat.parse(date.getText().toString() + " " + time.getText().toString()));
@@ -1317,13 +1327,13 @@ public class ExpenseDetailFragment extends Fragment {
                             itemExp.setExpenseType(((General) spinnerCurrency.getSelectedItem()).getCode());
                             itemExp.setItemDocNumber(txtDocCode.getText().toString());
                             itemExp.setItemDocType(((General) docSpinner.getSelectedItem()).getCode());
-                            totalAmount += itemExp.getItemAmount();
 
                             // The duplicate-code check runs only for new items. On a duplicate the
                             // dialog stays open for correction.
                             if (isDocumentCodeUnique(itemExp.getItemDocNumber())) {
 
 
+                                totalAmount += itemExp.getItemAmount();
                                 itemDialog.dismiss();
                                 // Pay type row id 1 is sent as "0" and any other id as "1".
                                 // paymentTypeId starts at 0, so an untouched spinner that never
@@ -1375,10 +1385,8 @@ public class ExpenseDetailFragment extends Fragment {
                                             DialogInterface dialog,
                                             int id) {
                                         dialog.dismiss();
-                                        // The total is lowered before the server call.
-                                        // deleteExpenseItem then writes it to totalView once the
-                                        // delete succeeds.
-                                        totalAmount -= expenseItems.get(position).getItemAmount();
+                                        // deleteExpenseItem lowers the total and writes it to
+                                        // totalView once the delete succeeds.
 
 
                                         deleteExpenseItem(expenseItems.get(position).getItemId(),"1",position);
@@ -1431,9 +1439,7 @@ public class ExpenseDetailFragment extends Fragment {
                         ((AppCompatSpinner) itemDialog.findViewById(R.id.expenseDocType)).setSelection(indexOfGeneral(((TextView) targetView.findViewById(R.id.docType)).getText().toString(), docTypeList));
                         ((AppCompatSpinner) itemDialog.findViewById(R.id.expenseType)).setSelection(indexOfGeneral(((TextView) targetView.findViewById(R.id.expenseType)).getText().toString(), expenseTypeList));
                         ((AppCompatSpinner) itemDialog.findViewById(R.id.expenseKdvGroup)).setSelection(indexOfGeneral(((TextView) targetView.findViewById(R.id.tvKdvGroup)).getText().toString(), kdvGroupList));
-                        for(ExpenseItem eh : expenseItems){
-                            ((AppCompatSpinner) itemDialog.findViewById(R.id.expensePayType)).setSelection(Integer.parseInt(eh.getPayType()) + 1);
-                        }
+                        ((AppCompatSpinner) itemDialog.findViewById(R.id.expensePayType)).setSelection(Integer.parseInt(expenseItems.get(position).getPayType()) + 1);
 
                         // itemId marks the item being edited. deleteItemImage and
                         // findSelectedItemIndex act on it.
@@ -1510,7 +1516,7 @@ public class ExpenseDetailFragment extends Fragment {
                 for (final General group : projectList) {
                     // The query is uppercased with the Turkish locale, so "i" becomes "İ": "bilgi"
                     // becomes "BİLGİ". A project with a null id or name throws.
-                    if (group.getId().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))) || group.getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    if (group.getId().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))) || group.getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         filteredProjects.add(group);
                         recycler.setVisibility(View.VISIBLE);
                     }
@@ -2175,6 +2181,7 @@ public class ExpenseDetailFragment extends Fragment {
 
         // The year list always has two entries, the current year at position 0 and the previous
         // year at 1. The year listener depends on these positions.
+        yearList.clear();
         yearList.add(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
         yearList.add(String.valueOf((Calendar.getInstance().get(Calendar.YEAR)) - 1));
         yearAdapter = new ArrayAdapter<>(getActivity(),
