@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -165,7 +166,7 @@ public class ExpenseNewFragment extends Fragment {
      */
     private android.net.Uri photoUri = null;
     /**
-     * Set to the item count when saving and decremented on each successful upload. The detail
+     * Set to the number of uploads started when saving and decremented on each successful upload. The detail
      * screen opens only once it reaches zero or below, and a failed upload leaves it unchanged.
      */
     private int pendingUploads = 0;
@@ -220,6 +221,8 @@ public class ExpenseNewFragment extends Fragment {
                                             .replace(R.id.content_frame, newFragment, "expensedetailtonew").commit();
                                     AppUtils.showSuccessToast(getActivity(), "Masraf Talebiniz Kaydedilmiştir.");
                                 }
+                            } else {
+                                AppUtils.showErrorToast(getActivity(), service_response.getMessage());
                             }
                         }
                     }
@@ -534,6 +537,7 @@ public class ExpenseNewFragment extends Fragment {
                             }.getType();
                             ArrayList<General> responseGenerals = gson.fromJson(service_response.getData(), type);
                             if(responseGenerals.size() > 0){
+                                kmCenters.clear();
                                 kmCenters.addAll(responseGenerals);
 
                             }
@@ -582,7 +586,9 @@ public class ExpenseNewFragment extends Fragment {
                             }.getType();
                             ArrayList<General> responseGenerals = gson.fromJson(service_response.getData(), type);
                             if(responseGenerals.size() > 0){
+                                filteredProjects.clear();
                                 filteredProjects.addAll(responseGenerals);
+                                projects.clear();
                                 projects.addAll(responseGenerals);
 
 
@@ -633,12 +639,15 @@ public class ExpenseNewFragment extends Fragment {
                     companyName.setText(resExpenseHolder.getExpense().getCompany());
                     deptName.setText(resExpenseHolder.getExpense().getDeptName());
                     pid.setText(resExpenseHolder.getExpense().getPersonel().getCode());
+                    currencies.clear();
                     currencies.addAll(resExpenseHolder.getCurrencies());
                     if(!currencies.isEmpty()) {
                         currencySpinner.setAdapter(new CurrencyWithIconAdapter(getActivity(), currencies));
                         selectTryCurrency();
                     }
+                    expenseTypes.clear();
                     expenseTypes.addAll(resExpenseHolder.getExpenseTypes());
+                    kdvGroups.clear();
                     kdvGroups.addAll(resExpenseHolder.getKdvGroups());
                     loadProfileImage(resExpenseHolder.getExpense().getPersonel().getCode());
                 } else {
@@ -701,6 +710,7 @@ public class ExpenseNewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 pendingBitmap = null;
+                photoUri = null;
                 itemDialog.dismiss();
                 if (position >= 0) {
                     itemsAdapter.notifyItemChanged(position);
@@ -842,7 +852,7 @@ public class ExpenseNewFragment extends Fragment {
         paymentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Stored for the pay type set when a new item is added.
+                // Stored for the pay type set when an item is added or edited.
                 payTypeId = paymentTypeSpinner.getSelectedItemId();
             }
 
@@ -968,6 +978,7 @@ public class ExpenseNewFragment extends Fragment {
 					item.setExpenseType(((General) expenseType.getSelectedItem()).getCode());
 
 					item.setItemDocType(((General) expenseDocType.getSelectedItem()).getCode());
+					item.setPayType(payTypeId == 1 ? "0" : "1");
 
 					totalAmount += item.getItemAmount();
 					itemsAdapter.notifyDataSetChanged();
@@ -1007,6 +1018,7 @@ public class ExpenseNewFragment extends Fragment {
                                 // about 5.6e-17, not 0.
                                 totalAmount = 0.0;
                             }
+                            expenseTotal.setText(totalAmount + " " + currencyCode);
                         }
                     });
                     alert.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
@@ -1035,6 +1047,7 @@ public class ExpenseNewFragment extends Fragment {
                     ((AppCompatSpinner) itemDialog.findViewById(R.id.expenseDocType)).setSelection(this.indexOfGeneral(((android.widget.TextView) view.findViewById(R.id.docType)).getText().toString(), this.docTypes));
                     ((AppCompatSpinner) itemDialog.findViewById(R.id.expenseType)).setSelection(this.indexOfGeneral(((android.widget.TextView) view.findViewById(R.id.expenseType)).getText().toString(), this.expenseTypes));
                     ((AppCompatSpinner) itemDialog.findViewById(R.id.expenseKdvGroup)).setSelection(this.indexOfGeneral(((android.widget.TextView) view.findViewById(R.id.tvKdvGroup)).getText().toString(), this.kdvGroups));
+                    paymentTypeSpinner.setSelection(Integer.parseInt(expenseItems.get(position).getPayType()) + 1);
 
                      break;
                 // Any other direction opens nothing.
@@ -1121,7 +1134,7 @@ public class ExpenseNewFragment extends Fragment {
                 filteredProfiles.clear();
                 for (Profile profile : profiles) {
 
-                    if (profile.getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr") ) ) ) {
+                    if (profile.getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr") ) ) ) {
                         filteredProfiles.add(profile);
                         recycler.setVisibility(View.VISIBLE);
                     }
@@ -1162,7 +1175,7 @@ public class ExpenseNewFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 filteredProjects.clear();
                 for (General general : projects) {
-                    if (general.getId().toUpperCase().contains(newText.toUpperCase(new Locale("tr"))) || general.getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    if (general.getId().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr"))) || general.getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         filteredProjects.add(general);
                         recycler.setVisibility(View.VISIBLE);
                     }
@@ -1194,6 +1207,7 @@ public class ExpenseNewFragment extends Fragment {
      * 500 and a missing response show a message. Other status codes show nothing.
      */
     private void loadContacts() {
+        final Context appContext = getActivity().getApplicationContext();
         Request<String> contactListRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/contacts",
                 new Response.Listener<String>() {
                     @Override
@@ -1204,7 +1218,9 @@ public class ExpenseNewFragment extends Fragment {
                             Type type = new TypeToken<List<Profile>>() {
                             }.getType();
                             List<Profile> resContacts = gson.fromJson(service_response.getData(), type);
+                            filteredProfiles.clear();
                             filteredProfiles.addAll(resContacts);
+                            profiles.clear();
                             profiles.addAll(resContacts);
                             personAdapter.notifyDataSetChanged();
 
@@ -1239,7 +1255,7 @@ public class ExpenseNewFragment extends Fragment {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, appContext.getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1273,8 +1289,8 @@ public class ExpenseNewFragment extends Fragment {
      * uploaded one by one.
      */
     private void submitExpense() {
-        // Counts every item, not only those with a photo.
-        pendingUploads = expenseHolder.getItem().size();
+        // Counts only the items whose photo is uploaded, incremented as each upload starts.
+        pendingUploads = 0;
         final Request<String> submitRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/expensesave",
                 new Response.Listener<String>() {
                     @Override
@@ -1295,6 +1311,7 @@ public class ExpenseNewFragment extends Fragment {
                                     // removed. For example, EA, 123 and a date of 07-03 in some
                                     // year give "EA_123_0703" followed by the four year digits.
                                     String fileName = item.getItemDocType() + "_" + item.getItemDocNumber() + "_" + dateFormat.format(item.getItemDate()).replaceAll("-","");
+                                    pendingUploads++;
                                     uploadImage(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath(),(String)response_data.getItemIdMap().get(_id), fileName, response_data.getHeaderId());
                                 }
                             }
@@ -1348,7 +1365,7 @@ public class ExpenseNewFragment extends Fragment {
 
     /**
      * Overwrites the file behind photoUri with the compressed bytes. It must run after the bitmap
-     * has been compressed into imageStream. The stream is reset only when the write succeeds.
+     * has been compressed into imageStream. The stream is reset whether or not the write succeeds.
      */
     private void saveImageFile() {
         File file = new File(UriPathUtils.getPath(getActivity(), photoUri));
@@ -1360,9 +1377,13 @@ public class ExpenseNewFragment extends Fragment {
             fos.write(byteArray);
             fos.flush();
             fos.close();
-            imageStream.reset();
         } catch (IOException e) {
             e.printStackTrace();
+            photoUri = null;
+            pendingBitmap = null;
+            AppUtils.showErrorSnackbar(getActivity(), "Hata Oluştu.Lütfen Tekrar Deneyin.");
+        } finally {
+            imageStream.reset();
         }
     }
 
@@ -1441,6 +1462,7 @@ public class ExpenseNewFragment extends Fragment {
                     alert.setPositiveButton("TAMAM", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface alertDialog, int which) {
                             pendingBitmap = null;
+                            photoUri = null;
                             alertDialog.dismiss();
                             dialog.dismiss();
 
@@ -1563,6 +1585,8 @@ public class ExpenseNewFragment extends Fragment {
 
                     byte[] byteArray = imageStream.toByteArray();
                     setJpegDensity(byteArray, 96);
+                    imageStream.reset();
+                    imageStream.write(byteArray, 0, byteArray.length);
                     pendingBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
                    saveImageFile();
