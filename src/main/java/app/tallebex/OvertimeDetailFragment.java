@@ -66,6 +66,8 @@ import network.DocumentRequest;
 import network.DocumentResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -374,6 +376,7 @@ public class OvertimeDetailFragment extends Fragment{
                     // same instance with the new row set on it.
                     overtimePerHolder = gson.fromJson(generalResponse.getData(), OvertimePerHolder.class);
 
+                    reasonList.clear();
                     reasonList.addAll(overtimePerHolder.getReason());
 
                 } else {
@@ -919,6 +922,9 @@ public class OvertimeDetailFragment extends Fragment{
         // so it stays -1 until a suggestion is chosen.
         final int[] selectedIndex = {-1};
 
+        if (personelDialog == null) {
+            return;
+        }
         final AutoCompleteTextView persoName = (AutoCompleteTextView) personelDialog.findViewById(R.id.overPersoName);
         final TextView startDate = (TextView) personelDialog.findViewById(R.id.overStartDate);
         final TextView endDate = (TextView) personelDialog.findViewById(R.id.overEndDate);
@@ -1175,14 +1181,16 @@ public class OvertimeDetailFragment extends Fragment{
             public void onClick(View v) {
 
                 if (TextUtils.isEmpty(persoName.getText().toString()) ||
+                        selectedIndex[0] < 0 ||
                         TextUtils.isEmpty(startTime.getText().toString()) ||
                         TextUtils.isEmpty(desc.getText().toString().trim()) ||
-                        reasonSpinner.getSelectedItem().equals("-Seçiniz-")) {
+                        reasonSpinner.getSelectedItem() == null ||
+                        "-Seçiniz-".equals(((General) reasonSpinner.getSelectedItem()).getName())) {
 
                     if (TextUtils.isEmpty(desc.getText())) {
                         desc.setError(getString(R.string.notDescAlert));
                     }
-                    if (TextUtils.isEmpty(persoName.getText())) {
+                    if (TextUtils.isEmpty(persoName.getText()) || selectedIndex[0] < 0) {
                         persoName.setError(getString(R.string.requireField));
                     }
                     AppUtils.showInfoToast(getActivity(), "Lütfen gerekli alanları doldurunuz!");
@@ -1377,6 +1385,8 @@ public class OvertimeDetailFragment extends Fragment{
                         AppUtils.showErrorSnackbar(getActivity(), "İş Silindi.");
                     }
 
+                } else {
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -2049,8 +2059,8 @@ public class OvertimeDetailFragment extends Fragment{
                 OvertimePersonel personel = (OvertimePersonel)item;
                 if (personel.getPersonel().getId().equals(argUserId)){
 
-                    try {
-                        Bitmap bitmap= BitmapFactory.decodeStream(getActivity().openFileInput(personel.getPersonel().getId().concat(".png")));
+                    try (FileInputStream in = getActivity().openFileInput(personel.getPersonel().getId().concat(".png"))) {
+                        Bitmap bitmap= BitmapFactory.decodeStream(in);
                         Glide.with(getActivity()).load(bitmap).into(imageView);
 
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -2058,6 +2068,8 @@ public class OvertimeDetailFragment extends Fragment{
                         byte[] b = bytes.toByteArray();
 
                     } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }else{
@@ -2147,10 +2159,10 @@ public class OvertimeDetailFragment extends Fragment{
             saveLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.VISIBLE);
         }else if(!locked){
-            sendAcceptFab.setVisibility(View.GONE);
-            sendUnlockFab.setVisibility(View.VISIBLE);
-            acceptExpenseLabel.setVisibility(View.GONE);
-            unlockLabel.setVisibility(View.VISIBLE);
+            sendAcceptFab.setVisibility(View.VISIBLE);
+            sendUnlockFab.setVisibility(View.GONE);
+            acceptExpenseLabel.setVisibility(View.VISIBLE);
+            unlockLabel.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.GONE);
         }
 
