@@ -257,7 +257,10 @@ public class OvertimeDetailFragment2 extends Fragment {
 
                             // The value from findSelectedReasonIndex is used as a spinner
                             // position. It is -1 when no reason code matches.
-                            reasonSpinner.setSelection(findSelectedReasonIndex());
+                            int reasonIndex = findSelectedReasonIndex();
+                            if (reasonIndex >= 0) {
+                                reasonSpinner.setSelection(reasonIndex);
+                            }
 
                             serviceCheck.setChecked(overtimeHolder.getOvertimeper().isService());
                             eatCheck.setChecked(overtimeHolder.getOvertimeper().isEat());
@@ -317,14 +320,16 @@ public class OvertimeDetailFragment2 extends Fragment {
                     public void onResponse(String response) {
 
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                        // Only a delete ("2") acts on success. An error response shows nothing
-                        // here.
+                        // Only a delete ("2") acts on success. An error response is shown to the
+                        // user.
                         if (!generalResponse.isHasError()) {
 
                             if (opCode.equals("2")) {
                                 jobsAdapter.notifyDataSetChanged();
                             }
 
+                        } else if (getActivity() != null) {
+                            AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
 
                     }
@@ -393,7 +398,9 @@ public class OvertimeDetailFragment2 extends Fragment {
                                 fragment.setTargetFragment(OvertimeDetailFragment2.this, 0);
                                 // After a successful delete the screen leaves through back
                                 // navigation.
-                                getActivity().onBackPressed();
+                                if (getActivity() != null) {
+                                    getActivity().onBackPressed();
+                                }
                             }
 
                         } else {
@@ -515,17 +522,29 @@ public class OvertimeDetailFragment2 extends Fragment {
             }
         }
 
-        // Neither part is zero-padded and h is not wrapped at 24. For example, 23:50 plus 0h 15m
-        // gives "24:5".
-        String newtime = String.valueOf(h) + ":" + String.valueOf(m);
+        // Hours past midnight move the end date forward by whole days, and both parts are
+        // zero-padded. For example, 23:50 plus 0h 15m gives "00:05" on the next day.
+        String endDay = startDateView.getText().toString();
+        if (h >= 24) {
+            try {
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(dateFormat.parse(endDay));
+                endCal.add(Calendar.DAY_OF_MONTH, h / 24);
+                endDay = dateFormat.format(endCal.getTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            h = h % 24;
+        }
+        String newtime = String.format("%02d", h) + ":" + String.format("%02d", m);
         timeOverInput.setText(jobHours + " saat " + jobMinutes + " dakika");
 
-        endDateView.setText(startDateView.getText().toString().replace("-", "/") + " " + newtime);
+        endDateView.setText(endDay.replace("-", "/") + " " + newtime);
 
 
         overtimeHolder.getOvertimeper().setTime(jobHours + " Saat " + jobMinutes + " dk ");
 
-        overtimePersonel.setEndDate(startDateView.getText().toString().replace("-", "/") + " " + newtime);
+        overtimePersonel.setEndDate(endDay.replace("-", "/") + " " + newtime);
         overtimePersonel.setTime(jobHours + " saat " + jobMinutes + " dakika");
         String status = "B";
 
@@ -540,9 +559,11 @@ public class OvertimeDetailFragment2 extends Fragment {
         overtimePersonel.setDesc(descInput.getText().toString());
 
         // The spinner's adapter is built on reasonList, so the selected position indexes the same
-        // list. With no selection the position is -1 and get throws.
-        General g = reasonList.get(reasonSpinner.getSelectedItemPosition());
-        String reason = g.getCode();
+        // list. With no selection the record's reason is kept.
+        String reason = overtimeHolder.getOvertimeper().getReason();
+        if (reasonSpinner.getSelectedItemPosition() >= 0) {
+            reason = reasonList.get(reasonSpinner.getSelectedItemPosition()).getCode();
+        }
 
         overtimePersonel.setReason(reason);
 
@@ -599,10 +620,9 @@ public class OvertimeDetailFragment2 extends Fragment {
                                 totalHours += j.getExpectedH();
                                 totalMinutes += j.getExpectedMin();
 
-                                // Only one carry per job. Example: total 0:50 plus a job of 1h 20m
-                                // gives 1:70, then 2:10. A single job with 120 or more minutes
-                                // leaves totalMinutes above 59.
-                                if (totalMinutes >= 60) {
+                                // Carries whole hours out of the minutes. Example: total 0:50 plus
+                                // a job of 1h 20m gives 1:70, then 2:10.
+                                while (totalMinutes >= 60) {
                                     totalHours++;
                                     totalMinutes -= 60;
                                 }
@@ -798,14 +818,13 @@ public class OvertimeDetailFragment2 extends Fragment {
     }
 
     /**
-     * Looks up the record's reason code in reasonList. It returns the matched entry's id parsed as
-     * an int (NumberFormatException if not numeric), or -1 when nothing matches or the list is
-     * empty.
+     * Looks up the record's reason code in reasonList. It returns the matched entry's position in
+     * reasonList, or -1 when nothing matches or the list is empty.
      */
     private int findSelectedReasonIndex() {
-        for (General g : reasonList) {
-            if (g.getCode().equals(overtimeHolder.getOvertimeper().getReason())) {
-                return Integer.parseInt(g.getId());
+        for (int i = 0; i < reasonList.size(); i++) {
+            if (reasonList.get(i).getCode().equals(overtimeHolder.getOvertimeper().getReason())) {
+                return i;
             }
         }
         return -1;
@@ -939,8 +958,11 @@ public class OvertimeDetailFragment2 extends Fragment {
                     p.setService(serviceCheck.isChecked());
                     p.setDesc(descInput.getText().toString());
 
-                    General r = reasonList.get(reasonSpinner.getSelectedItemPosition());
-                    String reason = r.getCode();
+                    String reason = overtimeHolder.getOvertimeper().getReason();
+                    if (reasonSpinner.getSelectedItemPosition() >= 0) {
+                        General r = reasonList.get(reasonSpinner.getSelectedItemPosition());
+                        reason = r.getCode();
+                    }
 
                     p.setReason(reason);
                     overtimeHolder.setOvertimeper(p);
@@ -1213,7 +1235,7 @@ public class OvertimeDetailFragment2 extends Fragment {
 
         // For demand status "B" or "C", the name and expected time are locked and only the actual
         // time stays editable.
-        if (statusCode.equals("B") || statusCode.equals("C")) {
+        if ("B".equals(statusCode) || "C".equals(statusCode)) {
             name.setEnabled(false);
             expectedH.setEnabled(false);
             expectedMin.setEnabled(false);
@@ -1334,10 +1356,6 @@ public class OvertimeDetailFragment2 extends Fragment {
 
                     timeOverInput.setText(totalHours + " saat " + totalMinutes + " dakika");
 
-                    jobs.add(overtimeJob);
-                    jobsAdapter.notifyDataSetChanged();
-                    jobsList.setVisibility(View.VISIBLE);
-                    emptyJobsCard.setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage("İşi Eklemek İstediğinize Emin Misiniz?");
                     builder.setCancelable(false)
@@ -1345,9 +1363,13 @@ public class OvertimeDetailFragment2 extends Fragment {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
 
+                                            jobs.add(overtimeJob);
+                                            jobsList.setVisibility(View.VISIBLE);
+                                            emptyJobsCard.setVisibility(View.GONE);
                                             // A new job is saved with opCode "1", the same code
                                             // used for an update.
                                             saveJob(overtimeJob, "1");
+                                            loadJobs();
 
                                             recalculateTotals();
                                             jobsAdapter.notifyDataSetChanged();
@@ -1365,7 +1387,6 @@ public class OvertimeDetailFragment2 extends Fragment {
                                             dialog.cancel();
                                         }
                                     });
-                    loadJobs();
                     AlertDialog alert11 = builder.create();
                     alert11.show();
 
