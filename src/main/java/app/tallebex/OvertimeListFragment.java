@@ -80,6 +80,7 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
     private int lastListSize = -1;
     private long lastClickTime = 0;
     private boolean loading = false;
+    private int requestGeneration = 0;
     private String statusCode, userId, personName, companyCode,lastOvertimeId;
 
 
@@ -92,6 +93,7 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
         // While a request is in flight, onLoadMore starts no other page. The flag is cleared in
         // both the success and the error listener.
         loading = true;
+        final int generation = isInit ? ++requestGeneration : requestGeneration;
 
         // The list is cleared before the request is queued, so buildRequestBody asks for the first
         // page. resetState lets the endless-scroll listener trigger again from the top.
@@ -106,6 +108,8 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
         StringRequest postDemRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/overtimes", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != requestGeneration)
+                    return;
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
@@ -171,6 +175,8 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != requestGeneration)
+                    return;
                 // A network or parse failure shows a generic message only while the fragment is
                 // attached. The loading state is cleared either way, so scrolling can retry.
                 if (getActivity() != null)
