@@ -621,6 +621,10 @@ public class OvertimeNewFragment extends Fragment
                     @Override
                     public void onResponse(String response)
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError())
@@ -635,7 +639,6 @@ public class OvertimeNewFragment extends Fragment
                             // Called only after the list is filled, so the dialog's adapter starts
                             // with the loaded contacts.
                             showPersonDialog();
-                            contactAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, profiles);
                             contactAdapter.notifyDataSetChanged();
 
                         } else
@@ -696,6 +699,10 @@ public class OvertimeNewFragment extends Fragment
                     @Override
                     public void onResponse(String response)
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError())
                         {
@@ -709,7 +716,7 @@ public class OvertimeNewFragment extends Fragment
                             overtimeDetailPage.setArguments(bundle);
                             // replace removes this fragment from the content frame without adding
                             // to the back stack, so back does not return to this form.
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, overtimeDetailPage, "overtimedetailtonew").commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, overtimeDetailPage, "overtimedetailtonew").commitAllowingStateLoss();
 
                             AppUtils.showSuccessToast(getActivity(), "Ek Mesai Talebiniz Kaydedilmiştir.");
                         } else
