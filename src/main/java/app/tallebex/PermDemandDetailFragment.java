@@ -341,12 +341,9 @@ public class PermDemandDetailFragment extends Fragment {
             dailyPermDialog.setVisibility(View.VISIBLE);
             hourlyPermDialog.setVisibility(View.GONE);
 
-            startDate.setOnClickListener(new DatePickClickListener(startDate, calendar));
-
             try {
-                // This is the same Calendar that was handed to the start-date picker listener just
-                // above. Whatever date it holds when the user taps becomes the picker's initial
-                // date.
+                // The start-date picker listener below gets a copy of this Calendar as it stands
+                // after this block, so the start date becomes the picker's initial date.
                 calendar.setTime(dateTimeFormat.parse(startDateView.getText().toString()));
                 calendar.set(Calendar.HOUR_OF_DAY, 8);
                 calendar.set(Calendar.MINUTE, 0);
@@ -354,6 +351,8 @@ public class PermDemandDetailFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+
+            startDate.setOnClickListener(new DatePickClickListener(startDate, (Calendar) calendar.clone()));
 
             try {
                 String pdti = endDateView.getText().toString().split(" ")[0];
@@ -493,7 +492,7 @@ public class PermDemandDetailFragment extends Fragment {
                                 cal.setTime(d);
                                 cal.set(Calendar.HOUR_OF_DAY, i);
                                 cal.set(Calendar.MINUTE, i1);
-                                String[] thh = endTime.getText().toString().split(":");
+                                String[] thh = startTime.getText().toString().split(":");
                                 embedCalendar.setTime(d);
                                 embedCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(thh[0]));
                                 embedCalendar.set(Calendar.MINUTE, Integer.parseInt(thh[1]));
@@ -563,7 +562,7 @@ public class PermDemandDetailFragment extends Fragment {
                                 detailLayout.setVisibility(View.GONE);
                                 toggleFabMenu(addButton);
                                 loadPermissionDetail();
-                            } else {
+                            } else if (getActivity() != null) {
                                 getActivity().getSupportFragmentManager().popBackStack();
                             }
                         } else {
