@@ -84,6 +84,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
     private boolean fabMenuOpen = false; // açık mı kapalı mı kontrolü için
     private String demandType = "daily"; // Günlük izin için daily, saatlik izin için hourly
     private Dialog dialog;
+    private StringRequest listRequest;
 
     private Gson gson; //JSON parslama
     SimpleDateFormat dateTimeFormat;
@@ -113,6 +114,20 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
             // compared.
             if (cl1.getTimeInMillis() >= cl2.getTimeInMillis() && cl1.getTimeInMillis() < cl3.getTimeInMillis()) {
                 return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean isDateRangeFree(String startDate, String endDate) {
+        for (PermissionApproval item : approvals) {
+            try {
+                Date s = dateFormat.parse(startDate);
+                Date e = dateFormat.parse(endDate);
+                if (s.before(dateFormat.parse(item.getFinishDate())) && e.after(dateFormat.parse(item.getBeginDate()))) {
+                    return false;
+                }
+            } catch (ParseException ex) {
             }
         }
         return true;
@@ -205,6 +220,9 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
     //İzin taleplerini almak için Kullanıcı ıd liste durumu
     private void loadPermissions(final boolean refresh) {
         if (refresh) {
+            if (listRequest != null) {
+                listRequest.cancel();
+            }
             swipeRefresh.setRefreshing(true);
             approvals.clear();
             adapter.notifyDataSetChanged();
@@ -261,6 +279,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
             }
         };
         strReq.setTag("MEP_WF");
+        listRequest = strReq;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(strReq);
     }
 
@@ -344,7 +363,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                     String[] res1 = startDate.getText().toString().split(" ");
                     String[] res2 = endDate.getText().toString().split(" ");
                     if (!desc.isEmpty()) {
-                        if (isDateRangeFree(res1[0])) {
+                        if (isDateRangeFree(res1[0], res2[0])) {
                             // The fields are hidden behind the progress view until submitDemand's
                             // response restores them.
                             dialog.findViewById(R.id.progress).setVisibility(View.VISIBLE);
@@ -399,7 +418,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                                 if (ccl2.after(ccl1)) {
                                     startTime.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
                                 } else {
-                                    endTime.setText(String.format("%02d", hourOfDay + 1) + ":" + String.format("%02d", minute));
+                                    endTime.setText(hourOfDay < 23 ? String.format("%02d", hourOfDay + 1) + ":" + String.format("%02d", minute) : "23:59");
                                     startTime.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
                                 }
                             } catch (ParseException e) {
