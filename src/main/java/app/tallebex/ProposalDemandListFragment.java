@@ -95,6 +95,7 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
     private TextView openStatusText, acceptedStatusText, allStatusText;
     private Dialog proposalDialog;
     private SimpleDateFormat dateTimeFormat, dateFormat;
+    private StringRequest listRequest;
 
     /**
      * Builds the dialog only while the fragment is attached. Otherwise proposalDialog stays null
@@ -187,6 +188,9 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
         isLoading=true;
         if (isClear)
         {
+            if (listRequest != null) {
+                listRequest.cancel();
+            }
             swipeRefresh.setRefreshing(true);
             proposals.clear();
             adapter.notifyDataSetChanged();
@@ -316,6 +320,7 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
         // Every request from this fragment carries this tag, so onStop can cancel them all
         // together.
         mrequest.setTag("MEP_WF");
+        listRequest = mrequest;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(mrequest);
     }
 
@@ -411,7 +416,11 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
                         }
                         Log.i("Splash", message);
                         break;
-
+                    default:
+                        if(getActivity()!=null) {
+                            AppUtils.showError(getActivity(), getString(R.string.er_service));
+                        }
+                        break;
                 }
             }
         }) {
@@ -660,5 +669,9 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
         // Cancelling by tag drops any pending list or save responses, so their callbacks do not
         // run after the fragment stops.
         RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
+        isLoading=false;
+        endlessScrollListener.resetState();
+        swipeRefresh.setRefreshing(false);
+        loadMoreLayout.setVisibility(View.INVISIBLE);
     }
 }
