@@ -95,6 +95,8 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
 
     private boolean loading = false;
 
+    private int requestGeneration = 0;
+
     private  boolean needsRefresh = false;
 
     private Dialog newRepairDialog;
@@ -355,6 +357,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
 
     private void loadRepairs(final boolean resetList) {
         loading = true;
+        final int generation = ++requestGeneration;
         // On a reset the list is cleared before the request is built, so the body's "first" value
         // is 0 and the new rows replace the old ones instead of being appended.
         if(resetList) {
@@ -363,10 +366,14 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
             adapter.notifyDataSetChanged();
             endlessScrollListener.reset();
         }
+        final String listRequestBody = buildListRequestBody();
         // method 1 = POST
         Request<String> request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/demand/repairs", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.isHasError()) {
                     Type listType = new TypeToken<ArrayList<Renovation>>() {
@@ -420,6 +427,9 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if(getActivity() != null){
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 }
@@ -432,7 +442,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                String requestBody = buildListRequestBody();
+                String requestBody = listRequestBody;
                 try {
                     // The body is sent as UTF-8 bytes. If encoding fails, the error is logged and
                     // null is returned.
@@ -562,8 +572,8 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
                             return;
                         }
 
-                        // Only the values 400 and 500 produce a message. Any other value dismisses
-                        // the wait dialog and shows nothing.
+                        // The values 400 and 500 have their own messages. Any other value shows
+                        // the generic service error.
                         switch (response.statusCode) {
                             case 400:
                                 AppUtils.showErrorToast(getActivity(), "Beklenmeyen hata!");
@@ -572,6 +582,9 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
                             case 500:
                                 AppUtils.showErrorToast(getActivity(), RepairDemandListFragment.this.getString(R.string.er_service));
                                 Log.i("Splash", "Sunucu Erişim Hatası");
+                                break;
+                            default:
+                                AppUtils.showErrorToast(getActivity(), RepairDemandListFragment.this.getString(R.string.er_service));
                                 break;
                         }
 
