@@ -744,6 +744,13 @@ public class RepairDetailFragment extends Fragment {
             imageStream.reset();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -952,6 +959,9 @@ public class RepairDetailFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.company.example/workflow/eprofil/demand/repairdelete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                 if (!resp.isHasError()) {
 
@@ -963,7 +973,7 @@ public class RepairDetailFragment extends Fragment {
 
                     newFragment.setTargetFragment(RepairDetailFragment.this, 0);
                     getActivity().getSupportFragmentManager().beginTransaction().remove(getActivity().getSupportFragmentManager().findFragmentByTag("repairdemdetail"));
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment, "repairlist").commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment, "repairlist").commitAllowingStateLoss();
 
                     Messages.showSuccessSnackbar(getActivity(), "Talep Silinmiştir.");
 
@@ -1135,8 +1145,9 @@ public class RepairDetailFragment extends Fragment {
                             File pdfFile = new File(path);
                             if(!pdfFile.exists()){
 
+                                FileOutputStream outputStream = null;
                                 try {
-                                    FileOutputStream outputStream = new FileOutputStream(pdfFile);
+                                    outputStream = new FileOutputStream(pdfFile);
                                     outputStream.write(response.getData());
                                     outputStream.flush();
                                     outputStream.close();
@@ -1144,6 +1155,17 @@ public class RepairDetailFragment extends Fragment {
                                 } catch (IOException e) {
                                     Log.e("error", String.valueOf(response.getData().length));
                                     e.printStackTrace();
+                                    pdfFile.delete();
+                                    Messages.showErrorSnackbar(getActivity(), "Medya Yüklenirken Hata Oluştu");
+                                    progressDialog.dismiss();
+                                    return;
+                                } finally {
+                                    if (outputStream != null) {
+                                        try {
+                                            outputStream.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 }
                             }
 
