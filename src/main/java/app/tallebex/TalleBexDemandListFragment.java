@@ -71,6 +71,8 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
     private SwipeRefreshLayout swipeRefreshLayout;
     private long lastClickTime = 0;
     private boolean destroyed = false;
+    private StringRequest pendingRequest;
+    private boolean reloadOnStart = false;
 
     public TalleBexDemandListFragment() {
         // Required empty public constructor
@@ -304,9 +306,13 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
         /** Pull-to-refresh ya da filtre değişiminde listeyi siler
          */
         loading = true;
+        reloadOnStart = false;
         // A clearing load empties the list and resets the scroll listener before the request is
         // built, so the new range starts at 0.
         if (clear) {
+            if (pendingRequest != null) {
+                pendingRequest.cancel();
+            }
             swipeRefreshLayout.setRefreshing(true);
             vehicleTasks.clear();
             adapter.notifyDataSetChanged();
@@ -389,6 +395,7 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
         };
         // İstek için ona bir tag ( etiket ) ver
         stringRequest.setTag("MEP_WF");
+        pendingRequest = stringRequest;
         // İstek kuyruğuna isteği ekle
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
@@ -411,7 +418,21 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
         super.onStop();
         // Requests tagged MEP_WF are cancelled when the fragment stops, so their callbacks do not
         // touch these views afterwards. onCreateView starts a fresh clearing load when the view is
-        // rebuilt.
+        // rebuilt, and onStart reloads when a load was cut off while the view was kept.
         RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
+        if (loading) {
+            loading = false;
+            reloadOnStart = true;
+            swipeRefreshLayout.setRefreshing(false);
+            loadItemsLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (reloadOnStart && swipeRefreshLayout != null) {
+            loadVehicleTasks(true);
+        }
     }
 }
