@@ -206,6 +206,39 @@ public class DemandsTest {
         assertTrue(held.contains("Noter randevusu") && held.contains("\"permisDay\":0") && !held.contains("Banka işlemi"));
     }
 
+    // G3: a daily leave that starts before a saved one and ends inside it is refused
+    @Test
+    public void refusesADailyLeaveEndingInsideASavedOne() {
+        openList("IA");
+        rows(PermissionListFragment.class, R.id.recycleAppList);
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_daily).performClick();
+        Dialog form = shownDialog();
+        ((TextView) form.findViewById(R.id.start_date)).setText("21-12-2026 08:00");
+        ((TextView) form.findViewById(R.id.end_date)).setText("23-12-2026 08:00");
+        ((EditText) form.findViewById(R.id.desc)).setText("Bayram izni");
+        form.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the refusal", () -> "Seçilen Tarih Aralığında\nKayıtlı İzin Talebiniz Bulunmaktadır.".equals(CrmHost.snackbar(main)));
+        AppStart.idle(Duration.ofMillis(500));
+        assertTrue(!server("demand/permisses", "userId", "1001", "status", "").contains("Bayram izni"));
+    }
+
+    // G4: the changed leave's start date is picked from its own start day on
+    @Test
+    public void picksAChangedLeavesStartFromItsStartDay() {
+        openList("IA");
+        tapRow(rows(PermissionListFragment.class, R.id.recycleAppList), "Mazeret İzni");
+        AppStart.waitFor("the leave detail", () -> page() instanceof PermDemandDetailFragment && page().getView() != null
+                && "Hastane randevusu".equals(String.valueOf(((TextView) view(R.id.perm_desc)).getText())));
+        view(R.id.fab_add).performClick();
+        view(R.id.fab_daily).performClick();
+        shownDialog().findViewById(R.id.start_date).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("datepick");
+        assertEquals(22, picker.getMinDate().get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
     // G4
     @Test
     public void seesALeaveRequest() {
@@ -482,6 +515,20 @@ public class DemandsTest {
         assertTrue(server("demand/overtime", "overtimeId", id, "userId", "1001").contains("2027-01-20 10:00"));
     }
 
+    // G19: the form left while its save is on the way
+    @Test
+    public void leavesTheOvertimeFormWhileItSaves() {
+        openList("OT");
+        rows(OvertimeListFragment.class, R.id.recycleDemList);
+        view(R.id.fab_add).performClick();
+        AppStart.waitFor("the new overtime form", () -> page() instanceof OvertimeNewFragment && page().getView() != null);
+        ((TextView) view(R.id.date)).setText("21-01-2027");
+        view(R.id.fabAddOvertime).performClick();
+        main.onBackPressed();
+        AppStart.idle(Duration.ofSeconds(1));
+        assertTrue(page() instanceof OvertimeListFragment);
+    }
+
     // G20
     @Test
     public void managesAnOvertimeRequest() {
@@ -552,6 +599,35 @@ public class DemandsTest {
         RecyclerView list = rows(TalleBexDemandListFragment.class, R.id.recycleDemList);
         assertEquals("Araç Görev Taleplerim", title());
         assertTrue(texts(list).contains("17-12-2026 09:00"));
+    }
+
+    // G2, G11, G15, G22: "open" tapped right after "accepted" shows the open rows only
+    @Test
+    public void showsOnlyTheLastOfTwoFiltersTapped() {
+        openList("VT");
+        String mixed = lastOfTwoFilters(TalleBexDemandListFragment.class, R.id.recycleDemList, "17-12-2026 09:00", "02-12-2026 09:00");
+        tile(R.id.demand_lay, "RD");
+        mixed += lastOfTwoFilters(RepairDemandListFragment.class, R.id.recycleDemList, "Toplantı odası klima arızası", "Ofis kapı kilidi");
+        tile(R.id.demand_lay, "SQ");
+        mixed += lastOfTwoFilters(ProposalDemandListFragment.class, R.id.recycleDemList, "Depo stok azaltma önerisi", "Sevkiyat bekleme");
+        tile(R.id.demand_lay, "IA");
+        mixed += lastOfTwoFilters(PermissionListFragment.class, R.id.recycleAppList, "22-12-2026", "10-11-2026");
+        assertEquals("", mixed);
+    }
+
+    /** The list's name when it shows a row of the first filter or a row twice, else "". */
+    private String lastOfTwoFilters(Class<? extends Fragment> pageClass, int listId, String open, String accepted) {
+        rows(pageClass, listId);
+        view(R.id.btn_status_accepted).performClick();
+        view(R.id.btn_status_open).performClick();
+        AppStart.waitFor("the open rows", () -> texts(tall((RecyclerView) view(listId))).contains(open));
+        AppStart.idle(Duration.ofSeconds(1));
+        RecyclerView list = tall((RecyclerView) view(listId));
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(texts(list.getChildAt(i)));
+        }
+        return shown.size() < list.getChildCount() || texts(list).contains(accepted) ? pageClass.getSimpleName() + " " : "";
     }
 
     // G17
