@@ -252,6 +252,84 @@ public class OffersTest {
     }
 
     @Test
+    public void pieceChangedAfterADiscountRateSavesTheDiscountAndKdvOfAllPieces() {
+        MainActivity host = openOffer("TKF-20260102", "İstasyon Otomasyon Sistemi");
+        CrmHost.actionView(host, R.id.action_edit).performClick();
+        CrmHost.shownScreen(host).findViewById(R.id.ibAddProduct).performClick();
+        CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.teslimDate) != null);
+        Dialog form = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView name = form.findViewById(R.id.productName);
+        name.setText("otomatik");
+        CrmHost.waitFor("the suggestions", () -> name.getAdapter().getCount() > 0);
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // the price list's 3200 fills the price
+        CrmHost.waitFor("the list price", () -> ((EditText) form.findViewById(R.id.price)).getText().toString().equals("3200"));
+        // the user types a 10 % discount, then 4 pieces
+        EditText rate = form.findViewById(R.id.iskontoOran);
+        rate.requestFocus();
+        rate.setText("10");
+        EditText piece = form.findViewById(R.id.piece);
+        piece.requestFocus();
+        piece.setText("4");
+        ((EditText) form.findViewById(R.id.teslimDate)).setText("10");
+        form.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the answer", () -> "Ürün ekleme işlemi tamamlandı...".equals(CrmHost.snackbar(host)));
+
+        // 4 × 3200 = 12800: 1280 of discount, and KDV at 20 % on the remaining 11520
+        com.google.gson.JsonObject line = null;
+        for (com.google.gson.JsonElement each : com.google.gson.JsonParser.parseString(CrmHost.stored("offer", "offerId", "OF2"))
+                .getAsJsonObject().getAsJsonObject("offer").getAsJsonArray("stocks")) {
+            if (each.getAsJsonObject().get("name").getAsString().equals("Otomatik Tabanca")) {
+                line = each.getAsJsonObject();
+            }
+        }
+        assertEquals(1280.0, line.get("discAmount").getAsDouble(), 0.001);
+        assertEquals(2304.0, line.get("kdvPrice").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void customerOfACancelledOfferFormIsNotKeptForTheNextOffer() {
+        MainActivity host = CrmHost.card(R.id.offerLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the offers", () -> !CrmHost.rows(root, R.id.recycleOfferList).isEmpty());
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog form = offerForm();
+        AutoCompleteTextView customer = form.findViewById(R.id.customerName);
+        customer.setText("marmara");
+        CrmHost.waitFor("the customers found", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        customer.setText(((Profile) customer.getAdapter().getItem(0)).getName());
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        form.findViewById(R.id.btn_cancel).performClick();
+
+        // opened again, the form shows no customer, and accepting it asks for one
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog again = offerForm();
+        assertEquals("", ((TextView) again.findViewById(R.id.customerName)).getText().toString());
+        ((EditText) again.findViewById(R.id.offerSubject)).setText("Bakım teklifi");
+        ((EditText) again.findViewById(R.id.offerDesc)).setText("Yıllık bakım");
+        ((EditText) again.findViewById(R.id.offerVade)).setText("30");
+        ((Spinner) again.findViewById(R.id.spinnerOfferDocType)).setSelection(1);
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        again.findViewById(R.id.btn_accept).performClick();
+        CrmHost.idle(java.time.Duration.ofMillis(500));
+        assertEquals("Lütfen müşteri seçiniz!", CrmHost.dialogMessage());
+    }
+
+    @Test
+    public void offerPreviewAskingForStoragePermissionLeavesTheButtonsOn() {
+        MainActivity host = openOffer("TKF-20260101", "Akaryakıt Pompası 4 Tabancalı");
+        CrmHost.tapMenu(host, R.id.action_mail);
+        DialogFragment mail = (DialogFragment) CrmHost.fragment(host)
+                .getChildFragmentManager().findFragmentByTag("pdfreview");
+        // storage is not granted yet: the preview asks for it
+        mail.getView().findViewById(R.id.bt_review).performClick();
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        assertTrue(mail.getView().findViewById(R.id.bt_review).isEnabled());
+        assertTrue(mail.getView().findViewById(R.id.bt_submit).isEnabled());
+    }
+
+    @Test
     public void opportunityTurnedIntoAnOfferOpensTheNewOffer() {
         MainActivity host = CrmHost.card(R.id.opportunityLayout);
         View detail = CrmHost.tapRowTo(host, R.id.recycleOpportunityList, "Güneydoğu Otogaz");
