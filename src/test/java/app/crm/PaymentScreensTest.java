@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -175,6 +176,30 @@ public class PaymentScreensTest {
 
         assertEquals("Lütfen kart numarasını kontrol ediniz!", String.valueOf(((EditText) root.findViewById(R.id.etCardNumber)).getError()));
         assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void expiryMonthZeroIsRefusedBeforeAnyConfirmation() {
+        View root = openWithCustomer("Anadolu Akaryakıt A.Ş.");
+        pay(root, "5528791234567895", "2500");
+        EditText expiry = root.findViewById(R.id.etExpire);
+        expiry.setText("00/29");
+        Dialog before = ShadowDialog.getLatestDialog();
+        root.findViewById(R.id.sendpayment).performClick();
+
+        assertEquals("Geçerlilik tarihini kontrol ediniz.", String.valueOf(expiry.getError()));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void orderSearchMatchingNothingEmptiesTheOrderList() {
+        View root = openWithCustomer("Yıldız Petrol Ltd. Şti.");
+        ((CheckBox) root.findViewById(R.id.selectCustomerOrderCheckbox)).setChecked(true);
+        Dialog orders = ShadowDialog.getLatestDialog();
+        View content = orders.findViewById(android.R.id.content);
+        CrmHost.waitFor("the orders", () -> !CrmHost.rows(content, R.id.recyclerViewCustomerList).isEmpty());
+        ((EditText) orders.findViewById(R.id.edittextCustomerSearch)).setText("YOK");
+        CrmHost.waitFor("the empty list", () -> CrmHost.rows(content, R.id.recyclerViewCustomerList).isEmpty());
     }
 
     @Test
