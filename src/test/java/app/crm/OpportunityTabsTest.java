@@ -1,5 +1,6 @@
 package app.crm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -224,5 +226,43 @@ public class OpportunityTabsTest {
 
         CrmHost.waitFor("the answer", () -> "Döküman Ekleme İşlemi Tamamlandı...".equals(CrmHost.snackbar(host)));
         CrmHost.waitFor("the new document", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Keşif raporu"));
+    }
+
+    @Test
+    public void documentFormAcceptedWithoutAFileAsksForOne() {
+        MainActivity host = AppStart.start();
+        View root = tab(host, 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Teknik şartname"));
+        CrmHost.tapMenu(host, R.id.action_edit);
+        root.findViewById(R.id.ibAddDocument).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.title)).setText("Keşif raporu");
+        form.findViewById(R.id.btn_accept).performClick();
+        assertEquals("Döküman Seç...", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void pickedPngIsUploadedAndKeptAsItWas() throws IOException {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kesif.png");
+        byte[] png = "\u0089PNG\r\n\u001a\n\u0000\u0000\u0000\rIHDR\u0000\u0000\u0000\u0010\u0000\u0000\u0000\u0010".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(picked.toPath(), png);
+        MainActivity host = AppStart.start();
+        View root = tab(host, 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Teknik şartname"));
+        CrmHost.tapMenu(host, R.id.action_edit);
+        root.findViewById(R.id.ibAddDocument).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.filePath).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_storage).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        ((EditText) form.findViewById(R.id.title)).setText("Keşif görseli");
+        ((EditText) form.findViewById(R.id.subject)).setText("Saha keşfi");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the answer", () -> "Döküman Ekleme İşlemi Tamamlandı...".equals(CrmHost.snackbar(host)));
+        assertArrayEquals(png, Files.readAllBytes(picked.toPath()));
     }
 }
