@@ -253,7 +253,7 @@ public class OffersTest {
 
     @Test
     public void pieceChangedAfterADiscountRateSavesTheDiscountAndKdvOfAllPieces() {
-        MainActivity host = openOffer("TKF-20260102", "İstasyon Otomasyon Sistemi");
+        MainActivity host = openOffer("TKF-20260103", "LPG Dispenser");
         CrmHost.actionView(host, R.id.action_edit).performClick();
         CrmHost.shownScreen(host).findViewById(R.id.ibAddProduct).performClick();
         CrmHost.waitFor("the product form", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -278,7 +278,7 @@ public class OffersTest {
 
         // 4 × 3200 = 12800: 1280 of discount, and KDV at 20 % on the remaining 11520
         com.google.gson.JsonObject line = null;
-        for (com.google.gson.JsonElement each : com.google.gson.JsonParser.parseString(CrmHost.stored("offer", "offerId", "OF2"))
+        for (com.google.gson.JsonElement each : com.google.gson.JsonParser.parseString(CrmHost.stored("offer", "offerId", "OF3"))
                 .getAsJsonObject().getAsJsonObject("offer").getAsJsonArray("stocks")) {
             if (each.getAsJsonObject().get("name").getAsString().equals("Otomatik Tabanca")) {
                 line = each.getAsJsonObject();
