@@ -60,7 +60,12 @@ public class OpportunityTabsTest {
 
     /** Opens OP1's detail from the CRM screen's opportunity list, taps the tab at this position and returns the tab's view. */
     private static View tab(MainActivity host, int position, Class<? extends Fragment> type) {
-        View detail = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Yıldız Petrol Ltd. Şti.");
+        return tab(host, "Yıldız Petrol Ltd. Şti.", position, type);
+    }
+
+    /** The same for the opportunity of the customer shown in its row. */
+    private static View tab(MainActivity host, String customer, int position, Class<? extends Fragment> type) {
+        View detail = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, customer);
         Fragment opportunity = CrmHost.fragment(host);
         ((ViewGroup) ((TabLayout) detail.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(position).performClick();
         Fragment[] tab = new Fragment[1];
@@ -248,8 +253,9 @@ public class OpportunityTabsTest {
         byte[] png = "\u0089PNG\r\n\u001a\n\u0000\u0000\u0000\rIHDR\u0000\u0000\u0000\u0010\u0000\u0000\u0000\u0010".getBytes(StandardCharsets.ISO_8859_1);
         Files.write(picked.toPath(), png);
         MainActivity host = AppStart.start();
-        View root = tab(host, 4, OpportunityDocumentFragment.class);
-        CrmHost.waitFor("the documents", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Teknik şartname"));
+        // OP2, whose documents no other case reads
+        View root = tab(host, "Anadolu Akaryakıt A.Ş.", 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the documents", () -> CrmHost.shown(root, R.id.llEmptyBox));
         CrmHost.tapMenu(host, R.id.action_edit);
         root.findViewById(R.id.ibAddDocument).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
