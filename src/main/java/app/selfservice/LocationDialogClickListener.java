@@ -65,8 +65,8 @@ class LocationDialogClickListener implements View.OnClickListener {
         // For an existing post, the stored values fill both the fields and the holders. The map
         // callback then starts from them instead of the device location.
         if (post != null) {
-            editLongtitude.setText(post.getPostLocationLatitude());
-            editLatitude.setText(post.getPostLocationLongitude());
+            editLongtitude.setText(post.getPostLocationLongitude());
+            editLatitude.setText(post.getPostLocationLatitude());
             editAddress.setText(post.getPostLocationName());
             latitudes[0] = post.getPostLocationLatitude();
             longitudes[0] = post.getPostLocationLongitude();
