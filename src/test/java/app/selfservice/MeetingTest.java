@@ -154,6 +154,32 @@ public class MeetingTest {
         ScreenHost.waitFor("the guests after the save", () -> shown(detail, R.id.participantList2).containsAll(List.of("Hasan Koç", "Selin Kara")));
     }
 
+    /** A guest just added is stored and shown again from the server, so removing it at once reaches the server; the reloaded meeting lists each status once. */
+    @Test
+    public void aGuestJustAddedIsRemovedAndTheReloadKeepsOneOfEachStatus() {
+        ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
+        View detail = open(host, "Müşteri Eğitimi");
+        addGuest(detail, "Selin Kara", "selin.kara@c100.example");
+        ScreenHost.waitFor("the stored guest", () -> ScreenHost.ask("meeting", "{\"meetingCode\":\"MT3\",\"compCode\":\"MEP\"}").contains("Selin Kara"));
+        ScreenHost.idle(Duration.ofMillis(500));
+        assertEquals(3, ((android.widget.Spinner) detail.findViewById(R.id.statuMeet)).getAdapter().getCount());
+
+        CrmHost.tapRow(detail, R.id.participantList2, "Selin Kara", R.id.text1);
+        ScreenHost.confirm();
+        ScreenHost.waitFor("the guest gone from the meeting", () -> !ScreenHost.ask("meeting", "{\"meetingCode\":\"MT3\",\"compCode\":\"MEP\"}").contains("Selin Kara"));
+    }
+
+    /** A start picked at 23:50 ends 15 minutes later at 00:05, never at an hour 24. */
+    @Test
+    public void aStartLateInTheEveningEndsAfterMidnight() {
+        View detail = open(ScreenHost.fromDashboard(R.id.meetings), "Müşteri Eğitimi");
+        detail.findViewById(R.id.start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 50);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("00:05", String.valueOf(((TextView) detail.findViewById(R.id.end_time)).getText()));
+    }
+
     @Test
     public void deletesAMeeting() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
