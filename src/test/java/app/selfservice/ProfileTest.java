@@ -83,6 +83,25 @@ public class ProfileTest {
         });
     }
 
+    /** Read again after a saved link, my hierarchy (manager, me, my staff) still shows each row once. */
+    @Test
+    public void myHierarchyShowsEachRowOnceAfterALinkIsSaved() {
+        ScreenHost host = openProfile();
+        android.widget.LinearLayout hierarchy = host.screen().findViewById(R.id.hier_holder);
+        ScreenHost.waitFor("my hierarchy", () -> hierarchy.getChildCount() > 0);
+        int rows = hierarchy.getChildCount();
+        host.screen().findViewById(R.id.ic_linkedin).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.socialUsername)).setText("ahmet-y");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        ScreenHost.waitFor("the profile read again", () -> {
+            host.screen().findViewById(R.id.ic_linkedin).performClick();
+            ShadowDialog.getLatestDialog().dismiss();
+            return "ahmet-y".equals(CrmHost.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.socialUsername));
+        });
+        assertEquals(rows, hierarchy.getChildCount());
+    }
+
     /** The color of the photo the profile keeps of me (its private copy), or 0 when it has none. */
     private static int myPhotoColor() {
         Bitmap photo = BitmapFactory.decodeFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "1001.png").getPath());
