@@ -1,6 +1,7 @@
 package app.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import app.crm.CrmHost;
 import app.adapters.PostAdapter;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.R;
+import valvotec.model.Profile;
 
 /** Part C's Hub and messages (jobs C1–C13), each run from the app's start through the dashboard's Hub or Messages tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -293,9 +296,12 @@ public class HubMessagesTest {
     }
 
     @Test
-    public void pickingMyselfAsReceiverIsRefused() {
-        Dialog dialog = newMessageTo("Ahmet");
-        assertEquals("Kendinize Mesaj Gönderemezsiniz...", ShadowToast.getTextOfLatestToast());
-        assertEquals("", CrmHost.text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
+    public void myselfIsNotOfferedAsReceiver() {
+        openMessages().findViewById(R.id.fabNewMessage).performClick();
+        ListAdapter offered = ((AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.receiverPersonel)).getAdapter();
+        assertTrue(offered.getCount() > 0);
+        for (int i = 0; i < offered.getCount(); i++) {
+            assertNotEquals("1001", ((Profile) offered.getItem(i)).getUserId());
+        }
     }
 }
