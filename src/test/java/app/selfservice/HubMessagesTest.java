@@ -304,4 +304,16 @@ public class HubMessagesTest {
             assertNotEquals("1001", ((Profile) offered.getItem(i)).getUserId());
         }
     }
+
+    /** The receiver, cleared when the subject was left blank, must be picked again before a send. */
+    @Test
+    public void aReceiverClearedForABlankSubjectIsNotSentTo() {
+        Dialog dialog = newMessageTo("Ayşe");
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Bilgi.");
+        dialog.findViewById(R.id.btnsend).performClick();
+        assertEquals("", CrmHost.text(dialog.findViewById(android.R.id.content), R.id.receiverPersonel));
+        ((EditText) dialog.findViewById(R.id.subject)).setText("Rapor");
+        dialog.findViewById(R.id.btnsend).performClick();
+        assertTrue(dialog.isShowing());
+    }
 }
