@@ -163,4 +163,57 @@ public class TaskTest {
                 String.valueOf(((android.widget.TextView) detail.findViewById(R.id.taskDesc)).getText())));
         assertEquals("Zeynep Çelik", String.valueOf(((android.widget.TextView) detail.findViewById(R.id.taskAssigned)).getText()));
     }
+
+    /** C14: a search with an "i" finds its task, and still applies once the tab changes. */
+    @Test
+    public void aSearchWithAnIFindsItsTaskAndOutlivesATabChange() {
+        ScreenHost[] host = new ScreenHost[1];
+        View root = openList(host);
+        ((SearchView) CrmHost.actionView(host[0].activity(), R.id.searchBar)).setQuery("liste", false);
+        ScreenHost.idle(Duration.ofMillis(100));
+        List<String> rows = ScreenHost.rows(root, R.id.recycleTaskList);
+        assertTrue(rows.toString(), rows.contains("Müşteri listesi güncelleme"));
+        assertFalse(rows.toString(), rows.contains("Aralık satış raporu"));
+
+        root.findViewById(R.id.tabOtherTask).performClick();
+        ScreenHost.waitFor("the tasks I assigned", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        rows = ScreenHost.rows(root, R.id.recycleTaskList);
+        assertFalse(rows.toString(), rows.contains("Tedarikçi takibi"));
+    }
+
+    /** C17: the edit form saved as it opened keeps the task's deadline. */
+    @Test
+    public void anEditKeepsTheDeadline() {
+        View detail = openTask(new ScreenHost[1], "Tedarikçi takibi", true);
+        String deadline = CrmHost.text(detail, R.id.taskTerminDate);
+        detail.findViewById(R.id.taskEdit).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        ScreenHost.waitFor("the update", () -> "Güncelleme işlemi tamamlanmıştır.".equals(ScreenHost.dialogMessage()));
+        ScreenHost.idle(Duration.ofMillis(500));
+        assertEquals(deadline, CrmHost.text(detail, R.id.taskTerminDate));
+    }
+
+    /** C15: the owner picked for the last task is not sent again when the next form's owner is left empty. */
+    @Test
+    public void theNextFormWithoutAnOwnerIsRefused() {
+        ScreenHost[] host = new ScreenHost[1];
+        View root = openList(host);
+        android.app.Dialog dialog = newTask(root, "Ocak bütçe taslağı");
+        ScreenHost.pick(dialog.findViewById(R.id.taskOwner), "Ayş");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(host[0].snackbar()));
+
+        dialog = newTask(root, "Şubat bütçe taslağı");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        assertEquals("Gerekli Alanları Doldurunuz!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the new-task form and types its subject and description. */
+    private static android.app.Dialog newTask(View root, String subject) {
+        root.findViewById(R.id.fab_add).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText(subject);
+        ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Taslak hazırlanacak.");
+        return dialog;
+    }
 }
