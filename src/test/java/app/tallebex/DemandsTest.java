@@ -331,6 +331,18 @@ public class DemandsTest {
         });
     }
 
+    // G8: a status tapped while the one before it still loads lists its own demands only
+    @Test
+    public void aStatusTappedDuringALoadListsOnlyItsDemands() {
+        openList("FM");
+        rows(ExpenseDemandListFragment.class, R.id.recycleDemList);
+        view(R.id.btn_status_all).performClick();
+        view(R.id.btn_status_accepted).performClick();
+        AppStart.waitFor("the accepted demand", () -> texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("İzmir fuarı"));
+        AppStart.idle(Duration.ofMillis(500));
+        assertTrue(!texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("Ankara ziyareti masrafları"));
+    }
+
     // G9: the form shows the user, pays by credit card, is stored with the currency's code and the person's name; an item added later recomputes the stored total
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the approver's item list sits below the demand's details
