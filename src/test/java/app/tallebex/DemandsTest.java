@@ -593,6 +593,25 @@ public class DemandsTest {
         assertTrue(server("demand/expense", "headerId", "EX1", "userId", "1001").contains("\"expAppStatus\":\"1\""));
     }
 
+    // G10: an item's payment type changed is stored, and each item opens showing its own payment type
+    @Test
+    public void changesAnExpenseItemsPaymentType() {
+        openList("FM");
+        tapRow(rows(ExpenseDemandListFragment.class, R.id.recycleDemList), "Ankara ziyareti masrafları");
+        AppStart.waitFor("the expense detail", () -> page() instanceof ExpenseDetailFragment && page().getView() != null
+                && view(R.id.sendAcceptExpense).getVisibility() == View.VISIBLE);
+        RecyclerView items = rows(ExpenseDetailFragment.class, R.id.recylerExpenseItems);
+        app.approval.ApprovalTest.swipe(items, 1, true);
+        Dialog item = shownDialog();
+        Spinner payType = item.findViewById(R.id.expensePayType);
+        payType.setSelection(2); // cash
+        AppStart.idle(Duration.ofMillis(50));
+        item.findViewById(R.id.btn_accept).performClick();
+        AppStart.waitFor("the stored payment type", () -> server("demand/expense", "headerId", "EX1", "userId", "1001").contains("\"payType\":\"1\""));
+        app.approval.ApprovalTest.swipe(tall(items), 0, true);
+        assertEquals(1, ((Spinner) shownDialog().findViewById(R.id.expensePayType)).getSelectedItemPosition()); // its credit card
+    }
+
     // G1
     @Test
     public void opensTheDemandMenu() {
@@ -714,6 +733,57 @@ public class DemandsTest {
         AppStart.waitFor("the employee's page again", () -> page() instanceof OvertimeDetailFragment2 && page().getView() != null
                 && "Hat 3 bakımı".equals(String.valueOf(((TextView) view(R.id.desc)).getText())));
         assertEquals("11-12-2026", String.valueOf(((TextView) view(R.id.overStartDate)).getText()));
+    }
+
+    // G21: a job declined at the question stays out of the list; one added ends the overtime at a whole "HH:mm"
+    @Test
+    public void addsAJobToOneEmployeesOvertime() {
+        openList("OT");
+        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
+        tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
+        RecyclerView jobs = rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
+        view(R.id.ibAddJob).performClick();
+        Dialog form = shownDialog();
+        ((EditText) form.findViewById(R.id.overtime)).setText("Paketleme");
+        ((EditText) form.findViewById(R.id.expectedMin)).setText("5");
+        form.findViewById(R.id.btn_accept).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppStart.idle(Duration.ofMillis(50));
+        assertEquals(1, tall(jobs).getChildCount());
+        form.findViewById(R.id.btn_accept).performClick();
+        CrmHost.confirm();
+        AppStart.waitFor("the saved end", () -> server("demand/overtimepersonels", "overtimeId", "OT3", "userId", "1001").contains("\"endDate\":\"2026-12-11 21:05\""));
+    }
+
+    // G20: the reasons stay as stored after a return from an employee's page; a name typed without a suggestion is refused
+    @Test
+    public void addsAnEmployeeOnlyFromTheSuggestions() {
+        openList("OT");
+        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
+        tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
+        rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
+        main.onBackPressed();
+        rows(OvertimeDetailFragment.class, R.id.recyclerPersonel);
+        AppStart.idle(Duration.ofMillis(500));
+        view(R.id.ibAddPersonel).performClick();
+        Dialog form = shownDialog();
+        assertEquals(3, ((Spinner) form.findViewById(R.id.spDemandReason)).getCount());
+        ((EditText) form.findViewById(R.id.overPersoName)).setText("Can Öztürk");
+        ((EditText) form.findViewById(R.id.desc)).setText("Sayım");
+        form.findViewById(R.id.btn_accept).performClick();
+        assertEquals(main.getString(R.string.requireField), String.valueOf(((EditText) form.findViewById(R.id.overPersoName)).getError()));
+    }
+
+    // G18: a filter tapped while the previous one still loads shows its own rows only
+    @Test
+    public void switchesOvertimeFiltersQuickly() {
+        openList("OT");
+        rows(OvertimeListFragment.class, R.id.recycleDemList);
+        view(R.id.btn_status_all).performClick();
+        view(R.id.btn_status_open).performClick();
+        AppStart.waitFor("the open requests", () -> texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("11-12-2026 18:00"));
+        AppStart.idle(Duration.ofMillis(500));
+        assertEquals(1, tall((RecyclerView) view(R.id.recycleDemList)).getChildCount());
     }
 
     // G23
