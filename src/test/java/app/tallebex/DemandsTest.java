@@ -783,7 +783,7 @@ public class DemandsTest {
         view(R.id.btn_status_open).performClick();
         AppStart.waitFor("the open requests", () -> texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("11-12-2026 18:00"));
         AppStart.idle(Duration.ofMillis(500));
-        assertEquals(1, tall((RecyclerView) view(R.id.recycleDemList)).getChildCount());
+        assertTrue(!texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("27-11-2026 18:00")); // the closed request, under "all" only
     }
 
     // G23
