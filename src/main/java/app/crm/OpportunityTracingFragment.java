@@ -382,6 +382,9 @@ public class OpportunityTracingFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             // The stage, type, next-step, resource and related-person getters are
@@ -455,8 +458,10 @@ public class OpportunityTracingFragment extends Fragment {
                             // The view holds "%" plus the stored value, so the sign is stripped
                             // and the number truncated. For example, "%75.0" becomes 75.0 and then
                             // "75".
-                            Double probablity = Double.parseDouble(probabilityView.getText().toString().replace("%", ""));
-                            probabilityInput.setText(probablity.intValue() + "");
+                            if (opportunity.getProbability() != null && !opportunity.getProbability().trim().isEmpty()) {
+                                Double probablity = Double.parseDouble(probabilityView.getText().toString().replace("%", ""));
+                                probabilityInput.setText(probablity.intValue() + "");
+                            }
 
                             descInput.setText(descView.getText().toString());
                             nextStepDescInput.setText(nextStepDescView.getText().toString());
@@ -514,7 +519,13 @@ public class OpportunityTracingFragment extends Fragment {
                                 public void onNothingSelected(AdapterView<?> adapterView) {
                                 }
                             });
-                            selectSpinnerItem(typeSpinner, typeView.getText().toString(), attributeHolder.getType());
+                            String typeName = typeView.getText().toString();
+                            for (General workType : attributeHolder.getType()) {
+                                if (workType.getCode().equals(opportunity.getWorkType())) {
+                                    typeName = workType.getName();
+                                }
+                            }
+                            selectSpinnerItem(typeSpinner, typeName, attributeHolder.getType());
                             CurrencyWithIconAdapter oppAdapter = new CurrencyWithIconAdapter(getActivity(), attributeHolder.getOppType());
                             opportunityTypeSpinner.setAdapter(oppAdapter);
                             opportunityTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -787,8 +798,8 @@ public class OpportunityTracingFragment extends Fragment {
                     && respSpinner.getSelectedItemPosition() != 0) {
                 opportunity.setRelatedCorpOrPerson((General) respSpinner.getSelectedItem());
             }
-            // The work type is stored as a code, while the edit spinner was preselected by
-            // matching the displayed name.
+            // The work type is stored as a code, and the edit spinner was preselected by
+            // matching that code.
             opportunity.setWorkType(((General) typeSpinner.getSelectedItem()).getCode());
             opportunity.setOpportunityType((General) opportunityTypeSpinner.getSelectedItem());
             opportunity.setDescription(descInput.getText().toString());
