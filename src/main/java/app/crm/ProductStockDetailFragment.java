@@ -218,6 +218,9 @@ public class ProductStockDetailFragment extends Fragment {
                                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                                         Log.i("Splash", "Sunucu Erişim Hatası");
                                         break;
+                                    default:
+                                        AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                                        break;
                                 }
                         }
                     }
