@@ -1,5 +1,6 @@
 package app.crm;
 
+import android.widget.TextView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -244,5 +245,42 @@ public class CrmListsTest {
             }
         }
         return numbers;
+    }
+
+    @Test
+    public void orderLinesDetailShowsItsPriceInTheOrdersCurrency() {
+        MainActivity host = CrmHost.card(R.id.ordersLayout);
+        View detail = CrmHost.tapRowTo(host, R.id.recycleOfferList, "SIP-20260502");
+        CrmHost.waitFor("the order's lines", () -> CrmHost.rows(detail, R.id.recyclerProducts).contains("Tank Ölçüm Probu"));
+        CrmHost.tapRow(detail, R.id.recyclerProducts, "Tank Ölçüm Probu", R.id.llExpenseItem);
+        assertEquals("18500 TRY", String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.price)).getText()));
+    }
+
+    @Test
+    public void newServiceOpportunityKeepsItsWorkTypeWhenSaved() {
+        MainActivity host = CrmHost.card(R.id.opportunityLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the list", () -> !CrmHost.rows(root, R.id.recycleOpportunityList).isEmpty());
+        root.findViewById(R.id.fab_add).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView customer = form.findViewById(R.id.customerName);
+        customer.setText("ege");
+        CrmHost.waitFor("the customers found", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Spinner contact = form.findViewById(R.id.spinnerCustomerResp);
+        CrmHost.waitFor("the customer's contacts", () -> contact.getAdapter() != null && contact.getSelectedItem() != null);
+        // the second kind of work, a service (HZM)
+        ((Spinner) form.findViewById(R.id.spinnerType)).setSelection(1, false);
+        ((EditText) form.findViewById(R.id.opportunitySubject)).setText("Ege Enerji bakım hizmeti");
+        form.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the new opportunity's detail", () -> CrmHost.shownScreen(host) != root
+                && CrmHost.texts(CrmHost.shownScreen(host)).contains("Ege Enerji bakım hizmeti"));
+        String id = CrmHost.fragment(host).getArguments().getString("opportunityId");
+
+        CrmHost.tapMenu(host, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> CrmHost.snackbar(host) != null);
+        assertEquals("Fırsat Bilgileri Güncellendi...", CrmHost.snackbar(host));
+        String stored = CrmHost.stored("opportunity", "opportunityId", id);
+        assertTrue(stored, stored.contains("\"workType\":\"HZM\""));
     }
 }
