@@ -246,4 +246,23 @@ public class PaymentScreensTest {
         assertEquals("application/pdf", opened[0].getType());
         assertTrue(new File(documents, "Workplace/makbuz.pdf").length() > 0);
     }
+
+    @Test
+    public void receiptMailOffersTheCustomersOnlyContact() {
+        View root = openWithCustomer("Ege Enerji Petrol");
+        pay(root, "4546711234567894", "750");
+        root.findViewById(R.id.sendpayment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.approval_button).performClick();
+        CrmHost.waitFor("the result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.sendMail) != null);
+        CrmHost.tapTo(host, ShadowDialog.getLatestDialog().findViewById(R.id.sendMail));
+        CrmHost.waitFor("the mail form", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_tag) != null);
+        Dialog mail = ShadowDialog.getLatestDialog();
+        // the customer's contacts come while the user types
+        CrmHost.idle(java.time.Duration.ofSeconds(1));
+        mail.findViewById(R.id.ivContacts).performClick();
+        Dialog contacts = ShadowDialog.getLatestDialog();
+        assertTrue(contacts != mail && contacts.isShowing());
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        assertTrue(CrmHost.texts(contacts.findViewById(R.id.recyclerView)).contains("Murat Ekinci"));
+    }
 }
