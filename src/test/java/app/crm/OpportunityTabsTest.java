@@ -271,4 +271,26 @@ public class OpportunityTabsTest {
         CrmHost.waitFor("the answer", () -> "Döküman Ekleme İşlemi Tamamlandı...".equals(CrmHost.snackbar(host)));
         assertArrayEquals(png, Files.readAllBytes(picked.toPath()));
     }
+
+    @Test
+    public void productWithADecimalPriceIsAdded() {
+        MainActivity host = AppStart.start();
+        View root = tab(host, 3, OpportunityProductFragment.class);
+        CrmHost.waitFor("the products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("TAB-01"));
+        CrmHost.tapMenu(host, R.id.action_edit);
+        root.findViewById(R.id.ibAddProduct).performClick();
+        CrmHost.idle(java.time.Duration.ofMillis(50));
+        Dialog form = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView name = form.findViewById(R.id.productName);
+        name.setText("probu");
+        CrmHost.waitFor("the suggestions", () -> name.getAdapter().getCount() > 0);
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        name.setText(((app.adapters.ProductAutoCompleteAdapter) name.getAdapter()).getItem(0).getName());
+        ((EditText) form.findViewById(R.id.piece)).setText("2");
+        ((EditText) form.findViewById(R.id.price)).setText("18500.50");
+        form.findViewById(R.id.btn_accept).performClick();
+
+        CrmHost.waitFor("the saved product", () -> !form.isShowing() && CrmHost.snackbar(host) != null);
+        assertEquals("Ürün Başarıyla Eklendi.", CrmHost.snackbar(host));
+    }
 }
