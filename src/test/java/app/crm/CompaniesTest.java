@@ -303,4 +303,28 @@ public class CompaniesTest {
         // the station's forms are those the stand-in holds for it
         assertFalse(CrmHost.stored("customerdist", "customerId", "C101").contains("Anadolu Akaryakıt Çankaya"));
     }
+
+    @Test
+    public void newCandidatesCityIsStoredAsThePickedCity() {
+        MainActivity main = companies(1, R.id.rvPotentialCustomers, "Marmara Filo Hizmetleri");
+        View list = CrmHost.shownScreen(main);
+        // past the list's double-tap guard; the add form is built once the filter lists have come
+        CrmHost.idle(Duration.ofSeconds(2));
+        list.findViewById(R.id.fabNewCustomer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Boğaz Enerji");
+        ((EditText) dialog.findViewById(R.id.tradeName)).setText("Boğaz Enerji A.Ş.");
+        Spinner group = dialog.findViewById(R.id.spinnerGroup);
+        Spinner city = dialog.findViewById(R.id.spinnerCity);
+        CrmHost.waitFor("the groups and cities", () -> group.getCount() > 1 && city.getCount() > 1);
+        group.setSelection(1);
+        city.setSelection(1);
+        CrmHost.idle(Duration.ofMillis(200));
+        assertEquals("İstanbul", ((valvotec.model.General) city.getSelectedItem()).getName());
+        View card = CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
+        CrmHost.waitFor("the new company's card", () -> CrmHost.texts(card).contains("Boğaz Enerji"));
+        String stored = CrmHost.stored("customerdetail", "customerId", CrmHost.text(card, R.id.customerCode));
+        // the city's own key (lookups: İstanbul is 34), not its country's
+        assertTrue(stored, stored.contains("\"city\":\"34\""));
+    }
 }
