@@ -226,4 +226,45 @@ public class ActivitiesTest {
         CrmHost.waitFor("the expense in the plan", () -> CrmHost.texts(plan).contains("Yakıt gideri"));
         assertTrue(CrmHost.stored("visitplan", "planId", "VP1").contains("Yakıt gideri"));
     }
+
+    @Test
+    public void visitPlansHeaderIsSavedWithItsOwnDatesOnceItsMissingNameIsGiven() {
+        MainActivity main = plans();
+        View plan = plan(main, "Aralık Marmara Turu", "Otel konaklama");
+        CrmHost.tapMenu(main, R.id.action_edit);
+        // the owner field offers the persons
+        AutoCompleteTextView owner = plan.findViewById(R.id.edtPlanOwner);
+        CrmHost.waitFor("the owners", () -> owner.getAdapter() != null && owner.getAdapter().getCount() > 0);
+        EditText name = plan.findViewById(R.id.edtPlanName);
+        name.setText("");
+        CrmHost.tapMenu(main, R.id.action_save);
+        // still offered, for the save once the name is given
+        assertTrue(((androidx.appcompat.widget.Toolbar) plan.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save).isVisible());
+        name.setText("Aralık Marmara Turu");
+        CrmHost.tapMenu(main, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> "Aktivite planı güncellenmiştir.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = JsonParser.parseString(CrmHost.stored("visitplan", "planId", "VP1")).getAsJsonObject().getAsJsonObject("visitPlan");
+        assertEquals("2026-12-14T09:00:00.000Z", stored.get("startDate").getAsString());
+        assertEquals("2026-12-18T18:00:00.000Z", stored.get("endDate").getAsString());
+    }
+
+    @Test
+    public void visitPlansExpenseAsksForAMissingAmountAndTakesADecimalComma() {
+        MainActivity main = plans();
+        View plan = plan(main, "Aralık Marmara Turu", "Otel konaklama");
+        CrmHost.tapMenu(main, R.id.action_edit);
+        plan.findViewById(R.id.ibAddExpenditure).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText amount = dialog.findViewById(R.id.spendingAmount);
+        ((EditText) dialog.findViewById(R.id.desc)).setText("Otopark");
+        // the amount's "0" cleared
+        amount.setText("");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        assertTrue(dialog.isShowing() && amount.getError() != null);
+        amount.setText("42,5");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        CrmHost.waitFor("the answer", () -> "Harcama Ekleme İşlemi Tamamlandı...".equals(CrmHost.snackbar(main)));
+        JsonObject stored = JsonParser.parseString(CrmHost.stored("visitplan", "planId", "VP1")).getAsJsonObject();
+        assertEquals(42.5, record(stored.getAsJsonArray("expenditures").toString(), "desc", "Otopark").get("amount").getAsDouble(), 0);
+    }
 }
