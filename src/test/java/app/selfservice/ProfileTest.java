@@ -167,4 +167,37 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath(), view.getData().getPath().endsWith(".jpg"));
     }
+
+    /** My business card from my profile's menu, once its company is shown. */
+    private static View myCard(ScreenHost host) {
+        host.activity().invalidateOptionsMenu();
+        ScreenHost.idle(Duration.ofMillis(50));
+        Toolbar bar = host.screen().findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
+        ScreenHost.waitFor("my card", () -> host.screen().findViewById(R.id.company_name_textview) != null
+                && !CrmHost.text(host.screen(), R.id.company_name_textview).isEmpty());
+        return host.screen();
+    }
+
+    /** C31: a card of another company than the list's first keeps that company when saved again. */
+    @Test
+    public void myBusinessCardKeepsItsCompanyWhenSavedAgain() {
+        ScreenHost host = openProfile();
+        View card = myCard(host);
+        card.findViewById(R.id.bussiness_card_edit_button).performClick();
+        ((android.widget.Spinner) card.findViewById(R.id.spinnerCompany)).setSelection(1); // Firma B
+        ((EditText) card.findViewById(R.id.etAddress)).setText("Tuzla OSB 2, İstanbul");
+        card.findViewById(R.id.bussiness_card_save).performClick();
+        ScreenHost.waitFor("the saved card", () -> "Tuzla OSB 2, İstanbul".equals(CrmHost.text(card, R.id.address_textview)));
+        assertEquals("Firma B", CrmHost.text(card, R.id.company_name_textview));
+        host.activity().onBackPressed();
+        ScreenHost.waitFor("my profile", () -> host.screen() != null && host.screen().findViewById(R.id.pr_email) != null);
+        // opened again, the card is saved with another address only
+        View again = myCard(host);
+        again.findViewById(R.id.bussiness_card_edit_button).performClick();
+        ((EditText) again.findViewById(R.id.etAddress)).setText("Tuzla OSB 3, İstanbul");
+        again.findViewById(R.id.bussiness_card_save).performClick();
+        ScreenHost.waitFor("the card saved again", () -> "Tuzla OSB 3, İstanbul".equals(CrmHost.text(again, R.id.address_textview)));
+        assertEquals("Firma B", CrmHost.text(again, R.id.company_name_textview));
+    }
 }
