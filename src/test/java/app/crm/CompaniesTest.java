@@ -327,4 +327,26 @@ public class CompaniesTest {
         // the city's own key (lookups: İstanbul is 34), not its country's
         assertTrue(stored, stored.contains("\"city\":\"34\""));
     }
+
+    @Test
+    public void stationsNewVisitFormKeepsItsLpgTermDateWithoutACngOne() {
+        View card = station("Ege Enerji Petrol", "PO-1234");
+        MainActivity main = (MainActivity) card.getContext();
+        CrmHost.tapMenu(main, R.id.action_edit);
+        card.findViewById(R.id.ibAddForm).performClick();
+        Dialog form = visitForm();
+        pick(form, R.id.spinnerResp, 1);
+        pick(form, R.id.spinnerLPG, 1); // Aygaz; no CNG brand and no CNG date
+        form.findViewById(R.id.lpgTermDate).performClick();
+        CrmHost.idle(Duration.ofMillis(50));
+        // the picker's day, today
+        ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("datepick")).getDialog()
+                .findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        for (int step = 0; step < 4; step++) { // the last one saves
+            form.findViewById(R.id.lyt_next).performClick();
+        }
+        CrmHost.waitFor("the saved form", () -> !form.isShowing());
+        String stored = CrmHost.stored("customerdist", "customerId", "C102");
+        assertTrue(stored, stored.contains("lpgTermDate"));
+    }
 }
