@@ -296,6 +296,11 @@ public final class MapStandIn {
         }
 
         @Implementation
+        protected void remove() {
+            map.markers.remove(real);
+        }
+
+        @Implementation
         protected String getTitle() {
             return title;
         }
