@@ -589,7 +589,7 @@ public class TalleBexDetailFragment extends Fragment {
                 // upper-cased plate contains the upper-cased query, so an empty query keeps every
                 // vehicle.
                 for (VehicleMenu element : vehicleHolder.getVehicleMenus()) {
-                    if (element.getPlate().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    if (element.getPlate().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         vehicleMenus.add(element);
                     }
                 }

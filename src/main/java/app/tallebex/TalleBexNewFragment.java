@@ -431,9 +431,9 @@ public class TalleBexNewFragment extends Fragment {
                 vehicleAdapter.notifyDataSetChanged();
                 recyclerVeh.setVisibility(View.VISIBLE);
                 for (VehicleMenu vehicleMenu : talleBexHolder.getVehicleMenuList()) {
-                    // The query is uppercased with Turkish rules, where "i" becomes the dotted
-                    // capital "İ". The plate is uppercased with the default locale.
-                    if (vehicleMenu.getPlate().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    // The query and the plate are uppercased with Turkish rules, where "i" becomes
+                    // the dotted capital "İ".
+                    if (vehicleMenu.getPlate().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         vehicleMenus.add(vehicleMenu);
                         vehicleMenu.getId();
                     }

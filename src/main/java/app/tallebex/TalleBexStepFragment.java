@@ -971,7 +971,7 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
                 // every keystroke. An empty query matches every customer, because contains("") is
                 // always true. customerListHolder is set only once loadCustomers has succeeded.
                 for (Customer customer : customerListHolder.getCustomers()) {
-                    if (customer.getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    if (customer.getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         customers.add(customer);
                     }
                 }

@@ -803,7 +803,7 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
 
                 recyclerView.setVisibility(View.VISIBLE);
                 for (Customer row : vh.getCustomers()) {
-                    if (row.getName().toUpperCase().contains(newText.toUpperCase(new Locale("tr")))) {
+                    if (row.getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         customers.add(row);
                     }
 
