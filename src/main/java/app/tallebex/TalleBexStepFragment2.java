@@ -838,6 +838,9 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
         StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/vehtaskstepsavedel", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 GeneralResponse subGeneralResponse = gson.fromJson(response, GeneralResponse.class);
 
