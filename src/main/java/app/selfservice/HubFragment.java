@@ -744,6 +744,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         desc.setError(getString(R.string.requireField));
                     AppUtils.showInfoToast(getActivity(), getString(R.string.emptyBoxError));
                     ((AutoCompleteTextView) messageDialog.findViewById(R.id.receiverPersonel)).getText().clear();
+                    receiverId = "";
                 }
             }
         });
