@@ -70,7 +70,8 @@ public class CompaniesTest {
         CrmHost.tapMenu(main, R.id.searchBar);
         ((SearchView) CrmHost.actionView(main, R.id.searchBar)).setQuery("ege", true);
         // on a phone the list shows the found company before the search too: the search's answer is the list without the others
-        CrmHost.waitFor("the search's answer", () -> !CrmHost.rows(list, R.id.rvCustomers).contains("Yıldız Petrol Ltd. Şti."));
+        CrmHost.waitFor("the search's answer", () -> CrmHost.rows(list, R.id.rvCustomers).contains("Ege Enerji Petrol")
+                && !CrmHost.rows(list, R.id.rvCustomers).contains("Yıldız Petrol Ltd. Şti."));
         assertTrue(CrmHost.rows(list, R.id.rvCustomers).contains("Ege Enerji Petrol"));
     }
 

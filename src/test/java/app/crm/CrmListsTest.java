@@ -226,13 +226,16 @@ public class CrmListsTest {
         CrmHost.waitFor("the orders", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260501"));
         // the box of those in progress (A2)
         root.findViewById(R.id.resumeButton).performClick();
-        CrmHost.waitFor("those in progress", () -> !CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260501"));
+        // a reset load empties the list first: the answer is the list with the box's order and without the others
+        CrmHost.waitFor("those in progress", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260502")
+                && !CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260501"));
         assertEquals(java.util.Collections.singletonList("SIP-20260502"), onlyNumbers(CrmHost.allRows(root, R.id.recycleOfferList), "SIP-"));
 
         // the query takes effect with the next load: here the box's, tapped off again
         search(host, "kuzey");
         root.findViewById(R.id.resumeButton).performClick();
-        CrmHost.waitFor("the ones found", () -> !CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260502"));
+        CrmHost.waitFor("the ones found", () -> CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260505")
+                && !CrmHost.rows(root, R.id.recycleOfferList).contains("SIP-20260502"));
         assertEquals(java.util.Collections.singletonList("SIP-20260505"), onlyNumbers(CrmHost.allRows(root, R.id.recycleOfferList), "SIP-"));
     }
 
