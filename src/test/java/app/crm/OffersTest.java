@@ -139,9 +139,8 @@ public class OffersTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void offerMadeFromTheOffersButtonOpensInItsDetail() {
-        MainActivity host = CrmHost.card(R.id.offerLayout);
+    /** From the offers list, opens the new-offer form and picks the customer found for "marmara", as the user taps it. */
+    private static Dialog newOfferForMarmara(MainActivity host) {
         View root = CrmHost.shownScreen(host);
         CrmHost.waitFor("the offers", () -> !CrmHost.rows(root, R.id.recycleOfferList).isEmpty());
         root.findViewById(R.id.fab_add).performClick();
@@ -152,6 +151,13 @@ public class OffersTest {
         // the user taps the customer found: its name fills the field
         customer.setText(((Profile) customer.getAdapter().getItem(0)).getName());
         customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        return form;
+    }
+
+    @Test
+    public void offerMadeFromTheOffersButtonOpensInItsDetail() {
+        MainActivity host = CrmHost.card(R.id.offerLayout);
+        Dialog form = newOfferForMarmara(host);
         acceptOfferForm(host, form, "Marmara filo pompa teklifi");
         assertTrue(CrmHost.texts(CrmHost.shownScreen(host)).containsAll(java.util.Arrays.asList("Marmara Filo Hizmetleri", "Satış Teklifi", "2026 Fiyat Listesi")));
         // a new offer is open, not approved: as the detail reads it back from the server
@@ -291,19 +297,11 @@ public class OffersTest {
     @Test
     public void customerOfACancelledOfferFormIsNotKeptForTheNextOffer() {
         MainActivity host = CrmHost.card(R.id.offerLayout);
-        View root = CrmHost.shownScreen(host);
-        CrmHost.waitFor("the offers", () -> !CrmHost.rows(root, R.id.recycleOfferList).isEmpty());
-        root.findViewById(R.id.fab_add).performClick();
-        Dialog form = offerForm();
-        AutoCompleteTextView customer = form.findViewById(R.id.customerName);
-        customer.setText("marmara");
-        CrmHost.waitFor("the customers found", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
-        customer.setText(((Profile) customer.getAdapter().getItem(0)).getName());
-        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Dialog form = newOfferForMarmara(host);
         form.findViewById(R.id.btn_cancel).performClick();
 
         // opened again, the form shows no customer, and accepting it asks for one
-        root.findViewById(R.id.fab_add).performClick();
+        CrmHost.shownScreen(host).findViewById(R.id.fab_add).performClick();
         Dialog again = offerForm();
         assertEquals("", ((TextView) again.findViewById(R.id.customerName)).getText().toString());
         ((EditText) again.findViewById(R.id.offerSubject)).setText("Bakım teklifi");
