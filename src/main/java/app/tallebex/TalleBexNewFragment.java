@@ -120,13 +120,14 @@ public class TalleBexNewFragment extends Fragment {
                     // profiles is the list behind profileAdapter. Each response is added to what
                     // is already there.
                     profiles.addAll(profiles1);
+                    profileAdapter.notifyDataSetChanged();
 
                 } else {
                     if (getActivity() != null) {
 
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
-                    } else {
-                        Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    } else if (getContext() != null) {
+                        Toast.makeText(getContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -135,8 +136,8 @@ public class TalleBexNewFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                } else {
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                } else if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -184,11 +185,12 @@ public class TalleBexNewFragment extends Fragment {
                         vehicleMenus.addAll(talleBexHolder.getVehicleMenuList());
                         // Picks out the vehicle whose hrCode matches selectedPersonCode. Since the
                         // loads run in parallel, this uses whatever code is set when the list
-                        // arrives, which is "" until loadOvertime has answered.
+                        // arrives, which is "" until loadOvertime has answered; loadOvertime then
+                        // repeats the match.
                         for (VehicleMenu vehicleMenu : vehicleMenus) {
 
                             // Show the vehicle assigned to the selected person
-                            if (!(selectedPersonCode == null && vehicleMenu.getHrCode() == null) && vehicleMenu.getHrCode().equals(selectedPersonCode)) {
+                            if (vehicleMenu.getHrCode() != null && vehicleMenu.getHrCode().equals(selectedPersonCode)) {
 
                                 companyVehicleText.setText(vehicleMenu.getPlate());
                                 brandModelText.setText(vehicleMenu.getBrand() + " " + vehicleMenu.getModel());
@@ -203,8 +205,8 @@ public class TalleBexNewFragment extends Fragment {
                 } else {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
-                    } else {
-                        Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                    } else if (getContext() != null) {
+                        Toast.makeText(getContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -213,8 +215,8 @@ public class TalleBexNewFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                } else {
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                } else if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -348,6 +350,15 @@ public class TalleBexNewFragment extends Fragment {
                     personCodeText.setText(overtimeHolder.getOvertime().getPersonel().getCode());
                     // This is the default. Picking someone in the team dialog overwrites it.
                     selectedPersonCode = overtimeHolder.getOvertime().getPersonel().getCode();
+                    for (VehicleMenu vehicleMenu : vehicleMenus) {
+                        if (vehicleMenu.getHrCode() != null && vehicleMenu.getHrCode().equals(selectedPersonCode)) {
+                            companyVehicleText.setText(vehicleMenu.getPlate());
+                            brandModelText.setText(vehicleMenu.getBrand() + " " + vehicleMenu.getModel());
+                            if (vehicleMenu.getOdometer() != null) {
+                                odometerText.setText("Odometre: " + vehicleMenu.getOdometer() + " KM");
+                            }
+                        }
+                    }
                     deptNameText.setText(overtimeHolder.getOvertime().getDeptName());
 
 
@@ -425,11 +436,14 @@ public class TalleBexNewFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
 
                 // vehicleMenus backs the adapter, so it is emptied and refilled in place. The full
-                // source list is talleBexHolder, which stays untouched and must already be
-                // loaded before typing starts.
+                // source list is talleBexHolder, which stays untouched. Until it has loaded,
+                // the shown list stays empty.
                 vehicleMenus.clear();
                 vehicleAdapter.notifyDataSetChanged();
                 recyclerVeh.setVisibility(View.VISIBLE);
+                if (talleBexHolder == null) {
+                    return false;
+                }
                 for (VehicleMenu vehicleMenu : talleBexHolder.getVehicleMenuList()) {
                     // The query and the plate are uppercased with Turkish rules, where "i" becomes
                     // the dotted capital "İ".
@@ -653,9 +667,9 @@ public class TalleBexNewFragment extends Fragment {
                     // "dd-MM-yyyy HH:mm" text goes out as "dd/MM/yyyy HH:mm".
                     talleBex.setTaskDate(dateText.getText().toString().replace("-", "/"));
                     talleBex.setPersonel(new General("", "", selectedPersonCode));
-                    // otmId is set here for every transport type. A vehicle picked earlier still
-                    // goes out after switching to a type other than "Şirket Aracı".
-                    talleBex.setOtmId(selectedVehicleCode);
+                    // otmId starts empty here. Only "Şirket Aracı" sends the picked vehicle,
+                    // below.
+                    talleBex.setOtmId("");
                     // A new task is sent with statu and conf both at "0".
                     talleBex.setStatu("0");
                     talleBex.setConf("0");
@@ -727,6 +741,9 @@ public class TalleBexNewFragment extends Fragment {
                     bundle.putString("talleBexId", generalResponse.getData());
                     Fragment talleBexDetailFragment = new TalleBexDetailFragment();
                     talleBexDetailFragment.setArguments(bundle);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().getSupportFragmentManager().
                             beginTransaction().replace(R.id.content_frame, talleBexDetailFragment, "vehicletaskdetail").commit();
 
