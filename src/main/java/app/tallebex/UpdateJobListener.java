@@ -45,9 +45,13 @@ final  EditText actualMin;
         job.setExpectedH(fragment.expectedHour);
         job.setExpectedMin(fragment.expectedMinute);
 
-        // Actual hour and minute are not checked above. They must hold digits, or parseInt throws.
-        job.setActualH(Integer.parseInt(actualH.getText().toString()));
-        job.setActualMin(Integer.parseInt(actualMin.getText().toString()));
+        // Actual hour and minute are optional. An empty field keeps the job's current value.
+        if (!TextUtils.isEmpty(actualH.getText().toString().trim())) {
+        job.setActualH(Integer.parseInt(actualH.getText().toString().trim()));
+        }
+        if (!TextUtils.isEmpty(actualMin.getText().toString().trim())) {
+        job.setActualMin(Integer.parseInt(actualMin.getText().toString().trim()));
+        }
 
         // This shows the running totals from loadJobs. A fresh sum only happens in
         // recalculateTotals, on confirm.
