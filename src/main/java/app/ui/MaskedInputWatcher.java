@@ -54,7 +54,7 @@ public class MaskedInputWatcher implements TextWatcher {
 
                     // The length is re-read on each pass, so an inserted literal is checked at the
                     // next index. Example: mask "(###)" and text "1" give "(1".
-                    for (int k = 0; k < phoneNumbers.length(); k++) {
+                    for (int k = 0; k < phoneNumbers.length() && k < mask.length(); k++) {
                         Log.d(tag, String.format("%s", phoneNumbers));
                         char c = mask.charAt(k);
                         if (c != '#') {
