@@ -159,9 +159,11 @@ public class AppUtils {
     /** "12,500" gives "12,5", "3,00" gives "3" and "1.000,00" gives "1.000". */
     public static String trimTrailingZeros(String number) {
         if (number == null) return "";
-        // The decimal separator is the comma when there is one ("1.000,50"), else the dot.
+        // The decimal separator is the comma when there is one ("1.000,50"), else the dot,
+        // unless the dots only group thousands ("1.000"), when the number is whole.
         int sep = number.indexOf(',') >= 0 ? number.lastIndexOf(',') : number.lastIndexOf('.');
         if (sep < 0) return number;
+        if (number.indexOf(',') < 0 && number.matches("-?\\d{1,3}(\\.\\d{3})+")) return number;
         int end = number.length();
         while (end > sep + 1 && number.charAt(end - 1) == '0') end--;
         if (end == sep + 1) end = sep;
