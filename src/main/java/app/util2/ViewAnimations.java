@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 public class ViewAnimations {
 
     private static final int DURATION = 200;
-    /** The loading pulse stops by itself after this many turns (about half a minute). */
-    private static final int PULSE_REPEATS = 36;
+    /** The loading pulse stops by itself after this many turns (about half a minute); odd, so it ends at full alpha. */
+    private static final int PULSE_REPEATS = 37;
 
     protected ViewAnimations() {
     }
