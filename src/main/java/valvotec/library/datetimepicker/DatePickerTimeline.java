@@ -87,7 +87,12 @@ public class DatePickerTimeline extends LinearLayout {
     }
 
     private int indexOf(Calendar date) {
-        if (date.before(firstDate) || date.after(lastDate)) {
+        Calendar firstDay = (Calendar) firstDate.clone();
+        firstDay.set(Calendar.HOUR_OF_DAY, 0);
+        firstDay.set(Calendar.MINUTE, 0);
+        firstDay.set(Calendar.SECOND, 0);
+        firstDay.set(Calendar.MILLISECOND, 0);
+        if (date.before(firstDay) || date.after(lastDate)) {
             return -1;
         }
         Calendar cursor = (Calendar) firstDate.clone();
