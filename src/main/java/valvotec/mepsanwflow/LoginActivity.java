@@ -56,6 +56,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
@@ -168,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void showNoInternetError() {
 
-        progressHelper.dismiss();
+        progressHelper.dismissAllowingStateLoss();
         alertText.setText("İnternet bağlantısını kontrol ediniz!");
         alertText.setVisibility(View.VISIBLE);
         restartButton.setVisibility(View.VISIBLE);
@@ -189,7 +190,7 @@ public class LoginActivity extends AppCompatActivity {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 ldapAuthorized = generalResponse.isError();
                 System.out.println("LDAP: " + ldapAuthorized);
-                progressHelper.dismiss();
+                progressHelper.dismissAllowingStateLoss();
             }
         }, new Response.ErrorListener() {
 
@@ -431,6 +432,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     trustMgr.checkServerTrusted(new X509Certificate[]{x509Certificate}, "ECDH_RSA");
+                    if (error.hasError(SslError.SSL_IDMISMATCH))
+                        throw new CertificateException("Hostname mismatch");
                     Log.e("Login", "Certificate from " + error.getUrl() + " is trusted.");
                     handler.proceed();
                 } catch (Exception e) {
@@ -559,6 +562,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if (!task.isSuccessful()) {
 
                                     Log.w("Login", "Fetching FCM registration token failed", task.getException());
+                                    AppUtils.showError(LoginActivity.this, getString(R.string.er_service));
                                     return;
 
                                 }
@@ -618,7 +622,7 @@ public class LoginActivity extends AppCompatActivity {
                                             AppUtils.showError(LoginActivity.this, generalResponse.getMessage());
 
                                         loginButton.setEnabled(true);
-                                        progressHelper.dismiss();
+                                        progressHelper.dismissAllowingStateLoss();
 
                                     }
 
@@ -628,7 +632,7 @@ public class LoginActivity extends AppCompatActivity {
                                         AppUtils.showError(LoginActivity.this, getString(R.string.er_service));
                                         showNoInternetError();
                                         loginButton.setEnabled(true);
-                                        progressHelper.dismiss();
+                                        progressHelper.dismissAllowingStateLoss();
                                     }
                                 }) {
                                     @Override
@@ -666,13 +670,13 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        RequestSingleton.getInstance(this).cancelAll("MEP_WF");
         webView.destroy();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        RequestSingleton.getInstance(this).cancelAll("MEP_WF");
     }
 
 }
