@@ -375,6 +375,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                                 } else {
                                     approvalCountText.setText(String.valueOf(count));
                                 }
+                                approvalCountText.setVisibility(View.VISIBLE);
                             } else {
                                 // A zero total also clears the launcher badge and the stored
                                 // count_key, and it hides the label.
