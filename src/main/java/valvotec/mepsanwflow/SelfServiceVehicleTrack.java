@@ -505,9 +505,9 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
         // up to 150 red, above that dark gray. The point is first appended to the current polyline
         // and, when the band changes, also starts a new one. Neighbouring segments therefore share
         // a vertex and the line has no gaps. Example: speeds 50 then 70 give a blue line ending at
-        // the second point and a green line starting at it. The loop stops before the final
-        // location, so that point is neither drawn nor counted in the bounds.
-        for (int i = 0; i < route.size() - 1; i++) {
+        // the second point and a green line starting at it. The loop includes the final
+        // location, so that point is drawn and counted in the bounds as well.
+        for (int i = 0; i < route.size(); i++) {
             SelfServiceCarTrackTLocation location = route.get(i);
             polyline.addPoint(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
             geoPoints.add(new GeoPoint(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude())));
@@ -605,8 +605,7 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
             buildIdleEvents(direction.getEvents());
             drawParkMarkers();
         }
-        // The initial arrow sits on index size-2, the last point the loop above drew, and uses
-        // that point's angle.
+        // The initial arrow sits on index size-2 and uses that point's angle.
         if (direction.getLocations().size()>1){
             showArrowAt(locations.size() - 2, Integer.parseInt(direction.getLocations().get(direction.getLocations().size()-2).getAngle()));
         }
@@ -1027,6 +1026,7 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
     public void drawParkMarkers() {
 
         ArrayList<OverlayItem> anotherOverlayItemArray = new ArrayList<>();
+        final ArrayList<IdleEvent> markedEvents = new ArrayList<>();
 
         Drawable startMarker = getResources()
                 .getDrawable(R.drawable.ic_park_marker);
@@ -1037,6 +1037,7 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
                 OverlayItem startPoint = new OverlayItem("", "", mapPoint);
                 startPoint.setMarker(startMarker);
                 anotherOverlayItemArray.add(startPoint);
+                markedEvents.add(idleEvents.get(i));
 
             }
         }
@@ -1049,11 +1050,11 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
                         return false;
                     }
 
-                    // The tapped index is used directly on idleEvents, so it matches only while
-                    // every idle event above produced a marker.
+                    // The tapped index is used on the events that produced a marker, so it always
+                    // matches the tapped marker.
                     @Override
                     public boolean onItemSingleTapUp(int index, OverlayItem item) {
-                        showIdleEventSheet(idleEvents.get(index));
+                        showIdleEventSheet(markedEvents.get(index));
                         return false;
                     }
                 });
