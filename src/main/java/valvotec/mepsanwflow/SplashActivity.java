@@ -89,6 +89,7 @@ public class SplashActivity extends AppCompatActivity {
     private Animation alphaAnimation;
     private MultiWaveHeader waveHeader;
     private CountDownTimer countDownTimer;
+    private boolean countdownFinished;
     private long remainingMillis;
     private long remainingMinutes;
     private long remainingSeconds;
@@ -260,7 +261,7 @@ public class SplashActivity extends AppCompatActivity {
                          */
                         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)
                             && type != null) {
                         ArrayList<Uri> parcelableArrayListExtra = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -379,8 +380,13 @@ public class SplashActivity extends AppCompatActivity {
                     public void onResponse(String response) {
 
                         Log.i("LoginCount", "Test7");
-                        GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class); //generic bir responsedur
-                        if (!generalResponse.isHasError()) { //Eğer dönen sonuçta bir hata yok ise
+                        GeneralResponse generalResponse;
+                        try {
+                            generalResponse = gson.fromJson(response, GeneralResponse.class); //generic bir responsedur
+                        } catch (Exception ex) {
+                            generalResponse = null;
+                        }
+                        if (generalResponse != null && !generalResponse.isHasError()) { //Eğer dönen sonuçta bir hata yok ise
 
                             /**
                              * İstek geldi kullanıcıyı logoutta işlemleri yapıp shared prefs dosyasını temizliyor.
@@ -677,6 +683,7 @@ public class SplashActivity extends AppCompatActivity {
             updateManager.startUpdateFlowForResult(info, this, AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(true).build(), updateRequestCode);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
+            login();
         }
     }
 
@@ -706,6 +713,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 Log.i("LoginCount", "Test1");
+                countdownFinished = true;
                 // Only a timer that runs out calls this. A cancelled timer never does, so pausing
                 // by touch delays the update check and login until the finger is lifted.
                 checkForAppUpdate(); // bitti ise güncelleme logini aktifliyoruz.
@@ -857,8 +865,10 @@ public class SplashActivity extends AppCompatActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // A press pauses the countdown and a release restarts it from the last saved remainder.
         // Other actions, such as move, return false. A touch after the countdown has finished
-        // starts a new one, which again ends in the update check and login. Only touches that no
-        // child view consumed reach this method.
+        // is ignored. Only touches that no child view consumed reach this method.
+        if (countdownFinished) {
+            return false;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Resume the countdown
             resumeCountdown();
