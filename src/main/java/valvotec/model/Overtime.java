@@ -84,7 +84,7 @@ public class Overtime {
     }
 
     public String getBeginDate() {
-        return getStatus();
+        return getDate();
     }
 
     public String getDesc() {
