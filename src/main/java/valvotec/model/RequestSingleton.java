@@ -19,7 +19,7 @@ public class RequestSingleton {
     private static Context mCtx;
 
     private RequestSingleton(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
         // Builds the queue at construction, since the field is still null at this point.
         mRequestQueue = getRequestQueue();
 
