@@ -110,6 +110,22 @@ public class FleetTrackTest {
         assertEquals("Hız : 54 km/h", String.valueOf(((TextView) track.findViewById(R.id.speedtext)).getText()));
     }
 
+    /** D6: the route's line runs on to its last location, where the arrow stands at the day's end. */
+    @Test
+    public void theRouteLineReachesTheArrowAtTheLastLocation() {
+        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
+        View root = host.screen();
+        ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ((RecyclerView) root.findViewById(R.id.recyclerTree)).getChildAt(1).performClick();
+        ScreenHost.idle(Duration.ofMillis(100));
+        View track = route(host, CrmHost.row(root, R.id.recyclerTree, "34 MEP 201 ( Burak Aydın )"));
+        List<org.osmdroid.views.overlay.Overlay> layers = ((org.osmdroid.views.MapView) track.findViewById(R.id.mapview)).getOverlays();
+        List<org.osmdroid.util.GeoPoint> line = ((org.osmdroid.views.overlay.Polyline) layers.get(0)).getActualPoints();
+        Object arrow = ((org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?>) layers.get(layers.size() - 1)).getItem(0).getPoint();
+        assertEquals(arrow, line.get(line.size() - 1));
+        assertEquals("40.85,29.31", arrow.toString().substring(0, 11));
+    }
+
     /** D6: my own vehicle went nowhere today: no route, and the screen says so. */
     @Test
     public void aVehicleWithoutARouteTodaySaysSo() {
