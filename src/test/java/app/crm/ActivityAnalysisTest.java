@@ -57,6 +57,14 @@ public class ActivityAnalysisTest {
         assertEquals(statuses(mine, week), labels(status));
     }
 
+    /** The loading view's pulse stops by itself after about half a minute, with the view back at full strength. */
+    @Test
+    public void theLoadingPulseEndsWithTheViewAtFullStrength() {
+        View progress = CrmHost.analysis(3).findViewById(R.id.lyt_progress);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
+        assertEquals(1f, progress.getAlpha(), 0f);
+    }
+
     /** The chart's labels, in its order, of the statuses of the activities dated this month (and in this week of it, unless 0). */
     private static List<String> statuses(JsonArray activities, int week) {
         LocalDate today = LocalDate.now();
