@@ -16,7 +16,6 @@ public class IdleEvent {
     private SelfServiceCarTrackTLocation start;
     private SelfServiceCarTrackTLocation finish;
     private String duration;
-    private String status;
 
     /**
      * start and finish stay null until their setters are called.
@@ -62,7 +61,7 @@ public class IdleEvent {
     }
 
     public String getStatus() {
-        return status;
+        return propertyValue;
     }
 
 }
