@@ -151,7 +151,7 @@ public class TalleBexDetailFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                else
+                else if (getContext() != null)
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -235,13 +235,14 @@ public class TalleBexDetailFragment extends Fragment {
             public void onResponse(String response) {
                 GeneralResponse cencelResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!cencelResponse.isHasError()) {
-                    // vehicleHolder stays null until the first successful response, and the
-                    // vehicle search listener reads it directly.
+                    // vehicleHolder stays null until the first successful response; until then
+                    // the vehicle search listener finds nothing.
                     vehicleHolder = gson.fromJson(cencelResponse.getData(), TalleBexHolder.class);
                     if (!vehicleHolder.getVehicleMenus().isEmpty()) {
-                        // Menus are appended, not replaced. This runs once from onCreateView and
+                        // Menus replace the shown list. This runs once from onCreateView and
                         // again for a company vehicle task. The search listener rebuilds the shown
                         // list from vehicleHolder instead.
+                        vehicleMenus.clear();
                         vehicleMenus.addAll(vehicleHolder.getVehicleMenus());
                         for (VehicleMenu m : vehicleMenus) {
                             // This uses selectedPersonCode as it is when the response arrives. The
@@ -588,6 +589,7 @@ public class TalleBexDetailFragment extends Fragment {
                 // is cleared first and is the list the adapter shows. A vehicle matches when its
                 // upper-cased plate contains the upper-cased query, so an empty query keeps every
                 // vehicle.
+                if (vehicleHolder != null)
                 for (VehicleMenu element : vehicleHolder.getVehicleMenus()) {
                     if (element.getPlate().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         vehicleMenus.add(element);
@@ -710,6 +712,13 @@ public class TalleBexDetailFragment extends Fragment {
                         updateOvertimeFab.setVisibility(View.VISIBLE);
                         acceptExpenseText.setVisibility(View.VISIBLE);
                         unlockText.setVisibility(View.GONE);
+
+                        exchangePersonButton.setEnabled(true);
+                        addStepButton.setEnabled(true);
+                        companyVehicleText.setEnabled(true);
+                        transTypeSpinner.setEnabled(true);
+                        isLocked = false;
+                        isReadOnly = false;
                     }
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
@@ -1092,17 +1101,9 @@ public class TalleBexDetailFragment extends Fragment {
         sendUnlockFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The controls and flags are unlocked here, before the server answers. The "0"
-                // branch of confirmTask only restores button visibility, so the form stays
-                // editable even if the request fails.
+                // The controls and flags are unlocked by the "0" branch of confirmTask once the
+                // server accepts the request.
                 confirmTask("0");
-
-                exchangePersonButton.setEnabled(true);
-                addStepButton.setEnabled(true);
-                companyVehicleText.setEnabled(true);
-                transTypeSpinner.setEnabled(true);
-                isLocked = false;
-                isReadOnly = false;
 
             }
         });
