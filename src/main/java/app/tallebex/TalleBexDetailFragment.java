@@ -142,7 +142,7 @@ public class TalleBexDetailFragment extends Fragment {
                 } else {
                     if (getActivity() != null)
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
-                    else
+                    else if (getContext() != null)
                         Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -194,7 +194,7 @@ public class TalleBexDetailFragment extends Fragment {
                 } else {
                     if (getActivity() != null)
                         AppUtils.showErrorSnackbar(getActivity(), cencelResponse.getMessage());
-                    else
+                    else if (getContext() != null)
                         Toast.makeText(getActivity(), cencelResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -205,7 +205,7 @@ public class TalleBexDetailFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                else
+                else if (getContext() != null)
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -262,7 +262,7 @@ public class TalleBexDetailFragment extends Fragment {
                 } else {
                     if (getActivity() != null)
                         AppUtils.showErrorSnackbar(getActivity(), cencelResponse.getMessage());
-                    else
+                    else if (getContext() != null)
                         Toast.makeText(getActivity(), cencelResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -273,7 +273,7 @@ public class TalleBexDetailFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                else
+                else if (getContext() != null)
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
 
                 progressLayout.setVisibility(View.GONE);
