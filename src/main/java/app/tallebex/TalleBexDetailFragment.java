@@ -248,7 +248,7 @@ public class TalleBexDetailFragment extends Fragment {
                             // This uses selectedPersonCode as it is when the response arrives. The
                             // call from onCreateView can arrive before fetchTask sets it. The call
                             // from the company vehicle branch of fetchTask runs after it is set.
-                            if (m.getHrCode().equals(selectedPersonCode)) {
+                            if (m.getHrCode() != null && m.getHrCode().equals(selectedPersonCode)) {
                                 companyVehicleText.setText(m.getPlate());
                                 brandModelText.setText(m.getBrand() + " " + m.getModel());
                                 odometerText.setVisibility(View.VISIBLE);
