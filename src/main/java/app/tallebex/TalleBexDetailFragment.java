@@ -949,8 +949,8 @@ public class TalleBexDetailFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 transType = (String) transTypeSpinner.getSelectedItem();
                 // This compares the visible label, so the array text and this literal must match.
-                // Other types hide the vehicle views but keep vehicleCode and odometer, and an
-                // update still sends vehicleCode as otmId.
+                // Other types hide the vehicle views but keep vehicleCode and odometer; an update
+                // sends them for a company vehicle only.
                 if (transType.equals("Şirket Aracı")) {
                     companyVehicleText.setVisibility(View.VISIBLE);
                     headText.setVisibility(View.VISIBLE);
@@ -1020,15 +1020,15 @@ public class TalleBexDetailFragment extends Fragment {
                 // Only the person code is filled: it is the third argument, and the other two are
                 // empty.
                 talleBex.setPersonel(new General("", "", selectedPersonCode));
-                talleBex.setOtmId(vehicleCode);
+                talleBex.setOtmId("");
                 talleBex.setId(taskId);
                 // An update always resets statu and conf to "0", whatever the loaded task had.
                 talleBex.setStatu("0");
                 talleBex.setConf("0");
                 String tf = transTypeSpinner.getSelectedItem().toString();
                 // Labels map back to the same codes that fetchTask turns into positions 1 to 5.
-                // Any other label leaves the trans type unset. otmId is sent for every type, the
-                // odometer only for a company vehicle.
+                // Any other label leaves the trans type unset. otmId and the odometer are sent
+                // only for a company vehicle.
                 switch (tf) {
                     case "Şirket Aracı":
                         talleBex.setTransType("CV");
