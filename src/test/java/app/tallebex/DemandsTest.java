@@ -755,6 +755,21 @@ public class DemandsTest {
         AppStart.waitFor("the saved end", () -> server("demand/overtimepersonels", "overtimeId", "OT3", "userId", "1001").contains("\"endDate\":\"2026-12-11 21:05\""));
     }
 
+    // G21: a job's actual hour emptied keeps its value; the minute typed is saved
+    @Test
+    public void changesAJobsActualMinuteWithTheHourEmptied() {
+        openList("OT");
+        tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
+        tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
+        tapRow(rows(OvertimeDetailFragment2.class, R.id.recyclerJobs), "Montaj işi");
+        Dialog form = shownDialog();
+        ((EditText) form.findViewById(R.id.actualHour)).setText("");
+        ((EditText) form.findViewById(R.id.actualMin)).setText("40");
+        form.findViewById(R.id.btn_accept).performClick();
+        CrmHost.confirm();
+        AppStart.waitFor("the saved job", () -> server("demand/overtimejobs", "overtimePerId", "OP31", "userId", "1001").contains("\"actualMin\":40"));
+    }
+
     // G20: the reasons stay as stored after a return from an employee's page; a name typed without a suggestion is refused
     @Test
     public void addsAnEmployeeOnlyFromTheSuggestions() {
@@ -805,6 +820,47 @@ public class DemandsTest {
         tile(R.id.demand_lay, "VT");
         AppStart.waitFor("the new task in the list", () -> page() instanceof TalleBexDemandListFragment && page().getView() != null
                 && texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("21-01-2027 08:30"));
+    }
+
+    /** The new vehicle-task form on that date, with "Şirket Aracı" and the vehicle 34 ABC 123 picked. */
+    private void newTaskWithACompanyVehicle(String date) {
+        openList("VT");
+        rows(TalleBexDemandListFragment.class, R.id.recycleDemList);
+        view(R.id.fab_add).performClick();
+        AppStart.waitFor("the new vehicle-task form", () -> page() instanceof TalleBexNewFragment && page().getView() != null);
+        ((TextView) view(R.id.date)).setText(date);
+        ((Spinner) view(R.id.spTransType)).setSelection(1);
+        AppStart.waitFor("the vehicle field", () -> view(R.id.tvCompanyVehicle).isShown());
+        view(R.id.tvCompanyVehicle).performClick();
+        tapRow(rows(shownDialog()), "34 ABC 123");
+    }
+
+    private static RecyclerView rows(Dialog picker) {
+        RecyclerView list = picker.findViewById(R.id.recyclerSearchVehicles);
+        AppStart.waitFor("the vehicles", () -> tall(list).getChildCount() > 0);
+        return list;
+    }
+
+    // G23: a vehicle picked, then the type changed to "Taksi": the task is saved without the vehicle
+    @Test
+    public void savesATaxiTaskWithoutTheVehiclePickedBefore() {
+        newTaskWithACompanyVehicle("22-01-2027 08:30");
+        ((Spinner) view(R.id.spTransType)).setSelection(2);
+        view(R.id.fabSaveVehTask).performClick();
+        AppStart.waitFor("the saved task's detail", () -> page() instanceof TalleBexDetailFragment && page().getView() != null);
+        assertTrue(server("demand/tallebex", "vehicleId", page().getArguments().getString("talleBexId"), "userId", "1001").contains("\"otmId\":\"\""));
+    }
+
+    // G24: a company-vehicle task's vehicle picker lists each vehicle once
+    @Test
+    public void aCompanyVehicleTasksPickerListsEachVehicleOnce() {
+        newTaskWithACompanyVehicle("23-01-2027 08:30");
+        view(R.id.fabSaveVehTask).performClick();
+        AppStart.waitFor("the saved task's detail", () -> page() instanceof TalleBexDetailFragment && page().getView() != null
+                && view(R.id.tvCompanyVehicle).isEnabled());
+        AppStart.idle(Duration.ofMillis(500)); // both vehicle lists (the page's own and the company vehicle's) answer
+        view(R.id.tvCompanyVehicle).performClick();
+        assertEquals(3, rows(shownDialog()).getChildCount());
     }
 
     // G24
