@@ -719,7 +719,7 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(),
                                         generalResponse.getMessage());
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getActivity(), generalResponse.getMessage(),
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -731,7 +731,7 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(),
                                 getString(R.string.er_service));
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service),
                             Toast.LENGTH_SHORT).show();
                 }

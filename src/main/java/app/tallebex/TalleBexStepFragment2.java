@@ -706,7 +706,7 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
 
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), subGeneralResponse.getMessage());
-                    } else {
+                    } else if (getContext() != null) {
                         Toast.makeText(getActivity(), subGeneralResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -719,7 +719,7 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
 
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
 
