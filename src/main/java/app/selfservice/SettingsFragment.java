@@ -61,6 +61,7 @@ import base.BaseActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -555,6 +556,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     X509Certificate  x509certificate = bytes == null ? null : (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(bytes));
                     String key = "ECDH_RSA";
                     trustManager.checkServerTrusted(new X509Certificate[] {x509certificate}, key);
+                    if (error.hasError(SslError.SSL_IDMISMATCH))
+                        throw new CertificateException("Hostname mismatch");
 
                     Log.e("Setting", "Certificate from " + error.getUrl() + " is trusted.");
                     handler.proceed(); // Alınan response'u kontrol ediyoruz ve güvenliği doğrularsak sayfaya izin veriyoruz.
