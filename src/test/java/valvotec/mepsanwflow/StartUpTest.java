@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +139,30 @@ public class StartUpTest {
 
         assertEquals("Ahmet Yılmaz", ((TextView) main.findViewById(R.id.text_name)).getText().toString());
         assertEquals("Örnek Akaryakıt Sistemleri A.Ş.", ((TextView) main.findViewById(R.id.text_company)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheSplashWhileItLogsInLogsInOnce() {
+        remembered();
+        StandInServer.start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        long now = SystemClock.uptimeMillis();
+        splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppStart.next(MainActivity.class);
+        AppStart.idle(Duration.ofMillis(2000));
+        assertNothingStarted();
+    }
+
+    @Test
+    public void theLoginScreenLeftDuringItsLdapCheckTakesTapsOnReturn() {
+        StandInServer.start();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create().start().resume();
+        login.pause().stop();
+        AppStart.idle(Duration.ofMillis(500));
+        login.restart().resume();
+        AppStart.waitFor("the LDAP check", () -> login.get().getSupportFragmentManager().findFragmentByTag("load_frag") == null);
     }
 
     @Test
