@@ -558,7 +558,7 @@ public class DemandsTest {
         openList("OT");
         tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         AppStart.waitFor("the open overtime", () -> page() instanceof OvertimeDetailFragment && page().getView() != null
-                && view(R.id.sendAcceptExpense).getVisibility() == View.VISIBLE);
+                && view(R.id.sendAcceptExpense).getVisibility() == View.VISIBLE && ((TextView) view(R.id.conf)).length() > 0);
         assertEquals("Açık", String.valueOf(((TextView) view(R.id.conf)).getText()));
         view(R.id.sendAcceptExpense).performClick();
         AppStart.idle(Duration.ofMillis(50));
