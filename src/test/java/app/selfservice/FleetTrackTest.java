@@ -68,19 +68,24 @@ public class FleetTrackTest {
         org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?> markers =
                 (org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?>) mapView.getOverlays().get(0);
         assertEquals(3, markers.size());
-        mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888))); // the screen draws the markers
+        android.app.Dialog sheet = tap(mapView, markers, 2);
+        assertEquals("06 MEP 301", String.valueOf(((TextView) sheet.findViewById(R.id.plate)).getText()));
+        assertEquals("Can Öztürk", String.valueOf(((TextView) sheet.findViewById(R.id.person)).getText()));
+        assertEquals("41 KM", String.valueOf(((TextView) sheet.findViewById(R.id.dailyroute)).getText()));
+    }
+
+    /** Taps the marker at that index as the user does, after the screen has drawn the markers; returns the sheet it opened. */
+    private static android.app.Dialog tap(org.osmdroid.views.MapView mapView, org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?> markers, int index) {
+        mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         ScreenHost.idle(Duration.ofMillis(100));
-        android.graphics.Point at = mapView.getProjection().toPixels(markers.getItem(2).getPoint(), null);
-        at.y -= markers.getItem(2).getMarker(0).getIntrinsicHeight() / 2; // the marker's pin stands above its point
+        android.graphics.Point at = mapView.getProjection().toPixels(markers.getItem(index).getPoint(), null);
+        at.y -= markers.getItem(index).getMarker(0).getIntrinsicHeight() / 2; // the marker's pin stands above its point
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + (action == MotionEvent.ACTION_UP ? 50 : 0), action, at.x, at.y, 0));
         }
         ScreenHost.idle(Duration.ofMillis(500));
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("06 MEP 301", String.valueOf(((TextView) sheet.findViewById(R.id.plate)).getText()));
-        assertEquals("Can Öztürk", String.valueOf(((TextView) sheet.findViewById(R.id.person)).getText()));
-        assertEquals("41 KM", String.valueOf(((TextView) sheet.findViewById(R.id.dailyroute)).getText()));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     /** Opens the route screen that the tap started, as the system does. */
@@ -113,17 +118,34 @@ public class FleetTrackTest {
     /** D6: the route's line runs on to its last location, where the arrow stands at the day's end. */
     @Test
     public void theRouteLineReachesTheArrowAtTheLastLocation() {
-        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
-        View root = host.screen();
-        ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
-        ((RecyclerView) root.findViewById(R.id.recyclerTree)).getChildAt(1).performClick();
-        ScreenHost.idle(Duration.ofMillis(100));
-        View track = route(host, CrmHost.row(root, R.id.recyclerTree, "34 MEP 201 ( Burak Aydın )"));
+        View track = routeOfBurak();
         List<org.osmdroid.views.overlay.Overlay> layers = ((org.osmdroid.views.MapView) track.findViewById(R.id.mapview)).getOverlays();
         List<org.osmdroid.util.GeoPoint> line = ((org.osmdroid.views.overlay.Polyline) layers.get(0)).getActualPoints();
         Object arrow = ((org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?>) layers.get(layers.size() - 1)).getItem(0).getPoint();
         assertEquals(arrow, line.get(line.size() - 1));
         assertEquals("40.85,29.31", arrow.toString().substring(0, 11));
+    }
+
+    /** The route of today of Burak Aydın's vehicle, opened from the service fleet's tree. */
+    private static View routeOfBurak() {
+        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
+        View root = host.screen();
+        ScreenHost.waitFor("the fleets", () -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+        ((RecyclerView) root.findViewById(R.id.recyclerTree)).getChildAt(1).performClick();
+        ScreenHost.idle(Duration.ofMillis(100));
+        return route(host, CrmHost.row(root, R.id.recyclerTree, "34 MEP 201 ( Burak Aydın )"));
+    }
+
+    /** D6: the vehicle waited twice, once where it had no position; the one park marker shows the wait it marks. */
+    @Test
+    public void aTappedParkMarkerShowsItsWait() {
+        org.osmdroid.views.MapView mapView = routeOfBurak().findViewById(R.id.mapview);
+        List<org.osmdroid.views.overlay.Overlay> layers = mapView.getOverlays();
+        org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?> parks = (org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?>) layers.get(layers.size() - 2);
+        assertEquals(1, parks.size());
+        android.app.Dialog sheet = tap(mapView, parks, 0);
+        assertEquals("08:20", String.valueOf(((TextView) sheet.findViewById(R.id.estartdate)).getText()));
+        assertEquals("08:35", String.valueOf(((TextView) sheet.findViewById(R.id.efinishdate)).getText()));
     }
 
     /** D6: my own vehicle went nowhere today: no route, and the screen says so. */
