@@ -74,6 +74,15 @@ public final class AppStart {
     /** Starts the stand-in, runs SplashActivity with this intent (a shortcut's, a notification's) and returns the activity it opens. */
     public static <T extends Activity> T launch(Intent start, Class<T> expected) {
         StandInServer.start();
+        // A snackbar still shown when the last test ended stays current in Material's static manager, whose timeout
+        // left with that test's looper queue, so this start's snackbars would wait behind it: the manager starts afresh.
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.buildActivity(SplashActivity.class, start).setup();
         return next(expected);
     }
