@@ -187,19 +187,7 @@ public class TalleBexNewFragment extends Fragment {
                         // loads run in parallel, this uses whatever code is set when the list
                         // arrives, which is "" until loadOvertime has answered; loadOvertime then
                         // repeats the match.
-                        for (VehicleMenu vehicleMenu : vehicleMenus) {
-
-                            // Show the vehicle assigned to the selected person
-                            if (vehicleMenu.getHrCode() != null && vehicleMenu.getHrCode().equals(selectedPersonCode)) {
-
-                                companyVehicleText.setText(vehicleMenu.getPlate());
-                                brandModelText.setText(vehicleMenu.getBrand() + " " + vehicleMenu.getModel());
-
-                                if (vehicleMenu.getOdometer() != null) {
-                                    odometerText.setText("Odometre: " + vehicleMenu.getOdometer() + " KM");
-                                }
-                            }
-                        }
+                        showAssignedVehicle();
                     }
 
                 } else {
@@ -240,6 +228,23 @@ public class TalleBexNewFragment extends Fragment {
 
         request.setTag("MEP_WF");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
+    }
+
+    /** Shows the vehicle of vehicleMenus whose hrCode matches selectedPersonCode, if there is one. */
+    private void showAssignedVehicle() {
+        for (VehicleMenu vehicleMenu : vehicleMenus) {
+
+            // Show the vehicle assigned to the selected person
+            if (vehicleMenu.getHrCode() != null && vehicleMenu.getHrCode().equals(selectedPersonCode)) {
+
+                companyVehicleText.setText(vehicleMenu.getPlate());
+                brandModelText.setText(vehicleMenu.getBrand() + " " + vehicleMenu.getModel());
+
+                if (vehicleMenu.getOdometer() != null) {
+                    odometerText.setText("Odometre: " + vehicleMenu.getOdometer() + " KM");
+                }
+            }
+        }
     }
 
     private void loadProfileImage(final String personCode) {
@@ -350,15 +355,7 @@ public class TalleBexNewFragment extends Fragment {
                     personCodeText.setText(overtimeHolder.getOvertime().getPersonel().getCode());
                     // This is the default. Picking someone in the team dialog overwrites it.
                     selectedPersonCode = overtimeHolder.getOvertime().getPersonel().getCode();
-                    for (VehicleMenu vehicleMenu : vehicleMenus) {
-                        if (vehicleMenu.getHrCode() != null && vehicleMenu.getHrCode().equals(selectedPersonCode)) {
-                            companyVehicleText.setText(vehicleMenu.getPlate());
-                            brandModelText.setText(vehicleMenu.getBrand() + " " + vehicleMenu.getModel());
-                            if (vehicleMenu.getOdometer() != null) {
-                                odometerText.setText("Odometre: " + vehicleMenu.getOdometer() + " KM");
-                            }
-                        }
-                    }
+                    showAssignedVehicle();
                     deptNameText.setText(overtimeHolder.getOvertime().getDeptName());
 
 
