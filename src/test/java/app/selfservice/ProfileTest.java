@@ -134,7 +134,8 @@ public class ProfileTest {
         host.screen().findViewById(R.id.prof_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_reset).performClick();
         ScreenHost.confirm();
-        ScreenHost.waitFor("the default photo", () -> myPhotoColor() == Color.rgb(158, 158, 158));
+        ScreenHost.waitFor("the default photo and its snackbar, shown once the earlier one has left", () -> myPhotoColor() == Color.rgb(158, 158, 158)
+                && host.snackbar() != null && !"Profil Fotoğrafı Değiştirilmiştir.".equals(host.snackbar()));
         assertEquals("Resminiz varsayılan olarak ayarlandı.", host.snackbar());
     }
 
