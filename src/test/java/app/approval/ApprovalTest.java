@@ -55,7 +55,7 @@ import valvotec.mepsanwflow.SplashActivity;
 import valvotec.model.GeneralResponse;
 
 /**
- * Part H (my approvals): each job run from the app's start as a user runs it (AppStart logs in as
+ * My approvals: each job run from the app's start as a user runs it (AppStart logs in as
  * the stand-in's approver 1001; drawer "Onaylarım" → tile → row, swipes by touch on the list),
  * checked against what the screen shows and what the server's stand-in stored.
  */

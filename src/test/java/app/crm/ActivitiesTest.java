@@ -28,7 +28,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * Activities and visit plans (E33-E38), from the app's start: the drawer's CRM item, the
+ * Activities and visit plans, from the app's start: the drawer's CRM item, the
  * activities tile, the title spinner, rows, swipes, the add button and the detail's menu.
  */
 @RunWith(RobolectricTestRunner.class)

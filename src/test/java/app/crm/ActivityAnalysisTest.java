@@ -26,7 +26,7 @@ import java.util.List;
 import valvotec.mepsanwflow.R;
 
 /**
- * E40: the activity analysis, the CRM screen's fourth analysis card, from the app's start. The
+ * The activity analysis, the CRM screen's fourth analysis card, from the app's start. The
  * stand-in's activities follow today, so the expected charts are read from its records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * Companies (E2-E8), from the app's start: the drawer's CRM item, the companies tile, a tab, a
+ * Companies, from the app's start: the drawer's CRM item, the companies tile, a tab, a
  * company's row, its card's tabs, menus and buttons.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * CRM contacts (E10-E12), from the app's start: the drawer's CRM item, the contacts tile, a row,
+ * CRM contacts, from the app's start: the drawer's CRM item, the contacts tile, a row,
  * the list's search, the add button, the card's menu.
  */
 @RunWith(RobolectricTestRunner.class)

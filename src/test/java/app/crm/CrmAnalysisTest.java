@@ -18,7 +18,7 @@ import java.time.Duration;
 import valvotec.mepsanwflow.R;
 
 /**
- * E39: the opportunity, offer and order analyses that the CRM screen's analysis list opens
+ * The opportunity, offer and order analyses that the CRM screen's analysis list opens
  * (positions 0-2), reached from the app's start through the drawer. The stand-in's records are of
  * the last weeks, so the default one-month view and the three-month tab hold them all.
  */

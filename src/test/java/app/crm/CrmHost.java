@@ -42,7 +42,7 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.User;
 
 /**
- * Test helper for the CRM screens of part E2: runs the app from its start (AppStart: splash,
+ * Test helper for the CRM screens: runs the app from its start (AppStart: splash,
  * log-in, intro, MainActivity against the server's stand-in) and reaches a screen the way the app
  * does: the drawer's CRM item, CrmFragment's cards and analyses, then the taps the screens offer;
  * a deeper screen by the fragment transaction and Bundle its opening screen uses, into

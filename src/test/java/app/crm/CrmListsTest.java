@@ -28,9 +28,8 @@ import valvotec.mepsanwflow.R;
 import valvotec.model.Profile;
 
 /**
- * E16, E17, E22, E28: the CRM lists, reached by taps from the app's start (drawer's CRM item, then
- * the CRM screen's card), their tabs, status boxes and search, and the detail a tapped row opens
- * (E18, E24, E29).
+ * The CRM lists, reached by taps from the app's start (drawer's CRM item, then
+ * the CRM screen's card), their tabs, status boxes and search, and the detail a tapped row opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

@@ -19,7 +19,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * E1 from the app's start: the drawer's CRM item opens the CRM summary, whose cards count the
+ * From the app's start: the drawer's CRM item opens the CRM summary, whose cards count the
  * user's records as its badges do, with the share of them completed, won or approved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Customer;
 
-/** The CRM's map jobs, from the drawer's CRM item: customers near me (E26), a visit form's location (E9). */
+/** The CRM's map jobs, from the drawer's CRM item: customers near me, a visit form's location. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

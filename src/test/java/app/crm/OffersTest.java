@@ -28,9 +28,9 @@ import valvotec.model.Product;
 import valvotec.model.Profile;
 
 /**
- * E21-E27: an offer's detail (E24), a product's configuration for it (E25), its mail (E27), as a tap
+ * An offer's detail, a product's configuration for it, its mail, as a tap
  * on its row in the offer list opens it, and what it leads to; a new offer from the offers' button
- * (E23) or from an opportunity (E21). Each is reached from the app's start: drawer, CRM card, row.
+ * or from an opportunity. Each is reached from the app's start: drawer, CRM card, row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = DeviceSpinnerShadow.class)

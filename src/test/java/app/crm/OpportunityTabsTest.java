@@ -46,7 +46,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * E18-E20: an opportunity's detail and its tabs, here for the stand-in's opportunity OP1 (Yıldız
+ * An opportunity's detail and its tabs, here for the stand-in's opportunity OP1 (Yıldız
  * Petrol), reached by taps from the app's start: drawer, CRM card, the opportunity's row, the tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class OpportunityTabsTest {
 
         View again = CrmHost.reopen(host, R.id.opportunityLayout, R.id.recycleOpportunityList, "Anadolu Akaryakıt A.Ş.");
         CrmHost.waitFor("the saved subject", () -> CrmHost.texts(again).contains("Anadolu otomasyon ve pompa projesi"));
-        // E16: it stays in its status box ("in progress", A2)
+        // It stays in its status box ("in progress", A2)
         CrmHost.crm(host);
         View list = CrmHost.card(host, R.id.opportunityLayout);
         list.findViewById(R.id.resumeButton).performClick();
@@ -151,7 +151,7 @@ public class OpportunityTabsTest {
         CrmHost.waitFor("the saved product", () -> !form.isShowing() && CrmHost.snackbar(host) != null); // the snackbar comes a message after the dialog closes
         assertEquals("Ürün Başarıyla Eklendi.", CrmHost.snackbar(host));
 
-        // the product's detail lists the opportunity under its opportunities (E15)
+        // the product's detail lists the opportunity under its opportunities
         CrmHost.crm(host);
         CrmHost.card(host, R.id.productsLayout);
         View ops = ProductScreensTest.tab(ProductScreensTest.openProduct(host, "Akaryakıt Ekipmanları", "Pompalar", "POM-LPG"), 2, ProductOperationsFragment.class);

@@ -37,7 +37,7 @@ import io.card.payment.CreditCard;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
-/** E30-E32: online collection (the CRM screen's card, from the app's start), its links, and past collections and their receipts. */
+/** Online collection (the CRM screen's card, from the app's start), its links, and past collections and their receipts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PaymentScreensTest {

@@ -24,7 +24,7 @@ import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
- * E13-E15: the product catalogue, its categories and its filter, tapped open from the app's start
+ * The product catalogue, its categories and its filter, tapped open from the app's start
  * (drawer, CRM card), a product's detail and its tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
 /**
- * C23/C24: my agenda for the week from today (dashboard tile agendaBtn), made of my meetings,
+ * My agenda for the week from today (dashboard tile agendaBtn), made of my meetings,
  * tasks, activities and visit plans; a colleague's meeting that week is not on it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class AgendaTest {
         assertEquals("Aralık satış raporu", String.valueOf(((TextView) detail.findViewById(R.id.taskSubject)).getText()));
     }
 
-    /** C24: a task added from the agenda's add menu joins the agenda, not yet started. */
+    /** A task added from the agenda's add menu joins the agenda, not yet started. */
     @Test
     public void addsATaskFromTheAgenda() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);

@@ -20,7 +20,7 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
-/** A18 (the settings' version row) and A9 (the update offer), against the Play Store's stand-in. */
+/** The settings' version row and the update offer, against the Play Store's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

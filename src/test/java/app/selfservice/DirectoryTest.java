@@ -20,7 +20,7 @@ import java.util.List;
 import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
-/** C25 and C26: the company phone book and the corporate page, from their dashboard tiles. */
+/** The company phone book and the corporate page, from their dashboard tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class DirectoryTest {

@@ -26,7 +26,7 @@ import valvotec.mepsanwflow.R;
 import valvotec.tools.SimpleScannerActivity;
 
 /**
- * D2: the cardless door pass (self-service menu of the dashboard). A position from a mock
+ * The cardless door pass (self-service menu of the dashboard). A position from a mock
  * provider is refused; a real one opens the door-code scanner, whose code is passed unless the
  * Play Store has an update due.
  */

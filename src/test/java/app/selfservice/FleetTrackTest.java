@@ -23,7 +23,7 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.R;
 import valvotec.mepsanwflow.SelfServiceVehicleTrack;
 
-/** D4-D6: the user's own vehicles and the fleet tree, opened from the self-service menu of the dashboard, the fleet map and a vehicle's route. */
+/** The user's own vehicles and the fleet tree, opened from the self-service menu of the dashboard, the fleet map and a vehicle's route. */
 @RunWith(RobolectricTestRunner.class)
 public class FleetTrackTest {
 
@@ -54,7 +54,7 @@ public class FleetTrackTest {
         assertFalse(tree.toString(), tree.contains("34 MEP 101 ( Ahmet Yılmaz )"));
     }
 
-    /** D5: the fleet map button shows a marker for every vehicle with a position; a tapped marker shows its vehicle. */
+    /** The fleet map button shows a marker for every vehicle with a position; a tapped marker shows its vehicle. */
     @Test
     public void showsTheVehiclesOnTheMap() {
         ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
@@ -96,7 +96,7 @@ public class FleetTrackTest {
         return track.getWindow().getDecorView();
     }
 
-    /** D6: a fleet vehicle's route of today, replayed on its seek bar. */
+    /** A fleet vehicle's route of today, replayed on its seek bar. */
     @Test
     public void replaysAVehiclesRouteOfToday() {
         ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);
@@ -115,7 +115,7 @@ public class FleetTrackTest {
         assertEquals("Hız : 54 km/h", String.valueOf(((TextView) track.findViewById(R.id.speedtext)).getText()));
     }
 
-    /** D6: the route's line runs on to its last location, where the arrow stands at the day's end. */
+    /** The route's line runs on to its last location, where the arrow stands at the day's end. */
     @Test
     public void theRouteLineReachesTheArrowAtTheLastLocation() {
         View track = routeOfBurak();
@@ -136,7 +136,7 @@ public class FleetTrackTest {
         return route(host, CrmHost.row(root, R.id.recyclerTree, "34 MEP 201 ( Burak Aydın )"));
     }
 
-    /** D6: the vehicle waited twice, once where it had no position; the one park marker shows the wait it marks. */
+    /** The vehicle waited twice, once where it had no position; the one park marker shows the wait it marks. */
     @Test
     public void aTappedParkMarkerShowsItsWait() {
         org.osmdroid.views.MapView mapView = routeOfBurak().findViewById(R.id.mapview);
@@ -148,7 +148,7 @@ public class FleetTrackTest {
         assertEquals("08:35", String.valueOf(((TextView) sheet.findViewById(R.id.efinishdate)).getText()));
     }
 
-    /** D6: my own vehicle went nowhere today: no route, and the screen says so. */
+    /** My own vehicle went nowhere today: no route, and the screen says so. */
     @Test
     public void aVehicleWithoutARouteTodaySaysSo() {
         ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceFilo);

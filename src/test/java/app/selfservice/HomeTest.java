@@ -46,7 +46,7 @@ import valvotec.mepsanwflow.R;
 import valvotec.mepsanwflow.SplashActivity;
 import valvotec.tutorial.IntroActivity;
 
-/** Part B (home), the drawer's profile and settings pages and the analyses (part F), reached from the app's start. */
+/** The home screen, the drawer's profile and settings pages and the analyses, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -41,7 +41,7 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Profile;
 
-/** Part C's Hub and messages (jobs C1–C13), each run from the app's start through the dashboard's Hub or Messages tile. */
+/** The Hub and messages, each run from the app's start through the dashboard's Hub or Messages tile. */
 @RunWith(RobolectricTestRunner.class)
 public class HubMessagesTest {
 

@@ -28,7 +28,7 @@ import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
 /**
- * C19-C22: the meeting calendar of today (dashboard tile meetings), booking a meeting on the form,
+ * The meeting calendar of today (dashboard tile meetings), booking a meeting on the form,
  * a meeting's detail and its deletion. The stand-in's meetings of its data's day fall on today.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class MeetingTest {
         assertFalse(rows.toString(), rows.contains("Yıl Sonu Toplantısı"));
     }
 
-    /** C20: booked on the form (today, 07:00-10:00) with a guest shown in its list and stored with it, it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
+    /** Booked on the form (today, 07:00-10:00) with a guest shown in its list and stored with it, it shows its hour, count, day and owner's photo; a second form of the same day takes a time. */
     @Test
     public void booksANewMeetingForToday() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
@@ -126,7 +126,7 @@ public class MeetingTest {
         assertEquals("15:30", String.valueOf(((TextView) second.findViewById(R.id.start_time)).getText()));
     }
 
-    /** C21: a third colleague and a guest join a meeting, shown in its lists (every row); the saved meeting keeps its day and its guests. */
+    /** A third colleague and a guest join a meeting, shown in its lists (every row); the saved meeting keeps its day and its guests. */
     @Test
     public void addsAParticipantAndSavesTheMeeting() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);

@@ -20,7 +20,7 @@ import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
-/** C30: my location on a map, from my profile's location icon. */
+/** My location on a map, from my profile's location icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationTest {
 

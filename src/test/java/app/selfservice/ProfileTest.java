@@ -37,7 +37,7 @@ import java.util.List;
 import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
-/** C27, C28, C29 and C31: my profile (the drawer's profile row), its photo and my business card. */
+/** My profile (the drawer's profile row), its photo and my business card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ProfileTest {
@@ -64,7 +64,7 @@ public class ProfileTest {
         assertTrue(others.toString(), others.contains("DM-1029") && others.contains("TL-5531"));
     }
 
-    /** C29: my LinkedIn link, edited in its dialog after the shown base address, is stored and offered again. */
+    /** My LinkedIn link, edited in its dialog after the shown base address, is stored and offered again. */
     @Test
     public void editsMySocialMediaLink() {
         ScreenHost host = openProfile();
@@ -108,7 +108,7 @@ public class ProfileTest {
         return photo == null ? 0 : photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
     }
 
-    /** C28: a photo picked from the gallery becomes mine; reset, the default one comes back. */
+    /** A photo picked from the gallery becomes mine; reset, the default one comes back. */
     @Test
     public void changesMyPhotoAndResetsItToTheDefault() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -139,7 +139,7 @@ public class ProfileTest {
         assertEquals("Resminiz varsayılan olarak ayarlandı.", host.snackbar());
     }
 
-    /** C31: my business card, from my profile's menu: edited, saved, and its image saved and opened. */
+    /** My business card, from my profile's menu: edited, saved, and its image saved and opened. */
     @Test
     public void editsAndSavesMyBusinessCard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -180,7 +180,7 @@ public class ProfileTest {
         return host.screen();
     }
 
-    /** C31: a card of another company than the list's first keeps that company when saved again. */
+    /** A card of another company than the list's first keeps that company when saved again. */
     @Test
     public void myBusinessCardKeepsItsCompanyWhenSavedAgain() {
         ScreenHost host = openProfile();

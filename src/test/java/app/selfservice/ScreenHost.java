@@ -31,7 +31,7 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.User;
 
 /**
- * Test helper for the screens of part C2/D: runs the app from its start (AppStart: splash, log-in,
+ * Test helper for the self-service screens: runs the app from its start (AppStart: splash, log-in,
  * intro) and opens a screen the way the user does, through its dashboard tile (and the
  * self-service menu); the helpers read what the screen shows.
  */

@@ -17,7 +17,7 @@ import java.util.List;
 import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
-/** D3: the entry/exit movements of a day, opened from the self-service menu of the dashboard. */
+/** The entry/exit movements of a day, opened from the self-service menu of the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfServiceLogTest {
 
@@ -35,7 +35,7 @@ public class SelfServiceLogTest {
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
     }
 
-    /** D3: the picked day's movements; a day without any, picked next, shows the empty box and no rows. */
+    /** The picked day's movements; a day without any, picked next, shows the empty box and no rows. */
     @Test
     public void showsTheMovementsOfThePickedDay() {
         ScreenHost host = ScreenHost.fromSelfService(R.id.selfServiceLog);

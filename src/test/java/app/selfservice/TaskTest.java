@@ -22,7 +22,7 @@ import java.util.List;
 import app.crm.CrmHost;
 import valvotec.mepsanwflow.R;
 
-/** C14-C18: the task list (dashboard tile taskList) and a task's detail. */
+/** The task list (dashboard tile taskList) and a task's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class TaskTest {
@@ -48,7 +48,7 @@ public class TaskTest {
                 && ((RecyclerView) root.findViewById(R.id.recycleTaskList)).getChildCount() > 0);
     }
 
-    /** C14: my tasks, then the tasks I assigned by their status boxes (counted and filtered), searched. */
+    /** My tasks, then the tasks I assigned by their status boxes (counted and filtered), searched. */
     @Test
     public void listsMyTasksAndTasksIAssignedByStatus() {
         ScreenHost[] host = new ScreenHost[1];
@@ -110,7 +110,7 @@ public class TaskTest {
         assertFalse(ScreenHost.rows(list2, R.id.recycleTaskList).contains("Müşteri listesi güncelleme"));
     }
 
-    /** C15: a task for a colleague; its owner is the one picked, and the next form still suggests everyone. */
+    /** A task for a colleague; its owner is the one picked, and the next form still suggests everyone. */
     @Test
     public void assignsANewTask() {
         ScreenHost[] host = new ScreenHost[1];
@@ -164,7 +164,7 @@ public class TaskTest {
         assertEquals("Zeynep Çelik", String.valueOf(((android.widget.TextView) detail.findViewById(R.id.taskAssigned)).getText()));
     }
 
-    /** C14: a search with an "i" finds its task, and still applies once the tab changes. */
+    /** A search with an "i" finds its task, and still applies once the tab changes. */
     @Test
     public void aSearchWithAnIFindsItsTaskAndOutlivesATabChange() {
         ScreenHost[] host = new ScreenHost[1];
@@ -181,7 +181,7 @@ public class TaskTest {
         assertFalse(rows.toString(), rows.contains("Tedarikçi takibi"));
     }
 
-    /** C17: the edit form saved as it opened keeps the task's deadline. */
+    /** The edit form saved as it opened keeps the task's deadline. */
     @Test
     public void anEditKeepsTheDeadline() {
         View detail = openTask(new ScreenHost[1], "Tedarikçi takibi", true);
@@ -193,7 +193,7 @@ public class TaskTest {
         assertEquals(deadline, CrmHost.text(detail, R.id.taskTerminDate));
     }
 
-    /** C15: the owner picked for the last task is not sent again when the next form's owner is left empty. */
+    /** The owner picked for the last task is not sent again when the next form's owner is left empty. */
     @Test
     public void theNextFormWithoutAnOwnerIsRefused() {
         ScreenHost[] host = new ScreenHost[1];

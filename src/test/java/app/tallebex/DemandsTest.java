@@ -52,7 +52,7 @@ import valvotec.mepsanwflow.R;
 import valvotec.model.GeneralResponse;
 
 /**
- * Part G (my demands): each job reached from the app's start, the list opened from the drawer's
+ * My demands: each job reached from the app's start, the list opened from the drawer's
  * "Taleplerim" and the demand menu's tile, checked against what the server's stand-in holds for the
  * logged-in user 1001.
  */
@@ -157,7 +157,6 @@ public class DemandsTest {
         return String.valueOf(((Toolbar) view(R.id.toolbar)).getTitle());
     }
 
-    // G2
     @Test
     public void listsMyLeaveRequests() {
         openList("IA");
@@ -166,7 +165,6 @@ public class DemandsTest {
         assertTrue(texts(list).contains("Mazeret İzni"));
     }
 
-    // G3
     @Test
     public void requestsDailyLeave() {
         openList("IA");
@@ -184,7 +182,7 @@ public class DemandsTest {
         assertTrue(server("demand/permisses", "userId", "1001", "status", "").contains("Aile ziyareti izni"));
     }
 
-    // G3: the hourly form shows the remaining days; a day inside a saved leave is refused, a free one saved
+    // The hourly form shows the remaining days; a day inside a saved leave is refused, a free one saved
     @Test
     public void requestsHourlyLeaveOnAFreeDayOnly() {
         openList("IA");
@@ -206,7 +204,7 @@ public class DemandsTest {
         assertTrue(held.contains("Noter randevusu") && held.contains("\"permisDay\":0") && !held.contains("Banka işlemi"));
     }
 
-    // G3: a daily leave that starts before a saved one and ends inside it is refused
+    // A daily leave that starts before a saved one and ends inside it is refused
     @Test
     public void refusesADailyLeaveEndingInsideASavedOne() {
         openList("IA");
@@ -223,7 +221,7 @@ public class DemandsTest {
         assertTrue(!server("demand/permisses", "userId", "1001", "status", "").contains("Bayram izni"));
     }
 
-    // G4: the changed leave's start date is picked from its own start day on
+    // The changed leave's start date is picked from its own start day on
     @Test
     public void picksAChangedLeavesStartFromItsStartDay() {
         openList("IA");
@@ -239,7 +237,6 @@ public class DemandsTest {
         assertEquals(22, picker.getMinDate().get(java.util.Calendar.DAY_OF_MONTH));
     }
 
-    // G4
     @Test
     public void seesALeaveRequest() {
         openList("IA");
@@ -249,7 +246,7 @@ public class DemandsTest {
         assertEquals("1 Gün", String.valueOf(((TextView) view(R.id.perm_count)).getText()));
     }
 
-    // G4 (and A6's detail): a leave request made in the app, opened, lengthened and deleted
+    // A leave request made in the app, opened, lengthened and deleted
     @Test
     public void changesAndDeletesALeaveRequest() {
         openList("IA");
@@ -281,7 +278,6 @@ public class DemandsTest {
         assertTrue(!server("demand/permisses", "userId", "1001", "status", "").contains("Taşınma izni"));
     }
 
-    // G5
     @Test
     public void listsMyAdvanceRequests() {
         openList("AT");
@@ -291,7 +287,6 @@ public class DemandsTest {
         assertTrue(texts(list).contains("3,000.00 TRY"));
     }
 
-    // G6
     @Test
     public void requestsAnAdvance() {
         openList("AT");
@@ -308,7 +303,6 @@ public class DemandsTest {
         assertTrue(held.contains("Eğitim yol avansı") && held.contains("1250"));
     }
 
-    // G7
     @Test
     public void seesAnAdvanceRequest() {
         openList("AT");
@@ -318,7 +312,6 @@ public class DemandsTest {
         assertEquals(View.GONE, view(R.id.btn_layouts).getVisibility());
     }
 
-    // G8
     @Test
     public void listsMyExpenseRequests() {
         openList("FM");
@@ -331,7 +324,7 @@ public class DemandsTest {
         });
     }
 
-    // G8: a status tapped while the one before it still loads lists its own demands only
+    // A status tapped while the one before it still loads lists its own demands only
     @Test
     public void aStatusTappedDuringALoadListsOnlyItsDemands() {
         openList("FM");
@@ -343,7 +336,7 @@ public class DemandsTest {
         assertTrue(!texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("Ankara ziyareti masrafları"));
     }
 
-    // G9: the form shows the user, pays by credit card, is stored with the currency's code and the person's name; an item added later recomputes the stored total
+    // The form shows the user, pays by credit card, is stored with the currency's code and the person's name; an item added later recomputes the stored total
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the approver's item list sits below the demand's details
     public void createsAnExpenseDemand() {
@@ -387,7 +380,7 @@ public class DemandsTest {
         item.findViewById(R.id.btn_accept).performClick();
         AppStart.waitFor("the stored total", () -> server("demand/expense", "headerId", id, "userId", "1001").contains("\"expAmountNet\":570.0"));
 
-        // H17: the approver (1001 here) sees the demand's cost centre by name and each item's type
+        // The approver (1001 here) sees the demand's cost centre by name and each item's type
         tile(R.id.approval_lay, "FM");
         tapRow(rows(app.approval.ExpenseApprovalFragment2.class, R.id.recycleAppList), "Bursa bayi ziyareti");
         RecyclerView items = rows(app.approval.ExpenseApprovalFragment.class, R.id.recylerExpenseItems);
@@ -403,7 +396,6 @@ public class DemandsTest {
         }
     }
 
-    // G11
     @Test
     public void listsMyRepairRequests() {
         openList("RD");
@@ -412,7 +404,6 @@ public class DemandsTest {
         assertTrue(texts(list).contains("Toplantı odası klima arızası"));
     }
 
-    // G12
     @Test
     public void opensARepairRequest() {
         openList("RD");
@@ -427,7 +418,6 @@ public class DemandsTest {
         assertTrue(server("demand/repairs", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Yazıcı kağıt sıkıştırıyor"));
     }
 
-    // G13
     @Test
     public void followsUpARepairRequest() {
         openList("RD");
@@ -437,7 +427,7 @@ public class DemandsTest {
         assertEquals("Bakım-Onarım Talebi Detayı", title());
     }
 
-    // G13: a request edited, taken into process and closed, the screen following its state
+    // A request edited, taken into process and closed, the screen following its state
     @Test
     public void editsProcessesAndClosesARepairRequest() {
         openList("RD");
@@ -463,7 +453,7 @@ public class DemandsTest {
         assertTrue(server("demand/repairs", "userId", "1001", "companyCode", "MEP", "statu", "B", "first", "0", "last", "50").contains("Lamba değiştirildi"));
     }
 
-    // G13: an open request deleted
+    // An open request deleted
     @Test
     public void deletesARepairRequest() {
         openList("RD");
@@ -478,7 +468,6 @@ public class DemandsTest {
         assertTrue(!server("demand/repairs", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Kırık ofis sandalyesi"));
     }
 
-    // G15
     @Test
     public void listsMySuggestions() {
         openList("SQ");
@@ -487,7 +476,6 @@ public class DemandsTest {
         assertTrue(texts(list).contains("Depo stok azaltma önerisi"));
     }
 
-    // G16
     @Test
     public void submitsASuggestion() {
         openList("SQ");
@@ -503,7 +491,6 @@ public class DemandsTest {
         assertTrue(server("demand/proposals", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Çakışan toplantılar önlenir"));
     }
 
-    // G18
     @Test
     public void listsMyOvertimeRequests() {
         openList("OT");
@@ -512,7 +499,6 @@ public class DemandsTest {
         assertTrue(texts(list).contains("Ahmet Yılmaz"));
     }
 
-    // G19
     @Test
     public void createsAnOvertimeRequest() {
         openList("OT");
@@ -527,7 +513,7 @@ public class DemandsTest {
         assertTrue(server("demand/overtime", "overtimeId", id, "userId", "1001").contains("2027-01-20 10:00"));
     }
 
-    // G19: the form left while its save is on the way
+    // The form left while its save is on the way
     @Test
     public void leavesTheOvertimeFormWhileItSaves() {
         openList("OT");
@@ -541,7 +527,6 @@ public class DemandsTest {
         assertTrue(page() instanceof OvertimeListFragment);
     }
 
-    // G20
     @Test
     public void managesAnOvertimeRequest() {
         openList("OT");
@@ -552,7 +537,7 @@ public class DemandsTest {
         assertTrue(texts(people).contains("Burak Aydın"));
     }
 
-    // G20: sent to HR, the request locks and stays open; unlocked again
+    // Sent to HR, the request locks and stays open; unlocked again
     @Test
     public void sendsAnOvertimeRequestToHr() {
         openList("OT");
@@ -572,7 +557,7 @@ public class DemandsTest {
         assertTrue(server("demand/overtime", "overtimeId", "OT3", "userId", "1001").contains("\"confirm\":\"A\""));
     }
 
-    // G10: the header saved keeps the stored items, then goes for approval
+    // The header saved keeps the stored items, then goes for approval
     @Test
     public void sendsAnExpenseDemandForApproval() {
         openList("FM");
@@ -593,7 +578,7 @@ public class DemandsTest {
         assertTrue(server("demand/expense", "headerId", "EX1", "userId", "1001").contains("\"expAppStatus\":\"1\""));
     }
 
-    // G10: an item's payment type changed is stored, and each item opens showing its own payment type
+    // An item's payment type changed is stored, and each item opens showing its own payment type
     @Test
     public void changesAnExpenseItemsPaymentType() {
         openList("FM");
@@ -612,7 +597,6 @@ public class DemandsTest {
         assertEquals(1, ((Spinner) shownDialog().findViewById(R.id.expensePayType)).getSelectedItemPosition()); // its credit card
     }
 
-    // G1
     @Test
     public void opensTheDemandMenu() {
         openList("IA");
@@ -623,7 +607,6 @@ public class DemandsTest {
         assertTrue(texts(page().getView().findViewWithTag("IA")).contains(main.getString(R.string.demandPerm)));
     }
 
-    // G22
     @Test
     public void listsMyVehicleTasks() {
         openList("VT");
@@ -632,7 +615,7 @@ public class DemandsTest {
         assertTrue(texts(list).contains("17-12-2026 09:00"));
     }
 
-    // G2, G11, G15, G22: "open" tapped right after "accepted" shows the open rows only
+    // "open" tapped right after "accepted" shows the open rows only
     @Test
     public void showsOnlyTheLastOfTwoFiltersTapped() {
         openList("VT");
@@ -661,7 +644,6 @@ public class DemandsTest {
         return shown.size() < list.getChildCount() || texts(list).contains(accepted) ? pageClass.getSimpleName() + " " : "";
     }
 
-    // G17
     @Test
     public void seesASuggestion() {
         openList("SQ");
@@ -671,7 +653,7 @@ public class DemandsTest {
         assertEquals("Bireysel Öneri Form Detayı", title());
     }
 
-    // G17: a suggestion made in the app, opened, changed and deleted
+    // A suggestion made in the app, opened, changed and deleted
     @Test
     public void changesAndDeletesASuggestion() {
         openList("SQ");
@@ -704,7 +686,6 @@ public class DemandsTest {
         assertTrue(!server("demand/proposals", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Yemekhane sıra sistemi"));
     }
 
-    // G21
     @Test
     public void seesOneEmployeesOvertimeAndJobs() {
         openList("OT");
@@ -715,7 +696,7 @@ public class DemandsTest {
         assertTrue(texts(jobs).contains("Montaj işi"));
     }
 
-    // G21: one employee's overtime changed, then opened again from the request
+    // One employee's overtime changed, then opened again from the request
     @Test
     public void changesOneEmployeesOvertime() {
         openList("OT");
@@ -735,7 +716,7 @@ public class DemandsTest {
         assertEquals("11-12-2026", String.valueOf(((TextView) view(R.id.overStartDate)).getText()));
     }
 
-    // G21: a job declined at the question stays out of the list; one added ends the overtime at a whole "HH:mm"
+    // A job declined at the question stays out of the list; one added ends the overtime at a whole "HH:mm"
     @Test
     public void addsAJobToOneEmployeesOvertime() {
         openList("OT");
@@ -755,7 +736,7 @@ public class DemandsTest {
         AppStart.waitFor("the saved end", () -> server("demand/overtimepersonels", "overtimeId", "OT3", "userId", "1001").contains("\"endDate\":\"2026-12-11 21:05\""));
     }
 
-    // G21: a job's actual hour emptied keeps its value; the minute typed is saved
+    // A job's actual hour emptied keeps its value; the minute typed is saved
     @Test
     public void changesAJobsActualMinuteWithTheHourEmptied() {
         openList("OT");
@@ -770,7 +751,7 @@ public class DemandsTest {
         AppStart.waitFor("the saved job", () -> server("demand/overtimejobs", "overtimePerId", "OP31", "userId", "1001").contains("\"actualMin\":40"));
     }
 
-    // G20: the reasons stay as stored after a return from an employee's page; a name typed without a suggestion is refused
+    // The reasons stay as stored after a return from an employee's page; a name typed without a suggestion is refused
     @Test
     public void addsAnEmployeeOnlyFromTheSuggestions() {
         openList("OT");
@@ -789,7 +770,7 @@ public class DemandsTest {
         assertEquals(main.getString(R.string.requireField), String.valueOf(((EditText) form.findViewById(R.id.overPersoName)).getError()));
     }
 
-    // G18: a filter tapped while the previous one still loads shows its own rows only
+    // A filter tapped while the previous one still loads shows its own rows only
     @Test
     public void switchesOvertimeFiltersQuickly() {
         openList("OT");
@@ -801,7 +782,6 @@ public class DemandsTest {
         assertTrue(!texts(tall((RecyclerView) view(R.id.recycleDemList))).contains("27-11-2026 18:00")); // the closed request, under "all" only
     }
 
-    // G23
     @Test
     public void createsAVehicleTask() {
         openList("VT");
@@ -841,7 +821,7 @@ public class DemandsTest {
         return list;
     }
 
-    // G23: a vehicle picked, then the type changed to "Taksi": the task is saved without the vehicle
+    // A vehicle picked, then the type changed to "Taksi": the task is saved without the vehicle
     @Test
     public void savesATaxiTaskWithoutTheVehiclePickedBefore() {
         newTaskWithACompanyVehicle("22-01-2027 08:30");
@@ -851,7 +831,7 @@ public class DemandsTest {
         assertTrue(server("demand/tallebex", "vehicleId", page().getArguments().getString("talleBexId"), "userId", "1001").contains("\"otmId\":\"\""));
     }
 
-    // G24: a company-vehicle task's vehicle picker lists each vehicle once
+    // A company-vehicle task's vehicle picker lists each vehicle once
     @Test
     public void aCompanyVehicleTasksPickerListsEachVehicleOnce() {
         newTaskWithACompanyVehicle("23-01-2027 08:30");
@@ -863,7 +843,6 @@ public class DemandsTest {
         assertEquals(3, rows(shownDialog()).getChildCount());
     }
 
-    // G24
     @Test
     public void withdrawsAndSendsAVehicleTaskForApproval() {
         openList("VT");
@@ -881,7 +860,6 @@ public class DemandsTest {
         assertTrue(server("demand/tallebex", "vehicleId", "VT2", "userId", "1001").contains("\"statu\":\"1\""));
     }
 
-    // G14
     @Test
     public void attachesADocumentToARepairRequest() throws IOException {
         openList("RD");

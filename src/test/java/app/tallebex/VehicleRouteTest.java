@@ -50,7 +50,7 @@ import valvotec.mepsanwflow.R;
 
 /**
  * A vehicle task's route steps on the map: a tapped point becomes a step of my new task, listed with its date, and the
- * task is deleted after it (G24); a step of a task to approve shows its route (H19). The device stands at the Tuzla
+ * task is deleted after it; a step of a task to approve shows its route. The device stands at the Tuzla
  * site (40.82, 29.30).
  */
 @RunWith(RobolectricTestRunner.class)
