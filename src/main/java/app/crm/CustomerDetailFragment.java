@@ -143,8 +143,8 @@ public class CustomerDetailFragment extends Fragment {
                 case 0:
                     // Actions from the first tab keep tabTitles and isStation in step. Action
                     // values other than 0 and 1 are ignored.
-                    CustomerDetailFragment2 detailFragment2 = CustomerDetailFragment2.newInstance(user, customerId, isPotential, isEditMode, isList);
-                    detailFragment2.setListener(new CustomerDetailFragment2.OnActionListener() {
+                    CustomerGeneralFragment generalFragment = CustomerGeneralFragment.newInstance(user, customerId, isPotential, isEditMode, isList);
+                    generalFragment.setListener(new CustomerGeneralFragment.OnActionListener() {
                         @Override
                         public void onAction(int action, Object data) {
 
@@ -170,7 +170,7 @@ public class CustomerDetailFragment extends Fragment {
                         }
                     });
 
-                    fragment = detailFragment2;
+                    fragment = generalFragment;
                     break;
 
                 case 1:

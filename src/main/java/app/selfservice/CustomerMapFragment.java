@@ -21,7 +21,7 @@ import valvotec.mepsanwflow.R;
 
 /**
  * Shows a customer's location on a map: one marker, titled with the customer's name, at the
- * "latitude" and "longtitude" arguments (text, as CustomerDetailFragment2 passes them).
+ * "latitude" and "longtitude" arguments (text, as CustomerGeneralFragment passes them).
  */
 public class CustomerMapFragment extends Fragment {
 

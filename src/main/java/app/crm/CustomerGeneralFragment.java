@@ -78,7 +78,7 @@ import valvotec.model.Profile;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-public class CustomerDetailFragment2 extends Fragment {
+public class CustomerGeneralFragment extends Fragment {
 
     private TextView titleText, taxPlaceText, taxNoText, accTypeText, descText, respText, semtText, cityText, countryText, telephoneText, telephone2Text, telephone3Text, faxText, fax2Text, mailText, websiteText, activityAreaText, semtDotText, editTradeLabel, tradeLabel, editTcTaxLabel, tcTaxLabel, currencyText;
     private LinearLayout taxDepartmentLayout, taxNoLayout, accLayout, commDescLayout, mainTelephoneLayout, faxLayout, mailLayout, webLayout, telephoneLayout, telephone2Layout, telephone3Layout, extraInfoLayout, locationEditLayout, editTaxLayout;
@@ -568,8 +568,8 @@ public class CustomerDetailFragment2 extends Fragment {
      * The user travels as a JSON string in the arguments. isEditOpen is stored under "isEditMode"
      * and isStationPage under "isList", the keys onCreate reads.
      */
-    public static CustomerDetailFragment2 newInstance(User user, String customerId, boolean isPotential, boolean isEditOpen, boolean isStationPage) {
-        CustomerDetailFragment2 customerDetailFragment = new CustomerDetailFragment2();
+    public static CustomerGeneralFragment newInstance(User user, String customerId, boolean isPotential, boolean isEditOpen, boolean isStationPage) {
+        CustomerGeneralFragment customerDetailFragment = new CustomerGeneralFragment();
         Bundle args = new Bundle();
         args.putString("user", new Gson().toJson(user));
         args.putString("customerId", customerId);
