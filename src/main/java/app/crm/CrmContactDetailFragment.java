@@ -143,7 +143,7 @@ public class CrmContactDetailFragment extends Fragment {
             // API 22 and below pass a plain file Uri and use result code 1. Newer versions insert
             // a MediaStore row for the camera to write into and use result code 2.
             // onActivityResult tells the two apart by these codes.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 imageUri = Uri.fromFile(createImageFile(1));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -162,7 +162,7 @@ public class CrmContactDetailFragment extends Fragment {
         } else {
             // Request code 1 leads back to onRequestPermissionsResult, which calls openCamera
             // again once CAMERA is granted. Below API 23 no request is made here.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }

@@ -292,7 +292,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         if (getActivity() != null) {
             bottomSheetDialog = new BottomSheetDialog(getActivity());
             bottomSheetDialog.setContentView(view);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             bottomSheetDialog.show();

@@ -1823,13 +1823,13 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             if (btn.getText().toString().equals(((Button) view).getText().toString())) {
                 // From API 21 the tint list is used. Older versions, or a missing activity, fall
                 // back to a colour filter on the background.
-                if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                     btn.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimaryDark));
                 } else {
                     btn.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                     btn.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimary));
                 } else {
                     btn.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);

@@ -220,7 +220,7 @@ public class OpportunityDocumentFragment extends Fragment {
             // Up to API 22 the camera writes to a file URI in public Pictures/Workplace. Later
             // versions get a MediaStore content URI, since file URIs handed to other apps throw on
             // API 24 and up.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 photoUri = Uri.fromFile(createImageFile(1));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -234,7 +234,7 @@ public class OpportunityDocumentFragment extends Fragment {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent, 1);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
@@ -652,7 +652,7 @@ public class OpportunityDocumentFragment extends Fragment {
         });
         bottomSheetDialog = new BottomSheetDialog(getActivity());
         bottomSheetDialog.setContentView(view);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         bottomSheetDialog.show();
@@ -667,7 +667,7 @@ public class OpportunityDocumentFragment extends Fragment {
     public void scanExternalStorage() {
         // Newer versions rescan the storage root through MediaScannerConnection. Below API 14, the
         // ACTION_MEDIA_MOUNTED broadcast triggers the rescan instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e("-->", " >= 14");
             MediaScannerConnection.scanFile(getActivity(), new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {

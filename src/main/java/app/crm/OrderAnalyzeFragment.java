@@ -542,7 +542,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                 childButton.setTextColor(getResources().getColor(textColorEnabled));
                 // On API 21 and later the background tint is replaced. Older versions, or a
                 // missing activity, tint the existing background drawable with SRC_ATOP instead.
-                if (android.os.Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                     ColorStateList csl = getActivity().getResources().getColorStateList(backColorEnabled);
                     childButton.setBackgroundTintList(csl);
                 } else {
@@ -550,7 +550,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                 }
             } else {
                 childButton.setTextColor(getResources().getColor(textColorDisabled));
-                if (android.os.Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && getActivity() != null) {
                     ColorStateList csl = getActivity().getResources().getColorStateList(backColorDisabled);
                     childButton.setBackgroundTintList(csl);
                 } else {
