@@ -158,13 +158,13 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                JsonObject m2 = new JsonObject();
-                m2.addProperty("userId", currentUser.getUserId());
-                m2.addProperty("companyCode", currentUser.getCompanyCode());
-                m2.addProperty("activity",gson.toJson(crmActivity));
+                JsonObject body = new JsonObject();
+                body.addProperty("userId", currentUser.getUserId());
+                body.addProperty("companyCode", currentUser.getCompanyCode());
+                body.addProperty("activity",gson.toJson(crmActivity));
 
 
-                String requestBody = m2.toString();
+                String requestBody = body.toString();
                 try {
                     // Every Java platform must support UTF-8, so the null branch below is not
                     // expected to run. The same holds in every request body method in this class.
@@ -184,19 +184,19 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
      */
     private void updateDurationSpinners(){
         /*zaman formatı*/
-        SimpleDateFormat timeFormat2 = new SimpleDateFormat("HH:mm", new Locale("tr", "TR"));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", new Locale("tr", "TR"));
         /*editteki zaman*/
-        Date time2;
+        Date time;
         // If edtDate does not match simpleDateFormat's pattern, parsing throws and both spinners
         // keep their current selection.
         try {
             // Formatting and then reparsing with "HH:mm" drops the day part, so only the time of
             // day written in edtDate counts.
-            time2 = timeFormat2.parse(timeFormat2.format(simpleDateFormat.parse(edtDate.getText().toString())));
+            time = timeFormat.parse(timeFormat.format(simpleDateFormat.parse(edtDate.getText().toString())));
             // Subtracting from 23:59 and adding one minute gives the time left until midnight.
             // Both values come from the same time-only format, so they share one base day. For
             // example, 14:20 leaves 9 h 39 min plus 1 min, which is 580 minutes.
-            long diff = (timeFormat2.parse("23:59").getTime() - time2.getTime())+60*1000;
+            long diff = (timeFormat.parse("23:59").getTime() - time.getTime())+60*1000;
 
             // This is the whole hours of the remainder, so 580 minutes gives 9. The % 24 turns a
             // full 24 hours (time 00:00) into 0.
@@ -285,11 +285,11 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                JsonObject m2 = new JsonObject();
-                m2.addProperty("companyCode", currentUser.getCompanyCode());
-                m2.addProperty("userId", currentUser.getUserId());
+                JsonObject body = new JsonObject();
+                body.addProperty("companyCode", currentUser.getCompanyCode());
+                body.addProperty("userId", currentUser.getUserId());
 
-                String requestBody = m2.toString();
+                String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -371,16 +371,16 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
         }){
             @Override
             public byte[] getBody() throws AuthFailureError {
-                JsonObject m2 = new JsonObject();
-                m2.addProperty("companyCode", currentUser.getCompanyCode());
-                m2.addProperty("userId", currentUser.getUserId());
+                JsonObject body = new JsonObject();
+                body.addProperty("companyCode", currentUser.getCompanyCode());
+                body.addProperty("userId", currentUser.getUserId());
                 // loadCustomers and loadCustomerResponsibles post to the same address. This one
                 // fills type and filter and leaves fnmId empty; the other does the reverse.
-                m2.addProperty("type", custType);
-                m2.addProperty("fnmId", "");
-                m2.addProperty("filter", selectedPerson);
+                body.addProperty("type", custType);
+                body.addProperty("fnmId", "");
+                body.addProperty("filter", selectedPerson);
 
-                String requestBody = m2.toString();
+                String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -465,15 +465,15 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
         }){
             @Override
             public byte[] getBody() throws AuthFailureError {
-                JsonObject m2 = new JsonObject();
-                m2.addProperty("companyCode", currentUser.getCompanyCode());
-                m2.addProperty("userId", currentUser.getUserId());
-                m2.addProperty("type", "");
-                m2.addProperty("fnmId", selectedCustomerId);
-                m2.addProperty("filter", "");
+                JsonObject body = new JsonObject();
+                body.addProperty("companyCode", currentUser.getCompanyCode());
+                body.addProperty("userId", currentUser.getUserId());
+                body.addProperty("type", "");
+                body.addProperty("fnmId", selectedCustomerId);
+                body.addProperty("filter", "");
 
 
-                String requestBody = m2.toString();
+                String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -591,12 +591,12 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
         }){
             @Override
             public byte[] getBody() throws AuthFailureError {
-                JsonObject m2 = new JsonObject();
-                m2.addProperty("userId", currentUser.getUserId());
-                m2.addProperty("companyCode", currentUser.getCompanyCode());
+                JsonObject body = new JsonObject();
+                body.addProperty("userId", currentUser.getUserId());
+                body.addProperty("companyCode", currentUser.getCompanyCode());
 
-                m2.addProperty("activityId", activityId);
-                String requestBody = m2.toString();
+                body.addProperty("activityId", activityId);
+                String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -656,11 +656,11 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                JsonObject m2 = new JsonObject();
-                m2.addProperty("companyCode", currentUser.getCompanyCode());
-                m2.addProperty("userId", currentUser.getUserId());
+                JsonObject body = new JsonObject();
+                body.addProperty("companyCode", currentUser.getCompanyCode());
+                body.addProperty("userId", currentUser.getUserId());
 
-                String requestBody = m2.toString();
+                String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {

@@ -407,16 +407,16 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
                     // Type values arrive as numeric strings and are summed as ints; e.g. "3" and
                     // "1" give 4 and slices of 0.75 and 0.25. Unlike the status chart, a type with
                     // value "0" still gets an entry.
-                    int total2 = 0;
+                    int typeTotal = 0;
                     for (General general: oppAnalyze.getTypes()){
-                        total2 += Integer.parseInt(general.getValue());
+                        typeTotal += Integer.parseInt(general.getValue());
                     }
-                    if(total2 != 0){
+                    if(typeTotal != 0){
                         emptyBoxType.setVisibility(View.GONE);
                         typesChart.setVisibility(View.VISIBLE);
                         ArrayList<PieEntry> type = new ArrayList<PieEntry>();
                         for (General general: oppAnalyze.getTypes()){
-                            type.add(new PieEntry(((float) Integer.parseInt(general.getValue())) / total2, general.getName()));
+                            type.add(new PieEntry(((float) Integer.parseInt(general.getValue())) / typeTotal, general.getName()));
                         }
                         drawPieChart(type, typesChart);
                     }else{
@@ -478,12 +478,12 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
 
                 // Body fields are userId, companyCode, datecnt and type, sent as a UTF-8 JSON
                 // string. user comes from the "user" argument.
-                JsonObject cn = new JsonObject();
-                cn.addProperty("userId", user.getUserId());
-                cn.addProperty("companyCode", user.getCompanyCode());
-                cn.addProperty("datecnt", dateCount);
-                cn.addProperty("type", oppType);
-                final String requestBody = cn.toString();
+                JsonObject body = new JsonObject();
+                body.addProperty("userId", user.getUserId());
+                body.addProperty("companyCode", user.getCompanyCode());
+                body.addProperty("datecnt", dateCount);
+                body.addProperty("type", oppType);
+                final String requestBody = body.toString();
 
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
