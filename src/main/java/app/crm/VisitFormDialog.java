@@ -866,11 +866,11 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
 
         // A one-element array lets the anonymous listener write the value. It is created anew on
         // each opening.
-        final int[] spinnerBrand = new int[1];
+        final int[] selectedBrandIndex = new int[1];
         // The single equipmentDialog is reused. Its listeners are set again on every call so they
         // capture this call's equipment and position.
         AppCompatSpinner spinnerType = equipmentDialog.findViewById(R.id.spinnerType);
-        AppCompatSpinner spinnerBrand2 = equipmentDialog.findViewById(R.id.spinnerBrand);
+        AppCompatSpinner spinnerBrand = equipmentDialog.findViewById(R.id.spinnerBrand);
         AppCompatEditText pieceCountEe = equipmentDialog.findViewById(R.id.piece);
         EditText descriptionEe = equipmentDialog.findViewById(R.id.desc);
         // Adapterlarin yüklenmesi
@@ -902,9 +902,9 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     // Markayı Yükle
                     CurrencyWithIconAdapter brandAdapter = new CurrencyWithIconAdapter(getActivity(), filteredBrands);
                     brandAdapter.setShowIcon(false);
-                    spinnerBrand2.setAdapter(brandAdapter);
+                    spinnerBrand.setAdapter(brandAdapter);
                     if (equipment != null) {
-                        spinnerBrand2.setSelection(findEquipmentBrandIndex(equipment.getBrand().getName(), equipment.getBrand().getCode()));
+                        spinnerBrand.setSelection(findEquipmentBrandIndex(equipment.getBrand().getName(), equipment.getBrand().getCode()));
                     }
                 }
             }
@@ -913,7 +913,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
             }
         });
         // Brand
-        spinnerBrand2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i != 0) {
@@ -923,7 +923,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                         textView.setPadding(0, 0, 0, 0);
                         // The brand index is recorded only for a non-placeholder selection that
                         // has a view.
-                        spinnerBrand[0] = i;
+                        selectedBrandIndex[0] = i;
                     }
                 }
             }
@@ -948,30 +948,30 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
             public void onClick(View view) {
                 // Type and brand must be past the placeholder, and a quantity must be entered. The
                 // field error is set only when the quantity is empty.
-                if (spinnerType.getSelectedItemPosition() == 0 || spinnerBrand2.getSelectedItemPosition() == 0 || pieceCountEe.getText() == null || TextUtils.isEmpty(pieceCountEe.getText().toString().trim())) {
+                if (spinnerType.getSelectedItemPosition() == 0 || spinnerBrand.getSelectedItemPosition() == 0 || pieceCountEe.getText() == null || TextUtils.isEmpty(pieceCountEe.getText().toString().trim())) {
                     if (TextUtils.isEmpty(pieceCountEe.getText())) {
                         pieceCountEe.setError(getString(R.string.requireField));
                     }
                     AppUtils.showInfoToast(getActivity(), "Gerekli Bilgileri Giriniz...");
                     return;
                 }
-                VisitFormEquipment equipment1;
+                VisitFormEquipment editedEquipment;
                 // A saved form with an existing row updates that row object. Otherwise a new
                 // object replaces the row or is appended.
                 if (formId != -1 && equipment != null) {
-                    equipment1 = equipments.get(position);
+                    editedEquipment = equipments.get(position);
                 } else {
-                    equipment1 = new VisitFormEquipment();
+                    editedEquipment = new VisitFormEquipment();
                 }
-                equipment1.setBrand(new General(filteredBrands.get(spinnerBrand[0]).getName(),filteredBrands.get(spinnerBrand[0]).getId(), filteredBrands.get(spinnerBrand[0]).getCode()));
-                equipment1.setType(new General(customerHolder.getEquipmentTypes().get(spinnerType.getSelectedItemPosition()).getName(), customerHolder.getEquipmentTypes().get(spinnerType.getSelectedItemPosition()).getId(), customerHolder.getEquipmentTypes().get(spinnerType.getSelectedItemPosition()).getCode()));
-                equipment1.setDescription(descriptionEe.getText().toString());
-                equipment1.setQuantity(pieceCountEe.getText().toString());
+                editedEquipment.setBrand(new General(filteredBrands.get(selectedBrandIndex[0]).getName(),filteredBrands.get(selectedBrandIndex[0]).getId(), filteredBrands.get(selectedBrandIndex[0]).getCode()));
+                editedEquipment.setType(new General(customerHolder.getEquipmentTypes().get(spinnerType.getSelectedItemPosition()).getName(), customerHolder.getEquipmentTypes().get(spinnerType.getSelectedItemPosition()).getId(), customerHolder.getEquipmentTypes().get(spinnerType.getSelectedItemPosition()).getCode()));
+                editedEquipment.setDescription(descriptionEe.getText().toString());
+                editedEquipment.setQuantity(pieceCountEe.getText().toString());
 
                 if (equipment == null) {
-                    equipments.add(equipment1);
+                    equipments.add(editedEquipment);
                 } else {
-                    equipments.set(position, equipment1);
+                    equipments.set(position, editedEquipment);
                 }
                 equipmentAdapter.notifyDataSetChanged();
                 equipmentDialog.dismiss();
@@ -980,7 +980,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
 
         // resetliyoruz
         spinnerType.setSelection(0);
-        spinnerBrand2.setSelection(0);
+        spinnerBrand.setSelection(0);
         pieceCountEe.setText("1");
         descriptionEe.getText().clear();
 
@@ -996,10 +996,10 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
     private void showPumpDialog(final VisitFormPump pump, final int direction, final int position) {
 
         // Holds the selected type's code, which filters the brands and resolves brand ids.
-        final String[] spinnerType2Name = new String[1]; // -> Marka ile filtrelemek için gereken tip adı
-        final String[] spinnerBrand3Name = new String[1]; // -> Seçilen model adı
-        AppCompatSpinner spinnerType2 = pumpDialog.findViewById(R.id.spinnerType);
-        AppCompatSpinner spinnerBrand3 = pumpDialog.findViewById(R.id.spinnerBrand);
+        final String[] selectedTypeCode = new String[1]; // -> Marka ile filtrelemek için gereken tip adı
+        final String[] selectedModelName = new String[1]; // -> Seçilen model adı
+        AppCompatSpinner spinnerType = pumpDialog.findViewById(R.id.spinnerType);
+        AppCompatSpinner spinnerBrand = pumpDialog.findViewById(R.id.spinnerBrand);
         AppCompatSpinner spinnerModel = pumpDialog.findViewById(R.id.spinnerModel);
         AppCompatEditText mannerNoEe = pumpDialog.findViewById(R.id.imalDate);
         AppCompatEditText serialNoEe = pumpDialog.findViewById(R.id.seriNo);
@@ -1008,9 +1008,9 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
         AppCompatEditText ute = pumpDialog.findViewById(R.id.ute);
         CurrencyWithIconAdapter typeAdapter = new CurrencyWithIconAdapter(getActivity(), customerHolder.getPumpTypes());
         typeAdapter.setShowIcon(false);
-        spinnerType2.setAdapter(typeAdapter);
+        spinnerType.setAdapter(typeAdapter);
         // Dispenser tipi
-        spinnerType2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The placeholder type clears brands and models and removes both adapters, so no
@@ -1021,7 +1021,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     textView.setPadding(0, 0, 0, 0);
                     filteredBrands.clear();
                     String subtypeName = customerHolder.getPumpTypes().get(position).getCode();
-                    spinnerType2Name[0] = customerHolder.getPumpTypes().get(position).getCode();
+                    selectedTypeCode[0] = customerHolder.getPumpTypes().get(position).getCode();
                     if (!subtypeName.equals("")) {
                         filteredBrands.add(new General("Seçiniz", "-1", ""));
                     }
@@ -1033,15 +1033,15 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     // Markayı Yükle
                     CurrencyWithIconAdapter brandAdapter = new CurrencyWithIconAdapter(getActivity(), filteredBrands);
                     brandAdapter.setShowIcon(false);
-                    spinnerBrand3.setAdapter(brandAdapter);
+                    spinnerBrand.setAdapter(brandAdapter);
                     if (pump != null) {
-                        spinnerBrand3.setSelection(findPumpBrandIndexInList(pump.getBrand().getName(), pump.getBrand().getCode()));
+                        spinnerBrand.setSelection(findPumpBrandIndexInList(pump.getBrand().getName(), pump.getBrand().getCode()));
                     }
                 } else {
                     filteredModels.clear();
                     filteredBrands.clear();
                     spinnerModel.setAdapter(null);
-                    spinnerBrand3.setAdapter(null);
+                    spinnerBrand.setAdapter(null);
                 }
             }
             @Override
@@ -1049,7 +1049,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
             }
         });
         // Marka seçimi
-        spinnerBrand3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The placeholder brand clears the model list and its adapter.
@@ -1062,7 +1062,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     // Models are tied to a brand through their id field, so that id filters the
                     // model list. With no match the id is "", and the model list gets no
                     // placeholder.
-                    String subtypeName = findSubtypeName(((TextView) view.findViewById(R.id.currency_name)).getText().toString(), spinnerType2Name[0]);
+                    String subtypeName = findSubtypeName(((TextView) view.findViewById(R.id.currency_name)).getText().toString(), selectedTypeCode[0]);
                     if (!subtypeName.equals("")) {
                         filteredModels.add(new General("Seçiniz", "-1", ""));
                     }
@@ -1095,7 +1095,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     view.findViewById(R.id.image).setVisibility(View.GONE);
                     TextView textView = view.findViewById(R.id.currency_name);
                     textView.setPadding(0, 0, 0, 0);
-                    spinnerBrand3Name[0] = ((TextView) view.findViewById(R.id.currency_name)).getText().toString();
+                    selectedModelName[0] = ((TextView) view.findViewById(R.id.currency_name)).getText().toString();
                 }
             }
             @Override
@@ -1120,7 +1120,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                 // UTE must be exactly 5 characters after trimming, which is what the "#-#-#" mask
                 // gives for three characters plus two dashes (3 + 2 = 5). The production year
                 // field must be exactly 4 characters.
-                if (spinnerType2.getSelectedItemPosition() == 0 || spinnerBrand3.getSelectedItemPosition() == 0 || spinnerModel.getSelectedItemPosition() == 0 || ute.getText() == null || TextUtils.isEmpty(ute.getText().toString().trim()) || ute.getText().toString().trim().length() != 5 || mannerNoEe.getText() == null || TextUtils.isEmpty(mannerNoEe.getText().toString().trim()) || mannerNoEe.getText().toString().trim().length() != 4) {
+                if (spinnerType.getSelectedItemPosition() == 0 || spinnerBrand.getSelectedItemPosition() == 0 || spinnerModel.getSelectedItemPosition() == 0 || ute.getText() == null || TextUtils.isEmpty(ute.getText().toString().trim()) || ute.getText().toString().trim().length() != 5 || mannerNoEe.getText() == null || TextUtils.isEmpty(mannerNoEe.getText().toString().trim()) || mannerNoEe.getText().toString().trim().length() != 4) {
                     if (TextUtils.isEmpty(ute.getText()) || ute.getText().toString().trim().length() != 5) {
                         ute.setError(getString(R.string.requireField));
                     }
@@ -1132,32 +1132,32 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                 }
                 // A new pump object is always built. When editing, it replaces the row at
                 // position.
-                VisitFormPump pump1= new VisitFormPump();
-                View selectedView = spinnerBrand3.getSelectedView();
+                VisitFormPump newPump= new VisitFormPump();
+                View selectedView = spinnerBrand.getSelectedView();
                 TextView textView = selectedView.findViewById(R.id.currency_name);
                 // The brand is looked up again in the full brand list by its shown text and the
                 // type code. The model is then looked up by its shown text and that brand's id.
-                int indexToBeFound = findPumpBrandIndex(textView.getText().toString(),spinnerType2Name[0]);
-                pump1.setBrand(new General(customerHolder.getBrands().get(indexToBeFound).getName(),customerHolder.getBrands().get(indexToBeFound).getId(), customerHolder.getBrands().get(indexToBeFound).getCode()));
+                int brandIndex = findPumpBrandIndex(textView.getText().toString(),selectedTypeCode[0]);
+                newPump.setBrand(new General(customerHolder.getBrands().get(brandIndex).getName(),customerHolder.getBrands().get(brandIndex).getId(), customerHolder.getBrands().get(brandIndex).getCode()));
 
-                pump1.setType(new General(customerHolder.getPumpTypes().get(spinnerType2.getSelectedItemPosition()).getName(),customerHolder.getPumpTypes().get(spinnerType2.getSelectedItemPosition()).getId(), customerHolder.getPumpTypes().get(spinnerType2.getSelectedItemPosition()).getCode()));
+                newPump.setType(new General(customerHolder.getPumpTypes().get(spinnerType.getSelectedItemPosition()).getName(),customerHolder.getPumpTypes().get(spinnerType.getSelectedItemPosition()).getId(), customerHolder.getPumpTypes().get(spinnerType.getSelectedItemPosition()).getCode()));
                 selectedView = spinnerModel.getSelectedView();
                 textView = selectedView.findViewById(R.id.currency_name);
-                int indexToBeFound2 = findPumpModelIndex(textView.getText().toString(), customerHolder.getBrands().get(indexToBeFound).getId());
-                pump1.setModel(new General(customerHolder.getModels().get(indexToBeFound2).getName(),customerHolder.getModels().get(indexToBeFound2).getId(), customerHolder.getModels().get(indexToBeFound2).getCode()));
-                pump1.setDescription(descriptionEe.getText().toString());
-                pump1.setProductionYear(mannerNoEe.getText().toString());
+                int modelIndex = findPumpModelIndex(textView.getText().toString(), customerHolder.getBrands().get(brandIndex).getId());
+                newPump.setModel(new General(customerHolder.getModels().get(modelIndex).getName(),customerHolder.getModels().get(modelIndex).getId(), customerHolder.getModels().get(modelIndex).getCode()));
+                newPump.setDescription(descriptionEe.getText().toString());
+                newPump.setProductionYear(mannerNoEe.getText().toString());
                 // An empty or unparseable mounting date leaves it unset.
                 try {
-                    pump1.setMountingDate(sdfr.parse(montajTarehEe.getText().toString()));
+                    newPump.setMountingDate(sdfr.parse(montajTarehEe.getText().toString()));
                 }
                 catch (ParseException ept){ept.printStackTrace();}
-                pump1.setSerialNo(serialNoEe.getText().toString());
-                pump1.setUte(ute.getText().toString());
+                newPump.setSerialNo(serialNoEe.getText().toString());
+                newPump.setUte(ute.getText().toString());
                 if (pump == null) {
-                    pumps.add(pump1);
+                    pumps.add(newPump);
                 } else {
-                    pumps.set(position, pump1);
+                    pumps.set(position, newPump);
                 }
                 pumpAdapter.notifyDataSetChanged();
                 pumpDialog.dismiss();
@@ -1165,8 +1165,8 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
         });
 
         // resetliyoruz
-        spinnerType2.setSelection(0);
-        spinnerBrand3.setSelection(0);
+        spinnerType.setSelection(0);
+        spinnerBrand.setSelection(0);
         spinnerModel.setSelection(0);
         mannerNoEe.getText().clear();
         serialNoEe.getText().clear();
@@ -1178,7 +1178,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
             // Assumes pumpTypes holds the placeholder at position 0, followed by the types in id
             // order. For example, type id "2" selects position 3. A non-numeric id throws
             // NumberFormatException.
-            spinnerType2.setSelection(Integer.parseInt(pump.getType().getId()) + 1);
+            spinnerType.setSelection(Integer.parseInt(pump.getType().getId()) + 1);
             if (!pump.getDescription().equals("") && !TextUtils.isEmpty(pump.getDescription())) {
                 descriptionEe.setText(pump.getDescription());
             }
