@@ -705,8 +705,8 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         } else {
 
             final List<GradientColor> gradientFills = new ArrayList<>();
-            BarDataSet set1 = new BarDataSet(yValues, "");
-            set1.setDrawIcons(false);
+            BarDataSet set = new BarDataSet(yValues, "");
+            set.setDrawIcons(false);
 
             // Gradients need a context to resolve colours. Without an attached activity, the set
             // keeps its default colour.
@@ -730,13 +730,13 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
                 gradientFills.add(new GradientColor(gradient4, gradient9));
                 gradientFills.add(new GradientColor(gradient5, gradient10));
 
-                set1.setGradientColors(gradientFills);
+                set.setGradientColors(gradientFills);
             }
 
 
             ArrayList dataSets = new ArrayList<>();
 
-            dataSets.add(set1);
+            dataSets.add(set);
             BarData data = new BarData(dataSets);
             data.setValueTextSize(10f);
             // Bars fill 90 % of each 1-unit slot, leaving a small gap between neighbours.

@@ -1140,16 +1140,16 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                                     date.set(Calendar.HOUR_OF_DAY, hour);
                                     date.set(Calendar.MINUTE, minute);
                                     endDate.setText(dateFormat.format(date.getTime()));
-                                    Calendar startDate2 = Calendar.getInstance();
+                                    Calendar start = Calendar.getInstance();
                                     try {
                                         // The start is read back from its text, so that text must
                                         // follow dateFormat's pattern.
-                                        startDate2.setTime(dateFormat.parse(startDate.getText().toString()));
+                                        start.setTime(dateFormat.parse(startDate.getText().toString()));
                                         // If the chosen end lies before the start, the start is
                                         // moved to one day before the end. Example: start 09:00 on
                                         // day 10 and end picked as 12:00 on day 8 gives a new
                                         // start of 12:00 on day 7.
-                                        if(date.before(startDate2)){
+                                        if(date.before(start)){
                                             date.add(Calendar.DAY_OF_MONTH,-1);
                                             ((TextView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.start_date)).setText(dateFormat.format(date.getTime()));
 
@@ -1171,21 +1171,21 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
-            Button btnCancel2 = (Button) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
-            btnCancel2.setOnClickListener(new View.OnClickListener() {
+            Button btnCancelPlan = (Button) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
+            btnCancelPlan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     visitPlanDialog.dismiss();
                 }
             });
-            Window window2 = visitPlanDialog.getWindow();
-            if (window2 != null) {
-                WindowManager.LayoutParams params = window2.getAttributes();
+            Window planWindow = visitPlanDialog.getWindow();
+            if (planWindow != null) {
+                WindowManager.LayoutParams params = planWindow.getAttributes();
                 params.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER;
-                window2.setAttributes(params);
-                window2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
+                planWindow.setAttributes(params);
+                planWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             }
 

@@ -667,9 +667,9 @@ public class CrmContactDetailFragment extends Fragment {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteBuffer);
                     byte[] fileInBytes = byteBuffer.toByteArray();
 
-                    Bitmap bitmap2 = BitmapFactory.decodeByteArray(fileInBytes, 0, fileInBytes.length);
+                    Bitmap compressedBitmap = BitmapFactory.decodeByteArray(fileInBytes, 0, fileInBytes.length);
 
-                    recordImage.setImageBitmap(bitmap2);
+                    recordImage.setImageBitmap(compressedBitmap);
                     // Set only after every step above succeeded. Any exception jumps to the catch,
                     // leaving imageChanged and the shown image unchanged.
                     imageChanged = true;
@@ -730,9 +730,9 @@ public class CrmContactDetailFragment extends Fragment {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteBuffer);
                     byte[] fileInBytes = byteBuffer.toByteArray();
 
-                    Bitmap bitmap2 = BitmapFactory.decodeByteArray(fileInBytes, 0, fileInBytes.length);
+                    Bitmap compressedBitmap = BitmapFactory.decodeByteArray(fileInBytes, 0, fileInBytes.length);
 
-                    recordImage.setImageBitmap(bitmap2);
+                    recordImage.setImageBitmap(compressedBitmap);
                     // From here on imageUri points at the copy under imagePath rather than at the
                     // camera's output.
                     imageUri = uri;

@@ -129,15 +129,15 @@ public class CustomerContactFragment extends Fragment {
                         if (status.equals("0")) {
                             addPending = false;
                         }
-                        GeneralResponse result1 = gson.fromJson(response, GeneralResponse.class);
-                        if (!result1.isHasError()) {
+                        GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
+                        if (!result.isHasError()) {
                             if (status.equals("0")) {
                                 dialog.dismiss();
                                 // The response data is split on "-" into the new id and code. For
                                 // example, "123-C45" gives id "123" and code "C45". A value with
                                 // no "-" would throw here.
-                                contact.setId(result1.getData().split("-")[0]);
-                                contact.setCode(result1.getData().split("-")[1]);
+                                contact.setId(result.getData().split("-")[0]);
+                                contact.setCode(result.getData().split("-")[1]);
                                 // The request sent codes, but the list entry is shown with the
                                 // country and city names. They are read from the dialog's spinners
                                 // when the response arrives, not when the user submitted.
@@ -154,7 +154,7 @@ public class CustomerContactFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            AppUtils.showErrorToast(getActivity(), result1.getMessage());
+                            AppUtils.showErrorToast(getActivity(), result.getMessage());
                             adapter.notifyDataSetChanged();
                         }
 
@@ -270,9 +270,9 @@ public class CustomerContactFragment extends Fragment {
 
                 // Setting a new adapter moves the city spinner back to position 0 whenever the
                 // country changes.
-                CurrencyWithIconAdapter adapter2 = new CurrencyWithIconAdapter(getActivity(), citys);
-                adapter2.setShowIcon(false);
-                citysSpinner.setAdapter(adapter2);
+                CurrencyWithIconAdapter cityAdapter = new CurrencyWithIconAdapter(getActivity(), citys);
+                cityAdapter.setShowIcon(false);
+                citysSpinner.setAdapter(cityAdapter);
             }
 
             @Override
@@ -334,10 +334,10 @@ public class CustomerContactFragment extends Fragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        GeneralResponse result1 = gson.fromJson(response, GeneralResponse.class);
-                        if (!result1.isHasError()) {
+                        GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
+                        if (!result.isHasError()) {
 
-                                contactHolder = gson.fromJson(result1.getData(), CustomerContactHolder.class);
+                                contactHolder = gson.fromJson(result.getData(), CustomerContactHolder.class);
 
                                 contacts.clear();
                                 adapter.notifyDataSetChanged();
@@ -354,7 +354,7 @@ public class CustomerContactFragment extends Fragment {
                                 progressLayout.setVisibility(View.GONE);
                                 detailLayout.setVisibility(View.VISIBLE);
                             } else {
-                                AppUtils.showErrorSnackbar(getActivity(), result1.getMessage());
+                                AppUtils.showErrorSnackbar(getActivity(), result.getMessage());
 
                             }
 
@@ -554,11 +554,11 @@ public class CustomerContactFragment extends Fragment {
 
             } else {
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setMessage("Yetkiliyi silmek istediğinize emin misiniz?");
-                builder1.setCancelable(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage("Yetkiliyi silmek istediğinize emin misiniz?");
+                builder.setCancelable(false);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "Evet",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -567,7 +567,7 @@ public class CustomerContactFragment extends Fragment {
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "Hayır",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -576,8 +576,8 @@ public class CustomerContactFragment extends Fragment {
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
 
         }

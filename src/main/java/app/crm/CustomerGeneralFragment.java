@@ -740,11 +740,11 @@ public class CustomerGeneralFragment extends Fragment {
 
     private void sendEmail(String email) {
 
-        Intent email1 = new Intent(Intent.ACTION_SEND);
-        email1.setType("text/html");
-        email1.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("text/html");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 
-        getContext().startActivity(Intent.createChooser(email1, "Mail Gönder"));
+        getContext().startActivity(Intent.createChooser(emailIntent, "Mail Gönder"));
     }
 
     /**

@@ -220,10 +220,10 @@ public class NearCustomersFragment extends Fragment {
                     // getBestProvider with enabledOnly false may name a disabled provider, and
                     // getLastKnownLocation then returns null, which the check below handles. A
                     // null provider name makes requireNonNull throw.
-                    Location location1 = locationManager.getLastKnownLocation(Objects.requireNonNull(locationManager.getBestProvider(criteria, false)));
-                    if (location1 != null) {
-                        double latitude = location1.getLatitude();
-                        double longitude = location1.getLongitude();
+                    Location lastLocation = locationManager.getLastKnownLocation(Objects.requireNonNull(locationManager.getBestProvider(criteria, false)));
+                    if (lastLocation != null) {
+                        double latitude = lastLocation.getLatitude();
+                        double longitude = lastLocation.getLongitude();
                         location = new LatLng(latitude, longitude);
                     }
                 }

@@ -481,7 +481,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
                             Log.i("Splash", message);
                             break;
                         case HttpURLConnection.HTTP_BAD_REQUEST:
-                            String message2 = "Hatal\u0131 \u0130stek";
+                            String badRequestMessage = "Hatal\u0131 \u0130stek";
 
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
@@ -489,7 +489,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
                                 Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                             }
 
-                            Log.i("Splash", message2);
+                            Log.i("Splash", badRequestMessage);
                             break;
                     }
 
@@ -561,14 +561,14 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
      * position.
      */
     private void setupPieChart(ArrayList<PieEntry> approveTotalCount, PieChart chart) {
-        PieDataSet dataSet1 = new PieDataSet(approveTotalCount, "");
-        dataSet1.setDrawIcons(false);
-        dataSet1.setSliceSpace(3f);
+        PieDataSet dataSet = new PieDataSet(approveTotalCount, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
 
-        MPPointF blurEffect = new MPPointF(0.0f, 40.0f);
-        dataSet1.setIconsOffset(blurEffect);
+        MPPointF iconsOffset = new MPPointF(0.0f, 40.0f);
+        dataSet.setIconsOffset(iconsOffset);
 
-        dataSet1.setSelectionShift(5f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> listColor = new ArrayList<Integer>();
         for (int c : ColorTemplate.VORDIPLOM_COLORS)
@@ -583,8 +583,8 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
             listColor.add(c);
         listColor.add(ColorTemplate.getHoloBlue());
 
-        dataSet1.setColors(listColor);
-        PieData data = new PieData(dataSet1);
+        dataSet.setColors(listColor);
+        PieData data = new PieData(dataSet);
         data.setValueFormatter(new PercentFormatter(chart));
         data.setValueTextSize(11f);
         data.setValueTextColor(Color.BLACK);

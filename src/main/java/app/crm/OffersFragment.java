@@ -621,8 +621,8 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         }
     };
@@ -1430,7 +1430,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 @Override
                 public void onClick(View v) {
                     Calendar calendar = Calendar.getInstance();
-                    DatePickerDialog mpd2 = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog mpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                                                                                @Override
                                                                                public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                                                                    Calendar calendar = Calendar.getInstance();
@@ -1444,12 +1444,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
                             , calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                     );
-                    mpd2.setThemeDark(false);
-                    mpd2.setAccentColor(getResources().getColor(R.color.colorPrimary));
-                    mpd2.setMinDate(calendar);
+                    mpd.setThemeDark(false);
+                    mpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                    mpd.setMinDate(calendar);
 
                     if (getActivity() != null) {
-                        mpd2.show(getActivity().getSupportFragmentManager(), "datepick");
+                        mpd.show(getActivity().getSupportFragmentManager(), "datepick");
                     }
                 }
             });
@@ -1473,14 +1473,14 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             spinnerPriceList.setAdapter(new CurrencyWithIconAdapter(getActivity(), offerAttributes.getPriceList()));
             spinnerPriceList.setOnItemSelectedListener(this);
 
-            ArrayList<General> temp4 = new ArrayList<>();
+            ArrayList<General> priceColumns = new ArrayList<>();
             // Builds fixed columns 1 through 8 with labels "- 1 -" to "- 8 -". The values match
             // the position+1 mapping used when saving.
             for (int i = 1; i < 9; i++) {
-                temp4.add(new General("- " + i + " -", String.valueOf(i), String.valueOf(i)));
+                priceColumns.add(new General("- " + i + " -", String.valueOf(i), String.valueOf(i)));
             }
 
-            spinnerPriceColumns.setAdapter(new CurrencyWithIconAdapter(getActivity(), temp4));
+            spinnerPriceColumns.setAdapter(new CurrencyWithIconAdapter(getActivity(), priceColumns));
             spinnerPriceColumns.setOnItemSelectedListener(this);
 
             spinnerShipmentType.setAdapter(new CurrencyWithIconAdapter(getActivity(), offerAttributes.getShipmentTypes()));

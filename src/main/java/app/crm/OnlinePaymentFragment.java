@@ -346,7 +346,7 @@ public class OnlinePaymentFragment extends Fragment {
         cardNumberInput.addTextChangedListener(new PatternPrefixWatcher("#### #### #### ####"));
         cardNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i12, int i2) {}
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A 16-character insert with no spaces, such as a paste, is rewritten through
@@ -428,7 +428,7 @@ public class OnlinePaymentFragment extends Fragment {
         });
         cvvInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i12, int i2) {}
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().trim().length()==0){
@@ -443,7 +443,7 @@ public class OnlinePaymentFragment extends Fragment {
         nameInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i12, int i2) {}
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().trim().length()==0){
@@ -862,7 +862,7 @@ public class OnlinePaymentFragment extends Fragment {
         //Arama girdisi değiştikçe liste kaydırılmıyorsa müşteri listesi yeniden yükleniyor
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i12, int i2) {}
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each change sends a new fetch while the list is idle. Changes made during a
@@ -925,7 +925,7 @@ public class OnlinePaymentFragment extends Fragment {
         //Arama girdisi değiştikçe liste kaydırılmıyorsa sipariş listesi yeniden yükleniyor
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i12, int i2) {}
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (customerList.getScrollState()== RecyclerView.SCROLL_STATE_IDLE){
@@ -1232,10 +1232,10 @@ public class OnlinePaymentFragment extends Fragment {
                 // fields.
                 double amount=Double.parseDouble(order.getAmount());
                 String currencyBasedAmount=String.format(new Locale("tr"),"%.2f", amount);
-                String[] split2 = currencyBasedAmount.split(",");
+                String[] currencyBasedSplit = currencyBasedAmount.split(",");
 
-                String totalValue = split2[0]!=null?split2[0]:"0";
-                String totalValueDecimal = split2[1]!=null?split2[1]:"0";
+                String totalValue = currencyBasedSplit[0]!=null?currencyBasedSplit[0]:"0";
+                String totalValueDecimal = currencyBasedSplit[1]!=null?currencyBasedSplit[1]:"0";
 
                 String amountValue = split[0]!=null?split[0]:"0";
                 String amountValueDecimal = split[1]!=null?split[1]:"0";
@@ -1808,7 +1808,7 @@ public class OnlinePaymentFragment extends Fragment {
         String str = "";
         int j = 0;
         int ctr = 0;
-        int len3 = integerPlaces.length();
+        int len = integerPlaces.length();
 
         // 46 is the code of '.'. The loop below skips a trailing dot and it turns into a decimal
         // comma, so "123." becomes "123,".
@@ -1819,7 +1819,7 @@ public class OnlinePaymentFragment extends Fragment {
 
         // j counts the digits written since the last dot, so a dot goes in before every fourth
         // digit from the right.
-        for (int i = len3 - ctr - 1; i >= 0; i--){
+        for (int i = len - ctr - 1; i >= 0; i--){
             if (j == 3){
                 str = "." + str;
                 j = 0;

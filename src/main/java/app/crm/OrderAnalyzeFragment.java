@@ -413,15 +413,15 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                             // and loved 1 give 0.75 and 0.25. Zero counts add no slice, so no
                             // empty label is drawn, and a zero total shows the empty box instead
                             // of dividing by zero.
-                            int total1 = analyze.getLovedCount() + analyze.getOpenCount();
-                            if (total1 != 0) {
+                            int total = analyze.getLovedCount() + analyze.getOpenCount();
+                            if (total != 0) {
                                 statusChart.setVisibility(View.VISIBLE);
                                 emptyStatusBox.setVisibility(View.GONE);
                                 if (analyze.getOpenCount() > 0) {
-                                    yVals.add(new PieEntry((float) analyze.getOpenCount() / total1, "Açık"));
+                                    yVals.add(new PieEntry((float) analyze.getOpenCount() / total, "Açık"));
                                 }
                                 if (analyze.getLovedCount() > 0) {
-                                    yVals.add(new PieEntry((float) analyze.getLovedCount() / total1, "Sevkedilen"));
+                                    yVals.add(new PieEntry((float) analyze.getLovedCount() / total, "Sevkedilen"));
                                 }
                                 populatePieChart(yVals, statusChart);
                             } else {

@@ -314,13 +314,13 @@ public class ProductConfigFragment extends DialogFragment {
                         selectedOptions.clear();
                         selectedExtraOptions.clear();
 
-                        for (String id2 : ids) {
+                        for (String itemId : ids) {
                             for (StockConfigure configure : configHolder.getConfigures()) {
                                 List<StockConfigureItem> configures = configure.getConfigures();
-                                for (StockConfigureItem item2 : configures) {
-                                    if (item2.getId().equals(id2)) {
-                                        configure.setSelected(item2.getName());
-                                        configure.setSelectedId(item2.getId());
+                                for (StockConfigureItem item : configures) {
+                                    if (item.getId().equals(itemId)) {
+                                        configure.setSelected(item.getName());
+                                        configure.setSelectedId(item.getId());
                                         if (!configure.isOptional()) {
                                             selectedOptions.add(configure);
                                         } else {
@@ -614,8 +614,8 @@ public class ProductConfigFragment extends DialogFragment {
     private int findConfigIndex() {
         int existsConfig = 0;
         for (int i = 0; i < configHolder.getConfigs().size(); i++) {
-            StockConfig config2 = configHolder.getConfigs().get(i);
-            if (config2.getId() != null && config2.getId().equals(configCode)) {
+            StockConfig config = configHolder.getConfigs().get(i);
+            if (config.getId() != null && config.getId().equals(configCode)) {
                 existsConfig = i;
                 break;
             }

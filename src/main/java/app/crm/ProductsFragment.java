@@ -293,13 +293,13 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         catalogRecycler.setAdapter(catalogAdapter);
 
         productRecycler = view.findViewById(R.id.recyclerProducts);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        productRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager productLayoutManager = new LinearLayoutManager(getActivity());
+        productRecycler.setLayoutManager(productLayoutManager);
         productRecycler.setHasFixedSize(true);
         productRecycler.setAdapter(productAdapter);
         productRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
-        endlessScrollListener = new EndlessScrollListener(layoutManager2) {
+        endlessScrollListener = new EndlessScrollListener(productLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Skip while a request is in flight or once every product is loaded.

@@ -71,9 +71,9 @@ class TransferButtonListener implements View.OnClickListener {
                                 subConfigure.add(configure);
                             }
                         }
-                        for (View myView1 : flexBoxLayout2.getTouchables()) {
-                            if (myView1 instanceof AppCompatSpinner) {
-                                AppCompatSpinner s = (AppCompatSpinner) myView1;
+                        for (View myView : flexBoxLayout2.getTouchables()) {
+                            if (myView instanceof AppCompatSpinner) {
+                                AppCompatSpinner s = (AppCompatSpinner) myView;
                                 PumpConfigure configure = new PumpConfigure();
                                 General efficiency = (General) s.getSelectedItem();
                                 if (efficiency.getId() == null || efficiency.getId().equals("")) {

@@ -173,10 +173,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                             loading.setContentView(R.layout.dialog_loading);
                             loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             loading.setCancelable(false);
-                            RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
+                            RelativeLayout progressLayout = loading.findViewById(R.id.lyt_progress);
                             TextView message = loading.findViewById(R.id.message);
                             message.setText("Aktivite Siliniyor. Lütfen Bekleyiniz.");
-                            yes.setAlpha(1f);
+                            progressLayout.setAlpha(1f);
                             loading.show();
                             // position is the adapter index at swipe time and is later used to
                             // remove the row.
@@ -460,7 +460,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                             loading.setContentView(R.layout.dialog_loading);
                             loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             loading.setCancelable(false);
-                            RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
+                            RelativeLayout progressLayout = loading.findViewById(R.id.lyt_progress);
                             final TextView message = loading.findViewById(R.id.message);
                             final CrmActivity saveActivity;
                             if (crmActivity != null) {
@@ -522,7 +522,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                                 saveActivity.setDate(new Date());
                             }
 
-                            yes.setAlpha(1f);
+                            progressLayout.setAlpha(1f);
                             loading.show();
                             saveActivity(saveActivity, loading);
                         } else {
@@ -630,10 +630,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         loading.setContentView(R.layout.dialog_loading);
                         loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         loading.setCancelable(false);
-                        RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
+                        RelativeLayout progressLayout = loading.findViewById(R.id.lyt_progress);
                         TextView message = loading.findViewById(R.id.message);
                         message.setText("Kayıt Siliniyor. Lütfen Bekleyiniz.");
-                        yes.setAlpha(1f);
+                        progressLayout.setAlpha(1f);
                         loading.show();
                         saveExpenditure(expenditure, position, loading);
                     }
@@ -803,10 +803,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     loading.setContentView(R.layout.dialog_loading);
                     loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     loading.setCancelable(false);
-                    RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
+                    RelativeLayout progressLayout = loading.findViewById(R.id.lyt_progress);
                     TextView message = loading.findViewById(R.id.message);
                     message.setText("Aktivite Planı Güncelleniyor. Lütfen Bekleyiniz.");
-                    yes.setAlpha(1f);
+                    progressLayout.setAlpha(1f);
                     loading.show();
                     updateVisitPlan(visitPlan, loading);
                     saveMenuItem.setVisible(false);
@@ -901,10 +901,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                         loading.setContentView(R.layout.dialog_loading);
                         loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         loading.setCancelable(false);
-                        RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
+                        RelativeLayout progressLayout = loading.findViewById(R.id.lyt_progress);
                         TextView message = loading.findViewById(R.id.message);
                         message.setText("Statü Güncelleniyor. Lütfen Bekleyiniz.");
-                        yes.setAlpha(1f);
+                        progressLayout.setAlpha(1f);
                         loading.show();
                         // "D" is the status for which loadVisitPlan shows the unlock button. The
                         // panel collapses as soon as the request is queued.
@@ -932,10 +932,10 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 loading.setContentView(R.layout.dialog_loading);
                 loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 loading.setCancelable(false);
-                RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
+                RelativeLayout progressLayout = loading.findViewById(R.id.lyt_progress);
                 TextView message = loading.findViewById(R.id.message);
                 message.setText("Statü Güncelleniyor. Lütfen Bekleyiniz.");
-                yes.setAlpha(1f);
+                progressLayout.setAlpha(1f);
                 loading.show();
                 // Sends status "A" without a confirmation dialog. This returns the plan to the
                 // state where approval can be requested again.
@@ -1979,7 +1979,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     loading.setContentView(R.layout.dialog_loading);
                     loading.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     loading.setCancelable(false);
-                    RelativeLayout yes = loading.findViewById(R.id.lyt_progress);
+                    RelativeLayout progressLayout = loading.findViewById(R.id.lyt_progress);
                     TextView message = loading.findViewById(R.id.message);
 
                     VisitPlanExpenditure saveExp = expenditure;
@@ -2012,7 +2012,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     saveExp.setType(((General) expenditureType.getSelectedItem()).getCode());
                     saveExp.setTypeName(((General) expenditureType.getSelectedItem()).getName());
 
-                    yes.setAlpha(1f);
+                    progressLayout.setAlpha(1f);
                     loading.show();
 
                     // -1 tells saveExpenditure this is an insert or an update. On success it
