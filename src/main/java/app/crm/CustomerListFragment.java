@@ -1108,7 +1108,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         customerList.setLayoutManager(llm);
         customerList.setAdapter(customerAdapter);
-        customerList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        customerList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         scrollListener = new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

@@ -891,7 +891,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         window.setAttributes(lp);
         // The soft input mode is set so the keyboard behaves the same when editing the filter
         // fields.
-        filterDialog.getWindow().setSoftInputMode(18);
+        filterDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     /*
@@ -987,7 +987,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
-        addCustomerDialog.getWindow().setSoftInputMode(18);
+        addCustomerDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     /*
@@ -1047,13 +1047,13 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
                 // On every spinner, position 0 means "any" and sends an empty string. Other
                 // positions index straight into the matching filterAttributes list, which works
                 // because each adapter was built from that same list.
-                if (spinnerCountry.getSelectedItemPosition() == 0 || spinnerCity.getSelectedItemPosition() == -1) {
+                if (spinnerCountry.getSelectedItemPosition() == 0 || spinnerCity.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                     country = "";
                 } else {
                     country = filterAttributes.getCountries().get(spinnerCountry.getSelectedItemPosition()).getKey();
                 }
 
-                if (spinnerCity.getSelectedItemPosition() == 0 || spinnerCity.getSelectedItemPosition() == -1) {
+                if (spinnerCity.getSelectedItemPosition() == 0 || spinnerCity.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                     city = "";
                 } else {
                     // The city code is found by the label shown in the selected row, not by
@@ -1633,7 +1633,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
 
         customersRecycler.setLayoutManager(llm);
         customersRecycler.setAdapter(customerAdapter);
-        customersRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        customersRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         endlessScrollListener = new EndlessScrollListener(llm) {
             @Override

@@ -297,7 +297,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         productRecycler.setLayoutManager(productLayoutManager);
         productRecycler.setHasFixedSize(true);
         productRecycler.setAdapter(productAdapter);
-        productRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        productRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         endlessScrollListener = new EndlessScrollListener(productLayoutManager) {
             @Override
