@@ -334,10 +334,10 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<Profile>>() {
                             }.getType();
-                            List<Profile> orderPayments = gson.fromJson(generalResponse.getData(), type);
-                            cList.addAll(orderPayments);
+                            List<Profile> customers = gson.fromJson(generalResponse.getData(), type);
+                            cList.addAll(customers);
 
-                            ProfileAutoCompleteAdapter2 customerNameAdapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, orderPayments);
+                            ProfileAutoCompleteAdapter2 customerNameAdapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, customers);
                             edtCustomerName.setAdapter(customerNameAdapter);
 
                             if (!cList.isEmpty()) {
@@ -626,8 +626,8 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<Profile>>() {
                             }.getType();
-                            List<Profile> orderPayments = gson.fromJson(generalResponse.getData(), type);
-                            oList.addAll(orderPayments);
+                            List<Profile> owners = gson.fromJson(generalResponse.getData(), type);
+                            oList.addAll(owners);
 
                             // The owner click handler reads items from this field, so it must hold
                             // the adapter the owner list is showing.

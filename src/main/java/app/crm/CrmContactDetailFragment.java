@@ -183,8 +183,7 @@ public class CrmContactDetailFragment extends Fragment {
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         if (id == 1) {
-            File mediaFile = new File(dir.getPath() + File.separator + "IMG_" + timeStamp + ".png");
-            return mediaFile;
+            return new File(dir.getPath() + File.separator + "IMG_" + timeStamp + ".png");
         } else {
             return null;
         }

@@ -273,8 +273,7 @@ public class CustomerPersonDialog extends DialogFragment {
             @Override
             public boolean onLongClick(View view) {
                 TextView t = (TextView)view;
-                String data = t.getText().toString();
-                copyToClipboard(data);
+                copyToClipboard(t.getText().toString());
                 return true;
             }
         });
@@ -283,8 +282,7 @@ public class CustomerPersonDialog extends DialogFragment {
             @Override
             public boolean onLongClick(View view) {
                 TextView t = (TextView)view;
-                String data = t.getText().toString();
-                copyToClipboard(data);
+                copyToClipboard(t.getText().toString());
                 return true;
             }
         });
@@ -293,8 +291,7 @@ public class CustomerPersonDialog extends DialogFragment {
             @Override
             public boolean onLongClick(View view) {
                 TextView t = (TextView)view;
-                String data = t.getText().toString();
-                copyToClipboard(data);
+                copyToClipboard(t.getText().toString());
                 return true;
             }
         });
@@ -303,8 +300,7 @@ public class CustomerPersonDialog extends DialogFragment {
             @Override
             public boolean onLongClick(View view) {
                 TextView t = (TextView)view;
-                String data = t.getText().toString();
-                copyToClipboard(data);
+                copyToClipboard(t.getText().toString());
                 return true;
             }
         });
@@ -313,8 +309,7 @@ public class CustomerPersonDialog extends DialogFragment {
             @Override
             public boolean onLongClick(View view) {
                 TextView t = (TextView)view;
-                String data = t.getText().toString();
-                copyToClipboard(data);
+                copyToClipboard(t.getText().toString());
                 return true;
             }
         });
@@ -323,8 +318,7 @@ public class CustomerPersonDialog extends DialogFragment {
             @Override
             public boolean onLongClick(View view) {
                 TextView t = (TextView)view;
-                String data = t.getText().toString();
-                copyToClipboard(data);
+                copyToClipboard(t.getText().toString());
                 return true;
             }
         });

@@ -400,9 +400,7 @@ public class NewContactFragment extends Fragment {
 
                     try {
                         fos = new FileOutputStream(file);
-                        byte[] buffer;
-                        buffer = byteArray;
-                        fos.write(buffer);
+                        fos.write(byteArray);
                         fos.flush();
                         fos.close();
                     } catch (IOException ex) {
@@ -498,9 +496,7 @@ public class NewContactFragment extends Fragment {
 
                     try {
                         fos = new FileOutputStream(file);
-                        byte[] buffer;
-                        buffer = byteArray;
-                        fos.write(buffer);
+                        fos.write(byteArray);
                         fos.flush();
                         fos.close();
                     } catch (IOException ex) {

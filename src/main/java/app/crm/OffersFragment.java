@@ -898,9 +898,9 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             List<Profile> profileList = gson.fromJson(generalResponse.getData(), type);
 
                             customerList.addAll(profileList);
-                            ProfileAutoCompleteAdapter2 customerAdapter2 = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, profileList);
+                            ProfileAutoCompleteAdapter2 customerAdapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, profileList);
 
-                            ((AutoCompleteTextView) offerDialog.findViewById(R.id.customerName)).setAdapter(customerAdapter2);
+                            ((AutoCompleteTextView) offerDialog.findViewById(R.id.customerName)).setAdapter(customerAdapter);
 
                             // The drop-down opens only when the search returned at least one
                             // customer.

@@ -1602,10 +1602,8 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                     textView.setPadding(0, 0, 0, 0);
                     // Relies on the spinner holding the contacts in the same order as
                     // customerHolder.
-                    String phone = customerHolder.getContacts().get(i).getPhone();
-                    personPhone.setText(phone);
-                    phone = customerHolder.getContacts().get(i).getMail();
-                    personMail.setText(phone);
+                    personPhone.setText(customerHolder.getContacts().get(i).getPhone());
+                    personMail.setText(customerHolder.getContacts().get(i).getMail());
                 }
             }
             @Override
