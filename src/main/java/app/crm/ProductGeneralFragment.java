@@ -40,7 +40,7 @@ import com.android.volley.toolbox.StringRequest;
  */
 public class ProductGeneralFragment extends Fragment {
 
-    private Gson _g;
+    private Gson gson;
     private User user;
     private boolean loaded = false;
 
@@ -62,9 +62,9 @@ public class ProductGeneralFragment extends Fragment {
 
                         // When the response reports an error, the message is shown and the
                         // progress layout stays visible with the detail hidden.
-                        GeneralResponse res = _g.fromJson(response, GeneralResponse.class);
+                        GeneralResponse res = gson.fromJson(response, GeneralResponse.class);
                         if (!res.isHasError()) {
-                            Product product = _g.fromJson(res.getData(), Product.class);
+                            Product product = gson.fromJson(res.getData(), Product.class);
 
                             // Shows "Açıklama Yok" when either part is null or both are "-". If
                             // only one part is "-", both are still joined; for example "-" and
@@ -180,9 +180,9 @@ public class ProductGeneralFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // _g, built with the timestamp pattern, reads the responses. The arguments are read with a
+        // gson, built with the timestamp pattern, reads the responses. The arguments are read with a
         // plain Gson.
-        _g = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         if (getArguments() != null) {
             user = new Gson().fromJson(getArguments().getString("user"), User.class);
             productCode = getArguments().getString("productCode");

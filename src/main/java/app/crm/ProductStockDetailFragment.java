@@ -228,13 +228,13 @@ public class ProductStockDetailFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                JsonObject jsnobject = new JsonObject();
+                JsonObject body = new JsonObject();
 
-                jsnobject.addProperty("userId", user.getUserId());
-                jsnobject.addProperty("companyCode", user.getCompanyCode());
-                jsnobject.addProperty("productCode", productCode);
+                body.addProperty("userId", user.getUserId());
+                body.addProperty("companyCode", user.getCompanyCode());
+                body.addProperty("productCode", productCode);
 
-                String requestBody = jsnobject.toString();
+                String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {

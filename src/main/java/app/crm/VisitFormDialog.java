@@ -1001,7 +1001,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
         AppCompatSpinner spinnerType = pumpDialog.findViewById(R.id.spinnerType);
         AppCompatSpinner spinnerBrand = pumpDialog.findViewById(R.id.spinnerBrand);
         AppCompatSpinner spinnerModel = pumpDialog.findViewById(R.id.spinnerModel);
-        AppCompatEditText mannerNoEe = pumpDialog.findViewById(R.id.imalDate);
+        AppCompatEditText productionYearEe = pumpDialog.findViewById(R.id.imalDate);
         AppCompatEditText serialNoEe = pumpDialog.findViewById(R.id.seriNo);
         TextView montajTarehEe = pumpDialog.findViewById(R.id.montajDate);
         EditText descriptionEe = pumpDialog.findViewById(R.id.desc);
@@ -1120,12 +1120,12 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                 // UTE must be exactly 5 characters after trimming, which is what the "#-#-#" mask
                 // gives for three characters plus two dashes (3 + 2 = 5). The production year
                 // field must be exactly 4 characters.
-                if (spinnerType.getSelectedItemPosition() == 0 || spinnerBrand.getSelectedItemPosition() == 0 || spinnerModel.getSelectedItemPosition() == 0 || ute.getText() == null || TextUtils.isEmpty(ute.getText().toString().trim()) || ute.getText().toString().trim().length() != 5 || mannerNoEe.getText() == null || TextUtils.isEmpty(mannerNoEe.getText().toString().trim()) || mannerNoEe.getText().toString().trim().length() != 4) {
+                if (spinnerType.getSelectedItemPosition() == 0 || spinnerBrand.getSelectedItemPosition() == 0 || spinnerModel.getSelectedItemPosition() == 0 || ute.getText() == null || TextUtils.isEmpty(ute.getText().toString().trim()) || ute.getText().toString().trim().length() != 5 || productionYearEe.getText() == null || TextUtils.isEmpty(productionYearEe.getText().toString().trim()) || productionYearEe.getText().toString().trim().length() != 4) {
                     if (TextUtils.isEmpty(ute.getText()) || ute.getText().toString().trim().length() != 5) {
                         ute.setError(getString(R.string.requireField));
                     }
-                    if (TextUtils.isEmpty(mannerNoEe.getText()) || mannerNoEe.getText().toString().trim().length() != 4) {
-                        mannerNoEe.setError(getString(R.string.requireField));
+                    if (TextUtils.isEmpty(productionYearEe.getText()) || productionYearEe.getText().toString().trim().length() != 4) {
+                        productionYearEe.setError(getString(R.string.requireField));
                     }
                     AppUtils.showInfoToast(getActivity(), "Gerekli Bilgileri Giriniz...");
                     return;
@@ -1146,7 +1146,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
                 int modelIndex = findPumpModelIndex(textView.getText().toString(), customerHolder.getBrands().get(brandIndex).getId());
                 newPump.setModel(new General(customerHolder.getModels().get(modelIndex).getName(),customerHolder.getModels().get(modelIndex).getId(), customerHolder.getModels().get(modelIndex).getCode()));
                 newPump.setDescription(descriptionEe.getText().toString());
-                newPump.setProductionYear(mannerNoEe.getText().toString());
+                newPump.setProductionYear(productionYearEe.getText().toString());
                 // An empty or unparseable mounting date leaves it unset.
                 try {
                     newPump.setMountingDate(sdfr.parse(montajTarehEe.getText().toString()));
@@ -1168,7 +1168,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
         spinnerType.setSelection(0);
         spinnerBrand.setSelection(0);
         spinnerModel.setSelection(0);
-        mannerNoEe.getText().clear();
+        productionYearEe.getText().clear();
         serialNoEe.getText().clear();
         montajTarehEe.setText("");
         descriptionEe.getText().clear();
@@ -1188,7 +1188,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
             if (pump.getMountingDate() != null && !TextUtils.isEmpty(sdfr.format(pump.getMountingDate()))) {
                 montajTarehEe.setText(sdfr.format(pump.getMountingDate()));
             }
-            mannerNoEe.setText(pump.getProductionYear());
+            productionYearEe.setText(pump.getProductionYear());
             ute.setText(pump.getUte());
         }
         pumpDialog.show();
