@@ -42,7 +42,7 @@ import java.util.List;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
-import app.adapters.AdvanceAdapter2;
+import app.adapters.StaffApprovalAdapter;
 import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
@@ -63,7 +63,7 @@ public class StaffApprovalFragment extends Fragment implements ReloadListener
     private RelativeLayout loadingLayout, openButton, allButton, acceptedButton,progressLayout, contentLayout;
     private EndlessScrollListener scrollListener;
     private SwipeRefreshLayout refreshLayout;
-    private AdvanceAdapter2 adapter;
+    private StaffApprovalAdapter adapter;
     private List<Staff> staffList;
     private String userName, userId, companyCode, status, personName;
     private long lastClickTime = 0;
@@ -112,7 +112,7 @@ public class StaffApprovalFragment extends Fragment implements ReloadListener
         // when returning from the detail page.
         staffList = new ArrayList<>();
 
-        adapter = new AdvanceAdapter2(staffList, new ItemClickListener() {
+        adapter = new StaffApprovalAdapter(staffList, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object o, int pos) {
                 // Ignore repeated taps within one second

@@ -24,7 +24,7 @@ import valvotec.model.Staff;
 /**
  * Bu sınıf avans listesi ekranının adapter sınıfıdır.
  */
-public class AdvanceAdapter2 extends RecyclerView.Adapter<AdvanceAdapter2.AdvanceViewHolder> {
+public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdapter.AdvanceViewHolder> {
 
     private List<Staff> staff;
     private ItemClickListener listener;
@@ -47,7 +47,7 @@ public class AdvanceAdapter2 extends RecyclerView.Adapter<AdvanceAdapter2.Advanc
         }
     }
 
-    public AdvanceAdapter2(List<Staff> staff, ItemClickListener listener) {
+    public StaffApprovalAdapter(List<Staff> staff, ItemClickListener listener) {
         this.staff = staff;
         this.listener = listener;
 
