@@ -52,7 +52,7 @@ import base.BaseActivity;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import adapter.SwipeActionListener;
-import app.adapters.AdvanceAdapter3;
+import app.adapters.AdvanceApprovalAdapter;
 import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.ui.SwipeActionCallback;
@@ -93,7 +93,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
     private TextView openCount;
     private TextView acceptedCount;
     private boolean loading = false;
-    private AdvanceAdapter3 adapter;
+    private AdvanceApprovalAdapter adapter;
     private Dialog dialog;
     private long lastClickTime = 0;
     private boolean reloadRequested = false;
@@ -124,7 +124,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         advances = new ArrayList();
         // The cast holds only because advances is created as an ArrayList just above. Changing
         // that type makes this line fail at runtime.
-        adapter = new AdvanceAdapter3((ArrayList<Advance>) advances, new ItemClickListener() {
+        adapter = new AdvanceApprovalAdapter((ArrayList<Advance>) advances, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object item, int position) {
                 // Ignores a second tap within 1000 ms of the last accepted one, so a double tap

@@ -23,7 +23,7 @@ import valvotec.model.Advance;
  * Advance rows: description, amount with currency, date and status, plus a letter badge whose
  * color comes from the total text.
  */
-public class AdvanceAdapter3 extends RecyclerView.Adapter<AdvanceAdapter3.AdvanceViewHolder> {
+public class AdvanceApprovalAdapter extends RecyclerView.Adapter<AdvanceApprovalAdapter.AdvanceViewHolder> {
 
     private List<Advance> items;
     private ItemClickListener itemClickListener;
@@ -32,7 +32,7 @@ public class AdvanceAdapter3 extends RecyclerView.Adapter<AdvanceAdapter3.Advanc
     private DecimalFormat amountFormat;
 
 
-    public AdvanceAdapter3(List<Advance> items, ItemClickListener clickListener) {
+    public AdvanceApprovalAdapter(List<Advance> items, ItemClickListener clickListener) {
         this.items = items;
         this.itemClickListener = clickListener;
 
