@@ -33,7 +33,7 @@ import com.google.gson.JsonObject;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
-import app.adapters.ContactAdapter2;
+import app.adapters.CrmContactAdapter;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
 
@@ -62,7 +62,7 @@ import com.google.gson.reflect.TypeToken;
  * term. The list survives view recreation and is refetched when onReload has flagged it.
  */
 public class CrmContactListFragment extends Fragment implements ReloadListener {
-    private ContactAdapter2 adapter;
+    private CrmContactAdapter adapter;
     private RelativeLayout progressLayout;
     private RecyclerView recyclerView;
     private EndlessScrollListener scrollListener;
@@ -326,7 +326,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         // Created here rather than in onCreateView, so loaded contacts outlive the view when the
         // fragment returns from the back stack.
         contacts = new ArrayList<>();
-        adapter = new ContactAdapter2(getContext(), contacts, new ItemClickListener() {
+        adapter = new CrmContactAdapter(getContext(), contacts, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object item, int position) {
                 // Taps within 1000 ms of the last accepted tap are ignored so that double taps do

@@ -22,14 +22,14 @@ import valvotec.model.CrmContact;
  * Contact rows with the same placeholder avatar for everyone. A row tap goes to the listener with
  * the item and position.
  */
-public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.ContactViewHolder> {
+public class CrmContactAdapter extends RecyclerView.Adapter<CrmContactAdapter.ContactViewHolder> {
 
     private List<CrmContact> contacts;
     private ItemClickListener listener;
 
     private Context context;
 
-    public ContactAdapter2(Context context, List<CrmContact> contacts, ItemClickListener listener) {
+    public CrmContactAdapter(Context context, List<CrmContact> contacts, ItemClickListener listener) {
         this.context = context;
         this.contacts = contacts;
         this.listener = listener;
