@@ -53,7 +53,7 @@ import com.github.mikephil.charting.model.GradientColor;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.MPPointF;
 
-import app.adapters.CurrencyAdapter2;
+import app.adapters.StringSpinnerAdapter;
 import base.BaseActivity;
 import app.formatter.SuffixValueFormatter;
 import app.util2.AppUtils;
@@ -139,8 +139,8 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
         final AppCompatSpinner weeksSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerWeek);
         String[] months = getResources().getStringArray(R.array.months);
         String[] weeks = getResources().getStringArray(R.array.weeks);
-        monthsSpinner.setAdapter(new CurrencyAdapter2(getActivity(), Arrays.asList(months)));
-        weeksSpinner.setAdapter(new CurrencyAdapter2(getActivity(), Arrays.asList(weeks)));
+        monthsSpinner.setAdapter(new StringSpinnerAdapter(getActivity(), Arrays.asList(months)));
+        weeksSpinner.setAdapter(new StringSpinnerAdapter(getActivity(), Arrays.asList(weeks)));
 
         // Selects position month+1, the same number dateCount was just set to, so the first
         // request matches what the spinner shows.

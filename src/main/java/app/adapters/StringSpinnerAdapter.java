@@ -15,11 +15,11 @@ import valvotec.mepsanwflow.R;
  * Spinner adapter. The closed view and the dropdown rows both use item_currency_new through
  * bindView.
  */
-public class CurrencyAdapter2 extends ArrayAdapter<String> {
+public class StringSpinnerAdapter extends ArrayAdapter<String> {
 
     private LayoutInflater inflater;
 
-    public CurrencyAdapter2(Context context, List<String> list) {
+    public StringSpinnerAdapter(Context context, List<String> list) {
         super(context,  R.layout.item_currency_new, list);
         inflater = LayoutInflater.from(context);
     }
