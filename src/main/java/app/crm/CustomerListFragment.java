@@ -50,7 +50,7 @@ import adapter.ItemClickListener;
 import adapter.ReloadListener;
 
 import app.adapters.CurrencyWithIconAdapter;
-import app.adapters.CustomerAdapter2;
+import app.adapters.CrmCustomerAdapter;
 import app.adapters.CustomerFilterAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
 import app.ui.DividerItemDecoration;
@@ -85,7 +85,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
 
     //Müşteri
     private List<Customer> customers;  //Gelen müşteri listesi için tutucu
-    private CustomerAdapter2 customerAdapter;   //Müşteri listesi için adapter
+    private CrmCustomerAdapter customerAdapter;   //Müşteri listesi için adapter
     private EndlessScrollListener scrollListener; //Müşeteri listesi için kaydırmaya göre işlem yapan Listener
     private boolean loading = false;  //Servis isteğinin devam edip etmediği kontrolü
     private int totalCount = -1;    //Müşteri listesindeki eleman sayısı kontrolü için
@@ -987,7 +987,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         setHasOptionsMenu(true);
         // user has to come from the "user" argument written by newInstance, because it is used
         // right here.
-        customerAdapter = new CustomerAdapter2(customers, letters, getResources().getIntArray(R.array.mdcolor_random), false, user.getUserId(), new ItemClickListener() {
+        customerAdapter = new CrmCustomerAdapter(customers, letters, getResources().getIntArray(R.array.mdcolor_random), false, user.getUserId(), new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object attribute, int pos) {
                 // Opening the detail view needs this permission; without it only an error message

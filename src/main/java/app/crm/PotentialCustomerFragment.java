@@ -52,7 +52,7 @@ import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
 import app.adapters.CurrencyWithIconAdapter;
-import app.adapters.CustomerAdapter2;
+import app.adapters.CrmCustomerAdapter;
 import app.adapters.CustomerFilterAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
 import adapter.ItemClickListener;
@@ -113,7 +113,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
 
     private CustomerFilterAdapter letterAdapter;
 
-    private CustomerAdapter2 customerAdapter;
+    private CrmCustomerAdapter customerAdapter;
 
     /**
      * customers sets the paging offset, and allCustomers backs the adapter. Both hold the same
@@ -1490,7 +1490,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
 
         setHasOptionsMenu(true);
 
-        customerAdapter = new CustomerAdapter2(allCustomers, filteredLetters, getResources().getIntArray(R.array.mdcolor_random), user.hasAuthorization("MWPL-B10101020"), userId, new ItemClickListener() {
+        customerAdapter = new CrmCustomerAdapter(allCustomers, filteredLetters, getResources().getIntArray(R.array.mdcolor_random), user.hasAuthorization("MWPL-B10101020"), userId, new ItemClickListener() {
 
             @Override
             public void onItemClick(View view, Object value, int position) {

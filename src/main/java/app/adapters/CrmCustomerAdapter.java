@@ -19,7 +19,7 @@ import adapter.ItemClickListener;
  * Customer list with alphabetical section headers, an icon for customers added by a given user,
  * and an initial badge colored from a caller-supplied palette.
  */
-public class CustomerAdapter2 extends RecyclerView.Adapter<CustomerAdapter2.CustomerViewHolder>{
+public class CrmCustomerAdapter extends RecyclerView.Adapter<CrmCustomerAdapter.CustomerViewHolder>{
 
     private List<Customer> customers;
     private ItemClickListener itemClickListener;
@@ -33,7 +33,7 @@ public class CustomerAdapter2 extends RecyclerView.Adapter<CustomerAdapter2.Cust
     private String highlightValue;
 
 
-    public CustomerAdapter2(List<Customer> customers, List<String> sectionLetters, int[] colorPalette, boolean highlightEnabled, String highlightValue, ItemClickListener itemClickListener) {
+    public CrmCustomerAdapter(List<Customer> customers, List<String> sectionLetters, int[] colorPalette, boolean highlightEnabled, String highlightValue, ItemClickListener itemClickListener) {
 
         this.customers = customers;
         this.itemClickListener = itemClickListener;
