@@ -41,7 +41,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapters.DecisionAdapter2;
+import app.adapters.PublishedDecisionAdapter;
 import app.approval.DetailTabsFragment;
 import app.util2.AppUtils;
 import adapter.ItemClickListener;
@@ -90,7 +90,7 @@ public class CorporateFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
 
     private RecyclerView recyclerView;
-    private DecisionAdapter2 decisionAdapter;
+    private PublishedDecisionAdapter decisionAdapter;
     private LinearLayout visionCard;
     private LinearLayout decisionCard;
     private LinearLayout missionCard;
@@ -128,7 +128,7 @@ public class CorporateFragment extends Fragment {
         // default time zone.
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         decisions = new ArrayList<>();
-        decisionAdapter = new DecisionAdapter2(decisions, new ItemClickListener() {
+        decisionAdapter = new PublishedDecisionAdapter(decisions, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object model, int position) {
                 // Taps within 1000 ms of the last accepted one are dropped, so a quick double tap

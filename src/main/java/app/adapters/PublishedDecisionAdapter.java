@@ -24,7 +24,7 @@ import valvotec.model.Decision;
 /**
  * Lists published decisions with title, effective date and a colour swatch derived from the title.
  */
-public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.DecisionHolder> {
+public class PublishedDecisionAdapter extends RecyclerView.Adapter<PublishedDecisionAdapter.DecisionHolder> {
 
     private List<Decision> decisions;
     private ItemClickListener listener;
@@ -32,7 +32,7 @@ public class DecisionAdapter2 extends RecyclerView.Adapter<DecisionAdapter2.Deci
     private DecimalFormat decimalFormat;
 
 
-    public DecisionAdapter2(List<Decision> items, ItemClickListener listener) {
+    public PublishedDecisionAdapter(List<Decision> items, ItemClickListener listener) {
         decisions = items;
         this.listener = listener;
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr"));
