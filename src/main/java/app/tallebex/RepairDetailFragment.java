@@ -79,7 +79,7 @@ import valvotec.model.Renovation;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-import app.adapters.DocumentAdapter2;
+import app.adapters.RepairDocumentAdapter;
 import adapter.ItemClickListener;
 import adapter.SwipeActionListener;
 import app.ui.SwipeActionCallback;
@@ -116,7 +116,7 @@ public class RepairDetailFragment extends Fragment {
 
     //RecyclerViews
     private RecyclerView documentsList;
-    private DocumentAdapter2 documentAdapter;
+    private RepairDocumentAdapter documentAdapter;
 
     //Date Formats
     private SimpleDateFormat dateTimeFormat, dateFormat;
@@ -519,7 +519,7 @@ public class RepairDetailFragment extends Fragment {
                     // specify an adapter
                     if (!renovation.getDocuments().isEmpty()) {
                         documentsList.setVisibility(View.VISIBLE);
-                        documentAdapter = new DocumentAdapter2(renovation.getDocuments(), new ItemClickListener() {
+                        documentAdapter = new RepairDocumentAdapter(renovation.getDocuments(), new ItemClickListener() {
 
                             @Override
                             public void onItemClick(View v, Object obj, int pos) {

@@ -19,7 +19,7 @@ import valvotec.model.Document;
  * Document rows showing a name and an optional subject. A row tap goes to the listener with the
  * item and position.
  */
-public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.DocumentViewHolder> {
+public class RepairDocumentAdapter extends RecyclerView.Adapter<RepairDocumentAdapter.DocumentViewHolder> {
 
     private List<Document> items;
 
@@ -27,7 +27,7 @@ public class DocumentAdapter2 extends RecyclerView.Adapter<DocumentAdapter2.Docu
 
     private ItemClickListener listener;
 
-    public DocumentAdapter2(List<Document> items, ItemClickListener listener){
+    public RepairDocumentAdapter(List<Document> items, ItemClickListener listener){
         this.items = items;
         this.listener = listener;
         this.dateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr"));
