@@ -86,7 +86,7 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-import app.adapters.DocumentAdapter3;
+import app.adapters.OpportunityDocumentAdapter;
 
 /**
  * Tab listing an opportunity's documents. Tapping a row opens the document. In edit mode the user
@@ -109,7 +109,7 @@ public class OpportunityDocumentFragment extends Fragment {
     private String mimeType,opportunityId;
     private boolean editMode = true,documentsLoaded=false;
     private List<Document> documents;
-    private DocumentAdapter3 documentAdapter;
+    private OpportunityDocumentAdapter documentAdapter;
     private ItemTouchHelper itemTouchHelper;
     private SwipeActionCallback swipeActionCallback;
     private ByteArrayOutputStream imageBuffer;
@@ -750,7 +750,7 @@ public class OpportunityDocumentFragment extends Fragment {
         // newInstance use a plain Gson.
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         documents=new ArrayList<>();
-        documentAdapter=new DocumentAdapter3(documents, new ItemClickListener() {
+        documentAdapter=new OpportunityDocumentAdapter(documents, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object selected, int position) {
                 Document clickedDoc=(Document)selected;

@@ -20,14 +20,14 @@ import valvotec.model.Document;
 /**
  * Holds the caller's list by reference; getItem and getItemCount read it directly.
  */
-public class DocumentAdapter3 extends RecyclerView.Adapter<DocumentAdapter3.DocumentViewHolder>
+public class OpportunityDocumentAdapter extends RecyclerView.Adapter<OpportunityDocumentAdapter.DocumentViewHolder>
 {
     private List<Document> documents;
     private ItemClickListener listener;
     private SimpleDateFormat dateFormat;
 
 
-    public DocumentAdapter3(List<Document> items, ItemClickListener listener)
+    public OpportunityDocumentAdapter(List<Document> items, ItemClickListener listener)
     {
         documents = items;
         this.listener = listener;
