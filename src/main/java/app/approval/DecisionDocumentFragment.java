@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapters.DocumentAdapter4;
+import app.adapters.DecisionDocumentAdapter;
 import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Document;
@@ -69,7 +69,7 @@ public class DecisionDocumentFragment extends Fragment {
     private RelativeLayout progressLayout;
     private TextView headerText;
     private String userId, userName, personName, companyCode, docId;
-    private DocumentAdapter4 adapter;
+    private DecisionDocumentAdapter adapter;
     /**
      * The adapter holds this same list instance, so it is only ever cleared and refilled in place,
      * never reassigned.
@@ -325,7 +325,7 @@ public class DecisionDocumentFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new DocumentAdapter4(documents, new ItemClickListener() {
+        adapter = new DecisionDocumentAdapter(documents, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object obj, int position) {
                 final Document document = (Document) obj;

@@ -18,7 +18,7 @@ import valvotec.model.Document;
 /**
  * Binds Document rows to item_repairdem_document and reports taps to the listener.
  */
-public class DocumentAdapter4 extends RecyclerView.Adapter<DocumentAdapter4.DocumentViewHolder> {
+public class DecisionDocumentAdapter extends RecyclerView.Adapter<DecisionDocumentAdapter.DocumentViewHolder> {
 
     /**
      * Öğeleri içeren liste.
@@ -34,7 +34,7 @@ public class DocumentAdapter4 extends RecyclerView.Adapter<DocumentAdapter4.Docu
      * @param documents    liste öğeleri
      * @param listener tıklamaları algılamak için dinleyici
      */
-    public DocumentAdapter4(List<Document> documents, ItemClickListener listener) {
+    public DecisionDocumentAdapter(List<Document> documents, ItemClickListener listener) {
         this.documents = documents;
         this.listener = listener;
         // Day-month-year with dashes and a fixed Turkish locale. Rows below show no date, so this
