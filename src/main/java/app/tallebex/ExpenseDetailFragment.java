@@ -71,7 +71,7 @@ import network.DocumentResponse;
 import network.MultipartRequest;
 
 import app.adapters.CurrencyWithIconAdapter;
-import app.adapters.ExpenseAdapter2;
+import app.adapters.ExpenseDemandItemAdapter;
 import app.adapters.ExpenseProjectAdapter;
 
 import app.ui.EndlessScrollListener;
@@ -153,7 +153,7 @@ public class ExpenseDetailFragment extends Fragment {
     private LinearLayout acceptLayout;
     private LinearLayout saveLayout, deleteLayout;
     private FloatingActionButton addButton, sendAcceptButton, sendUnlockButton;
-    private ExpenseAdapter2 itemsAdapter;
+    private ExpenseDemandItemAdapter itemsAdapter;
     private boolean isLoadingPage = false, actionPanelOpen = false, approvalLocked = false, imageChanged=false, cameraHintShown = false, addEnabled = true,monthLocked = false;
     private long paymentTypeId;
     private View backDrop;
@@ -383,7 +383,7 @@ public class ExpenseDetailFragment extends Fragment {
                                 costCenterList.addAll(hold.getKmCenters());
                                 // The adapter is bound to expenseItems itself, so replaceItems and
                                 // addItem change the list in place instead of swapping it.
-                                itemsAdapter = new ExpenseAdapter2(expenseItems, hold.getExpense().getExpCurrency(), null);
+                                itemsAdapter = new ExpenseDemandItemAdapter(expenseItems, hold.getExpense().getExpCurrency(), null);
                                 itemsRecycler.setAdapter(itemsAdapter);
 
                                 // Status "1" hides the add button and "2" leaves it visible, and

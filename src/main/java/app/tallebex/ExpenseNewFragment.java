@@ -63,7 +63,7 @@ import base.BaseActivity;
 import adapter.ItemClickListener;
 import adapter.SwipeActionListener;
 import app.adapters.CurrencyWithIconAdapter;
-import app.adapters.ExpenseAdapter2;
+import app.adapters.ExpenseDemandItemAdapter;
 import app.adapters.ExpenseProjectAdapter;
 import app.adapters.ProfileAdapter2;
 import app.ui.EndlessScrollListener;
@@ -121,7 +121,7 @@ public class ExpenseNewFragment extends Fragment {
     private List<ExpenseItem> expenseItems;
     private LinearLayout itemsLayout;
     private RecyclerView itemsRecycler;
-    private ExpenseAdapter2 itemsAdapter;
+    private ExpenseDemandItemAdapter itemsAdapter;
 
     private List<General> currencies, docTypes, expenseTypes, kdvGroups, auxGenerals, projects, filteredProjects, kmCenters;
     private List<Profile> profiles, filteredProfiles;
@@ -1512,7 +1512,7 @@ public class ExpenseNewFragment extends Fragment {
      * 115 shows as "115.0 TRY".
      */
     private void refreshItems() {
-        itemsAdapter = new ExpenseAdapter2(expenseItems, currencyCode, null);
+        itemsAdapter = new ExpenseDemandItemAdapter(expenseItems, currencyCode, null);
         itemsRecycler.setAdapter(itemsAdapter);
         itemsLayout.setVisibility(View.VISIBLE);
         currencySpinner.setEnabled(false);

@@ -26,7 +26,7 @@ import valvotec.model.ExpenseItem;
  * Adapter showing expense items in a RecyclerView, with the given currency label beside each
  * amount and a colour badge derived from that amount.
  */
-public class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.ExpenseViewHolder> {
+public class ExpenseDemandItemAdapter extends RecyclerView.Adapter<ExpenseDemandItemAdapter.ExpenseViewHolder> {
 
     private List<ExpenseItem> items;
     private SimpleDateFormat dateFormat;
@@ -39,7 +39,7 @@ public class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.Expens
      */
     private int lastAnimatedPosition  = -1;
 
-    public ExpenseAdapter2(List<ExpenseItem> items,String currency, ItemClickListener listener) {
+    public ExpenseDemandItemAdapter(List<ExpenseItem> items,String currency, ItemClickListener listener) {
         this.items = items;
         this.listener = listener;
         // The date pattern is day-first and uses a fixed Turkish locale, whatever the device
