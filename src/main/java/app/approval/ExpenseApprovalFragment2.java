@@ -46,7 +46,7 @@ import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import adapter.SwipeActionListener;
 import base.BaseActivity;
-import app.adapters.ExpenseAdapter3;
+import app.adapters.ExpenseApprovalAdapter;
 import badge.BadgeUtils;
 import app.util2.AppUtils;
 import valvotec.mepsanwflow.R;
@@ -69,7 +69,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
     private String personName, userId, companyCode,status;
     private List<Expense> expenses;
     private Gson gson;
-    private ExpenseAdapter3 expenseAdapter;
+    private ExpenseApprovalAdapter expenseAdapter;
     private RelativeLayout btnStatusAccepted, btnStatusAll, btnStatusOpen, loadItemsLayout, progressLayout , contentLayout;
     private AlertDialog.Builder dialogBuilder;
     private boolean loading, reloadRequested;
@@ -189,7 +189,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
         // Timestamps are parsed in the device's default time zone.
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         expenses = new ArrayList<>();
-        expenseAdapter = new ExpenseAdapter3(expenses, new ItemClickListener() {
+        expenseAdapter = new ExpenseApprovalAdapter(expenses, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object model, int position) {
                 // Ignores a second tap within 1000 ms so a double tap cannot push two detail

@@ -21,14 +21,14 @@ import valvotec.model.Expense;
 /**
  * Lists expenses with description, total, date, status text and a colored letter badge.
  */
-public class ExpenseAdapter3 extends RecyclerView.Adapter<ExpenseAdapter3.ExpenseViewHolder>
+public class ExpenseApprovalAdapter extends RecyclerView.Adapter<ExpenseApprovalAdapter.ExpenseViewHolder>
 {
     private List<Expense> expenses;
     private ItemClickListener listener;
     private SimpleDateFormat dateFormat;
     private DecimalFormat decimalFormat;
 
-    public ExpenseAdapter3(List<Expense> items, ItemClickListener listener)
+    public ExpenseApprovalAdapter(List<Expense> items, ItemClickListener listener)
     {
         expenses = items;
         this.listener = listener;
