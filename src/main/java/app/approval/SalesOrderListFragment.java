@@ -35,7 +35,7 @@ import java.util.List;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
-import app.adapters.OrderAdapter2;
+import app.adapters.SaleOrderApprovalAdapter;
 import base.BaseActivity;
 import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
@@ -63,7 +63,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
 
     RecyclerView recyclerView;
     private boolean loading = false;
-    private OrderAdapter2 orderAdapter;
+    private SaleOrderApprovalAdapter orderAdapter;
     private List<Order> orders;
     private EndlessScrollListener endlessScrollListener;
     /**
@@ -116,7 +116,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
         orders = new ArrayList<>();
         // The list and adapter are created once here, not in onCreateView, so loaded orders
         // survive when the view is recreated after coming back from the detail screen.
-        orderAdapter = new OrderAdapter2(orders, new ItemClickListener() {
+        orderAdapter = new SaleOrderApprovalAdapter(orders, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object int_orders_id, int position) {
                 // Taps within 1000 ms of the last accepted tap are ignored, so a double tap does

@@ -16,12 +16,12 @@ import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
 import valvotec.model.Order;
 
-public class OrderAdapter2 extends RecyclerView.Adapter<OrderAdapter2.OrderViewHolder> {
+public class SaleOrderApprovalAdapter extends RecyclerView.Adapter<SaleOrderApprovalAdapter.OrderViewHolder> {
 
     private List<Order> items;
     private ItemClickListener listener;
 
-    public OrderAdapter2(List<Order> items, ItemClickListener listener) {
+    public SaleOrderApprovalAdapter(List<Order> items, ItemClickListener listener) {
         this.items = items;
         this.listener = listener;
     }
