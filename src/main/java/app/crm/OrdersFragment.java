@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
-import app.adapters.OrderAdapter3;
+import app.adapters.CrmOrderAdapter;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
 import base.BaseActivity;
@@ -63,7 +63,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
 
     private User user;
     private List<Order> orders;
-    private OrderAdapter3 ordersAdapter;
+    private CrmOrderAdapter ordersAdapter;
     private RelativeLayout progressLayout;
     private LinearLayout emptyBoxLayout,tabsLayout,contentLayout;
     private SwipeRefreshLayout refreshLayout;
@@ -152,7 +152,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         }
 
         orders=new ArrayList<>();
-        ordersAdapter=new OrderAdapter3(orders, new ItemClickListener() {
+        ordersAdapter=new CrmOrderAdapter(orders, new ItemClickListener() {
             @Override
             public void onItemClick(View v,Object data, int position) {
                 // Opening the detail needs this permission code. Without it the user only gets a

@@ -23,7 +23,7 @@ import valvotec.model.Order;
  * Binds Order rows to item_offerlist: customer, salesman, document, status, amount and a colored
  * initial.
  */
-public class OrderAdapter3 extends RecyclerView.Adapter<OrderAdapter3.OrderViewHolder> {
+public class CrmOrderAdapter extends RecyclerView.Adapter<CrmOrderAdapter.OrderViewHolder> {
 
     /**
      * Öğeleri içeren liste.
@@ -38,7 +38,7 @@ public class OrderAdapter3 extends RecyclerView.Adapter<OrderAdapter3.OrderViewH
      * @param orders    liste öğeleri
      * @param listener tıklamaları algılamak için dinleyici
      */
-    public OrderAdapter3(List<Order> orders, ItemClickListener listener) {
+    public CrmOrderAdapter(List<Order> orders, ItemClickListener listener) {
         this.orders = orders;
         this.listener = listener;
         // Day-month-year with dashes. The Turkish locale is fixed regardless of the device
