@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import adapter.ReloadListener;
-import app.adapters.PermissionAdapter2;
+import app.adapters.OldPermissionAdapter;
 import badge.BadgeUtils;
 import network.DocumentRequest;
 import network.DocumentResponse;
@@ -253,7 +253,7 @@ public class PermissionDetailFragment extends Fragment {
                     }
                     remainText.setText("Kalan İzin: " + String.valueOf(permission.getRemainDay()));
                     descText.setText(permission.getDescPermis());
-                    PermissionAdapter2 permissionAdapter2 = new PermissionAdapter2(permission.getOldPerms());
+                    OldPermissionAdapter permissionAdapter2 = new OldPermissionAdapter(permission.getOldPerms());
                     recyclerView.setAdapter(permissionAdapter2);
 
                     // Status "A" is pending and shows the accept/decline buttons. "B" is already

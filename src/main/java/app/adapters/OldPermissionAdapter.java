@@ -17,7 +17,7 @@ import valvotec.model.Permission;
 /**
  * Eski izin kayıtlarını işlemek için adapter
  */
-public class PermissionAdapter2 extends RecyclerView.Adapter<PermissionAdapter2.PermissionViewHolder> {
+public class OldPermissionAdapter extends RecyclerView.Adapter<OldPermissionAdapter.PermissionViewHolder> {
     
     /**
      * Izin listesi
@@ -33,7 +33,7 @@ public class PermissionAdapter2 extends RecyclerView.Adapter<PermissionAdapter2.
      * Keeps the caller's list; getItemCount follows its size, so the list only shows changes after
      * a notify call.
      */
-    public PermissionAdapter2(List<Permission> permissions) {
+    public OldPermissionAdapter(List<Permission> permissions) {
         this.permissions = permissions;
         // Day, month, year and a 24-hour time, formatted with the Turkish locale.
         dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", new Locale("tr"));
