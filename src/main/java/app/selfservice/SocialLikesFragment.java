@@ -45,7 +45,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapters.PostAdapter2;
+import app.adapters.SocialLikeAdapter;
 import app.util2.AppUtils;
 import adapter.AvatarLoader;
 import adapter.ItemClickListener;
@@ -68,7 +68,7 @@ import tcking.github.com.giraffeplayer2.VideoView;
 public class SocialLikesFragment extends DialogFragment {
 
     //Widgets
-    private PostAdapter2 adapter;
+    private SocialLikeAdapter adapter;
     private Gson gson;
     private RelativeLayout itemsLayout;
     private RelativeLayout progressLayout;
@@ -114,7 +114,7 @@ public class SocialLikesFragment extends DialogFragment {
         }
 
         posts = new ArrayList<>();
-        adapter = new PostAdapter2(posts, new ItemClickListener() {
+        adapter = new SocialLikeAdapter(posts, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object model, int position) {
                 if (getActivity() != null) {

@@ -26,14 +26,14 @@ import valvotec.model.Post;
  * Binds the user name, relative post age and avatar of each post. A click reports the post and its
  * bound position.
  */
-public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHolder> {
+public class SocialLikeAdapter extends RecyclerView.Adapter<SocialLikeAdapter.PostViewHolder> {
 
     private List<Post> items;
     private ItemClickListener listener;
     private AvatarLoader avatarLoader;
     private Context context;
 
-    public PostAdapter2(List<Post> items, ItemClickListener listener, AvatarLoader avatarLoader) {
+    public SocialLikeAdapter(List<Post> items, ItemClickListener listener, AvatarLoader avatarLoader) {
         this.items = items;
         this.listener = listener;
         this.avatarLoader = avatarLoader;
