@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.ReloadListener;
-import app.adapters.ProductAdapter2;
+import app.adapters.SaleOrderApprovalProductAdapter;
 import badge.BadgeUtils;
 import app.util2.AppUtils;
 import valvotec.mepsanwflow.R;
@@ -54,7 +54,7 @@ import com.android.volley.toolbox.StringRequest;
 public class SaleOrderApprovalFragment extends Fragment
 {
     private TextView relatedCompText, customerNameText, docIdText, docTypeText, orderDateText, descText, straightSumText, discountText, netSumText, kdvText, exceptKdvText;
-    private ProductAdapter2 adapter;
+    private SaleOrderApprovalProductAdapter adapter;
     List<Product> products;
     private Gson gson;
     private String userId, userName, personName, companyCode, docNumber = "", status = "", currencyCode = "", docId, docType;
@@ -529,7 +529,7 @@ public class SaleOrderApprovalFragment extends Fragment
         recyclerProducts.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerProducts.setLayoutManager(layoutManager);
-        adapter = new ProductAdapter2(products, null);
+        adapter = new SaleOrderApprovalProductAdapter(products, null);
         recyclerProducts.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

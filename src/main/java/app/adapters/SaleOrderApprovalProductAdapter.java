@@ -20,12 +20,12 @@ import adapter.ItemClickListener;
  * Binds Product rows into item_sale_order_product: name, code, unit, quantities, unit price, VAT
  * rate and sum, and net sum, with a badge colored from the product name.
  */
-public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.ProductViewHolder> {
+public class SaleOrderApprovalProductAdapter extends RecyclerView.Adapter<SaleOrderApprovalProductAdapter.ProductViewHolder> {
 
     private List<Product> products;
     private ItemClickListener itemClickListener;
 
-    public ProductAdapter2(List<Product> products, ItemClickListener itemClickListener) {
+    public SaleOrderApprovalProductAdapter(List<Product> products, ItemClickListener itemClickListener) {
         this.products = products;
         this.itemClickListener = itemClickListener;
     }
