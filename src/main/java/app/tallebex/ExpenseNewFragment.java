@@ -65,7 +65,7 @@ import adapter.SwipeActionListener;
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ExpenseDemandItemAdapter;
 import app.adapters.ExpenseProjectAdapter;
-import app.adapters.ProfileAdapter2;
+import app.adapters.ExpensePersonAdapter;
 import app.ui.EndlessScrollListener;
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
@@ -125,7 +125,7 @@ public class ExpenseNewFragment extends Fragment {
 
     private List<General> currencies, docTypes, expenseTypes, kdvGroups, auxGenerals, projects, filteredProjects, kmCenters;
     private List<Profile> profiles, filteredProfiles;
-    private ProfileAdapter2 personAdapter;
+    private ExpensePersonAdapter personAdapter;
     private ExpenseProjectAdapter projectAdapter;
 
     private SwipeActionCallback swipeCallback;
@@ -1651,7 +1651,7 @@ public class ExpenseNewFragment extends Fragment {
         imageStream = new ByteArrayOutputStream();
 
         // Picking a contact replaces the header fields and reloads that person's picture.
-        personAdapter = new ProfileAdapter2(filteredProfiles, new ItemClickListener() {
+        personAdapter = new ExpensePersonAdapter(filteredProfiles, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object object, int position) {
                 final Profile resProfile = (Profile) object;

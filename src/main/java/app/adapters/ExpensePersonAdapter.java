@@ -19,7 +19,7 @@ import valvotec.model.Profile;
  * Personel listesi için adaptör sınıfı.
  */
 
-public class ProfileAdapter2 extends RecyclerView.Adapter<ProfileAdapter2.ProfileViewHolder> {
+public class ExpensePersonAdapter extends RecyclerView.Adapter<ExpensePersonAdapter.ProfileViewHolder> {
 
     /**
      * The caller owns this list and must notify the adapter whenever it changes.
@@ -27,7 +27,7 @@ public class ProfileAdapter2 extends RecyclerView.Adapter<ProfileAdapter2.Profil
     private List<Profile> items;
     private ItemClickListener listener;
 
-    public ProfileAdapter2(List<Profile> items, ItemClickListener listener){
+    public ExpensePersonAdapter(List<Profile> items, ItemClickListener listener){
         this.items = items;
         this.listener = listener;
     }
