@@ -27,7 +27,7 @@ import java.util.List;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
-import app.adapters.PurchaseOfferAdapter2;
+import app.adapters.PurchaseOfferListAdapter;
 import app.ui.EndlessScrollListener;
 import app.ui.DividerItemDecoration;
 import app.util2.AppUtils;
@@ -51,7 +51,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
 
     private RecyclerView recyclerView;
     private List<PurchaseOffer> offers;
-    private PurchaseOfferAdapter2 adapter;
+    private PurchaseOfferListAdapter adapter;
     private RelativeLayout loadMoreLayout;
     private RelativeLayout progressLayout;
     private RelativeLayout contentLayout;
@@ -196,7 +196,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         offers = new ArrayList<>();
         // The adapter gets the same list instance, so additions to and clears of offers are what
         // it displays. The cast holds because offers is created as an ArrayList just above.
-        adapter = new PurchaseOfferAdapter2((ArrayList<PurchaseOffer>) offers, new ItemClickListener() {
+        adapter = new PurchaseOfferListAdapter((ArrayList<PurchaseOffer>) offers, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position) {
 

@@ -20,13 +20,13 @@ import valvotec.model.PurchaseOffer;
 /**
  * Purchase offer rows with item name, purchaser, add date and a coloured initial badge.
  */
-public class PurchaseOfferAdapter2 extends RecyclerView.Adapter<PurchaseOfferAdapter2.PurchaseOfferViewHolder> {
+public class PurchaseOfferListAdapter extends RecyclerView.Adapter<PurchaseOfferListAdapter.PurchaseOfferViewHolder> {
 
     private List<PurchaseOffer> items;
     private ItemClickListener listener;
     private SimpleDateFormat sdf;
 
-    public PurchaseOfferAdapter2(List<PurchaseOffer> items, ItemClickListener listener) {
+    public PurchaseOfferListAdapter(List<PurchaseOffer> items, ItemClickListener listener) {
         this.items = items;
         this.listener = listener;
         sdf = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr"));
