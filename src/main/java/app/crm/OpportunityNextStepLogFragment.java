@@ -38,7 +38,7 @@ import valvotec.model.RequestSingleton;
 import valvotec.model.Stage;
 import valvotec.model.User;
 
-import app.adapters.StageAdapter2;
+import app.adapters.NextStepLogAdapter;
 
 /**
  * Shows the next-step logs of one opportunity. It mirrors the stage log fragment, with its own
@@ -46,7 +46,7 @@ import app.adapters.StageAdapter2;
  */
 public class OpportunityNextStepLogFragment extends Fragment {
 
-    private StageAdapter2 adapter;
+    private NextStepLogAdapter adapter;
     private User user;
     private List<Stage> stages;
     private Gson gson;
@@ -188,7 +188,7 @@ public class OpportunityNextStepLogFragment extends Fragment {
         stages = new ArrayList<>();
         // The adapter wraps the same list that loadLogs fills. It is made once, so it outlives
         // view recreation.
-        adapter = new StageAdapter2(stages, null);
+        adapter = new NextStepLogAdapter(stages, null);
     }
 
     @Override

@@ -21,7 +21,7 @@ import valvotec.model.Stage;
 /**
  * Rows show a stage with owner, next step, dates and a circle coloured from the owner's name.
  */
-public class StageAdapter2 extends RecyclerView.Adapter<StageAdapter2.StageViewHolder>{
+public class NextStepLogAdapter extends RecyclerView.Adapter<NextStepLogAdapter.StageViewHolder>{
 
     private List<Stage> stages;
     private ItemClickListener listener;
@@ -31,7 +31,7 @@ public class StageAdapter2 extends RecyclerView.Adapter<StageAdapter2.StageViewH
      */
     private SimpleDateFormat dateFormat;
 
-    public StageAdapter2(List<Stage> stages,ItemClickListener listener) {
+    public NextStepLogAdapter(List<Stage> stages,ItemClickListener listener) {
         this.stages = stages;
         this.listener = listener;
 
