@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.StockConfigureAdapter;
-import app.adapters.StockConfigureAdapter2;
+import app.adapters.SelectedStockConfigureAdapter;
 import app.adapters.StockConfigureAdapter3;
 import app.util2.AppUtils;
 
@@ -78,8 +78,8 @@ public class ProductConfigFragment extends DialogFragment {
 
     private StockConfigureAdapter3 optionsAdapter;
     private StockConfigureAdapter extraOptionsAdapter;
-    private StockConfigureAdapter2 selectedAdapter;
-    private StockConfigureAdapter2 selectedExtraAdapter;
+    private SelectedStockConfigureAdapter selectedAdapter;
+    private SelectedStockConfigureAdapter selectedExtraAdapter;
 
     private RecyclerView optionsRecycler;
     private RecyclerView extraOptionsRecycler;
@@ -126,7 +126,7 @@ public class ProductConfigFragment extends DialogFragment {
         selectedExtraOptions = new ArrayList<>();
         // selectedOptions and selectedExtraOptions are cleared and refilled in place, never
         // reassigned, and these adapters are notified after each refill.
-        selectedAdapter = new StockConfigureAdapter2(selectedOptions, new ItemClickListener() {
+        selectedAdapter = new SelectedStockConfigureAdapter(selectedOptions, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object object, int position) {
 
@@ -142,7 +142,7 @@ public class ProductConfigFragment extends DialogFragment {
                 }
             }
         });
-        selectedExtraAdapter = new StockConfigureAdapter2(selectedExtraOptions, new ItemClickListener() {
+        selectedExtraAdapter = new SelectedStockConfigureAdapter(selectedExtraOptions, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object object, int position) {
 

@@ -18,12 +18,12 @@ import valvotec.model.StockConfigure;
 /**
  * Lists stock configuration options. A row shows its action icon only when its stype is not "0".
  */
-public class StockConfigureAdapter2 extends RecyclerView.Adapter<StockConfigureAdapter2.StockConfigureViewHolder>
+public class SelectedStockConfigureAdapter extends RecyclerView.Adapter<SelectedStockConfigureAdapter.StockConfigureViewHolder>
 {
     private List<StockConfigure> stockConfigures;
     private ItemClickListener listener;
 
-    public StockConfigureAdapter2(List<StockConfigure> items, ItemClickListener listener)
+    public SelectedStockConfigureAdapter(List<StockConfigure> items, ItemClickListener listener)
     {
         stockConfigures = items;
         this.listener = listener;
