@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.StockConfigureAdapter;
 import app.adapters.SelectedStockConfigureAdapter;
-import app.adapters.StockConfigureAdapter3;
+import app.adapters.RequiredStockConfigureAdapter;
 import app.util2.AppUtils;
 
 import adapter.ItemClickListener;
@@ -76,7 +76,7 @@ public class ProductConfigFragment extends DialogFragment {
     private String productName;
     private String productCode;
 
-    private StockConfigureAdapter3 optionsAdapter;
+    private RequiredStockConfigureAdapter optionsAdapter;
     private StockConfigureAdapter extraOptionsAdapter;
     private SelectedStockConfigureAdapter selectedAdapter;
     private SelectedStockConfigureAdapter selectedExtraAdapter;
@@ -400,7 +400,7 @@ public class ProductConfigFragment extends DialogFragment {
                         }
                     }
 
-                    optionsAdapter = new StockConfigureAdapter3(options, new ItemClickListener() {
+                    optionsAdapter = new RequiredStockConfigureAdapter(options, new ItemClickListener() {
                         @Override
                         public void onItemClick(View v, Object object, int position) {
                             // A click with a view is a value chosen at step position. A click

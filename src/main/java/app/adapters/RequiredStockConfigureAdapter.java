@@ -29,7 +29,7 @@ import valvotec.model.StockConfigureItem;
  * or hidden. selectedValues holds choices already made, in row order, and filters the options of
  * later rows.
  */
-public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureAdapter3.StockConfigureViewHolder> {
+public class RequiredStockConfigureAdapter extends RecyclerView.Adapter<RequiredStockConfigureAdapter.StockConfigureViewHolder> {
 
     private List<StockConfigure> items;
     private ItemClickListener listener;
@@ -42,7 +42,7 @@ public class StockConfigureAdapter3 extends RecyclerView.Adapter<StockConfigureA
     private Context context;
     private List<String> selectedValues; // Seçili değerleri tutmak için
 
-    public StockConfigureAdapter3(List<StockConfigure> items, ItemClickListener listener) {
+    public RequiredStockConfigureAdapter(List<StockConfigure> items, ItemClickListener listener) {
         this.items = items;
         this.listener = listener;
         this.selectedValues = new ArrayList<>();
