@@ -37,7 +37,7 @@ import java.util.List;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
-import app.adapters.TalleBexAdapter2;
+import app.adapters.TalleBexApprovalListAdapter;
 import app.ui.DividerItemDecoration;
 import app.ui.EndlessScrollListener;
 import app.util2.AppUtils;
@@ -59,7 +59,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
     private TextView acceptedLabel, openLabel, allLabel;
     private String status, userId, personName, companyCode;
     private SwipeRefreshLayout swipeRefresh;
-    private TalleBexAdapter2 adapter;
+    private TalleBexApprovalListAdapter adapter;
     private RelativeLayout progressLayout;
     private RelativeLayout contentLayout;
     private EndlessScrollListener endlessScrollListener;
@@ -287,7 +287,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
         // read in the device's default time zone.
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         vehicleTasks = new ArrayList<>();
-        adapter = new TalleBexAdapter2(vehicleTasks, new ItemClickListener() {
+        adapter = new TalleBexApprovalListAdapter(vehicleTasks, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object item, int position) {
 

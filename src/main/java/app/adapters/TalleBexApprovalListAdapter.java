@@ -23,7 +23,7 @@ import valvotec.model.TalleBex;
  * Binds TalleBex rows with the person name, department, reformatted task date, status label and
  * a name-derived badge color.
  */
-public class TalleBexAdapter2 extends RecyclerView.Adapter<TalleBexAdapter2.TalleBexHolder2> {
+public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexApprovalListAdapter.TalleBexHolder2> {
 
     private List<TalleBex> items;
 
@@ -32,7 +32,7 @@ public class TalleBexAdapter2 extends RecyclerView.Adapter<TalleBexAdapter2.Tall
     SimpleDateFormat sdf;
     DecimalFormat price_format;
 
-    public TalleBexAdapter2(List<TalleBex> items, adapter.ItemClickListener listener) {
+    public TalleBexApprovalListAdapter(List<TalleBex> items, adapter.ItemClickListener listener) {
         this.items = items;
         this.listener = listener;
 
