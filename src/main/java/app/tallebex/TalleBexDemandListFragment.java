@@ -31,7 +31,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import app.adapters.TalleBexAdapter3;
+import app.adapters.TalleBexDemandAdapter;
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
 import app.ui.DividerItemDecoration;
@@ -56,7 +56,7 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
     private String userId, overtimeId, companyCode;
     private String personName;
     private boolean loading = false;
-    private TalleBexAdapter3 adapter;
+    private TalleBexDemandAdapter adapter;
     private List<TalleBex> vehicleTasks;
 
     private Gson gson;
@@ -101,7 +101,7 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", new Locale("tr"));
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr"));
-        adapter = new TalleBexAdapter3(vehicleTasks, new ItemClickListener() {
+        adapter = new TalleBexDemandAdapter(vehicleTasks, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position) {
                 // Taps within 1000 ms of the last accepted tap are ignored, so a double tap cannot

@@ -25,14 +25,14 @@ import valvotec.model.TalleBex;
  * Araç görevleri listesi için adapter.
  */
 
-public class TalleBexAdapter3 extends RecyclerView.Adapter<TalleBexAdapter3.TalleBexViewHolder> {
+public class TalleBexDemandAdapter extends RecyclerView.Adapter<TalleBexDemandAdapter.TalleBexViewHolder> {
 
     private List<TalleBex> items;
     private ItemClickListener listener;
     private SimpleDateFormat dateFormat;
     private DecimalFormat amountFormat;
 
-    public TalleBexAdapter3(List<TalleBex> items, ItemClickListener listener) {
+    public TalleBexDemandAdapter(List<TalleBex> items, ItemClickListener listener) {
         this.items = items;
         this.listener = listener;
         this.dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", new Locale("tr"));
