@@ -10,77 +10,65 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import adapter.ItemClickListener;
 import valvotec.mepsanwflow.R;
-import valvotec.model.ProductCatalog;
+import valvotec.model.ProductCategory;
+
+import adapter.ItemClickListener;
 
 /**
- * Ürün kategorilerini göstermek için kullanılan adapter
+ * Lists product categories with their item count. The row and its action button report through the
+ * same listener.
  */
-public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategoryAdapter.ProductCategoryHolder> {
+public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategoryAdapter.CategoryViewHolder> {
 
-    /**
-     * Gösterilecek listenin değişkeni
-     */
-    private List<ProductCatalog> categories;
-
-    /**
-     * Tıklama olaylarını dinleyen interface
-     */
     private ItemClickListener listener;
+    private List<ProductCategory> categories;
 
-    /**
-     * Adapter fonksiyonu
-     *
-     * @param categories Gösterilecek liste
-     * @param listener   Tıklama olaylarını dinleyen interface
-     */
-    public ProductCategoryAdapter(List<ProductCatalog> categories, ItemClickListener listener) {
+    public ProductCategoryAdapter(List<ProductCategory> categories, ItemClickListener listener) {
         this.categories = categories;
         this.listener = listener;
     }
 
-    public ProductCatalog getItem(int position) {
+    public ProductCategory getCategory(final int position) {
         return categories.get(position);
     }
 
     @Override
-    public void onBindViewHolder(ProductCategoryHolder holder, int position) {
-        final ProductCatalog category = getItem(position);
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
+        final ProductCategory category = getCategory(position);
 
-        holder.titleView.setText(category.getName());
-        // Shows the piece count followed by " ÜRÜN", so a count of 12 shows "12 ÜRÜN".
-        holder.countView.setText(String.valueOf(category.getPiece()) + " \u00dcR\u00dcN");
-        // The row and the more button both carry the position and call the same onItemClick. The
-        // listener tells them apart by the view it receives.
+        holder.titleText.setText(category.getName());
+        holder.countText.setText(String.valueOf(category.getPiece()) + " ÜRÜN");
+
+        // Row and button pass the same category and bind-time position. The listener can tell them
+        // apart only by the clicked view.
         holder.parentView.setTag(position);
-
-        //sütuna tıklama olayı
         holder.parentView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
-                // Without a listener, clicks are ignored.
+            public void onClick(View v) {
                 if (listener == null) return;
-                listener.onItemClick(view, category, (int) view.getTag());
+
+                listener.onItemClick(v, category, (Integer) v.getTag());
             }
         });
 
-        //buton sütununa tıklama olayı
-        holder.moreButton.setTag(position);
-        holder.moreButton.setOnClickListener(new View.OnClickListener() {
+        // The tag holds the position from the last bind, read back on click.
+        holder.actionButton.setTag(position);
+        holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(View v) {
                 if (listener == null) return;
-                listener.onItemClick(view, category, (int) view.getTag());
+
+                listener.onItemClick(v, category, (Integer) v.getTag());
             }
         });
     }
 
     @Override
-    public ProductCategoryHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.item_product_category, viewGroup, false);
-        return new ProductCategoryHolder(itemView);
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_category, parent, false);
+
+        return new CategoryViewHolder(v);
     }
 
     @Override
@@ -88,23 +76,19 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
         return categories.size();
     }
 
-    /**
-     * Her kategori sütunu için açıklama ve elemanların çağırıldığı kalıp
-     */
-    public class ProductCategoryHolder extends RecyclerView.ViewHolder {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView titleView;
-        public TextView countView;
-        private ImageButton moreButton;
+        public TextView titleText, countText;
         protected View parentView;
+        private ImageButton actionButton;
 
-        public ProductCategoryHolder(View itemView) {
+        public CategoryViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            countView = (TextView) itemView.findViewById(R.id.count);
-            moreButton = (ImageButton) itemView.findViewById(R.id.ibButton);
-            parentView = itemView.findViewById(R.id.lyt_parent);
 
+            titleText = itemView.findViewById(R.id.title);
+            countText = itemView.findViewById(R.id.count);
+            actionButton = itemView.findViewById(R.id.ibButton);
+            parentView = itemView.findViewById(R.id.lyt_parent);
         }
     }
 }

@@ -48,8 +48,8 @@ import network.DocumentResponse;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 import app.adapters.CurrencyWithIconAdapter;
+import app.adapters.ProductCatalogAdapter;
 import app.adapters.ProductCategoryAdapter;
-import app.adapters.ProductCategoryAdapter2;
 import app.adapters.ProductListAdapter;
 
 import adapter.AvatarLoader;
@@ -113,8 +113,8 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
     private boolean filterActive = false;
     private ProductCatalogCateHolder catalogHolder;
     private List<ProductCatalog> catalogs;
-    private ProductCategoryAdapter catalogAdapter;
-    private ProductCategoryAdapter2 categoryAdapter;
+    private ProductCatalogAdapter catalogAdapter;
+    private ProductCategoryAdapter categoryAdapter;
     private String lastCatalogCode;
     /**
      * Codes of the subcategories entered below the current catalog, innermost last.
@@ -156,7 +156,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         subCategoryLevels = new ArrayList<>();
         products = new ArrayList<>();
 
-        categoryAdapter = new ProductCategoryAdapter2(categoryItems, new ItemClickListener() {
+        categoryAdapter = new ProductCategoryAdapter(categoryItems, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object o, int position) {
 
@@ -203,7 +203,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
             }
         });
 
-        catalogAdapter = new ProductCategoryAdapter(catalogs, new ItemClickListener() {
+        catalogAdapter = new ProductCatalogAdapter(catalogs, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object o, int position) {
 
