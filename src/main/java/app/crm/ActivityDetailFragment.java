@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapters.ProfileAutoCompleteAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 import app.adapters.CurrencyWithIconAdapter;
 
 import base.BaseActivity;
@@ -337,7 +337,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             List<Profile> customers = gson.fromJson(generalResponse.getData(), type);
                             cList.addAll(customers);
 
-                            ProfileAutoCompleteAdapter2 customerNameAdapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, customers);
+                            UnfilteredProfileAutoCompleteAdapter customerNameAdapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, customers);
                             edtCustomerName.setAdapter(customerNameAdapter);
 
                             if (!cList.isEmpty()) {
@@ -1200,8 +1200,8 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
                 // Picks are read from the adapter set by the latest customer search.
-                String sCustomerId=((ProfileAutoCompleteAdapter2)edtCustomerName.getAdapter()).getItem(arg2).getTitle();
-                String sCustomerName=((ProfileAutoCompleteAdapter2)edtCustomerName.getAdapter()).getItem(arg2).getName();
+                String sCustomerId=((UnfilteredProfileAutoCompleteAdapter)edtCustomerName.getAdapter()).getItem(arg2).getTitle();
+                String sCustomerName=((UnfilteredProfileAutoCompleteAdapter)edtCustomerName.getAdapter()).getItem(arg2).getName();
 
                 edtCustomerName.dismissDropDown();
 

@@ -84,7 +84,7 @@ import adapter.SwipeActionListener;
 import app.adapters.ActivityAdapter;
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 import app.adapters.VisitPlanAdapter;
 import app.ui.EndlessScrollListener;
 import app.ui.DividerItemDecoration;
@@ -599,7 +599,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                     List<Profile> customerList = gson.fromJson(response.getData(), type);
                     customerProfiles.addAll(customerList);
                     // The dropdown is fed this reply's list, not customerProfiles.
-                    ProfileAutoCompleteAdapter2 adapter = new ProfileAutoCompleteAdapter2(getActivity(), valvotec.mepsanwflow.R.layout.customer_complete_textview, customerList);
+                    UnfilteredProfileAutoCompleteAdapter adapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), valvotec.mepsanwflow.R.layout.customer_complete_textview, customerList);
                     ((AutoCompleteTextView) activityDialog.findViewById(valvotec.mepsanwflow.R.id.customerName)).setAdapter(adapter);
                     if (!customerProfiles.isEmpty()) {
                         ((AutoCompleteTextView) activityDialog.findViewById(valvotec.mepsanwflow.R.id.customerName)).showDropDown();
@@ -1330,8 +1330,8 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // In this adapter's items the title holds the customer id and the name holds the
                 // customer code.
-                String fnmId = ((ProfileAutoCompleteAdapter2) customerName.getAdapter()).getItem(i).getTitle();
-                String customerCode = ((ProfileAutoCompleteAdapter2) customerName.getAdapter()).getItem(i).getName();
+                String fnmId = ((UnfilteredProfileAutoCompleteAdapter) customerName.getAdapter()).getItem(i).getTitle();
+                String customerCode = ((UnfilteredProfileAutoCompleteAdapter) customerName.getAdapter()).getItem(i).getName();
                 customerName.dismissDropDown();
                 // Responsibles are loaded only for customer type "K".
                 if (customerType.equals("K"))

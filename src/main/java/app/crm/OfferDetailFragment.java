@@ -68,7 +68,7 @@ import app.util2.StringUtil;
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.OfferProductAdapter;
 import app.adapters.ProductAutoCompleteAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -638,7 +638,7 @@ public class OfferDetailFragment extends Fragment {
         customerNameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProfileAutoCompleteAdapter2 adapter = (ProfileAutoCompleteAdapter2) customerNameInput.getAdapter();
+                UnfilteredProfileAutoCompleteAdapter adapter = (UnfilteredProfileAutoCompleteAdapter) customerNameInput.getAdapter();
                 Profile profile = adapter.getItem(position);
                 // The selected profile's title becomes customerId. On save it is sent as both the
                 // customer's id and code.
@@ -835,7 +835,7 @@ public class OfferDetailFragment extends Fragment {
                             // An empty result keeps the adapter from the previous search.
                             if (profiles.size() > 0) {
                                 customers.addAll(profiles);
-                                ProfileAutoCompleteAdapter2 customerAdapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, profiles);
+                                UnfilteredProfileAutoCompleteAdapter customerAdapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, profiles);
                                 customerNameInput.setAdapter(customerAdapter);
 
                                 // The drop-down opens only for two or more matches. With one match

@@ -49,7 +49,7 @@ import app.ui.SwipeActionCallback;
 import app.ui.EndlessScrollListener;
 import app.adapters.OfferListAdapter;
 import app.adapters.CurrencyWithIconAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 import adapter.ReloadListener;
 import adapter.ItemClickListener;
 import adapter.SwipeActionListener;
@@ -898,7 +898,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                             List<Profile> profileList = gson.fromJson(generalResponse.getData(), type);
 
                             customerList.addAll(profileList);
-                            ProfileAutoCompleteAdapter2 customerAdapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, profileList);
+                            UnfilteredProfileAutoCompleteAdapter customerAdapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, profileList);
 
                             ((AutoCompleteTextView) offerDialog.findViewById(R.id.customerName)).setAdapter(customerAdapter);
 
@@ -1601,7 +1601,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    ProfileAutoCompleteAdapter2 tempAutoCompleteAdapter = (ProfileAutoCompleteAdapter2) tvCustomerName.getAdapter();
+                    UnfilteredProfileAutoCompleteAdapter tempAutoCompleteAdapter = (UnfilteredProfileAutoCompleteAdapter) tvCustomerName.getAdapter();
                     Profile tempSelectedProfile = tempAutoCompleteAdapter.getItem(position);
                     customerCode = tempSelectedProfile.getCustomerCode();
 

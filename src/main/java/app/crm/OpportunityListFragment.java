@@ -66,7 +66,7 @@ import valvotec.model.User;
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.OpportunityAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 
 import adapter.ItemClickListener;
 import adapter.ReloadListener;
@@ -378,7 +378,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                     }.getType();
                     List<Profile> result = gson.fromJson(generalResponse.getData(), listType);
                     customerProfiles.addAll(result);
-                    ProfileAutoCompleteAdapter2 adapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, result);
+                    UnfilteredProfileAutoCompleteAdapter adapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, result);
                     ((AutoCompleteTextView) newOpportunityDialog.findViewById(R.id.customerName)).setAdapter(adapter);
                     // The dropdown opens only when there are matches. Focus is taken back to the
                     // customer field, since the field was hidden while the search ran.
@@ -948,7 +948,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The title of the picked profile is used as the customer code. It feeds both the
                 // responsibles lookup and the required selectedCustomerId.
-                final String custCode = ((ProfileAutoCompleteAdapter2) customerField.getAdapter()).getItem(i).getTitle();
+                final String custCode = ((UnfilteredProfileAutoCompleteAdapter) customerField.getAdapter()).getItem(i).getTitle();
                 customerField.dismissDropDown();
                 loadCustomerResponsibles(custCode);
                 selectedCustomerId=custCode;

@@ -38,7 +38,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 import app.util2.AppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -338,7 +338,7 @@ public class OpportunityTracingFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Picking a customer makes its code the customer id that is saved and reloads the
                 // responsible list for that customer.
-                ProfileAutoCompleteAdapter2 adapter = (ProfileAutoCompleteAdapter2) customerInput.getAdapter();
+                UnfilteredProfileAutoCompleteAdapter adapter = (UnfilteredProfileAutoCompleteAdapter) customerInput.getAdapter();
                 String code = adapter.getItem(i).getCustomerCode();
                 customerInput.dismissDropDown();
                 loadResponsibles(code, 0);
@@ -916,7 +916,7 @@ public class OpportunityTracingFragment extends Fragment {
                             if (profiles.size() > 0) {
                                 if (getActivity() != null) {
                                     ownerProfiles.addAll(profiles);
-                                    ProfileAutoCompleteAdapter2 adapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.message_textview, profiles);
+                                    UnfilteredProfileAutoCompleteAdapter adapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, profiles);
                                     customerInput.setAdapter(adapter);
                                     customerInput.showDropDown();
                                     customerInput.requestFocus();

@@ -65,7 +65,7 @@ import adapter.SwipeActionListener;
 
 import app.adapters.ContactOfferAdapter;
 import app.adapters.PaymentLogAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 
 import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
@@ -272,7 +272,7 @@ public class PaymentsFragment extends Fragment {
                                 if (getActivity() == null) {
                                     return;
                                 }
-                                ProfileAutoCompleteAdapter2 adapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, data);
+                                UnfilteredProfileAutoCompleteAdapter adapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, data);
                                 customerInput.setAdapter(adapter);
 
                                 if (profiles.size() > 1) {
@@ -580,7 +580,7 @@ public class PaymentsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from whichever adapter the latest search response installed; the item's
                 // title becomes the customer id sent by the next payment load.
-                ProfileAutoCompleteAdapter2 adapter = (ProfileAutoCompleteAdapter2) customerInput.getAdapter();
+                UnfilteredProfileAutoCompleteAdapter adapter = (UnfilteredProfileAutoCompleteAdapter) customerInput.getAdapter();
                 String customerId = adapter.getItem(position).getTitle();
                 PaymentsFragment.this.customerId = customerId;
                 customerInput.dismissDropDown();

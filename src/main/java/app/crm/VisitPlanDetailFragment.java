@@ -70,7 +70,7 @@ import adapter.SwipeActionListener;
 
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 import app.adapters.VisitPlanActivityAdapter;
 import app.adapters.VisitPlanExpenditureAdapter;
 import base.BaseActivity;
@@ -310,8 +310,8 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                 @Override
                 public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                     // getTitle() is taken as the customer id and getName() as the display name.
-                    String id_cust = ((ProfileAutoCompleteAdapter2) customer.getAdapter()).getItem(position).getTitle();
-                    String customerName = ((ProfileAutoCompleteAdapter2) customer.getAdapter()).getItem(position).getName();
+                    String id_cust = ((UnfilteredProfileAutoCompleteAdapter) customer.getAdapter()).getItem(position).getTitle();
+                    String customerName = ((UnfilteredProfileAutoCompleteAdapter) customer.getAdapter()).getItem(position).getName();
                     customer.dismissDropDown();
                     // Customer responsibles are looked up only for "K" customers.
                     if (customerType.equals("K")) {
@@ -1377,7 +1377,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
                     customerList.addAll(tempList);
                     // The dropdown adapter gets this response's list only; customerList is used
                     // just for the empty check.
-                    ProfileAutoCompleteAdapter2 _adapter = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, tempList);
+                    UnfilteredProfileAutoCompleteAdapter _adapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, tempList);
                     ((AutoCompleteTextView) activityDialog.findViewById(R.id.customerName)).setAdapter(_adapter);
                     if (!customerList.isEmpty()) {
                         ((AutoCompleteTextView) activityDialog.findViewById(R.id.customerName)).showDropDown();

@@ -74,7 +74,7 @@ import adapter.ReloadListener;
 import app.adapters.AgendaAdapter;
 import app.adapters.CurrencyWithIconAdapter;
 import app.adapters.ProfileAutoCompleteAdapter;
-import app.adapters.ProfileAutoCompleteAdapter2;
+import app.adapters.UnfilteredProfileAutoCompleteAdapter;
 
 import app.crm.ActivityDetailFragment;
 import app.crm.VisitPlanDetailFragment;
@@ -382,8 +382,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             customerNameAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    String id = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getTitle();
-                    String name = ((ProfileAutoCompleteAdapter2) customerNameAutoComplete.getAdapter()).getItem(i).getName();
+                    String id = ((UnfilteredProfileAutoCompleteAdapter) customerNameAutoComplete.getAdapter()).getItem(i).getTitle();
+                    String name = ((UnfilteredProfileAutoCompleteAdapter) customerNameAutoComplete.getAdapter()).getItem(i).getName();
                     customerNameAutoComplete.dismissDropDown();
 
                     // Contacts are fetched only for type "K". This matches the accept handler,
@@ -1415,7 +1415,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
                             customerProfiles.addAll(list);
 
-                            ProfileAutoCompleteAdapter2 profileAutoCompleteAdapter2 = new ProfileAutoCompleteAdapter2(getActivity(), R.layout.customer_complete_textview, list);
+                            UnfilteredProfileAutoCompleteAdapter profileAutoCompleteAdapter2 = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, list);
 
                             AutoCompleteTextView autoCompleteTextView = newActivityDialog.findViewById(R.id.customerName);
                             autoCompleteTextView.setAdapter(profileAutoCompleteAdapter2);

@@ -18,14 +18,14 @@ import valvotec.model.Profile;
  * Auto-complete adapter whose filter does not match the typed text: any non-null constraint
  * restores the full profile snapshot.
  */
-public class ProfileAutoCompleteAdapter2 extends ArrayAdapter<Profile>
+public class UnfilteredProfileAutoCompleteAdapter extends ArrayAdapter<Profile>
 {
     private List<Profile> originalList;
     private List<Profile> allItems;
     private List<Profile> filteredItems;
     private int resourceId;
 
-    public ProfileAutoCompleteAdapter2(Context context, int resource, List<Profile> items)
+    public UnfilteredProfileAutoCompleteAdapter(Context context, int resource, List<Profile> items)
     {
         super(context, resource, items);
         resourceId = resource;
