@@ -23,7 +23,7 @@ import valvotec.model.TalleBex;
  * Binds TalleBex rows with the person name, department, reformatted task date, status label and
  * a name-derived badge color.
  */
-public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexApprovalListAdapter.TalleBexHolder2> {
+public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexApprovalListAdapter.TalleBexViewHolder> {
 
     private List<TalleBex> items;
 
@@ -45,7 +45,7 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
     }
 
     @Override
-    public void onBindViewHolder(final TalleBexHolder2 holder, int position) {
+    public void onBindViewHolder(final TalleBexViewHolder holder, int position) {
 
         final TalleBex append = getItem(position);
 
@@ -144,10 +144,10 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
     }
 
     @Override
-    public TalleBexHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TalleBexViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater vi = LayoutInflater.from(parent.getContext());
         View v = vi.inflate(R.layout.item_dem_advance, parent, false);
-        return new TalleBexHolder2(v);
+        return new TalleBexViewHolder(v);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
         return items.size();
     }
 
-    public class TalleBexHolder2 extends RecyclerView.ViewHolder {
+    public class TalleBexViewHolder extends RecyclerView.ViewHolder {
         public TextView desc, total, date;
         public TextView status;
         protected View layoutParent;
         public TextView imageLetter;
 
-        public TalleBexHolder2(View v) {
+        public TalleBexViewHolder(View v) {
             super(v);
             desc = (TextView) v.findViewById(R.id.desc);
             total = (TextView) v.findViewById(R.id.total);
