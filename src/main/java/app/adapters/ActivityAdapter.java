@@ -64,7 +64,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
         holder.lytParent.setTag(position);
 
 
-        GradientDrawable draw3 = (GradientDrawable) holder.imageLetter.getBackground();
+        GradientDrawable letterBackground = (GradientDrawable) holder.imageLetter.getBackground();
         char[] c;
         // Declared outside the branches so that both assign it before the shared setColor below.
         String colorString;
@@ -118,7 +118,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
             colorString =  "ff0000";
         }
         // parseColor accepts both the upper-case digits built above and the lower-case fallback.
-        draw3.setColor(Color.parseColor("#" + colorString));
+        letterBackground.setColor(Color.parseColor("#" + colorString));
 
         holder.lytParent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
 
 
         // The cast requires the image_letter background to be a GradientDrawable.
-        GradientDrawable draw3 = (GradientDrawable) holder.imageLetter.getBackground();
+        GradientDrawable letterBackground = (GradientDrawable) holder.imageLetter.getBackground();
 
         // Build a six-digit hex colour from the characters of the text
         char[] c = total_currency.toCharArray();
@@ -116,7 +116,7 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
 
         }
 
-       draw3.setColor(Color.parseColor("#" + colorString));
+       letterBackground.setColor(Color.parseColor("#" + colorString));
         // The description must be non-empty for substring(0, 1).
         holder.imageLetter.setText(obj.getDescription().substring(0, 1));
     }

@@ -65,7 +65,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // The position goes in the tag and is read back by the click handler below.
         holder.lytParent.setTag(position);
 
-        GradientDrawable draw3 = (GradientDrawable) holder.imageLetter.getBackground();
+        GradientDrawable letterBackground = (GradientDrawable) holder.imageLetter.getBackground();
         String str = order.getSaleRepresantive().getName();
         // A null name skips both colour and letter, so the drawable keeps its current colour. A
         // non-null name must also be non-empty, since c.length is the divisor.
@@ -110,7 +110,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 }
 
             }
-            draw3.setColor(Color.parseColor("#" + colorString));
+            letterBackground.setColor(Color.parseColor("#" + colorString));
             // Only the first character is shown, upper-cased.
             holder.imageLetter.setText(str.substring(0, 1).toUpperCase());
 

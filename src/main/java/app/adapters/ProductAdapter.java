@@ -94,7 +94,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         // The cast requires the firstChar background to be a GradientDrawable. This view only gets
         // a colour here, never text.
-        GradientDrawable draw3 = (GradientDrawable) holder.firstCharText.getBackground();
+        GradientDrawable letterBackground = (GradientDrawable) holder.firstCharText.getBackground();
 
         // Build a six-digit hex colour from the characters of the amount
         char[] c = success_currency.toCharArray();
@@ -139,7 +139,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         }
 
-        draw3.setColor(Color.parseColor("#" + colorString));
+        letterBackground.setColor(Color.parseColor("#" + colorString));
     }
 
     @Override

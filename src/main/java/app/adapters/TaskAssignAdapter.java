@@ -49,7 +49,7 @@ public class TaskAssignAdapter extends RecyclerView.Adapter<TaskAssignAdapter.Ta
         // The position goes in the tag and is read back by the click handler.
         holder.lytParent.setTag(position);
 
-        GradientDrawable draw3 = (GradientDrawable) holder.imageLetter.getBackground();
+        GradientDrawable letterBackground = (GradientDrawable) holder.imageLetter.getBackground();
         // Build a six-digit hex colour from the characters of the subject
         char[] c = taskAssign.getSubject().toCharArray();
         String colorString = "";
@@ -92,7 +92,7 @@ public class TaskAssignAdapter extends RecyclerView.Adapter<TaskAssignAdapter.Ta
         }
 
 
-        draw3.setColor(Color.parseColor("#" + colorString));
+        letterBackground.setColor(Color.parseColor("#" + colorString));
         holder.imageLetter.setText(taskAssign.getSubject().substring(0,1).toUpperCase());
 
 
