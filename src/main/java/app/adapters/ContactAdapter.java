@@ -86,8 +86,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
                     RequestBuilder<Drawable> requestBuilder;
                     // Null or empty data falls back to the default icon.
                     if (response.getData() != null && response.getData().length > 0) {
-                        Bitmap dex = BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length);
-                        requestBuilder = Glide.with(context).load(dex).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                        Bitmap avatarBitmap = BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length);
+                        requestBuilder = Glide.with(context).load(avatarBitmap).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                     } else {
                         requestBuilder = Glide.with(context).load(R.mipmap.ic_user_3);
                     }
