@@ -57,25 +57,25 @@ public class TalleBexDemandAdapter extends RecyclerView.Adapter<TalleBexDemandAd
 
         // Task dates arrive as "yyyy-MM-dd HH:mm" and are shown as "dd-MM-yyyy HH:mm". Both
         // formatters use the default locale and time zone.
-        DateFormat dateFormatArray = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        DateFormat taskDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        Date formDate = null;
+        Date taskDate = null;
         try {
-            // A parse failure only prints the stack trace and leaves formDate null.
+            // A parse failure only prints the stack trace and leaves taskDate null.
             if (talleBex.getTaskDate() != null) {
-                formDate = dateFormatArray.parse(talleBex.getTaskDate());
+                taskDate = taskDateFormat.parse(talleBex.getTaskDate());
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        SimpleDateFormat formDate2 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
-        String dateArry = formDate != null ? formDate2.format(formDate) : talleBex.getTaskDate();
+        String displayDate = taskDate != null ? displayFormat.format(taskDate) : talleBex.getTaskDate();
 
         // A null raw task date clears the date view.
         if (talleBex.getTaskDate() != null) {
-            holder.dateText.setText(dateArry);
+            holder.dateText.setText(displayDate);
         } else {
             holder.dateText.setText("");
         }
