@@ -74,9 +74,9 @@ public class SelfServiceTreeAdapter extends RecyclerView.Adapter<SelfServiceTree
         layoutParams.setMargins(layoutParams.leftMargin,0, 0, 0);
         holder.arrowView.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.nameText.getLayoutParams();
-        layoutParams2.setMargins(layoutParams2.leftMargin,0, 0, 0);
-        holder.nameText.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams nameLayoutParams = (LinearLayout.LayoutParams) holder.nameText.getLayoutParams();
+        nameLayoutParams.setMargins(nameLayoutParams.leftMargin,0, 0, 0);
+        holder.nameText.setLayoutParams(nameLayoutParams);
 
         // The click reports the position stored at bind time. With no listener, clicks are
         // ignored.

@@ -75,9 +75,9 @@ public class VehicleTrackAdapter extends RecyclerView.Adapter<VehicleTrackAdapte
         LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams)holder.arrow.getLayoutParams();
         layoutParams.setMargins(layoutParams.leftMargin, 0, 0, 0);
         holder.arrow.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2 =(LinearLayout.LayoutParams)holder.name.getLayoutParams();
-        layoutParams2.setMargins(layoutParams2.leftMargin, 0, 0, 0);
-        holder.name.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams nameLayoutParams =(LinearLayout.LayoutParams)holder.name.getLayoutParams();
+        nameLayoutParams.setMargins(nameLayoutParams.leftMargin, 0, 0, 0);
+        holder.name.setLayoutParams(nameLayoutParams);
         holder.parent.setTag(Integer.valueOf(position));
 
         holder.parent.setOnClickListener(new View.OnClickListener() {
