@@ -76,7 +76,7 @@ public class RequiredStockConfigureAdapter extends RecyclerView.Adapter<Required
         return holder;
     }
 
-    public StockConfigure getItem2(int position) {
+    public StockConfigure getConfigure(int position) {
         return items.get(position);
     }
 
@@ -97,21 +97,21 @@ public class RequiredStockConfigureAdapter extends RecyclerView.Adapter<Required
      */
     public void resetAfter(int position) {
         for (int i = position + 2; i < getItemCount(); i++) { // İlgili indeksten sonraki elemanları sıfırla
-            getItem2(i).setClear(true);
-            getItem2(i).setVisible(true); // Görünür yap
-            getItem2(i).setOpsCode(""); // Seçili koşulu sıfırla
-            getItem2(i).setSelectedId("");
-            getItem2(i).setSelected("");
+            getConfigure(i).setClear(true);
+            getConfigure(i).setVisible(true); // Görünür yap
+            getConfigure(i).setOpsCode(""); // Seçili koşulu sıfırla
+            getConfigure(i).setSelectedId("");
+            getConfigure(i).setSelected("");
 
         }
 
         // Dinamik olarak görünür yapılacak bir sonraki indeksi bul
         int nextVisibleIndex = position + 1;
         if (nextVisibleIndex < getItemCount()) {
-            getItem2(position+1).setClear(false); // Bir sonraki sıfırlanmamış hale getir
-            getItem2(position+1).setVisible(true); // Görünür yap
-            getItem2(position+1).setSelectedId("");
-            getItem2(position+1).setSelected(""); // Seçili koşulu temizle
+            getConfigure(position+1).setClear(false); // Bir sonraki sıfırlanmamış hale getir
+            getConfigure(position+1).setVisible(true); // Görünür yap
+            getConfigure(position+1).setSelectedId("");
+            getConfigure(position+1).setSelected(""); // Seçili koşulu temizle
 
 
             // Posted to the looper so the rebind runs after the current bind or layout pass.
@@ -155,11 +155,11 @@ public class RequiredStockConfigureAdapter extends RecyclerView.Adapter<Required
 
         for (int i = startIndex; i < endIndex; i++) {
 
-            getItem2(i).setClear(true);
-            getItem2(i).setVisible(true);
-            getItem2(i).setOpsCode("");
-            getItem2(i).setSelected("");
-            getItem2(i).setSelectedId("");
+            getConfigure(i).setClear(true);
+            getConfigure(i).setVisible(true);
+            getConfigure(i).setOpsCode("");
+            getConfigure(i).setSelected("");
+            getConfigure(i).setSelectedId("");
         }
 
 
@@ -186,7 +186,7 @@ public class RequiredStockConfigureAdapter extends RecyclerView.Adapter<Required
     @Override
     public void onBindViewHolder(StockConfigureViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        final StockConfigure configure = getItem2(position);
+        final StockConfigure configure = getConfigure(position);
 
         holder.nameView.setText(configure.getName());
 

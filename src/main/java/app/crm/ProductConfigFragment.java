@@ -482,8 +482,8 @@ public class ProductConfigFragment extends DialogFragment {
                     });
                     // Opens the first required step so composing starts there.
                     if (!options.isEmpty()) {
-                        optionsAdapter.getItem2(0).setClear(false);
-                        optionsAdapter.getItem2(0).setVisible(true);
+                        optionsAdapter.getConfigure(0).setClear(false);
+                        optionsAdapter.getConfigure(0).setVisible(true);
                     }
                     optionsRecycler.setAdapter(optionsAdapter);
 
