@@ -13,10 +13,10 @@ class DeleteConfirmListener implements View.OnClickListener {
     final String path;
     final int position;
 
-    DeleteConfirmListener(ImageGridAdapter adapter2, String path2, int position2) {
-        adapter = adapter2;
-        path = path2;
-        position = position2;
+    DeleteConfirmListener(ImageGridAdapter adapter, String path, int position) {
+        this.adapter = adapter;
+        this.path = path;
+        this.position = position;
     }
 
     public void onClick(final View view) {
