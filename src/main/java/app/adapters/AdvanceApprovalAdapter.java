@@ -111,8 +111,7 @@ public class AdvanceApprovalAdapter extends RecyclerView.Adapter<AdvanceApproval
     @Override
     public AdvanceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dem_advance, parent, false);
-        AdvanceViewHolder viewHolder = new AdvanceViewHolder(view);
-        return viewHolder;
+        return new AdvanceViewHolder(view);
     }
 
     /**

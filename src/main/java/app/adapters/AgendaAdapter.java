@@ -147,8 +147,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
     @Override
     public AgendaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_agenda, parent, false);
-        AgendaViewHolder vh = new AgendaViewHolder(v);
-        return vh;
+        return new AgendaViewHolder(v);
     }
 
     @Override

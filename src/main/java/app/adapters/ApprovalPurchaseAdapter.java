@@ -52,8 +52,7 @@ public class ApprovalPurchaseAdapter extends RecyclerView.Adapter<ApprovalPurcha
     @Override
     public ApprovalPurchaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_purchase, parent, false);
-        ApprovalPurchaseViewHolder holder = new ApprovalPurchaseViewHolder(v);
-        return holder;
+        return new ApprovalPurchaseViewHolder(v);
     }
 
     public ApprovalPurchaseHolder getItem(int position) {

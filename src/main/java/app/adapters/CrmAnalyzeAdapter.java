@@ -113,8 +113,7 @@ public class CrmAnalyzeAdapter extends RecyclerView.Adapter<CrmAnalyzeAdapter.Cr
     @Override
     public CrmAnalyzeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_crmanalyzelist, viewGroup, false);
-        CrmAnalyzeViewHolder viewHolder = new CrmAnalyzeViewHolder(view);
-        return viewHolder;
+        return new CrmAnalyzeViewHolder(view);
     }
 
     @Override

@@ -134,8 +134,7 @@ public class InvoiceLogAdapter extends RecyclerView.Adapter<InvoiceLogAdapter.In
     @Override
     public InvoiceLogViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invoice_log, parent, false);
-        InvoiceLogViewHolder viewHolder = new InvoiceLogViewHolder(view);
-        return viewHolder;
+        return new InvoiceLogViewHolder(view);
     }
 
     @Override

@@ -173,8 +173,7 @@ public class OfferProductAdapter extends RecyclerView.Adapter<OfferProductAdapte
     @Override
     public OfferProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_offer_product, parent, false);
-        OfferProductViewHolder holder = new OfferProductViewHolder(view);
-        return holder;
+        return new OfferProductViewHolder(view);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class OldPermissionAdapter extends RecyclerView.Adapter<OldPermissionAdap
     @Override
     public PermissionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_old_permis, parent, false);
-        PermissionViewHolder holder = new PermissionViewHolder(view);
-        return holder;
+        return new PermissionViewHolder(view);
     }
 
     @Override

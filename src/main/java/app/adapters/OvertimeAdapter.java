@@ -153,8 +153,7 @@ public class OvertimeAdapter extends RecyclerView.Adapter<OvertimeAdapter.Overti
     @Override
     public OvertimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dem_overtime, parent, false);
-        OvertimeViewHolder vh = new OvertimeViewHolder(v);
-        return vh;
+        return new OvertimeViewHolder(v);
     }
 
     @Override

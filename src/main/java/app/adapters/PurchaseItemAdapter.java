@@ -91,8 +91,7 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter<PurchaseItemAdapte
     @Override
     public PurchaseItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_purchaseitem, parent, false);
-        PurchaseItemViewHolder vh = new PurchaseItemViewHolder(v);
-        return vh;
+        return new PurchaseItemViewHolder(v);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class PurchaseOfferListAdapter extends RecyclerView.Adapter<PurchaseOffer
     @Override
     public PurchaseOfferViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_purchaseoffer, parent, false);
-        PurchaseOfferViewHolder holder = new PurchaseOfferViewHolder(v);
-        return holder;
+        return new PurchaseOfferViewHolder(v);
     }
 
     public PurchaseOffer getItem(int position) {

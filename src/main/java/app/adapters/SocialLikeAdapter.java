@@ -64,8 +64,7 @@ public class SocialLikeAdapter extends RecyclerView.Adapter<SocialLikeAdapter.Po
         // Kept for Glide in onBindViewHolder. Holders are always created before any bind, so it is
         // set in time.
         context = parent.getContext();
-        PostViewHolder holder = new PostViewHolder(v);
-        return holder;
+        return new PostViewHolder(v);
     }
 
     public Post getItem(int position) {

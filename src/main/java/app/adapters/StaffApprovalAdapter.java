@@ -154,8 +154,7 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
     @Override
     public AdvanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dem_advance, parent, false);
-        AdvanceViewHolder vh = new AdvanceViewHolder(v);
-        return vh;
+        return new AdvanceViewHolder(v);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
     @Override
     public StockViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_stock, parent, false);
-        StockViewHolder viewHolder = new StockViewHolder(view);
-        return viewHolder;
+        return new StockViewHolder(view);
     }
 
     @Override

@@ -141,8 +141,7 @@ public class TalleBexAdapter extends RecyclerView.Adapter<TalleBexAdapter.TalleB
     @Override
     public TalleBexViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vehicle_task_step, parent, false);
-        TalleBexViewHolder vh = new TalleBexViewHolder(v);
-        return vh;
+        return new TalleBexViewHolder(v);
     }
 
     @Override

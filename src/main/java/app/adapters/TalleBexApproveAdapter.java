@@ -104,8 +104,7 @@ public class TalleBexApproveAdapter extends RecyclerView.Adapter<TalleBexApprove
     @Override
     public ApproveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vehicle_task_approve_step, parent, false);
-        ApproveViewHolder vh = new ApproveViewHolder(v);
-        return vh;
+        return new ApproveViewHolder(v);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class VisitFormEquipmentAdapter extends RecyclerView.Adapter<VisitFormEqu
     @Override
     public VisitFormEquipmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_customer_vf_equipment, parent, false);
-        VisitFormEquipmentViewHolder holder = new VisitFormEquipmentViewHolder(v);
-        return holder;
+        return new VisitFormEquipmentViewHolder(v);
     }
 
     public VisitFormEquipment getItem(int position) {
