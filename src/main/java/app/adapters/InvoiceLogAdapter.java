@@ -61,8 +61,7 @@ public class InvoiceLogAdapter extends RecyclerView.Adapter<InvoiceLogAdapter.In
             e.printStackTrace();
         }
         SimpleDateFormat spf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        String dat = date != null ? spf.format(date) : item.getLogDate();
-        holder.countText.setText(dat);
+        holder.countText.setText(date != null ? spf.format(date) : item.getLogDate());
         
 
         // The click reads the position back from the tag, which every bind overwrites, so a

@@ -69,8 +69,7 @@ public class SaleOrderApprovalAdapter extends RecyclerView.Adapter<SaleOrderAppr
         // previous text in place.
         SimpleDateFormat myDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         if (order.getDate() != null) {
-            String ds = myDateFormat.format(order.getDate());
-            holder.dsText.setText(ds);
+            holder.dsText.setText(myDateFormat.format(order.getDate()));
         }
 
         holder.data.setTag(position);
