@@ -29,28 +29,28 @@ public class CompanyAdapter extends ArrayAdapter<Company> {
     private View bindView(int i, View view) {
 
         final Company item = getItem(i);
-        CompanyViewHolder customerViewHolder;
+        CompanyViewHolder viewHolder;
 
         // Inflate only when there is no recycled view. The holder lives in the tag for reuse.
         if (view == null) {
-            customerViewHolder = new CompanyViewHolder();
+            viewHolder = new CompanyViewHolder();
             view = inflater.inflate(R.layout.item_analyze_near_dist, null, false);
-            customerViewHolder.nameText = (TextView) view.findViewById(R.id.near_dist);
-            customerViewHolder.arrowIcon = (ImageView) view.findViewById(R.id.arrow);
+            viewHolder.nameText = (TextView) view.findViewById(R.id.near_dist);
+            viewHolder.arrowIcon = (ImageView) view.findViewById(R.id.arrow);
 
-            view.setTag(customerViewHolder);
+            view.setTag(viewHolder);
         } else {
-            customerViewHolder = (CompanyViewHolder) view.getTag();
+            viewHolder = (CompanyViewHolder) view.getTag();
         }
 
-        customerViewHolder.nameText.setText(item.getName());
+        viewHolder.nameText.setText(item.getName());
         // The company code is stored as the name view's tag, so code that only has the view can
         // recover the code.
-        customerViewHolder.nameText.setTag(item.getCode());
+        viewHolder.nameText.setTag(item.getCode());
         // Text color, arrow tint and padding are set on every bind, so reused rows look the same.
-        customerViewHolder.nameText.setTextColor(getContext().getResources().getColor(R.color.grey_800));
-        customerViewHolder.arrowIcon.setColorFilter(getContext().getResources().getColor(R.color.grey_800), PorterDuff.Mode.SRC_ATOP);
-        customerViewHolder.nameText.setPadding(30,30,30,30);
+        viewHolder.nameText.setTextColor(getContext().getResources().getColor(R.color.grey_800));
+        viewHolder.arrowIcon.setColorFilter(getContext().getResources().getColor(R.color.grey_800), PorterDuff.Mode.SRC_ATOP);
+        viewHolder.nameText.setPadding(30,30,30,30);
 
         return view;
     }

@@ -27,22 +27,22 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
     private View bindView(int i, View view) {
 
         final String item = getItem(i);
-        CurrencyViewHolder customerViewHolder;
+        CurrencyViewHolder viewHolder;
 
         // Inflate only when there is no recycled view. The holder is kept in the tag so reused
         // rows skip findViewById.
         if (view == null) {
-            customerViewHolder = new CurrencyViewHolder();
+            viewHolder = new CurrencyViewHolder();
             view = inflater.inflate(R.layout.item_currency_new, null, false);
-            customerViewHolder.label = (TextView) view.findViewById(R.id.currency_name);
-            view.setTag(customerViewHolder);
+            viewHolder.label = (TextView) view.findViewById(R.id.currency_name);
+            view.setTag(viewHolder);
         } else {
-            customerViewHolder = (CurrencyViewHolder) view.getTag();
+            viewHolder = (CurrencyViewHolder) view.getTag();
         }
 
-        customerViewHolder.label.setText(item);
+        viewHolder.label.setText(item);
         // Padding is set on every bind, so reused rows always get it.
-        customerViewHolder.label.setPadding(30,30,30,30);
+        viewHolder.label.setPadding(30,30,30,30);
 
         return view;
     }
