@@ -27,17 +27,17 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
     private View bindView(int i, View view) {
 
         final String item = getItem(i);
-        CurrencyViewHolder viewHolder;
+        LabelViewHolder viewHolder;
 
         // Inflate only when there is no recycled view. The holder is kept in the tag so reused
         // rows skip findViewById.
         if (view == null) {
-            viewHolder = new CurrencyViewHolder();
+            viewHolder = new LabelViewHolder();
             view = inflater.inflate(R.layout.item_currency_new, null, false);
             viewHolder.label = (TextView) view.findViewById(R.id.currency_name);
             view.setTag(viewHolder);
         } else {
-            viewHolder = (CurrencyViewHolder) view.getTag();
+            viewHolder = (LabelViewHolder) view.getTag();
         }
 
         viewHolder.label.setText(item);
@@ -57,7 +57,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
         return bindView(i, view);
     }
 
-    private class CurrencyViewHolder {
+    private class LabelViewHolder {
         TextView label;
     }
 }
