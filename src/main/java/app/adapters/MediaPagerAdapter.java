@@ -299,6 +299,6 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     public interface MediaClickListener {
 
-        void onItemClick(View phView, Media media, FileCache cache);
+        void onItemClick(View view, Media media, FileCache cache);
     }
 }
