@@ -93,9 +93,9 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ExpenseV
 
         // The position is stored on the row and read back in the click handler. Each bind
         // overwrites both the tag and the listener.
-        holder.data.setTag(position);
+        holder.parentView.setTag(position);
 
-        holder.data.setOnClickListener(new View.OnClickListener() {
+        holder.parentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a listener, clicks are ignored.
@@ -193,7 +193,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ExpenseV
         /**
          * Tüm veri kümesini sarmalayan katman.
          */
-        View data;
+        View parentView;
 
         /**
          * Harcamaya ilişkin oval şeklin gösterildiği metin kutusu.
@@ -211,7 +211,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ExpenseV
             dateText = (TextView) itemView.findViewById(R.id.date);
             descText = (TextView) itemView.findViewById(R.id.desc);
             totalText = (TextView) itemView.findViewById(R.id.total);
-            data = (View) itemView.findViewById(R.id.lyt_parent);
+            parentView = (View) itemView.findViewById(R.id.lyt_parent);
             oval = (TextView) itemView.findViewById(R.id.image_letter);
         }
     }

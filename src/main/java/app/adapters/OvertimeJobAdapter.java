@@ -40,10 +40,10 @@ public class OvertimeJobAdapter extends RecyclerView.Adapter<OvertimeJobAdapter.
         // Shows the label on the first line and the expected hours and minutes on the second.
         holder.amountText.setText("Öngörülen Süre\n" + job.getExpectedH() + " saat " + job.getExpectedMin() + " dakika");
 
-        holder.data.setTag(position);
+        holder.parentView.setTag(position);
 
 
-        holder.data.setOnClickListener(new View.OnClickListener() {
+        holder.parentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener == null) return;
@@ -116,12 +116,12 @@ public class OvertimeJobAdapter extends RecyclerView.Adapter<OvertimeJobAdapter.
         TextView nameText;
         TextView countText;
         TextView amountText;
-        View data;
+        View parentView;
         ProgressBar progress;
 
         public OvertimeJobViewHolder(View itemView) {
             super(itemView);
-            data = itemView.findViewById(R.id.lyt_parent);
+            parentView = itemView.findViewById(R.id.lyt_parent);
             firstCharText = (TextView) itemView.findViewById(R.id.firstChar);
             nameText = (TextView) itemView.findViewById(R.id.itemName);
             progress = (ProgressBar) itemView.findViewById(R.id.progressAmounts);

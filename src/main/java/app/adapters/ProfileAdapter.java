@@ -66,9 +66,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
         // The position is stored on the row so the click handler can report it; each bind
         // overwrites the tag.
-        holder.data.setTag(position);
+        holder.parentView.setTag(position);
 
-        holder.data.setOnClickListener(new View.OnClickListener() {
+        holder.parentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener == null) return;
@@ -131,7 +131,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         /**
          * Tüm veri kümesini sarmalayan katman.
          */
-        protected View data;
+        protected View parentView;
 
         /**
          * Profile ait oval şeklin gösterildiği metin kutusu.
@@ -149,7 +149,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             // This id is resolved through the Dexter library's R class rather than the app's own,
             // so the layout's view must carry that same id.
             titleText = (TextView) itemView.findViewById(R.id.title);
-            data = (View) itemView.findViewById(R.id.lyt_parent);
+            parentView = (View) itemView.findViewById(R.id.lyt_parent);
             oval = (TextView) itemView.findViewById(R.id.image_letter);
         }
     }

@@ -72,7 +72,7 @@ public class SaleOrderApprovalAdapter extends RecyclerView.Adapter<SaleOrderAppr
             holder.dsText.setText(myDateFormat.format(order.getDate()));
         }
 
-        holder.data.setTag(position);
+        holder.parentView.setTag(position);
 
         GradientDrawable bgShape = (GradientDrawable) holder.oval.getBackground();
 
@@ -111,7 +111,7 @@ public class SaleOrderApprovalAdapter extends RecyclerView.Adapter<SaleOrderAppr
             holder.oval.setText(order.getSaleRepresantive().getName().substring(0, 1).toUpperCase());
         }
 
-        holder.data.setOnClickListener(new View.OnClickListener() {
+        holder.parentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener == null) return;
@@ -139,7 +139,7 @@ public class SaleOrderApprovalAdapter extends RecyclerView.Adapter<SaleOrderAppr
         public TextView totalText;
         public TextView dateText;
         public TextView statusText;
-        protected View data;
+        protected View parentView;
         public TextView oval;
 
         public OrderViewHolder(View itemView) {
@@ -148,7 +148,7 @@ public class SaleOrderApprovalAdapter extends RecyclerView.Adapter<SaleOrderAppr
             dsText = (TextView) itemView.findViewById(R.id.ds);
             totalText = (TextView) itemView.findViewById(R.id.total);
             dateText = (TextView) itemView.findViewById(R.id.date);
-            data = (View) itemView.findViewById(R.id.lyt_parent);
+            parentView = (View) itemView.findViewById(R.id.lyt_parent);
             oval = (TextView) itemView.findViewById(R.id.image_letter);
             statusText = (TextView) itemView.findViewById(R.id.status);
         }
