@@ -75,7 +75,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
         String url = "https://extranet.example/workflow/docs";
         final Object token = new Object();
         holder.progressBar.setTag(token);
-        DocumentRequest jSONObject = new DocumentRequest(
+        DocumentRequest request = new DocumentRequest(
                 Request.Method.POST, url, response -> {
             // Volley delivers responses on the main thread, so this Handler posts there. The row
             // is updated 2000 ms after the response arrives.
@@ -129,10 +129,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
 
         };
         // Volley can cancel every request carrying this tag at once.
-        jSONObject.setTag("MEP_WF");
+        request.setTag("MEP_WF");
 
         // Access the RequestQueue through your singleton class.
-        RequestSingleton.getInstance(context).addToRequestQueue(jSONObject);
+        RequestSingleton.getInstance(context).addToRequestQueue(request);
     }
 
     public Profile getItem(int position) {
