@@ -765,20 +765,20 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             public void onClick(View v) {
 
                 // A new map dialog is built on each tap, with the coordinate fields hidden.
-                final Dialog bsmd = new Dialog(activity);
-                bsmd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                bsmd.setContentView(R.layout.dialog_maps);
-                bsmd.setCancelable(true);
-                bsmd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                bsmd.findViewById(R.id.locLatLayout).setVisibility(View.GONE);
-                bsmd.findViewById(R.id.adressLayout).setVisibility(View.GONE);
-                ((Button) bsmd.findViewById(R.id.btn_accept)).setText("Kapat");
+                final Dialog mapDialog = new Dialog(activity);
+                mapDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                mapDialog.setContentView(R.layout.dialog_maps);
+                mapDialog.setCancelable(true);
+                mapDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                mapDialog.findViewById(R.id.locLatLayout).setVisibility(View.GONE);
+                mapDialog.findViewById(R.id.adressLayout).setVisibility(View.GONE);
+                ((Button) mapDialog.findViewById(R.id.btn_accept)).setText("Kapat");
 
-                ((Button) bsmd.findViewById(R.id.btn_accept)).setOnClickListener(new View.OnClickListener() {
+                ((Button) mapDialog.findViewById(R.id.btn_accept)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v2) {
 
-                        bsmd.dismiss();
+                        mapDialog.dismiss();
 
                     }
                 });
@@ -786,10 +786,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 // Map APIs are initialised before the MapView is used. The MapView lifecycle is
                 // forwarded by hand because it lives in a plain Dialog.
                 MapsInitializer.initialize(activity);
-                MapView mMapView = (MapView) bsmd.findViewById(R.id.mapView);
-                mMapView.onCreate(bsmd.onSaveInstanceState());
+                MapView mMapView = (MapView) mapDialog.findViewById(R.id.mapView);
+                mMapView.onCreate(mapDialog.onSaveInstanceState());
                 mMapView.onResume();
-                bsmd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                mapDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         mMapView.onPause();
@@ -797,11 +797,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                     }
                 });
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                lp.copyFrom(bsmd.getWindow().getAttributes());
+                lp.copyFrom(mapDialog.getWindow().getAttributes());
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER;
-                bsmd.getWindow().setAttributes(lp);
+                mapDialog.getWindow().setAttributes(lp);
                 mMapView.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
@@ -824,7 +824,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                         googleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2, null);
                     }
                 });
-                bsmd.show();
+                mapDialog.show();
             }
         });
     }
