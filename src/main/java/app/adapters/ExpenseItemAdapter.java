@@ -153,8 +153,7 @@ public class ExpenseItemAdapter extends RecyclerView.Adapter<ExpenseItemAdapter.
 
         // Always two decimals with grouping in the default locale's symbols. With US symbols,
         // 1234567.5 becomes "1,234,567.50".
-        String amountFormat = priceFormat.format(item.getItemAmount());
-        holder.totalAmount.setText(amountFormat);
+        holder.totalAmount.setText(priceFormat.format(item.getItemAmount()));
 
         holder.currency.setText(label);
 
