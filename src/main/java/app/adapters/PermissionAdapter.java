@@ -43,12 +43,12 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     @Override
     public void onBindViewHolder(final PermissionHolder holder, int position) {
 
-        final PermissionApproval append = getItem(position);
+        final PermissionApproval permission = getItem(position);
 
-        holder.status.setText(append.getConfirmStatu());
-        holder.type.setText(append.getType());
-        holder.startDate.setText(append.getBeginDate());
-        holder.endDate.setText(append.getFinishDate());
+        holder.status.setText(permission.getConfirmStatu());
+        holder.type.setText(permission.getType());
+        holder.startDate.setText(permission.getBeginDate());
+        holder.endDate.setText(permission.getFinishDate());
 
         // The position is stored on the view so the click handler can read it back as an Integer.
         holder.layoutParent.setTag(Integer.valueOf(position));
@@ -59,15 +59,15 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
                 // With no listener, taps are ignored.
                 if (listener == null) return;
 
-                listener.onItemClick(v, append, (Integer) v.getTag());
+                listener.onItemClick(v, permission, (Integer) v.getTag());
             }
         });
 
         // The layout's letter_holder background must be a GradientDrawable, or this cast throws.
         GradientDrawable drawable = (GradientDrawable) holder.letterHolder.getBackground();
-        drawable.setColor(colors[append.getPermisDay() % 14]);
+        drawable.setColor(colors[permission.getPermisDay() % 14]);
         // The same day count that picks the color is shown inside the badge.
-        holder.imageLetter.setText(String.valueOf(append.getPermisDay()));
+        holder.imageLetter.setText(String.valueOf(permission.getPermisDay()));
     }
 
     @Override

@@ -47,36 +47,36 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
     @Override
     public void onBindViewHolder(final TalleBexViewHolder holder, int position) {
 
-        final TalleBex append = getItem(position);
+        final TalleBex talleBex = getItem(position);
 
-        holder.desc.setText(append.getPersonel().getName());
-        holder.total.setText(append.getDeptName());
+        holder.desc.setText(talleBex.getPersonel().getName());
+        holder.total.setText(talleBex.getDeptName());
 
         // The task date arrives as "yyyy-MM-dd HH:mm" and is shown as "dd-MM-yyyy HH:mm". If the
         // date is null or fails to parse, the date view is cleared.
-        SimpleDateFormat mySDformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date myDate=null;
-        if (append.getTaskDate() != null) {
+        SimpleDateFormat taskDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Date taskDate=null;
+        if (talleBex.getTaskDate() != null) {
             try {
-                 myDate = mySDformat.parse(append.getTaskDate());
+                 taskDate = taskDateFormat.parse(talleBex.getTaskDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        SimpleDateFormat newSDformat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        if(myDate != null) {
-            holder.date.setText(newSDformat.format(myDate));
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        if(taskDate != null) {
+            holder.date.setText(displayFormat.format(taskDate));
         } else {
             holder.date.setText("");
         }
 
         // getConf() must be non-null. Only "0", "1" and "2" set a status label; any other value
         // leaves the status text as it was.
-        if(append.getConf().equals("0")){
+        if(talleBex.getConf().equals("0")){
             holder.status.setText("Açık");
-        }else if(append.getConf().equals("1")){
+        }else if(talleBex.getConf().equals("1")){
             holder.status.setText("Onaylandı");
-        }else if(append.getConf().equals("2")){
+        }else if(talleBex.getConf().equals("2")){
             holder.status.setText("Reddedildi");
         }
 
@@ -92,7 +92,7 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
             // Each hex digit is the char code mod 16 of name character i, cycling through the name
             // when it is shorter than six. For "Al": 'A'=65 gives 1 and 'l'=108 gives 12 (C), so
             // the color is #1C1C1C. The name must be non-empty, because i % length divides by it.
-            int code = ((int) append.getPersonel().getName().toCharArray()[i % append.getPersonel().getName().length()]) % 16;
+            int code = ((int) talleBex.getPersonel().getName().toCharArray()[i % talleBex.getPersonel().getName().length()]) % 16;
             switch (code) {
                 case 10:
                     colorCode = colorCode.concat("A");
@@ -129,7 +129,7 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
 
         letter_drawable.setColor(Color.parseColor("#".concat(colorCode)));
         // The badge shows the first letter of the same name that set its color.
-        holder.imageLetter.setText(append.getPersonel().getName().substring(0, 1).toUpperCase());
+        holder.imageLetter.setText(talleBex.getPersonel().getName().substring(0, 1).toUpperCase());
 
         holder.layoutParent.setOnClickListener(new View.OnClickListener() {
 
@@ -137,7 +137,7 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
             public void onClick(View v) {
                 if (listener == null) return;
 
-                listener.onItemClick(v, append, (Integer) v.getTag());
+                listener.onItemClick(v, talleBex, (Integer) v.getTag());
             }
         });
 

@@ -36,26 +36,26 @@ public class VehicleTrackAdapter extends RecyclerView.Adapter<VehicleTrackAdapte
 
     @Override
     public void onBindViewHolder(final VehicleTrackHolder holder, int position) {
-        final VehTrackVehicle append = getItem(position);
+        final VehTrackVehicle vehicle = getItem(position);
 
         // Shown as "plate ( person )", e.g. "P1 ( N )". Both values must be non-null, since concat
         // rejects null.
-        holder.name.setText(append.getPlate().concat(" ( ").concat(append.getPerson()).concat(" )"));
+        holder.name.setText(vehicle.getPlate().concat(" ( ").concat(vehicle.getPerson()).concat(" )"));
         // INVISIBLE hides the arrow while keeping its space in the row.
         holder.arrow.setVisibility(View.INVISIBLE);
         holder.lastAddress.setVisibility(View.VISIBLE);
         holder.model.setVisibility(View.VISIBLE);
-        holder.model.setText(append.getName());
-        holder.lastAddress.setText(append.getLocation().getCode());
+        holder.model.setText(vehicle.getName());
+        holder.lastAddress.setText(vehicle.getLocation().getCode());
         // getColor() must be a string Color.parseColor accepts, such as "#RRGGBB", or it throws.
-        holder.lastAddress.setTextColor(Color.parseColor(append.getColor()));
+        holder.lastAddress.setTextColor(Color.parseColor(vehicle.getColor()));
         // The car icon is the default, so a null or unmatched type still resets a reused holder's
         // image.
         holder.headerImage.setImageResource(R.mipmap.car);
-        if (append.getType() != null) {
+        if (vehicle.getType() != null) {
             // The string switch is case-sensitive and matches only these exact uppercase
             // spellings, including İ and Ü.
-            switch (append.getType()){ //[KAMYON,KAMYONET,OTOBÜS,OTOMOBİL]
+            switch (vehicle.getType()){ //[KAMYON,KAMYONET,OTOBÜS,OTOMOBİL]
                 case "OTOMOBİL":
                     holder.headerImage.setImageResource(R.mipmap.car);
                     break;
