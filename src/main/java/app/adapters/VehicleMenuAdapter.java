@@ -74,9 +74,9 @@ public class VehicleMenuAdapter extends RecyclerView.Adapter<VehicleMenuAdapter.
         layoutParams.setMargins(layoutParams.leftMargin, 0, 0, 0);
         holder.arrowView.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams layoutParamsTwo = (LinearLayout.LayoutParams) holder.nameView.getLayoutParams();
-        layoutParamsTwo.setMargins(layoutParamsTwo.leftMargin, 0, 0, 0);
-        holder.nameView.setLayoutParams(layoutParamsTwo);
+        LinearLayout.LayoutParams nameLayoutParams = (LinearLayout.LayoutParams) holder.nameView.getLayoutParams();
+        nameLayoutParams.setMargins(nameLayoutParams.leftMargin, 0, 0, 0);
+        holder.nameView.setLayoutParams(nameLayoutParams);
 
         holder.parentView.setTag(position);
         holder.parentView.setOnClickListener(new View.OnClickListener() {
