@@ -353,7 +353,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                                     bundle.putString("userId", userId);
                                     bundle.putString("bankApprovalId", id);
 
-                                    Fragment productFragment = new BankApprovalFragment2();
+                                    Fragment productFragment = new BankApprovalDetailFragment();
                                     productFragment.setArguments(bundle);
                                     productFragment.setTargetFragment(BankApprovalFragment.this, 0);
                                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, productFragment, "bankdetail")
@@ -705,7 +705,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 bundle.putString("userId", userId);
                 bundle.putString("bankApprovalId", String.valueOf(approval.getId()));
 
-                Fragment productFragment = new BankApprovalFragment2();
+                Fragment productFragment = new BankApprovalDetailFragment();
                 productFragment.setArguments(bundle);
                 productFragment.setTargetFragment(BankApprovalFragment.this, 0);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, productFragment, "bankdetail")

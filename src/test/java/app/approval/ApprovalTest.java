@@ -419,7 +419,7 @@ public class ApprovalTest {
         RecyclerView list = rows(BankApprovalFragment.class);
 
         tap(list, 0);
-        AppStart.waitFor("the bank payment's plan", () -> page() instanceof BankApprovalFragment2
+        AppStart.waitFor("the bank payment's plan", () -> page() instanceof BankApprovalDetailFragment
                 && ((RecyclerView) view(R.id.recycleAccountList)).getChildCount() > 1);
         String id = page().getArguments().getString("bankApprovalId");
         assertEquals(main.getString(R.string.approvalBankApproveResult, id), text(view(R.id.bnk_reference)));
@@ -433,7 +433,7 @@ public class ApprovalTest {
         AppStart.waitFor("the new amount stored", () -> detail("bankapproval", "userId", "1001", "approvalId", id)
                 .getAsJsonArray("payments").get(0).getAsJsonObject().get("payAmount").getAsDouble() == 1250);
 
-        AppStart.waitFor("the plan shown again", () -> page() instanceof BankApprovalFragment2
+        AppStart.waitFor("the plan shown again", () -> page() instanceof BankApprovalDetailFragment
                 && ((RecyclerView) view(R.id.recycleAccountList)).getChildCount() > 1);
         ((RecyclerView) view(R.id.recycleAccountList)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -626,7 +626,7 @@ public class ApprovalTest {
         AppStart.next(SplashActivity.class);
         main = AppStart.next(MainActivity.class);
 
-        AppStart.waitFor("the payment's detail", () -> page() instanceof BankApprovalFragment2
+        AppStart.waitFor("the payment's detail", () -> page() instanceof BankApprovalDetailFragment
                 && ((TextView) view(R.id.head_head)).length() > 0);
         assertEquals(id, page().getArguments().getString("bankApprovalId"));
     }

@@ -70,7 +70,7 @@ import valvotec.model.RequestSingleton;
  * lets the user edit or delete payment plans while the approval is open, and sends an approve or
  * decline decision.
  */
-public class BankApprovalFragment2 extends Fragment {
+public class BankApprovalDetailFragment extends Fragment {
     private String userId;
     private String approvalId;
     private ReloadListener refreshTarget;
