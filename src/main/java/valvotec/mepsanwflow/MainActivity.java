@@ -45,7 +45,7 @@ import app.approval.AdvanceApprovalFragment;
 import app.approval.ApprovalFragment;
 import app.approval.ApprovalListFragment;
 import app.approval.BankApprovalFragment;
-import app.approval.BuyOrderApprovalFragment2;
+import app.approval.BuyOrderApprovalListFragment;
 import app.approval.DocTrackingApprovalFragment;
 import app.approval.EInvoiceApprovalFragment2;
 import app.approval.ExpenseApprovalFragment2;
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                     fragment.setArguments(args);
                     break;
                 case "RA":
-                    fragment = new BuyOrderApprovalFragment2();
+                    fragment = new BuyOrderApprovalListFragment();
                     fragment.setArguments(args);
                     break;
                 case "BA":

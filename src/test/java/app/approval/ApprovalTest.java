@@ -325,7 +325,7 @@ public class ApprovalTest {
     @Test
     public void buyOrderIsApprovedBySwipingItsRow() {
         openList("RA");
-        RecyclerView list = rows(BuyOrderApprovalFragment2.class);
+        RecyclerView list = rows(BuyOrderApprovalListFragment.class);
         int open = buyOrders("0"), accepted = buyOrders("1");
         assertEquals(open, list.getAdapter().getItemCount());
 
@@ -344,7 +344,7 @@ public class ApprovalTest {
     @Test
     public void buyOrderIsDeclinedFromItsDetailPage() {
         openList("RA");
-        RecyclerView list = rows(BuyOrderApprovalFragment2.class);
+        RecyclerView list = rows(BuyOrderApprovalListFragment.class);
         int open = buyOrders("0");
 
         tap(list, 0);

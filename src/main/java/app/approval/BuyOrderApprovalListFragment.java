@@ -69,7 +69,7 @@ import com.google.gson.reflect.TypeToken;
  * Buy Order Approval Fragment<br>
  * Siparis onay modulu ekrani.
  */
-public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListener {
+public class BuyOrderApprovalListFragment extends Fragment implements ReloadListener {
 
     /**
      * Flag to reload the list when returning to this screen
@@ -170,7 +170,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
                 fragment.setArguments(arguments);
                 // The detail screen gets this fragment as its target. requestReload sets the flag
                 // that is checked when this view is rebuilt.
-                fragment.setTargetFragment(BuyOrderApprovalFragment2.this, 0);
+                fragment.setTargetFragment(BuyOrderApprovalListFragment.this, 0);
 
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "orderdetail").addToBackStack("orderdetail").commit();
             }
@@ -590,7 +590,7 @@ public class BuyOrderApprovalFragment2 extends Fragment implements ReloadListene
 
                             Fragment fragment2 = new BuyOrderApprovalFragment();
                             fragment2.setArguments(arguments);
-                            fragment2.setTargetFragment(BuyOrderApprovalFragment2.this, 0);
+                            fragment2.setTargetFragment(BuyOrderApprovalListFragment.this, 0);
 
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment2, "orderdetail").addToBackStack("orderdetail").commit();
                         }
