@@ -34,7 +34,7 @@ import valvotec.model.RequestSingleton;
 /**
  * "GENEL BİLGİLER" page of ApprovalDetailFragment: the e-invoice (appId, refId) with its amounts
  * and workflow state, approved ("1") or declined ("2") with a description. After an answer the
- * detail screen is popped, and the list (EInvoiceApprovalFragment2) reloads when it is shown.
+ * detail screen is popped, and the list (EInvoiceApprovalListFragment) reloads when it is shown.
  */
 public class EInvoiceApprovalFragment extends Fragment {
 

@@ -47,7 +47,7 @@ import app.approval.ApprovalListFragment;
 import app.approval.BankApprovalFragment;
 import app.approval.BuyOrderApprovalListFragment;
 import app.approval.DocTrackingApprovalFragment;
-import app.approval.EInvoiceApprovalFragment2;
+import app.approval.EInvoiceApprovalListFragment;
 import app.approval.ExpenseApprovalFragment2;
 import app.approval.PermissionApprovalFragment;
 import app.approval.PurchaseApprovalFragment2;
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                     fragment.setArguments(args);
                     break;
                 case "BA":
-                    fragment = new EInvoiceApprovalFragment2();
+                    fragment = new EInvoiceApprovalListFragment();
                     fragment.setArguments(args);
                     break;
                 case "PR":

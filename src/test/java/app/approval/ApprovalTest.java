@@ -513,7 +513,7 @@ public class ApprovalTest {
     @Test
     public void eInvoiceShowsItsWorkflowAndIsApprovedFromItsGeneralTab() {
         openList("BA");
-        RecyclerView list = rows(EInvoiceApprovalFragment2.class);
+        RecyclerView list = rows(EInvoiceApprovalListFragment.class);
         int open = openCount("einvoiceapprovals");
 
         tap(list, 0);

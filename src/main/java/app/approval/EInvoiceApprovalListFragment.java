@@ -57,7 +57,7 @@ import valvotec.model.RequestSingleton;
  * Lists e-invoice approvals for one user, with open, accepted and all tabs, pull-to-refresh and
  * paged loading on scroll. Tapping a row opens its approval detail.
  */
-public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListener {
+public class EInvoiceApprovalListFragment extends Fragment implements  ReloadListener {
 
 
     private String userId, invoiceDescription, userName, companyCode,statusFilter,personName;
@@ -230,7 +230,7 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
                                 detailFragment.setArguments(args);
                                 // The detail screen gets this fragment as its target so it can
                                 // reach back to it through ReloadListener.
-                                detailFragment.setTargetFragment(EInvoiceApprovalFragment2.this, 0);
+                                detailFragment.setTargetFragment(EInvoiceApprovalListFragment.this, 0);
                                 // A response can arrive after the fragment has left its activity,
                                 // and a transaction then has no manager to commit to.
                                 if (getActivity() == null) {
@@ -340,7 +340,7 @@ public class EInvoiceApprovalFragment2 extends Fragment implements  ReloadListen
                 }
                 Fragment detailFragment = new ApprovalDetailFragment();
                 detailFragment.setArguments(args);
-                detailFragment.setTargetFragment(EInvoiceApprovalFragment2.this, 0);
+                detailFragment.setTargetFragment(EInvoiceApprovalListFragment.this, 0);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "vehicletaskdetail").addToBackStack("vehicletaskdetail").commit();
             }
 
