@@ -48,7 +48,7 @@ import app.approval.BankApprovalFragment;
 import app.approval.BuyOrderApprovalListFragment;
 import app.approval.DocTrackingApprovalFragment;
 import app.approval.EInvoiceApprovalListFragment;
-import app.approval.ExpenseApprovalFragment2;
+import app.approval.ExpenseApprovalListFragment;
 import app.approval.PermissionApprovalFragment;
 import app.approval.PurchaseApprovalFragment2;
 import app.approval.PurchaseOfferFragment;
@@ -1112,7 +1112,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                     fragment.setArguments(args);
                     break;
                 case "FM":
-                    fragment = new ExpenseApprovalFragment2();
+                    fragment = new ExpenseApprovalListFragment();
                     fragment.setArguments(args);
                     break;
                 case "FR":

@@ -444,7 +444,7 @@ public class ApprovalTest {
     @Test
     public void expenseDemandIsDeclinedBySwipingItsRow() {
         openList("FM");
-        RecyclerView list = rows(ExpenseApprovalFragment2.class);
+        RecyclerView list = rows(ExpenseApprovalListFragment.class);
         int open = openCount("expenseapprovals");
 
         swipe(list, 0, false);
@@ -460,9 +460,9 @@ public class ApprovalTest {
     @Test
     public void expenseDemandDetailListsItsItems() {
         openList("FM");
-        AppStart.waitFor("the expense list", () -> page() instanceof ExpenseApprovalFragment2 && page().getView() != null);
+        AppStart.waitFor("the expense list", () -> page() instanceof ExpenseApprovalListFragment && page().getView() != null);
         view(R.id.btn_status_all).performClick();
-        RecyclerView list = rows(ExpenseApprovalFragment2.class);
+        RecyclerView list = rows(ExpenseApprovalListFragment.class);
 
         tap(list, 0);
         AppStart.waitFor("the expense demand's items", () -> page() instanceof ExpenseApprovalFragment

@@ -382,7 +382,7 @@ public class DemandsTest {
 
         // The approver (1001 here) sees the demand's cost centre by name and each item's type
         tile(R.id.approval_lay, "FM");
-        tapRow(rows(app.approval.ExpenseApprovalFragment2.class, R.id.recycleAppList), "Bursa bayi ziyareti");
+        tapRow(rows(app.approval.ExpenseApprovalListFragment.class, R.id.recycleAppList), "Bursa bayi ziyareti");
         RecyclerView items = rows(app.approval.ExpenseApprovalFragment.class, R.id.recylerExpenseItems);
         assertEquals("Kar Masraf Merkez Kodu: MM100\nKar Masraf Merkezi: Satış Müdürlüğü", texts(view(R.id.profitExpCenter)));
         page().getView().requestLayout(); // the page laid out as the phone shows it: both rows whole

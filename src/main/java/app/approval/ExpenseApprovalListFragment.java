@@ -63,7 +63,7 @@ import app.ui.SwipeActionCallback;
  * Paged list of expense requests awaiting approval, filterable by open, accepted or all. On the
  * open filter a row can be approved or rejected by swiping it.
  */
-public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener {
+public class ExpenseApprovalListFragment extends Fragment implements ReloadListener {
 
     private SwipeRefreshLayout swipeRefresh;
     private String personName, userId, companyCode,status;
@@ -92,7 +92,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
      * Fragments need a public no-argument constructor so the framework can recreate them; state is
      * passed through the arguments Bundle.
      */
-    public ExpenseApprovalFragment2() {
+    public ExpenseApprovalListFragment() {
     }
 
     /**
@@ -208,7 +208,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
                 newFragment.setArguments(bundle2);
                 // This fragment implements ReloadListener; the target link gives the detail screen
                 // a reference back to it.
-                newFragment.setTargetFragment(ExpenseApprovalFragment2.this, 0);
+                newFragment.setTargetFragment(ExpenseApprovalListFragment.this, 0);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame, newFragment, "expensedetail").addToBackStack("expensedetail").commit();
             }
@@ -536,7 +536,7 @@ public class ExpenseApprovalFragment2 extends Fragment implements ReloadListener
                                     bundle2.putString("companyCode", companyCode);
                                     bundle2.putString("expenseApprovalId", id);
                                     newFragment.setArguments(bundle2);
-                                    newFragment.setTargetFragment(ExpenseApprovalFragment2.this, 0);
+                                    newFragment.setTargetFragment(ExpenseApprovalListFragment.this, 0);
                                     if (getActivity() == null)
                                         return;
                                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
