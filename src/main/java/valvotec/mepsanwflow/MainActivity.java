@@ -50,7 +50,7 @@ import app.approval.DocTrackingApprovalFragment;
 import app.approval.EInvoiceApprovalListFragment;
 import app.approval.ExpenseApprovalListFragment;
 import app.approval.PermissionApprovalFragment;
-import app.approval.PurchaseApprovalFragment2;
+import app.approval.PurchaseApprovalListFragment;
 import app.approval.PurchaseOfferFragment;
 import app.approval.ReturnOrderApprovalFragment2;
 import app.approval.SalesOrderListFragment;
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                     break;
 
                 case "RB":
-                    fragment = new PurchaseApprovalFragment2();
+                    fragment = new PurchaseApprovalListFragment();
                     fragment.setArguments(args);
                     break;
                 case "VT":

@@ -206,7 +206,7 @@ public class ApprovalTest {
     @Test
     public void purchaseDemandIsDeclinedBySwipingItsRowLeft() {
         openList("RB");
-        RecyclerView list = rows(PurchaseApprovalFragment2.class);
+        RecyclerView list = rows(PurchaseApprovalListFragment.class);
         JsonObject first = records("purchaseapprovals", "0")[0];
         int open = openCount("purchaseapprovals");
 
@@ -224,7 +224,7 @@ public class ApprovalTest {
     @Test
     public void purchaseDemandQuantityIsChangedAndItIsApprovedFromItsDetail() {
         openList("RB");
-        RecyclerView list = rows(PurchaseApprovalFragment2.class);
+        RecyclerView list = rows(PurchaseApprovalListFragment.class);
         int open = openCount("purchaseapprovals");
 
         tap(list, 0);

@@ -66,7 +66,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  * loads pages of ten while scrolling and sends an approval or rejection after a swipe and
  * confirmation.
  */
-public class PurchaseApprovalFragment2 extends Fragment implements ReloadListener {
+public class PurchaseApprovalListFragment extends Fragment implements ReloadListener {
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -315,7 +315,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
 
                                 PurchaseApprovalFragment fragment = new PurchaseApprovalFragment();
                                 fragment.setArguments(args);
-                                fragment.setTargetFragment(PurchaseApprovalFragment2.this, 0);
+                                fragment.setTargetFragment(PurchaseApprovalListFragment.this, 0);
 
                                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "purchasedetail").addToBackStack("purchasedetail").commit();
                             }
@@ -532,7 +532,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
 
                 // The parameter named userId holds the document id passed from showApproveDialog,
                 // so the user id must come from the field through the outer-class qualifier.
-                jsonObject.addProperty("userId", PurchaseApprovalFragment2.this.userId);
+                jsonObject.addProperty("userId", PurchaseApprovalListFragment.this.userId);
                 jsonObject.addProperty("dfpCode", code);
                 jsonObject.addProperty("companyCode", companyCode);
                 jsonObject.addProperty("status", status);
@@ -600,7 +600,7 @@ public class PurchaseApprovalFragment2 extends Fragment implements ReloadListene
 
                 PurchaseApprovalFragment fragment = new PurchaseApprovalFragment();
                 fragment.setArguments(args);
-                fragment.setTargetFragment(PurchaseApprovalFragment2.this, 0);
+                fragment.setTargetFragment(PurchaseApprovalListFragment.this, 0);
 
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "purchasedetail").addToBackStack("purchasedetail").commit();
             }
