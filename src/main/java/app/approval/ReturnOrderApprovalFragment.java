@@ -451,7 +451,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
                         if (!generalResponse.isHasError()) {
 
                             Bundle bundle = new Bundle();
-                            Fragment fragment = new ReturnOrderApprovalFragment2();
+                            Fragment fragment = new ReturnOrderApprovalListFragment();
                             bundle.putString("userId", userId);
                             bundle.putString("userName", userName);
                             bundle.putString("personName", personName);

@@ -52,7 +52,7 @@ import app.approval.ExpenseApprovalListFragment;
 import app.approval.PermissionApprovalFragment;
 import app.approval.PurchaseApprovalListFragment;
 import app.approval.PurchaseOfferFragment;
-import app.approval.ReturnOrderApprovalFragment2;
+import app.approval.ReturnOrderApprovalListFragment;
 import app.approval.SalesOrderListFragment;
 import app.approval.StaffApprovalFragment;
 import app.approval.TalleBexListFragment;
@@ -1108,7 +1108,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                     break;
 
                 case "IRA":
-                    fragment = new ReturnOrderApprovalFragment2();
+                    fragment = new ReturnOrderApprovalListFragment();
                     fragment.setArguments(args);
                     break;
                 case "FM":

@@ -308,7 +308,7 @@ public class ApprovalTest {
     @Test
     public void salesReturnIsDeclinedFromItsDetailTab() {
         openList("IRA");
-        RecyclerView list = rows(ReturnOrderApprovalFragment2.class);
+        RecyclerView list = rows(ReturnOrderApprovalListFragment.class);
         int open = openCount("returnorderapprovals");
         assertEquals(open, list.getAdapter().getItemCount());
 

@@ -59,7 +59,7 @@ import valvotec.model.RequestSingleton;
  * Lists return orders awaiting approval, filtered by status ("0" open, "1" accepted, "" all). It
  * loads them in pages of 10 and shows per-status counts on the three filter buttons.
  */
-public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadListener {
+public class ReturnOrderApprovalListFragment extends Fragment implements ReloadListener {
 
     private SwipeRefreshLayout swipeRefresh;
     private OrderAdapter adapter;
@@ -354,7 +354,7 @@ public class ReturnOrderApprovalFragment2 extends Fragment implements ReloadList
                 args.putString("docId", order.getId());
                 args.putString("docType", order.getDocumentType());
 
-                ReturnOrderApprovalFragment2 parentFrag= ReturnOrderApprovalFragment2.this;
+                ReturnOrderApprovalListFragment parentFrag= ReturnOrderApprovalListFragment.this;
                 Fragment fragment = new OrderDetailTabsFragment();
                 fragment.setArguments(args);
                 // The detail fragment gets this fragment as its target, with request code 0.
