@@ -11,11 +11,11 @@ import valvotec.model.OvertimeJob;
  */
 class DeleteJobListener implements View.OnClickListener {
 
-    final OvertimeDetailFragment2 fragment;
+    final OvertimePersonDetailFragment fragment;
     final int position;
     final OvertimeJob job;
 
-    DeleteJobListener(final OvertimeDetailFragment2 fragment, final int position, final OvertimeJob job) {
+    DeleteJobListener(final OvertimePersonDetailFragment fragment, final int position, final OvertimeJob job) {
         this.fragment = fragment;
         this.position = position;
         this.job = job;

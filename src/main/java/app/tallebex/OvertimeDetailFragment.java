@@ -865,7 +865,7 @@ public class OvertimeDetailFragment extends Fragment{
                             .setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, int id) {
                                     // On confirmation the job is saved with opCode 1, and the
-                                    // screen moves to OvertimeDetailFragment2 for the current
+                                    // screen moves to OvertimePersonDetailFragment for the current
                                     // demand and the last saved personnel id. This fragment is
                                     // kept on the back stack as its target.
                                     saveOvertimeJob(overtimeJob, "1");
@@ -878,12 +878,12 @@ public class OvertimeDetailFragment extends Fragment{
                                     bundle.putString("overtimeId", argOvertimeId);
                                     bundle.putString("personelId", overtimePersonelId);
 
-                                    OvertimeDetailFragment2 overtimeDetailFragment2 = new OvertimeDetailFragment2();
-                                    overtimeDetailFragment2.setArguments(bundle);
-                                    overtimeDetailFragment2.setTargetFragment(OvertimeDetailFragment.this, 0);
+                                    OvertimePersonDetailFragment overtimePersonDetailFragment = new OvertimePersonDetailFragment();
+                                    overtimePersonDetailFragment.setArguments(bundle);
+                                    overtimePersonDetailFragment.setTargetFragment(OvertimeDetailFragment.this, 0);
 
                                     getActivity().getSupportFragmentManager().beginTransaction()
-                                            .replace(valvotec.mepsanwflow.R.id.content_frame, overtimeDetailFragment2, "overtimedetail")
+                                            .replace(valvotec.mepsanwflow.R.id.content_frame, overtimePersonDetailFragment, "overtimedetail")
                                             .addToBackStack(OvertimeDetailFragment.class.getSimpleName()).commit();
                                 }
                             })
@@ -2011,7 +2011,7 @@ public class OvertimeDetailFragment extends Fragment{
         personelRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         personelRecycler.setHasFixedSize(true);
 
-        // Tapping a row opens OvertimeDetailFragment2 for that row's demand and personnel ids,
+        // Tapping a row opens OvertimePersonDetailFragment for that row's demand and personnel ids,
         // with this fragment kept on the back stack.
         overtimePersonelAdapter= new OvertimeParticipantAdapter(personelList, new ItemClickListener() {
 
@@ -2028,12 +2028,12 @@ public class OvertimeDetailFragment extends Fragment{
                 bundle.putString("overtimeId", overtimePersonel.getOvertimeId());
                 bundle.putString("personelId", overtimePersonel.getId());
 
-                OvertimeDetailFragment2 overtimeDetailFragment2 = new OvertimeDetailFragment2();
-                overtimeDetailFragment2.setArguments(bundle);
-                overtimeDetailFragment2.setTargetFragment(OvertimeDetailFragment.this, 0);
+                OvertimePersonDetailFragment overtimePersonDetailFragment = new OvertimePersonDetailFragment();
+                overtimePersonDetailFragment.setArguments(bundle);
+                overtimePersonDetailFragment.setTargetFragment(OvertimeDetailFragment.this, 0);
 
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(valvotec.mepsanwflow.R.id.content_frame, overtimeDetailFragment2, "overtimedetail")
+                        .replace(valvotec.mepsanwflow.R.id.content_frame, overtimePersonDetailFragment, "overtimedetail")
                         .addToBackStack(OvertimeDetailFragment.class.getSimpleName()).commit();
 
                 if (participants.size()==0) {

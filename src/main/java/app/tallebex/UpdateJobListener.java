@@ -13,7 +13,7 @@ import valvotec.model.OvertimeJob;
  */
 class UpdateJobListener implements View.OnClickListener{
 
-final OvertimeDetailFragment2 fragment;
+final OvertimePersonDetailFragment fragment;
 final EditText name;
  final   EditText expectedH;
  final  EditText expectedMin;
@@ -21,7 +21,7 @@ final    OvertimeJob job;
 final    EditText actualH;
 final  EditText actualMin;
 
- UpdateJobListener(final OvertimeDetailFragment2 fragment, final EditText name, final EditText expectedH, final EditText expectedMin, final OvertimeJob job, final EditText actualH, final EditText actualMin) {
+ UpdateJobListener(final OvertimePersonDetailFragment fragment, final EditText name, final EditText expectedH, final EditText expectedMin, final OvertimeJob job, final EditText actualH, final EditText actualMin) {
         this.fragment = fragment;
         this.name = name;
         this.expectedH = expectedH;

@@ -691,7 +691,7 @@ public class DemandsTest {
         openList("OT");
         tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
-        RecyclerView jobs = rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
+        RecyclerView jobs = rows(OvertimePersonDetailFragment.class, R.id.recyclerJobs);
         assertEquals("Ek Mesai Çalışan Detayı", title());
         assertTrue(texts(jobs).contains("Montaj işi"));
     }
@@ -702,7 +702,7 @@ public class DemandsTest {
         openList("OT");
         tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
-        rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
+        rows(OvertimePersonDetailFragment.class, R.id.recyclerJobs);
         assertEquals("11-12-2026", String.valueOf(((TextView) view(R.id.overStartDate)).getText()));
         ((EditText) view(R.id.desc)).setText("Hat 3 bakımı");
         view(R.id.fabUpdate).performClick();
@@ -711,7 +711,7 @@ public class DemandsTest {
         assertTrue(held.contains("Hat 3 bakımı") && held.contains("\"beginDate\":\"2026-12-11 18:00\""));
         main.onBackPressed();
         tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
-        AppStart.waitFor("the employee's page again", () -> page() instanceof OvertimeDetailFragment2 && page().getView() != null
+        AppStart.waitFor("the employee's page again", () -> page() instanceof OvertimePersonDetailFragment && page().getView() != null
                 && "Hat 3 bakımı".equals(String.valueOf(((TextView) view(R.id.desc)).getText())));
         assertEquals("11-12-2026", String.valueOf(((TextView) view(R.id.overStartDate)).getText()));
     }
@@ -722,7 +722,7 @@ public class DemandsTest {
         openList("OT");
         tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
-        RecyclerView jobs = rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
+        RecyclerView jobs = rows(OvertimePersonDetailFragment.class, R.id.recyclerJobs);
         view(R.id.ibAddJob).performClick();
         Dialog form = shownDialog();
         ((EditText) form.findViewById(R.id.overtime)).setText("Paketleme");
@@ -742,7 +742,7 @@ public class DemandsTest {
         openList("OT");
         tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
-        tapRow(rows(OvertimeDetailFragment2.class, R.id.recyclerJobs), "Montaj işi");
+        tapRow(rows(OvertimePersonDetailFragment.class, R.id.recyclerJobs), "Montaj işi");
         Dialog form = shownDialog();
         ((EditText) form.findViewById(R.id.actualHour)).setText("");
         ((EditText) form.findViewById(R.id.actualMin)).setText("40");
@@ -757,7 +757,7 @@ public class DemandsTest {
         openList("OT");
         tapRow(rows(OvertimeListFragment.class, R.id.recycleDemList), "11-12-2026 18:00");
         tapRow(rows(OvertimeDetailFragment.class, R.id.recyclerPersonel), "Burak Aydın");
-        rows(OvertimeDetailFragment2.class, R.id.recyclerJobs);
+        rows(OvertimePersonDetailFragment.class, R.id.recyclerJobs);
         main.onBackPressed();
         rows(OvertimeDetailFragment.class, R.id.recyclerPersonel);
         AppStart.idle(Duration.ofMillis(500));

@@ -88,7 +88,7 @@ import java.util.Locale;
  * and the parent demand, and lets the user edit or delete the record and add, update or delete
  * jobs. It reads the arguments "personelId", "overtimeId", "userId" and "companyCode".
  */
-public class OvertimeDetailFragment2 extends Fragment {
+public class OvertimePersonDetailFragment extends Fragment {
 
     private RecyclerView jobsList;
     private CircularImageView profileImage;
@@ -395,7 +395,7 @@ public class OvertimeDetailFragment2 extends Fragment {
                                 bundle.putString("userId", userId);
                                 bundle.putString("overtimeId", overtimeId);
                                 fragment.setArguments(bundle);
-                                fragment.setTargetFragment(OvertimeDetailFragment2.this, 0);
+                                fragment.setTargetFragment(OvertimePersonDetailFragment.this, 0);
                                 // After a successful delete the screen leaves through back
                                 // navigation.
                                 if (getActivity() != null) {
@@ -1373,7 +1373,7 @@ public class OvertimeDetailFragment2 extends Fragment {
 
                                             recalculateTotals();
                                             jobsAdapter.notifyDataSetChanged();
-                                            OvertimeDetailFragment2.this.dialog.dismiss();
+                                            OvertimePersonDetailFragment.this.dialog.dismiss();
 
                                             AppUtils.showSuccessSnackbar(getActivity(), "İş Eklendi.");
                                             loadOvertimeDemand();
@@ -1400,7 +1400,7 @@ public class OvertimeDetailFragment2 extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OvertimeDetailFragment2.this.dialog.dismiss();
+                OvertimePersonDetailFragment.this.dialog.dismiss();
             }
         });
 
