@@ -755,7 +755,7 @@ public class TalleBexDetailFragment extends Fragment {
     private void openStepEditor() {
         // Opens the step editor for a new step. It carries the same ids as an item click, but no
         // stepId.
-        Fragment fragment = new TalleBexStepFragment2();
+        Fragment fragment = new TalleBexNewStepFragment();
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
         bundle.putString("companyCode", companyCode);

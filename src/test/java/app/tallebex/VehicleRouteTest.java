@@ -138,7 +138,7 @@ public class VehicleRouteTest {
         String task = page().getArguments().getString("talleBexId");
         page().getView().findViewById(R.id.ibAddStep).performClick();
 
-        View step = shown(TalleBexStepFragment2.class).getView();
+        View step = shown(TalleBexNewStepFragment.class).getView();
         MapStandIn.GoogleMapShadow map = MapStandIn.map((MapView) step.findViewById(R.id.mapViewProfile));
         AppStart.waitFor("my position on the map", () -> map.markers().size() == 1);
         assertEquals(HERE, map.markers().get(0).getPosition());

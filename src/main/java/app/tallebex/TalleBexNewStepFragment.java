@@ -86,7 +86,7 @@ import valvotec.model.TalleBexHolder;
  * from the searchable list or a tap on the map, then sets date, time, status and description, and
  * sends the step. It reads the arguments "userId", "companyCode" and "taskId".
  */
-public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyCallback {
+public class TalleBexNewStepFragment extends DialogFragment implements OnMapReadyCallback {
 
     private View rootView;
     private MapView mv;
@@ -856,11 +856,11 @@ public class TalleBexStepFragment2 extends DialogFragment implements OnMapReadyC
                         Fragment talleBexDetailFragment = new TalleBexDetailFragment();
                         talleBexDetailFragment.setArguments(bundle);
 
-                        talleBexDetailFragment.setTargetFragment(TalleBexStepFragment2.this, 0);
+                        talleBexDetailFragment.setTargetFragment(TalleBexNewStepFragment.this, 0);
 
                         // The detail fragment is pushed with this class's simple name as the
                         // back-stack entry, then back is pressed twice.
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, talleBexDetailFragment, "vehicletaskdetail").addToBackStack(TalleBexStepFragment2.class.getSimpleName()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, talleBexDetailFragment, "vehicletaskdetail").addToBackStack(TalleBexNewStepFragment.class.getSimpleName()).commit();
 
                         getActivity().onBackPressed();
                         getActivity().onBackPressed();
