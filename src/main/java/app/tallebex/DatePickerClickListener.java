@@ -26,16 +26,16 @@ class DatePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Calendar cl2 = Calendar.getInstance();
-        cl2.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         // The picker always opens on tomorrow, whatever date the start text holds.
-        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerSetListener(this), cl2.get(Calendar.YEAR), cl2.get(Calendar.MONTH), cl2.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setThemeDark(false);
         datePickerDialog.setAccentColor(fragment.getResources().getColor(R.color.colorPrimary));
-        cl2 = Calendar.getInstance();
+        calendar = Calendar.getInstance();
         // Dates up to 30 days in the past can be chosen.
-        cl2.add(Calendar.DAY_OF_MONTH, -30);
-        datePickerDialog.setMinDate(cl2);
+        calendar.add(Calendar.DAY_OF_MONTH, -30);
+        datePickerDialog.setMinDate(calendar);
         datePickerDialog.show(fragment.getActivity().getSupportFragmentManager(), "datepick");
     }
 }

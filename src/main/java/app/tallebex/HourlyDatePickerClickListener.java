@@ -31,10 +31,10 @@ class HourlyDatePickerClickListener implements View.OnClickListener {
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new HourlyDatePickerSetListener(this), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setThemeDark(false);
         datePickerDialog.setAccentColor(fragment.getResources().getColor(R.color.colorPrimary));
-        Calendar cl2 = Calendar.getInstance();
+        Calendar minDate = Calendar.getInstance();
         // As for daily requests, dates up to 30 days in the past are allowed.
-        cl2.add(Calendar.DAY_OF_MONTH, -30);
-        datePickerDialog.setMinDate(cl2);
+        minDate.add(Calendar.DAY_OF_MONTH, -30);
+        datePickerDialog.setMinDate(minDate);
         datePickerDialog.show(fragment.getActivity().getSupportFragmentManager(), "datepick");
     }
 }

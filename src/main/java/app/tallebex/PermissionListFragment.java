@@ -101,18 +101,18 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
      */
     private boolean isDateRangeFree(String startDate) {
         for (PermissionApproval item : approvals) {
-            Calendar cl1 = Calendar.getInstance();
-            Calendar cl2 = Calendar.getInstance();
-            Calendar cl3 = Calendar.getInstance();
+            Calendar newStart = Calendar.getInstance();
+            Calendar rangeBegin = Calendar.getInstance();
+            Calendar rangeEnd = Calendar.getInstance();
             try {
-                cl1.setTime(dateFormat.parse(startDate));
-                cl2.setTime(dateFormat.parse(item.getBeginDate()));
-                cl3.setTime(dateFormat.parse(item.getFinishDate()));
+                newStart.setTime(dateFormat.parse(startDate));
+                rangeBegin.setTime(dateFormat.parse(item.getBeginDate()));
+                rangeEnd.setTime(dateFormat.parse(item.getFinishDate()));
             } catch (ParseException e) {
             }
             // Only the new start is checked against each stored range. The new end is never
             // compared.
-            if (cl1.getTimeInMillis() >= cl2.getTimeInMillis() && cl1.getTimeInMillis() < cl3.getTimeInMillis()) {
+            if (newStart.getTimeInMillis() >= rangeBegin.getTimeInMillis() && newStart.getTimeInMillis() < rangeEnd.getTimeInMillis()) {
                 return false;
             }
         }
@@ -288,10 +288,10 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
      * each call, so none from a previous opening remain.
      */
     private void showDemandDialog() {
-        Calendar cl1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The time pickers open at the time the dialog was prepared, in 24-hour form.
-        final int h1 = cl1.get(Calendar.HOUR_OF_DAY);
-        final int m1 = cl1.get(Calendar.MINUTE);
+        final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int currentMinute = calendar.get(Calendar.MINUTE);
         TextView tvHeader = (TextView) dialog.findViewById(R.id.header);
         final EditText etDesc = (EditText) dialog.findViewById(R.id.desc);
         // The description is cleared so text from a cancelled earlier request is not resent.
@@ -319,12 +319,12 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
             hourlyDialog.setVisibility(View.GONE);
             startDate.setOnClickListener(new DatePickerClickListener(this, startDate, endDate));
             // The daily default starts tomorrow at 08:00 and ends one day later at 08:00.
-            cl1.add(Calendar.DAY_OF_MONTH, 1);
-            cl1.set(Calendar.HOUR_OF_DAY, 8);
-            cl1.set(Calendar.MINUTE, 00);
-            startDate.setText(dateTimeFormat.format(cl1.getTime()));
-            cl1.add(Calendar.DAY_OF_MONTH, 1);
-            endDate.setText(dateTimeFormat.format(cl1.getTime()));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 8);
+            calendar.set(Calendar.MINUTE, 00);
+            startDate.setText(dateTimeFormat.format(calendar.getTime()));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            endDate.setText(dateTimeFormat.format(calendar.getTime()));
             // The day count stays between 1 and 30. A press past either limit returns without
             // touching the end date.
             View.OnClickListener listener = new View.OnClickListener() {
@@ -360,17 +360,17 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                     String desc = etDesc.getText().toString();
                     // The texts are in dd-MM-yyyy HH:mm form, so index 0 is the date and index 1
                     // the time.
-                    String[] res1 = startDate.getText().toString().split(" ");
-                    String[] res2 = endDate.getText().toString().split(" ");
+                    String[] startParts = startDate.getText().toString().split(" ");
+                    String[] endParts = endDate.getText().toString().split(" ");
                     if (!desc.isEmpty()) {
-                        if (isDateRangeFree(res1[0], res2[0])) {
+                        if (isDateRangeFree(startParts[0], endParts[0])) {
                             // The fields are hidden behind the progress view until submitDemand's
                             // response restores them.
                             dialog.findViewById(R.id.progress).setVisibility(View.VISIBLE);
                             dialog.findViewById(R.id.fieldHolder).setVisibility(View.GONE);
                             // This sends "dd/MM/yyyy,dd/MM/yyyy" and "08:00,08:00" style pairs.
                             // The array order must match the keys read in submitDemand's getBody.
-                            submitDemand(new String[]{res1[0].replace("-", "/") + "," + res2[0].replace("-", "/"), res1[1] + "," + res2[1], "0", desc, "-1", "D"});
+                            submitDemand(new String[]{startParts[0].replace("-", "/") + "," + endParts[0].replace("-", "/"), startParts[1] + "," + endParts[1], "0", desc, "-1", "D"});
                         } else {
                             AppUtils.showErrorSnackbar(getActivity(), "Seçilen Tarih Aralığında\nKayıtlı İzin Talebiniz Bulunmaktadır.");
                             // The dialog is closed, not left open for another date, when an
@@ -387,9 +387,9 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
             final TextView startTime = (TextView) dialog.findViewById(R.id.start_time);
             final TextView endTime = (TextView) dialog.findViewById(R.id.end_time);
             final TextView hStartDate = (TextView) dialog.findViewById(R.id.h_start_date);
-            // The date picker gets cl1, which in this branch still holds today.
-            hStartDate.setOnClickListener(new HourlyDatePickerClickListener(this, hStartDate, cl1));
-            hStartDate.setText(dateFormat.format(cl1.getTime()));
+            // The date picker gets calendar, which in this branch still holds today.
+            hStartDate.setOnClickListener(new HourlyDatePickerClickListener(this, hStartDate, calendar));
+            hStartDate.setText(dateFormat.format(calendar.getTime()));
             // The hourly default runs from 08:00 to 12:00 on today's date.
             startTime.setText("08:00");
             endTime.setText("12:00");
@@ -402,20 +402,20 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                     new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                            Calendar ccl1 = Calendar.getInstance();
-                            Calendar ccl2 = Calendar.getInstance();
+                            Calendar picked = Calendar.getInstance();
+                            Calendar currentEnd = Calendar.getInstance();
                             try {
                                 // Both times are placed on the selected day so that after()
                                 // compares only hours and minutes.
                                 Date date = dateFormat.parse(hStartDate.getText().toString());
-                                ccl1.setTime(date);
-                                ccl1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                ccl1.set(Calendar.MINUTE, minute);
+                                picked.setTime(date);
+                                picked.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                picked.set(Calendar.MINUTE, minute);
                                 String[] parts = endTime.getText().toString().split(":");
-                                ccl2.setTime(date);
-                                ccl2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
-                                ccl2.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
-                                if (ccl2.after(ccl1)) {
+                                currentEnd.setTime(date);
+                                currentEnd.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
+                                currentEnd.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
+                                if (currentEnd.after(picked)) {
                                     startTime.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
                                 } else {
                                     endTime.setText(hourOfDay < 23 ? String.format("%02d", hourOfDay + 1) + ":" + String.format("%02d", minute) : "23:59");
@@ -425,7 +425,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                                 e.printStackTrace();
                             }
                         }
-                    }, h1, m1, true).show();
+                    }, currentHour, currentMinute, true).show();
                 }
             });
             endTime.setOnClickListener(new View.OnClickListener() {
@@ -437,18 +437,18 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                     new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                            Calendar ccl1 = Calendar.getInstance();
-                            Calendar ccl2 = Calendar.getInstance();
+                            Calendar picked = Calendar.getInstance();
+                            Calendar currentEnd = Calendar.getInstance();
                             try {
                                 Date date = dateFormat.parse(hStartDate.getText().toString());
-                                ccl1.setTime(date);
-                                ccl1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                ccl1.set(Calendar.MINUTE, minute);
+                                picked.setTime(date);
+                                picked.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                picked.set(Calendar.MINUTE, minute);
                                 String[] parts = endTime.getText().toString().split(":");
-                                ccl2.setTime(date);
-                                ccl2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
-                                ccl2.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
-                                if (ccl2.before(ccl1)) {
+                                currentEnd.setTime(date);
+                                currentEnd.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
+                                currentEnd.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
+                                if (currentEnd.before(picked)) {
                                     endTime.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
                                 } else {
                                     endTime.setText(String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute));
@@ -458,7 +458,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                                 e.printStackTrace();
                             }
                         }
-                    }, h1, m1, true).show();
+                    }, currentHour, currentMinute, true).show();
                 }
             });
             dailyDialog.setVisibility(View.GONE);
