@@ -31,7 +31,7 @@ class DeleteJobListener implements View.OnClickListener {
                         new DeleteConfirmListener(this))
                 .setNegativeButton("Hayır",
                         new DeleteCancelListener(this));
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

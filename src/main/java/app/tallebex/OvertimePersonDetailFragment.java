@@ -1387,8 +1387,8 @@ public class OvertimePersonDetailFragment extends Fragment {
                                             dialog.cancel();
                                         }
                                     });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
 
                 } else {
                     name.setError("Bu alan boş geçilemez!");

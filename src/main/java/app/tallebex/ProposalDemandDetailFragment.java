@@ -367,9 +367,9 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setMessage("Bireysel Öneri Formunu silmek istediğinize emin misiniz?");
-                builder1.setCancelable(false)
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage("Bireysel Öneri Formunu silmek istediğinize emin misiniz?");
+                builder.setCancelable(false)
                         .setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteProposal();
@@ -382,8 +382,8 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                             }
                         });
 
-                AlertDialog alert1 = builder1.create();
-                alert1.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 // Collapses the menu behind the dialog whichever answer is chosen.
                 toggleFabMenu(addFab);
             }

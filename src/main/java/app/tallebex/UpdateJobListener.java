@@ -64,8 +64,8 @@ final  EditText actualMin;
         new UpdateConfirmListener(this))
         .setNegativeButton("Hayır",
         new UpdateCancelListener(this));
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
 
         } else {
