@@ -77,8 +77,8 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
      */
     private boolean needsReload = false;
     private TextView allCount;
+    private TextView openCount;
     private TextView acceptedCount;
-    private TextView acceptedCount2;
     private SwipeActionCallback swipeCallback;
     /**
      * Variable of a buy order approval list
@@ -211,15 +211,15 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
-        // Each status button holds its title at child 0 and its counter at child 1. acceptedCount
-        // is the counter inside the open button; acceptedCount2 is the one inside the accepted
+        // Each status button holds its title at child 0 and its counter at child 1. openCount
+        // is the counter inside the open button; acceptedCount is the one inside the accepted
         // button.
         allTitle = (TextView) allButton.getChildAt(0);
         openTitle = (TextView) openButton.getChildAt(0);
         acceptedTitle = (TextView) acceptedButton.getChildAt(0);
         allCount = (TextView) allButton.getChildAt(1);
-        acceptedCount = (TextView) openButton.getChildAt(1);
-        acceptedCount2 = (TextView) acceptedButton.getChildAt(1);
+        openCount = (TextView) openButton.getChildAt(1);
+        acceptedCount = (TextView) acceptedButton.getChildAt(1);
 
         progressLayout = rootView.findViewById(R.id.progress);
         contentLayout = rootView.findViewById(R.id.content);
@@ -453,9 +453,9 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if(!generalResponse.isHasError()){
                     DetailCounts counts = gson.fromJson(generalResponse.getData(), DetailCounts.class);
-                    acceptedCount2.setText(counts.getAccepted());
+                    acceptedCount.setText(counts.getAccepted());
                     allCount.setText(counts.getTotal());
-                    acceptedCount.setText(counts.getOpened());
+                    openCount.setText(counts.getOpened());
                 }else {
                     if(getActivity() != null){
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
@@ -571,11 +571,11 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if(!generalResponse.isHasError()){
                     Type approvalsArrayType = new TypeToken<ArrayList<BuyOrderApproval>>(){}.getType();
-                    ArrayList<BuyOrderApproval> dummyApprovals = gson.fromJson(generalResponse.getData(), approvalsArrayType);
+                    ArrayList<BuyOrderApproval> pageApprovals = gson.fromJson(generalResponse.getData(), approvalsArrayType);
                     // An empty page leaves the list untouched and skips the one-time opening of
                     // the "id" argument.
-                    if(dummyApprovals.size() > 0){
-                        approvals.addAll(dummyApprovals);
+                    if(pageApprovals.size() > 0){
+                        approvals.addAll(pageApprovals);
                         adapter.notifyDataSetChanged();
 
                         // Open the order passed in the "id" argument once
@@ -588,11 +588,11 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
                             arguments.putString("dfpCode", "C1");
                             arguments.putString("approvalId", approvalId);
 
-                            Fragment fragment2 = new BuyOrderApprovalFragment();
-                            fragment2.setArguments(arguments);
-                            fragment2.setTargetFragment(BuyOrderApprovalListFragment.this, 0);
+                            Fragment detailFragment = new BuyOrderApprovalFragment();
+                            detailFragment.setArguments(arguments);
+                            detailFragment.setTargetFragment(BuyOrderApprovalListFragment.this, 0);
 
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment2, "orderdetail").addToBackStack("orderdetail").commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "orderdetail").addToBackStack("orderdetail").commit();
                         }
                     }
                     // totalCount changes only on a successful response; after an error the
