@@ -110,7 +110,7 @@ public class ApprovalFragment extends Fragment
      */
     private void loadApprovalCounts()
     {
-        Request<String> approvalCountsReq = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/approvalcounts", new Response.Listener<String>()
+        Request<String> approvalCountsReq = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/approvalcounts", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String data)

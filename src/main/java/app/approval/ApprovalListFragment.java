@@ -51,6 +51,7 @@ import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -321,7 +322,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
     private void fetchDetailCounts() {
         String url = "https://extranet.example/workflow/eprofil/detailcounts";
         // Method 1 is POST in Volley's numbering; the JSON body comes from getBody.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -385,7 +386,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
 
     private void fetchApprovalCounts() {
         String url = "https://extranet.example/workflow/eprofil/approvalcounts";
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -501,7 +502,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
         loadMoreListener.reset();
 
         String url = "https://extranet.example/workflow/eprofil/decisionapprovals";
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -59,6 +59,7 @@ import app.ui.SwipeActionCallback;
 import app.util2.AppUtils;
 import app.util2.DeviceUtils;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -368,7 +369,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
      */
     private void loadApprovalCounts() {
 
-        StringRequest buyOrderCountsRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
+        StringRequest buyOrderCountsRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -447,7 +448,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
     private void loadDetailCounts() {
 
 
-        StringRequest buyOrderCountsRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/detailcounts", new Response.Listener<String>() {
+        StringRequest buyOrderCountsRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/detailcounts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -565,7 +566,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
             scrollListener.resetState();
         }
 
-        StringRequest buyOrdersJsonRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/buyorders", new Response.Listener<String>() {
+        StringRequest buyOrdersJsonRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/buyorders", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -745,7 +746,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
 
         // On success this refreshes the drawer total and the button counters, lowers the stored
         // badge count and reloads the list from the first page.
-        StringRequest submitRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/buyorder/approve", new Response.Listener<String>() {
+        StringRequest submitRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/buyorder/approve", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);

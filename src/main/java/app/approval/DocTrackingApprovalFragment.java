@@ -412,7 +412,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
      * with an error leaves the counters unchanged.
      */
     private void loadDetailCounts() {
-        Request<String> stringRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/detailcounts", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/detailcounts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse gen = gson.fromJson(response, GeneralResponse.class);
@@ -488,7 +488,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
         paginationListener.reset();
 
-        Request<String> stringRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/doctrackingapprovals", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/doctrackingapprovals", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse gen = gson.fromJson(response, GeneralResponse.class);

@@ -169,7 +169,7 @@ public class DocTrackingLogFragment extends Fragment {
             scrollListener.reset();
         }
 
-        Request<String> stringRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/doctracklogs", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/doctracklogs", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse gen = gson.fromJson(response, GeneralResponse.class);

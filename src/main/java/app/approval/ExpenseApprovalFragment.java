@@ -60,6 +60,7 @@ import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -122,7 +123,7 @@ public class ExpenseApprovalFragment extends Fragment {
      * Fetches the approval counts for userId and shows their sum on the navigation drawer counter.
      */
     private void loadApprovalCount() {
-        StringRequest request = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -242,7 +243,7 @@ public class ExpenseApprovalFragment extends Fragment {
      */
     private void loadProfileImage(final String personCode) {
 
-        DocumentRequest request = new DocumentRequest(1, "https://extranet.corp.example/workflow/docs", new Response.Listener<DocumentResponse>() {
+        DocumentRequest request = new DocumentRequest(Request.Method.POST, "https://extranet.corp.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
                 // The views are only touched while the fragment is still attached to an activity.
@@ -314,7 +315,7 @@ public class ExpenseApprovalFragment extends Fragment {
         expenseTypes.clear();
         kdvGroups.clear();
 
-        StringRequest mRequest = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/demand/expense", new Response.Listener<String>() {
+        StringRequest mRequest = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/demand/expense", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -541,7 +542,7 @@ public class ExpenseApprovalFragment extends Fragment {
      */
     public void submitApproval(final String status) {
 
-        StringRequest mRequest = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/expenseapproval/approve", new Response.Listener<String>() {
+        StringRequest mRequest = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/expenseapproval/approve", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

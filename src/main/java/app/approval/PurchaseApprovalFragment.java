@@ -61,6 +61,7 @@ import app.util2.DeviceUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -202,7 +203,7 @@ public class PurchaseApprovalFragment extends Fragment {
 
         // After an approve or decline, this re-fetches the per-type pending counts for this user
         // and shows their sum on the navigation drawer counter.
-        StringRequest request =new StringRequest(1, "https://extranet.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
+        StringRequest request =new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/approvalcounts", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse generalResponse=gson.fromJson(response,GeneralResponse.class);
@@ -286,7 +287,7 @@ public class PurchaseApprovalFragment extends Fragment {
      * miktar guncellenmesi
      */
     private void updateQuantity(final String quantity, final String itemId, final int position) {
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/purchaseapproval/updatequantity", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -369,7 +370,7 @@ public class PurchaseApprovalFragment extends Fragment {
      * Itemlerin detaylarının yüklenmesi
      */
     private void loadItemDetail(final String itemCode, final int position) {
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/purchaseapproval/itemdetail", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -511,7 +512,7 @@ public class PurchaseApprovalFragment extends Fragment {
      */
     private void loadApprovalDetail() {
 
-        StringRequest approvalReq = new StringRequest(1, "https://extranet.example/workflow/eprofil/purchaseapproval"
+        StringRequest approvalReq = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/purchaseapproval"
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -736,7 +737,7 @@ public class PurchaseApprovalFragment extends Fragment {
      * satın alma talebinin onay veya red işleminin yapılması
      */
     public void sendApproval(final String status, final String desc) {
-        StringRequest sendApprovalReq = new StringRequest(1, "https://extranet.example/workflow/eprofil/purchaseapproval/approve"
+        StringRequest sendApprovalReq = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/purchaseapproval/approve"
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -54,6 +54,7 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -107,7 +108,7 @@ public class PurchaseApprovalListFragment extends Fragment implements ReloadList
     };
 
     private void loadApprovalCounts() {
-        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/approvalcounts",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow" + "/eprofil" + "/approvalcounts",
                 new Response.Listener<String>() {
 
                     @Override
@@ -189,7 +190,7 @@ public class PurchaseApprovalListFragment extends Fragment implements ReloadList
     }
 
     private void loadDetailCounts() {
-        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/detailcounts",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow" + "/eprofil" + "/detailcounts",
                 new Response.Listener<String>() {
 
                     @Override
@@ -278,7 +279,7 @@ public class PurchaseApprovalListFragment extends Fragment implements ReloadList
             listGeneration++;
         }
         final int generation = listGeneration;
-        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapprovals",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapprovals",
                 new Response.Listener<String>() {
 
                     @Override
@@ -450,7 +451,7 @@ public class PurchaseApprovalListFragment extends Fragment implements ReloadList
      * @param personelId Personnel id of the approval.
      */
     public void sendApproval(String userId, String code, String description, String status, int position, String personelId) {
-        StringRequest stringRequest = new StringRequest(1, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapproval/approve",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow" + "/eprofil" + "/purchaseapproval/approve",
                 new Response.Listener<String>() {
 
                     @Override

@@ -84,7 +84,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
         }
 
         scrollListener.resetState();
-        Request<String> offersReq = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/purchaseoffers",
+        Request<String> offersReq = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/purchaseoffers",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data) {

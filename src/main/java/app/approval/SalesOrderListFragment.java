@@ -49,6 +49,7 @@ import com.google.gson.reflect.TypeToken;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -163,7 +164,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
     private void loadDetailCounts() {
         // Fetches the counts shown on the three status buttons. The type value "SA" is fixed and
         // does not depend on the selected status.
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/detailcounts",
                 new Response.Listener<String>() {
                     @Override
@@ -267,7 +268,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
         }
         endlessScrollListener.resetState();
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/salesorderapprovals",
                 new Response.Listener<String>() {
                     @Override

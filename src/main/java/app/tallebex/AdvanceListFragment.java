@@ -1,5 +1,6 @@
 package app.tallebex;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.NetworkResponse;
@@ -377,7 +378,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
             scrollListener.resetState();
         }
 
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://extranet.company.example/workflow/eprofil/demand/advances",
                 new Response.Listener<String>() {
                     @Override
@@ -474,7 +475,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
     }
 
     private void loadNewAdvanceForm() {
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://extranet.company.example/workflow/eprofil/demand/advance",
                 new Response.Listener<String>() {
                     @Override
@@ -559,7 +560,7 @@ public class AdvanceListFragment extends Fragment implements ReloadListener {
     }
 
     private void saveAdvance(final String[] values) {
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://extranet.company.example/workflow/eprofil/demand/savedeladvance",
                 new Response.Listener<String>() {
                     @Override

@@ -152,7 +152,7 @@ public class OvertimePersonDetailFragment extends Fragment {
     private void loadPersonnel() {
         // Loads the per-person record and fills the form from it. The JSON key is "overtimeId",
         // but its value is personelArgId (the "personelId" argument), not the overtimeId field.
-        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimepersonel",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/overtimepersonel",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -314,7 +314,7 @@ public class OvertimePersonDetailFragment extends Fragment {
      */
     final void saveJob(final OvertimeJob job, final String opCode) {
 
-        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimesavedeljob",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/overtimesavedeljob",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -376,7 +376,7 @@ public class OvertimePersonDetailFragment extends Fragment {
      * field of the same name.
      */
     private void savePersonnel(final OvertimePerHolder overtimeHolder, final String opCode) {
-        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimesavedelpersonel",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/overtimesavedelpersonel",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -595,7 +595,7 @@ public class OvertimePersonDetailFragment extends Fragment {
  */
 
     private void loadJobs() {
-        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtimejobs",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/overtimejobs",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -669,7 +669,7 @@ public class OvertimePersonDetailFragment extends Fragment {
      */
     private void loadProfileImage(final String personCode) {
 
-        Request<DocumentResponse> volleyMultipartRequest = new DocumentRequest(1, "https://extranet.example/workflow/docs", new Response.Listener<DocumentResponse>() {
+        Request<DocumentResponse> volleyMultipartRequest = new DocumentRequest(Request.Method.POST, "https://extranet.example/workflow/docs", new Response.Listener<DocumentResponse>() {
                     @Override
                     public void onResponse(DocumentResponse response) {
                         if (getActivity() != null) {
@@ -718,7 +718,7 @@ public class OvertimePersonDetailFragment extends Fragment {
      */
 
     private void loadOvertimeDemand() {
-        Request<String> req = new StringRequest(1, "https://extranet.example/workflow/eprofil/demand/overtime",
+        Request<String> req = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/overtime",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1171,7 +1171,7 @@ public class OvertimePersonDetailFragment extends Fragment {
      */
     private void loadContacts() {
         profiles.clear();
-        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/contacts",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/contacts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -368,7 +368,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         }
         final String listRequestBody = buildListRequestBody();
         // method 1 = POST
-        Request<String> request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/demand/repairs", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/demand/repairs", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (generation != requestGeneration) {
@@ -537,7 +537,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
 
     private void submitRepairRequest(final String desc, final Dialog dialog) {
         // method 1 = POST
-        Request<String> request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/demand/newrepair",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/demand/newrepair",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

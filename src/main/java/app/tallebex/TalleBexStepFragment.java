@@ -702,7 +702,7 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
     private void loadCustomers() {
 
         // method 1 = POST
-        Request<String> request = new StringRequest(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/demand/vehtaskcustomerlist",
                 new Response.Listener<String>() {
                     @Override
@@ -792,7 +792,7 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
     private void loadStep() {
 
         // method 1 = POST
-        Request<String> request = new StringRequest(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/demand/vehicletaskstep",
                 new Response.Listener<String>() {
                     @SuppressLint("RestrictedApi")
@@ -996,7 +996,7 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
     private void saveStep(final TalleBexHolder talleBexHolder, final String opCode) {
 
         // method 1 = POST
-        Request<String> request = new StringRequest(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/demand/vehtaskstepsavedel",
                 new Response.Listener<String>() {
                     @Override
