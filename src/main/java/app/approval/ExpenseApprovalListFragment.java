@@ -200,12 +200,12 @@ public class ExpenseApprovalListFragment extends Fragment implements ReloadListe
                 mLastClickTime = SystemClock.elapsedRealtime();
                 Expense expense = (Expense) model;
                 Fragment newFragment = new ExpenseApprovalFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("userId", userId);
-                bundle2.putString("personName", personName);
-                bundle2.putString("companyCode", companyCode);
-                bundle2.putString("expenseApprovalId", expense.getExpId());
-                newFragment.setArguments(bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putString("userId", userId);
+                bundle.putString("personName", personName);
+                bundle.putString("companyCode", companyCode);
+                bundle.putString("expenseApprovalId", expense.getExpId());
+                newFragment.setArguments(bundle);
                 // This fragment implements ReloadListener; the target link gives the detail screen
                 // a reference back to it.
                 newFragment.setTargetFragment(ExpenseApprovalListFragment.this, 0);
@@ -530,12 +530,12 @@ public class ExpenseApprovalListFragment extends Fragment implements ReloadListe
                                     String id = getArguments().getString("id", "");
                                     getArguments().remove("id");
                                     Fragment newFragment = new ExpenseApprovalFragment();
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putString("userId", userId);
-                                    bundle2.putString("personName", personName);
-                                    bundle2.putString("companyCode", companyCode);
-                                    bundle2.putString("expenseApprovalId", id);
-                                    newFragment.setArguments(bundle2);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("userId", userId);
+                                    bundle.putString("personName", personName);
+                                    bundle.putString("companyCode", companyCode);
+                                    bundle.putString("expenseApprovalId", id);
+                                    newFragment.setArguments(bundle);
                                     newFragment.setTargetFragment(ExpenseApprovalListFragment.this, 0);
                                     if (getActivity() == null)
                                         return;

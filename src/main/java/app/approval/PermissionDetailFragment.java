@@ -232,20 +232,20 @@ public class PermissionDetailFragment extends Fragment {
                     // A day count of 0 means an hourly leave, so the length is worked out from the
                     // begin and finish strings in "yyyy-MM-dd HH:mm" form.
                     if (permission.getPermisDay() == 0) {
-                        Date d1 = null;
-                        Date d2 = null;
+                        Date begin = null;
+                        Date finish = null;
                         try {
                             if (permission.getBeginDate() != null) {
-                                d1 = dateParser.parse(permission.getBeginDate());
-                                d2 = dateParser.parse(permission.getFinishDate());
+                                begin = dateParser.parse(permission.getBeginDate());
+                                finish = dateParser.parse(permission.getFinishDate());
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         // TimeUnit.convert truncates toward zero, so a 270-minute leave shows as
                         // "4 Saat". A finish before the begin gives a negative count.
-                        if (d1 != null && d2 != null) {
-                            long diff = hoursBetween(d1, d2, TimeUnit.HOURS);
+                        if (begin != null && finish != null) {
+                            long diff = hoursBetween(begin, finish, TimeUnit.HOURS);
                             countText.setText(diff + " Saat");
                         }
                     } else {
@@ -381,12 +381,12 @@ public class PermissionDetailFragment extends Fragment {
 
                         }
                         // Decrease the stored badge count after a request was handled
-                        SharedPreferences prefs2 = getActivity().getSharedPreferences("MEPFLOW_SHR", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("MEPFLOW_SHR", Context.MODE_PRIVATE);
                         // Only an existing key is touched. A stored 3 becomes 2, and a stored 0
                         // removes the key, so the count never goes below zero.
-                        if (prefs2.contains("count_key")) {
-                            int badgeCount = prefs2.getInt("count_key", 0);
-                            SharedPreferences.Editor editor = prefs2.edit();
+                        if (prefs.contains("count_key")) {
+                            int badgeCount = prefs.getInt("count_key", 0);
+                            SharedPreferences.Editor editor = prefs.edit();
                             if (badgeCount != 0) {
                                 badgeCount--;
                                 editor.putInt("count_key", badgeCount);

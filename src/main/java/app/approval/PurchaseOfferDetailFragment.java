@@ -374,18 +374,18 @@ public class PurchaseOfferDetailFragment extends Fragment {
                         // The search starts with the first offer as the candidate. The strict <
                         // keeps the earliest offer on a tie. For example, totals 10×5=50, 12×4=48
                         // and 8×7=56 select index 1.
-                        int maxTotalAmountOfferIndex = 0;
+                        int lowestTotalOfferIndex = 0;
 
                         // mark the offer with the lowest total (price * quantity)
                         for(int i=1;i<purchaseOffers.size();i++){
-                            double temp1 = purchaseOffers.get(maxTotalAmountOfferIndex).getPrice() * purchaseOffers.get(maxTotalAmountOfferIndex).getQuantity();
-                            double temp2 = purchaseOffers.get(i).getPrice() * purchaseOffers.get(i).getQuantity();
+                            double lowestTotal = purchaseOffers.get(lowestTotalOfferIndex).getPrice() * purchaseOffers.get(lowestTotalOfferIndex).getQuantity();
+                            double offerTotal = purchaseOffers.get(i).getPrice() * purchaseOffers.get(i).getQuantity();
 
-                            if(temp2 < temp1){
-                                maxTotalAmountOfferIndex = i;
+                            if(offerTotal < lowestTotal){
+                                lowestTotalOfferIndex = i;
                             }
                         }
-                        adapter.setSelectedPosition(maxTotalAmountOfferIndex);
+                        adapter.setSelectedPosition(lowestTotalOfferIndex);
                         adapter.notifyDataSetChanged();
                         personName.setText(purchaser);
                         itemNameView.setText(itemName);

@@ -262,11 +262,11 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
             }
         });
         recyclerView = (RecyclerView) root.findViewById(R.id.recycleAppList);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
-        scrollListener = new EndlessScrollListener(mLayoutManager2) {
+        scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (!loading) {

@@ -279,12 +279,12 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
                             String jsonData = generalResponse.getData();
                             Type type = new TypeToken<ArrayList<Order>>() {
                             }.getType();
-                            ArrayList<Order> response2 = gson.fromJson(jsonData, type);
+                            ArrayList<Order> pageOrders = gson.fromJson(jsonData, type);
                             approveOnly = true;
                             // An empty page leaves the list and totalCount unchanged, but it still
                             // ends the loading state below.
-                            if (response2.size() > 0) {
-                                orders.addAll(response2);
+                            if (pageOrders.size() > 0) {
+                                orders.addAll(pageOrders);
                                 orderAdapter.notifyDataSetChanged();
                                 String id = "-1";
                                 if (getArguments() != null) {

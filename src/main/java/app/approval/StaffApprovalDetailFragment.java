@@ -379,23 +379,23 @@ public class StaffApprovalDetailFragment extends Fragment {
 
                                 //**** STAFF DATE FORMAT CHANGING ****//
 
-                                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                                Date dt1 = null;
-                                Date dt2 = null;
+                                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                Date staffDate = null;
+                                Date positionDate = null;
 
                                 try {
                                     // Both fields arrive as yyyy-MM-dd text. getDept is the staff
                                     // date and getSoc2 the position date.
-                                    dt1 = sdf1.parse(staffHolder.getStaff().getDept());
-                                    dt2 = sdf1.parse(staffHolder.getStaff().getSoc2());
+                                    staffDate = serverFormat.parse(staffHolder.getStaff().getDept());
+                                    positionDate = serverFormat.parse(staffHolder.getStaff().getSoc2());
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
 
                                 // Re-emits the parsed dates day first, as dd-MM-yyyy.
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
-                                String staDate = sdf2.format(dt1);
-                                String posDate = sdf2.format(dt2);
+                                SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
+                                String staDate = displayFormat.format(staffDate);
+                                String posDate = displayFormat.format(positionDate);
 
                                 //**** STAFF DEMAND INFO ****//
 
@@ -621,11 +621,11 @@ public class StaffApprovalDetailFragment extends Fragment {
                         if (!generalResponse.isHasError()) {
                             Type collectionType = new TypeToken<List<Profile>>() {
                             }.getType();
-                            List<Profile> contactList2 = gson.fromJson(generalResponse.getData(), collectionType);
+                            List<Profile> loadedContacts = gson.fromJson(generalResponse.getData(), collectionType);
 
                             // Appending is safe because loadContacts clears the list before each
                             // request.
-                            contactList.addAll(contactList2);
+                            contactList.addAll(loadedContacts);
                             contactAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, contactList);
                             contactAdapter.notifyDataSetChanged();
                         } else {
