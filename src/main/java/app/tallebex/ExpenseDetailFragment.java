@@ -139,7 +139,7 @@ public class ExpenseDetailFragment extends Fragment {
     private List<General> expenseTypeList;
     private List<ExpenseItem> expenseItems;
     private ExpenseHolder expenseHolder;
-    private String userId2;
+    private String userId;
     private Gson gson;
     private CircularImageView profileImage;
     private TextView personNameView, personCodeView, deptNameView, companyNameView, dateView, startDateView, endDateView, closeInfoView;
@@ -439,7 +439,7 @@ public class ExpenseDetailFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
-                root.addProperty("userId", userId2);
+                root.addProperty("userId", userId);
 
                 String mRequestBody = root.toString();
                 try {
@@ -491,7 +491,7 @@ public class ExpenseDetailFragment extends Fragment {
                 JsonObject root = new JsonObject();
 
                 root.addProperty("headerId", expenseDemandId);
-                root.addProperty("userId", userId2);
+                root.addProperty("userId", userId);
 
                 String mRequestBody = root.toString();
                 try {
@@ -701,7 +701,7 @@ public class ExpenseDetailFragment extends Fragment {
 
 
             mr.addFilePart("image", file.getAbsolutePath(), "image/jpg");
-            mr.addStringPart("userId", userId2);
+            mr.addStringPart("userId", userId);
             mr.addStringPart("itemId", pk);
             mr.addStringPart("fileName", name);
             mr.addStringPart("headerId", expenseDemandId);
@@ -795,7 +795,7 @@ public class ExpenseDetailFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
 
-                root.addProperty("userId", userId2);
+                root.addProperty("userId", userId);
                 root.addProperty("headerId", expenseDemandId);
                 root.addProperty("status", type);
                 // personnelId is only set after loadExpense succeeds. Before that it is null.
@@ -1647,7 +1647,7 @@ public class ExpenseDetailFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
                 root.addProperty("headerId", expenseDemandId);
-                root.addProperty("userId", userId2);
+                root.addProperty("userId", userId);
 
                 // The item and the type code are serialized to JSON text and stored as string
                 // properties. The server therefore receives escaped JSON strings inside the body,
@@ -1929,7 +1929,7 @@ public class ExpenseDetailFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject root = new JsonObject();
-                root.addProperty("userId", userId2);
+                root.addProperty("userId", userId);
                 // expenseHolder is nested the same way, as a JSON string inside the body. It holds
                 // whatever updateButton last put in.
                 root.addProperty("expenseholder", gson.toJson(expenseHolder));
@@ -2082,7 +2082,7 @@ public class ExpenseDetailFragment extends Fragment {
         dayFormat = new SimpleDateFormat("dd/MM/yyyy", new Locale("tr"));
         if (getArguments() != null) {
             expenseDemandId = getArguments().getString("expenseDemandId");
-            userId2 = getArguments().getString("userId");
+            userId = getArguments().getString("userId");
             companyCode = getArguments().getString("companyCode");
 
         }
@@ -2123,11 +2123,11 @@ public class ExpenseDetailFragment extends Fragment {
         projectAdapter = new ExpenseProjectAdapter(filteredProjects, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object item, int position) {
-                General item2 = (General) item;
-                if (item2.getName() != null)
-                    projectNameView.setText(item2.getName());
-                if (item2.getId() != null)
-                    projectCodeView.setText(item2.getId());
+                General project = (General) item;
+                if (project.getName() != null)
+                    projectNameView.setText(project.getName());
+                if (project.getId() != null)
+                    projectCodeView.setText(project.getId());
                 projectDialog.dismiss();
             }
 
@@ -2140,11 +2140,11 @@ public class ExpenseDetailFragment extends Fragment {
         costCenterAdapter = new ExpenseProjectAdapter(costCenterList, new ItemClickListener() {
             @Override
             public void onItemClick(View v, Object item, int position) {
-                General item2 = (General) item;
-                if (item2.getName() != null)
-                    kmNameView.setText(item2.getName());
-                if (item2.getId() != null)
-                    kmCodeView.setText(item2.getId());
+                General costCenter = (General) item;
+                if (costCenter.getName() != null)
+                    kmNameView.setText(costCenter.getName());
+                if (costCenter.getId() != null)
+                    kmCodeView.setText(costCenter.getId());
                 costCenterDialog.dismiss();
             }
 
@@ -2603,7 +2603,7 @@ public class ExpenseDetailFragment extends Fragment {
 
         // The demand is loaded only when all three arguments are present. Otherwise the screen
         // stays empty.
-        if (expenseDemandId != null && userId2 != null && companyCode != null) {
+        if (expenseDemandId != null && userId != null && companyCode != null) {
 
             loadExpense();
         }

@@ -697,11 +697,11 @@ public class ExpenseNewFragment extends Fragment {
 
         // Starts the item date at the period start. When the start date text does not parse, today
         // is used instead.
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr", "TR"));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr", "TR"));
         try {
-            date.setText(simpleDateFormat2.format(simpleDateFormat2.parse(startDateView.getText().toString())));
+            date.setText(dayFormat.format(dayFormat.parse(startDateView.getText().toString())));
         } catch (ParseException e) {
-            date.setText(simpleDateFormat2.format(new Date()));
+            date.setText(dayFormat.format(new Date()));
         }
 
         // Both buttons share this dialog. Cancel drops any pending photo, and position >= 0 means
@@ -758,10 +758,10 @@ public class ExpenseNewFragment extends Fragment {
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();
 
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr", "TR"));
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr", "TR"));
                 try {
-                    start.setTime(simpleDateFormat2.parse(startDateView.getText().toString()));
-                    end.setTime(simpleDateFormat2.parse(endDateView.getText().toString()));
+                    start.setTime(dayFormat.parse(startDateView.getText().toString()));
+                    end.setTime(dayFormat.parse(endDateView.getText().toString()));
                 } catch (ParseException e) {
                     start.setTime(new Date());
                     end.setTime(new Date());
@@ -1690,9 +1690,9 @@ public class ExpenseNewFragment extends Fragment {
         kmCenterAdapter = new ExpenseProjectAdapter(kmCenters, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object object, int position) {
-                final General general2 = (General) object;
-                if(general2.getName() != null) kmNameView.setText(general2.getName());
-                if(general2.getId() != null) kmCodeView.setText(general2.getId());
+                final General kmCenter = (General) object;
+                if(kmCenter.getName() != null) kmNameView.setText(kmCenter.getName());
+                if(kmCenter.getId() != null) kmCodeView.setText(kmCenter.getId());
                 kmCenterDialog.dismiss();
             }
 

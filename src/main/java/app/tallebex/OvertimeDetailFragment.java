@@ -329,10 +329,10 @@ public class OvertimeDetailFragment extends Fragment{
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         try {
 
-            Date date1 = simpleDateFormat.parse(startDateTime);
-            Date date2 = simpleDateFormat.parse(endDateTime);
+            Date start = simpleDateFormat.parse(startDateTime);
+            Date end = simpleDateFormat.parse(endDateTime);
 
-            long difference = date2.getTime() - date1.getTime();
+            long difference = end.getTime() - start.getTime();
 
             // Worked example: a gap of 26 h 15 min gives diffMinutes 15 and diffHours 2, because %
             // 24 drops whole days. An end before the start gives negative parts.

@@ -250,14 +250,14 @@ public class OvertimeNewFragment extends Fragment
                                 end.set(Calendar.MINUTE, pickedMinute);
                             }
 
-                            // end1 is the picked time on the selected date. A pick that falls
+                            // pickedTime is the picked time on the selected date. A pick that falls
                             // inside a meeting is dropped, with no field updated.
-                            Calendar end1 = Calendar.getInstance();
-                            end1.setTime(date);
-                            end1.set(Calendar.HOUR_OF_DAY, pickedHour);
-                            end1.set(Calendar.MINUTE, pickedMinute);
+                            Calendar pickedTime = Calendar.getInstance();
+                            pickedTime.setTime(date);
+                            pickedTime.set(Calendar.HOUR_OF_DAY, pickedHour);
+                            pickedTime.set(Calendar.MINUTE, pickedMinute);
 
-                            if (!isSlotFree(end1))
+                            if (!isSlotFree(pickedTime))
                             {
                                 return;
                             }

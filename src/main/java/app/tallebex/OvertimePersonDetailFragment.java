@@ -228,17 +228,17 @@ public class OvertimePersonDetailFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            // If the end date fails to parse, date2 keeps the current time and the
+                            // If the end date fails to parse, endDate keeps the current time and the
                             // end field shows now.
-                            Date date2 = new Date();
+                            Date endDate = new Date();
 
                             try {
-                                date2 = format.parse(overtimeHolder.getOvertimeper().getEndDate());
+                                endDate = format.parse(overtimeHolder.getOvertimeper().getEndDate());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
 
-                            String dttext = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(date2);
+                            String dttext = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(endDate);
                             String dateonly = new SimpleDateFormat("dd-MM-yyyy").format(date);
                             String timeonly = new SimpleDateFormat("HH:mm").format(date);
 

@@ -112,14 +112,14 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 // Listeden seçilen araç görevini göster
-                TalleBex item2 = (TalleBex) item;
+                TalleBex talleBex = (TalleBex) item;
 
                 //öncelikle fragmanı oluştur
                 Bundle arguments = new Bundle();
                 arguments.putString("userId", userId);
                 arguments.putString("personName", personName);
                 arguments.putString("companyCode", companyCode);
-                arguments.putString("talleBexId", item2.getId());
+                arguments.putString("talleBexId", talleBex.getId());
                 Fragment fragment = new TalleBexDetailFragment();
                 fragment.setArguments(arguments);
                 // The opened detail fragment gets this list as its target, so it can reach the

@@ -408,8 +408,8 @@ public class TalleBexDetailFragment extends Fragment {
                                 SimpleDateFormat tempo = new SimpleDateFormat("dd-MM-yyyy");
                                 SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
                                 String tarih = tempo.format(date);
-                                String tempo1 = hour.format(date);
-                                dateText.setText(tarih + " " + tempo1);
+                                String time = hour.format(date);
+                                dateText.setText(tarih + " " + time);
                             }
                             if (taskHolder.getTalleBex().getTransType() != null) {
                                 // Each code maps to a fixed spinner position from 1 to 5, and

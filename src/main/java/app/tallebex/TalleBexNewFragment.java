@@ -116,10 +116,10 @@ public class TalleBexNewFragment extends Fragment {
                     // and not plain maps.
                     Type listType = new TypeToken<List<Profile>>() {
                     }.getType();
-                    List<Profile> profiles1 = gson.fromJson(generalResponse.getData(), listType);
+                    List<Profile> loadedProfiles = gson.fromJson(generalResponse.getData(), listType);
                     // profiles is the list behind profileAdapter. Each response is added to what
                     // is already there.
-                    profiles.addAll(profiles1);
+                    profiles.addAll(loadedProfiles);
                     profileAdapter.notifyDataSetChanged();
 
                 } else {

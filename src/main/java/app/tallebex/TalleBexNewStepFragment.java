@@ -119,11 +119,11 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
     private TextView tvPersonName;
 
     /**
-     * vh holds the full customer list from the last successful load. The search filter always
+     * customerHolder holds the full customer list from the last successful load. The search filter always
      * rebuilds from it, so it has entries only after loadCustomers succeeded.
      */
-    private TalleBexHolder vh = null;
-    private TalleBexHolder vh2 = null;
+    private TalleBexHolder customerHolder = null;
+    private TalleBexHolder stepHolder = null;
     private int flag = 0;
     /**
      * Set only after a directions request returns OK. Save refuses to send while either is still
@@ -694,12 +694,12 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
                 GeneralResponse subGeneralResponse = gson.fromJson(response, GeneralResponse.class);
 
                 if (!subGeneralResponse.isHasError()) {
-                    vh = gson.fromJson(subGeneralResponse.getData(), TalleBexHolder.class);
+                    customerHolder = gson.fromJson(subGeneralResponse.getData(), TalleBexHolder.class);
 
                     // The full list goes into customers so the picker shows every customer before
                     // any search text is typed.
-                    if(!vh.getCustomers().isEmpty()){
-                        customers.addAll(vh.getCustomers());
+                    if(!customerHolder.getCustomers().isEmpty()){
+                        customers.addAll(customerHolder.getCustomers());
                     }
 
                 } else {
@@ -796,13 +796,13 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                // The filter always rebuilds from vh's full list. An empty query matches every
+                // The filter always rebuilds from customerHolder's full list. An empty query matches every
                 // name, because contains("") is true, so clearing the box restores all customers.
                 customers.clear();
                 taskAdapter.notifyDataSetChanged();
 
                 recyclerView.setVisibility(View.VISIBLE);
-                for (Customer row : vh.getCustomers()) {
+                for (Customer row : customerHolder.getCustomers()) {
                     if (row.getName().toUpperCase(new Locale("tr")).contains(newText.toUpperCase(new Locale("tr")))) {
                         customers.add(row);
                     }
@@ -831,9 +831,9 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
     }
 
     /**
-     * The parameter vh2 shadows the field of the same name; only the parameter is sent.
+     * The parameter stepHolder shadows the field of the same name; only the parameter is sent.
      */
-    private void saveTalleBexStep(final TalleBexHolder vh2, final String opCode) {
+    private void saveTalleBexStep(final TalleBexHolder stepHolder, final String opCode) {
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/vehtaskstepsavedel", new Response.Listener<String>() {
             @Override
@@ -891,7 +891,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
                 jsonBody.addProperty("opCode", opCode);
                 // gson.toJson returns a String, so the holder travels as an escaped JSON string
                 // inside the outer object, not as a nested object.
-                jsonBody.addProperty("vehicletaskholder", gson.toJson(vh2));
+                jsonBody.addProperty("vehicletaskholder", gson.toJson(stepHolder));
                 final String requestBody = jsonBody.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
