@@ -119,14 +119,14 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
         // survive when the view is recreated after coming back from the detail screen.
         orderAdapter = new SaleOrderApprovalAdapter(orders, new ItemClickListener() {
             @Override
-            public void onItemClick(View v, Object int_orders_id, int position) {
+            public void onItemClick(View v, Object item, int position) {
                 // Taps within 1000 ms of the last accepted tap are ignored, so a double tap does
                 // not push two detail screens.
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                Order order = (Order) int_orders_id;
+                Order order = (Order) item;
 
                 Bundle bun = new Bundle();
                 bun.putString("userId", userId);
@@ -149,7 +149,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
             }
 
             @Override
-            public void onItemLongClick(View v, Object int_orders_id, int position) {
+            public void onItemLongClick(View v, Object item, int position) {
 
             }
 

@@ -444,13 +444,13 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
             }
         });
 
-        RecyclerView mostastarplarRV = (RecyclerView) fragmentView.findViewById(R.id.recycleAppList);
+        RecyclerView recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recycleAppList);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        mostastarplarRV.setLayoutManager(llm);
-        mostastarplarRV.setAdapter(adapter);
-        mostastarplarRV.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.setLayoutManager(llm);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
-        mostastarplarRV.addOnScrollListener(endlessScrollListener = new EndlessScrollListener(llm) {
+        recyclerView.addOnScrollListener(endlessScrollListener = new EndlessScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Skips the request while one is in flight or when the list already holds

@@ -258,11 +258,9 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
 
         // The 'Z' is quoted, so it is matched as a literal character. The parsed time is read in
         // the device's default time zone.
-        Gson tmpGson = new GsonBuilder()
+        gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                 .create();
-
-        gson = tmpGson;
 
         dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", new Locale("tr"));
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", new Locale("tr"));
