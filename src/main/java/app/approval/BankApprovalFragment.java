@@ -353,10 +353,10 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                                     bundle.putString("userId", userId);
                                     bundle.putString("bankApprovalId", id);
 
-                                    Fragment productFragment = new BankApprovalDetailFragment();
-                                    productFragment.setArguments(bundle);
-                                    productFragment.setTargetFragment(BankApprovalFragment.this, 0);
-                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, productFragment, "bankdetail")
+                                    Fragment detailFragment = new BankApprovalDetailFragment();
+                                    detailFragment.setArguments(bundle);
+                                    detailFragment.setTargetFragment(BankApprovalFragment.this, 0);
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "bankdetail")
                                             .addToBackStack("bankdetail").commit();
                                 }
                             }
@@ -705,10 +705,10 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                 bundle.putString("userId", userId);
                 bundle.putString("bankApprovalId", String.valueOf(approval.getId()));
 
-                Fragment productFragment = new BankApprovalDetailFragment();
-                productFragment.setArguments(bundle);
-                productFragment.setTargetFragment(BankApprovalFragment.this, 0);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, productFragment, "bankdetail")
+                Fragment detailFragment = new BankApprovalDetailFragment();
+                detailFragment.setArguments(bundle);
+                detailFragment.setTargetFragment(BankApprovalFragment.this, 0);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, "bankdetail")
                         .addToBackStack("bankdetail").commit();
             }
 
