@@ -271,7 +271,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleAppList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         scrollListener = new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             // Skips paging while a request is in flight or once every row the server reported is

@@ -310,7 +310,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         scrollListener = new EndlessScrollListener (layoutManager) {
             @Override

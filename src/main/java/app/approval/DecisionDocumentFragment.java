@@ -353,7 +353,7 @@ public class DecisionDocumentFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Load further documents when the list is scrolled to its end
         scrollListener = new EndlessScrollListener(linearLayoutManager) {

@@ -364,7 +364,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recycleWarehouseTransactionsList.setLayoutManager(layoutManager);
         recycleWarehouseTransactionsList.setAdapter(trackingAdapter);
-        recycleWarehouseTransactionsList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recycleWarehouseTransactionsList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         // Pagination İşlemleri
         paginationListener = new EndlessScrollListener(layoutManager) {

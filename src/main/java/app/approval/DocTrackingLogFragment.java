@@ -131,7 +131,7 @@ public class DocTrackingLogFragment extends Fragment {
 
         logsList.setAdapter(logAdapter);
         logAdapter.notifyDataSetChanged();
-        logsList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        logsList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

@@ -352,7 +352,7 @@ public class ExpenseApprovalListFragment extends Fragment implements ReloadListe
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(expenseAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         recyclerView.addOnScrollListener(endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override

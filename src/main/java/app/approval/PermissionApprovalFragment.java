@@ -285,7 +285,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

@@ -744,7 +744,7 @@ public class PurchaseApprovalListFragment extends Fragment implements ReloadList
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         approveList.setLayoutManager(layoutManager);
         approveList.setAdapter(approvalAdapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         approveList.addItemDecoration(dividerItemDecoration);
         approveList.addOnScrollListener(endlessScrollListener = new EndlessScrollListener(layoutManager) {
 

@@ -527,7 +527,7 @@ public class ReturnOrderApprovalListFragment extends Fragment implements ReloadL
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

@@ -193,7 +193,7 @@ public class SaleOrderLogFragment extends Fragment
         adapter = new SaleOrderLogAdapter(logs, null);
         logsRecycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        logsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        logsRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

@@ -448,7 +448,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         recyclerView.addOnScrollListener(endlessScrollListener = new EndlessScrollListener(llm) {
             @Override

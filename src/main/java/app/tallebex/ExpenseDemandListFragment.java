@@ -273,7 +273,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recycleDemList.setLayoutManager(layoutManager);
         recycleDemList.setAdapter(adapter);
-        recycleDemList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recycleDemList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView recyclerView) {

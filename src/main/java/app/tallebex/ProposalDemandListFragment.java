@@ -636,7 +636,7 @@ public class ProposalDemandListFragment extends Fragment implements ReloadListen
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         endlessScrollListener=new EndlessScrollListener(mLayoutManager) {
             @Override

@@ -296,7 +296,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         endlessScrollListener = new EndlessScrollListener(linearLayoutManager) {
             @Override
