@@ -720,7 +720,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
             return;
         }
         TextView title = (TextView) dialog.findViewById(R.id.name);
-        title.setText(direction == 4 ? getString(R.string.approvalAdvanceDisapproveActionTitle) : getString(R.string.approvalAdvanceApproveActionTitle));
+        title.setText(direction == ItemTouchHelper.LEFT ? getString(R.string.approvalAdvanceDisapproveActionTitle) : getString(R.string.approvalAdvanceApproveActionTitle));
         dialog.findViewById(R.id.et_desc).setVisibility(View.VISIBLE);
         // The close listener set in initActionDialog is replaced on every swipe, so the close
         // button acts on this swipe's position before dismissing.
@@ -734,11 +734,11 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         String content = "";
         // Only the action matching the swipe is offered. INVISIBLE instead of GONE keeps the
         // button row's layout unchanged between the two cases.
-        if (direction == 4) {
+        if (direction == ItemTouchHelper.LEFT) {
             content = getString(R.string.approvalAdvanceDisapproveMessage, model.getPersonel().getName(), String.valueOf(model.getAmount()), model.getCurrency());
             dialog.findViewById(R.id.bt_dec).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.bt_app).setVisibility(View.INVISIBLE);
-        } else if (direction == 8) {
+        } else if (direction == ItemTouchHelper.RIGHT) {
             content = getString(R.string.approvalAdvanceApproveMessage, model.getPersonel().getName(), String.valueOf(model.getAmount()), model.getCurrency());
             dialog.findViewById(R.id.bt_dec).setVisibility(View.INVISIBLE);
             dialog.findViewById(R.id.bt_app).setVisibility(View.VISIBLE);
