@@ -174,12 +174,11 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 if (!fabEnabled) {
                     return;
                 }
-                FloatingActionButton fab = addFab;
                 // Scrolling down hides the button and scrolling up shows it.
                 if (scrollY > oldScrollY) {
-                    fab.hide();
+                    addFab.hide();
                 } else {
-                    fab.show();
+                    addFab.show();
                 }
             }
         });

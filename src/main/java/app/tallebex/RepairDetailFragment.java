@@ -1476,11 +1476,10 @@ public class RepairDetailFragment extends Fragment {
                     // The button hides and shows on scroll only when some action is enabled;
                     // otherwise it stays hidden.
                     if (deleteEnabled || editEnabled || statusEnabled) {
-                        FloatingActionButton fab = fabAdd;
                         if (scrollY > oldScrollY) {
-                            fab.hide();
+                            fabAdd.hide();
                         } else {
-                            fab.show();
+                            fabAdd.show();
                         }
                     }
                 }
