@@ -116,11 +116,11 @@ public class ApprovalFragment extends Fragment
             public void onResponse(String data)
             {
                 //geri dönüşü buraya alıyoruz
-                GeneralResponse fatObject = gson.fromJson(data, GeneralResponse.class);
-                if(!fatObject.isHasError())
+                GeneralResponse generalResponse = gson.fromJson(data, GeneralResponse.class);
+                if(!generalResponse.isHasError())
                 {
                     Type type = new TypeToken<List<General>>(){}.getType();
-                    List<General> countList = gson.fromJson(fatObject.getData(), type);
+                    List<General> countList = gson.fromJson(generalResponse.getData(), type);
 
                     for(General count: countList) {
                         Log.d("AppRovalCountTest: ", "code: " + count.getCode() + "Name: " + count.getCode() + "Id: " +count.getId());
@@ -163,9 +163,9 @@ public class ApprovalFragment extends Fragment
                     scrollView.setVisibility(View.VISIBLE);
 
                     if(getActivity()!=null){
-                        AppUtils.showAlert(getActivity(),fatObject.getMessage());
+                        AppUtils.showAlert(getActivity(),generalResponse.getMessage());
                     }else{
-                        Toast.makeText(progressLayout.getContext().getApplicationContext(), fatObject.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(progressLayout.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

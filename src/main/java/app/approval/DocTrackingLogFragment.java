@@ -177,9 +177,9 @@ public class DocTrackingLogFragment extends Fragment {
                 if (!gen.isHasError()) {
                     Type type = new TypeToken<ArrayList<DocTrackingLog>>() {
                     }.getType();
-                    List<DocTrackingLog> myInstitutions = gson.fromJson(gen.getData(), type);
+                    List<DocTrackingLog> pageLogs = gson.fromJson(gen.getData(), type);
 
-                    logs.addAll(myInstitutions);
+                    logs.addAll(pageLogs);
                     logAdapter.notifyDataSetChanged();
                     // Here totalCount is updated on every successful response, including an empty
                     // page.

@@ -92,17 +92,17 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                             return;
                         }
 
-                        GeneralResponse fatObject = gson.fromJson(data, GeneralResponse.class);
-                        if (!fatObject.isHasError()) {
+                        GeneralResponse generalResponse = gson.fromJson(data, GeneralResponse.class);
+                        if (!generalResponse.isHasError()) {
 
                             Type type = new TypeToken<List<PurchaseOffer>>() {
                             }.getType();
-                            List<PurchaseOffer> list = gson.fromJson(fatObject.getData(), type);
+                            List<PurchaseOffer> list = gson.fromJson(generalResponse.getData(), type);
                             if (list.size() > 0) {
                                 offers.addAll(list);
                                 // totalCount stays -1 until a non-empty page arrives. onLoadMore
                                 // stops paging once the held rows equal it.
-                                totalCount = fatObject.getRowCount();
+                                totalCount = generalResponse.getRowCount();
                                 adapter.notifyDataSetChanged();
                                 if (refresh) {
                                     emptyView.setVisibility(View.GONE);
@@ -119,9 +119,9 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
 
                         } else {
                             if(getActivity()!=null){
-                                AppUtils.showAlert(getActivity(),fatObject.getMessage());
+                                AppUtils.showAlert(getActivity(),generalResponse.getMessage());
                             }else{
-                                Toast.makeText(swipeRefresh.getContext().getApplicationContext(), fatObject.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(swipeRefresh.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -355,12 +355,12 @@ public class PermDemandDetailFragment extends Fragment {
             startDate.setOnClickListener(new DatePickClickListener(startDate, (Calendar) calendar.clone()));
 
             try {
-                String pdti = endDateView.getText().toString().split(" ")[0];
+                String endDay = endDateView.getText().toString().split(" ")[0];
                 calendar.setTime(dateTimeFormat.parse(endDateView.getText().toString()));
                 // When the stored end falls on the same day as the start, the end is moved one day
                 // later and the count is forced to 1. A same-day record therefore opens as a
                 // one-day span, both ends at 08:00.
-                if (pdti.equals(startDateView.getText().toString().split(" ")[0])) {
+                if (endDay.equals(startDateView.getText().toString().split(" ")[0])) {
                     calendar.add(Calendar.DATE, 1);
                     dayCount.setText("1");
                 }
@@ -460,10 +460,10 @@ public class PermDemandDetailFragment extends Fragment {
                                 cal.setTime(d);
                                 cal.set(Calendar.HOUR_OF_DAY, i);
                                 cal.set(Calendar.MINUTE, i1);
-                                String[] thh = endTime.getText().toString().split(":");
+                                String[] timeParts = endTime.getText().toString().split(":");
                                 embedCalendar.setTime(d);
-                                embedCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(thh[0]));
-                                embedCalendar.set(Calendar.MINUTE, Integer.parseInt(thh[1]));
+                                embedCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeParts[0]));
+                                embedCalendar.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
                                 // A new start time is kept only if it is strictly earlier than the
                                 // current end time on the chosen date. Otherwise the pick is
                                 // silently dropped.
@@ -492,10 +492,10 @@ public class PermDemandDetailFragment extends Fragment {
                                 cal.setTime(d);
                                 cal.set(Calendar.HOUR_OF_DAY, i);
                                 cal.set(Calendar.MINUTE, i1);
-                                String[] thh = startTime.getText().toString().split(":");
+                                String[] timeParts = startTime.getText().toString().split(":");
                                 embedCalendar.setTime(d);
-                                embedCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(thh[0]));
-                                embedCalendar.set(Calendar.MINUTE, Integer.parseInt(thh[1]));
+                                embedCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeParts[0]));
+                                embedCalendar.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
                                 if (embedCalendar.before(cal)) {
                                     endTime.setText(String.format("%02d", i) + ":" + String.format("%02d", i1));
                                 }

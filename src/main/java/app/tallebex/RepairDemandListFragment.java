@@ -137,10 +137,10 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                Renovation renv = (Renovation) model;
+                Renovation renovation = (Renovation) model;
                 Bundle args = new Bundle();
                 args.putString("user", new Gson().toJson(user));
-                args.putString("repairDemId",renv.getId());
+                args.putString("repairDemId",renovation.getId());
                 RepairDetailFragment fragment = new RepairDetailFragment();
                 fragment.setArguments(args);
                 // The detail screen gets this fragment as its target, which is how it can reach

@@ -89,7 +89,7 @@ import valvotec.model.TalleBexHolder;
 public class TalleBexNewStepFragment extends DialogFragment implements OnMapReadyCallback {
 
     private View rootView;
-    private MapView mv;
+    private MapView mapView;
 
     private GoogleMap map;
     private LatLng currentLoc;
@@ -192,9 +192,9 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
                     // reply. The route and markers drawn in the callback are therefore not wiped
                     // by them.
                     map.clear();
-                    MarkerOptions mvv = new MarkerOptions();
+                    MarkerOptions marker = new MarkerOptions();
                     LatLng secilen = new LatLng(Double.parseDouble(customer.getLatitude()), Double.parseDouble(customer.getLongtitude()));
-                    mvv.position(secilen);
+                    marker.position(secilen);
 
                     GoogleDirection.withServerKey(getResources().getString(R.string.google_maps_key))
                             .from(new LatLng(currentLoc.latitude, currentLoc.longitude))
@@ -250,7 +250,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
                     //Moves the camera.
                     map.animateCamera(loc);
 
-                    map.addMarker(mvv);
+                    map.addMarker(marker);
 
                 }
 
@@ -419,13 +419,13 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
             }
         });
 
-        mv = (MapView) rootView.findViewById(R.id.mapViewProfile);
+        mapView = (MapView) rootView.findViewById(R.id.mapViewProfile);
         // MapView draws only once lifecycle calls are forwarded to it. onResume is called right
         // away so the map renders inside the dialog.
-        mv.onCreate(savedInstanceState);
-        mv.onResume();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
-        mv.getMapAsync(new OnMapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
 
             @Override
             public void onMapReady(final GoogleMap googleMap) {
@@ -472,8 +472,8 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
                     @Override
                     public void onMapClick(LatLng latLng) {
 
-                        MarkerOptions mvv = new MarkerOptions();
-                        mvv.position(latLng);
+                        MarkerOptions marker = new MarkerOptions();
+                        marker.position(latLng);
 
                         GoogleDirection.withServerKey(getResources().getString(R.string.google_maps_key))
                                 .from(new LatLng(currentLoc.latitude, currentLoc.longitude))
@@ -521,7 +521,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
                         //Moves the camera.
                         map.animateCamera(loc);
 
-                        map.addMarker(mvv);
+                        map.addMarker(marker);
 
                     }
                 });
@@ -649,12 +649,12 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
         for (Route item : result.getRouteList()) {
             List<LatLng> lines = item.getOverviewPolyline().getPointList();
 
-            PolylineOptions poli = new PolylineOptions();
-            poli.color(getResources().getColor(R.color.red_500));
-            poli.width(10);
-            poli.addAll(lines);
+            PolylineOptions polylineOptions = new PolylineOptions();
+            polylineOptions.color(getResources().getColor(R.color.red_500));
+            polylineOptions.width(10);
+            polylineOptions.addAll(lines);
 
-            map.addPolyline(poli);
+            map.addPolyline(polylineOptions);
         }
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -672,8 +672,8 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
         try {
             LatLngBounds bounds = builder.build();
             int padding = 135;
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-            map.animateCamera(cu);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+            map.animateCamera(cameraUpdate);
 
         } catch (Exception ex) {
 
