@@ -354,11 +354,10 @@ public class ReturnOrderApprovalListFragment extends Fragment implements ReloadL
                 args.putString("docId", order.getId());
                 args.putString("docType", order.getDocumentType());
 
-                ReturnOrderApprovalListFragment parentFrag= ReturnOrderApprovalListFragment.this;
                 Fragment fragment = new OrderDetailTabsFragment();
                 fragment.setArguments(args);
                 // The detail fragment gets this fragment as its target, with request code 0.
-                fragment.setTargetFragment(parentFrag, 0);
+                fragment.setTargetFragment(ReturnOrderApprovalListFragment.this, 0);
                 // Added to the back stack, so Back recreates this view while orders, status and
                 // counts fields survive.
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, null).addToBackStack(null).commit();
