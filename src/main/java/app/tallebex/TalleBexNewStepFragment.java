@@ -114,7 +114,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
     private Dialog dialog;
 
     private List<Customer> customers;
-    private CustomerAdapter taskAdapter;
+    private CustomerAdapter customerAdapter;
 
     private TextView tvPersonName;
 
@@ -169,7 +169,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
         // The adapter gets the same list instance that the search filter clears and refills, so
         // notifyDataSetChanged is enough to show new results. The cast holds because customers is
         // created as an ArrayList just above.
-        taskAdapter = new CustomerAdapter((ArrayList<Customer>) customers, new ItemClickListener() {
+        customerAdapter = new CustomerAdapter((ArrayList<Customer>) customers, new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object taskRequest, int position) {
 
@@ -788,7 +788,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
         final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerSearchCustomers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(taskAdapter);
+        recyclerView.setAdapter(customerAdapter);
 
         SearchView searchView = (SearchView) dialog.findViewById(R.id.searchViewLoc);
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
@@ -799,7 +799,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
                 // The filter always rebuilds from customerHolder's full list. An empty query matches every
                 // name, because contains("") is true, so clearing the box restores all customers.
                 customers.clear();
-                taskAdapter.notifyDataSetChanged();
+                customerAdapter.notifyDataSetChanged();
 
                 recyclerView.setVisibility(View.VISIBLE);
                 for (Customer row : customerHolder.getCustomers()) {
@@ -809,7 +809,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
 
                 }
 
-                taskAdapter.notifyDataSetChanged();
+                customerAdapter.notifyDataSetChanged();
 
                 // Returning false leaves the SearchView's default handling in place.
                 return false;
