@@ -253,8 +253,8 @@ public class PermissionDetailFragment extends Fragment {
                     }
                     remainText.setText("Kalan İzin: " + String.valueOf(permission.getRemainDay()));
                     descText.setText(permission.getDescPermis());
-                    OldPermissionAdapter permissionAdapter2 = new OldPermissionAdapter(permission.getOldPerms());
-                    recyclerView.setAdapter(permissionAdapter2);
+                    OldPermissionAdapter oldPermissionAdapter = new OldPermissionAdapter(permission.getOldPerms());
+                    recyclerView.setAdapter(oldPermissionAdapter);
 
                     // Status "A" is pending and shows the accept/decline buttons. "B" is already
                     // approved and "C" already rejected, and both show the info text instead. Any
