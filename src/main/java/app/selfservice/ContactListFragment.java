@@ -541,7 +541,7 @@ public class ContactListFragment extends Fragment{
             if (tabButton.getText().toString().equals(((Button)v).getText().toString())) {
                 // API 21 and newer use a background tint list. Older versions apply a colour
                 // filter to the background drawable.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (getActivity() != null)
                         tabButton.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimary));
                     else
@@ -550,7 +550,7 @@ public class ContactListFragment extends Fragment{
                     tabButton.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (getActivity() != null)
                         tabButton.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimaryDark));
                     else

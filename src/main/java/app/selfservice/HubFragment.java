@@ -3,6 +3,7 @@ package app.selfservice;
 import tcking.github.com.giraffeplayer2.GiraffePlayer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -401,7 +402,7 @@ public class HubFragment extends Fragment implements ReloadListener {
             // On API 22 and below the camera writes to a file in Pictures (request 1). Newer
             // versions first create a MediaStore entry and use its content URI as the target
             // (request 2), and onActivityResult decodes each case differently.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Intent i = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 photoUri = Uri.fromFile(createImageFile(1));
                 i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -1692,7 +1693,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                     @Override
                     public void onClick(View view) {
                         // ACTION_OPEN_DOCUMENT, used by pickFiles, exists from API 19 on.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             pickFiles("1");
                         } else {
                             AppUtils.showInfoToast(getActivity(), "Dosya yüklemek için yeterli donanım yok...");
@@ -1721,7 +1722,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         documentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     pickFiles("0");
                 } else {
                     AppUtils.showInfoToast(getActivity(), "Dosya yüklemek için yeterli donanım yok...");
@@ -2002,7 +2003,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (requestCode == 1 || requestCode == 2) {
             imageBuffer = new ByteArrayOutputStream();
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     Bitmap bitmap;
                     if (requestCode == 1) {
@@ -2038,7 +2039,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 }
             }
         } else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (imageReturnedIntent != null) {
                     Uri uri = imageReturnedIntent.getData();
                     String path = UriPathUtils.getRealPath(getActivity(), uri);

@@ -2703,7 +2703,7 @@ public class MeetingDetailFragment extends Fragment
 
             // Up to API 22 the camera writes to a file Uri in the public Pictures folder; later
             // versions get a content Uri from a new MediaStore row.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 File photoFile = this.createImageFile(1);
                 photoUri = Uri.fromFile(photoFile);

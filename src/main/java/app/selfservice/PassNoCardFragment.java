@@ -308,13 +308,13 @@ public class PassNoCardFragment extends Fragment {
                             // ArrayIndexOutOfBoundsException.
                             AppUtils.showSuccessSnackbar(getActivity(), generalResponse.getMessage().split(";")[2]);
                             System.out.println("Giriş-Çıkış İşlemi : " + generalResponse.getMessage());
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                             } else {
                                 vibrator.vibrate(100);
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                             } else {
                                 vibrator.vibrate(500);

@@ -1576,7 +1576,7 @@ public class ProfileFragment extends Fragment
         bottomSheetDialog.setContentView( view );
 
         // FLAG_TRANSLUCENT_STATUS needs API 19 or higher. Here it is applied from 21.
-        if( Build.VERSION.SDK_INT >= 21 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
         {
             bottomSheetDialog.getWindow().addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
         }

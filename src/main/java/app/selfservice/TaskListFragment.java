@@ -1322,7 +1322,7 @@ public class TaskListFragment extends Fragment
             {
                 // setBackgroundTintList exists from API 21. Older versions tint the background
                 // drawable with a color filter instead.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     imgBtn.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimary));
                 } else
@@ -1331,7 +1331,7 @@ public class TaskListFragment extends Fragment
                 }
             } else
             {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     imgBtn.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimaryDark));
                 } else

@@ -476,7 +476,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 

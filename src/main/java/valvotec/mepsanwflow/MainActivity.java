@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                                 } else {
                                     // Shortcut actions are routed only on API 25 and above, and
                                     // only when the intent has both extras and an action.
-                                    if (android.os.Build.VERSION.SDK_INT < 23 || android.os.Build.VERSION.SDK_INT < 25
+                                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N_MR1
                                             || getIntent().getExtras() == null || getIntent().getAction() == null) {
                                         return;
                                     }
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                                 navigateTo("socialPage", bundle);
                                 return;
                             } else {
-                                if (android.os.Build.VERSION.SDK_INT < 23 || android.os.Build.VERSION.SDK_INT < 25
+                                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N_MR1
                                         || getIntent().getExtras() == null || getIntent().getAction() == null) {
                                     return;
                                 }
@@ -1711,8 +1711,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            if (android.os.Build.VERSION.SDK_INT >= 25) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
 
                 // On API 25 and above with a MAIN action, the stored shortcutpage is handled on
                 // every resume. A missing value reads as empty, which handleShortcut ignores
