@@ -3,6 +3,7 @@ package app.selfservice;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
@@ -246,7 +247,7 @@ public class BusinessCardFragment extends Fragment
      */
     private void loadBusinessCard()
     {
-        StringRequest request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/getbussinesscard", new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/getbussinesscard", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)

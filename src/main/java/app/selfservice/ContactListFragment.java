@@ -338,7 +338,7 @@ public class ContactListFragment extends Fragment{
     private void fetchContacts() {
 
         // method 1 = POST
-        Request volleyRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/contacts", new Response.Listener<String>() {
+        Request volleyRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/contacts", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onResponse(String content) {

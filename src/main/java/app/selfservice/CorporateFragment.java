@@ -357,7 +357,7 @@ public class CorporateFragment extends Fragment {
         final int generation = loadGeneration;
         // Called on every load, both refresh and paging.
         scrollListener.reset();
-        Request<String> request = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/publishdecisions",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/publishdecisions",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

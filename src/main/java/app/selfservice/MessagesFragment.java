@@ -260,7 +260,7 @@ public class MessagesFragment extends Fragment {
      */
     private void loadReceivers() {
 
-        Request<String> stringRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/messageper",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/messageper",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -325,7 +325,7 @@ public class MessagesFragment extends Fragment {
      */
     final void sendMessage(String subject, String desc) {
 
-        Request<String> stringRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/sendmessage",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/sendmessage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

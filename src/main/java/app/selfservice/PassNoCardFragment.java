@@ -294,7 +294,7 @@ public class PassNoCardFragment extends Fragment {
      */
     private void sendPassRequest(final String doorCode) {
 
-        Request<String> stringRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/passnocard",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/passnocard",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -163,7 +163,7 @@ public class SelfServiceFilotrackFragment extends Fragment
     private void fetchTracks() {
 
 
-        Request<String> loginRequest = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/cartrackfilos", new Response.Listener<String>() {
+        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/cartrackfilos", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

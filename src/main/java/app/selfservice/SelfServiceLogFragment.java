@@ -74,7 +74,7 @@ public class SelfServiceLogFragment extends Fragment {
         // The list is cleared before each request so that a non-empty result replaces the previous
         // date's rows instead of being appended to them.
         logs.clear();
-        Request<String> request = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/inoutlog", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/inoutlog", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);

@@ -165,7 +165,7 @@ public class SocialLikesFragment extends DialogFragment {
 
                     // Each request is posted with method code 1, the same as the likes list
                     // request. It sends only the row's personCode.
-                    Request<DocumentResponse> patient = new DocumentRequest(1, "https://extranet.corp.example/workflow/docs",
+                    Request<DocumentResponse> patient = new DocumentRequest(Request.Method.POST, "https://extranet.corp.example/workflow/docs",
                             new Response.Listener<DocumentResponse>() {
                                 @Override
                                 public void onResponse(DocumentResponse response) {
@@ -270,7 +270,7 @@ public class SocialLikesFragment extends DialogFragment {
         posts.clear();
         adapter.notifyDataSetChanged();
 
-        Request<String> patientLike = new StringRequest(1, "https://extranet.corp.example/workflow/eprofil/postlikes",
+        Request<String> patientLike = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/postlikes",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

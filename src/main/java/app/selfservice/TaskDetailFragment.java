@@ -1,5 +1,6 @@
 package app.selfservice;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
@@ -254,7 +255,7 @@ public class TaskDetailFragment extends Fragment {
      */
     private void deleteTask() {
 
-        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/deletetask", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/deletetask", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -327,7 +328,7 @@ public class TaskDetailFragment extends Fragment {
         statuses.clear();
         types.clear();
 
-        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/taskdetail", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/taskdetail", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -522,7 +523,7 @@ public class TaskDetailFragment extends Fragment {
      * Loads the picture for a person code into the header image. A failure only shows a message.
      */
     private void loadProfileImage(final String personCode) {
-        DocumentRequest request = new DocumentRequest(1, "https://extranet.vendor.example/workflow/docs", new Response.Listener<DocumentResponse>() {
+        DocumentRequest request = new DocumentRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
                 if (getActivity() != null) {
@@ -762,7 +763,7 @@ public class TaskDetailFragment extends Fragment {
      * Loads the people offered as owner and assigned suggestions, adding to profiles.
      */
     private void loadProfiles() {
-        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/messageper", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/messageper", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -824,7 +825,7 @@ public class TaskDetailFragment extends Fragment {
      */
     private void saveTask(TaskAssign tem) {
 
-        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/newtask", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/newtask", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

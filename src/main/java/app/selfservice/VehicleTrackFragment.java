@@ -111,7 +111,7 @@ public class VehicleTrackFragment extends DialogFragment {
 
     private void loadVehicleImage(View view, String docId) {
 
-        Request<DocumentResponse> request = new DocumentRequest(1, "https://extranet.company.example/workflow/docs", new Response.Listener<DocumentResponse>() {
+        Request<DocumentResponse> request = new DocumentRequest(Request.Method.POST, "https://extranet.company.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
                 // The activity check covers a response that arrives after detach. Empty data

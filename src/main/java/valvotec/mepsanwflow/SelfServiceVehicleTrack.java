@@ -61,6 +61,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -201,7 +202,7 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
     private void loadVehicleImage(){
         System.out.println("Yüklemeye Başladı: " + vehicle.getName());
         // İstek oluşturma
-        DocumentRequest stringRequest = new DocumentRequest(1, "https://portal.example/workflow/docs", new Response.Listener<DocumentResponse>() {
+        DocumentRequest stringRequest = new DocumentRequest(Request.Method.POST, "https://portal.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse jsonObject) {
                 imageProgress.setVisibility(View.GONE);
@@ -656,7 +657,7 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
     public void fetchDirections() {
         String url = "https://portal.example/workflow/eprofil/vehicledirection";
 
-        StringRequest postRequest = new StringRequest(1, url,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

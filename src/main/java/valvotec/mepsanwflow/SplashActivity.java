@@ -375,7 +375,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // Logout servisi için olan url
                 String URL = "https://extranet.workflow.example/workflow/eprofil/logout";
-                Request<String> stringRequest = new StringRequest(1, URL, new Response.Listener<String>() {
+                Request<String> stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -524,7 +524,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         //Login servisi için olan url
                         String URL = "https://extranet.workflow.example/workflow/eprofil/login";
-                        StringRequest stringRequest = new StringRequest(1, URL, new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 Log.i("LoginCount", "Test4");
