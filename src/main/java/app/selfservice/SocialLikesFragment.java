@@ -165,7 +165,7 @@ public class SocialLikesFragment extends DialogFragment {
 
                     // Each request is posted with method code 1, the same as the likes list
                     // request. It sends only the row's personCode.
-                    Request<DocumentResponse> patient = new DocumentRequest(Request.Method.POST, "https://extranet.corp.example/workflow/docs",
+                    Request<DocumentResponse> avatarRequest = new DocumentRequest(Request.Method.POST, "https://extranet.corp.example/workflow/docs",
                             new Response.Listener<DocumentResponse>() {
                                 @Override
                                 public void onResponse(DocumentResponse response) {
@@ -222,8 +222,8 @@ public class SocialLikesFragment extends DialogFragment {
                     };
 
                     // Every request in these screens carries the same "MEP_WF" value.
-                    patient.setTag("MEP_WF");
-                    RequestSingleton.getInstance(getActivity()).addToRequestQueue(patient);
+                    avatarRequest.setTag("MEP_WF");
+                    RequestSingleton.getInstance(getActivity()).addToRequestQueue(avatarRequest);
                 }
             }
         });
@@ -270,7 +270,7 @@ public class SocialLikesFragment extends DialogFragment {
         posts.clear();
         adapter.notifyDataSetChanged();
 
-        Request<String> patientLike = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/postlikes",
+        Request<String> likesRequest = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/postlikes",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -347,8 +347,8 @@ public class SocialLikesFragment extends DialogFragment {
             }
         };
 
-        patientLike.setTag("MEP_WF");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(patientLike);
+        likesRequest.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(likesRequest);
 
 
     }
