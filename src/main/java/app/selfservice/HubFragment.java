@@ -1550,7 +1550,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         mediaList.setAdapter(mediaAdapter);
         final Post post = editedPost;
 
-        View.OnClickListener sbmValue = new View.OnClickListener() {
+        View.OnClickListener submitListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 backDrop.setVisibility(View.VISIBLE);
@@ -1649,7 +1649,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                 }, 4000);
             }
         };
-        submitButton.setOnClickListener(sbmValue);
+        submitButton.setOnClickListener(submitListener);
 
         final ImageButton cameraButton = (ImageButton) dialog.findViewById(R.id.bt_photo);
         cameraButton.setOnClickListener(new View.OnClickListener() {
@@ -2433,10 +2433,10 @@ public class HubFragment extends Fragment implements ReloadListener {
                                         }
                                     }
                                     try {
-                                        Uri path2 = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", mediaFile);
+                                        Uri mediaUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", mediaFile);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        intent.setDataAndType(path2, getContext().getContentResolver().getType(path2));
+                                        intent.setDataAndType(mediaUri, getContext().getContentResolver().getType(mediaUri));
                                         startActivity(intent);
                                     } catch (Exception e) {
                                         // Reached when no app can open the file; the file stays in

@@ -729,31 +729,31 @@ public class TaskDetailFragment extends Fragment {
                     return;
                 }
 
-                TaskAssign tem = new TaskAssign();
-                tem.setTaskId(taskId);
+                TaskAssign editedTask = new TaskAssign();
+                editedTask.setTaskId(taskId);
                 // A date that does not parse with dateFormat falls back to now.
                 try {
-                    tem.setTerminDate(dateFormat.parse(dateEdit.getText().toString()));
+                    editedTask.setTerminDate(dateFormat.parse(dateEdit.getText().toString()));
                 } catch (ParseException e) {
-                    tem.setTerminDate(new Date());
+                    editedTask.setTerminDate(new Date());
                 }
-                tem.setCreatorId(userId);
-                tem.setTypeName(types.get(typeSpinner.getSelectedItemPosition()).getName());
-                tem.setTypeCode(types.get(typeSpinner.getSelectedItemPosition()).getCode());
+                editedTask.setCreatorId(userId);
+                editedTask.setTypeName(types.get(typeSpinner.getSelectedItemPosition()).getName());
+                editedTask.setTypeCode(types.get(typeSpinner.getSelectedItemPosition()).getCode());
                 // The status comes from the result spinner on the main screen, which loading set
                 // to the task's current status. An edit therefore resends that status unless the
                 // spinner was changed.
-                tem.setStatus(statuses.get(endTaskStatusSpinner.getSelectedItemPosition()).getCode());
-                tem.setDescription(descEdit.getText().toString());
-                tem.setSubject(subjectEdit.getText().toString());
-                tem.setOwner(new General(ownerEdit.getText().toString(), "", ownerCode));
-                tem.setAssigned(new General(assignedEdit.getText().toString(), "", assignedCode));
-                tem.setOperationType("3");
-                tem.setOnlyPerson(onlyPersonCheck.isChecked());
-                tem.setEmail(emailCheck.isChecked());
-                tem.setCompanyCode(companyCode);
+                editedTask.setStatus(statuses.get(endTaskStatusSpinner.getSelectedItemPosition()).getCode());
+                editedTask.setDescription(descEdit.getText().toString());
+                editedTask.setSubject(subjectEdit.getText().toString());
+                editedTask.setOwner(new General(ownerEdit.getText().toString(), "", ownerCode));
+                editedTask.setAssigned(new General(assignedEdit.getText().toString(), "", assignedCode));
+                editedTask.setOperationType("3");
+                editedTask.setOnlyPerson(onlyPersonCheck.isChecked());
+                editedTask.setEmail(emailCheck.isChecked());
+                editedTask.setCompanyCode(companyCode);
 
-                saveTask(tem);
+                saveTask(editedTask);
             }
         });
         editDialog.show();
@@ -823,7 +823,7 @@ public class TaskDetailFragment extends Fragment {
      * Sends a task to the save endpoint, used both for edits and for recording a result. On
      * success it closes the edit dialog and reloads the detail.
      */
-    private void saveTask(TaskAssign tem) {
+    private void saveTask(TaskAssign task) {
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/newtask", new Response.Listener<String>() {
 
@@ -861,7 +861,7 @@ public class TaskDetailFragment extends Fragment {
                 // The task is turned into a JSON string and stored as a string property, so the
                 // body carries it escaped, as in {"task":"{\"taskId\":\"7\",...}","userId":...}.
                 // Its dates use the pattern set on gson.
-                jsonObject.addProperty("task", gson.toJson(tem));
+                jsonObject.addProperty("task", gson.toJson(task));
                 jsonObject.addProperty("userId", userId);
                 jsonObject.addProperty("companyCode", companyCode);
 
