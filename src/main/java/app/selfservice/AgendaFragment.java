@@ -1490,8 +1490,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                             // With zero or one entry, the spinner keeps what it had before.
                             if (list.size() > 1) {
                                 if (getActivity() != null) {
-                                    CurrencyWithIconAdapter currencyWithIconAdapter1 = new CurrencyWithIconAdapter(getActivity(), list);
-                                    spinerCustomerResp.setAdapter(currencyWithIconAdapter1);
+                                    CurrencyWithIconAdapter customerRespAdapter = new CurrencyWithIconAdapter(getActivity(), list);
+                                    spinerCustomerResp.setAdapter(customerRespAdapter);
                                 }
                             }
                             ((AutoCompleteTextView) newActivityDialog.findViewById(R.id.customerName)).dismissDropDown();
@@ -1754,26 +1754,26 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
                 // These attribute lists are used as they arrive. For type and location type, the
                 // accept check treats the first entry as no choice.
-                CurrencyWithIconAdapter adapter1 = new CurrencyWithIconAdapter(getActivity(), attributes.getTypes());
-                spinnerType.setAdapter(adapter1);
+                CurrencyWithIconAdapter typeAdapter = new CurrencyWithIconAdapter(getActivity(), attributes.getTypes());
+                spinnerType.setAdapter(typeAdapter);
                 // Registering this fragment gives these spinners the shared row styling in
                 // onItemSelected.
                 spinnerType.setOnItemSelectedListener(this);
 
-                CurrencyWithIconAdapter adapter2 = new CurrencyWithIconAdapter(getActivity(), attributes.getTimingTypes());
-                spinnerTimingType.setAdapter(adapter2);
+                CurrencyWithIconAdapter timingTypeAdapter = new CurrencyWithIconAdapter(getActivity(), attributes.getTimingTypes());
+                spinnerTimingType.setAdapter(timingTypeAdapter);
                 spinnerTimingType.setOnItemSelectedListener(this);
 
-                CurrencyWithIconAdapter adapter3 = new CurrencyWithIconAdapter(getActivity(), attributes.getPriorities());
-                spinnerPriority.setAdapter(adapter3);
+                CurrencyWithIconAdapter priorityAdapter = new CurrencyWithIconAdapter(getActivity(), attributes.getPriorities());
+                spinnerPriority.setAdapter(priorityAdapter);
                 spinnerPriority.setOnItemSelectedListener(this);
 
-                CurrencyWithIconAdapter adapter4 = new CurrencyWithIconAdapter(getActivity(), attributes.getStatuses());
-                spinnerStatus.setAdapter(adapter4);
+                CurrencyWithIconAdapter statusAdapter = new CurrencyWithIconAdapter(getActivity(), attributes.getStatuses());
+                spinnerStatus.setAdapter(statusAdapter);
                 spinnerStatus.setOnItemSelectedListener(this);
 
-                CurrencyWithIconAdapter adapter5 = new CurrencyWithIconAdapter(getActivity(), attributes.getLocations());
-                spinnerLocationType.setAdapter(adapter5);
+                CurrencyWithIconAdapter locationTypeAdapter = new CurrencyWithIconAdapter(getActivity(), attributes.getLocations());
+                spinnerLocationType.setAdapter(locationTypeAdapter);
                 spinnerLocationType.setOnItemSelectedListener(this);
 
                 Window window = newActivityDialog.getWindow();

@@ -752,14 +752,14 @@ public class MeetingNewFragment extends Fragment {
                         }
                     }
 
-                    GeneralArrayAdapter2 generalAdapter1 = new GeneralArrayAdapter2(getActivity(), activityKinds);
-                    activityKindSpinner.setAdapter(generalAdapter1);
+                    GeneralArrayAdapter2 activityKindAdapter = new GeneralArrayAdapter2(getActivity(), activityKinds);
+                    activityKindSpinner.setAdapter(activityKindAdapter);
 
 
                     // The full status list is also sent back with the meeting on save.
                     resources = compactMeetingHolder.getStatuMeet();
-                    GeneralArrayAdapter2 generalAdapter2 = new GeneralArrayAdapter2(getActivity(), resources);
-                    statusSpinner.setAdapter(generalAdapter2);
+                    GeneralArrayAdapter2 statusAdapter = new GeneralArrayAdapter2(getActivity(), resources);
+                    statusSpinner.setAdapter(statusAdapter);
 
 
                 } else {
