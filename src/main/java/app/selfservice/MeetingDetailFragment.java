@@ -807,7 +807,7 @@ public class MeetingDetailFragment extends Fragment
                     public void onTimeSet(TimePicker timePicker, int i, int i1)
                     {
                         Calendar calendar = Calendar.getInstance();
-                        Calendar calendar2 = Calendar.getInstance();
+                        Calendar endCalendar = Calendar.getInstance();
 
                         try
                         {
@@ -822,19 +822,19 @@ public class MeetingDetailFragment extends Fragment
                             String endHour = endTimeText.getText().toString();
                             String[] endTimeArray = endHour.split(":");
 
-                            calendar2.setTime(dateTxt);
+                            endCalendar.setTime(dateTxt);
 
                             // With no end time yet, the end equals the picked start, so the check
                             // below sees it as not after the start and fills in an end.
                             if (TextUtils.isEmpty(endTimeText.getText().toString())) {
 
-                                calendar2.set(Calendar.HOUR_OF_DAY, i);
-                                calendar2.set(Calendar.MINUTE, i1);
+                                endCalendar.set(Calendar.HOUR_OF_DAY, i);
+                                endCalendar.set(Calendar.MINUTE, i1);
 
                             } else {
 
-                                calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTimeArray[0]));
-                                calendar2.set(Calendar.MINUTE, Integer.parseInt(endTimeArray[1]));
+                                endCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTimeArray[0]));
+                                endCalendar.set(Calendar.MINUTE, Integer.parseInt(endTimeArray[1]));
                             }
 
                             // A start inside an existing meeting is ignored; isTimeAvailable has
@@ -843,7 +843,7 @@ public class MeetingDetailFragment extends Fragment
                             {
                                 // A start strictly before the current end is kept as it is;
                                 // otherwise the end is pushed to 15 minutes after the new start.
-                                if (calendar2.after(calendar))
+                                if (endCalendar.after(calendar))
                                 {
                                     startTimeText.setText(String.format("%02d", i) + ":" + String.format("%02d", i1));
                                 }
@@ -892,7 +892,7 @@ public class MeetingDetailFragment extends Fragment
                     public void onTimeSet(TimePicker timePicker, int i, int i1) {
 
                         Calendar calendar = Calendar.getInstance();
-                        Calendar calendar2 = Calendar.getInstance();
+                        Calendar startCalendar = Calendar.getInstance();
 
                         try {
 
@@ -905,20 +905,20 @@ public class MeetingDetailFragment extends Fragment
                             String startHour = startTimeText.getText().toString();
                             String[] startTimeArray = startHour.split(":");
 
-                            calendar2.setTime(dateTxt);
+                            startCalendar.setTime(dateTxt);
 
                             // When the end field is blank the comparison time equals the pick, so
                             // before() is false and the branch below sets the start to the pick
                             // and the end 15 minutes later.
                             if (TextUtils.isEmpty(endTimeText.getText().toString())) {
 
-                                calendar2.set(Calendar.HOUR_OF_DAY, i);
-                                calendar2.set(Calendar.MINUTE, i1);
+                                startCalendar.set(Calendar.HOUR_OF_DAY, i);
+                                startCalendar.set(Calendar.MINUTE, i1);
 
                             } else {
 
-                                calendar2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startTimeArray[0]));
-                                calendar2.set(Calendar.MINUTE, Integer.parseInt(startTimeArray[1]));
+                                startCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startTimeArray[0]));
+                                startCalendar.set(Calendar.MINUTE, Integer.parseInt(startTimeArray[1]));
                             }
 
                             Calendar endCalendar = Calendar.getInstance();
@@ -931,7 +931,7 @@ public class MeetingDetailFragment extends Fragment
                                 // An end after the current start is accepted alone; an end at or
                                 // before the start moves the start to the pick and the end 15
                                 // minutes past it, so the start stays before the end.
-                                if (calendar2.before(calendar))
+                                if (startCalendar.before(calendar))
                                 {
                                     endTimeText.setText(String.format("%02d", i) + ":" + String.format("%02d", i1));
                                 }
