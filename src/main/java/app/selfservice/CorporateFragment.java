@@ -152,11 +152,11 @@ public class CorporateFragment extends Fragment {
 
                 Fragment detailFragment = new DetailTabsFragment();
                 detailFragment.setArguments(args);
-                FragmentTransaction ft2 = getActivity().getSupportFragmentManager().beginTransaction();
-                ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The detail screen is placed in the activity's root content view rather than this
                 // fragment's container.
-                ft2.add(android.R.id.content, detailFragment).addToBackStack(null).commit();
+                transaction.add(android.R.id.content, detailFragment).addToBackStack(null).commit();
             }
 
             @Override

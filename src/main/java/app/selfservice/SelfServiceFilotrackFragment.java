@@ -163,7 +163,7 @@ public class SelfServiceFilotrackFragment extends Fragment
     private void fetchTracks() {
 
 
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/cartrackfilos", new Response.Listener<String>() {
+        Request<String> filoRequest = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/cartrackfilos", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -243,8 +243,8 @@ public class SelfServiceFilotrackFragment extends Fragment
             }
         };
 
-        loginRequest.setTag("MEP_WF");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        filoRequest.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(filoRequest);
     }
 
     private void filterUserVehicles() {

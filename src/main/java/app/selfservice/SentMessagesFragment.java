@@ -194,8 +194,8 @@ public class SentMessagesFragment extends Fragment {
         Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/deletemessage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                GeneralResponse gson_array = gson.fromJson(response, GeneralResponse.class);
-                if (!gson_array.isHasError()) {
+                GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
+                if (!generalResponse.isHasError()) {
                     if (position != -1) {
                         // The position comes from the filtered list, so the same message is removed from the full list.
                         Message removed = filteredMessages.remove(position);
@@ -212,7 +212,7 @@ public class SentMessagesFragment extends Fragment {
                     }
                 }
                 else {
-                    AppUtils.showErrorSnackbar(getActivity(), gson_array.getMessage());
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
 
@@ -300,9 +300,9 @@ public class SentMessagesFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                GeneralResponse gson_array = gson.fromJson(response, GeneralResponse.class);
-                if (!gson_array.isHasError()) {
-                    MessageHolder messageHolder = gson.fromJson(gson_array.getData(), MessageHolder.class);
+                GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
+                if (!generalResponse.isHasError()) {
+                    MessageHolder messageHolder = gson.fromJson(generalResponse.getData(), MessageHolder.class);
                     messages.addAll(messageHolder.getSendBox());
                     // filteredMessages is rebuilt with the current search query applied.
                     queryListener.onQueryTextChange(searchQuery);
@@ -318,7 +318,7 @@ public class SentMessagesFragment extends Fragment {
                 } else {
                     swipeRefresh.setRefreshing(false);
                     progressLayout.setVisibility(View.GONE);
-                    AppUtils.showErrorSnackbar(getActivity(), gson_array.getMessage());
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -476,8 +476,8 @@ public class SentMessagesFragment extends Fragment {
         Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/deletemessage", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                GeneralResponse gson_array = gson.fromJson(response, GeneralResponse.class);
-                if (!gson_array.isHasError()) {
+                GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
+                if (!generalResponse.isHasError()) {
                     // The remaining ids are deleted one after another; the reload below runs only
                     // after the last one succeeds and refreshes the lists.
                     if (messageIds.size() > 1) {
@@ -498,7 +498,7 @@ public class SentMessagesFragment extends Fragment {
                 }
                 else {
                     loadingDialog.dismiss();
-                    AppUtils.showErrorSnackbar(getActivity(), gson_array.getMessage());
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                 }
             }
 

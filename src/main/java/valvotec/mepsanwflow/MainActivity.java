@@ -836,18 +836,18 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
     private boolean isLocationEnabled() {
 
         boolean locationMode = true;
-        int locationMode2 = 0;
+        int locationModeSetting = 0;
         String locationProviders;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             try {
-                locationMode2 = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
+                locationModeSetting = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
 
-            locationMode = locationMode2 != Settings.Secure.LOCATION_MODE_OFF;
+            locationMode = locationModeSetting != Settings.Secure.LOCATION_MODE_OFF;
 
             return locationMode;
 

@@ -202,7 +202,7 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
     private void loadVehicleImage(){
         System.out.println("Yüklemeye Başladı: " + vehicle.getName());
         // İstek oluşturma
-        DocumentRequest stringRequest = new DocumentRequest(Request.Method.POST, "https://portal.example/workflow/docs", new Response.Listener<DocumentResponse>() {
+        DocumentRequest vehicleImageRequest = new DocumentRequest(Request.Method.POST, "https://portal.example/workflow/docs", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse jsonObject) {
                 imageProgress.setVisibility(View.GONE);
@@ -241,10 +241,10 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
 
         };
         // The tag lets onStop cancel this request when the activity stops.
-        stringRequest.setTag("MEP_WF");
+        vehicleImageRequest.setTag("MEP_WF");
 
         // İsteği RequestSingleton üzerinden kuyruğa ekleyin
-        RequestSingleton.getInstance(this).addToRequestQueue(stringRequest);
+        RequestSingleton.getInstance(this).addToRequestQueue(vehicleImageRequest);
     }
 
     private void initAlarmDialog() {
@@ -924,9 +924,9 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
         }, year, monthOfYear, dayOfMonth);
         // Selectable dates run from three months ago up to today.
         datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.add(Calendar.MONTH, -3);
-        datePickerDialog.getDatePicker().setMinDate(calendar1.getTimeInMillis());
+        Calendar threeMonthsAgo = Calendar.getInstance();
+        threeMonthsAgo.add(Calendar.MONTH, -3);
+        datePickerDialog.getDatePicker().setMinDate(threeMonthsAgo.getTimeInMillis());
         speedText = findViewById(R.id.speedtext);
         routeDateText = findViewById(R.id.routedate);
         routeDateText.setText(dateTimeFormat.format(selectedDate));
