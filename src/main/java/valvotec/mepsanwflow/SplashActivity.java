@@ -50,6 +50,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -193,7 +195,7 @@ public class SplashActivity extends AppCompatActivity {
     private void handleAppUpdateInfo(AppUpdateInfo info) {
         // The update flow starts only for the two states tested here. Every other state goes
         // straight to login.
-        if (((info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1))) || info.updateAvailability() == 3) {
+        if (((info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))) || info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startUpdateFlow(info);
         } else {
             login();
@@ -680,7 +682,7 @@ public class SplashActivity extends AppCompatActivity {
     public void startUpdateFlow(AppUpdateInfo info) {
         try {
             // updateRequestCode ties this flow to the check in onActivityResult.
-            updateManager.startUpdateFlowForResult(info, this, AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(true).build(), updateRequestCode);
+            updateManager.startUpdateFlowForResult(info, this, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).setAllowAssetPackDeletion(true).build(), updateRequestCode);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             login();
