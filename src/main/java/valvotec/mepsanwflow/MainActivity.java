@@ -681,38 +681,38 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
         settingLayout = (LinearLayout) navigationView.findViewById(R.id.setting_lay);
         exitLayout = (LinearLayout) navigationView.findViewById(R.id.exit_lay);
 
-        ImageView tempivHome = (ImageView) findViewById(R.id.ivHome);
-        TextView tempTvHome = (TextView) findViewById(R.id.tvHome);
+        ImageView homeIcon = (ImageView) findViewById(R.id.ivHome);
+        TextView homeText = (TextView) findViewById(R.id.tvHome);
 
-        ImageView tempivCrm = (ImageView) findViewById(R.id.ivCrm);
-        TextView tempTvCrm = (TextView) findViewById(R.id.tvCrm);
+        ImageView crmIcon = (ImageView) findViewById(R.id.ivCrm);
+        TextView crmText = (TextView) findViewById(R.id.tvCrm);
 
-        ImageView tempivAnalytics = (ImageView) findViewById(R.id.ivAnalytics);
-        TextView tempTvAnalytics = (TextView) findViewById(R.id.tvAnalytics);
+        ImageView analyticsIcon = (ImageView) findViewById(R.id.ivAnalytics);
+        TextView analyticsText = (TextView) findViewById(R.id.tvAnalytics);
 
-        ImageView tempIvDemand = (ImageView) findViewById(R.id.ivDemand);
-        TextView tNvDemand = (TextView) findViewById(R.id.tvDemand);
+        ImageView demandIcon = (ImageView) findViewById(R.id.ivDemand);
+        TextView demandText = (TextView) findViewById(R.id.tvDemand);
 
-        ImageView tempIvApproval = (ImageView) findViewById(R.id.ivApproval);
-        TextView tNvApproval = (TextView) findViewById(R.id.tvApproval);
+        ImageView approvalIcon = (ImageView) findViewById(R.id.ivApproval);
+        TextView approvalText = (TextView) findViewById(R.id.tvApproval);
 
-        ImageView tempIvProfile = (ImageView) findViewById(R.id.ivProfile);
-        TextView tNvProfile = (TextView) findViewById(R.id.tvProfile);
+        ImageView profileIcon = (ImageView) findViewById(R.id.ivProfile);
+        TextView profileText = (TextView) findViewById(R.id.tvProfile);
 
-        ImageView tempIvSetting = (ImageView) findViewById(R.id.ivSetting);
-        TextView tNvSetting = (TextView) findViewById(R.id.tvSetting);
+        ImageView settingIcon = (ImageView) findViewById(R.id.ivSetting);
+        TextView settingText = (TextView) findViewById(R.id.tvSetting);
 
-        ImageView tempIvExit = (ImageView) findViewById(R.id.ivExit);
-        TextView tNvExit = (TextView) findViewById(R.id.tvExit);
+        ImageView exitIcon = (ImageView) findViewById(R.id.ivExit);
+        TextView exitText = (TextView) findViewById(R.id.tvExit);
 
-        tintDrawerItem(this, R.color.grey_800, tempivHome, tempTvHome);
-        tintDrawerItem(this, R.color.blue_900, tempivCrm, tempTvCrm);
-        tintDrawerItem(this, R.color.orange_900, tempivAnalytics, tempTvAnalytics);
-        tintDrawerItem(this, R.color.red_400, tempIvDemand, tNvDemand);
-        tintDrawerItem(this, R.color.green_700, tempIvApproval, tNvApproval);
-        tintDrawerItem(this, R.color.blue_700, tempIvProfile, tNvProfile);
-        tintDrawerItem(this, R.color.grey_800, tempIvSetting, tNvSetting);
-        tintDrawerItem(this, R.color.red_900, tempIvExit, tNvExit);
+        tintDrawerItem(this, R.color.grey_800, homeIcon, homeText);
+        tintDrawerItem(this, R.color.blue_900, crmIcon, crmText);
+        tintDrawerItem(this, R.color.orange_900, analyticsIcon, analyticsText);
+        tintDrawerItem(this, R.color.red_400, demandIcon, demandText);
+        tintDrawerItem(this, R.color.green_700, approvalIcon, approvalText);
+        tintDrawerItem(this, R.color.blue_700, profileIcon, profileText);
+        tintDrawerItem(this, R.color.grey_800, settingIcon, settingText);
+        tintDrawerItem(this, R.color.red_900, exitIcon, exitText);
 
         switch (position) {
             case R.id.home_lay:
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                 args.putString("user", getIntent().getStringExtra("user"));
                 fragment.setArguments(args);
                 homeLayout.setBackground(getDrawable(R.drawable.drawer_item_background_click));
-                tintDrawerItem(this, R.color.white, tempivHome, tempTvHome);
+                tintDrawerItem(this, R.color.white, homeIcon, homeText);
                 break;
 
             case R.id.crm_lay:
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                 args.putString("user", gson.toJson(user));
                 fragment.setArguments(args);
                 crmLayout.setBackground(getDrawable(R.drawable.drawer_item_background_click));
-                tintDrawerItem(this, R.color.white, tempivCrm, tempTvCrm);
+                tintDrawerItem(this, R.color.white, crmIcon, crmText);
                 break;
             case R.id.analytics_lay:
                 fragment = new AnalyzeFragment();
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                 args.putString("user", gson.toJson(user));
                 fragment.setArguments(args);
                 analyticsLayout.setBackground(getDrawable(R.drawable.drawer_item_background_click));
-                tintDrawerItem(this, R.color.white, tempivAnalytics, tempTvAnalytics);
+                tintDrawerItem(this, R.color.white, analyticsIcon, analyticsText);
                 break;
             case R.id.demand_lay:
                 fragment = new ApprovalFragment();
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                 args.putString("type", "demand");
                 fragment.setArguments(args);
                 demandLayout.setBackground(getDrawable(R.drawable.drawer_item_background_click));
-                tintDrawerItem(this, R.color.white, tempIvDemand, tNvDemand);
+                tintDrawerItem(this, R.color.white, demandIcon, demandText);
                 break;
             case R.id.approval_lay:
                 fragment = new ApprovalFragment();
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                 args.putString("type", "approval");
                 fragment.setArguments(args);
                 approvalLayout.setBackground(getDrawable(R.drawable.drawer_item_background_click));
-                tintDrawerItem(this, R.color.white, tempIvApproval, tNvApproval);
+                tintDrawerItem(this, R.color.white, approvalIcon, approvalText);
                 break;
             case R.id.profile_lay:
                 fragment = new ProfileFragment();
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                 args.putString("user", gson.toJson(user));
                 fragment.setArguments(args);
                 profileLayout.setBackground(getDrawable(R.drawable.drawer_item_background_click));
-                tintDrawerItem(this, R.color.white, tempIvProfile, tNvProfile);
+                tintDrawerItem(this, R.color.white, profileIcon, profileText);
                 break;
             case R.id.setting_lay:
                 fragment = new SettingsFragment();
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
                 args.putString("user", gson.toJson(user));
                 fragment.setArguments(args);
                 settingLayout.setBackground(getDrawable(R.drawable.drawer_item_background_click));
-                tintDrawerItem(this, R.color.white, tempIvSetting, tNvSetting);
+                tintDrawerItem(this, R.color.white, settingIcon, settingText);
                 break;
             // Exit only asks for confirmation. No fragment is created, so the code after the
             // switch returns without a transaction.
