@@ -1548,7 +1548,6 @@ public class HubFragment extends Fragment implements ReloadListener {
         mediaList.setLayoutManager(layoutManagerHorizontal);
         mediaList.setHasFixedSize(true);
         mediaList.setAdapter(mediaAdapter);
-        final Post post = editedPost;
 
         View.OnClickListener submitListener = new View.OnClickListener() {
             @Override
@@ -1560,9 +1559,9 @@ public class HubFragment extends Fragment implements ReloadListener {
                 // An edited post is sent as the same object with its media list emptied. Its image
                 // and video flags are cleared only when no media remain, and the loop below sets
                 // them again. A new post goes out with id "0".
-                if (post != null) {
+                if (editedPost != null) {
                     msg = "Paylaşım Güncelleniyor. Lütfen Bekleyiniz...";
-                    sendPost = post;
+                    sendPost = editedPost;
                     sendPost.setMedias(new ArrayList<Media>());
                     if (mediaPaths.size() == 0) {
                         sendPost.setHasImage(false);
@@ -1716,7 +1715,7 @@ public class HubFragment extends Fragment implements ReloadListener {
             }
         });
 
-        dialog.findViewById(R.id.bt_link).setOnClickListener(new LocationDialogClickListener(this, post, latitude, longitude, location, dialog));
+        dialog.findViewById(R.id.bt_link).setOnClickListener(new LocationDialogClickListener(this, editedPost, latitude, longitude, location, dialog));
 
         final ImageButton documentButton = (ImageButton) dialog.findViewById(R.id.bt_file);
         documentButton.setOnClickListener(new View.OnClickListener() {
@@ -1948,8 +1947,7 @@ public class HubFragment extends Fragment implements ReloadListener {
      * Inserts the post; PostSubmitListener handles the answer. The error path dismisses the
      * loading dialog only while the fragment still has an activity.
      */
-    public void submitPost(Post sendedPost, List<Media> tempMedias, final Dialog dialog) {
-        final Post post = sendedPost;
+    public void submitPost(Post post, List<Media> tempMedias, final Dialog dialog) {
         // size is the number of media handed in, 0 for a null list.
         final int size = (tempMedias != null) ? tempMedias.size() : 0;
         StringRequest sr = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/postinsert", new PostSubmitListener(this, post, dialog, tempMedias), new Response.ErrorListener() {
