@@ -739,17 +739,16 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     dialogData.requestWindowFeature(1);
                     dialogData.setContentView(R.layout.dialog_forgot_password);
                     dialogData.setCancelable(true);
-                    final Dialog finalDialogData = dialogData;
                     dialogData.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            finalDialogData.dismiss();
+                            dialogData.dismiss();
                         }
                     });
 
                     dialogData.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            AppCompatEditText userNameEdittext = (AppCompatEditText) finalDialogData.findViewById(R.id.userName);
-                            AppCompatEditText mailEdittext = (AppCompatEditText) finalDialogData.findViewById(R.id.email);
+                            AppCompatEditText userNameEdittext = (AppCompatEditText) dialogData.findViewById(R.id.userName);
+                            AppCompatEditText mailEdittext = (AppCompatEditText) dialogData.findViewById(R.id.email);
 
                             final Dialog dialogSaving = new Dialog(getActivity());
                             dialogSaving.requestWindowFeature(1);
@@ -760,7 +759,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                             ((TextView) dialogSaving.findViewById(R.id.message)).setText("İşlem Yapılıyor. Lütfen Bekleyiniz.");
                             myLay.setAlpha(1);
                             dialogSaving.show();
-                            finalDialogData.dismiss();
+                            dialogData.dismiss();
                             requestPasswordReset(userNameEdittext.getText().toString().trim().replace(" ",""),mailEdittext.getText().toString().trim().replace(" ",""),dialogSaving);
                         }
 
