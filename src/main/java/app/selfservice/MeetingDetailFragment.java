@@ -1288,7 +1288,7 @@ public class MeetingDetailFragment extends Fragment
         if (getActivity() != null) {
 
             imageDialog = new Dialog(getActivity());
-            imageDialog.requestWindowFeature(1);
+            imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             imageDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_contact_photo);
             imageDialog.setCancelable(true);
 
@@ -1471,7 +1471,7 @@ public class MeetingDetailFragment extends Fragment
                                 Document document = (Document) obj;
 
                                 final Dialog loadingDialog = new Dialog(getActivity());
-                                loadingDialog.requestWindowFeature(1);
+                                loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 loadingDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_loading);
                                 loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                 loadingDialog.setCancelable(false);
@@ -1890,7 +1890,7 @@ public class MeetingDetailFragment extends Fragment
     private void initDocumentDialog()
     {
         documentDialog = new Dialog(getActivity());
-        documentDialog.requestWindowFeature(1);
+        documentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         documentDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_new_repair_document);
         documentDialog.setCancelable(false);
 
@@ -1914,7 +1914,7 @@ public class MeetingDetailFragment extends Fragment
         });
 
         documentSourceDialog = new Dialog(getActivity());
-        documentSourceDialog.requestWindowFeature(1);
+        documentSourceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         documentSourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         documentSourceDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_repair_document);
         documentSourceDialog.setCancelable(true);
@@ -1950,7 +1950,7 @@ public class MeetingDetailFragment extends Fragment
     private void initExternalDialog()
     {
         externalDialog = new Dialog(getActivity());
-        externalDialog.requestWindowFeature(1);
+        externalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         externalDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_extparticipants);
         externalDialog.setCancelable(false);
 
@@ -1977,7 +1977,7 @@ public class MeetingDetailFragment extends Fragment
     {
         participantsDialog = new Dialog(getActivity());
         participantsDialog = new Dialog(getActivity());
-        participantsDialog.requestWindowFeature(1);
+        participantsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         participantsDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_participants);
         participantsDialog.setCancelable(false);
 

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -281,9 +283,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
     private void showShortcutInfo() {
         Dialog dialogData = new Dialog(getActivity());
-        dialogData.requestWindowFeature(1);
+        dialogData.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogData.setContentView(R.layout.dialog_info);
-        dialogData.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogData.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogData.setCancelable(true);
         dialogData.show();
     }
@@ -736,7 +738,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                 else
                 {
                     final Dialog dialogData = new Dialog(getActivity());
-                    dialogData.requestWindowFeature(1);
+                    dialogData.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogData.setContentView(R.layout.dialog_forgot_password);
                     dialogData.setCancelable(true);
                     dialogData.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
@@ -751,7 +753,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                             AppCompatEditText mailEdittext = (AppCompatEditText) dialogData.findViewById(R.id.email);
 
                             final Dialog dialogSaving = new Dialog(getActivity());
-                            dialogSaving.requestWindowFeature(1);
+                            dialogSaving.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialogSaving.setContentView(R.layout.dialog_loading);
                             dialogSaving.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             dialogSaving.setCancelable(false);
