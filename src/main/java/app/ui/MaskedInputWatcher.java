@@ -45,8 +45,7 @@ public class MaskedInputWatcher implements TextWatcher {
     }
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String eText = s.toString();
-        StringBuilder phoneNumbers = new StringBuilder(eText);
+        StringBuilder phoneNumbers = new StringBuilder(s.toString());
         // Only insertions are rewritten, so deleting leaves the text as it is.
         if (count > 0) {
             try {
