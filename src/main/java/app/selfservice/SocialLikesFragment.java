@@ -163,7 +163,7 @@ public class SocialLikesFragment extends DialogFragment {
                     }
                 }else {
 
-                    // Each request is posted with method code 1, the same as the likes list
+                    // Each request is a POST, the same as the likes list
                     // request. It sends only the row's personCode.
                     Request<DocumentResponse> avatarRequest = new DocumentRequest(Request.Method.POST, "https://extranet.corp.example/workflow/docs",
                             new Response.Listener<DocumentResponse>() {

@@ -861,7 +861,6 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
     }
 
     private void onAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
-        // 2: update available, 1: immediate update type
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             // The snackbar's button opens the store page. Nothing is updated in place.
