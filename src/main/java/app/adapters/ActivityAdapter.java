@@ -156,14 +156,14 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
         public ActivityViewHolder(View itemView) {
             super(itemView);
-            assignedText=(TextView) itemView.findViewById(R.id.tvAssigned);
-            customerNameText=(TextView) itemView.findViewById(R.id.tvCustomerName);
-            statusText=(TextView) itemView.findViewById(R.id.activityStatu);
-            dateText=(TextView) itemView.findViewById(R.id.activityDate);
-            typeText=(TextView) itemView.findViewById(R.id.activityType);
-            subjectText=(TextView) itemView.findViewById(R.id.activitySubject);
-            lytParent = (View) itemView.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) itemView.findViewById(R.id.image_letter);
+            assignedText=itemView.findViewById(R.id.tvAssigned);
+            customerNameText=itemView.findViewById(R.id.tvCustomerName);
+            statusText=itemView.findViewById(R.id.activityStatu);
+            dateText=itemView.findViewById(R.id.activityDate);
+            typeText=itemView.findViewById(R.id.activityType);
+            subjectText=itemView.findViewById(R.id.activitySubject);
+            lytParent = itemView.findViewById(R.id.lyt_parent);
+            imageLetter = itemView.findViewById(R.id.image_letter);
         }
     }
 }

@@ -142,12 +142,12 @@ public class AdvanceAdapter extends RecyclerView.Adapter<AdvanceAdapter.AdvanceV
         protected  View lytParent;
         public AdvanceViewHolder(View itemView) {
             super(itemView);
-            statusText = (TextView) itemView.findViewById(R.id.status);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            descText = (TextView) itemView.findViewById(R.id.desc);
-            totalText = (TextView) itemView.findViewById(R.id.total);
-            lytParent = (View) itemView.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) itemView.findViewById(R.id.image_letter);
+            statusText = itemView.findViewById(R.id.status);
+            dateText = itemView.findViewById(R.id.date);
+            descText = itemView.findViewById(R.id.desc);
+            totalText = itemView.findViewById(R.id.total);
+            lytParent = itemView.findViewById(R.id.lyt_parent);
+            imageLetter = itemView.findViewById(R.id.image_letter);
         }
     }
 }

@@ -145,12 +145,12 @@ public class AdvanceApprovalAdapter extends RecyclerView.Adapter<AdvanceApproval
         public AdvanceViewHolder(View itemView) {
             super(itemView);
 
-            description = (TextView) itemView.findViewById(R.id.desc);
+            description = itemView.findViewById(R.id.desc);
             total = (TextView) itemView.findViewById(R.id.total);
-            date = (TextView) itemView.findViewById(R.id.date);
+            date = itemView.findViewById(R.id.date);
             parentView = itemView.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) itemView.findViewById(R.id.image_letter);
-            status = (TextView) itemView.findViewById(R.id.status);
+            imageLetter = itemView.findViewById(R.id.image_letter);
+            status = itemView.findViewById(R.id.status);
 
         }
     }

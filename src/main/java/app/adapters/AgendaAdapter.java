@@ -31,14 +31,14 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
         public AgendaViewHolder(View v) {
             super(v);
             parentView = v.findViewById(R.id.lyt_parent);
-            titleText = (TextView) v.findViewById(R.id.tvTitle);
-            ownerText = (TextView) v.findViewById(R.id.tvOwner);
-            typeText = (TextView) v.findViewById(R.id.tvType);
-            startTimeText = (TextView) v.findViewById(R.id.tvStartTime);
-            endTimeText = (TextView) v.findViewById(R.id.tvEndTime);
-            sectionLayout = (View) v.findViewById(R.id.sectionLayout);
-            dotIcon = (ImageView) v.findViewById(R.id.ivDot);
-            dotIcon2 = (ImageView) v.findViewById(R.id.ivDot2);
+            titleText = v.findViewById(R.id.tvTitle);
+            ownerText = v.findViewById(R.id.tvOwner);
+            typeText = v.findViewById(R.id.tvType);
+            startTimeText = v.findViewById(R.id.tvStartTime);
+            endTimeText = v.findViewById(R.id.tvEndTime);
+            sectionLayout = v.findViewById(R.id.sectionLayout);
+            dotIcon = v.findViewById(R.id.ivDot);
+            dotIcon2 = v.findViewById(R.id.ivDot2);
         }
     }
 
@@ -95,7 +95,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaView
             currentAgenda.setSection(false);
         } else {
             holder.sectionLayout.setVisibility(View.VISIBLE);
-            TextView tvTitleSection = (TextView) holder.sectionLayout.findViewById(R.id.tvTitleSection);
+            TextView tvTitleSection = holder.sectionLayout.findViewById(R.id.tvTitleSection);
             tvTitleSection.setText(sectionTimeStr);
             sections.add(sectionTimeStr);
             currentAgenda.setSection(true);

@@ -46,7 +46,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             super(v);
             parentView = v.findViewById(R.id.lyt_parent);
             alarmNameText = v.findViewById(R.id.tvAlarmName);
-            alarmTypeText = (TextView)v.findViewById(R.id.tvAlarmType);
+            alarmTypeText = v.findViewById(R.id.tvAlarmType);
             criteriaText = v.findViewById(R.id.tvAlarmCriteria);
             situationText = v.findViewById(R.id.tvSituation);
             vehicleText = v.findViewById(R.id.tvVehicle);

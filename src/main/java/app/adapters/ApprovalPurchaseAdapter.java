@@ -40,12 +40,12 @@ public class ApprovalPurchaseAdapter extends RecyclerView.Adapter<ApprovalPurcha
 
         public ApprovalPurchaseViewHolder(View view) {
             super(view);
-            descriptionView = (TextView) view.findViewById(R.id.desc);
-            dateView = (TextView) view.findViewById(R.id.date);
-            personNameView = (TextView) view.findViewById(R.id.personName);
-            parentView = (View) view.findViewById(R.id.lyt_parent);
-            imageLetterView = (TextView) view.findViewById(R.id.image_letter);
-            statusView = (TextView) view.findViewById(R.id.status);
+            descriptionView = view.findViewById(R.id.desc);
+            dateView = view.findViewById(R.id.date);
+            personNameView = view.findViewById(R.id.personName);
+            parentView = view.findViewById(R.id.lyt_parent);
+            imageLetterView = view.findViewById(R.id.image_letter);
+            statusView = view.findViewById(R.id.status);
         }
     }
 

@@ -86,15 +86,15 @@ public class ApprovalStockAdapter extends RecyclerView.Adapter<ApprovalStockAdap
         public StockViewHolder(View v) {
             super(v);
 
-            wareNameView = (TextView) v.findViewById(R.id.wareName);
-            wareNoView = (TextView) v.findViewById(R.id.wareNo);
-            locateNoView = (TextView) v.findViewById(R.id.locateNo);
-            unitView = (TextView) v.findViewById(R.id.unit);
-            minQuantityView = (TextView) v.findViewById(R.id.minQuantity);
-            maxQuantityView = (TextView) v.findViewById(R.id.maxQuantity);
-            orderQuantityView = (TextView) v.findViewById(R.id.orderQuantity);
-            detailLayout = (LinearLayout) v.findViewById(R.id.detailLayout);
-            stockItemView = (View) v.findViewById(R.id.llStockItem);
+            wareNameView = v.findViewById(R.id.wareName);
+            wareNoView = v.findViewById(R.id.wareNo);
+            locateNoView = v.findViewById(R.id.locateNo);
+            unitView = v.findViewById(R.id.unit);
+            minQuantityView = v.findViewById(R.id.minQuantity);
+            maxQuantityView = v.findViewById(R.id.maxQuantity);
+            orderQuantityView = v.findViewById(R.id.orderQuantity);
+            detailLayout = v.findViewById(R.id.detailLayout);
+            stockItemView = v.findViewById(R.id.llStockItem);
 
         }
     }

@@ -141,12 +141,12 @@ public class BankApprovalAdapter extends RecyclerView.Adapter<BankApprovalAdapte
 
         public BankApprovalViewHolder(View v) {
             super(v);
-            payNameView = (TextView) v.findViewById(R.id.payName);
-            totalView = (TextView) v.findViewById(R.id.total);
-            companyNameView = (TextView) v.findViewById(R.id.companyName);
-            dateView = (TextView) v.findViewById(R.id.date);
-            parentLayout = (View) v.findViewById(R.id.lyt_parent);
-            letterView = (TextView) v.findViewById(R.id.image_letter);
+            payNameView = v.findViewById(R.id.payName);
+            totalView = v.findViewById(R.id.total);
+            companyNameView = v.findViewById(R.id.companyName);
+            dateView = v.findViewById(R.id.date);
+            parentLayout = v.findViewById(R.id.lyt_parent);
+            letterView = v.findViewById(R.id.image_letter);
 
         }
     }

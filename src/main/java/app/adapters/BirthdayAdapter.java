@@ -150,9 +150,9 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
 
         public BirthdayHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.contact_name);
-            companyView = (TextView) itemView.findViewById(R.id.companyName);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            nameView = itemView.findViewById(R.id.contact_name);
+            companyView = itemView.findViewById(R.id.companyName);
+            titleView = itemView.findViewById(R.id.title);
             parentView = itemView.findViewById(R.id.lyt_parent);
 
             avatarView = itemView.findViewById(R.id.prof_image);

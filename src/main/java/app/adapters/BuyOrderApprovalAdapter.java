@@ -136,14 +136,14 @@ public class BuyOrderApprovalAdapter extends RecyclerView.Adapter<BuyOrderApprov
 
         public BuyOrderApprovalViewHolder(View v) {
             super(v);
-            supplierNameView = (TextView) v.findViewById(R.id.tvSupplierName);
-            assignedView = (TextView) v.findViewById(R.id.tvAssigned);
-            dateView = (TextView) v.findViewById(R.id.date);
-            parentLayout = (View) v.findViewById(R.id.lyt_parent);
-            letterView = (TextView) v.findViewById(R.id.image_letter);
-            orderStatusView = (TextView) v.findViewById(R.id.orderStatus);
-            checkStatusView = (TextView) v.findViewById(R.id.checkStatus);
-            docNoView = (TextView) v.findViewById(R.id.docNo);
+            supplierNameView = v.findViewById(R.id.tvSupplierName);
+            assignedView = v.findViewById(R.id.tvAssigned);
+            dateView = v.findViewById(R.id.date);
+            parentLayout = v.findViewById(R.id.lyt_parent);
+            letterView = v.findViewById(R.id.image_letter);
+            orderStatusView = v.findViewById(R.id.orderStatus);
+            checkStatusView = v.findViewById(R.id.checkStatus);
+            docNoView = v.findViewById(R.id.docNo);
 
         }
     }

@@ -194,11 +194,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
 
         public ContactHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.contact_name);
-            companyView = (TextView) itemView.findViewById(R.id.companyName);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            parentView = (View) itemView.findViewById(R.id.lyt_parent);
-            imageView = (ImageView) itemView.findViewById(R.id.image_letter);
+            nameView = itemView.findViewById(R.id.contact_name);
+            companyView = itemView.findViewById(R.id.companyName);
+            titleView = itemView.findViewById(R.id.title);
+            parentView = itemView.findViewById(R.id.lyt_parent);
+            imageView = itemView.findViewById(R.id.image_letter);
             progressBar = itemView.findViewById(R.id.progressBar);
         }
     }

@@ -249,13 +249,13 @@ public class ContactOfferAdapter extends RecyclerView.Adapter<ContactOfferAdapte
         public OfferContactHolder(View itemView) {
             super(itemView);
             parentLayout = itemView.findViewById(R.id.lyt_parent);
-            letterView = (TextView) itemView.findViewById(R.id.image_letter);
-            nameView = (TextView) itemView.findViewById(R.id.contactName);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            mailView = (TextView) itemView.findViewById(R.id.mail);
+            letterView = itemView.findViewById(R.id.image_letter);
+            nameView = itemView.findViewById(R.id.contactName);
+            titleView = itemView.findViewById(R.id.title);
+            mailView = itemView.findViewById(R.id.mail);
 
-            checkedLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_checked);
-            imageLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_image);
+            checkedLayout = itemView.findViewById(R.id.lyt_checked);
+            imageLayout = itemView.findViewById(R.id.lyt_image);
         }
     }
 }

@@ -93,13 +93,13 @@ public class CrmContactAdapter extends RecyclerView.Adapter<CrmContactAdapter.Co
 
         public ContactViewHolder(View v) {
             super(v);
-            contactNameView = (TextView) v.findViewById(R.id.contact_name);
-            companyNameView = (TextView) v.findViewById(R.id.companyName);
+            contactNameView = v.findViewById(R.id.contact_name);
+            companyNameView = v.findViewById(R.id.companyName);
             // This id comes from the Dexter library's R class, not the app's own.
-            titleView = (TextView) v.findViewById(R.id.title);
-            parentLayout = (View) v.findViewById(R.id.lyt_parent);
-            letterImage = (ImageView) v.findViewById(R.id.image_letter);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            titleView = v.findViewById(R.id.title);
+            parentLayout = v.findViewById(R.id.lyt_parent);
+            letterImage = v.findViewById(R.id.image_letter);
+            progressBar = v.findViewById(R.id.progressBar);
 
         }
     }

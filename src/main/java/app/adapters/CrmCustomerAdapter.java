@@ -53,17 +53,17 @@ public class CrmCustomerAdapter extends RecyclerView.Adapter<CrmCustomerAdapter.
         public CustomerViewHolder(View view) {
 
             super(view);
-            parentLayout = (View) view.findViewById(R.id.lyt_parent);
+            parentLayout = view.findViewById(R.id.lyt_parent);
             //kart nesnelerinin tanımlanması
-            imageLetterText = (TextView) view.findViewById(R.id.image_letter);
-            nameText = (TextView) view.findViewById(R.id.customerName);
-            codeText = (TextView) view.findViewById(R.id.code);
-            cityText = (TextView) view.findViewById(R.id.city);
-            countryText = (TextView) view.findViewById(R.id.country);
-            groupText = (TextView) view.findViewById(R.id.group);
-            dashText = (TextView) view.findViewById(R.id.dash);
-            sectionLayout = (View) view.findViewById(R.id.sectionLayout);
-            longClickIcon = (ImageView) itemView.findViewById(R.id.ivLongClick);
+            imageLetterText = view.findViewById(R.id.image_letter);
+            nameText = view.findViewById(R.id.customerName);
+            codeText = view.findViewById(R.id.code);
+            cityText = view.findViewById(R.id.city);
+            countryText = view.findViewById(R.id.country);
+            groupText = view.findViewById(R.id.group);
+            dashText = view.findViewById(R.id.dash);
+            sectionLayout = view.findViewById(R.id.sectionLayout);
+            longClickIcon = itemView.findViewById(R.id.ivLongClick);
         }
     }
 

@@ -77,15 +77,15 @@ public class CrmOrderAdapter extends RecyclerView.Adapter<CrmOrderAdapter.OrderV
          */
         public OrderViewHolder(View view) {
             super(view);
-            docType = (TextView) view.findViewById(R.id.docType);
-            assigned = (TextView) view.findViewById(R.id.tvAssigned);
-            customerName = (TextView) view.findViewById(R.id.tvCustomerName);
-            date = (TextView) view.findViewById(R.id.date);
-            statusText = (TextView) view.findViewById(R.id.statu);
+            docType = view.findViewById(R.id.docType);
+            assigned = view.findViewById(R.id.tvAssigned);
+            customerName = view.findViewById(R.id.tvCustomerName);
+            date = view.findViewById(R.id.date);
+            statusText = view.findViewById(R.id.statu);
             parentLayout = view.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) view.findViewById(R.id.image_letter);
-            docNo = (TextView) view.findViewById(R.id.docNo);
-            price = (TextView) view.findViewById(R.id.price);
+            imageLetter = view.findViewById(R.id.image_letter);
+            docNo = view.findViewById(R.id.docNo);
+            price = view.findViewById(R.id.price);
         }
     }
 

@@ -117,12 +117,12 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         public CustomerViewHolder(View rootView) {
             super(rootView);
 
-            this.nameText = (TextView) rootView.findViewById(R.id.tv_name);
-            this.headerImageView = (ImageView) rootView.findViewById(R.id.headerImage);
-            this.modelText = (TextView) rootView.findViewById(R.id.tvModel);
-            this.addressText = (TextView) rootView.findViewById(R.id.tvLastAdress);
+            this.nameText = rootView.findViewById(R.id.tv_name);
+            this.headerImageView = rootView.findViewById(R.id.headerImage);
+            this.modelText = rootView.findViewById(R.id.tvModel);
+            this.addressText = rootView.findViewById(R.id.tvLastAdress);
 
-            this.parentLayout = (View) rootView.findViewById(R.id.parent);
+            this.parentLayout = rootView.findViewById(R.id.parent);
 
         }
     }

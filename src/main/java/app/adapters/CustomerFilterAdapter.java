@@ -87,8 +87,8 @@ public class CustomerFilterAdapter extends RecyclerView.Adapter<CustomerFilterAd
 
         public FilterHolder(View v) {
             super(v);
-            letterView = (TextView) v.findViewById(R.id.letter);
-            parentLayout = (ConstraintLayout) v.findViewById(R.id.lyt_parent);
+            letterView = v.findViewById(R.id.letter);
+            parentLayout = v.findViewById(R.id.lyt_parent);
         }
     }
 }

@@ -202,12 +202,12 @@ public class DecisionAdapter extends RecyclerView.Adapter<DecisionAdapter.Decisi
         
         public DecisionViewHolder(View view) {
             super(view);
-            descriptionText=(TextView)view.findViewById(R.id.desc);
-            totalText=(TextView)view.findViewById(R.id.total);
-            dateText=(TextView)view.findViewById(R.id.date);
+            descriptionText=view.findViewById(R.id.desc);
+            totalText=view.findViewById(R.id.total);
+            dateText=view.findViewById(R.id.date);
             parentLayout = view.findViewById(R.id.lyt_parent);
-            letterText = (TextView) view.findViewById(R.id.image_letter);
-            statusText = (TextView) view.findViewById(R.id.status);
+            letterText = view.findViewById(R.id.image_letter);
+            statusText = view.findViewById(R.id.status);
         }
     }
 

@@ -67,8 +67,8 @@ public class DecisionDocumentAdapter extends RecyclerView.Adapter<DecisionDocume
          */
         public DocumentViewHolder(View view) {
             super(view);
-            documentName = (TextView) view.findViewById(R.id.documentName);
-            documentSubject = (TextView) view.findViewById(R.id.documentSubject);
+            documentName = view.findViewById(R.id.documentName);
+            documentSubject = view.findViewById(R.id.documentSubject);
             parentLayout = view.findViewById(R.id.lyt_parent);
         }
     }

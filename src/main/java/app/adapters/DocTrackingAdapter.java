@@ -44,14 +44,14 @@ public class DocTrackingAdapter extends RecyclerView.Adapter<DocTrackingAdapter.
         public DocTrackingViewHolder(View view) {
             super(view);
             //karttaki veriler için gerekli tanımlamalar
-            descriptionText = (TextView) view.findViewById(R.id.desc);
-            dateText = (TextView) view.findViewById(R.id.ds);
-            totalText = (TextView) view.findViewById(R.id.total);
-            dateView = (TextView) view.findViewById(R.id.date);
-            parentLayout = (View) view.findViewById(R.id.lyt_parent);
-            imageLetterText = (TextView) view.findViewById(R.id.image_letter);
-            statusText = (TextView) view.findViewById(R.id.status);
-            slashView = (TextView) view.findViewById(R.id.slash);
+            descriptionText = view.findViewById(R.id.desc);
+            dateText = view.findViewById(R.id.ds);
+            totalText = view.findViewById(R.id.total);
+            dateView = view.findViewById(R.id.date);
+            parentLayout = view.findViewById(R.id.lyt_parent);
+            imageLetterText = view.findViewById(R.id.image_letter);
+            statusText = view.findViewById(R.id.status);
+            slashView = view.findViewById(R.id.slash);
         }
     }
 

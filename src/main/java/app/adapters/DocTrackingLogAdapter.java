@@ -151,12 +151,12 @@ public class DocTrackingLogAdapter extends RecyclerView.Adapter<DocTrackingLogAd
         public LogViewHolder(View v) {
             super(v);
 
-            parentView = (View) v.findViewById(R.id.lyt_parent);
-            firstCharView = (TextView) v.findViewById(R.id.firstChar);
-            nameView = (TextView) v.findViewById(R.id.itemName);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressAmounts);
-            amountView = (TextView) v.findViewById(R.id.amount);
-            countView = (TextView) v.findViewById(R.id.count);
+            parentView = v.findViewById(R.id.lyt_parent);
+            firstCharView = v.findViewById(R.id.firstChar);
+            nameView = v.findViewById(R.id.itemName);
+            progressBar = v.findViewById(R.id.progressAmounts);
+            amountView = v.findViewById(R.id.amount);
+            countView = v.findViewById(R.id.count);
         }
     }
 }

@@ -77,9 +77,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         public DocumentViewHolder(View v) {
             super(v);
 
-            nameView = (TextView) v.findViewById(R.id.documentName);
-            subjectView = (TextView) v.findViewById(R.id.documentSubject);
-            parentView = (View) v.findViewById(R.id.lyt_parent);
+            nameView = v.findViewById(R.id.documentName);
+            subjectView = v.findViewById(R.id.documentSubject);
+            parentView = v.findViewById(R.id.lyt_parent);
         }
     }
 }

@@ -52,12 +52,12 @@ public class EInvoiceAdapter extends RecyclerView.Adapter<EInvoiceAdapter.EInvoi
         {
             super(view);
             //karttaki veriler için gerekli tanımlamalar
-            descriptionText = (TextView) view.findViewById(R.id.desc);
-            totalText = (TextView) view.findViewById(R.id.total);
-            dateText = (TextView) view.findViewById(R.id.date);
-            parentLayout = (View) view.findViewById(R.id.lyt_parent);
-            imageLetterText = (TextView) view.findViewById(R.id.image_letter);
-            statusText = (TextView) view.findViewById(R.id.status);
+            descriptionText = view.findViewById(R.id.desc);
+            totalText = view.findViewById(R.id.total);
+            dateText = view.findViewById(R.id.date);
+            parentLayout = view.findViewById(R.id.lyt_parent);
+            imageLetterText = view.findViewById(R.id.image_letter);
+            statusText = view.findViewById(R.id.status);
 
         }
 

@@ -207,12 +207,12 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ExpenseV
          */
         public ExpenseViewHolder(View itemView) {
             super(itemView);
-            statusText = (TextView) itemView.findViewById(R.id.status);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            descText = (TextView) itemView.findViewById(R.id.desc);
-            totalText = (TextView) itemView.findViewById(R.id.total);
-            parentView = (View) itemView.findViewById(R.id.lyt_parent);
-            oval = (TextView) itemView.findViewById(R.id.image_letter);
+            statusText = itemView.findViewById(R.id.status);
+            dateText = itemView.findViewById(R.id.date);
+            descText = itemView.findViewById(R.id.desc);
+            totalText = itemView.findViewById(R.id.total);
+            parentView = itemView.findViewById(R.id.lyt_parent);
+            oval = itemView.findViewById(R.id.image_letter);
         }
     }
 }

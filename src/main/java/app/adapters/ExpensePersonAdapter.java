@@ -99,12 +99,12 @@ public class ExpensePersonAdapter extends RecyclerView.Adapter<ExpensePersonAdap
 
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.person_name);
-            codeText = (TextView) itemView.findViewById(R.id.person_code);
-            departmentText = (TextView) itemView.findViewById(R.id.department);
-            companyText = (TextView) itemView.findViewById(R.id.company_name);
-            parentLayout = (View) itemView.findViewById(R.id.lyt_parent);
-            letterText = (TextView) itemView.findViewById(R.id.image_letter);
+            nameText = itemView.findViewById(R.id.person_name);
+            codeText = itemView.findViewById(R.id.person_code);
+            departmentText = itemView.findViewById(R.id.department);
+            companyText = itemView.findViewById(R.id.company_name);
+            parentLayout = itemView.findViewById(R.id.lyt_parent);
+            letterText = itemView.findViewById(R.id.image_letter);
         }
 
     }

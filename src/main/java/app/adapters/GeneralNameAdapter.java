@@ -75,7 +75,7 @@ public class GeneralNameAdapter extends RecyclerView.Adapter<GeneralNameAdapter.
 
         public GeneralNameViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text1);
+            textView = itemView.findViewById(R.id.text1);
         }
     }
 }

@@ -171,10 +171,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         
         public ImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            videoView = (ImageView) view.findViewById(R.id.video);
-            progressView = (View) view.findViewById(R.id.progress);
-            deleteView = (View) view.findViewById(R.id.deleteImageview);
+            imageView = view.findViewById(R.id.image);
+            videoView = view.findViewById(R.id.video);
+            progressView = view.findViewById(R.id.progress);
+            deleteView = view.findViewById(R.id.deleteImageview);
         }
     }
 }

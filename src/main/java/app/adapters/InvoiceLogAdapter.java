@@ -159,11 +159,11 @@ public class InvoiceLogAdapter extends RecyclerView.Adapter<InvoiceLogAdapter.In
         public InvoiceLogViewHolder(View itemView) {
             super(itemView);
             parentView = itemView.findViewById(R.id.lyt_parent);
-            firstChar = (TextView) itemView.findViewById(R.id.firstChar);
-            itemName = (TextView) itemView.findViewById(R.id.itemName);
-            progressAmounts = (ProgressBar) itemView.findViewById(R.id.progressAmounts);
-            amountText = (TextView) itemView.findViewById(R.id.amount);
-            countText = (TextView) itemView.findViewById(R.id.count);
+            firstChar = itemView.findViewById(R.id.firstChar);
+            itemName = itemView.findViewById(R.id.itemName);
+            progressAmounts = itemView.findViewById(R.id.progressAmounts);
+            amountText = itemView.findViewById(R.id.amount);
+            countText = itemView.findViewById(R.id.count);
 
         }
     }

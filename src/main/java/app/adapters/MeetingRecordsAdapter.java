@@ -82,8 +82,8 @@ public class MeetingRecordsAdapter extends RecyclerView.Adapter<MeetingRecordsAd
         public RecordHolder(View itemView) {
             super(itemView);
 
-            dateView = (TextView) itemView.findViewById(R.id.recDate);
-            pathView = (TextView) itemView.findViewById(R.id.recPath);
+            dateView = itemView.findViewById(R.id.recDate);
+            pathView = itemView.findViewById(R.id.recPath);
             parentView = itemView.findViewById(R.id.lyt_parent);
 
         }

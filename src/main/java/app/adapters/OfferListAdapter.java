@@ -141,15 +141,15 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.Offe
 
         public OfferViewHolder(View v) {
             super(v);
-            docTypeView = (TextView) v.findViewById(R.id.docType);
-            assignedView = (TextView) v.findViewById(R.id.tvAssigned);
-            customerNameView = (TextView) v.findViewById(R.id.tvCustomerName);
-            dateView = (TextView) v.findViewById(R.id.date);
-            statusView = (TextView) v.findViewById(R.id.statu);
-            parentLayout = (View) v.findViewById(R.id.lyt_parent);
-            letterView = (TextView) v.findViewById(R.id.image_letter);
-            docNoView = (TextView) v.findViewById(R.id.docNo);
-            priceView = (TextView) v.findViewById(R.id.price);
+            docTypeView = v.findViewById(R.id.docType);
+            assignedView = v.findViewById(R.id.tvAssigned);
+            customerNameView = v.findViewById(R.id.tvCustomerName);
+            dateView = v.findViewById(R.id.date);
+            statusView = v.findViewById(R.id.statu);
+            parentLayout = v.findViewById(R.id.lyt_parent);
+            letterView = v.findViewById(R.id.image_letter);
+            docNoView = v.findViewById(R.id.docNo);
+            priceView = v.findViewById(R.id.price);
 
         }
     }

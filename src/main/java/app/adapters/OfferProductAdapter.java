@@ -198,12 +198,12 @@ public class OfferProductAdapter extends RecyclerView.Adapter<OfferProductAdapte
 
         public OfferProductViewHolder(View view) {
             super(view);
-            dateText = (TextView) view.findViewById(R.id.date);
-            nameText = (TextView) view.findViewById(R.id.name);
-            amountText = (TextView) view.findViewById(R.id.totalAmount);
-            firstCharText = (TextView) view.findViewById(R.id.firstChar);
+            dateText = view.findViewById(R.id.date);
+            nameText = view.findViewById(R.id.name);
+            amountText = view.findViewById(R.id.totalAmount);
+            firstCharText = view.findViewById(R.id.firstChar);
             itemLayout = view.findViewById(R.id.llExpenseItem);
-            currencyText = (TextView) view.findViewById(R.id.totalAmountCurrency);
+            currencyText = view.findViewById(R.id.totalAmountCurrency);
             slideIcon = view.findViewById(R.id.slideIcon);
             codeText = view.findViewById(R.id.code);
         }

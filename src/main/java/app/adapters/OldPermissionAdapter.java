@@ -97,12 +97,12 @@ public class OldPermissionAdapter extends RecyclerView.Adapter<OldPermissionAdap
         public PermissionViewHolder(View view) {
             super(view);
 
-            descriptionText = (TextView) view.findViewById(R.id.perm_desc);
-            statusText = (TextView) view.findViewById(R.id.status);
-            startDateText = (TextView) view.findViewById(R.id.perm_start_date);
-            endDateText = (TextView) view.findViewById(R.id.perm_end_date);
-            typeText = (TextView) view.findViewById(R.id.type);
-            countText = (TextView) view.findViewById(R.id.perm_count);
+            descriptionText = view.findViewById(R.id.perm_desc);
+            statusText = view.findViewById(R.id.status);
+            startDateText = view.findViewById(R.id.perm_start_date);
+            endDateText = view.findViewById(R.id.perm_end_date);
+            typeText = view.findViewById(R.id.type);
+            countText = view.findViewById(R.id.perm_count);
         }
     }
 }

@@ -43,11 +43,11 @@ public class OppAnalyzeTop5Adapter extends RecyclerView.Adapter<OppAnalyzeTop5Ad
 
         public OppAnalyzeTop5ViewHolder(View view) {
             super(view);
-            parentLayout = (View) view.findViewById(R.id.lyt_parent);
-            firstCharText = (TextView) view.findViewById(R.id.firstChar);
-            customerNameText = (TextView) view.findViewById(R.id.customerName);
-            amountText = (TextView) view.findViewById(R.id.amount);
-            dateText = (TextView) view.findViewById(R.id.date);
+            parentLayout = view.findViewById(R.id.lyt_parent);
+            firstCharText = view.findViewById(R.id.firstChar);
+            customerNameText = view.findViewById(R.id.customerName);
+            amountText = view.findViewById(R.id.amount);
+            dateText = view.findViewById(R.id.date);
         }
     }
 

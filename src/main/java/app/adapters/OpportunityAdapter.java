@@ -223,7 +223,7 @@ public class OpportunityAdapter extends RecyclerView.Adapter<OpportunityAdapter.
             parentView = v.findViewById(R.id.lyt_parent);
             letterView = v.findViewById(R.id.image_letter);
             progressBar = v.findViewById(R.id.progressOran);
-            percentView = (TextView) v.findViewById(R.id.oppOran);
+            percentView = v.findViewById(R.id.oppOran);
         }
 
     }

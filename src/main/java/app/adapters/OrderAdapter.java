@@ -148,15 +148,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         public TextView approvalText;
         public OrderViewHolder(View itemView){
             super(itemView);
-            descText = (TextView) itemView.findViewById(R.id.desc);
-            dateText = (TextView) itemView.findViewById(R.id.ds);
+            descText = itemView.findViewById(R.id.desc);
+            dateText = itemView.findViewById(R.id.ds);
             // View ids differ from field names. hiddenText uses R.id.total and is always set GONE.
             // statusText fills R.id.date, and approvalText fills R.id.status.
             hiddenText = (TextView) itemView.findViewById(R.id.total);
             statusText = (TextView)  itemView.findViewById((R.id.date));
-            lytParent = (View) itemView.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) itemView.findViewById(R.id.image_letter);
-            approvalText = (TextView) itemView.findViewById(R.id.status);
+            lytParent = itemView.findViewById(R.id.lyt_parent);
+            imageLetter = itemView.findViewById(R.id.image_letter);
+            approvalText = itemView.findViewById(R.id.status);
         }
     }
 }

@@ -38,12 +38,12 @@ public class OvertimeAdapter extends RecyclerView.Adapter<OvertimeAdapter.Overti
 
         public OvertimeViewHolder(View v) {
             super(v);
-            statusText = (TextView) v.findViewById(R.id.status);
-            dateText = (TextView) v.findViewById(R.id.date);
-            descText = (TextView) v.findViewById(R.id.desc);
-            totalText = (TextView) v.findViewById(R.id.total);
+            statusText = v.findViewById(R.id.status);
+            dateText = v.findViewById(R.id.date);
+            descText = v.findViewById(R.id.desc);
+            totalText = v.findViewById(R.id.total);
             parentView = v.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) v.findViewById(R.id.image_letter);
+            imageLetter = v.findViewById(R.id.image_letter);
         }
     }
 

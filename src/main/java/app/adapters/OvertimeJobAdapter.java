@@ -122,11 +122,11 @@ public class OvertimeJobAdapter extends RecyclerView.Adapter<OvertimeJobAdapter.
         public OvertimeJobViewHolder(View itemView) {
             super(itemView);
             parentView = itemView.findViewById(R.id.lyt_parent);
-            firstCharText = (TextView) itemView.findViewById(R.id.firstChar);
-            nameText = (TextView) itemView.findViewById(R.id.itemName);
-            progress = (ProgressBar) itemView.findViewById(R.id.progressAmounts);
-            amountText = (TextView) itemView.findViewById(R.id.amount);
-            countText = (TextView) itemView.findViewById(R.id.count);
+            firstCharText = itemView.findViewById(R.id.firstChar);
+            nameText = itemView.findViewById(R.id.itemName);
+            progress = itemView.findViewById(R.id.progressAmounts);
+            amountText = itemView.findViewById(R.id.amount);
+            countText = itemView.findViewById(R.id.count);
         }
     }
 }

@@ -55,9 +55,9 @@ public class OvertimeParticipantAdapter extends RecyclerView.Adapter<OvertimePar
             public ParticipantViewHolder(View v) {
                 super(v);
 
-                personName = (TextView) v.findViewById(R.id.personName);
-                personImage = (CircularImageView) v.findViewById(R.id.personImage);
-                progressView = (RelativeLayout) v.findViewById(R.id.progress);
+                personName = v.findViewById(R.id.personName);
+                personImage = v.findViewById(R.id.personImage);
+                progressView = v.findViewById(R.id.progress);
 
             }
     }

@@ -103,9 +103,9 @@ public class PaymentCustomerAdapter extends RecyclerView.Adapter<PaymentCustomer
         public PaymentCustomerHolder(View view) {
             super(view);
 
-            codeView = (TextView) view.findViewById(R.id.companyCode);
-            nameView = (TextView) view.findViewById(R.id.copmanyName);
-            addressView = (TextView) view.findViewById(R.id.companyAddress);
+            codeView = view.findViewById(R.id.companyCode);
+            nameView = view.findViewById(R.id.copmanyName);
+            addressView = view.findViewById(R.id.companyAddress);
         }
 
     }

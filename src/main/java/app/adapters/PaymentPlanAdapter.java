@@ -52,10 +52,10 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
 
         PaymentViewHolder(View v){
             super(v);
-            descriptionText = (TextView)v.findViewById(R.id.description);
-            nameText = (TextView)v.findViewById(R.id.name);
-            accountAmountText = (TextView)v.findViewById(R.id.account_amount);
-            payAmountText = (TextView)v.findViewById(R.id.pay_amount);
+            descriptionText = v.findViewById(R.id.description);
+            nameText = v.findViewById(R.id.name);
+            accountAmountText = v.findViewById(R.id.account_amount);
+            payAmountText = v.findViewById(R.id.pay_amount);
             deleteButton =  v.findViewById(R.id.btn_delete);
             editButton = v.findViewById(R.id.btn_edit);
             parentLayout = v.findViewById(R.id.lyt_parent);

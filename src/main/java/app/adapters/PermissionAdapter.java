@@ -90,13 +90,13 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
 
         public PermissionHolder(View v) {
             super(v);
-            status = (TextView) v.findViewById(R.id.status);
-            startDate = (TextView) v.findViewById(R.id.perm_start_date);
-            endDate = (TextView) v.findViewById(R.id.perm_end_date);
-            type = (TextView) v.findViewById(R.id.type);
-            permCount = (TextView) v.findViewById(R.id.perm_count);
+            status = v.findViewById(R.id.status);
+            startDate = v.findViewById(R.id.perm_start_date);
+            endDate = v.findViewById(R.id.perm_end_date);
+            type = v.findViewById(R.id.type);
+            permCount = v.findViewById(R.id.perm_count);
             layoutParent = v.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) v.findViewById(R.id.image_letter);
+            imageLetter = v.findViewById(R.id.image_letter);
             letterHolder = v.findViewById(R.id.letter_holder);
         }
     }

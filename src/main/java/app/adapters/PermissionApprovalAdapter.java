@@ -163,12 +163,12 @@ public class PermissionApprovalAdapter extends RecyclerView.Adapter<PermissionAp
         public PermissionApprovalViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.person_name);
-            statusText = (TextView) itemView.findViewById(R.id.status);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            typeText = (TextView) itemView.findViewById(R.id.type);
-            parentLayout = (View) itemView.findViewById(R.id.lyt_parent);
-            letterText = (TextView) itemView.findViewById(R.id.image_letter);
+            nameText = itemView.findViewById(R.id.person_name);
+            statusText = itemView.findViewById(R.id.status);
+            dateText = itemView.findViewById(R.id.date);
+            typeText = itemView.findViewById(R.id.type);
+            parentLayout = itemView.findViewById(R.id.lyt_parent);
+            letterText = itemView.findViewById(R.id.image_letter);
 
         }
     }

@@ -130,33 +130,33 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
         public PostViewHolder(View v) {
             super(v);
-            personName = (TextView) v.findViewById(R.id.personName);
-            personTitle = (TextView) v.findViewById(R.id.personTitle);
-            postText = (SocialTextView) v.findViewById(R.id.postText);
+            personName = v.findViewById(R.id.personName);
+            personTitle = v.findViewById(R.id.personTitle);
+            postText = v.findViewById(R.id.postText);
 
-            parentLayout = (View) v.findViewById(R.id.lyt_parent);
+            parentLayout = v.findViewById(R.id.lyt_parent);
 
-            likeCount = (TextView) v.findViewById(R.id.likeCount);
-            commentCount = (TextView) v.findViewById(R.id.commentCount);
-            timeAgo = (TextView) v.findViewById(R.id.timeAgo);
-            personImage = (CircularImageView) v.findViewById(R.id.personImage);
-            imagePager = (ViewPager) v.findViewById(R.id.postImagePager);
+            likeCount = v.findViewById(R.id.likeCount);
+            commentCount = v.findViewById(R.id.commentCount);
+            timeAgo = v.findViewById(R.id.timeAgo);
+            personImage = v.findViewById(R.id.personImage);
+            imagePager = v.findViewById(R.id.postImagePager);
 
-            dotsLayout = (LinearLayout) v.findViewById(R.id.layout_dots);
+            dotsLayout = v.findViewById(R.id.layout_dots);
 
-            likeImage = (ImageView) v.findViewById(R.id.imageLike);
+            likeImage = v.findViewById(R.id.imageLike);
             progressView = v.findViewById(R.id.progress);
             commentLayout = v.findViewById(R.id.commentLayout);
-            moreButton = (ImageButton) v.findViewById(R.id.more);
+            moreButton = v.findViewById(R.id.more);
             locationText = v.findViewById(R.id.textLocation);
             locationLayout = v.findViewById(R.id.locationLayout);
-            documentsLayout=(FlexboxLayout) v.findViewById(R.id.flexbox);
+            documentsLayout=v.findViewById(R.id.flexbox);
 
             //Urlcard
             previewCard = (CardView) v.findViewById(R.id.previewCard);
             linkImage = v.findViewById(R.id.linkImage);
-            linkTitle=(TextView) v.findViewById(R.id.linkHeader);
-            linkDescription=(TextView) v.findViewById(R.id.linkDesc);
+            linkTitle=v.findViewById(R.id.linkHeader);
+            linkDescription=v.findViewById(R.id.linkDesc);
             linkDetailLayout=v.findViewById(R.id.linkDetail);
             linkProgress=v.findViewById(R.id.linkProgress);
 
@@ -786,7 +786,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 // Map APIs are initialised before the MapView is used. The MapView lifecycle is
                 // forwarded by hand because it lives in a plain Dialog.
                 MapsInitializer.initialize(activity);
-                MapView mMapView = (MapView) mapDialog.findViewById(R.id.mapView);
+                MapView mMapView = mapDialog.findViewById(R.id.mapView);
                 mMapView.onCreate(mapDialog.onSaveInstanceState());
                 mMapView.onResume();
                 mapDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -85,12 +85,12 @@ public class PresenceOtherAdapter extends RecyclerView.Adapter<PresenceOtherAdap
         public PresenceViewHolder(View v) {
             super(v);
 
-            brandView = (TextView) v.findViewById(R.id.presenceBrand);
-            modelView = (TextView) v.findViewById(R.id.presenceModel);
-            categoryView = (TextView) v.findViewById(R.id.presenceCategory);
-            endDateView = (TextView) v.findViewById(R.id.presenceEndDate);
-            codeView = (TextView) v.findViewById(R.id.presenceCode);
-            parentView = (View) v.findViewById(R.id.lyt_parent);
+            brandView = v.findViewById(R.id.presenceBrand);
+            modelView = v.findViewById(R.id.presenceModel);
+            categoryView = v.findViewById(R.id.presenceCategory);
+            endDateView = v.findViewById(R.id.presenceEndDate);
+            codeView = v.findViewById(R.id.presenceCode);
+            parentView = v.findViewById(R.id.lyt_parent);
         }
     }
 }

@@ -166,14 +166,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            nameText = (TextView) itemView.findViewById(R.id.name);
-            totalAmountText = (TextView) itemView.findViewById(R.id.totalAmount);
-            firstCharText = (TextView) itemView.findViewById(R.id.firstChar);
+            dateText = itemView.findViewById(R.id.date);
+            nameText = itemView.findViewById(R.id.name);
+            totalAmountText = itemView.findViewById(R.id.totalAmount);
+            firstCharText = itemView.findViewById(R.id.firstChar);
             expenseItemLayout =  itemView.findViewById(R.id.llExpenseItem);
-            currencyText = (TextView) itemView.findViewById(R.id.totalAmountCurrency);
-            slideIcon =  (ImageView) itemView.findViewById(R.id.slideIcon);
-            codeText = (TextView) itemView.findViewById(R.id.code);
+            currencyText = itemView.findViewById(R.id.totalAmountCurrency);
+            slideIcon =  itemView.findViewById(R.id.slideIcon);
+            codeText = itemView.findViewById(R.id.code);
 
         }
     }

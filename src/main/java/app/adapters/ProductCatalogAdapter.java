@@ -100,9 +100,9 @@ public class ProductCatalogAdapter extends RecyclerView.Adapter<ProductCatalogAd
 
         public ProductCategoryHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            countView = (TextView) itemView.findViewById(R.id.count);
-            moreButton = (ImageButton) itemView.findViewById(R.id.ibButton);
+            titleView = itemView.findViewById(R.id.title);
+            countView = itemView.findViewById(R.id.count);
+            moreButton = itemView.findViewById(R.id.ibButton);
             parentView = itemView.findViewById(R.id.lyt_parent);
 
         }

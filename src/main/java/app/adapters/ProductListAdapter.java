@@ -54,9 +54,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ProductViewHolder(View v) {
             super(v);
-            codeText = (TextView)v.findViewById(R.id.code);
-            nameText = (TextView)v.findViewById(R.id.name);
-            unitText = (TextView)v.findViewById(R.id.unit);
+            codeText = v.findViewById(R.id.code);
+            nameText = v.findViewById(R.id.name);
+            unitText = v.findViewById(R.id.unit);
             parentView = v.findViewById(R.id.lyt_parent);
             productImage = v.findViewById(R.id.imageProduct);
             groupText = v.findViewById(R.id.group);

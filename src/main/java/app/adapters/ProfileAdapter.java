@@ -144,13 +144,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
          */
         public ProfileViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.contact_name);
-            companyText = (TextView) itemView.findViewById(R.id.companyName);
+            nameText = itemView.findViewById(R.id.contact_name);
+            companyText = itemView.findViewById(R.id.companyName);
             // This id is resolved through the Dexter library's R class rather than the app's own,
             // so the layout's view must carry that same id.
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            parentView = (View) itemView.findViewById(R.id.lyt_parent);
-            oval = (TextView) itemView.findViewById(R.id.image_letter);
+            titleText = itemView.findViewById(R.id.title);
+            parentView = itemView.findViewById(R.id.lyt_parent);
+            oval = itemView.findViewById(R.id.image_letter);
         }
     }
 

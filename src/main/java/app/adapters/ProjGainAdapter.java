@@ -76,11 +76,11 @@ public class ProjGainAdapter extends RecyclerView.Adapter<ProjGainAdapter.GainVi
             super(view);
 
             itemLayout = view.findViewById(R.id.llExpenseItem);
-            firstChar = (TextView) view.findViewById(R.id.firstChar);
-            name = (TextView) view.findViewById(R.id.name);
-            code = (TextView) view.findViewById(R.id.code);
-            rate = (TextView) view.findViewById(R.id.rate);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressOran);
+            firstChar = view.findViewById(R.id.firstChar);
+            name = view.findViewById(R.id.name);
+            code = view.findViewById(R.id.code);
+            rate = view.findViewById(R.id.rate);
+            progressBar = view.findViewById(R.id.progressOran);
         }
     }
 

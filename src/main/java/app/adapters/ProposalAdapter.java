@@ -141,13 +141,13 @@ public class ProposalAdapter extends RecyclerView.Adapter<ProposalAdapter.Propos
         public ProposalViewHolder(View itemView) {
             super(itemView);
 
-            statusText = (TextView) itemView.findViewById(R.id.status);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            formNoText = (TextView) itemView.findViewById(R.id.formNo);
-            subjectText = (TextView) itemView.findViewById(R.id.subject);
-            ownerText = (TextView) itemView.findViewById(R.id.owner);
+            statusText = itemView.findViewById(R.id.status);
+            dateText = itemView.findViewById(R.id.date);
+            formNoText = itemView.findViewById(R.id.formNo);
+            subjectText = itemView.findViewById(R.id.subject);
+            ownerText = itemView.findViewById(R.id.owner);
             parentLayout = itemView.findViewById(R.id.lyt_parent);
-            letterText = (TextView) itemView.findViewById(R.id.image_letter);
+            letterText = itemView.findViewById(R.id.image_letter);
         }
     }
 }

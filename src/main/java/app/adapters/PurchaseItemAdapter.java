@@ -31,15 +31,15 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter<PurchaseItemAdapte
 
         public PurchaseItemViewHolder(View v) {
             super(v);
-            titleText = (TextView)v.findViewById(R.id.title);
-            totalText = (TextView)v.findViewById(R.id.totalAmount);
+            titleText = v.findViewById(R.id.title);
+            totalText = v.findViewById(R.id.totalAmount);
 
             expenseLayout = v.findViewById(R.id.llExpenseItem);
 
-            docNoText = (TextView)v.findViewById(R.id.docNo);
-            currencyText = (TextView)v.findViewById(R.id.totalAmountCurrency);
-            pieceText = (TextView)v.findViewById(R.id.piece);
-            slideIcon = (ImageView) v.findViewById(R.id.slideIcon);
+            docNoText = v.findViewById(R.id.docNo);
+            currencyText = v.findViewById(R.id.totalAmountCurrency);
+            pieceText = v.findViewById(R.id.piece);
+            slideIcon = v.findViewById(R.id.slideIcon);
         }
     }
 

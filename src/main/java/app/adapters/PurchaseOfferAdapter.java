@@ -136,15 +136,15 @@ public class PurchaseOfferAdapter extends RecyclerView.Adapter<PurchaseOfferAdap
 
         public PurchaseOfferViewHolder(View v) {
             super(v);
-            customerNameView = (TextView) v.findViewById(R.id.tvCustomerName);
-            deliveryView = (TextView) v.findViewById(R.id.tvDelivery);
-            dueDateView = (TextView) v.findViewById(R.id.tvVade);
-            paymentTypeView = (TextView) v.findViewById(R.id.tvPayType);
-            unitPriceView = (TextView) v.findViewById(R.id.tvUnitPrice);
-            quantityView = (TextView) v.findViewById(R.id.tvQuantity);
-            totalAmountView = (TextView) v.findViewById(R.id.tvTotalAmount);
-            approveButton = (Button) v.findViewById(R.id.btnApprove);
-            parentLayout = (View) v.findViewById(R.id.lyt_parent);
+            customerNameView = v.findViewById(R.id.tvCustomerName);
+            deliveryView = v.findViewById(R.id.tvDelivery);
+            dueDateView = v.findViewById(R.id.tvVade);
+            paymentTypeView = v.findViewById(R.id.tvPayType);
+            unitPriceView = v.findViewById(R.id.tvUnitPrice);
+            quantityView = v.findViewById(R.id.tvQuantity);
+            totalAmountView = v.findViewById(R.id.tvTotalAmount);
+            approveButton = v.findViewById(R.id.btnApprove);
+            parentLayout = v.findViewById(R.id.lyt_parent);
             documentView = v.findViewById(R.id.document);
             docLayout = v.findViewById(R.id.docLayout);
 

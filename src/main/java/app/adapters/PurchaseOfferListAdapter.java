@@ -38,11 +38,11 @@ public class PurchaseOfferListAdapter extends RecyclerView.Adapter<PurchaseOffer
 
         public PurchaseOfferViewHolder(View view) {
             super(view);
-            productNameView = (TextView) view.findViewById(R.id.tvProductName);
-            assignedView = (TextView) view.findViewById(R.id.tvAssigned);
-            dateView = (TextView) view.findViewById(R.id.date);
-            parentView = (View) view.findViewById(R.id.lyt_parent);
-            imageLetterView = (TextView) view.findViewById(R.id.image_letter);
+            productNameView = view.findViewById(R.id.tvProductName);
+            assignedView = view.findViewById(R.id.tvAssigned);
+            dateView = view.findViewById(R.id.date);
+            parentView = view.findViewById(R.id.lyt_parent);
+            imageLetterView = view.findViewById(R.id.image_letter);
         }
     }
 

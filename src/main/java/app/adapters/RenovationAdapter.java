@@ -73,13 +73,13 @@ public class RenovationAdapter extends RecyclerView.Adapter<RenovationAdapter.Re
          */
         public RenovationViewHolder(View view) {
             super(view);
-            personName = (TextView) view.findViewById(R.id.tvPersonName);
-            date = (TextView) view.findViewById(R.id.date);
+            personName = view.findViewById(R.id.tvPersonName);
+            date = view.findViewById(R.id.date);
             parentLayout = view.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) view.findViewById(R.id.image_letter);
-            status = (TextView) view.findViewById(R.id.status);
-            description = (TextView) view.findViewById(R.id.desc);
-            docNo = (TextView) view.findViewById(R.id.docNo);
+            imageLetter = view.findViewById(R.id.image_letter);
+            status = view.findViewById(R.id.status);
+            description = view.findViewById(R.id.desc);
+            docNo = view.findViewById(R.id.docNo);
         }
     }
 

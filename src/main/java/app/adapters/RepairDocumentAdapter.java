@@ -85,8 +85,8 @@ public class RepairDocumentAdapter extends RecyclerView.Adapter<RepairDocumentAd
 
         public DocumentViewHolder(View v) {
             super(v);
-            documentNameView = (TextView) v.findViewById(R.id.documentName);
-            documentSubjectView = (TextView) v.findViewById(R.id.documentSubject);
+            documentNameView = v.findViewById(R.id.documentName);
+            documentSubjectView = v.findViewById(R.id.documentSubject);
             parentLayout = v.findViewById(R.id.lyt_parent);
 
         }

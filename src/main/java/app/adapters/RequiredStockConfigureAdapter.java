@@ -58,9 +58,9 @@ public class RequiredStockConfigureAdapter extends RecyclerView.Adapter<Required
 
         public StockConfigureViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.optionName);
-            clearSpinner = (AppCompatSpinner) view.findViewById(R.id.optionTypeClear);
-            typeSpinner = (AppCompatSpinner) view.findViewById(R.id.optionType);
+            nameView = view.findViewById(R.id.optionName);
+            clearSpinner = view.findViewById(R.id.optionTypeClear);
+            typeSpinner = view.findViewById(R.id.optionType);
             typeIcon = view.findViewById(R.id.stype);
             layoutView = view.findViewById(R.id.layout);
 

@@ -144,13 +144,13 @@ public class SaleOrderApprovalAdapter extends RecyclerView.Adapter<SaleOrderAppr
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            descText = (TextView) itemView.findViewById(R.id.desc);
-            dsText = (TextView) itemView.findViewById(R.id.ds);
-            totalText = (TextView) itemView.findViewById(R.id.total);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            parentView = (View) itemView.findViewById(R.id.lyt_parent);
-            oval = (TextView) itemView.findViewById(R.id.image_letter);
-            statusText = (TextView) itemView.findViewById(R.id.status);
+            descText = itemView.findViewById(R.id.desc);
+            dsText = itemView.findViewById(R.id.ds);
+            totalText = itemView.findViewById(R.id.total);
+            dateText = itemView.findViewById(R.id.date);
+            parentView = itemView.findViewById(R.id.lyt_parent);
+            oval = itemView.findViewById(R.id.image_letter);
+            statusText = itemView.findViewById(R.id.status);
         }
     }
 }

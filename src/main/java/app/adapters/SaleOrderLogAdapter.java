@@ -140,12 +140,12 @@ public class SaleOrderLogAdapter extends RecyclerView.Adapter<SaleOrderLogAdapte
         public SaleOrderLogViewHolder(View view) {
             super(view);
             parentLayout=view.findViewById(R.id.lyt_parent);
-            firstCharText=(TextView) view.findViewById(R.id.firstChar);
-            willPersonText=(TextView)view.findViewById(R.id.willPerson);
-            progressBar=(ProgressBar)view.findViewById(R.id.progressAmounts);
-            didPersonText=(TextView)view.findViewById(R.id.didPerson);
-            dateText=(TextView)view.findViewById(R.id.date);
-            statusText=(TextView)view.findViewById(R.id.statu);
+            firstCharText=view.findViewById(R.id.firstChar);
+            willPersonText=view.findViewById(R.id.willPerson);
+            progressBar=view.findViewById(R.id.progressAmounts);
+            didPersonText=view.findViewById(R.id.didPerson);
+            dateText=view.findViewById(R.id.date);
+            statusText=view.findViewById(R.id.statu);
         }
     }
 }

@@ -128,16 +128,16 @@ public class SaleOrderProductAdapter extends RecyclerView.Adapter<SaleOrderProdu
         
         public SaleOrderProductViewHolder(View view) {
             super(view);
-            productNameText=(TextView)view.findViewById(R.id.tvProductName);
-            productCodeText=(TextView)view.findViewById(R.id.tvProductCode);
-            unitText=(TextView)view.findViewById(R.id.tvUnit);
-            amountText=(TextView)view.findViewById(R.id.tvAmount);
-            openAmountText=(TextView)view.findViewById(R.id.tvOpenAmount);
-            unitPriceText=(TextView)view.findViewById(R.id.tvUnitPrice);
-            kdvRateText=(TextView)view.findViewById(R.id.tvKdvRate);
-            kdvSumText=(TextView)view.findViewById(R.id.tvKdvSum);
-            netSumText=(TextView)view.findViewById(R.id.tvNetSum);
-            firstCharText=(TextView)view.findViewById(R.id.firstChar);
+            productNameText=view.findViewById(R.id.tvProductName);
+            productCodeText=view.findViewById(R.id.tvProductCode);
+            unitText=view.findViewById(R.id.tvUnit);
+            amountText=view.findViewById(R.id.tvAmount);
+            openAmountText=view.findViewById(R.id.tvOpenAmount);
+            unitPriceText=view.findViewById(R.id.tvUnitPrice);
+            kdvRateText=view.findViewById(R.id.tvKdvRate);
+            kdvSumText=view.findViewById(R.id.tvKdvSum);
+            netSumText=view.findViewById(R.id.tvNetSum);
+            firstCharText=view.findViewById(R.id.firstChar);
         }
     }
 }

@@ -49,11 +49,11 @@ public class SocialLikeAdapter extends RecyclerView.Adapter<SocialLikeAdapter.Po
 
         public PostViewHolder(View view) {
             super(view);
-            parentView = (View) view.findViewById(R.id.lyt_parent);
-            personNameView = (TextView) view.findViewById(R.id.personName);
-            dateView = (TextView) view.findViewById(R.id.date);
-            personImageView = (CircularImageView) view.findViewById(R.id.personImage);
-            progressView = (RelativeLayout) view.findViewById(R.id.progress);
+            parentView = view.findViewById(R.id.lyt_parent);
+            personNameView = view.findViewById(R.id.personName);
+            dateView = view.findViewById(R.id.date);
+            personImageView = view.findViewById(R.id.personImage);
+            progressView = view.findViewById(R.id.progress);
 
         }
     }

@@ -38,12 +38,12 @@ public class StaffApprovalAdapter extends RecyclerView.Adapter<StaffApprovalAdap
 
         public AdvanceViewHolder(View v) {
             super(v);
-            descText = (TextView) v.findViewById(R.id.desc);
-            totalText = (TextView) v.findViewById(R.id.total);
-            dateText = (TextView) v.findViewById(R.id.date);
+            descText = v.findViewById(R.id.desc);
+            totalText = v.findViewById(R.id.total);
+            dateText = v.findViewById(R.id.date);
             parentView = v.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) v.findViewById(R.id.image_letter);
-            statusText = (TextView) v.findViewById(R.id.status);
+            imageLetter = v.findViewById(R.id.image_letter);
+            statusText = v.findViewById(R.id.status);
         }
     }
 

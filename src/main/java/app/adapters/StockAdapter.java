@@ -93,8 +93,8 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
         public StockViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            count = (TextView) itemView.findViewById(R.id.count);
+            title = itemView.findViewById(R.id.title);
+            count = itemView.findViewById(R.id.count);
             parentView = itemView.findViewById(R.id.lyt_parent);
 
         }

@@ -141,7 +141,7 @@ public class StockConfigureAdapter extends RecyclerView.Adapter<StockConfigureAd
                         // so it is kept even without a listener. It is also kept for the
                         // placeholder, which is not reported.
                         if(view != null) {
-                            TextView tv_text = (TextView) view.findViewById(R.id.currency_name);
+                            TextView tv_text = view.findViewById(R.id.currency_name);
                             // Removes the padding from the text of the selected view.
                             tv_text.setPadding(0, 0, 0, 0);
 

@@ -37,10 +37,10 @@ public class TalleBexAdapter extends RecyclerView.Adapter<TalleBexAdapter.TalleB
         public TalleBexViewHolder(View v) {
             super(v);
             parentView = v.findViewById(R.id.lyt_parent);
-            firstCharText = (TextView) v.findViewById(R.id.firstChar);
-            itemNameText = (TextView) v.findViewById(R.id.itemName);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressAmounts);
-            countText = (TextView) v.findViewById(R.id.count);
+            firstCharText = v.findViewById(R.id.firstChar);
+            itemNameText = v.findViewById(R.id.itemName);
+            progressBar = v.findViewById(R.id.progressAmounts);
+            countText = v.findViewById(R.id.count);
         }
     }
 

@@ -163,12 +163,12 @@ public class TalleBexApprovalListAdapter extends RecyclerView.Adapter<TalleBexAp
 
         public TalleBexViewHolder(View v) {
             super(v);
-            desc = (TextView) v.findViewById(R.id.desc);
-            total = (TextView) v.findViewById(R.id.total);
-            date = (TextView) v.findViewById(R.id.date);
+            desc = v.findViewById(R.id.desc);
+            total = v.findViewById(R.id.total);
+            date = v.findViewById(R.id.date);
             layoutParent = v.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) v.findViewById(R.id.image_letter);
-            status = (TextView) v.findViewById(R.id.status);
+            imageLetter = v.findViewById(R.id.image_letter);
+            status = v.findViewById(R.id.status);
         }
     }
 }

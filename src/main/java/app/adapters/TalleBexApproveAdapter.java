@@ -36,12 +36,12 @@ public class TalleBexApproveAdapter extends RecyclerView.Adapter<TalleBexApprove
 
         public ApproveViewHolder(View v) {
             super(v);
-            dateText = (TextView) v.findViewById(R.id.tvStepDate);
-            locationText = (TextView) v.findViewById(R.id.tvLocation);
-            distanceText = (TextView) v.findViewById(R.id.tvDistance);
-            descText = (TextView) v.findViewById(R.id.tvDesc);
-            parentLayout = (CardView) v.findViewById(R.id.lyt_parent);
-            countText = (TextView) v.findViewById(R.id.count);
+            dateText = v.findViewById(R.id.tvStepDate);
+            locationText = v.findViewById(R.id.tvLocation);
+            distanceText = v.findViewById(R.id.tvDistance);
+            descText = v.findViewById(R.id.tvDesc);
+            parentLayout = v.findViewById(R.id.lyt_parent);
+            countText = v.findViewById(R.id.count);
         }
     }
 

@@ -166,12 +166,12 @@ public class TalleBexDemandAdapter extends RecyclerView.Adapter<TalleBexDemandAd
         public TalleBexViewHolder(View itemView) {
             super(itemView);
 
-            statusText = (TextView) itemView.findViewById(R.id.status);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            descText = (TextView) itemView.findViewById(R.id.desc);
-            totalText = (TextView) itemView.findViewById(R.id.total);
+            statusText = itemView.findViewById(R.id.status);
+            dateText = itemView.findViewById(R.id.date);
+            descText = itemView.findViewById(R.id.desc);
+            totalText = itemView.findViewById(R.id.total);
             parentLayout = itemView.findViewById(R.id.lyt_parent);
-            letterText = (TextView) itemView.findViewById(R.id.image_letter);
+            letterText = itemView.findViewById(R.id.image_letter);
 
         }
     }

@@ -129,13 +129,13 @@ public class TaskAssignAdapter extends RecyclerView.Adapter<TaskAssignAdapter.Ta
         View lytParent;
         public TaskViewHolder(View itemView) {
             super(itemView);
-            subjectText=(TextView) itemView.findViewById(R.id.tvTaskSubject);
-            assignedText=(TextView) itemView.findViewById(R.id.tvAssigned);
-            ownerText=(TextView) itemView.findViewById(R.id.taskOwner);
-            statusText=(TextView) itemView.findViewById(R.id.taskStatus);
-            dateText=(TextView) itemView.findViewById(R.id.taskDate);
-            lytParent = (View) itemView.findViewById(R.id.lyt_parent);
-            imageLetter = (TextView) itemView.findViewById(R.id.image_letter);
+            subjectText=itemView.findViewById(R.id.tvTaskSubject);
+            assignedText=itemView.findViewById(R.id.tvAssigned);
+            ownerText=itemView.findViewById(R.id.taskOwner);
+            statusText=itemView.findViewById(R.id.taskStatus);
+            dateText=itemView.findViewById(R.id.taskDate);
+            lytParent = itemView.findViewById(R.id.lyt_parent);
+            imageLetter = itemView.findViewById(R.id.image_letter);
         }
     }
 }

@@ -107,12 +107,12 @@ public class VehicleMenuAdapter extends RecyclerView.Adapter<VehicleMenuAdapter.
         public VehicleViewHolder(View v) {
             super(v);
 
-            arrowView = (ImageView) v.findViewById(R.id.iv_arrow);
-            nameView = (TextView) v.findViewById(R.id.tv_name);
-            headerImageView = (ImageView) v.findViewById(R.id.headerImage);
-            modelView = (TextView) v.findViewById(R.id.tvModel);
-            addressView = (TextView) v.findViewById(R.id.tvLastAdress);
-            parentView = (View) v.findViewById(R.id.parent);
+            arrowView = v.findViewById(R.id.iv_arrow);
+            nameView = v.findViewById(R.id.tv_name);
+            headerImageView = v.findViewById(R.id.headerImage);
+            modelView = v.findViewById(R.id.tvModel);
+            addressView = v.findViewById(R.id.tvLastAdress);
+            parentView = v.findViewById(R.id.parent);
 
 
         }

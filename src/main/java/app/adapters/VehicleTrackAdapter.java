@@ -113,11 +113,11 @@ public class VehicleTrackAdapter extends RecyclerView.Adapter<VehicleTrackAdapte
 
         public VehicleTrackHolder(View v) {
             super(v);
-            arrow = (ImageView) v.findViewById(R.id.iv_arrow);
-            name =(TextView) v.findViewById(R.id.tv_name);
-            headerImage=(ImageView)v.findViewById(R.id.headerImage);
+            arrow = v.findViewById(R.id.iv_arrow);
+            name =v.findViewById(R.id.tv_name);
+            headerImage=v.findViewById(R.id.headerImage);
             model = v.findViewById(R.id.tvModel);
-            lastAddress = (TextView) v.findViewById(R.id.tvLastAdress);
+            lastAddress = v.findViewById(R.id.tvLastAdress);
             parent = v.findViewById(R.id.parent);
 
         }

@@ -45,12 +45,12 @@ public class VisitFormEquipmentAdapter extends RecyclerView.Adapter<VisitFormEqu
 
         public VisitFormEquipmentViewHolder(View view) {
             super(view);
-            expenseItemView = (View) view.findViewById(R.id.llExpenseItem);
+            expenseItemView = view.findViewById(R.id.llExpenseItem);
             slideIconView = view.findViewById(R.id.slideIcon);
-            firstCharView = (TextView) view.findViewById(R.id.firstChar);
-            typeView = (TextView) view.findViewById(R.id.type);
-            brandView = (TextView) view.findViewById(R.id.brand);
-            pieceView = (TextView) view.findViewById(R.id.piece);
+            firstCharView = view.findViewById(R.id.firstChar);
+            typeView = view.findViewById(R.id.type);
+            brandView = view.findViewById(R.id.brand);
+            pieceView = view.findViewById(R.id.piece);
         }
     }
 

@@ -87,13 +87,13 @@ public class VisitFormPumpAdapter extends RecyclerView.Adapter<VisitFormPumpAdap
             super(view);
 
             itemLayout = view.findViewById(R.id.llExpenseItem);
-            slideIcon = (ImageView) view.findViewById(R.id.slideIcon);
-            firstCharView = (TextView) view.findViewById(R.id.firstChar);
-            typeView = (TextView) view.findViewById(R.id.type);
-            brandView = (TextView) view.findViewById(R.id.brand);
-            modelView = (TextView) view.findViewById(R.id.model);
-            dateView = (TextView) view.findViewById(R.id.imalDate);
-            uteView = (TextView) view.findViewById(R.id.ute);
+            slideIcon = view.findViewById(R.id.slideIcon);
+            firstCharView = view.findViewById(R.id.firstChar);
+            typeView = view.findViewById(R.id.type);
+            brandView = view.findViewById(R.id.brand);
+            modelView = view.findViewById(R.id.model);
+            dateView = view.findViewById(R.id.imalDate);
+            uteView = view.findViewById(R.id.ute);
         }
     }
 

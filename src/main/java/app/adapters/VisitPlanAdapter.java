@@ -155,14 +155,14 @@ public class VisitPlanAdapter extends RecyclerView.Adapter<VisitPlanAdapter.Visi
 
         public VisitPlanViewHolder(View v) {
             super(v);
-            assignedText = (TextView) v.findViewById(R.id.tvAssigned);
-            planNameText = (TextView) v.findViewById(R.id.tvPlanName);
-            statusText = (TextView) v.findViewById(R.id.planStatu);
-            startDateText = (TextView) v.findViewById(R.id.planStartDate);
-            endDateText = (TextView) v.findViewById(R.id.planEndDate);
+            assignedText = v.findViewById(R.id.tvAssigned);
+            planNameText = v.findViewById(R.id.tvPlanName);
+            statusText = v.findViewById(R.id.planStatu);
+            startDateText = v.findViewById(R.id.planStartDate);
+            endDateText = v.findViewById(R.id.planEndDate);
             layoutParent = v.findViewById(R.id.lyt_parent);
-            letterText = (TextView) v.findViewById(R.id.image_letter);
-            ppsProgress = (ProgressBar) v.findViewById(R.id.progressOran);
+            letterText = v.findViewById(R.id.image_letter);
+            ppsProgress = v.findViewById(R.id.progressOran);
         }
     }
 }

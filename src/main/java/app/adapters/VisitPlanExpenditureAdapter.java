@@ -88,13 +88,13 @@ public class VisitPlanExpenditureAdapter extends RecyclerView.Adapter<VisitPlanE
 
         public VisitPlanExpenditureViewHolder(View v) {
             super(v);
-            descView = (TextView) v.findViewById(R.id.desc);
-            totalAmountView = (TextView) v.findViewById(R.id.totalAmount);
+            descView = v.findViewById(R.id.desc);
+            totalAmountView = v.findViewById(R.id.totalAmount);
             // The click target here is llExpenseItem, not the lyt_parent id the other adapters
             // look up.
-            parentLayout = (View) v.findViewById(R.id.llExpenseItem);
-            docTypeView = (TextView) v.findViewById(R.id.docType);
-            currencyView = (TextView) v.findViewById(R.id.totalAmountCurrency);
+            parentLayout = v.findViewById(R.id.llExpenseItem);
+            docTypeView = v.findViewById(R.id.docType);
+            currencyView = v.findViewById(R.id.totalAmountCurrency);
 
         }
     }
