@@ -115,7 +115,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_crm_act_analyze, container, false);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Aktivite Analizi");
 
@@ -124,19 +124,19 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
 
         dateCount = "" + (Calendar.getInstance().get(Calendar.MONTH) + 1);
 
-        statusChart = (PieChart) view.findViewById(R.id.chartStatus);
-        typeChart = (PieChart) view.findViewById(R.id.chartTypes);
-        intervalChart = (BarChart) view.findViewById(R.id.chartInterval);
-        contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        progressLayout = (LinearLayout) view.findViewById(R.id.lyt_progress);
+        statusChart = view.findViewById(R.id.chartStatus);
+        typeChart = view.findViewById(R.id.chartTypes);
+        intervalChart = view.findViewById(R.id.chartInterval);
+        contentLayout = view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.lyt_progress);
         progressLayout.setAlpha(1f);
         app.util2.ViewAnimations.fadeOut(progressLayout);
-        emptyStatusBox = (LinearLayout) view.findViewById(R.id.llEmptyBoxStatus);
-        emptyTypeBox = (LinearLayout) view.findViewById(R.id.llEmptyBoxType);
-        emptyIntervalBox = (LinearLayout) view.findViewById(R.id.llEmptyBoxInterval);
-        tabLayout = (LinearLayout) view.findViewById(R.id.lytTabs);
-        final AppCompatSpinner monthsSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerMonth);
-        final AppCompatSpinner weeksSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerWeek);
+        emptyStatusBox = view.findViewById(R.id.llEmptyBoxStatus);
+        emptyTypeBox = view.findViewById(R.id.llEmptyBoxType);
+        emptyIntervalBox = view.findViewById(R.id.llEmptyBoxInterval);
+        tabLayout = view.findViewById(R.id.lytTabs);
+        final AppCompatSpinner monthsSpinner = view.findViewById(R.id.spinnerMonth);
+        final AppCompatSpinner weeksSpinner = view.findViewById(R.id.spinnerWeek);
         String[] months = getResources().getStringArray(R.array.months);
         String[] weeks = getResources().getStringArray(R.array.weeks);
         monthsSpinner.setAdapter(new StringSpinnerAdapter(getActivity(), Arrays.asList(months)));
@@ -158,7 +158,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
                     return;
 
                 if (view != null) {
-                    TextView currencyName = (TextView) view.findViewById(R.id.currency_name);
+                    TextView currencyName = view.findViewById(R.id.currency_name);
                     currencyName.setPadding(currencyName.getPaddingLeft(), currencyName.getPaddingTop(), currencyName.getPaddingRight(), currencyName.getPaddingBottom());
                 }
                 intervalType = "M";
@@ -192,7 +192,7 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
                     return;
 
                 if (view != null) {
-                    TextView currencyName = (TextView) view.findViewById(R.id.currency_name);
+                    TextView currencyName = view.findViewById(R.id.currency_name);
                     currencyName.setPadding(currencyName.getPaddingLeft(), currencyName.getPaddingTop(), currencyName.getPaddingRight(), currencyName.getPaddingBottom());
                 }
                 intervalType = "W";
@@ -232,8 +232,8 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
             }
         });
 
-        final Button ownTab = (Button) view.findViewById(R.id.tabMyOpp);
-        final Button teamTab = (Button) view.findViewById(R.id.tabOtherOpp);
+        final Button ownTab = view.findViewById(R.id.tabMyOpp);
+        final Button teamTab = view.findViewById(R.id.tabOtherOpp);
 
         ownTab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -720,7 +720,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView text = (TextView) view.findViewById(R.id.currency_name);
+                TextView text = view.findViewById(R.id.currency_name);
                 // Names longer than 10 characters drop from 15 to 13 sp so they fit. Every spinner
                 // listener below and onItemSelected repeat the same rule.
                 text.setTextSize(text.getText().toString().length() > 10 ? 13 : 15);
@@ -740,7 +740,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView text = (TextView) view.findViewById(R.id.currency_name);
+                TextView text = view.findViewById(R.id.currency_name);
                 text.setTextSize(text.getText().toString().length() > 10 ? 13 : 15);
                 text.setPadding(0, 0, 0, 0);
             }
@@ -757,7 +757,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView text = (TextView) view.findViewById(R.id.currency_name);
+                TextView text = view.findViewById(R.id.currency_name);
                 text.setTextSize(text.getText().toString().length() > 10 ? 13 : 15);
                 text.setPadding(0, 0, 0, 0);
             }
@@ -775,7 +775,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView text = (TextView) view.findViewById(R.id.currency_name);
+                TextView text = view.findViewById(R.id.currency_name);
                 text.setTextSize(text.getText().toString().length() > 10 ? 13 : 15);
                 text.setPadding(0, 0, 0, 0);
 
@@ -803,7 +803,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView text = (TextView) view.findViewById(R.id.currency_name);
+                TextView text = view.findViewById(R.id.currency_name);
                 text.setTextSize(text.getText().toString().length() > 10 ? 13 : 15);
                 text.setPadding(0, 0, 0, 0);
             }
@@ -1145,8 +1145,8 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
 
         endDescEditLayout = view.findViewById(R.id.edtEndDescLayout);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        detailContainer = (RelativeLayout) view.findViewById(R.id.detail);
+        progressLayout = view.findViewById(R.id.progress);
+        detailContainer = view.findViewById(R.id.detail);
 
         editLayout = view.findViewById(R.id.generalEditLayout);
         detailLayout = view.findViewById(R.id.generalDetailLayout);
@@ -1305,7 +1305,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // This uses the same sizing rule as the per-spinner listeners in populateForm.
-        TextView t = (TextView) view.findViewById(R.id.currency_name);
+        TextView t = view.findViewById(R.id.currency_name);
         t.setTextSize(t.getText().toString().length() > 10 ? 13 : 15);
         t.setPadding(0, 0, 0, 0);
     }

@@ -997,7 +997,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                     // chosen. Removing the adapter means no responsible is sent.
                     customerId = "";
                     customerCode = "";
-                    AppCompatSpinner customerRespSpinner = (AppCompatSpinner) activityDialog.findViewById(valvotec.mepsanwflow.R.id.spinnerCustomerResp);
+                    AppCompatSpinner customerRespSpinner = activityDialog.findViewById(valvotec.mepsanwflow.R.id.spinnerCustomerResp);
                     customerRespSpinner.setAdapter(null);
                 }
             });
@@ -1007,7 +1007,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             spinnerHour.setAdapter(hourAdapter);
             spinnerHour.setSelection(1);
             ArrayAdapter<String> minuteAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(valvotec.mepsanwflow.R.array.activityMinutes)));
-            AppCompatSpinner spinnerMinutes = (AppCompatSpinner) activityDialog.findViewById(valvotec.mepsanwflow.R.id.activityMinute);
+            AppCompatSpinner spinnerMinutes = activityDialog.findViewById(valvotec.mepsanwflow.R.id.activityMinute);
             spinnerMinutes.setAdapter(minuteAdapter);
 
 
@@ -1115,8 +1115,8 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             visitPlanDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_new_visitplan);
             visitPlanDialog.setCancelable(false);
 
-            final TextView endDate = (TextView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.end_date);
-            final TextView startDate = (TextView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.start_date);
+            final TextView endDate = visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.end_date);
+            final TextView startDate = visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.start_date);
             startDate.setText(dayAndTime);
             startDate.setOnClickListener(new DatePickerClickListener(this, startDate, endDate));
             Calendar calendar = Calendar.getInstance();
@@ -1171,7 +1171,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         datePickerDialog.show(getActivity().getSupportFragmentManager(), "datepick");
                 }
             });
-            Button btnCancelPlan = (Button) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
+            Button btnCancelPlan = visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
             btnCancelPlan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1571,16 +1571,16 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             if (visitPlanDialog == null)
                 return;
         }
-        final AppCompatEditText txtName=(AppCompatEditText) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.planName);
-        final AppCompatEditText txtDesc = (AppCompatEditText) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.desc);
-        final TextView startDate=(TextView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.start_date);
-        final TextView endDate=(TextView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.end_date);
-        final AutoCompleteTextView txtOwner = (AutoCompleteTextView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.owner);
+        final AppCompatEditText txtName=visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.planName);
+        final AppCompatEditText txtDesc = visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.desc);
+        final TextView startDate=visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.start_date);
+        final TextView endDate=visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.end_date);
+        final AutoCompleteTextView txtOwner = visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.owner);
         // Each opening resets the owner to the current user.
         ownerId = user.getUserId();
         txtOwner.setText(user.getFullName());
         txtOwner.dismissDropDown();
-        final ImageView ownerClear = (ImageView) visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.ownerClear);
+        final ImageView ownerClear = visitPlanDialog.findViewById(valvotec.mepsanwflow.R.id.ownerClear);
         if (getActivity() != null) {
             profileAdapter = new ProfileAutoCompleteAdapter(getActivity(), valvotec.mepsanwflow.R.layout.message_textview, profiles);
             txtOwner.setAdapter(profileAdapter);
@@ -1973,14 +1973,14 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(valvotec.mepsanwflow.R.layout.fragment_crm_activities, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(valvotec.mepsanwflow.R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(valvotec.mepsanwflow.R.id.toolbar);
         toolbar.setNavigationIcon(valvotec.mepsanwflow.R.drawable.ic_menu);
         toolbar.setTitle("");
         final AppCompatSpinner titleSpinner = toolbar.findViewById(valvotec.mepsanwflow.R.id.spinnerTitle);
-        final Button tabMyTask = (Button) rootView.findViewById(valvotec.mepsanwflow.R.id.tabMyTask);
-        final Button tabOtherTask = (Button) rootView.findViewById(valvotec.mepsanwflow.R.id.tabOtherTask);
-        activityList = (RecyclerView) rootView.findViewById(valvotec.mepsanwflow.R.id.recycleActivityList);
-        planList = (RecyclerView) rootView.findViewById(valvotec.mepsanwflow.R.id.recyclePlanList);
+        final Button tabMyTask = rootView.findViewById(valvotec.mepsanwflow.R.id.tabMyTask);
+        final Button tabOtherTask = rootView.findViewById(valvotec.mepsanwflow.R.id.tabOtherTask);
+        activityList = rootView.findViewById(valvotec.mepsanwflow.R.id.recycleActivityList);
+        planList = rootView.findViewById(valvotec.mepsanwflow.R.id.recyclePlanList);
 
         ActivityTitleAdapter adapter = new ActivityTitleAdapter(getActivity(), valvotec.mepsanwflow.R.layout.item_title, getResources().getStringArray(valvotec.mepsanwflow.R.array.activityTitle));
         titleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

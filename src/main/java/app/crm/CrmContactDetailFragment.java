@@ -809,7 +809,7 @@ public class CrmContactDetailFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_crm_contact_detail, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(getArguments() != null ? getArguments().getString("personName") : getString(R.string.crmContactDetailTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if (getActivity() != null)
@@ -831,30 +831,30 @@ public class CrmContactDetailFragment extends Fragment {
 
         recordImage = rootView.findViewById(R.id.recordimage);
 
-       firstNameEdit = (EditText) rootView.findViewById(R.id.persname);
-        surnameEdit = (EditText) rootView.findViewById(R.id.perssurname);
-        titleEdit = (EditText) rootView.findViewById(R.id.perstitle);
-        phoneEdit = (EditText) rootView.findViewById(R.id.phonenumber);
-        phone2Edit= (EditText) rootView.findViewById(R.id.phonenumber2);
-        emailEdit = (EditText) rootView.findViewById(R.id.email);
-        faxEdit = (EditText) rootView.findViewById(R.id.faxtext);
-        websiteEdit = (EditText) rootView.findViewById(R.id.website);
-        companyNameEdit = (EditText) rootView.findViewById(R.id.companyname);
+       firstNameEdit = rootView.findViewById(R.id.persname);
+        surnameEdit = rootView.findViewById(R.id.perssurname);
+        titleEdit = rootView.findViewById(R.id.perstitle);
+        phoneEdit = rootView.findViewById(R.id.phonenumber);
+        phone2Edit= rootView.findViewById(R.id.phonenumber2);
+        emailEdit = rootView.findViewById(R.id.email);
+        faxEdit = rootView.findViewById(R.id.faxtext);
+        websiteEdit = rootView.findViewById(R.id.website);
+        companyNameEdit = rootView.findViewById(R.id.companyname);
 
-        tagEdit = (EditText) rootView.findViewById(R.id.tagText);
+        tagEdit = rootView.findViewById(R.id.tagText);
 
-        commentEdit = (EditText) rootView.findViewById(R.id.commenttext);
+        commentEdit = rootView.findViewById(R.id.commenttext);
 
         //detailler:
-        nameText = (TextView) rootView.findViewById(R.id.tvName);
-        titleText = (TextView) rootView.findViewById(R.id.tvTitle);
-        phoneText = (TextView) rootView.findViewById(R.id.tvPhoneNumber);
-        phone2Text= (TextView)rootView.findViewById(R.id.tvPhoneNumber2);
-        emailText = (TextView) rootView.findViewById(R.id.tvEmail);
-        faxText = (TextView) rootView.findViewById(R.id.tvFax);
-        websiteText = (TextView) rootView.findViewById(R.id.tvWebSite);
-        companyNameText = (TextView) rootView.findViewById(R.id.tvCompanyName);
-        commentText = (TextView) rootView.findViewById(R.id.tvComment);
+        nameText = rootView.findViewById(R.id.tvName);
+        titleText = rootView.findViewById(R.id.tvTitle);
+        phoneText = rootView.findViewById(R.id.tvPhoneNumber);
+        phone2Text= rootView.findViewById(R.id.tvPhoneNumber2);
+        emailText = rootView.findViewById(R.id.tvEmail);
+        faxText = rootView.findViewById(R.id.tvFax);
+        websiteText = rootView.findViewById(R.id.tvWebSite);
+        companyNameText = rootView.findViewById(R.id.tvCompanyName);
+        commentText = rootView.findViewById(R.id.tvComment);
 
         callPhone1 = rootView.findViewById(R.id.callphone1);
         callPhone2 = rootView.findViewById(R.id.callphone2);
@@ -864,7 +864,7 @@ public class CrmContactDetailFragment extends Fragment {
         detailView = rootView.findViewById(R.id.detail);
         appBarLayout = rootView.findViewById(R.id.app_bar_layout);
 
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -872,10 +872,10 @@ public class CrmContactDetailFragment extends Fragment {
             }
         });
 
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
+        progressLayout = rootView.findViewById(R.id.progress);
         imageProgressView = rootView.findViewById(R.id.imageprogress);
-        chipsLayout = (FlexboxLayout) rootView.findViewById(R.id.flexbox);
-        infoChipsLayout = (FlexboxLayout) rootView.findViewById(R.id.infoflexbox);
+        chipsLayout = rootView.findViewById(R.id.flexbox);
+        infoChipsLayout = rootView.findViewById(R.id.infoflexbox);
         webAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

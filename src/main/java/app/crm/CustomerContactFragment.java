@@ -221,7 +221,7 @@ public class CustomerContactFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_add_customer_respperson);
         dialog.setCancelable(true);
 
-        Button cancel = (Button)dialog.findViewById(R.id.btn_cancel);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,8 +230,8 @@ public class CustomerContactFragment extends Fragment {
             }
         });
 
-        final AppCompatSpinner countriesSpinner = (AppCompatSpinner) dialog.findViewById(R.id.spinnerCountry);
-        final AppCompatSpinner citysSpinner = (AppCompatSpinner) dialog.findViewById(R.id.spinnerCity);
+        final AppCompatSpinner countriesSpinner = dialog.findViewById(R.id.spinnerCountry);
+        final AppCompatSpinner citysSpinner = dialog.findViewById(R.id.spinnerCity);
 
         CurrencyWithIconAdapter adapter = new CurrencyWithIconAdapter(getActivity(), contactHolder.getCountrys());
         adapter.setShowIcon(false);
@@ -242,7 +242,7 @@ public class CustomerContactFragment extends Fragment {
 
                 view.findViewById(R.id.image).setVisibility(View.GONE);
                 List<General> citys = new ArrayList<>();
-                TextView name = (TextView)view.findViewById(R.id.currency_name);
+                TextView name = view.findViewById(R.id.currency_name);
                 // Country names over 20 characters are drawn at 13 instead of 17 so they fit the
                 // spinner.
                 if (contactHolder.getCountrys().get(position).getName().length() > 20) {
@@ -285,7 +285,7 @@ public class CustomerContactFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView name = (TextView)view.findViewById(R.id.currency_name);
+                TextView name = view.findViewById(R.id.currency_name);
                 // The city threshold is 10 characters, not the 20 used for countries.
                 if (name.getText().toString().length() > 10) {
                     name.setTextSize(13);
@@ -448,15 +448,15 @@ public class CustomerContactFragment extends Fragment {
             return;
         }
 
-        final AppCompatEditText name = (AppCompatEditText) dialog.findViewById(R.id.name);
-        final AppCompatEditText surname = (AppCompatEditText) dialog.findViewById(R.id.surname);
-        final AppCompatEditText title = (AppCompatEditText) dialog.findViewById(R.id.title);
-        final AppCompatEditText tcNo = (AppCompatEditText) dialog.findViewById(R.id.tcNo);
-        final AppCompatEditText telephone = (AppCompatEditText) dialog.findViewById(R.id.telephone);
-        final AppCompatEditText mail = (AppCompatEditText) dialog.findViewById(R.id.mail);
-        final AppCompatEditText desc = (AppCompatEditText) dialog.findViewById(R.id.desc);
-        final AppCompatSpinner countriesSpinner = (AppCompatSpinner) dialog.findViewById(R.id.spinnerCountry);
-        final AppCompatSpinner citysSpinner = (AppCompatSpinner) dialog.findViewById(R.id.spinnerCity);
+        final AppCompatEditText name = dialog.findViewById(R.id.name);
+        final AppCompatEditText surname = dialog.findViewById(R.id.surname);
+        final AppCompatEditText title = dialog.findViewById(R.id.title);
+        final AppCompatEditText tcNo = dialog.findViewById(R.id.tcNo);
+        final AppCompatEditText telephone = dialog.findViewById(R.id.telephone);
+        final AppCompatEditText mail = dialog.findViewById(R.id.mail);
+        final AppCompatEditText desc = dialog.findViewById(R.id.desc);
+        final AppCompatSpinner countriesSpinner = dialog.findViewById(R.id.spinnerCountry);
+        final AppCompatSpinner citysSpinner = dialog.findViewById(R.id.spinnerCity);
 
         name.getText().clear();
         surname.getText().clear();
@@ -470,7 +470,7 @@ public class CustomerContactFragment extends Fragment {
         selectDefaultCountry(countriesSpinner);
         citysSpinner.setSelection(0);
 
-        Button submit = (Button)dialog.findViewById(R.id.btn_accept);
+        Button submit = dialog.findViewById(R.id.btn_accept);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -670,9 +670,9 @@ public class CustomerContactFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_customer_contactdet, container, false);
-        progressLayout = (RelativeLayout) v.findViewById(R.id.progress);
-        detailLayout   = (RelativeLayout) v.findViewById(R.id.detail);
-        addButton      = (ImageButton) v.findViewById(R.id.ibAddPerson);
+        progressLayout = v.findViewById(R.id.progress);
+        detailLayout   = v.findViewById(R.id.detail);
+        addButton      = v.findViewById(R.id.ibAddPerson);
         // The add button stays hidden until edit mode is switched on.
         addButton.setVisibility(View.GONE);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -682,7 +682,7 @@ public class CustomerContactFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.contacts);
+        recyclerView = v.findViewById(R.id.contacts);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

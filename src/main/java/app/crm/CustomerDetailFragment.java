@@ -65,7 +65,7 @@ public class CustomerDetailFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_crm_customer_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Şirket Detayı");
         if (getActivity() != null) {

@@ -339,12 +339,12 @@ public class CustomerGeneralFragment extends Fragment {
         extraLinkDialog.setContentView(R.layout.dialog_new_extralink);
         extraLinkDialog.setCancelable(true);
 
-        AppCompatSpinner typeSpinner = (AppCompatSpinner) extraLinkDialog.findViewById(R.id.spinnerTypes);
+        AppCompatSpinner typeSpinner = extraLinkDialog.findViewById(R.id.spinnerTypes);
         CurrencyWithIconAdapter adapter = new CurrencyWithIconAdapter(getActivity(), typeList);
         adapter.setShowIcon(false);
         typeSpinner.setAdapter(adapter);
 
-        Button btn_cancel = (Button) extraLinkDialog.findViewById(R.id.btn_cancel);
+        Button btn_cancel = extraLinkDialog.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -646,7 +646,7 @@ public class CustomerGeneralFragment extends Fragment {
         desc.getText().clear();
 
 
-        final AppCompatSpinner typeSpinner = (AppCompatSpinner) extraLinkDialog.findViewById(R.id.spinnerTypes);
+        final AppCompatSpinner typeSpinner = extraLinkDialog.findViewById(R.id.spinnerTypes);
 
         View btnAccept = extraLinkDialog.findViewById(R.id.btn_accept);
         btnAccept.setOnClickListener(new View.OnClickListener() {
@@ -1267,16 +1267,16 @@ public class CustomerGeneralFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_customer_generaldet, container, false);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        detailLayout = (RelativeLayout) view.findViewById(R.id.detail);
-        generalDetailLayout = (LinearLayout) view.findViewById(R.id.generalDetailLayout);
-        generalEditLayout = (LinearLayout) view.findViewById(R.id.generalEditLayout);
-        contactDetailLayout = (LinearLayout) view.findViewById(R.id.contactDetailLayout);
-        contactEditLayout = (LinearLayout) view.findViewById(R.id.contactEditLayout);
-        locationDetailLayout = (LinearLayout) view.findViewById(R.id.locationDetailLayout);
-        locationEditLayout = (LinearLayout) view.findViewById(R.id.locationEditLayout);
+        progressLayout = view.findViewById(R.id.progress);
+        detailLayout = view.findViewById(R.id.detail);
+        generalDetailLayout = view.findViewById(R.id.generalDetailLayout);
+        generalEditLayout = view.findViewById(R.id.generalEditLayout);
+        contactDetailLayout = view.findViewById(R.id.contactDetailLayout);
+        contactEditLayout = view.findViewById(R.id.contactEditLayout);
+        locationDetailLayout = view.findViewById(R.id.locationDetailLayout);
+        locationEditLayout = view.findViewById(R.id.locationEditLayout);
 
-        addExtraLinkButton = (ImageButton) view.findViewById(R.id.ibAddExtraLink);
+        addExtraLinkButton = view.findViewById(R.id.ibAddExtraLink);
 
         ImageView clearTextImage = view.findViewById(R.id.ivClearRespPerson);
         clearTextImage.setOnClickListener(new View.OnClickListener() {
@@ -1298,8 +1298,8 @@ public class CustomerGeneralFragment extends Fragment {
         hasChanges = false;
         areaInit = false;
 
-        extraInfoLayout = (LinearLayout) view.findViewById(R.id.extraInfoLayout);
-        RecyclerView extraInfoList = (RecyclerView) view.findViewById(R.id.extraInfoList);
+        extraInfoLayout = view.findViewById(R.id.extraInfoLayout);
+        RecyclerView extraInfoList = view.findViewById(R.id.extraInfoList);
         extraInfoList.setLayoutManager(new LinearLayoutManager(getActivity()));
         extraInfoList.setHasFixedSize(true);
         extraInfoList.setAdapter(extraLinkAdapter);
@@ -1324,77 +1324,77 @@ public class CustomerGeneralFragment extends Fragment {
         }
 
 
-        taxDepartmentLayout = (LinearLayout) view.findViewById(R.id.taxDepartmentLayout);
-        taxNoLayout = (LinearLayout) view.findViewById(R.id.taxNoLayout);
-        accLayout = (LinearLayout) view.findViewById(R.id.accLayout);
-        commDescLayout = (LinearLayout) view.findViewById(R.id.commDescLayout);
-        mainTelephoneLayout = (LinearLayout) view.findViewById(R.id.mainTelephoneLayout);
-        faxLayout = (LinearLayout) view.findViewById(R.id.faxLayout);
-        mailLayout = (LinearLayout) view.findViewById(R.id.mailLayout);
-        webLayout = (LinearLayout) view.findViewById(R.id.webLayout);
-        telephoneLayout = (LinearLayout) view.findViewById(R.id.telephoneLayout);
-        telephone2Layout = (LinearLayout) view.findViewById(R.id.telephone2Layout);
-        telephone3Layout = (LinearLayout) view.findViewById(R.id.telephoneLayout3);
+        taxDepartmentLayout = view.findViewById(R.id.taxDepartmentLayout);
+        taxNoLayout = view.findViewById(R.id.taxNoLayout);
+        accLayout = view.findViewById(R.id.accLayout);
+        commDescLayout = view.findViewById(R.id.commDescLayout);
+        mainTelephoneLayout = view.findViewById(R.id.mainTelephoneLayout);
+        faxLayout = view.findViewById(R.id.faxLayout);
+        mailLayout = view.findViewById(R.id.mailLayout);
+        webLayout = view.findViewById(R.id.webLayout);
+        telephoneLayout = view.findViewById(R.id.telephoneLayout);
+        telephone2Layout = view.findViewById(R.id.telephone2Layout);
+        telephone3Layout = view.findViewById(R.id.telephoneLayout3);
 
 
-        semtDotText = (TextView) view.findViewById(R.id.semtDot);
-        mapButton = (ImageView) view.findViewById(R.id.viewAdressToMap);
-        titleText = (TextView) view.findViewById(R.id.commTitle);
-        taxPlaceText = (TextView) view.findViewById(R.id.taxPlace);
-        taxNoText = (TextView) view.findViewById(R.id.taxNo);
-        accTypeText = (TextView) view.findViewById(R.id.commAccType);
-        respText = (TextView) view.findViewById(R.id.commResp);
-        descText = (TextView) view.findViewById(R.id.commDesc);
-        semtText = (TextView) view.findViewById(R.id.semt);
-        cityText = (TextView) view.findViewById(R.id.city);
-        countryText = (TextView) view.findViewById(R.id.country);
-        telephoneText = (TextView) view.findViewById(R.id.telephone);
-        telephone2Text = (TextView) view.findViewById(R.id.telephone2);
-        telephone3Text = (TextView) view.findViewById(R.id.telephone3);
-        faxText = (TextView) view.findViewById(R.id.fax);
-        fax2Text = (TextView) view.findViewById(R.id.fax2);
-        mailText = (TextView) view.findViewById(R.id.mail);
-        websiteText = (TextView) view.findViewById(R.id.website);
-        activityAreaText = (TextView) view.findViewById(R.id.activityArea);
-        currencyText = (TextView) view.findViewById(R.id.currency);
+        semtDotText = view.findViewById(R.id.semtDot);
+        mapButton = view.findViewById(R.id.viewAdressToMap);
+        titleText = view.findViewById(R.id.commTitle);
+        taxPlaceText = view.findViewById(R.id.taxPlace);
+        taxNoText = view.findViewById(R.id.taxNo);
+        accTypeText = view.findViewById(R.id.commAccType);
+        respText = view.findViewById(R.id.commResp);
+        descText = view.findViewById(R.id.commDesc);
+        semtText = view.findViewById(R.id.semt);
+        cityText = view.findViewById(R.id.city);
+        countryText = view.findViewById(R.id.country);
+        telephoneText = view.findViewById(R.id.telephone);
+        telephone2Text = view.findViewById(R.id.telephone2);
+        telephone3Text = view.findViewById(R.id.telephone3);
+        faxText = view.findViewById(R.id.fax);
+        fax2Text = view.findViewById(R.id.fax2);
+        mailText = view.findViewById(R.id.mail);
+        websiteText = view.findViewById(R.id.website);
+        activityAreaText = view.findViewById(R.id.activityArea);
+        currencyText = view.findViewById(R.id.currency);
 
-        tradeLabel = (TextView) view.findViewById(R.id.tvTrade);
-        tcTaxLabel = (TextView) view.findViewById(R.id.tvTcTaxName);
-
-
-        nameEdit = (AppCompatEditText) view.findViewById(R.id.name);
-        tradeNameEdit = (AppCompatEditText) view.findViewById(R.id.tradeName);
-        taxDepartmentEdit = (AppCompatEditText) view.findViewById(R.id.taxDepartment);
-
-        taxNumberEdit = (AppCompatEditText) view.findViewById(R.id.taxNumber);
-        descEdit = (AppCompatEditText) view.findViewById(R.id.edtDesc);
-        tel1Edit = (AppCompatEditText) view.findViewById(R.id.editTel1);
-        tel2Edit = (AppCompatEditText) view.findViewById(R.id.editTel2);
-        tel3Edit = (AppCompatEditText) view.findViewById(R.id.editTel3);
-        fax1Edit = (AppCompatEditText) view.findViewById(R.id.editFax1);
-        fax2Edit = (AppCompatEditText) view.findViewById(R.id.editFax2);
-        mailEdit = (AppCompatEditText) view.findViewById(R.id.editMail);
-        webEdit = (AppCompatEditText) view.findViewById(R.id.editWeb);
-        semtEdit = (AppCompatEditText) view.findViewById(R.id.editSemt);
-        addressEdit = (AppCompatEditText) view.findViewById(R.id.editAdress);
+        tradeLabel = view.findViewById(R.id.tvTrade);
+        tcTaxLabel = view.findViewById(R.id.tvTcTaxName);
 
 
-        accountTypeSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerAccountType);
-        areaSpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerArea);
+        nameEdit = view.findViewById(R.id.name);
+        tradeNameEdit = view.findViewById(R.id.tradeName);
+        taxDepartmentEdit = view.findViewById(R.id.taxDepartment);
+
+        taxNumberEdit = view.findViewById(R.id.taxNumber);
+        descEdit = view.findViewById(R.id.edtDesc);
+        tel1Edit = view.findViewById(R.id.editTel1);
+        tel2Edit = view.findViewById(R.id.editTel2);
+        tel3Edit = view.findViewById(R.id.editTel3);
+        fax1Edit = view.findViewById(R.id.editFax1);
+        fax2Edit = view.findViewById(R.id.editFax2);
+        mailEdit = view.findViewById(R.id.editMail);
+        webEdit = view.findViewById(R.id.editWeb);
+        semtEdit = view.findViewById(R.id.editSemt);
+        addressEdit = view.findViewById(R.id.editAdress);
+
+
+        accountTypeSpinner = view.findViewById(R.id.spinnerAccountType);
+        areaSpinner = view.findViewById(R.id.spinnerArea);
 
         // The area spinner's positions come from this resource array. Positions 1 and 2 carry
         // meaning in loadCustomerDetail and saveCustomer.
         ArrayAdapter<String> idAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.location)));
         areaSpinner.setAdapter(idAdapter);
 
-        countrySpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerCountry);
-        citySpinner = (AppCompatSpinner) view.findViewById(R.id.spinnerCity);
+        countrySpinner = view.findViewById(R.id.spinnerCountry);
+        citySpinner = view.findViewById(R.id.spinnerCity);
 
-        respPersonView = (AutoCompleteTextView) view.findViewById(R.id.tvRespPerson);
-        editTradeLabel = (TextView) view.findViewById(R.id.tvEditTrade);
-        editTcTaxLabel = (TextView) view.findViewById(R.id.tvEditTcTaxName);
+        respPersonView = view.findViewById(R.id.tvRespPerson);
+        editTradeLabel = view.findViewById(R.id.tvEditTrade);
+        editTcTaxLabel = view.findViewById(R.id.tvEditTcTaxName);
 
-        editTaxLayout = (LinearLayout) view.findViewById(R.id.editTaxLayout);
+        editTaxLayout = view.findViewById(R.id.editTaxLayout);
 
         // Both loads run only after every view above has been looked up, because their callbacks
         // write into those views.

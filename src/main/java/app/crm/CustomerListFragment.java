@@ -141,9 +141,9 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
     private void clearFilterFields() {
         // This needs the dialog to exist. It puts every spinner back at position 0, which means no
         // filter, and empties the text fields.
-        AppCompatEditText accountCode = (AppCompatEditText) filterDialog.findViewById(R.id.code);
-        AppCompatEditText accountTaxCode = (AppCompatEditText) filterDialog.findViewById(R.id.tvTCTax);
-        AutoCompleteTextView responsiblePersonel = (AutoCompleteTextView) filterDialog.findViewById(R.id.sorumluPersonel);
+        AppCompatEditText accountCode = filterDialog.findViewById(R.id.code);
+        AppCompatEditText accountTaxCode = filterDialog.findViewById(R.id.tvTCTax);
+        AutoCompleteTextView responsiblePersonel = filterDialog.findViewById(R.id.sorumluPersonel);
 
         //Buton ve layout direkleri
         contactFilterLayout.setVisibility(View.GONE);
@@ -154,13 +154,13 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
         otherToggle.animate().rotation(0);
 
         //Spinner
-        AppCompatSpinner spinnerAccountType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAccountType);
-        AppCompatSpinner spinnerCountry = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCountry);
-        AppCompatSpinner spinnerCity = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCity);
-        AppCompatSpinner spinnerAkaryakit = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAkaryakit);
-        AppCompatSpinner spinnerLpg = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLPG);
-        AppCompatSpinner spinnerCng = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCNG);
-        AppCompatSpinner spinnerLocationType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLocationType);
+        AppCompatSpinner spinnerAccountType = filterDialog.findViewById(R.id.spinnerAccountType);
+        AppCompatSpinner spinnerCountry = filterDialog.findViewById(R.id.spinnerCountry);
+        AppCompatSpinner spinnerCity = filterDialog.findViewById(R.id.spinnerCity);
+        AppCompatSpinner spinnerAkaryakit = filterDialog.findViewById(R.id.spinnerAkaryakit);
+        AppCompatSpinner spinnerLpg = filterDialog.findViewById(R.id.spinnerLPG);
+        AppCompatSpinner spinnerCng = filterDialog.findViewById(R.id.spinnerCNG);
+        AppCompatSpinner spinnerLocationType = filterDialog.findViewById(R.id.spinnerLocationType);
 
         //Seçimler
         spinnerAccountType.setSelection(0);
@@ -590,7 +590,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             filterDialog.setCancelable(true);
 
             //İptal butonu
-            Button cancelBtn = (Button) filterDialog.findViewById(R.id.btn_cancel);
+            Button cancelBtn = filterDialog.findViewById(R.id.btn_cancel);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -602,7 +602,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             (filterDialog.findViewById(R.id.deleteRespPerson)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AutoCompleteTextView respPerson = (AutoCompleteTextView) filterDialog.findViewById(R.id.sorumluPersonel);
+                    AutoCompleteTextView respPerson = filterDialog.findViewById(R.id.sorumluPersonel);
                     respPerson.getText().clear();
                     // Clearing the text alone would still send the old code, so the stored code is
                     // reset here too.
@@ -612,10 +612,10 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
 
 
             //Buton krovları
-            otherFilterLayout = (LinearLayout) filterDialog.findViewById(R.id.lytOtherFilter);
-            contactFilterLayout = (LinearLayout) filterDialog.findViewById(R.id.lytContactFilter);
-            otherToggle = (ImageButton) filterDialog.findViewById(R.id.bt_toggle_other);
-            contactToggle = (ImageButton) filterDialog.findViewById(R.id.bt_toggle_contact);
+            otherFilterLayout = filterDialog.findViewById(R.id.lytOtherFilter);
+            contactFilterLayout = filterDialog.findViewById(R.id.lytContactFilter);
+            otherToggle = filterDialog.findViewById(R.id.bt_toggle_other);
+            contactToggle = filterDialog.findViewById(R.id.bt_toggle_contact);
 
             //Butonlar
             otherToggle.setOnClickListener(new View.OnClickListener() {
@@ -658,13 +658,13 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
             });
 
             //Spinner
-            AppCompatSpinner spinnerAccountType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAccountType);
-            AppCompatSpinner spinnerCountry = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCountry);
-            AppCompatSpinner spinnerCity = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCity);
-            AppCompatSpinner spinnerAkaryakit = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAkaryakit);
-            AppCompatSpinner spinnerLpg = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLPG);
-            AppCompatSpinner spinnerCng = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCNG);
-            AppCompatSpinner spinnerLocationType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLocationType);
+            AppCompatSpinner spinnerAccountType = filterDialog.findViewById(R.id.spinnerAccountType);
+            AppCompatSpinner spinnerCountry = filterDialog.findViewById(R.id.spinnerCountry);
+            AppCompatSpinner spinnerCity = filterDialog.findViewById(R.id.spinnerCity);
+            AppCompatSpinner spinnerAkaryakit = filterDialog.findViewById(R.id.spinnerAkaryakit);
+            AppCompatSpinner spinnerLpg = filterDialog.findViewById(R.id.spinnerLPG);
+            AppCompatSpinner spinnerCng = filterDialog.findViewById(R.id.spinnerCNG);
+            AppCompatSpinner spinnerLocationType = filterDialog.findViewById(R.id.spinnerLocationType);
             final CurrencyWithIconAdapter countryAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getCountrys());
             countryAdapter.setShowIcon(false);
             spinnerCountry.setAdapter(countryAdapter);
@@ -674,7 +674,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                     View content = view.findViewById(R.id.image);
                     content.setVisibility(View.GONE);
                     List<General> countries = new ArrayList<>();
-                    TextView label = (TextView) view.findViewById(R.id.currency_name);
+                    TextView label = view.findViewById(R.id.currency_name);
                     // Names longer than 20 characters get 13 sp text and shorter ones 17 sp, so
                     // long country names fit the row.
                     int len=filterAttributes.getCountrys().get(position).getName().length();
@@ -715,7 +715,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (view != null) {
-                        TextView label = (TextView) view.findViewById(R.id.currency_name);
+                        TextView label = view.findViewById(R.id.currency_name);
                         // City labels longer than 10 characters get 13 sp text and shorter ones 17
                         // sp.
                         int len=label.getText().toString().length();
@@ -773,17 +773,17 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
     //Dialog penceresini gösterecek metot
     private void showFilterDialog() {
         // Dialog components from findViewById
-        final AppCompatEditText accountCode = (AppCompatEditText) filterDialog.findViewById(R.id.code);
+        final AppCompatEditText accountCode = filterDialog.findViewById(R.id.code);
         // This relies on filterDialog having already been built by buildFilterDialog.
-        final AppCompatEditText accountTaxCode = (AppCompatEditText) filterDialog.findViewById(R.id.tvTCTax);
-        final AppCompatSpinner spinnerAccountType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAccountType);
-        final AppCompatSpinner spinnerCountry = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCountry);
-        final AppCompatSpinner spinnerCity = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCity);
-        final AppCompatSpinner spinnerAkaryakit = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAkaryakit);
-        final AppCompatSpinner spinnerLpg = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLPG);
-        final AppCompatSpinner spinnerCng = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCNG);
-        final AppCompatSpinner spinnerLocationType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLocationType);
-        final AutoCompleteTextView responsiblePersonel = (AutoCompleteTextView) filterDialog.findViewById(R.id.sorumluPersonel);
+        final AppCompatEditText accountTaxCode = filterDialog.findViewById(R.id.tvTCTax);
+        final AppCompatSpinner spinnerAccountType = filterDialog.findViewById(R.id.spinnerAccountType);
+        final AppCompatSpinner spinnerCountry = filterDialog.findViewById(R.id.spinnerCountry);
+        final AppCompatSpinner spinnerCity = filterDialog.findViewById(R.id.spinnerCity);
+        final AppCompatSpinner spinnerAkaryakit = filterDialog.findViewById(R.id.spinnerAkaryakit);
+        final AppCompatSpinner spinnerLpg = filterDialog.findViewById(R.id.spinnerLPG);
+        final AppCompatSpinner spinnerCng = filterDialog.findViewById(R.id.spinnerCNG);
+        final AppCompatSpinner spinnerLocationType = filterDialog.findViewById(R.id.spinnerLocationType);
+        final AutoCompleteTextView responsiblePersonel = filterDialog.findViewById(R.id.sorumluPersonel);
 
         // Accept Button Listener
         (filterDialog.findViewById(R.id.btn_accept))
@@ -813,7 +813,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
                             // The city id is recovered from the shown label text through
                             // getGeneralName, because the city adapter's list exists only inside
                             // the country listener.
-                            TextView label = (TextView) spinnerCity.getSelectedView().findViewById(R.id.currency_name);
+                            TextView label = spinnerCity.getSelectedView().findViewById(R.id.currency_name);
                             v_accountCityName = getGeneralName(label.getText().toString());
                         }
                         if (spinnerAccountType.getSelectedItemPosition() != 0)
@@ -1091,14 +1091,14 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_current_customer_list, container, false);
-        progressLayout = (RelativeLayout) v.findViewById(R.id.progress);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.srlInbox);
-        customerList = (RecyclerView) v.findViewById(R.id.rvCustomers);
-        letterList = (RecyclerView) v.findViewById(R.id.rvLetters);
-        cancelButton = (ImageButton) v.findViewById(R.id.ibCancel);
-        loadItemsLayout = (RelativeLayout) v.findViewById(R.id.loadItemsLayout_recyclerView);
-        emptyBox = (LinearLayout) v.findViewById(R.id.llEmptyBox);
-        scrollUpButton = (FloatingActionButton) v.findViewById(R.id.fabToUp);
+        progressLayout = v.findViewById(R.id.progress);
+        swipeRefresh = v.findViewById(R.id.srlInbox);
+        customerList = v.findViewById(R.id.rvCustomers);
+        letterList = v.findViewById(R.id.rvLetters);
+        cancelButton = v.findViewById(R.id.ibCancel);
+        loadItemsLayout = v.findViewById(R.id.loadItemsLayout_recyclerView);
+        emptyBox = v.findViewById(R.id.llEmptyBox);
+        scrollUpButton = v.findViewById(R.id.fabToUp);
 
         // Profiles outlive the view, so they are fetched once. An empty reply leaves the list
         // empty, which triggers another fetch with the next view.
@@ -1282,7 +1282,7 @@ public class CustomerListFragment extends Fragment implements ReloadListener, Ad
 
             View content = view.findViewById(R.id.image);
             content.setVisibility(View.GONE);
-            TextView label = (TextView) view.findViewById(R.id.currency_name);
+            TextView label = view.findViewById(R.id.currency_name);
             label.setPadding(0, 0, 0, 0);
         }
     }

@@ -157,25 +157,25 @@ public class CustomerPersonDialog extends DialogFragment {
         // setContentView.
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.fragment_customer_persondet, new LinearLayout(getActivity()), false);
 
-        personName = (TextView) contentView.findViewById(R.id.personName);
+        personName = contentView.findViewById(R.id.personName);
         // This id comes from the com.karumi.dexter R class, not the app's R. The layout must use
         // that same id for the lookup to find the view.
-        title = (TextView) contentView.findViewById(R.id.title);
-        tcNo = (TextView) contentView.findViewById(R.id.tcNo);
-        location = (TextView) contentView.findViewById(R.id.location);
-        gender = (TextView) contentView.findViewById(R.id.gender);
-        addUser = (TextView) contentView.findViewById(R.id.addUser);
-        desc = (TextView) contentView.findViewById(R.id.desc);
-        telephone = (TextView) contentView.findViewById(R.id.telephone);
-        telephone2 = (TextView) contentView.findViewById(R.id.telephone2);
-        telephone3 = (TextView) contentView.findViewById(R.id.telephone3);
-        fax = (TextView) contentView.findViewById(R.id.fax);
-        fax2 = (TextView) contentView.findViewById(R.id.fax2);
-        mail = (TextView) contentView.findViewById(R.id.mail);
-        website = (TextView) contentView.findViewById(R.id.website);
-        semt = (TextView) contentView.findViewById(R.id.semt);
-        city = (TextView) contentView.findViewById(R.id.city);
-        country = (TextView) contentView.findViewById(R.id.country);
+        title = contentView.findViewById(R.id.title);
+        tcNo = contentView.findViewById(R.id.tcNo);
+        location = contentView.findViewById(R.id.location);
+        gender = contentView.findViewById(R.id.gender);
+        addUser = contentView.findViewById(R.id.addUser);
+        desc = contentView.findViewById(R.id.desc);
+        telephone = contentView.findViewById(R.id.telephone);
+        telephone2 = contentView.findViewById(R.id.telephone2);
+        telephone3 = contentView.findViewById(R.id.telephone3);
+        fax = contentView.findViewById(R.id.fax);
+        fax2 = contentView.findViewById(R.id.fax2);
+        mail = contentView.findViewById(R.id.mail);
+        website = contentView.findViewById(R.id.website);
+        semt = contentView.findViewById(R.id.semt);
+        city = contentView.findViewById(R.id.city);
+        country = contentView.findViewById(R.id.country);
 
         contentView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -325,8 +325,8 @@ public class DistributorDetailFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_customer_distributordet, container, false);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.detail);
+        progressLayout = view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.detail);
 
         distDetailLayout = view.findViewById(R.id.distDetailLayout);
         distEditLayout = view.findViewById(R.id.distEditLayout);
@@ -338,15 +338,15 @@ public class DistributorDetailFragment extends Fragment
         cngSpinnerReady = false;
         hasChanges = false;
 
-        akrName = (TextView)view.findViewById(R.id.akrName);
-        akrCode = (TextView)view.findViewById(R.id.akrCode);
-        lpgName = (TextView)view.findViewById(R.id.lpgName);
-        lpgCode = (TextView)view.findViewById(R.id.lpgCode);
-        cngName = (TextView)view.findViewById(R.id.cngName);
-        cngCode = (TextView)view.findViewById(R.id.cngCode);
+        akrName = view.findViewById(R.id.akrName);
+        akrCode = view.findViewById(R.id.akrCode);
+        lpgName = view.findViewById(R.id.lpgName);
+        lpgCode = view.findViewById(R.id.lpgCode);
+        cngName = view.findViewById(R.id.cngName);
+        cngCode = view.findViewById(R.id.cngCode);
 
-        formLayout = (LinearLayout) view.findViewById(R.id.formLayout);
-        addFormButton = (ImageButton) view.findViewById(R.id.ibAddForm);
+        formLayout = view.findViewById(R.id.formLayout);
+        addFormButton = view.findViewById(R.id.ibAddForm);
         // Hidden until edit mode is entered.
         addFormButton.setVisibility(View.GONE);
         addFormButton.setOnClickListener(new View.OnClickListener()
@@ -380,15 +380,15 @@ public class DistributorDetailFragment extends Fragment
             }
         });
 
-        akrSpinner = (AppCompatSpinner)view.findViewById(R.id.spinnerAkr);
-        lpgSpinner = (AppCompatSpinner)view.findViewById(R.id.spinnerLpg);
-        cngSpinner = (AppCompatSpinner)view.findViewById(R.id.spinnerCng);
+        akrSpinner = view.findViewById(R.id.spinnerAkr);
+        lpgSpinner = view.findViewById(R.id.spinnerLpg);
+        cngSpinner = view.findViewById(R.id.spinnerCng);
 
-        akrCodeEdit = (AppCompatEditText) view.findViewById(R.id.editAkrCode);
-        lpgCodeEdit = (AppCompatEditText) view.findViewById(R.id.editLpgCode);
-        cngCodeEdit = (AppCompatEditText) view.findViewById(R.id.editCngCode);
+        akrCodeEdit = view.findViewById(R.id.editAkrCode);
+        lpgCodeEdit = view.findViewById(R.id.editLpgCode);
+        cngCodeEdit = view.findViewById(R.id.editCngCode);
 
-        formList = (RecyclerView)view.findViewById(R.id.forms);
+        formList = view.findViewById(R.id.forms);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         formList.setLayoutManager(layoutManager);

@@ -617,7 +617,7 @@ public class NewContactFragment extends Fragment {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
-        recordImage = (ImageView) view.findViewById(R.id.recordimage);
+        recordImage = view.findViewById(R.id.recordimage);
         personName = view.findViewById(R.id.persname);
         personSurname = view.findViewById(R.id.perssurname);
         personTitle = view.findViewById(R.id.perstitle);

@@ -660,7 +660,7 @@ public class OfferDetailFragment extends Fragment {
         productRecycler.setAdapter(productAdapter);
 
 
-        CardView customerCardView = (CardView) view.findViewById(R.id.header);
+        CardView customerCardView = view.findViewById(R.id.header);
         // Opens the customer detail for the loaded offer; offerDetail must already be set.
         customerCardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1252,8 +1252,8 @@ public class OfferDetailFragment extends Fragment {
                 }
             });
 
-            configLayout = (LinearLayout) productDialog.findViewById(R.id.llSavedConfig);
-            savedConfigInfoView = (TextView) productDialog.findViewById(R.id.tvSavedConfigurationInfo);
+            configLayout = productDialog.findViewById(R.id.llSavedConfig);
+            savedConfigInfoView = productDialog.findViewById(R.id.tvSavedConfigurationInfo);
 
             // The KDV rates come with the offer. If the offer has not arrived yet, loadOffer fills
             // this spinner later.

@@ -158,7 +158,7 @@ public class OfferSendMailFragment extends DialogFragment {
         TextView header = view.findViewById(R.id.headerText);
         header.setText(getString(R.string.offerSendMailTitle));
 
-        chipInput = (NachoTextView) view.findViewById(R.id.et_tag);
+        chipInput = view.findViewById(R.id.et_tag);
         chipInput.addChipTerminator('\n', 0);
         chipInput.addChipTerminator(' ', 2);
         chipInput.enableEditChipOnTouch(false, true);

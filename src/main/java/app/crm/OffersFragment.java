@@ -382,27 +382,27 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
         progressLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
 
-        notStartView = (View) rootView.findViewById(R.id.viewNotStart);
-        FloatingActionButton notStartButton = (FloatingActionButton) rootView.findViewById(R.id.notStartButton);
+        notStartView = rootView.findViewById(R.id.viewNotStart);
+        FloatingActionButton notStartButton = rootView.findViewById(R.id.notStartButton);
         LinearLayout notStartLayout = rootView.findViewById(R.id.notStartLayout);
         notStartText = rootView.findViewById(R.id.notStartText);
 
-        resumeView = (View) rootView.findViewById(R.id.viewResume);
-        FloatingActionButton resumeButton = (FloatingActionButton) rootView.findViewById(R.id.resumeButton);
+        resumeView = rootView.findViewById(R.id.viewResume);
+        FloatingActionButton resumeButton = rootView.findViewById(R.id.resumeButton);
         LinearLayout resumeLayout = rootView.findViewById(R.id.resumeLayout);
         resumeText = rootView.findViewById(R.id.resumeText);
 
-        lateView = (View) rootView.findViewById(R.id.viewLate);
-        FloatingActionButton lateButton = (FloatingActionButton) rootView.findViewById(R.id.lateButton);
+        lateView = rootView.findViewById(R.id.viewLate);
+        FloatingActionButton lateButton = rootView.findViewById(R.id.lateButton);
         LinearLayout lateLayout = rootView.findViewById(R.id.lateLayout);
         lateText = rootView.findViewById(R.id.lateText);
 
-        endTodayView = (View) rootView.findViewById(R.id.viewEndToday);
-        FloatingActionButton endTodayButton = (FloatingActionButton) rootView.findViewById(R.id.endTodayButton);
+        endTodayView = rootView.findViewById(R.id.viewEndToday);
+        FloatingActionButton endTodayButton = rootView.findViewById(R.id.endTodayButton);
         LinearLayout endTodayLayout = rootView.findViewById(R.id.endTodayLayout);
         endTodayText = rootView.findViewById(R.id.endTodayText);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -749,7 +749,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
         AppCompatEditText offerDesc = offerDialog.findViewById(R.id.offerDesc);
 
         // Spinner'ları sıfırla
-        AppCompatSpinner ttype = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferDocType);
+        AppCompatSpinner ttype = offerDialog.findViewById(R.id.spinnerOfferDocType);
         ttype.setSelection(0);
 
         selectDefaultCurrency();
@@ -1385,8 +1385,8 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 }
             });
 
-            TextView offerStatu = (TextView) offerDialog.findViewById(R.id.offerStatu);
-            TextView offerDate = (TextView) offerDialog.findViewById(R.id.offerDate);
+            TextView offerStatu = offerDialog.findViewById(R.id.offerStatu);
+            TextView offerDate = offerDialog.findViewById(R.id.offerDate);
 
             // Both date fields start with today's date in dd-MM-yyyy form.
             final String currentDate = dateFormat.format(new Date());
@@ -1424,7 +1424,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 }
             });
 
-            TextView offerValidDate = (TextView) offerDialog.findViewById(R.id.offerValidityDate);
+            TextView offerValidDate = offerDialog.findViewById(R.id.offerValidityDate);
             offerValidDate.setText(currentDate);
             offerValidDate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1454,12 +1454,12 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
                 }
             });
 
-            AppCompatSpinner spinnerDocType = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferDocType);
-            AppCompatSpinner spinnerCurrency = (AppCompatSpinner) offerDialog.findViewById(R.id.offerSpinnerCurrency);
-            AppCompatSpinner spinnerPayType = (AppCompatSpinner) offerDialog.findViewById(R.id.offerPaymentType);
-            AppCompatSpinner spinnerPriceList = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferPriceList);
-            AppCompatSpinner spinnerPriceColumns = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferPriceColumns);
-            AppCompatSpinner spinnerShipmentType = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferShipmentType);
+            AppCompatSpinner spinnerDocType = offerDialog.findViewById(R.id.spinnerOfferDocType);
+            AppCompatSpinner spinnerCurrency = offerDialog.findViewById(R.id.offerSpinnerCurrency);
+            AppCompatSpinner spinnerPayType = offerDialog.findViewById(R.id.offerPaymentType);
+            AppCompatSpinner spinnerPriceList = offerDialog.findViewById(R.id.spinnerOfferPriceList);
+            AppCompatSpinner spinnerPriceColumns = offerDialog.findViewById(R.id.spinnerOfferPriceColumns);
+            AppCompatSpinner spinnerShipmentType = offerDialog.findViewById(R.id.spinnerOfferShipmentType);
 
             spinnerDocType.setAdapter(new CurrencyWithIconAdapter(getActivity(), offerAttributes.getDocTypes()));
             spinnerDocType.setOnItemSelectedListener(this);
@@ -1517,20 +1517,20 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             }
         } else {
 
-            TextView offerDate = (TextView) offerDialog.findViewById(R.id.offerDate);
-            TextView offerValidDate = (TextView) offerDialog.findViewById(R.id.offerValidityDate);
-            AppCompatEditText offerDesc = (AppCompatEditText) offerDialog.findViewById(R.id.offerDesc);
-            AppCompatEditText offerSubject = (AppCompatEditText) offerDialog.findViewById(R.id.offerSubject);
-            AppCompatEditText offerVade = (AppCompatEditText) offerDialog.findViewById(R.id.offerVade);
-            final TextView offerCurrencyAmount = (TextView) offerDialog.findViewById(R.id.tvCurrencyAmount);
-            final AppCompatSpinner ttype = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferDocType);
-            final AppCompatSpinner currency_select = (AppCompatSpinner) offerDialog.findViewById(R.id.offerSpinnerCurrency);
-            final AppCompatSpinner paytype = (AppCompatSpinner) offerDialog.findViewById(R.id.offerPaymentType);
+            TextView offerDate = offerDialog.findViewById(R.id.offerDate);
+            TextView offerValidDate = offerDialog.findViewById(R.id.offerValidityDate);
+            AppCompatEditText offerDesc = offerDialog.findViewById(R.id.offerDesc);
+            AppCompatEditText offerSubject = offerDialog.findViewById(R.id.offerSubject);
+            AppCompatEditText offerVade = offerDialog.findViewById(R.id.offerVade);
+            final TextView offerCurrencyAmount = offerDialog.findViewById(R.id.tvCurrencyAmount);
+            final AppCompatSpinner ttype = offerDialog.findViewById(R.id.spinnerOfferDocType);
+            final AppCompatSpinner currency_select = offerDialog.findViewById(R.id.offerSpinnerCurrency);
+            final AppCompatSpinner paytype = offerDialog.findViewById(R.id.offerPaymentType);
 
-            final AppCompatSpinner pricelist = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferPriceList);
+            final AppCompatSpinner pricelist = offerDialog.findViewById(R.id.spinnerOfferPriceList);
 
-            final AppCompatSpinner priceColums = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferPriceColumns);
-            final AppCompatSpinner shipmentType = (AppCompatSpinner) offerDialog.findViewById(R.id.spinnerOfferShipmentType);
+            final AppCompatSpinner priceColums = offerDialog.findViewById(R.id.spinnerOfferPriceColumns);
+            final AppCompatSpinner shipmentType = offerDialog.findViewById(R.id.spinnerOfferShipmentType);
 
             // This replaces the fragment-wide listener set on this spinner in createOfferDialog.
             // After the first show, currency selections no longer get the text-size adjustment in
@@ -1557,7 +1557,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             // inside resetOfferForm goes through the new listener.
             resetOfferForm();
 
-            final AutoCompleteTextView tvCustomerName = (AutoCompleteTextView) offerDialog.findViewById(R.id.customerName);
+            final AutoCompleteTextView tvCustomerName = offerDialog.findViewById(R.id.customerName);
             tvCustomerName.getText().clear();
             customerCode = customerId;
             opportunityId = null;

@@ -2015,8 +2015,8 @@ public class OnlinePaymentFragment extends Fragment {
         orderAmountText=view.findViewById(R.id.orderAmount);
 
 
-        mailInput = (EditText) view.findViewById(R.id.edittextSendMail);
-        smsInput = (EditText) view.findViewById(R.id.edittextSendSms);
+        mailInput = view.findViewById(R.id.edittextSendMail);
+        smsInput = view.findViewById(R.id.edittextSendSms);
 
         paymentTypeGroup=view.findViewById(R.id.radionGrup);
         sendTypeGroup=view.findViewById(R.id.radionSendGrup);
@@ -2200,10 +2200,10 @@ public class OnlinePaymentFragment extends Fragment {
             dialog.setContentView(R.layout.dialog_payment_approvel);
             dialog.setCancelable(true);
 
-            final Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
-            final Button approval_button= (Button) dialog.findViewById(R.id.approval_button);
-            final TextView amountTextview= (TextView) dialog.findViewById(R.id.amountTextview);
-            final TextView companyName= (TextView) dialog.findViewById(R.id.companyName);
+            final Button cancel_button = dialog.findViewById(R.id.cancel_button);
+            final Button approval_button= dialog.findViewById(R.id.approval_button);
+            final TextView amountTextview= dialog.findViewById(R.id.amountTextview);
+            final TextView companyName= dialog.findViewById(R.id.companyName);
 
 
 

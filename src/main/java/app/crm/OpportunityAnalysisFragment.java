@@ -118,7 +118,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crm_opp_analyze, container ,false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Fırsat Analizi");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

@@ -60,19 +60,19 @@ public class OpportunityDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_crm_opportunity_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setTitle("Fırsat Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tablayout);
+        ViewPager viewPager = root.findViewById(R.id.viewpager);
+        TabLayout tabLayout = root.findViewById(R.id.tablayout);
         FrameLayout headerCard = (CardView) root.findViewById(R.id.headerCard);
 
         backDrop = root.findViewById(R.id.back_drop);
-        offerLayout = (LinearLayout) root.findViewById(R.id.lyt_offer);
-        final FloatingActionButton addButton = (FloatingActionButton) root.findViewById(R.id.fab_add);
-        final FloatingActionButton offerSend = (FloatingActionButton) root.findViewById(R.id.fabOfferSend);
+        offerLayout = root.findViewById(R.id.lyt_offer);
+        final FloatingActionButton addButton = root.findViewById(R.id.fab_add);
+        final FloatingActionButton offerSend = root.findViewById(R.id.fabOfferSend);
 
         // Hides the add button when the user lacks that auth or the arguments carry a non-empty
         // offerId. A missing offerId counts as empty.

@@ -391,7 +391,7 @@ public class OpportunityDocumentFragment extends Fragment {
         newDocumentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         newDocumentDialog.setContentView(R.layout.dialog_new_opportunity_document);
         newDocumentDialog.setCancelable(false);
-        Button btnNo = (Button) newDocumentDialog.findViewById(R.id.btn_cancel);
+        Button btnNo = newDocumentDialog.findViewById(R.id.btn_cancel);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -401,7 +401,7 @@ public class OpportunityDocumentFragment extends Fragment {
 
         // filePathView belongs to this dialog and is written by both the camera and file-picker
         // callbacks, so this dialog must exist before either runs.
-        filePathView = (TextView) newDocumentDialog.findViewById(R.id.filePath);
+        filePathView = newDocumentDialog.findViewById(R.id.filePath);
         Window window = newDocumentDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -481,7 +481,7 @@ public class OpportunityDocumentFragment extends Fragment {
      * FIT_XY stretches the image to the view, and PhotoViewAttacher adds pinch zoom on top.
      */
     private void showImagePreview() {
-        ImageView imageView = (ImageView) cameraDialog.findViewById(R.id.imageView);
+        ImageView imageView = cameraDialog.findViewById(R.id.imageView);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageBitmap(photoBitmap);
         PhotoViewAttacher viewAttacher = new PhotoViewAttacher(imageView);
@@ -814,14 +814,14 @@ public class OpportunityDocumentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainFragmentView=inflater.inflate(R.layout.fragment_opportunity_document,container,false);
 
-        progressLayout=(RelativeLayout) mainFragmentView.findViewById(R.id.progress);
-        contentLayout=(RelativeLayout) mainFragmentView.findViewById(R.id.content);
-        addButton=(ImageButton)mainFragmentView.findViewById(R.id.ibAddDocument);
-        emptyBox = (LinearLayout) mainFragmentView.findViewById(R.id.llEmptyBox);
+        progressLayout=mainFragmentView.findViewById(R.id.progress);
+        contentLayout=mainFragmentView.findViewById(R.id.content);
+        addButton=mainFragmentView.findViewById(R.id.ibAddDocument);
+        emptyBox = mainFragmentView.findViewById(R.id.llEmptyBox);
         bottomSheetView = mainFragmentView.findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
 
-        documentRecycler=(RecyclerView) mainFragmentView.findViewById(R.id.recyclerDocuments);
+        documentRecycler=mainFragmentView.findViewById(R.id.recyclerDocuments);
         documentRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         documentRecycler.setHasFixedSize(true);
         documentRecycler.setAdapter(documentAdapter);

@@ -821,7 +821,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
                 }
             });
 
-            final TextView dateField = (TextView) newOpportunityDialog.findViewById(R.id.date);
+            final TextView dateField = newOpportunityDialog.findViewById(R.id.date);
             // The form opens with today's date in dd-MM-yyyy format.
             dateField.setText(dateFormat.format(new Date()));
             dateField.setOnClickListener(new View.OnClickListener() {
@@ -864,8 +864,8 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
 
             ((AutoCompleteTextView) newOpportunityDialog.findViewById(R.id.opportunityOwner)).setText(user.getPersonName());
 
-            AppCompatSpinner typeSpinner = (AppCompatSpinner) newOpportunityDialog.findViewById(R.id.spinnerType);
-            AppCompatSpinner oppTypeSpinner = (AppCompatSpinner) newOpportunityDialog.findViewById(R.id.spinnerOpportunityType);
+            AppCompatSpinner typeSpinner = newOpportunityDialog.findViewById(R.id.spinnerType);
+            AppCompatSpinner oppTypeSpinner = newOpportunityDialog.findViewById(R.id.spinnerOpportunityType);
 
             // attributeHolder must already be loaded here. loadAttributes calls this method only
             // after parsing it.
@@ -906,17 +906,17 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             return;
         }
 
-        final TextView dateField = (TextView) newOpportunityDialog.findViewById(R.id.date);
-        final EditText subjectField = (EditText) newOpportunityDialog.findViewById(R.id.opportunitySubject);
-        final AutoCompleteTextView ownerField = (AutoCompleteTextView) newOpportunityDialog.findViewById(R.id.opportunityOwner);
+        final TextView dateField = newOpportunityDialog.findViewById(R.id.date);
+        final EditText subjectField = newOpportunityDialog.findViewById(R.id.opportunitySubject);
+        final AutoCompleteTextView ownerField = newOpportunityDialog.findViewById(R.id.opportunityOwner);
 
         subjectField.getText().clear();
         ownerField.setText(user.getPersonName());
-        final AppCompatSpinner typeSpinner = (AppCompatSpinner) newOpportunityDialog.findViewById(R.id.spinnerType);
-        final AppCompatSpinner oppTypeSpinner = (AppCompatSpinner) newOpportunityDialog.findViewById(R.id.spinnerOpportunityType);
-        final AppCompatSpinner customerResp = (AppCompatSpinner) newOpportunityDialog.findViewById(R.id.spinnerCustomerResp);
+        final AppCompatSpinner typeSpinner = newOpportunityDialog.findViewById(R.id.spinnerType);
+        final AppCompatSpinner oppTypeSpinner = newOpportunityDialog.findViewById(R.id.spinnerOpportunityType);
+        final AppCompatSpinner customerResp = newOpportunityDialog.findViewById(R.id.spinnerCustomerResp);
         customerResp.setOnItemSelectedListener(OpportunityListFragment.this);
-        final AutoCompleteTextView customerField = (AutoCompleteTextView) newOpportunityDialog.findViewById(R.id.customerName);
+        final AutoCompleteTextView customerField = newOpportunityDialog.findViewById(R.id.customerName);
         customerField.removeTextChangedListener(customerWatcher);
         customerWatcher = new TextWatcher() {
             @Override
@@ -1208,7 +1208,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crm_opportunitys, container, false);
 
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         // A customer name takes precedence over a product code in the title.
         if (!customerName.equals("")) {
@@ -1221,15 +1221,15 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        Button otherTasks = (Button) view.findViewById(R.id.tabOtherTask);
-        Button myTasks = (Button) view.findViewById(R.id.tabMyTask);
-        tabsLayout = (LinearLayout) view.findViewById(R.id.lytTabs);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleOpportunityList);
-        final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_add);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        loadMoreLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        progressLayout = view.findViewById(R.id.progress);
+        Button otherTasks = view.findViewById(R.id.tabOtherTask);
+        Button myTasks = view.findViewById(R.id.tabMyTask);
+        tabsLayout = view.findViewById(R.id.lytTabs);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycleOpportunityList);
+        final FloatingActionButton fab = view.findViewById(R.id.fab_add);
+        emptyLayout = view.findViewById(R.id.llEmptyBox);
+        contentLayout = view.findViewById(R.id.content);
+        loadMoreLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -1302,26 +1302,26 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         contentLayout.setVisibility(View.GONE);
 
         viewNotStarted = view.findViewById(R.id.viewNotStart);
-        FloatingActionButton floatingActionButtonNotStart = (FloatingActionButton) view.findViewById(R.id.notStartButton);
-        LinearLayout layoutNotStart = (LinearLayout) view.findViewById(R.id.notStartLayout);
-        notStartedText = (TextView) view.findViewById(R.id.notStartText);
+        FloatingActionButton floatingActionButtonNotStart = view.findViewById(R.id.notStartButton);
+        LinearLayout layoutNotStart = view.findViewById(R.id.notStartLayout);
+        notStartedText = view.findViewById(R.id.notStartText);
 
         viewResume = view.findViewById(R.id.viewResume);
-        FloatingActionButton floatingActionButtonResume = (FloatingActionButton) view.findViewById(R.id.resumeButton);
-        LinearLayout layoutResume = (LinearLayout) view.findViewById(R.id.resumeLayout);
-        resumeText = (TextView) view.findViewById(R.id.resumeText);
+        FloatingActionButton floatingActionButtonResume = view.findViewById(R.id.resumeButton);
+        LinearLayout layoutResume = view.findViewById(R.id.resumeLayout);
+        resumeText = view.findViewById(R.id.resumeText);
 
         viewLate = view.findViewById(R.id.viewLate);
-        FloatingActionButton floatingActionButtonLate = (FloatingActionButton) view.findViewById(R.id.lateButton);
-        LinearLayout layoutLate = (LinearLayout) view.findViewById(R.id.lateLayout);
-        lateText = (TextView) view.findViewById(R.id.lateText);
+        FloatingActionButton floatingActionButtonLate = view.findViewById(R.id.lateButton);
+        LinearLayout layoutLate = view.findViewById(R.id.lateLayout);
+        lateText = view.findViewById(R.id.lateText);
 
         viewEndToday = view.findViewById(R.id.viewEndToday);
-        FloatingActionButton floatingActionButtonEndtoday = (FloatingActionButton) view.findViewById(R.id.endTodayButton);
-        LinearLayout layoutEndtoday = (LinearLayout) view.findViewById(R.id.endTodayLayout);
-        endTodayText = (TextView) view.findViewById(R.id.endTodayText);
+        FloatingActionButton floatingActionButtonEndtoday = view.findViewById(R.id.endTodayButton);
+        LinearLayout layoutEndtoday = view.findViewById(R.id.endTodayLayout);
+        endTodayText = view.findViewById(R.id.endTodayText);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -1499,7 +1499,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        TextView itemName = (TextView) view.findViewById(R.id.currency_name);
+        TextView itemName = view.findViewById(R.id.currency_name);
         // This handler is shared by the type, opportunity type and customer responsible spinners.
         // Every row comes from CurrencyWithIconAdapter with a currency_name text. Names longer
         // than 10 characters get the smaller text size.

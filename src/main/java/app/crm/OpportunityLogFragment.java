@@ -203,10 +203,10 @@ public class OpportunityLogFragment extends Fragment {
 
 
         View rootView = inflater.inflate(R.layout.fragment_opportunity_log, container, false);
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
+        progressLayout = rootView.findViewById(R.id.progress);
+        contentLayout = rootView.findViewById(R.id.content);
         emptyBox = rootView.findViewById(R.id.llEmptyBox);
-        RecyclerView recyclerLogs = (RecyclerView) rootView.findViewById(R.id.recyclerLogs);
+        RecyclerView recyclerLogs = rootView.findViewById(R.id.recyclerLogs);
         recyclerLogs.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerLogs.setHasFixedSize(true);
         recyclerLogs.setAdapter(adapter);

@@ -227,13 +227,13 @@ public class OpportunityProductFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_opportunity_product, container, false);
 
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
-        addButton = (ImageButton) rootView.findViewById(R.id.ibAddProduct);
+        progressLayout = rootView.findViewById(R.id.progress);
+        contentLayout = rootView.findViewById(R.id.content);
+        addButton = rootView.findViewById(R.id.ibAddProduct);
 
-        emptyBox = (LinearLayout) rootView.findViewById(R.id.llEmptyBox);
+        emptyBox = rootView.findViewById(R.id.llEmptyBox);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerProducts);
+        recyclerView = rootView.findViewById(R.id.recyclerProducts);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list's own size does not depend on its contents, so RecyclerView can skip relayout
         // when items change.
@@ -308,7 +308,7 @@ public class OpportunityProductFragment extends Fragment {
             // successful save.
             dialog.setCancelable(false);
 
-            Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+            Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
 
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -326,7 +326,7 @@ public class OpportunityProductFragment extends Fragment {
                     // The chosen code is cleared along with the text, so the product has to be
                     // picked again from the suggestions before saving.
                     selectedProductCode = "";
-                    final AutoCompleteTextView productName = (AutoCompleteTextView) dialog.findViewById(R.id.productName);
+                    final AutoCompleteTextView productName = dialog.findViewById(R.id.productName);
                     productName.setText("");
                 }
             });
@@ -504,7 +504,7 @@ public class OpportunityProductFragment extends Fragment {
                     if (getActivity() != null) {
                         ProductAutoCompleteAdapter adapter = new ProductAutoCompleteAdapter(getActivity(), R.layout.product_textview, productHolder.getProducts());
                         adapter.notifyDataSetChanged();
-                        AutoCompleteTextView productName = (AutoCompleteTextView) dialog.findViewById(R.id.productName);
+                        AutoCompleteTextView productName = dialog.findViewById(R.id.productName);
                         productName.setAdapter(adapter);
                     }
                 } else {
@@ -680,7 +680,7 @@ public class OpportunityProductFragment extends Fragment {
         // TRY is the default currency. If it is missing from the list, the previous selection
         // stays.
         selectCurrency("TRY");
-        final AutoCompleteTextView productName = (AutoCompleteTextView) dialog.findViewById(R.id.productName);
+        final AutoCompleteTextView productName = dialog.findViewById(R.id.productName);
         final AppCompatEditText piece = dialog.findViewById(R.id.piece);
         final AppCompatEditText price = dialog.findViewById(R.id.price);
         final AppCompatEditText probability = dialog.findViewById(R.id.probability);

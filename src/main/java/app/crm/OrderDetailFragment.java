@@ -518,23 +518,23 @@ public class OrderDetailFragment extends Fragment {
         toolbar.setTitle("Sipariş Detayı");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        customerCodeView = (TextView) rootView.findViewById(R.id.customerCode);
-        customerNameView = (TextView) rootView.findViewById(R.id.customerName);
-        docTypeView = (TextView) rootView.findViewById(R.id.docType);
-        docNumberView = (TextView) rootView.findViewById(R.id.docNumber);
-        statusView = (TextView) rootView.findViewById(R.id.statu);
-        dateView = (TextView) rootView.findViewById(R.id.date);
-        currencyView = (TextView) rootView.findViewById(R.id.currency);
-        descView = (TextView) rootView.findViewById(R.id.desc);
-        customerDescView = (TextView) rootView.findViewById(R.id.customerDesc);
-        generalDescView = (TextView) rootView.findViewById(R.id.generalDesc);
-        paymentTypeView = (TextView) rootView.findViewById(R.id.paymentType);
-        salesmanView = (TextView) rootView.findViewById(R.id.salesman);
-        vadeDateView = (TextView) rootView.findViewById(R.id.vadeDate);
-        dayCountView = (TextView) rootView.findViewById(R.id.dayCount);
-        contractView = (TextView) rootView.findViewById(R.id.contract);
-        sevkPlaceView = (TextView) rootView.findViewById(R.id.sevkPlace);
-        adressView = (TextView) rootView.findViewById(R.id.adress);
+        customerCodeView = rootView.findViewById(R.id.customerCode);
+        customerNameView = rootView.findViewById(R.id.customerName);
+        docTypeView = rootView.findViewById(R.id.docType);
+        docNumberView = rootView.findViewById(R.id.docNumber);
+        statusView = rootView.findViewById(R.id.statu);
+        dateView = rootView.findViewById(R.id.date);
+        currencyView = rootView.findViewById(R.id.currency);
+        descView = rootView.findViewById(R.id.desc);
+        customerDescView = rootView.findViewById(R.id.customerDesc);
+        generalDescView = rootView.findViewById(R.id.generalDesc);
+        paymentTypeView = rootView.findViewById(R.id.paymentType);
+        salesmanView = rootView.findViewById(R.id.salesman);
+        vadeDateView = rootView.findViewById(R.id.vadeDate);
+        dayCountView = rootView.findViewById(R.id.dayCount);
+        contractView = rootView.findViewById(R.id.contract);
+        sevkPlaceView = rootView.findViewById(R.id.sevkPlace);
+        adressView = rootView.findViewById(R.id.adress);
         sevkiyatDepo = rootView.findViewById(R.id.sevkiyatDepo);
         depoLocation = rootView.findViewById(R.id.depoLocation);
         sevkiyatType = rootView.findViewById(R.id.sevkiyatType);
@@ -590,23 +590,23 @@ public class OrderDetailFragment extends Fragment {
         detailLayout = rootView.findViewById(R.id.detail);
 
 
-        emptyProductsBox = (LinearLayout) rootView.findViewById(R.id.llEmptyBox);
-        emptyAdvanceBox = (LinearLayout) rootView.findViewById(R.id.llEmptyBoxAdvance);
-        emptyProjectBox = (LinearLayout) rootView.findViewById(R.id.llEmptyBoxProject);
+        emptyProductsBox = rootView.findViewById(R.id.llEmptyBox);
+        emptyAdvanceBox = rootView.findViewById(R.id.llEmptyBoxAdvance);
+        emptyProjectBox = rootView.findViewById(R.id.llEmptyBoxProject);
 
 
-        productsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerProducts);
+        productsRecycler = rootView.findViewById(R.id.recyclerProducts);
         productsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         productsRecycler.setHasFixedSize(true);
         productsRecycler.setAdapter(productAdapter);
 
 
-        advanceRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerAdvance);
+        advanceRecycler = rootView.findViewById(R.id.recyclerAdvance);
         advanceRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         advanceRecycler.setHasFixedSize(true);
         advanceRecycler.setAdapter(advanceAdapter);
 
-        projectCenterRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerProjectCenter);
+        projectCenterRecycler = rootView.findViewById(R.id.recyclerProjectCenter);
         projectCenterRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         projectCenterRecycler.setHasFixedSize(true);
         projectCenterRecycler.setAdapter(projectCenterAdapter);

@@ -226,7 +226,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_crm_orders, container, false);
-        Toolbar toolbar=(Toolbar)view.findViewById(R.id.toolbar);
+        Toolbar toolbar=view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         // Title order: customer name if given, otherwise product code, otherwise the user's own
         // orders.
@@ -241,18 +241,18 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         }
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
-        progressLayout=(RelativeLayout) view.findViewById(R.id.progress);
+        progressLayout=view.findViewById(R.id.progress);
 
-        Button tabOtherTask=(Button)view.findViewById(R.id.tabOtherTask);
-        Button tabMyTask=(Button)view.findViewById(R.id.tabMyTask);
+        Button tabOtherTask=view.findViewById(R.id.tabOtherTask);
+        Button tabMyTask=view.findViewById(R.id.tabMyTask);
 
-        tabsLayout =(LinearLayout) view.findViewById(R.id.lytTabs);
+        tabsLayout =view.findViewById(R.id.lytTabs);
 
-        RecyclerView listView=(RecyclerView)view.findViewById(R.id.recycleOfferList);
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_add);
-        emptyBoxLayout =(LinearLayout) view.findViewById(R.id.llEmptyBox);
-        contentLayout =(LinearLayout) view.findViewById(R.id.content);
-        loadMoreLayout=(RelativeLayout)view.findViewById(R.id.loadItemsLayout_recyclerView);
+        RecyclerView listView=view.findViewById(R.id.recycleOfferList);
+        FloatingActionButton fab = view.findViewById(R.id.fab_add);
+        emptyBoxLayout =view.findViewById(R.id.llEmptyBox);
+        contentLayout =view.findViewById(R.id.content);
+        loadMoreLayout=view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
@@ -321,7 +321,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         LinearLayout endTodayLayout=view.findViewById(R.id.endTodayLayout);
         endTodayText=view.findViewById(R.id.endTodayText);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
 
@@ -613,7 +613,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Labels over 10 characters drop from 15 to 13 (sp, via setTextSize(float)). An
         // 11-character label gets 13, a 10-character one keeps 15.
-        TextView tv = (TextView) view.findViewById(R.id.currency_name);
+        TextView tv = view.findViewById(R.id.currency_name);
         tv.setTextSize(tv.getText().toString().length()>10 ? 13 : 15);
         tv.setPadding(0,0,0,0);
     }

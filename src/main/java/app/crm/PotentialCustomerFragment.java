@@ -725,7 +725,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
         filterDialog.setContentView(R.layout.filter_customer_page);
         filterDialog.setCancelable(true);
 
-        Button btn_cancel = (Button) filterDialog.findViewById(R.id.btn_cancel);
+        Button btn_cancel = filterDialog.findViewById(R.id.btn_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -744,12 +744,12 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
             }
         });
 
-        otherFilterLayout = (LinearLayout) filterDialog.findViewById(R.id.lytOtherFilter);
-        contactFilterLayout = (LinearLayout) filterDialog.findViewById(R.id.lytContactFilter);
+        otherFilterLayout = filterDialog.findViewById(R.id.lytOtherFilter);
+        contactFilterLayout = filterDialog.findViewById(R.id.lytContactFilter);
 
         //EXPAND EDİLEBİLEN BİLGİ METİNLERİ İÇİN ALT KISIMLAR VE AÇMA BUTONLARI TANIMLANDI.
         otherFilterToggle = (ImageButton) filterDialog.findViewById(R.id.bt_toggle_other);
-        contactFilterToggle = (ImageButton) filterDialog.findViewById(R.id.bt_toggle_contact);
+        contactFilterToggle = filterDialog.findViewById(R.id.bt_toggle_contact);
 
         otherFilterToggle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -793,13 +793,13 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
             }
         });
 
-        final AppCompatSpinner spinnerAccType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAccountType);
-        final AppCompatSpinner spinnerCountry = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCountry);
+        final AppCompatSpinner spinnerAccType = filterDialog.findViewById(R.id.spinnerAccountType);
+        final AppCompatSpinner spinnerCountry = filterDialog.findViewById(R.id.spinnerCountry);
         final AppCompatSpinner spinnerCity = filterDialog.findViewById(R.id.spinnerCity);
-        final AppCompatSpinner spinnerAkaryakit = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAkaryakit);
-        final AppCompatSpinner spinnerLPG = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLPG);
-        final AppCompatSpinner spinnerCNG = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCNG);
-        final AppCompatSpinner spinnerLocationType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLocationType);
+        final AppCompatSpinner spinnerAkaryakit = filterDialog.findViewById(R.id.spinnerAkaryakit);
+        final AppCompatSpinner spinnerLPG = filterDialog.findViewById(R.id.spinnerLPG);
+        final AppCompatSpinner spinnerCNG = filterDialog.findViewById(R.id.spinnerCNG);
+        final AppCompatSpinner spinnerLocationType = filterDialog.findViewById(R.id.spinnerLocationType);
 
         final CurrencyWithIconAdapter countryAdapter = new CurrencyWithIconAdapter(getActivity(), filterAttributes.getCountries());
         countryAdapter.setShowIcon(false);
@@ -1013,15 +1013,15 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
             return;
         }
 
-        final AppCompatEditText etCode = (AppCompatEditText) filterDialog.findViewById(R.id.code);
-        final AppCompatEditText etTCTax = (AppCompatEditText) filterDialog.findViewById(R.id.tvTCTax);
-        final AppCompatSpinner spinnerAccType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAccountType);
-        final AppCompatSpinner spinnerCountry = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCountry);
-        final AppCompatSpinner spinnerCity = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCity);
-        final AppCompatSpinner spinnerAkaryakit = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerAkaryakit);
-        final AppCompatSpinner spinnerLPG = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLPG);
-        final AppCompatSpinner spinnerCNG = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerCNG);
-        final AppCompatSpinner spinnerLocationType = (AppCompatSpinner) filterDialog.findViewById(R.id.spinnerLocationType);
+        final AppCompatEditText etCode = filterDialog.findViewById(R.id.code);
+        final AppCompatEditText etTCTax = filterDialog.findViewById(R.id.tvTCTax);
+        final AppCompatSpinner spinnerAccType = filterDialog.findViewById(R.id.spinnerAccountType);
+        final AppCompatSpinner spinnerCountry = filterDialog.findViewById(R.id.spinnerCountry);
+        final AppCompatSpinner spinnerCity = filterDialog.findViewById(R.id.spinnerCity);
+        final AppCompatSpinner spinnerAkaryakit = filterDialog.findViewById(R.id.spinnerAkaryakit);
+        final AppCompatSpinner spinnerLPG = filterDialog.findViewById(R.id.spinnerLPG);
+        final AppCompatSpinner spinnerCNG = filterDialog.findViewById(R.id.spinnerCNG);
+        final AppCompatSpinner spinnerLocationType = filterDialog.findViewById(R.id.spinnerLocationType);
 
         // The accept listener is set again on each show, replacing the one before. It reads the
         // spinners and fields as they are when tapped.
@@ -1148,7 +1148,7 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
      */
     private void showAddCustomerDialog() {
 
-        final AppCompatSpinner spinnerCountry = (AppCompatSpinner) addCustomerDialog.findViewById(R.id.spinnerCountry);
+        final AppCompatSpinner spinnerCountry = addCustomerDialog.findViewById(R.id.spinnerCountry);
         final AppCompatSpinner spinnerCity = addCustomerDialog.findViewById(R.id.spinnerCity);
         final AppCompatSpinner spinnerGroup = addCustomerDialog.findViewById(R.id.spinnerGroup);
         final AppCompatEditText etName = addCustomerDialog.findViewById(R.id.name);
@@ -1620,12 +1620,12 @@ public class PotentialCustomerFragment extends Fragment implements ReloadListene
 
         final View view = inflater.inflate(R.layout.fragment_potential_customer_list, container, false);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlInbox);
-        newCustomerButton = (FloatingActionButton) view.findViewById(R.id.fabNewCustomer);
-        loadItemsLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
-        customersRecycler = (RecyclerView) view.findViewById(R.id.rvPotentialCustomers);
-        lettersRecycler = (RecyclerView) view.findViewById(R.id.rvLetters);
+        progressLayout = view.findViewById(R.id.progress);
+        refreshLayout = view.findViewById(R.id.srlInbox);
+        newCustomerButton = view.findViewById(R.id.fabNewCustomer);
+        loadItemsLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
+        customersRecycler = view.findViewById(R.id.rvPotentialCustomers);
+        lettersRecycler = view.findViewById(R.id.rvLetters);
         emptyBoxLayout = view.findViewById(R.id.llEmptyBox);
         cancelSearchButton = view.findViewById(R.id.ibCancel);
 

@@ -820,7 +820,7 @@ public class ProductConfigFragment extends DialogFragment {
         utvDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         utvDialog.setContentView(R.layout.dialog_offer_product_config_utv);
         utvDialog.setCancelable(true);
-        Button closeBtn = (Button) utvDialog.findViewById(R.id.btn_cancel);
+        Button closeBtn = utvDialog.findViewById(R.id.btn_cancel);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -863,7 +863,7 @@ public class ProductConfigFragment extends DialogFragment {
         utvDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         utvDialog.setContentView(R.layout.dialog_offer_product_config_utv);
         utvDialog.setCancelable(true);
-        Button closeBtn = (Button) utvDialog.findViewById(R.id.btn_cancel);
+        Button closeBtn = utvDialog.findViewById(R.id.btn_cancel);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -291,22 +291,22 @@ public class ProductStockDetailFragment extends Fragment {
         // them.
         View rootView = inflater.inflate(R.layout.fragment_product_stockdet, container, false);
 
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        detailLayout = (RelativeLayout) rootView.findViewById(R.id.detail);
+        progressLayout = rootView.findViewById(R.id.progress);
+        detailLayout = rootView.findViewById(R.id.detail);
 
-        equivalentEmptyBox = (LinearLayout) rootView.findViewById(R.id.llEquivalentEmptyBox);
-        relationalEmptyBox = (LinearLayout) rootView.findViewById(R.id.llRelationalEmptyBox);
-        alternateEmptyBox = (LinearLayout) rootView.findViewById(R.id.llAlternateEmptyBox);
+        equivalentEmptyBox = rootView.findViewById(R.id.llEquivalentEmptyBox);
+        relationalEmptyBox = rootView.findViewById(R.id.llRelationalEmptyBox);
+        alternateEmptyBox = rootView.findViewById(R.id.llAlternateEmptyBox);
 
-        equivalentList = (RecyclerView) rootView.findViewById(R.id.recyclerEquivalent);
+        equivalentList = rootView.findViewById(R.id.recyclerEquivalent);
         equivalentList.setLayoutManager(new LinearLayoutManager(getActivity()));
         equivalentList.setHasFixedSize(true);
 
-        relationalList = (RecyclerView) rootView.findViewById(R.id.recyclerRelational);
+        relationalList = rootView.findViewById(R.id.recyclerRelational);
         relationalList.setLayoutManager(new LinearLayoutManager(getActivity()));
         relationalList.setHasFixedSize(true);
 
-        alternateList = (RecyclerView) rootView.findViewById(R.id.recyclerAlternate);
+        alternateList = rootView.findViewById(R.id.recyclerAlternate);
         alternateList.setLayoutManager(new LinearLayoutManager(getActivity()));
         alternateList.setHasFixedSize(true);
 

@@ -44,7 +44,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
                 // at 10:00.
                 endDate.setTime(selectedDate.getTime());
                 endDate.add(Calendar.DATE, 1);
-                TextView v = (TextView) clickListener.crmFragment.visitPlanDialog.findViewById(R.id.end_date);
+                TextView v = clickListener.crmFragment.visitPlanDialog.findViewById(R.id.end_date);
                 v.setText(clickListener.crmFragment.dateFormat.format(endDate.getTime()));
             }
         } catch (ParseException e) {

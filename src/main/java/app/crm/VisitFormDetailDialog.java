@@ -237,10 +237,10 @@ public class VisitFormDetailDialog  extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_customer_visitformdet, new LinearLayout(getActivity()), false);
 
-        progressLayout = (RelativeLayout) contentView.findViewById(R.id.progress);
-        detailLayout = (RelativeLayout) contentView.findViewById(R.id.detail);
-        emptyEquipmentText = (TextView) contentView.findViewById(R.id.tvEmptyEquipment);
-        emptyPumpText = (TextView) contentView.findViewById(R.id.tvEmptyPump);
+        progressLayout = contentView.findViewById(R.id.progress);
+        detailLayout = contentView.findViewById(R.id.detail);
+        emptyEquipmentText = contentView.findViewById(R.id.tvEmptyEquipment);
+        emptyPumpText = contentView.findViewById(R.id.tvEmptyPump);
 
         if (getArguments() != null) {
             // formId arrives as an int and is sent as text, so 42 becomes "42". getInt returns 0
@@ -250,16 +250,16 @@ public class VisitFormDetailDialog  extends DialogFragment {
             customerId = getArguments().getString("customerId");
         }
 
-        stationName = (TextView) contentView.findViewById(R.id.stationName);
-        stationCode = (TextView) contentView.findViewById(R.id.stationCode);
-        stationAddress = (TextView) contentView.findViewById(R.id.stationAdress);
-        respName = (TextView) contentView.findViewById(R.id.respName);
-        respGsm = (TextView) contentView.findViewById(R.id.respGSM);
-        respMail = (TextView) contentView.findViewById(R.id.respMail);
-        engineer = (TextView) contentView.findViewById(R.id.engineer);
-        akrName = (TextView) contentView.findViewById(R.id.akrName);
-        lpgName = (TextView) contentView.findViewById(R.id.lpgName);
-        cngName = (TextView) contentView.findViewById(R.id.cngName);
+        stationName = contentView.findViewById(R.id.stationName);
+        stationCode = contentView.findViewById(R.id.stationCode);
+        stationAddress = contentView.findViewById(R.id.stationAdress);
+        respName = contentView.findViewById(R.id.respName);
+        respGsm = contentView.findViewById(R.id.respGSM);
+        respMail = contentView.findViewById(R.id.respMail);
+        engineer = contentView.findViewById(R.id.engineer);
+        akrName = contentView.findViewById(R.id.akrName);
+        lpgName = contentView.findViewById(R.id.lpgName);
+        cngName = contentView.findViewById(R.id.cngName);
 
         contentView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,16 +269,16 @@ public class VisitFormDetailDialog  extends DialogFragment {
         });
 
 
-        akrDate = (TextView) contentView.findViewById(R.id.akrDate);
-        lpgDate = (TextView) contentView.findViewById(R.id.lpgDate);
-        cngDate = (TextView) contentView.findViewById(R.id.cngDate);
+        akrDate = contentView.findViewById(R.id.akrDate);
+        lpgDate = contentView.findViewById(R.id.lpgDate);
+        cngDate = contentView.findViewById(R.id.cngDate);
 
-        RecyclerView rvPump = (RecyclerView) contentView.findViewById(R.id.recylerPumps);
+        RecyclerView rvPump = contentView.findViewById(R.id.recylerPumps);
         rvPump.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvPump.setHasFixedSize(true);
         rvPump.setAdapter(pumpAdapter);
 
-        RecyclerView rvEquipment = (RecyclerView) contentView.findViewById(R.id.recylerEquipments);
+        RecyclerView rvEquipment = contentView.findViewById(R.id.recylerEquipments);
         rvEquipment.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvEquipment.setHasFixedSize(true);
         rvEquipment.setAdapter(equipmentAdapter);

@@ -1611,7 +1611,7 @@ public class VisitFormDialog extends DialogFragment implements AdapterView.OnIte
             }
         });
         // harita için initiazlize
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         // MapView needs its lifecycle calls forwarded. onResume is called here, and the overrides
         // below forward the rest.
         mapView.onCreate(savedInstanceState);

@@ -820,7 +820,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_visitplan_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle("Aktivite Planı Detayı");
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
