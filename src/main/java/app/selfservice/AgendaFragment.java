@@ -198,7 +198,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
                             // Needs newTaskDialog. createTaskDialog builds the dialog before it
                             // calls this method.
-                            AppCompatSpinner spinnerType = (AppCompatSpinner) newTaskDialog.findViewById(R.id.taskType);
+                            AppCompatSpinner spinnerType = newTaskDialog.findViewById(R.id.taskType);
                             CurrencyWithIconAdapter adapter = new CurrencyWithIconAdapter(getActivity(), taskTypes);
                             spinnerType.setAdapter(adapter);
                         } else {
@@ -335,8 +335,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         } else {
             // Init dialog views.
             View descEnd = newActivityDialog.findViewById(R.id.endDescLayout);
-            TextView dateTextView = (TextView) newActivityDialog.findViewById(R.id.date);
-            TextView headerTextView = (TextView) newActivityDialog.findViewById(R.id.header);
+            TextView dateTextView = newActivityDialog.findViewById(R.id.date);
+            TextView headerTextView = newActivityDialog.findViewById(R.id.header);
             AppCompatEditText activitySubjectEditText = newActivityDialog.findViewById(R.id.activitySubject);
             AppCompatEditText descEditText = newActivityDialog.findViewById(R.id.desc);
             AppCompatEditText endDescEditText = newActivityDialog.findViewById(R.id.endDesc);
@@ -473,7 +473,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             checkBoxAllDay.setChecked(false);
             descEnd.setVisibility(View.GONE);
 
-            Button acceptButton = (Button) newActivityDialog.findViewById(R.id.btn_accept);
+            Button acceptButton = newActivityDialog.findViewById(R.id.btn_accept);
             acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -573,9 +573,9 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         taskAssignedId = ownerId;
 
         // Init dialog views.
-        final Button cancelButton = (Button) newTaskDialog.findViewById(R.id.btn_cancel);
-        AppCompatSpinner spinnerTaskType = (AppCompatSpinner) newTaskDialog.findViewById(R.id.taskType);
-        TextView dateTextView = (TextView) newTaskDialog.findViewById(R.id.date);
+        final Button cancelButton = newTaskDialog.findViewById(R.id.btn_cancel);
+        AppCompatSpinner spinnerTaskType = newTaskDialog.findViewById(R.id.taskType);
+        TextView dateTextView = newTaskDialog.findViewById(R.id.date);
 
         spinnerTaskType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -592,13 +592,13 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
         // findDefaultTaskTypeIndex returns a position, or 0 while the types have not loaded.
         spinnerTaskType.setSelection(findDefaultTaskTypeIndex());
-        final AutoCompleteTextView assignedToTextView = (AutoCompleteTextView) newTaskDialog.findViewById(R.id.taskAssigned);
+        final AutoCompleteTextView assignedToTextView = newTaskDialog.findViewById(R.id.taskAssigned);
 
-        final EditText taskSubjectEditText = (EditText) newTaskDialog.findViewById(R.id.taskSubject);
-        final EditText descEditText = (EditText) newTaskDialog.findViewById(R.id.desc);
-        final AutoCompleteTextView ownerTextView = (AutoCompleteTextView) newTaskDialog.findViewById(R.id.taskOwner);
-        final AppCompatCheckBox personelBox = (AppCompatCheckBox) newTaskDialog.findViewById(R.id.taskOnlyPerson);
-        final AppCompatCheckBox directionBox = (AppCompatCheckBox) newTaskDialog.findViewById(R.id.email);
+        final EditText taskSubjectEditText = newTaskDialog.findViewById(R.id.taskSubject);
+        final EditText descEditText = newTaskDialog.findViewById(R.id.desc);
+        final AutoCompleteTextView ownerTextView = newTaskDialog.findViewById(R.id.taskOwner);
+        final AppCompatCheckBox personelBox = newTaskDialog.findViewById(R.id.taskOnlyPerson);
+        final AppCompatCheckBox directionBox = newTaskDialog.findViewById(R.id.email);
 
         taskSubjectEditText.getText().clear();
         descEditText.getText().clear();
@@ -635,7 +635,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             }
         });
 
-        final Button acceptButton = (Button) newTaskDialog.findViewById(R.id.btn_accept);
+        final Button acceptButton = newTaskDialog.findViewById(R.id.btn_accept);
         acceptButton.setEnabled(true);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -687,14 +687,14 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         // Init dialog views.
         AppCompatEditText planNameEditText = newVisitPlanDialog.findViewById(R.id.planName);
         AppCompatEditText planDescEditText = newVisitPlanDialog.findViewById(R.id.desc);
-        TextView startDateTextView = (TextView) newVisitPlanDialog.findViewById(R.id.start_date);
-        TextView endDateTextView = (TextView) newVisitPlanDialog.findViewById(R.id.end_date);
-        AutoCompleteTextView ownerEditText = (AutoCompleteTextView) newVisitPlanDialog.findViewById(R.id.owner);
+        TextView startDateTextView = newVisitPlanDialog.findViewById(R.id.start_date);
+        TextView endDateTextView = newVisitPlanDialog.findViewById(R.id.end_date);
+        AutoCompleteTextView ownerEditText = newVisitPlanDialog.findViewById(R.id.owner);
         // Owner is initially the current logged in user.
         ownerId = user.getUserId();
         ownerEditText.setText(user.getUserName());
         ownerEditText.dismissDropDown();
-        ImageView ownerClear = (ImageView) newVisitPlanDialog.findViewById(R.id.ownerClear);
+        ImageView ownerClear = newVisitPlanDialog.findViewById(R.id.ownerClear);
 
         if (getActivity() != null)
             ownerAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, ownerProfiles);
@@ -894,25 +894,25 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_agenda, container, false);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle(getString(R.string.dashboardAgenda));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        progressLayout = (RelativeLayout) root.findViewById(R.id.progress);
+        progressLayout = root.findViewById(R.id.progress);
 
-        Button tabButtonOtherAgenda = (Button) root.findViewById(R.id.tabOtherAgenda);
-        Button tabButtonMyAgenda = (Button) root.findViewById(R.id.tabMyAgenda);
-        tabLayout = (LinearLayout) root.findViewById(R.id.lytTabs);
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycleAgenda);
-        emptyLayout = (LinearLayout) root.findViewById(R.id.llEmptyBox);
-        contentLayout = (LinearLayout) root.findViewById(R.id.content);
-        loadItemsLayout = (RelativeLayout) root.findViewById(R.id.loadItemsLayout_recyclerView);
-        acceptLayout = (LinearLayout) root.findViewById(R.id.lyt_accept);
-        saveLayout = (LinearLayout) root.findViewById(R.id.lyt_save);
-        deleteLayout = (LinearLayout) root.findViewById(R.id.lyt_delete);
+        Button tabButtonOtherAgenda = root.findViewById(R.id.tabOtherAgenda);
+        Button tabButtonMyAgenda = root.findViewById(R.id.tabMyAgenda);
+        tabLayout = root.findViewById(R.id.lytTabs);
+        RecyclerView recyclerView = root.findViewById(R.id.recycleAgenda);
+        emptyLayout = root.findViewById(R.id.llEmptyBox);
+        contentLayout = root.findViewById(R.id.content);
+        loadItemsLayout = root.findViewById(R.id.loadItemsLayout_recyclerView);
+        acceptLayout = root.findViewById(R.id.lyt_accept);
+        saveLayout = root.findViewById(R.id.lyt_save);
+        deleteLayout = root.findViewById(R.id.lyt_delete);
         backDrop = root.findViewById(R.id.back_drop);
-        addButton = (FloatingActionButton) root.findViewById(R.id.fab_add);
+        addButton = root.findViewById(R.id.fab_add);
 
         // Item mapping: saveLayout opens the visit plan dialog, acceptLayout opens the activity
         // dialog, and deleteLayout opens the task dialog. Each one closes the action menu first.
@@ -992,7 +992,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
         progressLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = root.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -1582,10 +1582,10 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
                 // Default value for date.
 
-                TextView date = (TextView) newActivityDialog.findViewById(R.id.date);
-                AppCompatCheckBox checkBox = (AppCompatCheckBox) newActivityDialog.findViewById(R.id.checkboxAllDay);
-                AppCompatSpinner spinerHour = (AppCompatSpinner) newActivityDialog.findViewById(R.id.activityHour);
-                AppCompatSpinner spinerMinute = (AppCompatSpinner) newActivityDialog.findViewById(R.id.activityMinute);
+                TextView date = newActivityDialog.findViewById(R.id.date);
+                AppCompatCheckBox checkBox = newActivityDialog.findViewById(R.id.checkboxAllDay);
+                AppCompatSpinner spinerHour = newActivityDialog.findViewById(R.id.activityHour);
+                AppCompatSpinner spinerMinute = newActivityDialog.findViewById(R.id.activityMinute);
 
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -1641,7 +1641,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                     }
                 });
 
-                Button cancelButton = (Button) newActivityDialog.findViewById(R.id.btn_cancel);
+                Button cancelButton = newActivityDialog.findViewById(R.id.btn_cancel);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1691,7 +1691,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 c.set(Calendar.YEAR, year);
                                 c.set(Calendar.MONTH, monthOfYear);
                                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                                TextView sDate = (TextView) newActivityDialog.findViewById(R.id.date);
+                                TextView sDate = newActivityDialog.findViewById(R.id.date);
                                 // The date text updates at once, with the current time of day. The
                                 // time picker then overwrites it with the chosen time.
                                 sDate.setText(dateTimeFormat.format(c.getTime()));
@@ -1702,7 +1702,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                         c.set(Calendar.MINUTE, minute);
 
-                                        TextView sDate = (TextView) newActivityDialog.findViewById(R.id.date);
+                                        TextView sDate = newActivityDialog.findViewById(R.id.date);
                                         sDate.setText(dateTimeFormat.format(c.getTime()));
                                     }
                                 }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);//Yes 24 hour time
@@ -1799,9 +1799,9 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 newVisitPlanDialog.setCancelable(false);
 
                 // Default value for end date.
-                final TextView endDateTextView = (TextView) newVisitPlanDialog.findViewById(R.id.end_date);
+                final TextView endDateTextView = newVisitPlanDialog.findViewById(R.id.end_date);
 
-                final TextView startDateTextView = (TextView) newVisitPlanDialog.findViewById(R.id.start_date);
+                final TextView startDateTextView = newVisitPlanDialog.findViewById(R.id.start_date);
                 final String[] dateText = {dateTimeFormat.format(new Date())};
                 startDateTextView.setText(dateText[0]);
                 startDateTextView.setOnClickListener(new View.OnClickListener() {
@@ -1833,7 +1833,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                             // end text parses back to a whole minute. So picking
                                             // the end's own minute is refused here.
                                             if (c.before(currentEndDate)) {
-                                                TextView sDate = (TextView) newVisitPlanDialog.findViewById(R.id.start_date);
+                                                TextView sDate = newVisitPlanDialog.findViewById(R.id.start_date);
                                                 sDate.setText(dateTimeFormat.format(c.getTime()));
                                             } else {
                                                 AppUtils.showWarningDialog(getActivity(), "Başlangıç tarihi bitiş tarihinden sonra olamaz!");
@@ -1889,7 +1889,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                             // refuses that pair, because both texts parse back to
                                             // whole minutes and are equal.
                                             if (c.after(currentStartDate)) {
-                                                TextView sDate = (TextView) newVisitPlanDialog.findViewById(R.id.end_date);
+                                                TextView sDate = newVisitPlanDialog.findViewById(R.id.end_date);
                                                 sDate.setText(dateTimeFormat.format(c.getTime()));
                                             } else {
                                                 AppUtils.showWarningDialog(getActivity(), "Bitiş tarihi başlangıç tarihinden önce olamaz!");
@@ -1942,7 +1942,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         newTaskDialog.setContentView(R.layout.dialog_new_task);
         newTaskDialog.setCancelable(false);
 
-        TextView dateTextView = (TextView) newTaskDialog.findViewById(R.id.date);
+        TextView dateTextView = newTaskDialog.findViewById(R.id.date);
         dateTextView.setText(dateTimeFormat.format(new Date()));
         dateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1957,7 +1957,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         c.set(Calendar.MONTH, monthOfYear);
                         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                        TextView sDate = (TextView) newTaskDialog.findViewById(R.id.date);
+                        TextView sDate = newTaskDialog.findViewById(R.id.date);
                         sDate.setText(dateTimeFormat.format(c.getTime()));
 
                         TimePickerDialog tp = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
@@ -1966,7 +1966,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                                 c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 c.set(Calendar.MINUTE, minute);
 
-                                TextView sDate = (TextView) newTaskDialog.findViewById(R.id.date);
+                                TextView sDate = newTaskDialog.findViewById(R.id.date);
                                 sDate.setText(dateTimeFormat.format(c.getTime()));
                             }
                         }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);

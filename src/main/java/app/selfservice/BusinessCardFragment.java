@@ -169,7 +169,7 @@ public class BusinessCardFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bussiness_card, container, false);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle(getString(R.string.dijital_kartvizit));
 
@@ -182,7 +182,7 @@ public class BusinessCardFragment extends Fragment
         editButton = rootView.findViewById(R.id.bussiness_card_edit_button);
         saveButton = rootView.findViewById(R.id.bussiness_card_save);
         editLayout = rootView.findViewById(R.id.bussiness_card_edit_layout);
-        displayLayout = (LinearLayout) rootView.findViewById(R.id.bussiness_card_layout);
+        displayLayout = rootView.findViewById(R.id.bussiness_card_layout);
         cardImageSave = rootView.findViewById(R.id.card_image_save);
         qrCodeShow = rootView.findViewById(R.id.qr_code_show);
         shareCard = rootView.findViewById(R.id.share);

@@ -342,7 +342,7 @@ public class CommentResponsesFragment extends DialogFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_social_comment_responses, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,19 +351,19 @@ public class CommentResponsesFragment extends DialogFragment {
         });
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
-        emptyBox = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        addButton = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        progressLayout = view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.content);
+        emptyBox = view.findViewById(R.id.llEmptyBox);
+        addButton = view.findViewById(R.id.fab_add);
 
-        personNameView = (TextView) view.findViewById(R.id.personName);
-        descView = (TextView) view.findViewById(R.id.responseDesc);
-        dateView = (TextView) view.findViewById(R.id.responseDate);
-        personImageView = (ImageView) view.findViewById(R.id.personImage);
-        likeCountView = (TextView) view.findViewById(R.id.likeCount);
-        commentCountView = (TextView) view.findViewById(R.id.commentCount);
-        personTitleView = (TextView) view.findViewById(R.id.personTitle);
-        scrollView = (NestedScrollView) view.findViewById(R.id.nestedScroll);
+        personNameView = view.findViewById(R.id.personName);
+        descView = view.findViewById(R.id.responseDesc);
+        dateView = view.findViewById(R.id.responseDate);
+        personImageView = view.findViewById(R.id.personImage);
+        likeCountView = view.findViewById(R.id.likeCount);
+        commentCountView = view.findViewById(R.id.commentCount);
+        personTitleView = view.findViewById(R.id.personTitle);
+        scrollView = view.findViewById(R.id.nestedScroll);
 
         // Every header field comes from the arguments. Without arguments the header stays as the
         // layout defines it.
@@ -389,7 +389,7 @@ public class CommentResponsesFragment extends DialogFragment {
         }
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerResponses);
+        recyclerView = view.findViewById(R.id.recyclerResponses);
         recyclerView.setLayoutManager(layoutManager);
         // Row changes do not resize the RecyclerView itself, which sits inside the
         // NestedScrollView.
@@ -682,7 +682,7 @@ public class CommentResponsesFragment extends DialogFragment {
         dialog.setContentView(R.layout.dialog_add_review);
         dialog.setCancelable(true);
 
-        TextView personName = (TextView) dialog.findViewById(R.id.personName);
+        TextView personName = dialog.findViewById(R.id.personName);
         personName.setText(currentUser.getPersonName());
 
         try {
@@ -698,9 +698,9 @@ public class CommentResponsesFragment extends DialogFragment {
             e.printStackTrace();
         }
 
-        final EditText text = (EditText) dialog.findViewById(R.id.et_post);
+        final EditText text = dialog.findViewById(R.id.et_post);
         text.setHint("Yanıtınızı Yazınız...");
-        AppCompatButton bcancel = (AppCompatButton) dialog.findViewById(R.id.bt_cancel);
+        AppCompatButton bcancel = dialog.findViewById(R.id.bt_cancel);
         bcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -718,7 +718,7 @@ public class CommentResponsesFragment extends DialogFragment {
         // This copy is needed because the click listener can only capture an effectively final
         // local. It holds "0" for a new reply or the edited reply's own id.
         final String finalParentId = parentId;
-        AppCompatButton bsubmit = (AppCompatButton) dialog.findViewById(R.id.bt_submit);
+        AppCompatButton bsubmit = dialog.findViewById(R.id.bt_submit);
         bsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -124,8 +124,8 @@ public class FullscreenImageFragment extends DialogFragment{
         ViewGroup root = (ViewGroup)this.getActivity().getLayoutInflater().inflate(R.layout.fragment_fullscreen_image, new LinearLayout(this.getActivity()), false);
 
         View videoLayout = root.findViewById(R.id.videoLayout);
-        PhotoView imageView = (PhotoView) root.findViewById(R.id.image);
-        ImageView playView = (ImageView) root.findViewById(R.id.videoPlayView);
+        PhotoView imageView = root.findViewById(R.id.image);
+        ImageView playView = root.findViewById(R.id.videoPlayView);
         View progress = root.findViewById(R.id.progress);
         // The flags set here stay in effect until onPause or onStop calls exitFullscreen. That
         // call keeps the LAYOUT_* flags but drops HIDE_NAVIGATION and FULLSCREEN, so the bars

@@ -1337,9 +1337,9 @@ public class HubFragment extends Fragment implements ReloadListener {
             idcard_preview.setContentView(R.layout.dialog_camera);
             idcard_preview.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             idcard_preview.setCancelable(true);
-            final ImageView photo_idcard = (ImageView) idcard_preview.findViewById(R.id.imageView);
-            final TextView retakePhoto = (TextView) idcard_preview.findViewById(R.id.reTakePhoto);
-            final TextView acceptPhoto = (TextView) idcard_preview.findViewById(R.id.acceptPhoto);
+            final ImageView photo_idcard = idcard_preview.findViewById(R.id.imageView);
+            final TextView retakePhoto = idcard_preview.findViewById(R.id.reTakePhoto);
+            final TextView acceptPhoto = idcard_preview.findViewById(R.id.acceptPhoto);
             retakePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1411,7 +1411,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         final String[] latitude = new String[1];
         final String[] longitude = new String[]{""};
         final String[] location = new String[1];
-        final TextView textCount = (TextView) dialog.findViewById(R.id.postCount);
+        final TextView textCount = dialog.findViewById(R.id.postCount);
         ((TextView) dialog.findViewById(R.id.userName)).setText(currentUser.getDisplayName());
 
         try {
@@ -1431,8 +1431,8 @@ public class HubFragment extends Fragment implements ReloadListener {
         wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wlp.gravity = Gravity.CENTER;
-        final AppCompatButton submitButton = (AppCompatButton) dialog.findViewById(R.id.bt_submit);
-        final SocialAutoCompleteTextView postText = (SocialAutoCompleteTextView) dialog.findViewById(R.id.et_post);
+        final AppCompatButton submitButton = dialog.findViewById(R.id.bt_submit);
+        final SocialAutoCompleteTextView postText = dialog.findViewById(R.id.et_post);
         postText.setHyperlinkColor(getResources().getColor(R.color.blue_500));
         postText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1481,7 +1481,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         hashtagAdapter.add(new Hashtag("CONTOSO"));
         postText.setHashtagAdapter(hashtagAdapter);
 
-        flexbox = (FlexboxLayout) dialog.findViewById(R.id.flexbox);
+        flexbox = dialog.findViewById(R.id.flexbox);
         attachmentsScroll = dialog.findViewById(R.id.flexboxScrool);
         attachmentsScroll.setVisibility(View.GONE);
 
@@ -1543,7 +1543,7 @@ public class HubFragment extends Fragment implements ReloadListener {
             submitButton.setEnabled(false);
         }
 
-        mediaList = (RecyclerView) dialog.findViewById(R.id.medias);
+        mediaList = dialog.findViewById(R.id.medias);
         LinearLayoutManager layoutManagerHorizontal = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mediaList.setLayoutManager(layoutManagerHorizontal);
         mediaList.setHasFixedSize(true);
@@ -1650,7 +1650,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         };
         submitButton.setOnClickListener(submitListener);
 
-        final ImageButton cameraButton = (ImageButton) dialog.findViewById(R.id.bt_photo);
+        final ImageButton cameraButton = dialog.findViewById(R.id.bt_photo);
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1717,7 +1717,7 @@ public class HubFragment extends Fragment implements ReloadListener {
 
         dialog.findViewById(R.id.bt_link).setOnClickListener(new LocationDialogClickListener(this, editedPost, latitude, longitude, location, dialog));
 
-        final ImageButton documentButton = (ImageButton) dialog.findViewById(R.id.bt_file);
+        final ImageButton documentButton = dialog.findViewById(R.id.bt_file);
         documentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1729,7 +1729,7 @@ public class HubFragment extends Fragment implements ReloadListener {
             }
         });
 
-        ImageButton cancelButton = (ImageButton) dialog.findViewById(R.id.bt_cancel);
+        ImageButton cancelButton = dialog.findViewById(R.id.bt_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2646,7 +2646,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         menu.clear();
         inflater.inflate(R.menu.menu_birthday, menu);
         View masterRoot = MenuItemCompat.getActionView(menu.findItem(R.id.action_birthday));
-        birthdayCountView = (TextView) masterRoot.findViewById(R.id.birthdayCount);
+        birthdayCountView = masterRoot.findViewById(R.id.birthdayCount);
         loadBirthdayCount();
         masterRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2667,22 +2667,22 @@ public class HubFragment extends Fragment implements ReloadListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_social_page, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("Hub");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         rootView = view;
-        backDrop = (View) view.findViewById(R.id.back_drop);
+        backDrop = view.findViewById(R.id.back_drop);
         emptyView = view.findViewById(R.id.llEmptyBox);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         progressLayout = view.findViewById(R.id.progress);
         loadingLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
-        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
-        final FloatingActionButton fabUp = (FloatingActionButton) view.findViewById(R.id.fabUp);
+        contentLayout = view.findViewById(R.id.content);
+        final FloatingActionButton fabUp = view.findViewById(R.id.fabUp);
 
-        postList = (RecyclerView) view.findViewById(R.id.recyclePostList);
+        postList = view.findViewById(R.id.recyclePostList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         postList.setLayoutManager(linearLayoutManager);
         postList.setItemViewCacheSize(0);

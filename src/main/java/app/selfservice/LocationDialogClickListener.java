@@ -79,7 +79,7 @@ class LocationDialogClickListener implements View.OnClickListener {
         // Maps must be initialised before the dialog's MapView is created.
         MapsInitializer.initialize(hub.getActivity());
 
-        MapView mapView = (MapView) locationDialog.findViewById(R.id.mapView);
+        MapView mapView = locationDialog.findViewById(R.id.mapView);
         // A MapView inside a Dialog gets no lifecycle calls of its own, so onCreate and onResume
         // are forwarded here by hand, and onPause and onDestroy when the dialog is dismissed.
         mapView.onCreate(locationDialog.onSaveInstanceState());

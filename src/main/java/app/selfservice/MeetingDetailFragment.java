@@ -1292,7 +1292,7 @@ public class MeetingDetailFragment extends Fragment
             imageDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_contact_photo);
             imageDialog.setCancelable(true);
 
-            ImageView image = (ImageView) imageDialog.findViewById(valvotec.mepsanwflow.R.id.deleteImageview);
+            ImageView image = imageDialog.findViewById(valvotec.mepsanwflow.R.id.deleteImageview);
             image.bringToFront();
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1475,8 +1475,8 @@ public class MeetingDetailFragment extends Fragment
                                 loadingDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_loading);
                                 loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                 loadingDialog.setCancelable(false);
-                                RelativeLayout progressLayout = (RelativeLayout) loadingDialog.findViewById(valvotec.mepsanwflow.R.id.lyt_progress);
-                                TextView progressText = (TextView) loadingDialog.findViewById(valvotec.mepsanwflow.R.id.message);
+                                RelativeLayout progressLayout = loadingDialog.findViewById(valvotec.mepsanwflow.R.id.lyt_progress);
+                                TextView progressText = loadingDialog.findViewById(valvotec.mepsanwflow.R.id.message);
                                 progressText.setText("Döküman Açılıyor. Lütfen Bekleyiniz.");
                                 progressLayout.setAlpha(1);
                                 loadingDialog.show();
@@ -1734,7 +1734,7 @@ public class MeetingDetailFragment extends Fragment
         documentUri = null;
         documentMimeType = "";
 
-        final AppCompatEditText subjectInput = (AppCompatEditText) documentDialog.findViewById(valvotec.mepsanwflow.R.id.subject);
+        final AppCompatEditText subjectInput = documentDialog.findViewById(valvotec.mepsanwflow.R.id.subject);
         subjectInput.getText().clear();
 
         View submit = documentDialog.findViewById(valvotec.mepsanwflow.R.id.btn_accept);
@@ -1753,11 +1753,11 @@ public class MeetingDetailFragment extends Fragment
 
     private void showExternalParticipantDialog() {
 
-        final AppCompatEditText nameText = (AppCompatEditText) externalDialog.findViewById(valvotec.mepsanwflow.R.id.participantName2);
-        final AppCompatEditText emailText = (AppCompatEditText) externalDialog.findViewById(valvotec.mepsanwflow.R.id.extPartEmail);
+        final AppCompatEditText nameText = externalDialog.findViewById(valvotec.mepsanwflow.R.id.participantName2);
+        final AppCompatEditText emailText = externalDialog.findViewById(valvotec.mepsanwflow.R.id.extPartEmail);
         nameText.getText().clear();
 
-        Button submit = (Button) externalDialog.findViewById(valvotec.mepsanwflow.R.id.btn_accept2);
+        Button submit = externalDialog.findViewById(valvotec.mepsanwflow.R.id.btn_accept2);
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1810,10 +1810,10 @@ public class MeetingDetailFragment extends Fragment
             return;
         }
 
-        AutoCompleteTextView nameText = (AutoCompleteTextView) participantsDialog.findViewById(valvotec.mepsanwflow.R.id.participantName);
+        AutoCompleteTextView nameText = participantsDialog.findViewById(valvotec.mepsanwflow.R.id.participantName);
         nameText.getText().clear();
 
-        Button submit = (Button) participantsDialog.findViewById(valvotec.mepsanwflow.R.id.btn_accept);
+        Button submit = participantsDialog.findViewById(valvotec.mepsanwflow.R.id.btn_accept);
 
         nameText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1894,7 +1894,7 @@ public class MeetingDetailFragment extends Fragment
         documentDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_new_repair_document);
         documentDialog.setCancelable(false);
 
-        Button cancelButton = (Button) documentDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
+        Button cancelButton = documentDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1904,7 +1904,7 @@ public class MeetingDetailFragment extends Fragment
             }
         });
 
-        filePathText = (TextView) documentDialog.findViewById(valvotec.mepsanwflow.R.id.filePath);
+        filePathText = documentDialog.findViewById(valvotec.mepsanwflow.R.id.filePath);
         filePathText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1954,7 +1954,7 @@ public class MeetingDetailFragment extends Fragment
         externalDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_extparticipants);
         externalDialog.setCancelable(false);
 
-        Button cancelButton = (Button) externalDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
+        Button cancelButton = externalDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1981,7 +1981,7 @@ public class MeetingDetailFragment extends Fragment
         participantsDialog.setContentView(valvotec.mepsanwflow.R.layout.dialog_participants);
         participantsDialog.setCancelable(false);
 
-        Button cancelButton = (Button) participantsDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
+        Button cancelButton = participantsDialog.findViewById(valvotec.mepsanwflow.R.id.btn_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1993,7 +1993,7 @@ public class MeetingDetailFragment extends Fragment
 
         if (getActivity() != null) {
 
-            AutoCompleteTextView profileAutoComplete = (AutoCompleteTextView) participantsDialog.findViewById(valvotec.mepsanwflow.R.id.participantName);
+            AutoCompleteTextView profileAutoComplete = participantsDialog.findViewById(valvotec.mepsanwflow.R.id.participantName);
             profileAdapter = new ProfileAutoCompleteAdapter(getActivity(), valvotec.mepsanwflow.R.layout.message_textview, profiles);
             profileAutoComplete.setAdapter(profileAdapter);
         }
@@ -2020,7 +2020,7 @@ public class MeetingDetailFragment extends Fragment
 
     private void showPhoto(String flag) {
 
-        ImageView image = (ImageView) cameraDialog.findViewById(valvotec.mepsanwflow.R.id.imageView);
+        ImageView image = cameraDialog.findViewById(valvotec.mepsanwflow.R.id.imageView);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setImageBitmap(photoBitmap);
 
@@ -2043,7 +2043,7 @@ public class MeetingDetailFragment extends Fragment
 
     private void showProfilePhoto()
     {
-        ImageView image = (ImageView) imageDialog.findViewById(valvotec.mepsanwflow.R.id.imageView);
+        ImageView image = imageDialog.findViewById(valvotec.mepsanwflow.R.id.imageView);
         image.setImageBitmap(profileBitmap);
         imageDialog.show();
     }

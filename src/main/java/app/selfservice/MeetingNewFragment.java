@@ -204,7 +204,7 @@ public class MeetingNewFragment extends Fragment {
             externalParticipantDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             externalParticipantDialog.setContentView(R.layout.dialog_extparticipants);
             externalParticipantDialog.setCancelable(false);
-            Button cancelButton = (Button) externalParticipantDialog.findViewById(R.id.btn_cancel);
+            Button cancelButton = externalParticipantDialog.findViewById(R.id.btn_cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -241,7 +241,7 @@ public class MeetingNewFragment extends Fragment {
             participantsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             participantsDialog.setContentView(R.layout.dialog_participants);
             participantsDialog.setCancelable(false);
-            Button cancelButton = (Button) participantsDialog.findViewById(R.id.btn_cancel);
+            Button cancelButton = participantsDialog.findViewById(R.id.btn_cancel);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -914,41 +914,41 @@ public class MeetingNewFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_meeting_new, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("Yeni Toplantı Ekle");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
-        participant_text = (TextView) view.findViewById(R.id.txtPart);
-        external_participant_text = (TextView) view.findViewById(R.id.txtExtPart);
-        videoConferenceCheckBox = (AppCompatCheckBox) view.findViewById(R.id.isVideoConf);
+        participant_text = view.findViewById(R.id.txtPart);
+        external_participant_text = view.findViewById(R.id.txtExtPart);
+        videoConferenceCheckBox = view.findViewById(R.id.isVideoConf);
 
 
-        profileImage = (CircularImageView) view.findViewById(R.id.prof_image);
-        TextView person_name = (TextView) view.findViewById(R.id.person_name);
-        participantNameEdit = (EditText) view.findViewById(R.id.participantName2);
-        externalEmailEdit = (EditText) view.findViewById(R.id.extPartEmail);
-        addMeetingFab = (FloatingActionButton) view.findViewById(R.id.fabAddMeeting);
-        startDateText = (TextView) view.findViewById(R.id.date);
-        endDateText = (TextView) view.findViewById(R.id.date2);
-        startTimeText = (TextView) view.findViewById(R.id.start_time);
-        endTimeText = (TextView) view.findViewById(R.id.end_time);
-        ownerInput = (AutoCompleteTextView) view.findViewById(R.id.owner);
-        participantsView = (RecyclerView) view.findViewById(R.id.participantList);
-        externalParticipantsView = (RecyclerView) view.findViewById(R.id.participantList2);
-        subjectInput = (AppCompatEditText) view.findViewById(R.id.subject);
-        descriptionInput = (AppCompatEditText) view.findViewById(R.id.desc);
-        nameInput = (AppCompatEditText) view.findViewById(R.id.name);
+        profileImage = view.findViewById(R.id.prof_image);
+        TextView person_name = view.findViewById(R.id.person_name);
+        participantNameEdit = view.findViewById(R.id.participantName2);
+        externalEmailEdit = view.findViewById(R.id.extPartEmail);
+        addMeetingFab = view.findViewById(R.id.fabAddMeeting);
+        startDateText = view.findViewById(R.id.date);
+        endDateText = view.findViewById(R.id.date2);
+        startTimeText = view.findViewById(R.id.start_time);
+        endTimeText = view.findViewById(R.id.end_time);
+        ownerInput = view.findViewById(R.id.owner);
+        participantsView = view.findViewById(R.id.participantList);
+        externalParticipantsView = view.findViewById(R.id.participantList2);
+        subjectInput = view.findViewById(R.id.subject);
+        descriptionInput = view.findViewById(R.id.desc);
+        nameInput = view.findViewById(R.id.name);
 
-        meet_link_text=(TextView)view.findViewById(R.id.meetLink);
+        meet_link_text=view.findViewById(R.id.meetLink);
 
-        emptyParticipantCard = (CardView) view.findViewById(R.id.emptyParticipant);
-        backdropView = (View) view.findViewById(R.id.back_drop);
-        fabPersonel = (FloatingActionButton) view.findViewById(R.id.fabPersonel);
-        fabExternal = (FloatingActionButton) view.findViewById(R.id.fabExternal);
-        addPersonelButton = (Button)view.findViewById(R.id.imageButtonAddPersonel);
-        addParticipantButton = (Button)view.findViewById(R.id.imageButtonAddKatılımcı);
-        addParticipantsFab = (FloatingActionButton) view.findViewById(R.id.fabAddParticipants);
+        emptyParticipantCard = view.findViewById(R.id.emptyParticipant);
+        backdropView = view.findViewById(R.id.back_drop);
+        fabPersonel = view.findViewById(R.id.fabPersonel);
+        fabExternal = view.findViewById(R.id.fabExternal);
+        addPersonelButton = view.findViewById(R.id.imageButtonAddPersonel);
+        addParticipantButton = view.findViewById(R.id.imageButtonAddKatılımcı);
+        addParticipantsFab = view.findViewById(R.id.fabAddParticipants);
 
 
 
@@ -1010,7 +1010,7 @@ public class MeetingNewFragment extends Fragment {
                 // The status code travels as the tag of the R.id.meet_name view in the selected
                 // row, so statusValue stays null until the status spinner has an adapter and
                 // reports a selection.
-                TextView meetName = (TextView) view.findViewById(R.id.meet_name);
+                TextView meetName = view.findViewById(R.id.meet_name);
 
                 statusValue = (String) meetName.getTag();
             }
@@ -1027,7 +1027,7 @@ public class MeetingNewFragment extends Fragment {
         activityKindSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView meetName = (TextView) view.findViewById(R.id.meet_name);
+                TextView meetName = view.findViewById(R.id.meet_name);
 
                 // Same tag convention as the status spinner; an empty list leaves activityKind at
                 // its last value.

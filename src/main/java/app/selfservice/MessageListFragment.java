@@ -186,16 +186,16 @@ public class MessageListFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message_list, container, false);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        emptyBox = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        progressLayout = view.findViewById(R.id.progress);
+        emptyBox = view.findViewById(R.id.llEmptyBox);
+        TextView title = view.findViewById(R.id.title);
         title.setText(getString(R.string.messagesInboxEmpty));
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srlInbox);
-        selectAllCheckBox = (CheckBox) view.findViewById(R.id.allItemSelect);
-        selectedLayout = (LinearLayout) view.findViewById(R.id.selectedLayout);
+        swipeRefresh = view.findViewById(R.id.srlInbox);
+        selectAllCheckBox = view.findViewById(R.id.allItemSelect);
+        selectedLayout = view.findViewById(R.id.selectedLayout);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvInbox);
+        recyclerView = view.findViewById(R.id.rvInbox);
         messages = new ArrayList<>();
         gson = new Gson();
 
@@ -342,8 +342,8 @@ public class MessageListFragment extends Fragment{
                                     loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                     loadingDialog.setCancelable(false);
 
-                                    RelativeLayout layout = (RelativeLayout)  loadingDialog.findViewById(R.id.lyt_progress);
-                                    TextView errorText = (TextView) loadingDialog.findViewById(R.id.message);
+                                    RelativeLayout layout = loadingDialog.findViewById(R.id.lyt_progress);
+                                    TextView errorText = loadingDialog.findViewById(R.id.message);
                                     errorText.setText("Mesajlar Siliniyor. L\u00fctfen Bekleyiniz.");
                                     layout.setAlpha(1);
                                     loadingDialog.show();
@@ -650,7 +650,7 @@ public class MessageListFragment extends Fragment{
         detailDialog.setContentView(R.layout.dialog_message_detail);
         detailDialog.setCancelable(true);
 
-        AppCompatButton closeDetail = (AppCompatButton) detailDialog.findViewById(R.id.closeDetail);
+        AppCompatButton closeDetail = detailDialog.findViewById(R.id.closeDetail);
         closeDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -798,10 +798,10 @@ public class MessageListFragment extends Fragment{
      */
     private void showDetail(final Message message, final int position) {
 
-        TextView personName = (TextView) detailDialog.findViewById(R.id.person_name);
-        TextView subject = (TextView) detailDialog.findViewById(R.id.subject);
-        TextView date = (TextView) detailDialog.findViewById(R.id.date);
-        TextView desc = (TextView) detailDialog.findViewById(R.id.desc);
+        TextView personName = detailDialog.findViewById(R.id.person_name);
+        TextView subject = detailDialog.findViewById(R.id.subject);
+        TextView date = detailDialog.findViewById(R.id.date);
+        TextView desc = detailDialog.findViewById(R.id.desc);
 
         desc.setMovementMethod(new ScrollingMovementMethod());
 
@@ -821,7 +821,7 @@ public class MessageListFragment extends Fragment{
             }
         }); // cevap als
 
-        ImageButton ibDeleteMessage = (ImageButton) detailDialog.findViewById(R.id.ibDeleteMessage);
+        ImageButton ibDeleteMessage = detailDialog.findViewById(R.id.ibDeleteMessage);
         ibDeleteMessage.setOnClickListener(new MessageDeleteClickListener(this, message, position));
 
         personName.setText(message.getFromUserName());
@@ -845,10 +845,10 @@ public class MessageListFragment extends Fragment{
 
     private void showReply(final Message message) {
 
-        TextView personName = (TextView) replyDialog.findViewById(R.id.personName);
-        TextView quoteDesc = (TextView) replyDialog.findViewById(R.id.tvQuoteDesc);
-        TextView quoteSubj = (TextView) replyDialog.findViewById(R.id.tvQuoteSubj);
-        final AppCompatEditText replyEdit = (AppCompatEditText) replyDialog.findViewById(R.id.replyMessage);
+        TextView personName = replyDialog.findViewById(R.id.personName);
+        TextView quoteDesc = replyDialog.findViewById(R.id.tvQuoteDesc);
+        TextView quoteSubj = replyDialog.findViewById(R.id.tvQuoteSubj);
+        final AppCompatEditText replyEdit = replyDialog.findViewById(R.id.replyMessage);
 
         quoteDesc.scrollTo(0, 0);
         quoteDesc.setMovementMethod(new ScrollingMovementMethod());

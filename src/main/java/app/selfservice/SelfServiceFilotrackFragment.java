@@ -550,7 +550,7 @@ public class SelfServiceFilotrackFragment extends Fragment
 
         rootView = inflater.inflate(R.layout.fragment_selfservice_filotrack,container,false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle(getString(R.string.selfServiceCarTrackTitle));
         ((BaseActivity)getActivity()).setToolbar(toolbar);
@@ -558,11 +558,11 @@ public class SelfServiceFilotrackFragment extends Fragment
         userTrackLayout = rootView.findViewById(R.id.userTrackLayout);
         filosLayout = rootView.findViewById(R.id.filosLayout);
 
-        movingCarsText = (TextView) rootView.findViewById(R.id.tvMovingCars);
-        tracksRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerTracks);
-        treeRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerTree);
-        searchRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerSearchCameras);
-        progressLayout= (RelativeLayout) rootView.findViewById(R.id.progress);
+        movingCarsText = rootView.findViewById(R.id.tvMovingCars);
+        tracksRecycler = rootView.findViewById(R.id.recyclerTracks);
+        treeRecycler = rootView.findViewById(R.id.recyclerTree);
+        searchRecycler = rootView.findViewById(R.id.recyclerSearchCameras);
+        progressLayout= rootView.findViewById(R.id.progress);
 
         emptyResponseBox = rootView.findViewById(R.id.llEmptyBoxResp);
         emptyFilosBox = rootView.findViewById(R.id.llEmptyBoxFilos);
@@ -641,7 +641,7 @@ public class SelfServiceFilotrackFragment extends Fragment
             }
         });
 
-        FloatingActionButton fabMap = (FloatingActionButton) rootView.findViewById(R.id.fab_map);
+        FloatingActionButton fabMap = rootView.findViewById(R.id.fab_map);
         fabMap.setOnClickListener(new View.OnClickListener()
         {
             @Override

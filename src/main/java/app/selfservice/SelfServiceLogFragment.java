@@ -194,28 +194,28 @@ public class SelfServiceLogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(valvotec.mepsanwflow.R.layout.fragment_selfservislog, container, false);
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("Hareket Dökümü");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
 
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout=(LinearLayout) rootView.findViewById(R.id.content);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.llEmptyBox);
+        progressLayout = rootView.findViewById(R.id.progress);
+        contentLayout=rootView.findViewById(R.id.content);
+        emptyLayout = rootView.findViewById(R.id.llEmptyBox);
 
-        RecyclerView recyclerView=(RecyclerView) rootView.findViewById(R.id.recyclerLogs);
+        RecyclerView recyclerView=rootView.findViewById(R.id.recyclerLogs);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-       dateView=(TextView) rootView.findViewById(R.id.tvSelectedDate);
+       dateView=rootView.findViewById(R.id.tvSelectedDate);
        //Tarihi ayarla
        dateView.setText(dateFormat.format(new Date()));
 
        //Tarih seçicisi
-        LinearLayout selectedDate=(LinearLayout)rootView.findViewById(R.id.selectedDateLayout);
+        LinearLayout selectedDate=rootView.findViewById(R.id.selectedDateLayout);
         selectedDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

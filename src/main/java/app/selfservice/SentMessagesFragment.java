@@ -116,14 +116,14 @@ public class SentMessagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message_sendboxlist, container, false);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        TextView emptyText = (TextView) view.findViewById(R.id.title);
+        progressLayout = view.findViewById(R.id.progress);
+        emptyLayout = view.findViewById(R.id.llEmptyBox);
+        TextView emptyText = view.findViewById(R.id.title);
         emptyText.setText("Giden Kutunuzda Mesaj Yok");
-        selectAllBox = (CheckBox) view.findViewById(R.id.allItemSelect);
-        selectedLayout  = (LinearLayout) view.findViewById(R.id.selectedLayout);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srlSendBox);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvSendbox);
+        selectAllBox = view.findViewById(R.id.allItemSelect);
+        selectedLayout  = view.findViewById(R.id.selectedLayout);
+        swipeRefresh = view.findViewById(R.id.srlSendBox);
+        recyclerView = view.findViewById(R.id.rvSendbox);
         // Requires arguments with "userId"; create the fragment through newInstance.
         userId = getArguments().getString("userId");
         // If messages already exist from an earlier view, they are shown without a network call.

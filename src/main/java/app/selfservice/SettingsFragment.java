@@ -485,16 +485,16 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        Toolbar mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar mToolbar = view.findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_menu);
 
         ((BaseActivity) getActivity()).setSupportActionBar(mToolbar);
 
         preferences = getActivity().getSharedPreferences("MEPFLOW_SHR", Context.MODE_PRIVATE);
-        languageText = (TextView) view.findViewById(R.id.languageChoose);
+        languageText = view.findViewById(R.id.languageChoose);
 
-        bodyLayout = (LinearLayout) view.findViewById(R.id.bodyLay);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        bodyLayout = view.findViewById(R.id.bodyLay);
+        progressBar = view.findViewById(R.id.progressBar);
 
         shortcutLabels = getResources().getStringArray(R.array.shortcuts);
         shortcutCodes = getResources().getStringArray(R.array.shortcutscodes);
@@ -625,17 +625,17 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         demandSwitch = view.findViewById(R.id.switchShortcutDemand);
         selfServiceSwitch = view.findViewById(R.id.switchShortcutSelfService);
 
-        LinearLayout notificationLayout = (LinearLayout) view.findViewById(R.id.llNotifications);
-        LinearLayout llHub = (LinearLayout) view.findViewById(R.id.llShortcutHub);
-        LinearLayout llCrm = (LinearLayout) view.findViewById(R.id.llShortcutCrm);
-        LinearLayout llContact = (LinearLayout) view.findViewById(R.id.llShortcutContact);
-        LinearLayout llTask = (LinearLayout) view.findViewById(R.id.llShortcutTask);
-        LinearLayout llMessage = (LinearLayout) view.findViewById(R.id.llShortcutMessage);
-        LinearLayout llApproval = (LinearLayout) view.findViewById(R.id.llShortcutApproval);
-        LinearLayout llDemand = (LinearLayout) view.findViewById(R.id.llShortcutDemand);
-        LinearLayout llSelfService = (LinearLayout) view.findViewById(R.id.llShortcutSelfService);
-        LinearLayout llPasswordChange = (LinearLayout) view.findViewById(R.id.llPasswordChange);
-        LinearLayout llRatingApp = (LinearLayout) view.findViewById(R.id.llRatingApp);
+        LinearLayout notificationLayout = view.findViewById(R.id.llNotifications);
+        LinearLayout llHub = view.findViewById(R.id.llShortcutHub);
+        LinearLayout llCrm = view.findViewById(R.id.llShortcutCrm);
+        LinearLayout llContact = view.findViewById(R.id.llShortcutContact);
+        LinearLayout llTask = view.findViewById(R.id.llShortcutTask);
+        LinearLayout llMessage = view.findViewById(R.id.llShortcutMessage);
+        LinearLayout llApproval = view.findViewById(R.id.llShortcutApproval);
+        LinearLayout llDemand = view.findViewById(R.id.llShortcutDemand);
+        LinearLayout llSelfService = view.findViewById(R.id.llShortcutSelfService);
+        LinearLayout llPasswordChange = view.findViewById(R.id.llPasswordChange);
+        LinearLayout llRatingApp = view.findViewById(R.id.llRatingApp);
 
         llRatingApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -646,9 +646,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         });
 
 
-        LinearLayout kvktButton = (LinearLayout) view.findViewById(R.id.kvkkButton);
-        LinearLayout termButton = (LinearLayout) view.findViewById(R.id.termButton);
-        LinearLayout feedBackButton = (LinearLayout) view.findViewById(R.id.feedbackButton);
+        LinearLayout kvktButton = view.findViewById(R.id.kvkkButton);
+        LinearLayout termButton = view.findViewById(R.id.termButton);
+        LinearLayout feedBackButton = view.findViewById(R.id.feedbackButton);
 
 
         kvktButton.setOnClickListener(new View.OnClickListener() {
@@ -749,15 +749,15 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
                     dialogData.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            AppCompatEditText userNameEdittext = (AppCompatEditText) dialogData.findViewById(R.id.userName);
-                            AppCompatEditText mailEdittext = (AppCompatEditText) dialogData.findViewById(R.id.email);
+                            AppCompatEditText userNameEdittext = dialogData.findViewById(R.id.userName);
+                            AppCompatEditText mailEdittext = dialogData.findViewById(R.id.email);
 
                             final Dialog dialogSaving = new Dialog(getActivity());
                             dialogSaving.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialogSaving.setContentView(R.layout.dialog_loading);
                             dialogSaving.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             dialogSaving.setCancelable(false);
-                            RelativeLayout myLay = (RelativeLayout) dialogSaving.findViewById(R.id.lyt_progress);
+                            RelativeLayout myLay = dialogSaving.findViewById(R.id.lyt_progress);
                             ((TextView) dialogSaving.findViewById(R.id.message)).setText("İşlem Yapılıyor. Lütfen Bekleyiniz.");
                             myLay.setAlpha(1);
                             dialogSaving.show();
@@ -801,7 +801,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             }
         });
 
-        notificationSettingButton = (Button) view.findViewById(R.id.goNotificationSetting);
+        notificationSettingButton = view.findViewById(R.id.goNotificationSetting);
         notificationSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -158,7 +158,7 @@ public class TaskDetailFragment extends Fragment {
         statusText = rootView.findViewById(R.id.taskStatus);
         resultDescText = rootView.findViewById(R.id.resultDesc);
         endTaskDescEdit = rootView.findViewById(R.id.endTaskDesc);
-        Button btnApprove = (Button) rootView.findViewById(R.id.approveTask);
+        Button btnApprove = rootView.findViewById(R.id.approveTask);
         endDateText = rootView.findViewById(R.id.endDate);
         endTaskDateText = rootView.findViewById(R.id.endTaskDate);
         bottomLayout = rootView.findViewById(R.id.bottom_static);
@@ -360,7 +360,7 @@ public class TaskDetailFragment extends Fragment {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                 if (view != null) {
-                                    TextView currencyName = (TextView) view.findViewById(R.id.currency_name);
+                                    TextView currencyName = view.findViewById(R.id.currency_name);
                                     currencyName.setPadding(0, 0, 0, 0);
                                 }
                             }
@@ -654,8 +654,8 @@ public class TaskDetailFragment extends Fragment {
      */
     private void showEditDialog() {
 
-        final AutoCompleteTextView ownerEdit = (AutoCompleteTextView) editDialog.findViewById(R.id.taskOwner);
-        final AutoCompleteTextView assignedEdit = (AutoCompleteTextView) editDialog.findViewById(R.id.taskAssigned);
+        final AutoCompleteTextView ownerEdit = editDialog.findViewById(R.id.taskOwner);
+        final AutoCompleteTextView assignedEdit = editDialog.findViewById(R.id.taskAssigned);
 
         ownerEdit.setText(personNameText.getText().toString());
         assignedEdit.setText(assignedText.getText().toString());
@@ -682,21 +682,21 @@ public class TaskDetailFragment extends Fragment {
             }
         });
 
-        final TextView dateEdit = (TextView) editDialog.findViewById(R.id.date);
+        final TextView dateEdit = editDialog.findViewById(R.id.date);
         dateEdit.setText(task != null && task.getTerminDate() != null ? dateFormat.format(task.getTerminDate()) : terminDateText.getText().toString());
 
-        final EditText subjectEdit = (EditText) editDialog.findViewById(R.id.taskSubject);
+        final EditText subjectEdit = editDialog.findViewById(R.id.taskSubject);
         subjectEdit.setText(subjectText.getText().toString());
 
-        final EditText descEdit = (EditText) editDialog.findViewById(R.id.desc);
+        final EditText descEdit = editDialog.findViewById(R.id.desc);
         descEdit.setText(descText.getText().toString());
 
-        final AppCompatSpinner typeSpinner = (AppCompatSpinner) editDialog.findViewById(R.id.taskType);
+        final AppCompatSpinner typeSpinner = editDialog.findViewById(R.id.taskType);
         typeSpinner.setSelection(findTypeIndex());
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView currencyName = (TextView) view.findViewById(R.id.currency_name);
+                TextView currencyName = view.findViewById(R.id.currency_name);
                 currencyName.setPadding(0, 0, 0, 0);
             }
 
@@ -706,10 +706,10 @@ public class TaskDetailFragment extends Fragment {
             }
         });
 
-        final AppCompatCheckBox emailCheck = (AppCompatCheckBox) editDialog.findViewById(R.id.email);
-        final AppCompatCheckBox onlyPersonCheck = (AppCompatCheckBox) editDialog.findViewById(R.id.taskOnlyPerson);
+        final AppCompatCheckBox emailCheck = editDialog.findViewById(R.id.email);
+        final AppCompatCheckBox onlyPersonCheck = editDialog.findViewById(R.id.taskOnlyPerson);
 
-        Button btnAccept = (Button) editDialog.findViewById(R.id.btn_accept);
+        Button btnAccept = editDialog.findViewById(R.id.btn_accept);
 
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -216,20 +216,20 @@ public class TaskListFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_tasklist, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setTitle(getString(R.string.taskListTitle));
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        Button taskOthers = (Button) rootView.findViewById(R.id.tabOtherTask);
-        Button taskMy = (Button) rootView.findViewById(R.id.tabMyTask);
-        tabLayout = (LinearLayout) rootView.findViewById(R.id.lytTabs);
-        taskRecycler = (RecyclerView) rootView.findViewById(R.id.recycleTaskList);
-        FloatingActionButton newTaskBtn = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.llEmptyBox);
+        progressLayout = rootView.findViewById(R.id.progress);
+        Button taskOthers = rootView.findViewById(R.id.tabOtherTask);
+        Button taskMy = rootView.findViewById(R.id.tabMyTask);
+        tabLayout = rootView.findViewById(R.id.lytTabs);
+        taskRecycler = rootView.findViewById(R.id.recycleTaskList);
+        FloatingActionButton newTaskBtn = rootView.findViewById(R.id.fab_add);
+        emptyLayout = rootView.findViewById(R.id.llEmptyBox);
 
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.content);
+        contentLayout = rootView.findViewById(R.id.content);
 
         taskRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         taskRecycler.setHasFixedSize(true);
@@ -239,26 +239,26 @@ public class TaskListFragment extends Fragment
         contentLayout.setVisibility(View.GONE);
 
         viewNotStarted = rootView.findViewById(R.id.viewNotStart);
-        FloatingActionButton notStart = (FloatingActionButton) rootView.findViewById(R.id.notStartButton);
-        LinearLayout notStartLayout = (LinearLayout) rootView.findViewById(R.id.notStartLayout);
-        notStartText = (TextView) rootView.findViewById(R.id.notStartText);
+        FloatingActionButton notStart = rootView.findViewById(R.id.notStartButton);
+        LinearLayout notStartLayout = rootView.findViewById(R.id.notStartLayout);
+        notStartText = rootView.findViewById(R.id.notStartText);
 
         viewResume = rootView.findViewById(R.id.viewResume);
-        FloatingActionButton resume = (FloatingActionButton) rootView.findViewById(R.id.resumeButton);
-        LinearLayout resumeLayout = (LinearLayout) rootView.findViewById(R.id.resumeLayout);
-        resumeText = (TextView) rootView.findViewById(R.id.resumeText);
+        FloatingActionButton resume = rootView.findViewById(R.id.resumeButton);
+        LinearLayout resumeLayout = rootView.findViewById(R.id.resumeLayout);
+        resumeText = rootView.findViewById(R.id.resumeText);
 
         viewLate = rootView.findViewById(R.id.viewLate);
-        FloatingActionButton late = (FloatingActionButton) rootView.findViewById(R.id.lateButton);
-        LinearLayout lateLayout = (LinearLayout) rootView.findViewById(R.id.lateLayout);
-        lateText = (TextView) rootView.findViewById(R.id.lateText);
+        FloatingActionButton late = rootView.findViewById(R.id.lateButton);
+        LinearLayout lateLayout = rootView.findViewById(R.id.lateLayout);
+        lateText = rootView.findViewById(R.id.lateText);
 
         viewEndToday = rootView.findViewById(R.id.viewEndToday);
-        FloatingActionButton endToday = (FloatingActionButton) rootView.findViewById(R.id.endTodayButton);
-        LinearLayout endTodayLayout = (LinearLayout) rootView.findViewById(R.id.endTodayLayout);
-        endTodayText = (TextView) rootView.findViewById(R.id.endTodayText);
+        FloatingActionButton endToday = rootView.findViewById(R.id.endTodayButton);
+        LinearLayout endTodayLayout = rootView.findViewById(R.id.endTodayLayout);
+        endTodayText = rootView.findViewById(R.id.endTodayText);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
@@ -924,7 +924,7 @@ public class TaskListFragment extends Fragment
         newTaskDialog.setContentView(R.layout.dialog_new_task);
         newTaskDialog.setCancelable(false);
 
-        final TextView date = (TextView) newTaskDialog.findViewById(R.id.date);
+        final TextView date = newTaskDialog.findViewById(R.id.date);
         // The date label starts at the current date and time.
         date.setText(dateFormat.format(new Date()));
         date.setOnClickListener(new View.OnClickListener()
@@ -1080,9 +1080,9 @@ public class TaskListFragment extends Fragment
     {
         assigneeId = userId;
         ownerId = "-1";
-        Button btnCancel = (Button) newTaskDialog.findViewById(R.id.btn_cancel);
-        final AppCompatSpinner taskType = (AppCompatSpinner) newTaskDialog.findViewById(R.id.taskType);
-        final TextView date = (TextView) newTaskDialog.findViewById(R.id.date);
+        Button btnCancel = newTaskDialog.findViewById(R.id.btn_cancel);
+        final AppCompatSpinner taskType = newTaskDialog.findViewById(R.id.taskType);
+        final TextView date = newTaskDialog.findViewById(R.id.date);
         taskType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -1091,7 +1091,7 @@ public class TaskListFragment extends Fragment
             {
                 // Removes the padding from the selected item's label as shown in the collapsed
                 // spinner.
-                TextView tvCurrencyCode = (TextView) selectedView.findViewById(R.id.currency_name);
+                TextView tvCurrencyCode = selectedView.findViewById(R.id.currency_name);
                 tvCurrencyCode.setPadding(0, 0, 0, 0);
             }
 
@@ -1102,12 +1102,12 @@ public class TaskListFragment extends Fragment
             }
         });
         taskType.setSelection(findTrackingTypePosition());
-        final AutoCompleteTextView assigned = (AutoCompleteTextView) newTaskDialog.findViewById(R.id.taskAssigned);
-        final EditText subject = (EditText) newTaskDialog.findViewById(R.id.taskSubject);
-        final EditText desc = (EditText) newTaskDialog.findViewById(R.id.desc);
-        final AutoCompleteTextView owner = (AutoCompleteTextView) newTaskDialog.findViewById(R.id.taskOwner);
-        final AppCompatCheckBox isPrivate = (AppCompatCheckBox) newTaskDialog.findViewById(R.id.taskOnlyPerson);
-        final AppCompatCheckBox isActiveEmail = (AppCompatCheckBox) newTaskDialog.findViewById(R.id.email);
+        final AutoCompleteTextView assigned = newTaskDialog.findViewById(R.id.taskAssigned);
+        final EditText subject = newTaskDialog.findViewById(R.id.taskSubject);
+        final EditText desc = newTaskDialog.findViewById(R.id.desc);
+        final AutoCompleteTextView owner = newTaskDialog.findViewById(R.id.taskOwner);
+        final AppCompatCheckBox isPrivate = newTaskDialog.findViewById(R.id.taskOnlyPerson);
+        final AppCompatCheckBox isActiveEmail = newTaskDialog.findViewById(R.id.email);
         // Subject and description are cleared, private is unchecked and email is checked on every
         // open.
         subject.getText().clear();
@@ -1153,7 +1153,7 @@ public class TaskListFragment extends Fragment
             }
         });
 
-        final Button btnAccept = (Button) newTaskDialog.findViewById(R.id.btn_accept);
+        final Button btnAccept = newTaskDialog.findViewById(R.id.btn_accept);
         btnAccept.setEnabled(true);
         btnAccept.setOnClickListener(new View.OnClickListener()
         {

@@ -301,7 +301,7 @@ public class VehicleTrackFragment extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_selfservice_vehtrack_map, container, false);
 
-        Toolbar toolbar=(Toolbar)rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar=rootView.findViewById(R.id.toolbar);
         View switchBtn = toolbar.findViewById(R.id.bt_close);
         switchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class VehicleTrackFragment extends DialogFragment {
         });
 
 
-        MapView mapView = (MapView) rootView.findViewById(R.id.mapview);
+        MapView mapView = rootView.findViewById(R.id.mapview);
         mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.DEFAULT_TILE_SOURCE);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
