@@ -165,16 +165,16 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_advance_app, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalAdvanceListTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
         if (getActivity() != null) ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
-        acceptedButton = (RelativeLayout) view.findViewById(R.id.btn_status_accepted);
-        openButton = (RelativeLayout) view.findViewById(R.id.btn_status_open);
-        allButton = (RelativeLayout) view.findViewById(R.id.btn_status_all);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        acceptedButton = view.findViewById(R.id.btn_status_accepted);
+        openButton = view.findViewById(R.id.btn_status_open);
+        allButton = view.findViewById(R.id.btn_status_all);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
+        loadingLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         // Relies on layout order inside each status button: child 0 is the label and child 1 is
         // the count. Reordering those children breaks these casts.
         allLabel = (TextView) allButton.getChildAt(0);
@@ -184,8 +184,8 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         allCount = (TextView) allButton.getChildAt(1);
         openCount = (TextView) openButton.getChildAt(1);
         acceptedCount = (TextView) acceptedButton.getChildAt(1);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,7 +268,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleAppList);
+        RecyclerView recyclerView = view.findViewById(R.id.recycleAppList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
@@ -340,8 +340,8 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
                 GeneralResponse dbResponse = gson.fromJson(response, GeneralResponse.class);
                 TextView notification = null;
                 if (getActivity() != null) {
-                    NavigationView navigation_view = (NavigationView) getActivity().findViewById(R.id.nav_view);
-                    notification = (TextView) navigation_view.findViewById(R.id.count);
+                    NavigationView navigation_view = getActivity().findViewById(R.id.nav_view);
+                    notification = navigation_view.findViewById(R.id.count);
                 }
 
                 if (!dbResponse.isHasError()) {
@@ -549,7 +549,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.bottom_sheet_advance);
 
-            Button close = (Button) dialog.findViewById(R.id.bt_close);
+            Button close = dialog.findViewById(R.id.bt_close);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -719,7 +719,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         if (getActivity() == null) {
             return;
         }
-        TextView title = (TextView) dialog.findViewById(R.id.name);
+        TextView title = dialog.findViewById(R.id.name);
         title.setText(direction == ItemTouchHelper.LEFT ? getString(R.string.approvalAdvanceDisapproveActionTitle) : getString(R.string.approvalAdvanceApproveActionTitle));
         dialog.findViewById(R.id.et_desc).setVisibility(View.VISIBLE);
         // The close listener set in initActionDialog is replaced on every swipe, so the close
@@ -743,7 +743,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
             dialog.findViewById(R.id.bt_dec).setVisibility(View.INVISIBLE);
             dialog.findViewById(R.id.bt_app).setVisibility(View.VISIBLE);
         }
-        TextView address = (TextView) dialog.findViewById(R.id.address);
+        TextView address = dialog.findViewById(R.id.address);
         address.setText(content);
 
         dialog.findViewById(R.id.bt_app).setOnClickListener(new View.OnClickListener() {

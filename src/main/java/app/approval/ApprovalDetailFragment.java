@@ -63,14 +63,14 @@ public class ApprovalDetailFragment extends Fragment {
         View mainView = inflater.inflate(R.layout.fragment_tab_detail, container, false);
 
 
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) mainView.findViewById(R.id.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = mainView.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalEInvoiceDetailTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
         ((BaseActivity) getActivity()).setToolbar(toolbar);
 
-        ViewPager mViewPager = (ViewPager) mainView.findViewById(R.id.view_pager); // view pager tabları değiştirmek için
-        TabLayout tabLayout = (TabLayout) mainView.findViewById(R.id.tab_layout);  //tabLayoutu tutar.
+        ViewPager mViewPager = mainView.findViewById(R.id.view_pager); // view pager tabları değiştirmek için
+        TabLayout tabLayout = mainView.findViewById(R.id.tab_layout);  //tabLayoutu tutar.
 
         // Pages and tab titles are attached only when the layout has no tabs yet, so they are
         // added once per inflated view.

@@ -128,7 +128,7 @@ public class ApprovalFragment extends Fragment
                         // therefore sees only tiles that got no count, and no tile is added twice.
                         LinearLayout child = findTileByTag(count.getCode());
                         if (child != null) {
-                                TextView tv = (TextView) child.findViewById(R.id.g_countq);
+                                TextView tv = child.findViewById(R.id.g_countq);
                                 tv.setText(count.getId());
 
                                 // The count text is made visible only for values above zero. A
@@ -143,7 +143,7 @@ public class ApprovalFragment extends Fragment
 
                     for (LinearLayout child : tiles)
                     {
-                        ImageView icon = (ImageView) child.findViewById(R.id.g_icon);
+                        ImageView icon = child.findViewById(R.id.g_icon);
                         // The grey tint needs a context. If the fragment has been detached, the
                         // remaining tiles are not placed.
                         if (getActivity() == null) {
@@ -301,14 +301,14 @@ public class ApprovalFragment extends Fragment
             }
         }
 
-        row1 = (LinearLayout) view.findViewById(R.id.hl1);
-        row2 = (LinearLayout) view.findViewById(R.id.hl2);
-        row3 = (LinearLayout) view.findViewById(R.id.hl3);
-        row4 = (LinearLayout) view.findViewById(R.id.hl4);
-        row5 = (LinearLayout) view.findViewById(R.id.hl5);
-        row6 = (LinearLayout) view.findViewById(R.id.hl6);
-        row7 = (LinearLayout) view.findViewById(R.id.hl7);
-        row8 = (LinearLayout) view.findViewById(R.id.hl8);
+        row1 = view.findViewById(R.id.hl1);
+        row2 = view.findViewById(R.id.hl2);
+        row3 = view.findViewById(R.id.hl3);
+        row4 = view.findViewById(R.id.hl4);
+        row5 = view.findViewById(R.id.hl5);
+        row6 = view.findViewById(R.id.hl6);
+        row7 = view.findViewById(R.id.hl7);
+        row8 = view.findViewById(R.id.hl8);
 
         // Rows start empty, so addTile's limit of two children per row counts only tiles placed
         // from this view.
@@ -321,13 +321,13 @@ public class ApprovalFragment extends Fragment
         row7.removeAllViews();
         row8.removeAllViews();
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.fragmentProgress);
-        scrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
+        progressLayout = view.findViewById(R.id.fragmentProgress);
+        scrollView = view.findViewById(R.id.nested_scroll_view);
 
         // Zero width with weight 1 splits each row evenly between its two tiles.
         param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if(getActivity()!=null){
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -344,19 +344,19 @@ public class ApprovalFragment extends Fragment
                 // The outer tag is what findTileByTag matches against server codes. The holder's
                 // tag is what the click listener passes on.
                 child.setTag(value.getCode());
-                RelativeLayout rLayout = (RelativeLayout) child.findViewById(R.id.g_holder);
+                RelativeLayout rLayout = child.findViewById(R.id.g_holder);
                 rLayout.setTag(value.getCode());
 
                 rLayout.setOnClickListener(approvalClickListener);
 
-                ImageView imageView = (ImageView) child.findViewById(R.id.g_icon);
+                ImageView imageView = child.findViewById(R.id.g_icon);
                 imageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_blue_A800), PorterDuff.Mode.SRC_IN);
                 imageView.setImageResource(DeviceUtils.getResourceId(getContext(), value.getId(), "drawable"));
 
-                TextView textView = (TextView) child.findViewById(R.id.g_text);
+                TextView textView = child.findViewById(R.id.g_text);
                 textView.setText(value.getName());
 
-                TextView textViewDesc = (TextView) child.findViewById(R.id.g_desc);
+                TextView textViewDesc = child.findViewById(R.id.g_desc);
                 textViewDesc.setText(value.getDesc());
 
                 tiles.add(child);
@@ -380,21 +380,21 @@ public class ApprovalFragment extends Fragment
             {
                 LinearLayout child = (LinearLayout) inflater.inflate(R.layout.general_approval, null);
                 child.setTag(value.getCode());
-                RelativeLayout rLayout = (RelativeLayout) child.findViewById(R.id.g_holder);
+                RelativeLayout rLayout = child.findViewById(R.id.g_holder);
                 rLayout.setTag(value.getCode());
                 rLayout.setOnClickListener(demandClickListener);
 
-                ImageView imageView = (ImageView) child.findViewById(R.id.g_icon);
+                ImageView imageView = child.findViewById(R.id.g_icon);
                 imageView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_blue_A800), PorterDuff.Mode.SRC_IN);
                 imageView.setImageResource(DeviceUtils.getResourceId(getContext(), value.getId(), "drawable"));
 
-                TextView textView = (TextView) child.findViewById(R.id.g_text);
+                TextView textView = child.findViewById(R.id.g_text);
                 // demand tiles show no count
-                TextView textCount = (TextView) child.findViewById(R.id.g_countq);
+                TextView textCount = child.findViewById(R.id.g_countq);
                 textCount.setVisibility(View.GONE);
 
                 textView.setText(value.getName());
-                TextView textViewDesc = (TextView) child.findViewById(R.id.g_desc);
+                TextView textViewDesc = child.findViewById(R.id.g_desc);
                 textViewDesc.setText(value.getDesc());
 
                 addTile(child);

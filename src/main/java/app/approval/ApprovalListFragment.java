@@ -180,9 +180,9 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
             ((BaseActivity) getActivity()).setToolbar(toolbar);
         }
 
-        acceptedButton = (RelativeLayout) view.findViewById(R.id.btn_status_accepted);
-        openButton = (RelativeLayout) view.findViewById(R.id.btn_status_open);
-        allButton = (RelativeLayout) view.findViewById(R.id.btn_status_all);
+        acceptedButton = view.findViewById(R.id.btn_status_accepted);
+        openButton = view.findViewById(R.id.btn_status_open);
+        allButton = view.findViewById(R.id.btn_status_all);
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         loadingItemsLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
         // Each tab must keep its label as child 0 and its count as child 1; these casts depend on
@@ -194,8 +194,8 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
         allCount = (TextView) allButton.getChildAt(1);
         openCount = (TextView) openButton.getChildAt(1);
         acceptedCount = (TextView) acceptedButton.getChildAt(1);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.content);
 
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
@@ -394,8 +394,8 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
                 // The badge lives in the activity's navigation drawer, so it is looked up only
                 // while attached. When detached, the counts are still parsed but nothing is shown.
                 if (getActivity() != null) {
-                    NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
-                    badge = (TextView) navigationView.findViewById(R.id.count);
+                    NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
+                    badge = navigationView.findViewById(R.id.count);
                 }
 
                 if (!generalResponse.isHasError()) {
@@ -652,7 +652,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
             advanceDialog.setCancelable(false);
             advanceDialog.setContentView(R.layout.bottom_sheet_advance);
 
-            Button closeBtn = (Button) advanceDialog.findViewById(R.id.bt_close);
+            Button closeBtn = advanceDialog.findViewById(R.id.bt_close);
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

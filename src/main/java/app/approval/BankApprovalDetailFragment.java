@@ -232,8 +232,8 @@ public class BankApprovalDetailFragment extends Fragment {
                 // The navigation counter is looked up only while attached. After detaching,
                 // appCount stays null and every update below is skipped.
                 if (getActivity() != null) {
-                    NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
-                    appCount = (TextView) navigationView.findViewById(R.id.count);
+                    NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
+                    appCount = navigationView.findViewById(R.id.count);
                 }
                 if (!map.isHasError()) {
                     // data bilgisi General listesine çevrilir.
@@ -342,26 +342,26 @@ public class BankApprovalDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_bank_detail, viewGroup, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar); // aktif sayfa xml inde bulunan toolbarı tanımladık
+        Toolbar toolbar = view.findViewById(R.id.toolbar); // aktif sayfa xml inde bulunan toolbarı tanımladık
         toolbar.setTitle(getString(R.string.approvalBankDetailTitle, approvalId)); // bu title barda yazacak yazı toolbar üzerine  set edilir.
         toolbar.setNavigationIcon(R.drawable.ic_menu); // toolbardaki navigation ikonunu set edelim.
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);  // aktif sayfanın üzerine set edilir
-        contentScroll = (NestedScrollView) view.findViewById(R.id.nested_content);
+        contentScroll = view.findViewById(R.id.nested_content);
         expandView = view.findViewById(R.id.expand_lay_1);
-        progressView = (RelativeLayout) view.findViewById(R.id.progress);
-        detailView = (RelativeLayout) view.findViewById(R.id.detail);
+        progressView = view.findViewById(R.id.progress);
+        detailView = view.findViewById(R.id.detail);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleAccountList);
-        headText = (TextView) view.findViewById(R.id.head_head);
-        ibanText = (TextView) view.findViewById(R.id.bnk_iban);
-        referenceText = (TextView) view.findViewById(R.id.bnk_reference);
-        dateText = (TextView) view.findViewById(R.id.bnk_date);
-        totalText = (TextView) view.findViewById(R.id.bnk_total);
-        buttonLayout = (LinearLayout) view.findViewById(R.id.btn_layouts);
-        closeInfoText = (TextView) view.findViewById(R.id.close_info);
-        Button acceptBtn = (Button) view.findViewById(R.id.btn_accept);
-        Button declineBtn = (Button) view.findViewById(R.id.btn_decline);
-        payNameText = (TextView) view.findViewById(R.id.bnk_pay_name);
+        recyclerView = view.findViewById(R.id.recycleAccountList);
+        headText = view.findViewById(R.id.head_head);
+        ibanText = view.findViewById(R.id.bnk_iban);
+        referenceText = view.findViewById(R.id.bnk_reference);
+        dateText = view.findViewById(R.id.bnk_date);
+        totalText = view.findViewById(R.id.bnk_total);
+        buttonLayout = view.findViewById(R.id.btn_layouts);
+        closeInfoText = view.findViewById(R.id.close_info);
+        Button acceptBtn = view.findViewById(R.id.btn_accept);
+        Button declineBtn = view.findViewById(R.id.btn_decline);
+        payNameText = view.findViewById(R.id.bnk_pay_name);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity())); // recyclerviewin layoutunu belirliyoruz.
         // The list's own size does not depend on its items, which lets RecyclerView skip
@@ -370,7 +370,7 @@ public class BankApprovalDetailFragment extends Fragment {
         // Scrolling is left to the enclosing NestedScrollView, so the list lays out fully inside
         // the page instead of scrolling on its own.
         recyclerView.setNestedScrollingEnabled(false);
-        final ImageButton expandBtn = (ImageButton) view.findViewById(R.id.bt_toggle_1);
+        final ImageButton expandBtn = view.findViewById(R.id.bt_toggle_1);
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -520,9 +520,9 @@ public class BankApprovalDetailFragment extends Fragment {
             createEditDialog();
             return;
         }
-        final TextView header = (TextView) editDialog.findViewById(R.id.header);
-        final Button saveBtn = (Button) editDialog.findViewById(R.id.btn_save);
-        final EditText amountInput = (EditText) editDialog.findViewById(R.id.et_new_amount);
+        final TextView header = editDialog.findViewById(R.id.header);
+        final Button saveBtn = editDialog.findViewById(R.id.btn_save);
+        final EditText amountInput = editDialog.findViewById(R.id.et_new_amount);
         // The existing Editable is cleared and refilled instead of calling setText. The dialog is
         // reused, so the previous plan's amount must be removed first.
         amountInput.getText().clear();
@@ -570,9 +570,9 @@ public class BankApprovalDetailFragment extends Fragment {
             editDialog.setContentView(R.layout.dialog_bank_edit_amount);
             // A back press or an outside tap closes the dialog as well as the cancel button.
             editDialog.setCancelable(true);
-            final Button cancelBtn = (Button) editDialog.findViewById(R.id.btn_cancel);
-            editFieldHolder = (ConstraintLayout) editDialog.findViewById(R.id.fieldHolder);
-            editProgressHolder = (ConstraintLayout) editDialog.findViewById(R.id.progressHolder);
+            final Button cancelBtn = editDialog.findViewById(R.id.btn_cancel);
+            editFieldHolder = editDialog.findViewById(R.id.fieldHolder);
+            editProgressHolder = editDialog.findViewById(R.id.progressHolder);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

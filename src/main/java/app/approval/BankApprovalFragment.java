@@ -122,7 +122,7 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
                         // an activity the sum is still computed but not shown.
                         if (getActivity() != null) {
                             NavigationView navView = getActivity().findViewById(R.id.nav_view);
-                             countView = (TextView) navView.findViewById(R.id.count);
+                             countView = navView.findViewById(R.id.count);
                         } else {
                             countView = null;
                         }
@@ -745,9 +745,9 @@ public class BankApprovalFragment extends Fragment implements ReloadListener {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
-        acceptedButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_accepted);
-        openButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_open);
-        allButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_all);
+        acceptedButton = rootView.findViewById(R.id.btn_status_accepted);
+        openButton = rootView.findViewById(R.id.btn_status_open);
+        allButton = rootView.findViewById(R.id.btn_status_all);
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 

@@ -200,7 +200,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_buyorder_app, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalBuyOrderTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if (getActivity() != null)
@@ -306,7 +306,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleAppList);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycleAppList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -379,7 +379,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
                 // detached, the counts are still parsed but nothing is shown.
                 if (getActivity()!=null)
                 {
-                    NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                    NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                     messageCounter = navigationView.findViewById(R.id.count);
                 }
                 else
@@ -519,7 +519,7 @@ public class BuyOrderApprovalListFragment extends Fragment implements ReloadList
             bottomSheetDialog.setCancelable(false);
             bottomSheetDialog.setContentView(R.layout.bottom_sheet_advance);
 
-            Button bt_close = (Button) bottomSheetDialog.findViewById(R.id.bt_close);
+            Button bt_close = bottomSheetDialog.findViewById(R.id.bt_close);
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -171,9 +171,9 @@ public class DecisionDetailFragment extends Fragment {
                 // every view update.
                 if(getActivity()!=null) {
 
-                    NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                    NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
 
-                    counterText = (TextView) navigationView.findViewById(R.id.count);
+                    counterText = navigationView.findViewById(R.id.count);
 
                 }
 
@@ -342,9 +342,9 @@ public class DecisionDetailFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_accept_cancel);
         dialog.setCancelable(true);
 
-        TextView header = (TextView)dialog.findViewById(R.id.header);
+        TextView header = dialog.findViewById(R.id.header);
 
-        TextView message = (TextView)dialog.findViewById(R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
 
         if(status.equals(approveCode)){
 
@@ -358,7 +358,7 @@ public class DecisionDetailFragment extends Fragment {
 
         }
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button dialogButton = dialog.findViewById(R.id.btn_cancel);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -634,10 +634,10 @@ public class DecisionDetailFragment extends Fragment {
      * currently holds and is the step that shows it.
      */
     private void showCommentDialog(final String statu){
-        final EditText input = (EditText)dialog.findViewById(R.id.input);
+        final EditText input = dialog.findViewById(R.id.input);
         input.setHint("Lütfen bir açıklama giriniz...");
 
-        Button acceptButton = (Button) dialog.findViewById(R.id.btn_accept);
+        Button acceptButton = dialog.findViewById(R.id.btn_accept);
 
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -853,40 +853,40 @@ public class DecisionDetailFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_decision_app_general, container, false);
 
-        profileImage = (CircularImageView)rootView.findViewById(R.id.prof_image);
-        personNameView = (TextView)rootView.findViewById(R.id.person_name);
-        personCodeView = (TextView)rootView.findViewById(R.id.person_code);
-        departmentView = (TextView)rootView.findViewById(R.id.department);
+        profileImage = rootView.findViewById(R.id.prof_image);
+        personNameView = rootView.findViewById(R.id.person_name);
+        personCodeView = rootView.findViewById(R.id.person_code);
+        departmentView = rootView.findViewById(R.id.department);
 
-        formNo = (TextView)rootView.findViewById(R.id.tv_form_no);
+        formNo = rootView.findViewById(R.id.tv_form_no);
 
-        addDate = (TextView)rootView.findViewById(R.id.tvAddDate);
-        statusText = (TextView)rootView.findViewById(R.id.tvStatu);
-        regDate = (TextView)rootView.findViewById(R.id.tvRegDate);
+        addDate = rootView.findViewById(R.id.tvAddDate);
+        statusText = rootView.findViewById(R.id.tvStatu);
+        regDate = rootView.findViewById(R.id.tvRegDate);
 
-        teamName = (TextView)rootView.findViewById(R.id.tv_team_name);
-        decisionName = (TextView)rootView.findViewById(R.id.tv_decision_name);
-        decisionType = (TextView)rootView.findViewById(R.id.tv_dec_type);
+        teamName = rootView.findViewById(R.id.tv_team_name);
+        decisionName = rootView.findViewById(R.id.tv_decision_name);
+        decisionType = rootView.findViewById(R.id.tv_dec_type);
         description = (TextView)rootView.findViewById(R.id.tv_desc);
 
-        declineLayout = (LinearLayout)rootView.findViewById(R.id.lyt_decline);
-        acceptLayout = (LinearLayout)rootView.findViewById(R.id.lyt_accept);
+        declineLayout = rootView.findViewById(R.id.lyt_decline);
+        acceptLayout = rootView.findViewById(R.id.lyt_accept);
 
-        closeInfo = (TextView)rootView.findViewById(R.id.close_info);
+        closeInfo = rootView.findViewById(R.id.close_info);
 
-        descConfirm = (TextView)rootView.findViewById(R.id.tvDescConfirm);
+        descConfirm = rootView.findViewById(R.id.tvDescConfirm);
 
-        bottomStatic = (RelativeLayout)rootView.findViewById(R.id.bottom_static);
+        bottomStatic = rootView.findViewById(R.id.bottom_static);
         descArea = rootView.findViewById(R.id.descArea);
 
-        progressLayout = (RelativeLayout)rootView.findViewById(R.id.progress);
+        progressLayout = rootView.findViewById(R.id.progress);
 
-        contentLayout = (LinearLayout)rootView.findViewById(R.id.content);
+        contentLayout = rootView.findViewById(R.id.content);
 
-        fabLayout = (LinearLayout)rootView.findViewById(R.id.lyt_fab);
-        wfDescLayout = (LinearLayout)rootView.findViewById(R.id.lyt_wfdesc);
+        fabLayout = rootView.findViewById(R.id.lyt_fab);
+        wfDescLayout = rootView.findViewById(R.id.lyt_wfdesc);
         acceptButton = (FloatingActionButton)rootView.findViewById(R.id.fab_accept);
-        declineButton = (FloatingActionButton)rootView.findViewById(R.id.fab_decline);
+        declineButton = rootView.findViewById(R.id.fab_decline);
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override

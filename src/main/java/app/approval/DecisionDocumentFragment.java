@@ -314,11 +314,11 @@ public class DecisionDocumentFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_decision_app_doc, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerLogs);
-        emptyBox = (LinearLayout) view.findViewById(R.id.llEmptyBox);
-        contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        headerText = (TextView) view.findViewById(R.id.header);
+        recyclerView = view.findViewById(R.id.recyclerLogs);
+        emptyBox = view.findViewById(R.id.llEmptyBox);
+        contentLayout = view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
+        headerText = view.findViewById(R.id.header);
 
         headerText.setText("Dokümanlar");
 
@@ -336,8 +336,8 @@ public class DecisionDocumentFragment extends Fragment {
                 // Not cancellable, so the user waits until downloadDocument dismisses the dialog.
                 dialog.setCancelable(false);
 
-                RelativeLayout lytProgres = (RelativeLayout) dialog.findViewById(R.id.lyt_progress);
-                TextView message = (TextView) dialog.findViewById(R.id.message);
+                RelativeLayout lytProgres = dialog.findViewById(R.id.lyt_progress);
+                TextView message = dialog.findViewById(R.id.message);
                 message.setText("Döküman Açılıyor. Lütfen Bekleyiniz.");
                 lytProgres.setAlpha(1);
 

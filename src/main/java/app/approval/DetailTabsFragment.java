@@ -74,9 +74,9 @@ public class DetailTabsFragment extends DialogFragment {
                               Bundle savedInstanceState) {
 
           View view = inflater.inflate(R.layout.fragment_tab_detail, container, false);
-          final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+          final Toolbar toolbar = view.findViewById(R.id.toolbar);
           toolbar.setTitle(getString(R.string.approvalDecisionDetailTitle));
-          invisibleView = (View) view.findViewById(R.id.invisibleView);
+          invisibleView = view.findViewById(R.id.invisibleView);
           ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
           ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
           // Hidden by default and shown only when fromCorporate is true, so a recreated view
@@ -87,8 +87,8 @@ public class DetailTabsFragment extends DialogFragment {
                invisibleView.setVisibility(View.VISIBLE);
           }
 
-          final ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-          final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+          final ViewPager viewPager = view.findViewById(R.id.view_pager);
+          final TabLayout tabLayout = view.findViewById(R.id.tab_layout);
           // Tabs are built only while the TabLayout is empty, so a second pass does not add
           // duplicates. setupTabs must run before setupWithViewPager, because the tabs take their
           // titles from the adapter.

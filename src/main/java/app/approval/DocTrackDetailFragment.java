@@ -106,13 +106,13 @@ public class DocTrackDetailFragment extends Fragment {
 
         View fragmentView = inflater.inflate(R.layout.fragment_tab_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = fragmentView.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalDocTrackDetailTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setToolbar(toolbar);
 
-        ViewPager viewPager = (ViewPager) fragmentView.findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) fragmentView.findViewById(R.id.tab_layout);
+        ViewPager viewPager = fragmentView.findViewById(R.id.view_pager);
+        TabLayout tabLayout = fragmentView.findViewById(R.id.tab_layout);
 
         // Tabs are built only when the tab layout has none, so the pages are never added twice.
         if (tabLayout.getTabCount() == 0) {

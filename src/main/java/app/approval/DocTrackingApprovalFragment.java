@@ -182,7 +182,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
             advanceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             advanceDialog.setCancelable(false);
             advanceDialog.setContentView(R.layout.bottom_sheet_advance);
-            Button btnClose = (Button) advanceDialog.findViewById(R.id.bt_close);
+            Button btnClose = advanceDialog.findViewById(R.id.bt_close);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,7 +225,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
         View root = inflater.inflate(R.layout.fragment_invoice_app, container, false);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalDocTrackListTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
@@ -236,12 +236,12 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
         LinearLayout buttons = new LinearLayout(getContext());
         buttons.setOrientation(LinearLayout.HORIZONTAL);
 
-        acceptedButton = (RelativeLayout) root.findViewById(R.id.btn_status_accepted);
-        openButton = (RelativeLayout) root.findViewById(R.id.btn_status_open);
-        allButton = (RelativeLayout) root.findViewById(R.id.btn_status_all);
+        acceptedButton = root.findViewById(R.id.btn_status_accepted);
+        openButton = root.findViewById(R.id.btn_status_open);
+        allButton = root.findViewById(R.id.btn_status_all);
 
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
-        itemsLoadingLayout = (RelativeLayout) root.findViewById(R.id.loadItemsLayout_recyclerView);
+        refreshLayout = root.findViewById(R.id.swipeRefreshLayout);
+        itemsLoadingLayout = root.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // Each tab layout must hold its title at child 0 and its count at child 1. allTitle and
         // allTitleView point to the same view.
@@ -265,7 +265,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
 
         //Progress ve Content Layout
         progressLayout = (RelativeLayout) root.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) root.findViewById(R.id.content);
+        contentLayout = root.findViewById(R.id.content);
 
         //Veriler mi yüklenecek başka bir taba geçiliyor mu ?
         acceptedButton.setOnClickListener(new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class DocTrackingApprovalFragment extends Fragment implements ReloadListe
         });
 
         // Linear manager kullanarak alt alta gelmesi sağlanılmış olur.
-        RecyclerView recycleWarehouseTransactionsList = (RecyclerView) root.findViewById(R.id.recycleAppList);
+        RecyclerView recycleWarehouseTransactionsList = root.findViewById(R.id.recycleAppList);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recycleWarehouseTransactionsList.setLayoutManager(layoutManager);
         recycleWarehouseTransactionsList.setAdapter(trackingAdapter);

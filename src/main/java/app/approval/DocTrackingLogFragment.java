@@ -112,10 +112,10 @@ public class DocTrackingLogFragment extends Fragment {
 
          View view = inflater.inflate(R.layout.fragment_einvoice_app_wf, container, false);
 
-        logsList = (RecyclerView) view.findViewById(R.id.recyclerLogs);
-        contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        headerText = (TextView) view.findViewById(R.id.header);
+        logsList = view.findViewById(R.id.recyclerLogs);
+        contentLayout = view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
+        headerText = view.findViewById(R.id.header);
 
         headerText.setText("Yapılan İşlemler");
 

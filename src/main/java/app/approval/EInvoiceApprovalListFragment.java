@@ -366,7 +366,7 @@ public class EInvoiceApprovalListFragment extends Fragment implements  ReloadLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_invoice_app, container, false);
-        Toolbar mtoolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar mtoolbar = view.findViewById(R.id.toolbar);
         mtoolbar.setTitle(getString(R.string.approvalEInvoiceListTitle));
         mtoolbar.setNavigationIcon(R.drawable.ic_menu);
         if (getActivity() != null) {
@@ -388,8 +388,8 @@ public class EInvoiceApprovalListFragment extends Fragment implements  ReloadLis
         openCountText = (TextView) openButton.getChildAt(1);
         acceptedCountText = (TextView) acceptedButton.getChildAt(1);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,7 +473,7 @@ public class EInvoiceApprovalListFragment extends Fragment implements  ReloadLis
                 loadInvoices(true);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleAppList);
+        RecyclerView recyclerView = view.findViewById(R.id.recycleAppList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

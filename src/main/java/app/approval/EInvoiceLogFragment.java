@@ -132,10 +132,10 @@ public class EInvoiceLogFragment extends Fragment {
 
         View mainView = inflater.inflate(R.layout.fragment_einvoice_app_wf, container, false);
 
-        recyclerView = (RecyclerView)mainView.findViewById(R.id.recyclerLogs);
+        recyclerView = mainView.findViewById(R.id.recyclerLogs);
 
-        contentLayout = (LinearLayout)mainView.findViewById(R.id.content);
-        progressLayout = (RelativeLayout)mainView.findViewById(R.id.progress);
+        contentLayout = mainView.findViewById(R.id.content);
+        progressLayout = mainView.findViewById(R.id.progress);
 
         recyclerView.setHasFixedSize(true);
 

@@ -134,7 +134,7 @@ public class ExpenseApprovalFragment extends Fragment {
                 // The navigation counter is only looked up while attached; otherwise notCount
                 // stays null and every update below is skipped.
                 if(getActivity() != null){
-                    NavigationView navigationView = (NavigationView)getActivity().findViewById(R.id.nav_view);
+                    NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                     notCount =  navigationView.findViewById(R.id.count);
 
                 }
@@ -455,7 +455,7 @@ public class ExpenseApprovalFragment extends Fragment {
         // Back and outside touches also dismiss the dialog, in addition to the close button.
         dialog.setCancelable(true);
 
-        Button closeButton = (Button) dialog.findViewById(R.id.closeDetail);
+        Button closeButton = dialog.findViewById(R.id.closeDetail);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -463,12 +463,12 @@ public class ExpenseApprovalFragment extends Fragment {
             }
         });
 
-        TextView docType = (TextView) dialog.findViewById(R.id.docType);
-        TextView docNo = (TextView) dialog.findViewById(R.id.docNo);
-        TextView date = (TextView) dialog.findViewById(R.id.date);
-        TextView expenseType = (TextView) dialog.findViewById(R.id.expenseType);
-        TextView kdvGroup = (TextView) dialog.findViewById(R.id.kdvGroup);
-        TextView desc = (TextView) dialog.findViewById(R.id.desc);
+        TextView docType = dialog.findViewById(R.id.docType);
+        TextView docNo = dialog.findViewById(R.id.docNo);
+        TextView date = dialog.findViewById(R.id.date);
+        TextView expenseType = dialog.findViewById(R.id.expenseType);
+        TextView kdvGroup = dialog.findViewById(R.id.kdvGroup);
+        TextView desc = dialog.findViewById(R.id.desc);
 
         docType.setText(findGeneralNameOrDefault(item.getItemDocType(), docTypes));
         docNo.setText(item.getItemDocNumber());
@@ -707,35 +707,35 @@ public class ExpenseApprovalFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_expense_app_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("Masraf Talebi Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
-        profileImage = (CircularImageView) rootView.findViewById(R.id.prof_image);
-        personNameView = (TextView) rootView.findViewById(R.id.person_name);
-        personCodeView = (TextView) rootView.findViewById(R.id.person_code);
-        departmentView = (TextView) rootView.findViewById(R.id.department);
-        companyView = (TextView) rootView.findViewById(R.id.company);
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.fragmentProgress);
-        detailLayout = (RelativeLayout) rootView.findViewById(R.id.detail);
+        profileImage = rootView.findViewById(R.id.prof_image);
+        personNameView = rootView.findViewById(R.id.person_name);
+        personCodeView = rootView.findViewById(R.id.person_code);
+        departmentView = rootView.findViewById(R.id.department);
+        companyView = rootView.findViewById(R.id.company);
+        progressLayout = rootView.findViewById(R.id.fragmentProgress);
+        detailLayout = rootView.findViewById(R.id.detail);
 
-        advanceDateView = (TextView) rootView.findViewById(R.id.advance_date);
-        profitExpCenterView = (TextView)rootView.findViewById(R.id.profitExpCenter);
-        projectsView = (TextView)rootView.findViewById(R.id.projects);
-        advanceAmountView = (TextView) rootView.findViewById(R.id.advanceAmount);
-        expenseDescView = (TextView) rootView.findViewById(R.id.expense_desc);
-        closeInfoView = (TextView) rootView.findViewById(R.id.close_info);
+        advanceDateView = rootView.findViewById(R.id.advance_date);
+        profitExpCenterView = rootView.findViewById(R.id.profitExpCenter);
+        projectsView = rootView.findViewById(R.id.projects);
+        advanceAmountView = rootView.findViewById(R.id.advanceAmount);
+        expenseDescView = rootView.findViewById(R.id.expense_desc);
+        closeInfoView = rootView.findViewById(R.id.close_info);
 
         profileImage.setImageResource(R.mipmap.ic_user_4);
 
-        acceptButton = (Button) rootView.findViewById(R.id.btn_accept);
-        bottomStatic = (View) rootView.findViewById(R.id.bottom_static);
-        buttonLayouts = (LinearLayout) rootView.findViewById(R.id.btn_layouts);
+        acceptButton = rootView.findViewById(R.id.btn_accept);
+        bottomStatic = rootView.findViewById(R.id.bottom_static);
+        buttonLayouts = rootView.findViewById(R.id.btn_layouts);
 
-        expenseRecyclerView = (RecyclerView) rootView.findViewById(R.id.recylerExpenseItems);
-        expenseTotalView = (TextView) rootView.findViewById(R.id.expenseTotal);
+        expenseRecyclerView = rootView.findViewById(R.id.recylerExpenseItems);
+        expenseTotalView = rootView.findViewById(R.id.expenseTotal);
 
         expenseRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Set before the adapter exists; the adapter is attached when the detail response arrives.

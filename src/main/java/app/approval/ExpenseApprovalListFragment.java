@@ -113,7 +113,7 @@ public class ExpenseApprovalListFragment extends Fragment implements ReloadListe
                         // is computed but not shown.
                         if (getActivity() != null) {
                             NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
-                            countView = (TextView) navigationView.findViewById(R.id.count);
+                            countView = navigationView.findViewById(R.id.count);
                         }
                         if (!gResponse.isHasError()) {
                             Type type = new TypeToken<List<General>>() {
@@ -242,11 +242,11 @@ public class ExpenseApprovalListFragment extends Fragment implements ReloadListe
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
-        btnStatusAccepted = (RelativeLayout) view.findViewById(R.id.btn_status_accepted);
-        btnStatusOpen = (RelativeLayout) view.findViewById(R.id.btn_status_open);
-        btnStatusAll = (RelativeLayout) view.findViewById(R.id.btn_status_all);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        loadItemsLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        btnStatusAccepted = view.findViewById(R.id.btn_status_accepted);
+        btnStatusOpen = view.findViewById(R.id.btn_status_open);
+        btnStatusAll = view.findViewById(R.id.btn_status_all);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
+        loadItemsLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // Relies on the child order inside each status button: index 0 is the label and index 1 is
         // the count.
@@ -347,7 +347,7 @@ public class ExpenseApprovalListFragment extends Fragment implements ReloadListe
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleAppList);
+        RecyclerView recyclerView = view.findViewById(R.id.recycleAppList);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

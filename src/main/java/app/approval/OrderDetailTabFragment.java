@@ -78,7 +78,7 @@ public class OrderDetailTabFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_tab_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalSalesOrderDetailTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
@@ -86,8 +86,8 @@ public class OrderDetailTabFragment extends Fragment {
         ((BaseActivity) getActivity()).setToolbar(toolbar);
 
         // Set up the ViewPager with the sections adapter.
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        ViewPager viewPager = view.findViewById(R.id.view_pager);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
 
         // Pager and tabs are wired only while the layout has no tabs yet, so tabs are never added
         // twice.

@@ -171,7 +171,7 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
 
         View rootView = inflater.inflate(R.layout.fragment_listapp, container, false);
 
-        Toolbar tlbMain = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar tlbMain = rootView.findViewById(R.id.toolbar);
         tlbMain.setTitle("Personel İzin Talep Onay Listesi");
         tlbMain.setNavigationIcon(R.drawable.ic_menu);
 
@@ -181,15 +181,15 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
         openButton = rootView.findViewById(R.id.btn_status_open);
         acceptedButton = rootView.findViewById(R.id.btn_status_accepted);
         recyclerView=rootView.findViewById(R.id.recycleAppList);
-        swipeRefresh =(SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        swipeRefresh =rootView.findViewById(R.id.swipeRefreshLayout);
+        loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         // Each status button holds its label as child 0 and its count as child 1; the casts depend
         // on that layout order.
         allLabel=(TextView) allButton.getChildAt(0);
         openLabel=(TextView) openButton.getChildAt(0);
         acceptedLabel=(TextView) acceptedButton.getChildAt(0);
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
+        progressLayout = rootView.findViewById(R.id.progress);
+        contentLayout = rootView.findViewById(R.id.content);
         allCountView = (TextView) allButton.getChildAt(1);
         openCountView = (TextView) openButton.getChildAt(1);
         acceptedCountView = (TextView) acceptedButton.getChildAt(1);
@@ -344,8 +344,8 @@ public class PermissionApprovalFragment extends Fragment implements ReloadListen
                         // The drawer view is reachable only while attached; when detached the
                         // count is still parsed but not shown.
                         if (getActivity() != null) {
-                            NavigationView nvDrawer = (NavigationView) getActivity().findViewById(R.id.nav_view);
-                            countView = (TextView) nvDrawer.findViewById(R.id.count);
+                            NavigationView nvDrawer = getActivity().findViewById(R.id.nav_view);
+                            countView = nvDrawer.findViewById(R.id.count);
                         } else {
                             countView = null;
                         }

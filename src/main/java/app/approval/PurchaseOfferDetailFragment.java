@@ -117,8 +117,8 @@ public class PurchaseOfferDetailFragment extends Fragment {
                                         mDialog.setContentView(R.layout.dialog_loading);
                                         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                         mDialog.setCancelable(false);
-                                        RelativeLayout layoutProgress = (RelativeLayout) mDialog.findViewById(R.id.lyt_progress);
-                                        TextView message = (TextView) mDialog.findViewById(R.id.message);
+                                        RelativeLayout layoutProgress = mDialog.findViewById(R.id.lyt_progress);
+                                        TextView message = mDialog.findViewById(R.id.message);
                                         message.setText("Talep Onaylanıyor.\nLütfen Bekleyiniz...");
                                         layoutProgress.setAlpha(1);
                                         mDialog.show();
@@ -144,8 +144,8 @@ public class PurchaseOfferDetailFragment extends Fragment {
                 loadDialog.setContentView(R.layout.dialog_loading);
                 loadDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 loadDialog.setCancelable(false);
-                RelativeLayout layoutProgress = (RelativeLayout) loadDialog.findViewById(R.id.lyt_progress);
-                TextView message = (TextView) loadDialog.findViewById(R.id.message);
+                RelativeLayout layoutProgress = loadDialog.findViewById(R.id.lyt_progress);
+                TextView message = loadDialog.findViewById(R.id.message);
                 message.setText("Döküman Yükleniyor. Lütfen Bekleyiniz...");
                 layoutProgress.setAlpha(1);
                 loadDialog.show();
@@ -285,18 +285,18 @@ public class PurchaseOfferDetailFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_purchaseoffer_app_detail, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalPurchaseOfferDetailTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if(getActivity()!=null){
             ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         }
-        profileImage = (CircularImageView) view.findViewById(R.id.prof_image);
-        personName = (TextView) view.findViewById(R.id.person_name);
-        itemNameView = (TextView) view.findViewById(R.id.itemName);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.fragmentProgress);
-        detailLayout = (RelativeLayout) view.findViewById(R.id.detail);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recylerOffers);
+        profileImage = view.findViewById(R.id.prof_image);
+        personName = view.findViewById(R.id.person_name);
+        itemNameView = view.findViewById(R.id.itemName);
+        progressLayout = view.findViewById(R.id.fragmentProgress);
+        detailLayout = view.findViewById(R.id.detail);
+        RecyclerView recyclerView = view.findViewById(R.id.recylerOffers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -557,8 +557,8 @@ public class PurchaseOfferDetailFragment extends Fragment {
                         if(getActivity()!=null) {
                             // The badge lives in the host activity's navigation view. When the
                             // fragment is detached, the sum is computed but not shown.
-                            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
-                            badge=(TextView)navigationView.findViewById(R.id.count);
+                            NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
+                            badge=navigationView.findViewById(R.id.count);
                         }
                         else
                             badge=null;

@@ -244,15 +244,15 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_purchaseoffer_app, container, false);
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalBuyOfferTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if(getActivity()!=null){
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
         swipeRefresh = root.findViewById(R.id.swipeRefreshLayout);
-        loadMoreLayout = (RelativeLayout) root.findViewById(R.id.loadItemsLayout_recyclerView);
-        progressLayout = (RelativeLayout) root.findViewById(R.id.progress);
+        loadMoreLayout = root.findViewById(R.id.loadItemsLayout_recyclerView);
+        progressLayout = root.findViewById(R.id.progress);
         contentLayout = root.findViewById(R.id.content);
         emptyView = root.findViewById(R.id.llEmptyBox);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -261,7 +261,7 @@ public class PurchaseOfferFragment extends Fragment implements ReloadListener {
                 loadOffers(true);
             }
         });
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycleAppList);
+        recyclerView = root.findViewById(R.id.recycleAppList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

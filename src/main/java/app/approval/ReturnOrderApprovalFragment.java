@@ -131,26 +131,26 @@ public class ReturnOrderApprovalFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_saleorder_app_general, container, false);
 
-        relatedCompanyView = (TextView) rootView.findViewById(R.id.related_company);
-        relatedCompanyLabel = (TextView) rootView.findViewById(R.id.tvRelComp);
-        returnDescLabel = (TextView) rootView.findViewById(R.id.tvReturnDes);
-        returnDescText = (TextView) rootView.findViewById(R.id.etReturnDes);
+        relatedCompanyView = rootView.findViewById(R.id.related_company);
+        relatedCompanyLabel = rootView.findViewById(R.id.tvRelComp);
+        returnDescLabel = rootView.findViewById(R.id.tvReturnDes);
+        returnDescText = rootView.findViewById(R.id.etReturnDes);
         relatedCompanyView.setVisibility(View.GONE);
         relatedCompanyLabel.setVisibility(View.GONE);
-        customerNameView = (TextView) rootView.findViewById(R.id.tvCustName);
-        docIdView = (TextView) rootView.findViewById(R.id.tvDocId);
-        docTypeView = (TextView) rootView.findViewById(R.id.tvDocType);
-        orderDateView = (TextView) rootView.findViewById(R.id.tvOrderDate);
+        customerNameView = rootView.findViewById(R.id.tvCustName);
+        docIdView = rootView.findViewById(R.id.tvDocId);
+        docTypeView = rootView.findViewById(R.id.tvDocType);
+        orderDateView = rootView.findViewById(R.id.tvOrderDate);
         descView = (TextView) rootView.findViewById(R.id.tvDesc);
-        straightSumView = (TextView) rootView.findViewById(R.id.tvStraightSum);
-        exceptKdvView = (TextView) rootView.findViewById(R.id.tvExceptKdv);
-        kdvView = (TextView) rootView.findViewById(R.id.tvKdv);
-        discountView = (TextView) rootView.findViewById(R.id.tvDiscount);
-        netSumView = (TextView) rootView.findViewById(R.id.tvNetSum);
+        straightSumView = rootView.findViewById(R.id.tvStraightSum);
+        exceptKdvView = rootView.findViewById(R.id.tvExceptKdv);
+        kdvView = rootView.findViewById(R.id.tvKdv);
+        discountView = rootView.findViewById(R.id.tvDiscount);
+        netSumView = rootView.findViewById(R.id.tvNetSum);
 
-        fabLayout = (LinearLayout) rootView.findViewById(R.id.lyt_fab);
+        fabLayout = rootView.findViewById(R.id.lyt_fab);
 
-        productsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerProducts);
+        productsRecycler = rootView.findViewById(R.id.recyclerProducts);
         productsRecycler.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         productsRecycler.setLayoutManager(layoutManager);
@@ -160,13 +160,13 @@ public class ReturnOrderApprovalFragment extends Fragment {
         productsRecycler.setAdapter(productAdapter);
         productAdapter.notifyDataSetChanged();
 
-        bottomStaticLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_static);
-        closeInfoView = (TextView) rootView.findViewById(R.id.close_info);
-        progressView = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.content);
+        bottomStaticLayout = rootView.findViewById(R.id.bottom_static);
+        closeInfoView = rootView.findViewById(R.id.close_info);
+        progressView = rootView.findViewById(R.id.progress);
+        contentLayout = rootView.findViewById(R.id.content);
 
         acceptButton = (FloatingActionButton) rootView.findViewById(R.id.fab_accept);
-        declineButton = (FloatingActionButton) rootView.findViewById(R.id.fab_decline);
+        declineButton = rootView.findViewById(R.id.fab_decline);
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
 
@@ -325,7 +325,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
         dialog.setContentView(R.layout.dialog_invoice_approve);
         dialog.setCancelable(true);
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel);
         // if cancel button is clicked, close the custom dialog
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,9 +338,9 @@ public class ReturnOrderApprovalFragment extends Fragment {
     private void showConfirmDialog(final String status) {
         // This dialog layout has a description field, which is hidden here because return
         // approvals send no description.
-        TextView infoText = (TextView) dialog.findViewById(R.id.message);
-        TextView infoHeaderText = (TextView) dialog.findViewById(R.id.header);
-        EditText descView = (EditText) dialog.findViewById(R.id.et_desc);
+        TextView infoText = dialog.findViewById(R.id.message);
+        TextView infoHeaderText = dialog.findViewById(R.id.header);
+        EditText descView = dialog.findViewById(R.id.et_desc);
         descView.setVisibility(View.GONE);
 
         int txtMessageId;
@@ -353,7 +353,7 @@ public class ReturnOrderApprovalFragment extends Fragment {
         }
         infoText.setText(getString(txtMessageId));
 
-        Button acceptButton = (Button) dialog.findViewById(R.id.btn_accept);
+        Button acceptButton = dialog.findViewById(R.id.btn_accept);
         // The listener is replaced on each show, so it always carries the status of the button
         // that opened the dialog.
         acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -384,8 +384,8 @@ public class ReturnOrderApprovalFragment extends Fragment {
                 // for that.
                 TextView countView = null;
                 if (activity != null) {
-                    NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
-                    countView = (TextView) navigationView.findViewById(R.id.count);
+                    NavigationView navigationView = activity.findViewById(R.id.nav_view);
+                    countView = navigationView.findViewById(R.id.count);
                 }
 
                 if (!generalResponse.isHasError()) {

@@ -185,7 +185,7 @@ public class ReturnOrderApprovalListFragment extends Fragment implements ReloadL
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.bottom_sheet_advance);
 
-            Button buttonSave = (Button) dialog.findViewById(R.id.bt_close);
+            Button buttonSave = dialog.findViewById(R.id.bt_close);
             buttonSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -388,7 +388,7 @@ public class ReturnOrderApprovalListFragment extends Fragment implements ReloadL
 
         View view = inflater.inflate(R.layout.fragment_order_return_app, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalReturnOrderDetailTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
@@ -396,12 +396,12 @@ public class ReturnOrderApprovalListFragment extends Fragment implements ReloadL
             ((BaseActivity) getActivity()).setToolbar(toolbar);
         }
 
-        statusAcceptedButton = (RelativeLayout) view.findViewById(R.id.btn_status_accepted);
-        statusOpenButton = (RelativeLayout) view.findViewById(R.id.btn_status_open);
-        statusAllButton = (RelativeLayout) view.findViewById(R.id.btn_status_all);
+        statusAcceptedButton = view.findViewById(R.id.btn_status_accepted);
+        statusOpenButton = view.findViewById(R.id.btn_status_open);
+        statusAllButton = view.findViewById(R.id.btn_status_all);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        loadItemsLayout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
+        loadItemsLayout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // Each filter button holds its label at child 0 and its count at child 1. Reordering the
         // layout breaks these casts.
@@ -413,8 +413,8 @@ public class ReturnOrderApprovalListFragment extends Fragment implements ReloadL
         openCountText = (TextView) statusOpenButton.getChildAt(1);
         acceptedCountText = (TextView) statusAcceptedButton.getChildAt(1);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.content);
         statusAcceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -520,7 +520,7 @@ public class ReturnOrderApprovalListFragment extends Fragment implements ReloadL
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleAppList);
+        RecyclerView recyclerView = view.findViewById(R.id.recycleAppList);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

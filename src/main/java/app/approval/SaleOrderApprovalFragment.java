@@ -84,7 +84,7 @@ public class SaleOrderApprovalFragment extends Fragment
                 // is still computed but nothing is shown.
                 if(getActivity() != null)
                 {
-                    NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                    NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                     countText = navigationView.findViewById(R.id.count);
                 }
                 if(!resp.isHasError())
@@ -512,20 +512,20 @@ public class SaleOrderApprovalFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_saleorder_app_general, container, false);
 
-        relatedCompText = (TextView) view.findViewById(R.id.tvRelComp);
-        customerNameText = (TextView) view.findViewById(R.id.tvCustName);
-        docIdText = (TextView) view.findViewById(R.id.tvDocId);
-        docTypeText = (TextView) view.findViewById(R.id.tvDocType);
-        orderDateText = (TextView) view.findViewById(R.id.tvOrderDate);
-        descText = (TextView) view.findViewById(R.id.tvDesc);
-        straightSumText = (TextView) view.findViewById(R.id.tvStraightSum);
-        exceptKdvText = (TextView) view.findViewById(R.id.tvExceptKdv);
-        kdvText = (TextView) view.findViewById(R.id.tvKdv);
-        discountText = (TextView) view.findViewById(R.id.tvDiscount);
-        netSumText = (TextView) view.findViewById(R.id.tvNetSum);
-        fabLayout = (LinearLayout) view.findViewById(R.id.lyt_fab);
+        relatedCompText = view.findViewById(R.id.tvRelComp);
+        customerNameText = view.findViewById(R.id.tvCustName);
+        docIdText = view.findViewById(R.id.tvDocId);
+        docTypeText = view.findViewById(R.id.tvDocType);
+        orderDateText = view.findViewById(R.id.tvOrderDate);
+        descText = view.findViewById(R.id.tvDesc);
+        straightSumText = view.findViewById(R.id.tvStraightSum);
+        exceptKdvText = view.findViewById(R.id.tvExceptKdv);
+        kdvText = view.findViewById(R.id.tvKdv);
+        discountText = view.findViewById(R.id.tvDiscount);
+        netSumText = view.findViewById(R.id.tvNetSum);
+        fabLayout = view.findViewById(R.id.lyt_fab);
 
-        recyclerProducts = (RecyclerView) view.findViewById(R.id.recyclerProducts);
+        recyclerProducts = view.findViewById(R.id.recyclerProducts);
         recyclerProducts.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerProducts.setLayoutManager(layoutManager);
@@ -534,12 +534,12 @@ public class SaleOrderApprovalFragment extends Fragment
         adapter.notifyDataSetChanged();
 
 
-        bottomStaticLayout = (RelativeLayout) view.findViewById(R.id.bottom_static);
-        closeInfoText = (TextView) view.findViewById(R.id.close_info);
+        bottomStaticLayout = view.findViewById(R.id.bottom_static);
+        closeInfoText = view.findViewById(R.id.close_info);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        fabAccept = (FloatingActionButton) view.findViewById(R.id.fab_accept);
+        progressLayout = view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.content);
+        fabAccept = view.findViewById(R.id.fab_accept);
         fabAccept.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -183,7 +183,7 @@ public class SaleOrderLogFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_einvoice_app_wf,container,false);
 
-        logsRecycler = (RecyclerView) view.findViewById(R.id.recyclerLogs);
+        logsRecycler = view.findViewById(R.id.recyclerLogs);
         contentLayout=view.findViewById(R.id.content);
         progressLayout=view.findViewById(R.id.progress);
 

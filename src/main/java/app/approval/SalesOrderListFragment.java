@@ -370,7 +370,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
             advanceDialog.setCancelable(false);
             advanceDialog.setContentView(R.layout.bottom_sheet_advance);
 
-            Button btnClose = (Button) advanceDialog.findViewById(R.id.bt_close);
+            Button btnClose = advanceDialog.findViewById(R.id.bt_close);
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -401,18 +401,18 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
             savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_invoice_app, container, false);
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalSalesOrderListTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         if (getActivity() != null)
             ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
 
-        acceptedButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_accepted);
-        openButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_open);
-        allButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_all);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        acceptedButton = rootView.findViewById(R.id.btn_status_accepted);
+        openButton = rootView.findViewById(R.id.btn_status_open);
+        allButton = rootView.findViewById(R.id.btn_status_all);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // This relies on the layout: each status button has its label at child 0 and its count at
         // child 1. Reordering the children breaks these casts.
@@ -425,8 +425,8 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
         acceptedCount = (TextView) acceptedButton.getChildAt(1);
 
 
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
+        progressLayout = rootView.findViewById(R.id.progress);
+        contentLayout = rootView.findViewById(R.id.content);
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -509,7 +509,7 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleAppList);
+        recyclerView = rootView.findViewById(R.id.recycleAppList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(orderAdapter);

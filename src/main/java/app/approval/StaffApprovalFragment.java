@@ -165,7 +165,7 @@ public class StaffApprovalFragment extends Fragment implements ReloadListener
     {
         View v=inflater.inflate(R.layout.fragment_listapp, container, false);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalStaffListTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 

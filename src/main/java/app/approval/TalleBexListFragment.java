@@ -332,7 +332,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
 
         View fragmentView = inflater.inflate(R.layout.fragment_tallebex_app, container, false);
 
-        Toolbar toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = fragmentView.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.approvalTalleBexListTitle));
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
@@ -340,12 +340,12 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
             ((BaseActivity) getActivity()).setToolbar(toolbar);
         }
 
-        acceptedButton = (RelativeLayout) fragmentView.findViewById(R.id.btn_status_accepted);
-        openButton = (RelativeLayout) fragmentView.findViewById(R.id.btn_status_open);
-        allButton = (RelativeLayout) fragmentView.findViewById(R.id.btn_status_all);
+        acceptedButton = fragmentView.findViewById(R.id.btn_status_accepted);
+        openButton = fragmentView.findViewById(R.id.btn_status_open);
+        allButton = fragmentView.findViewById(R.id.btn_status_all);
 
-        swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
-        loadingLayout = (RelativeLayout) fragmentView.findViewById(R.id.loadItemsLayout_recyclerView);
+        swipeRefresh = fragmentView.findViewById(R.id.swipeRefreshLayout);
+        loadingLayout = fragmentView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // Each status button must hold its label at child 0 and its count at child 1.
         allLabel = (TextView) allButton.getChildAt(0);
@@ -355,8 +355,8 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
         allCountText = (TextView) allButton.getChildAt(1);
         openCountText = (TextView) openButton.getChildAt(1);
         acceptedCountText = (TextView) acceptedButton.getChildAt(1);
-        progressLayout = (RelativeLayout) fragmentView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) fragmentView.findViewById(R.id.content);
+        progressLayout = fragmentView.findViewById(R.id.progress);
+        contentLayout = fragmentView.findViewById(R.id.content);
 
         acceptedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -444,7 +444,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recycleAppList);
+        RecyclerView recyclerView = fragmentView.findViewById(R.id.recycleAppList);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
