@@ -165,7 +165,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
         progressLayout = view.findViewById(R.id.progress);
         contentLayout = view.findViewById(R.id.content);
 
-        FloatingActionButton fab_add = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        FloatingActionButton fab_add = view.findViewById(R.id.fab_add);
         fab_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,7 +269,7 @@ public class ExpenseDemandListFragment extends Fragment implements ReloadListene
             }
         });
 
-        RecyclerView recycleDemList = (RecyclerView) view.findViewById(R.id.recycleDemList);
+        RecyclerView recycleDemList = view.findViewById(R.id.recycleDemList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recycleDemList.setLayoutManager(layoutManager);
         recycleDemList.setAdapter(adapter);

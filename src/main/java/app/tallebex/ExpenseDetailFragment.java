@@ -173,10 +173,10 @@ public class ExpenseDetailFragment extends Fragment {
         // The dialog cannot be cancelled by back press or an outside tap. Only the cancel button
         // or a successful accept closes it.
         itemDialog.setCancelable(false);
-        TextView header = (TextView) itemDialog.findViewById(R.id.header);
-        final TextView timeView = (TextView) itemDialog.findViewById(R.id.time);
+        TextView header = itemDialog.findViewById(R.id.header);
+        final TextView timeView = itemDialog.findViewById(R.id.time);
         header.setText("Yeni Masraf Kalem Talebi");
-        Button cancelButton = (Button) itemDialog.findViewById(R.id.btn_cancel);
+        Button cancelButton = itemDialog.findViewById(R.id.btn_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class ExpenseDetailFragment extends Fragment {
 
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        TextView timeView = (TextView) itemDialog.findViewById(R.id.time);
+                        TextView timeView = itemDialog.findViewById(R.id.time);
                         // Zero padding keeps the text in "HH:mm" form so it parses with
                         // dateTimeFormat when the item is accepted.
                         String selectedTime = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
@@ -1022,25 +1022,25 @@ public class ExpenseDetailFragment extends Fragment {
            // it: captured locals must be effectively final. It stays "" until the doc type spinner
            // first reports a selection.
            final String[] docType={""};
-            final TextView date = (TextView) itemDialog.findViewById(R.id.date);
-            final TextView time = (TextView) itemDialog.findViewById(R.id.time);
+            final TextView date = itemDialog.findViewById(R.id.date);
+            final TextView time = itemDialog.findViewById(R.id.time);
 
-            TextView txcurrencycode = (TextView) itemDialog.findViewById(R.id.dialogCurrentCurrency);
+            TextView txcurrencycode = itemDialog.findViewById(R.id.dialogCurrentCurrency);
             txcurrencycode.setText(currencyCode);
 
-            EditText expenseAmount = (EditText) itemDialog.findViewById(R.id.expenseAmount);
+            EditText expenseAmount = itemDialog.findViewById(R.id.expenseAmount);
             // The dialog is reused, so the fields are cleared on every open. Edit mode then
             // refills them from the swiped row.
             expenseAmount.getText().clear();
 
-            EditText expenseDocCode = (EditText) itemDialog.findViewById(R.id.expenseDocCode);
+            EditText expenseDocCode = itemDialog.findViewById(R.id.expenseDocCode);
             expenseDocCode.getText().clear();
             itemDialog.findViewById(R.id.expenseDocCode).requestFocus();
 
-            EditText expenseDesc = (EditText) itemDialog.findViewById(R.id.desc);
+            EditText expenseDesc = itemDialog.findViewById(R.id.desc);
             expenseDesc.getText().clear();
 
-            final ImageView photo = (ImageView) itemDialog.findViewById(R.id.photoBill);
+            final ImageView photo = itemDialog.findViewById(R.id.photoBill);
 
 
             // The item date bounds come from the header range text, which must be "dd-MM-yyyy". If
@@ -1074,7 +1074,7 @@ public class ExpenseDetailFragment extends Fragment {
                             c.set(Calendar.YEAR, year);
                             c.set(Calendar.MONTH, monthOfYear);
                             c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                            TextView date = (TextView) itemDialog.findViewById(R.id.date);
+                            TextView date = itemDialog.findViewById(R.id.date);
                             // The picked date is written with dateFormat so that, joined with the
                             // time, it parses with dateTimeFormat on accept.
                             date.setText(dateFormat.format(c.getTime()));
@@ -1105,7 +1105,7 @@ public class ExpenseDetailFragment extends Fragment {
             });
 
 
-            AppCompatSpinner docSpinner = (AppCompatSpinner) itemDialog.findViewById(R.id.expenseDocType);
+            AppCompatSpinner docSpinner = itemDialog.findViewById(R.id.expenseDocType);
 
             CurrencyWithIconAdapter adapterForSalaryCurrencies = new CurrencyWithIconAdapter(getActivity(), docTypeList);
             docSpinner.setAdapter(adapterForSalaryCurrencies);
@@ -1113,7 +1113,7 @@ public class ExpenseDetailFragment extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    TextView txtViewInflater = (TextView) view.findViewById(R.id.currency_name);
+                    TextView txtViewInflater = view.findViewById(R.id.currency_name);
 
                     // Undocumented items have no document, so the doc code row is hidden for them.
                     if(txtViewInflater.getText().toString().equals("Belgesiz")){
@@ -1138,14 +1138,14 @@ public class ExpenseDetailFragment extends Fragment {
             /**
              * spinner masraf tipi için  atanması
              */
-            final AppCompatSpinner spinnerCurrency = (AppCompatSpinner) itemDialog.findViewById(R.id.expenseType);
+            final AppCompatSpinner spinnerCurrency = itemDialog.findViewById(R.id.expenseType);
             CurrencyWithIconAdapter adapterForSalaryCurrency = new CurrencyWithIconAdapter(getActivity(), expenseTypeList);
             spinnerCurrency.setAdapter(adapterForSalaryCurrency);
             spinnerCurrency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    TextView txtViewInflater = (TextView) view.findViewById(R.id.currency_name);
+                    TextView txtViewInflater = view.findViewById(R.id.currency_name);
                     int size = 0;
                     // The label size shrinks with length: over 30 characters gives 11, 26–30 gives
                     // 13, and anything shorter gives 15. A 28-character label gets 13.
@@ -1173,7 +1173,7 @@ public class ExpenseDetailFragment extends Fragment {
             /**
              * spinner kdv için atanması
              */
-            final AppCompatSpinner spinnerKdvGroup = (AppCompatSpinner) itemDialog.findViewById(R.id.expenseKdvGroup);
+            final AppCompatSpinner spinnerKdvGroup = itemDialog.findViewById(R.id.expenseKdvGroup);
 
             CurrencyWithIconAdapter adapterForKdvGroup = new CurrencyWithIconAdapter(getActivity(), kdvGroupList);
             spinnerKdvGroup.setAdapter(adapterForKdvGroup);
@@ -1181,7 +1181,7 @@ public class ExpenseDetailFragment extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    TextView txtViewInflater = (TextView) view.findViewById(R.id.currency_name);
+                    TextView txtViewInflater = view.findViewById(R.id.currency_name);
                     txtViewInflater.setPadding(0, 0, 0, 0);
 
                 }
@@ -1196,7 +1196,7 @@ public class ExpenseDetailFragment extends Fragment {
             /**
              * spinner ödeme tipi için atanması
              */
-            final AppCompatSpinner spinnerPayType = (AppCompatSpinner) itemDialog.findViewById(R.id.expensePayType);
+            final AppCompatSpinner spinnerPayType = itemDialog.findViewById(R.id.expensePayType);
             // For an ArrayAdapter the selected item id equals the position, so paymentTypeId is a
             // row index into the payTypes array.
             ArrayAdapter listAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.payTypes)));
@@ -1219,9 +1219,9 @@ public class ExpenseDetailFragment extends Fragment {
             (itemDialog.findViewById(R.id.btn_accept)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText txtdialogdesc = (EditText) itemDialog.findViewById(R.id.desc);
-                    EditText txtdialogAmount = (EditText) itemDialog.findViewById(R.id.expenseAmount);
-                    TextView  txtDocCode = (TextView) itemDialog.findViewById(R.id.expenseDocCode);
+                    EditText txtdialogdesc = itemDialog.findViewById(R.id.desc);
+                    EditText txtdialogAmount = itemDialog.findViewById(R.id.expenseAmount);
+                    TextView  txtDocCode = itemDialog.findViewById(R.id.expenseDocCode);
 
                     // "Belgesiz" is compared against the displayed name, so it must match the name
                     // given to that entry in onCreate. Undocumented items need only a description
@@ -1469,14 +1469,14 @@ public class ExpenseDetailFragment extends Fragment {
      * the cost center views and closes the dialog.
      */
     private void showCostCenterDialog() {
-        final RecyclerView costCenterRecycler = (RecyclerView) costCenterDialog.findViewById(R.id.recyclerSearchProjects);
+        final RecyclerView costCenterRecycler = costCenterDialog.findViewById(R.id.recyclerSearchProjects);
         costCenterRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         costCenterRecycler.setHasFixedSize(true);
         costCenterRecycler.setAdapter(costCenterAdapter);
-        TextView txheader = (TextView) costCenterDialog.findViewById(R.id.header);
+        TextView txheader = costCenterDialog.findViewById(R.id.header);
         txheader.setText("Kar Masraf Merkezleri");
         txheader.setTextSize(16);
-        SearchView cseach = (SearchView) costCenterDialog.findViewById(R.id.searchView);
+        SearchView cseach = costCenterDialog.findViewById(R.id.searchView);
         cseach.setVisibility(View.GONE);
 
         (costCenterDialog.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
@@ -1498,11 +1498,11 @@ public class ExpenseDetailFragment extends Fragment {
      */
     private void showProjectDialog() {
 
-        final RecyclerView recycler = (RecyclerView) projectDialog.findViewById(R.id.recyclerSearchProjects);
+        final RecyclerView recycler = projectDialog.findViewById(R.id.recyclerSearchProjects);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setHasFixedSize(true);
         recycler.setAdapter(projectAdapter);
-        final SearchView seach = (SearchView) projectDialog.findViewById(R.id.searchView);
+        final SearchView seach = projectDialog.findViewById(R.id.searchView);
 
         SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
             @Override
@@ -1733,8 +1733,8 @@ public class ExpenseDetailFragment extends Fragment {
             photoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             photoDialog.setCancelable(true);
 
-            ImageView imageView = (ImageView) photoDialog.findViewById(R.id.imageView);
-            ImageView deleteImageView = (ImageView) photoDialog.findViewById(R.id.deleteImageview);
+            ImageView imageView = photoDialog.findViewById(R.id.imageView);
+            ImageView deleteImageView = photoDialog.findViewById(R.id.deleteImageview);
             deleteImageView.bringToFront();
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1779,8 +1779,8 @@ public class ExpenseDetailFragment extends Fragment {
                     builder.show();
                 }
             });
-            TextView reTakePhoto = (TextView) photoDialog.findViewById(R.id.reTakePhoto);
-            TextView acceptPhoto = (TextView) photoDialog.findViewById(R.id.acceptPhoto);
+            TextView reTakePhoto = photoDialog.findViewById(R.id.reTakePhoto);
+            TextView acceptPhoto = photoDialog.findViewById(R.id.acceptPhoto);
             reTakePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2171,7 +2171,7 @@ public class ExpenseDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_expense_dem_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("Masraf Talep Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setToolbar(toolbar);
@@ -2187,50 +2187,50 @@ public class ExpenseDetailFragment extends Fragment {
         yearAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1,
                 yearList);
-        monthSpinner = (AppCompatSpinner) view.findViewById(R.id.spMonth);
-        yearSpinner = (AppCompatSpinner) view.findViewById(R.id.spYear);
+        monthSpinner = view.findViewById(R.id.spMonth);
+        yearSpinner = view.findViewById(R.id.spYear);
         monthSpinner.setAdapter(monthAdapter);
         yearSpinner.setAdapter(yearAdapter);
 
-        profileImage = (CircularImageView) view.findViewById(R.id.prof_image);
-        personNameView = (TextView) view.findViewById(R.id.person_name);
-        personCodeView = (TextView) view.findViewById(R.id.person_code);
-        companyNameView = (TextView) view.findViewById(R.id.companyName);
-        deptNameView = (TextView) view.findViewById(R.id.deptName);
+        profileImage = view.findViewById(R.id.prof_image);
+        personNameView = view.findViewById(R.id.person_name);
+        personCodeView = view.findViewById(R.id.person_code);
+        companyNameView = view.findViewById(R.id.companyName);
+        deptNameView = view.findViewById(R.id.deptName);
 
-        ImageButton addExpenseItem = (ImageButton) view.findViewById(R.id.ibAddExpanseItem);
-        itemsLayout = (LinearLayout) view.findViewById(R.id.expenseItemsLayout);
-        itemsRecycler = (RecyclerView) view.findViewById(R.id.recylerExpenseItems);
+        ImageButton addExpenseItem = view.findViewById(R.id.ibAddExpanseItem);
+        itemsLayout = view.findViewById(R.id.expenseItemsLayout);
+        itemsRecycler = view.findViewById(R.id.recylerExpenseItems);
 
-        acceptLayout = (LinearLayout) view.findViewById(R.id.lyt_accept);
-        saveLayout = (LinearLayout) view.findViewById(R.id.lyt_save);
-        deleteLayout = (LinearLayout) view.findViewById(R.id.lyt_delete);
+        acceptLayout = view.findViewById(R.id.lyt_accept);
+        saveLayout = view.findViewById(R.id.lyt_save);
+        deleteLayout = view.findViewById(R.id.lyt_delete);
 
 
         backDrop = view.findViewById(R.id.back_drop);
-        addButton = (FloatingActionButton) view.findViewById(R.id.fab_add);
-        FloatingActionButton deleteButton = (FloatingActionButton) view.findViewById(R.id.deleteExpense);
-        FloatingActionButton updateButton = (FloatingActionButton) view.findViewById(R.id.updateExpense);
+        addButton = view.findViewById(R.id.fab_add);
+        FloatingActionButton deleteButton = view.findViewById(R.id.deleteExpense);
+        FloatingActionButton updateButton = view.findViewById(R.id.updateExpense);
 
-        sendAcceptButton = (FloatingActionButton) view.findViewById(R.id.sendAcceptExpense);
-        sendUnlockButton = (FloatingActionButton) view.findViewById(R.id.sendUnlockExpense);
-        closeInfoView = (TextView) view.findViewById(R.id.close_info);
+        sendAcceptButton = view.findViewById(R.id.sendAcceptExpense);
+        sendUnlockButton = view.findViewById(R.id.sendUnlockExpense);
+        closeInfoView = view.findViewById(R.id.close_info);
 
         projectCodeView = view.findViewById(R.id.tvProjCode);
         projectNameView = view.findViewById(R.id.tvProName);
         kmCodeView = view.findViewById(R.id.tvKmCode);
         kmNameView = view.findViewById(R.id.tvKmName);
         pidView = view.findViewById(R.id.pid);
-        dateView = (TextView) view.findViewById(R.id.date);
-        startDateView = (TextView) view.findViewById(R.id.start_date);
-        endDateView = (TextView) view.findViewById(R.id.end_date);
+        dateView = view.findViewById(R.id.date);
+        startDateView = view.findViewById(R.id.start_date);
+        endDateView = view.findViewById(R.id.end_date);
 
-        descriptionInput = (AppCompatEditText) view.findViewById(R.id.expDesc);
-        totalView = (TextView) view.findViewById(R.id.expenseTotal);
-        currencySpinner = (AppCompatSpinner) view.findViewById(R.id.currencyies);
+        descriptionInput = view.findViewById(R.id.expDesc);
+        totalView = view.findViewById(R.id.expenseTotal);
+        currencySpinner = view.findViewById(R.id.currencyies);
 
-        unlockLabel = (TextView) view.findViewById(R.id.tvUnlock);
-        acceptLabel = (TextView) view.findViewById(R.id.tvAcceptExpense);
+        unlockLabel = view.findViewById(R.id.tvUnlock);
+        acceptLabel = view.findViewById(R.id.tvAcceptExpense);
 
         // The action panel starts hidden, and toggleActionPanel slides it in.
         ViewAnimations.hideAndReset(saveLayout);
@@ -2428,7 +2428,7 @@ public class ExpenseDetailFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                TextView txtViewInflater = (TextView) view.findViewById(R.id.currency_name);
+                TextView txtViewInflater = view.findViewById(R.id.currency_name);
                 txtViewInflater.setPadding(0, 0, 0, 0);
                 // The currency code is the text shown in the selected row, not a field of the
                 // item.

@@ -432,11 +432,11 @@ public class ExpenseNewFragment extends Fragment {
             }
         });
 
-        final android.widget.TextView  headerDate = (android.widget.TextView) itemDialog.findViewById(R.id.header);
-        final android.widget.TextView timeView = (android.widget.TextView) itemDialog.findViewById(R.id.time);
+        final android.widget.TextView  headerDate = itemDialog.findViewById(R.id.header);
+        final android.widget.TextView timeView = itemDialog.findViewById(R.id.time);
         headerDate.setText("Yeni Masraf Kalem Talebi");
 
-        android.widget.Button afterBtn = (android.widget.Button) itemDialog.findViewById(R.id.btn_cancel);
+        android.widget.Button afterBtn = itemDialog.findViewById(R.id.btn_cancel);
         // The part after the space in "dd-MM-yyyy HH:mm", for example "14:07".
         timeView.setText(dateTimeFormat.format(new Date()).split(" ")[1]);
         timeView.setOnClickListener(new View.OnClickListener() {
@@ -776,13 +776,13 @@ public class ExpenseNewFragment extends Fragment {
 
 
 
-        final AppCompatSpinner expenseDocType = (AppCompatSpinner) itemDialog.findViewById(R.id.expenseDocType);
+        final AppCompatSpinner expenseDocType = itemDialog.findViewById(R.id.expenseDocType);
 
         expenseDocType.setAdapter(new CurrencyWithIconAdapter(getActivity(), docTypes));
         expenseDocType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                android.widget.TextView docTypeText = (android.widget.TextView) view.findViewById(R.id.currency_name);
+                android.widget.TextView docTypeText = view.findViewById(R.id.currency_name);
                 // Only the entry with this display name, "Belgesiz", hides the document code
                 // field.
                 if(docTypeText.getText().toString().equals("Belgesiz")){
@@ -805,13 +805,13 @@ public class ExpenseNewFragment extends Fragment {
             }
         });
 
-        final AppCompatSpinner expenseType = (AppCompatSpinner) itemDialog.findViewById(R.id.expenseType);
+        final AppCompatSpinner expenseType = itemDialog.findViewById(R.id.expenseType);
 
         expenseType.setAdapter(new CurrencyWithIconAdapter(getActivity(), expenseTypes));
         expenseType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                android.widget.TextView expensetype = (android.widget.TextView) view.findViewById(R.id.currency_name);
+                android.widget.TextView expensetype = view.findViewById(R.id.currency_name);
 
 
                 // Shrinks long names to fit: more than 30 characters gets size 11, 26 to 30 gets
@@ -828,13 +828,13 @@ public class ExpenseNewFragment extends Fragment {
         });
 
 
-        final AppCompatSpinner kdvGroup = (AppCompatSpinner) itemDialog.findViewById(R.id.expenseKdvGroup);
+        final AppCompatSpinner kdvGroup = itemDialog.findViewById(R.id.expenseKdvGroup);
 
         kdvGroup.setAdapter(new CurrencyWithIconAdapter(getActivity(), kdvGroups));
         kdvGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                android.widget.TextView kdvgroup = (android.widget.TextView) view.findViewById(R.id.currency_name);
+                android.widget.TextView kdvgroup = view.findViewById(R.id.currency_name);
 
                 kdvgroup.setPadding(0,0,0,0);
 
@@ -847,7 +847,7 @@ public class ExpenseNewFragment extends Fragment {
         });
 
 
-        final AppCompatSpinner paymentTypeSpinner = (AppCompatSpinner) itemDialog.findViewById(R.id.expensePayType);
+        final AppCompatSpinner paymentTypeSpinner = itemDialog.findViewById(R.id.expensePayType);
         paymentTypeSpinner.setAdapter(new android.widget.ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.payTypes))));
         paymentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -862,7 +862,7 @@ public class ExpenseNewFragment extends Fragment {
             }
         });
 
-        android.widget.Button dialogAccept = (android.widget.Button) itemDialog.findViewById(R.id.btn_accept);
+        android.widget.Button dialogAccept = itemDialog.findViewById(R.id.btn_accept);
         dialogAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1069,12 +1069,12 @@ public class ExpenseNewFragment extends Fragment {
      * The search field is hidden here, so the query listener cannot be reached from this dialog.
      */
     private void showKmCenterDialog() {
-        final RecyclerView recycler = (RecyclerView) kmCenterDialog.findViewById(R.id.recyclerSearchProjects);
+        final RecyclerView recycler = kmCenterDialog.findViewById(R.id.recyclerSearchProjects);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setHasFixedSize(true);
         recycler.setAdapter(kmCenterAdapter);
 
-        android.widget.TextView headerText = (android.widget.TextView) kmCenterDialog.findViewById(R.id.header);
+        android.widget.TextView headerText = kmCenterDialog.findViewById(R.id.header);
         headerText.setText("Kar Masraf Merkezleri");
         headerText.setTextSize(16);
         final android.widget.SearchView searchView = ((android.widget.SearchView) kmCenterDialog.findViewById(R.id.searchView));
@@ -1120,7 +1120,7 @@ public class ExpenseNewFragment extends Fragment {
      * list. An empty query matches every name, because every string contains "".
      */
     private void showPersonDialog() {
-        final RecyclerView recycler = (RecyclerView) personDialog.findViewById(R.id.recyclerSearchPersonel);
+        final RecyclerView recycler = personDialog.findViewById(R.id.recyclerSearchPersonel);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setHasFixedSize(true);
         recycler.setAdapter(personAdapter);
@@ -1165,7 +1165,7 @@ public class ExpenseNewFragment extends Fragment {
      * Each query rebuilds filteredProjects from projects, matching on either the id or the name.
      */
     private void showProjectDialog() {
-        final RecyclerView recycler = (RecyclerView) projectDialog.findViewById(R.id.recyclerSearchProjects);
+        final RecyclerView recycler = projectDialog.findViewById(R.id.recyclerSearchProjects);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setHasFixedSize(true);
         recycler.setAdapter(projectAdapter);
@@ -1444,7 +1444,7 @@ public class ExpenseNewFragment extends Fragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
 
-            final ImageView imageView = (ImageView)dialog.findViewById(R.id.imageView);
+            final ImageView imageView = dialog.findViewById(R.id.imageView);
 
             final ImageView deleteImage = ((ImageView) dialog.findViewById(R.id.deleteImageview));
             deleteImage.bringToFront();
@@ -1479,8 +1479,8 @@ public class ExpenseNewFragment extends Fragment {
 
                 }
             });
-            android.widget.TextView retakePhoto = (android.widget.TextView)dialog.findViewById(R.id.reTakePhoto);
-            android.widget.TextView acceptPhoto = (android.widget.TextView)dialog.findViewById(R.id.acceptPhoto);
+            android.widget.TextView retakePhoto = dialog.findViewById(R.id.reTakePhoto);
+            android.widget.TextView acceptPhoto = dialog.findViewById(R.id.acceptPhoto);
             retakePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1716,29 +1716,29 @@ public class ExpenseNewFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_expense_new, container, false);
 
-        profileImage = (CircularImageView) view.findViewById(R.id.prof_image);
-        personName = (TextView) view.findViewById(R.id.person_name);
-        personCode = (TextView) view.findViewById(R.id.person_code);
-        companyName = (TextView) view.findViewById(R.id.companyName);
-        deptName = (TextView) view.findViewById(R.id.deptName);
+        profileImage = view.findViewById(R.id.prof_image);
+        personName = view.findViewById(R.id.person_name);
+        personCode = view.findViewById(R.id.person_code);
+        companyName = view.findViewById(R.id.companyName);
+        deptName = view.findViewById(R.id.deptName);
 
-        final android.widget.ImageButton addItem = (android.widget.ImageButton) view.findViewById(R.id.ibAddExpanseItem);
-        itemsLayout = (LinearLayout) view.findViewById(R.id.expenseItemsLayout);
-        itemsRecycler = (RecyclerView) view.findViewById(R.id.recylerExpenseItems);
-        addExpenseFab = (FloatingActionButton) view.findViewById(R.id.fabAddExpense);
-        exchangePersonButton = (ImageButton) view.findViewById(R.id.ibExchangePerson);
+        final android.widget.ImageButton addItem = view.findViewById(R.id.ibAddExpanseItem);
+        itemsLayout = view.findViewById(R.id.expenseItemsLayout);
+        itemsRecycler = view.findViewById(R.id.recylerExpenseItems);
+        addExpenseFab = view.findViewById(R.id.fabAddExpense);
+        exchangePersonButton = view.findViewById(R.id.ibExchangePerson);
 
         dateView = (android.widget.TextView) view.findViewById(R.id.date);
         startDateView = (android.widget.TextView) view.findViewById(R.id.start_date);
         endDateView = (android.widget.TextView) view.findViewById(R.id.end_date);
-        descInput = (AppCompatEditText) view.findViewById(R.id.expDesc);
+        descInput = view.findViewById(R.id.expDesc);
         projCodeView = (android.widget.TextView) view.findViewById(R.id.tvProjCode);
         projNameView = (android.widget.TextView) view.findViewById(R.id.tvProName);
-        kmCodeView = (TextView) view.findViewById(R.id.tvKmCode);
+        kmCodeView = view.findViewById(R.id.tvKmCode);
         kmNameView = (android.widget.TextView) view.findViewById(R.id.tvKmName);
         pid = (android.widget.TextView) view.findViewById(R.id.pid);
         expenseTotal = (android.widget.TextView) view.findViewById(R.id.expenseTotal);
-        currencySpinner = (AppCompatSpinner) view.findViewById(R.id.currencyies);
+        currencySpinner = view.findViewById(R.id.currencyies);
 
         // Positions 1 to 12 stand for January to December. Position 0 matches no month, so it
         // changes no dates.
@@ -1752,13 +1752,13 @@ public class ExpenseNewFragment extends Fragment {
         yearList.add(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1));
 
         yearAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, yearList);
-        monthSpinner = (AppCompatSpinner)view.findViewById(R.id.spMonth);
-        yearSpinner = (AppCompatSpinner)view.findViewById(R.id.spYear);
+        monthSpinner = view.findViewById(R.id.spMonth);
+        yearSpinner = view.findViewById(R.id.spYear);
 
         monthSpinner.setAdapter(monthAdapter);
         yearSpinner.setAdapter(yearAdapter);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("Yeni Masraf Talebi");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
@@ -1830,7 +1830,7 @@ public class ExpenseNewFragment extends Fragment {
         currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                android.widget.TextView curText = (android.widget.TextView) view.findViewById(R.id.currency_name);
+                android.widget.TextView curText = view.findViewById(R.id.currency_name);
 
                 curText.setPadding(0,0,0,0);
 

@@ -487,12 +487,12 @@ public class OvertimeDetailFragment extends Fragment{
         newExpenseDialog.setCancelable(false);
 
 
-        TextView header = (TextView) newExpenseDialog.findViewById(valvotec.mepsanwflow.R.id.header);
-        TextView time = (TextView) newExpenseDialog.findViewById(R.id.time);
+        TextView header = newExpenseDialog.findViewById(valvotec.mepsanwflow.R.id.header);
+        TextView time = newExpenseDialog.findViewById(R.id.time);
 
         header.setText("Yeni Ek Mesai Talebi");
 
-        Button cancel = (Button) newExpenseDialog.findViewById(R.id.btn_cancel);
+        Button cancel = newExpenseDialog.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,7 +539,7 @@ public class OvertimeDetailFragment extends Fragment{
             personelDialog.setCancelable(false);
 
 
-            Button cancel = (Button) personelDialog.findViewById(R.id.btn_cancel);
+            Button cancel = personelDialog.findViewById(R.id.btn_cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -547,7 +547,7 @@ public class OvertimeDetailFragment extends Fragment{
                 }
             });
 
-            AutoCompleteTextView personelName = (AutoCompleteTextView) personelDialog.findViewById(R.id.overPersoName);
+            AutoCompleteTextView personelName = personelDialog.findViewById(R.id.overPersoName);
             personelName.setAdapter(personelAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, contacts));
 
             Window dialogWindow = personelDialog.getWindow();
@@ -821,10 +821,10 @@ public class OvertimeDetailFragment extends Fragment{
      * every call, replacing any earlier ones.
      */
     private void showAddJobDialog() {
-        final EditText overtimeInput = (EditText) overtimeJobDialog.findViewById(R.id.overtime);
-        final EditText hourInput = (EditText) overtimeJobDialog.findViewById(R.id.expectedHour);
-        final EditText minInput = (EditText) overtimeJobDialog.findViewById(R.id.expectedMin);
-        final Button accept = (Button) overtimeJobDialog.findViewById(R.id.btn_accept);
+        final EditText overtimeInput = overtimeJobDialog.findViewById(R.id.overtime);
+        final EditText hourInput = overtimeJobDialog.findViewById(R.id.expectedHour);
+        final EditText minInput = overtimeJobDialog.findViewById(R.id.expectedMin);
+        final Button accept = overtimeJobDialog.findViewById(R.id.btn_accept);
 
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -899,7 +899,7 @@ public class OvertimeDetailFragment extends Fragment{
             }
         });
 
-        Button cancel = (Button) overtimeJobDialog.findViewById(R.id.btn_cancel);
+        Button cancel = overtimeJobDialog.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -925,27 +925,27 @@ public class OvertimeDetailFragment extends Fragment{
         if (personelDialog == null) {
             return;
         }
-        final AutoCompleteTextView persoName = (AutoCompleteTextView) personelDialog.findViewById(R.id.overPersoName);
-        final TextView startDate = (TextView) personelDialog.findViewById(R.id.overStartDate);
-        final TextView endDate = (TextView) personelDialog.findViewById(R.id.overEndDate);
-        final TextView startTime = (TextView) personelDialog.findViewById(R.id.overStartTime);
-        final TextView endTime = (TextView) personelDialog.findViewById(R.id.overEndTime);
+        final AutoCompleteTextView persoName = personelDialog.findViewById(R.id.overPersoName);
+        final TextView startDate = personelDialog.findViewById(R.id.overStartDate);
+        final TextView endDate = personelDialog.findViewById(R.id.overEndDate);
+        final TextView startTime = personelDialog.findViewById(R.id.overStartTime);
+        final TextView endTime = personelDialog.findViewById(R.id.overEndTime);
 
-        final AppCompatSpinner otStatus = (AppCompatSpinner) personelDialog.findViewById(R.id.otStatu);
-        final EditText overTimeInput = (EditText) personelDialog.findViewById(R.id.overTime);
+        final AppCompatSpinner otStatus = personelDialog.findViewById(R.id.otStatu);
+        final EditText overTimeInput = personelDialog.findViewById(R.id.overTime);
 
-        final CheckBox isService = (CheckBox) personelDialog.findViewById(R.id.isService);
-        final CheckBox isEat = (CheckBox) personelDialog.findViewById(R.id.isEat);
-        final EditText desc = (EditText) personelDialog.findViewById(R.id.desc);
+        final CheckBox isService = personelDialog.findViewById(R.id.isService);
+        final CheckBox isEat = personelDialog.findViewById(R.id.isEat);
+        final EditText desc = personelDialog.findViewById(R.id.desc);
 
-        final Spinner reasonSpinner = (Spinner) personelDialog.findViewById(R.id.spDemandReason);
+        final Spinner reasonSpinner = personelDialog.findViewById(R.id.spDemandReason);
         reasonSpinner.setAdapter(new GeneralArrayAdapter(getActivity(), reasonList));
         reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView selectedReasonText = (TextView) view.findViewById(R.id.meet_name);
+                TextView selectedReasonText = view.findViewById(R.id.meet_name);
                 selectedReasonCode = (String) selectedReasonText.getTag();
             }
 
@@ -1169,7 +1169,7 @@ public class OvertimeDetailFragment extends Fragment{
         });
 
         persoName.getText().clear();
-        Button accept = (Button) personelDialog.findViewById(R.id.btn_accept);
+        Button accept = personelDialog.findViewById(R.id.btn_accept);
         persoName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1620,53 +1620,53 @@ public class OvertimeDetailFragment extends Fragment{
 
         View view = inflater.inflate(valvotec.mepsanwflow.R.layout.fragment_overtime_dem_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(valvotec.mepsanwflow.R.id.toolbar);
+        Toolbar toolbar = view.findViewById(valvotec.mepsanwflow.R.id.toolbar);
         toolbar.setTitle("Ek Mesai Talep Detayı");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setToolbar(toolbar);
 
-        emptyParticipantCard= (CardView) view.findViewById(R.id.emptyParticipant);
+        emptyParticipantCard= view.findViewById(R.id.emptyParticipant);
 
-        profileImage= (CircularImageView) view.findViewById(R.id.prof_image);
-        personNameView= (TextView)view.findViewById(R.id.person_name);
-        personCodeView= (TextView)view.findViewById(R.id.person_code);
-        companyNameView= (TextView) view.findViewById(R.id.companyName);
-        deptName= (TextView) view.findViewById(valvotec.mepsanwflow.R.id.deptName);
+        profileImage= view.findViewById(R.id.prof_image);
+        personNameView= view.findViewById(R.id.person_name);
+        personCodeView= view.findViewById(R.id.person_code);
+        companyNameView= view.findViewById(R.id.companyName);
+        deptName= view.findViewById(valvotec.mepsanwflow.R.id.deptName);
 
-        ImageButton addExpenseItemButton= (ImageButton)view.findViewById(valvotec.mepsanwflow.R.id.ibAddExpanseItem);
+        ImageButton addExpenseItemButton= view.findViewById(valvotec.mepsanwflow.R.id.ibAddExpanseItem);
 
-        expenseItemsLayout= (LinearLayout) view.findViewById(R.id.expenseItemsLayout);
-        expenseItemsRecycler= (RecyclerView) view.findViewById(R.id.recylerExpenseItems);
+        expenseItemsLayout= view.findViewById(R.id.expenseItemsLayout);
+        expenseItemsRecycler= view.findViewById(R.id.recylerExpenseItems);
 
-        acceptLayout= (LinearLayout) view.findViewById(R.id.lyt_accept);
-        saveLayout= (LinearLayout) view.findViewById(R.id.lyt_save);
-        deleteLayout= (LinearLayout) view.findViewById(R.id.lyt_delete);
-        backDrop = (View) view.findViewById(R.id.back_drop);
-        addFab = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        acceptLayout= view.findViewById(R.id.lyt_accept);
+        saveLayout= view.findViewById(R.id.lyt_save);
+        deleteLayout= view.findViewById(R.id.lyt_delete);
+        backDrop = view.findViewById(R.id.back_drop);
+        addFab = view.findViewById(R.id.fab_add);
         newFab = (FloatingActionButton) view.findViewById(R.id.fabyeni);
-        deleteFab = (FloatingActionButton) view.findViewById(R.id.deleteOvertime);
-        saveLabel = (TextView) view.findViewById(R.id.txt_save);
-        updateFab = (FloatingActionButton) view.findViewById(R.id.fabUpdateOvertime);
-        addPersonelButton = (ImageButton) view.findViewById(R.id.ibAddPersonel);
-        personelRecycler = (RecyclerView) view.findViewById(R.id.recyclerPersonel);
+        deleteFab = view.findViewById(R.id.deleteOvertime);
+        saveLabel = view.findViewById(R.id.txt_save);
+        updateFab = view.findViewById(R.id.fabUpdateOvertime);
+        addPersonelButton = view.findViewById(R.id.ibAddPersonel);
+        personelRecycler = view.findViewById(R.id.recyclerPersonel);
 
-        sendAcceptFab = (FloatingActionButton) view.findViewById(R.id.sendAcceptExpense);
-        sendUnlockFab = (FloatingActionButton) view.findViewById(R.id.sendUnlockExpense);
-        closeInfoLabel = (TextView) view.findViewById(R.id.close_info);
+        sendAcceptFab = view.findViewById(R.id.sendAcceptExpense);
+        sendUnlockFab = view.findViewById(R.id.sendUnlockExpense);
+        closeInfoLabel = view.findViewById(R.id.close_info);
 
-        contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
+        contentLayout = view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
 
-        timeLabel = (TextView) view.findViewById(R.id.time);
-        dateLabel = (TextView) view.findViewById(R.id.date);
-        startDateLabel = (TextView) view.findViewById(R.id.start_date);
-        endDateLabel = (TextView) view.findViewById(R.id.end_date);
-        overFormNoField = (EditText)view.findViewById(R.id.overFormNo);
-        confirmationField = (EditText) view.findViewById(R.id.conf);
-        expenseDescField= (AppCompatEditText) view.findViewById(R.id.expDesc);
+        timeLabel = view.findViewById(R.id.time);
+        dateLabel = view.findViewById(R.id.date);
+        startDateLabel = view.findViewById(R.id.start_date);
+        endDateLabel = view.findViewById(R.id.end_date);
+        overFormNoField = view.findViewById(R.id.overFormNo);
+        confirmationField = view.findViewById(R.id.conf);
+        expenseDescField= view.findViewById(R.id.expDesc);
 
 
-        statusSpinner = (AppCompatSpinner) view.findViewById(R.id.spStatu);
+        statusSpinner = view.findViewById(R.id.spStatu);
         statusAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.overtimeStatu)));
         statusSpinner.setAdapter(statusAdapter);
         statusAdapter.notifyDataSetChanged();
@@ -1698,8 +1698,8 @@ public class OvertimeDetailFragment extends Fragment{
 
             }
         });
-        unlockLabel = (TextView) view.findViewById(R.id.tvUnlock);
-        acceptExpenseLabel= (TextView) view.findViewById(R.id.tvAcceptExpense);
+        unlockLabel = view.findViewById(R.id.tvUnlock);
+        acceptExpenseLabel= view.findViewById(R.id.tvAcceptExpense);
 
         ViewAnimations.hideAndReset(saveLayout);
 

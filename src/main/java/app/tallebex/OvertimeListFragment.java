@@ -323,25 +323,25 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_overtime_dem_list, container, false);
 
-        Toolbar topToolBar = (Toolbar) mainView.findViewById(R.id.toolbar);
+        Toolbar topToolBar = mainView.findViewById(R.id.toolbar);
         topToolBar.setTitle("Ek Mesai Taleplerim");
         topToolBar.setNavigationIcon(R.drawable.ic_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(topToolBar);
 
-        acceptedButton = (RelativeLayout) mainView.findViewById(R.id.btn_status_accepted);
-        openButton = (RelativeLayout) mainView.findViewById(R.id.btn_status_open);
-        allButton = (RelativeLayout) mainView.findViewById(R.id.btn_status_all);
-        refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeRefreshLayout);
-        loadItemsLayout = (RelativeLayout) mainView.findViewById(R.id.loadItemsLayout_recyclerView);
+        acceptedButton = mainView.findViewById(R.id.btn_status_accepted);
+        openButton = mainView.findViewById(R.id.btn_status_open);
+        allButton = mainView.findViewById(R.id.btn_status_all);
+        refreshLayout = mainView.findViewById(R.id.swipeRefreshLayout);
+        loadItemsLayout = mainView.findViewById(R.id.loadItemsLayout_recyclerView);
         // Each status label is the first child of its button layout. If the layout order changes,
         // the TextView cast fails.
         allLabel = (TextView) allButton.getChildAt(0);
         openLabel = (TextView) openButton.getChildAt(0);
         acceptedLabel = (TextView) acceptedButton.getChildAt(0);
-        progressLayout = (RelativeLayout) mainView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) mainView.findViewById(R.id.content);
+        progressLayout = mainView.findViewById(R.id.progress);
+        contentLayout = mainView.findViewById(R.id.content);
 
-        FloatingActionButton fab = (FloatingActionButton) mainView.findViewById(R.id.fab_add);
+        FloatingActionButton fab = mainView.findViewById(R.id.fab_add);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -447,7 +447,7 @@ public class OvertimeListFragment extends Fragment implements ReloadListener {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.recycleDemList);
+        RecyclerView recyclerView = mainView.findViewById(R.id.recycleDemList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

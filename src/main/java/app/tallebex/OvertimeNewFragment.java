@@ -153,24 +153,24 @@ public class OvertimeNewFragment extends Fragment
 
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_overtime_new, container, false);
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setTitle("Yeni Ek Mesai Ekle");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        profileImage = (CircularImageView) root.findViewById(R.id.prof_image);
-        personNameText = (TextView) root.findViewById(R.id.person_name);
-        personCodeText = (TextView) root.findViewById(R.id.person_code);
-        deptNameText = (TextView) root.findViewById(R.id.deptName);
-        companyNameText = (TextView) root.findViewById(R.id.companyName);
-        pidText = (TextView) root.findViewById(R.id.pid);
-        addButton = (FloatingActionButton) root.findViewById(R.id.fabAddOvertime);
+        profileImage = root.findViewById(R.id.prof_image);
+        personNameText = root.findViewById(R.id.person_name);
+        personCodeText = root.findViewById(R.id.person_code);
+        deptNameText = root.findViewById(R.id.deptName);
+        companyNameText = root.findViewById(R.id.companyName);
+        pidText = root.findViewById(R.id.pid);
+        addButton = root.findViewById(R.id.fabAddOvertime);
         dateText = root.findViewById(R.id.date);
         endTimeText = root.findViewById(R.id.end_time);
 
-        statusSpinner = (AppCompatSpinner) root.findViewById(R.id.spStatu);
+        statusSpinner = root.findViewById(R.id.spStatu);
 
-        statusSpinner = (AppCompatSpinner) root.findViewById(R.id.spStatu);
+        statusSpinner = root.findViewById(R.id.spStatu);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.overtimeStatu)));
         statusSpinner.setAdapter(adapter);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -499,7 +499,7 @@ public class OvertimeNewFragment extends Fragment
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_overtime_personel);
             dialog.setCancelable(false);
-            final Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+            final Button cancelButton = dialog.findViewById(R.id.btn_cancel);
 
             cancelButton.setOnClickListener(new View.OnClickListener()
             {
@@ -511,7 +511,7 @@ public class OvertimeNewFragment extends Fragment
                 }
             });
 
-            AutoCompleteTextView userBox = (AutoCompleteTextView) dialog.findViewById(R.id.overPersoName);
+            AutoCompleteTextView userBox = dialog.findViewById(R.id.overPersoName);
             // The adapter wraps the same profiles list that loadContacts fills, so it must be
             // created after the list is populated.
             contactAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, profiles);

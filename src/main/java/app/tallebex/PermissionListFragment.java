@@ -143,7 +143,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
         dialog.setContentView(R.layout.dialog_dem_perm_select);
         // Back and outside taps close it, and nothing is submitted.
         dialog.setCancelable(true);
-        final Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        final Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,25 +292,25 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
         // The time pickers open at the time the dialog was prepared, in 24-hour form.
         final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         final int currentMinute = calendar.get(Calendar.MINUTE);
-        TextView tvHeader = (TextView) dialog.findViewById(R.id.header);
-        final EditText etDesc = (EditText) dialog.findViewById(R.id.desc);
+        TextView tvHeader = dialog.findViewById(R.id.header);
+        final EditText etDesc = dialog.findViewById(R.id.desc);
         // The description is cleared so text from a cancelled earlier request is not resent.
         etDesc.getText().clear();
-        Button btnAccept = (Button) dialog.findViewById(R.id.btn_accept);
-        final LinearLayout hourlyDialog = (LinearLayout) dialog.findViewById(R.id.hourly_dialog);
-        LinearLayout dailyDialog = (LinearLayout) dialog.findViewById(R.id.daily_dialog);
-        TextView tvRemainDays = (TextView) dialog.findViewById(R.id.tv_remainDay);
-        TextView tvNextPermissionHakedis = (TextView) dialog.findViewById(R.id.tv_activeRemPem);
+        Button btnAccept = dialog.findViewById(R.id.btn_accept);
+        final LinearLayout hourlyDialog = dialog.findViewById(R.id.hourly_dialog);
+        LinearLayout dailyDialog = dialog.findViewById(R.id.daily_dialog);
+        TextView tvRemainDays = dialog.findViewById(R.id.tv_remainDay);
+        TextView tvNextPermissionHakedis = dialog.findViewById(R.id.tv_activeRemPem);
         // These show whatever loadRemainingDays has stored so far, and may be empty.
         tvNextPermissionHakedis.setText(nextPermissionText);
         tvRemainDays.setText(remainingDaysText);
         if (demandType.equals("daily")) {
             tvHeader.setText("Günlük İzin Talebi");
-            final ImageView btnInc = (ImageView) dialog.findViewById(R.id.btn_inc);
-            final ImageView btnDec = (ImageView) dialog.findViewById(R.id.btn_dec);
-            final TextView dailyDaycount = (TextView) dialog.findViewById(R.id.daily_day_count);
-            final TextView startDate = (TextView) dialog.findViewById(R.id.start_date);
-            final TextView endDate = (TextView) dialog.findViewById(R.id.end_date);
+            final ImageView btnInc = dialog.findViewById(R.id.btn_inc);
+            final ImageView btnDec = dialog.findViewById(R.id.btn_dec);
+            final TextView dailyDaycount = dialog.findViewById(R.id.daily_day_count);
+            final TextView startDate = dialog.findViewById(R.id.start_date);
+            final TextView endDate = dialog.findViewById(R.id.end_date);
             dailyDaycount.setText("1");
             // The tags let one listener tell the increment and decrement buttons apart.
             btnInc.setTag("inc");
@@ -384,9 +384,9 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
             });
         } else {
             tvHeader.setText("Saatlik İzin Talebi");
-            final TextView startTime = (TextView) dialog.findViewById(R.id.start_time);
-            final TextView endTime = (TextView) dialog.findViewById(R.id.end_time);
-            final TextView hStartDate = (TextView) dialog.findViewById(R.id.h_start_date);
+            final TextView startTime = dialog.findViewById(R.id.start_time);
+            final TextView endTime = dialog.findViewById(R.id.end_time);
+            final TextView hStartDate = dialog.findViewById(R.id.h_start_date);
             // The date picker gets calendar, which in this branch still holds today.
             hStartDate.setOnClickListener(new HourlyDatePickerClickListener(this, hStartDate, calendar));
             hStartDate.setText(dateFormat.format(calendar.getTime()));
@@ -645,30 +645,30 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { // izin listesi kısmımızı oluşturan metot
         View rootView = inflater.inflate(R.layout.fragment_perm_dem_list, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar); // Toolbar ı tanımlama
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar); // Toolbar ı tanımlama
         toolbar.setTitle("İzin Taleplerim"); // Toolbar üzerinde görünen yazı
         toolbar.setNavigationIcon(R.drawable.ic_menu); // Toolbarda bulunan menü ikonu değiştirme kısmı
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        btnStatusAccepted = (RelativeLayout) rootView.findViewById(R.id.btn_status_accepted);
-        btnStatusOpen = (RelativeLayout) rootView.findViewById(R.id.btn_status_open);
-        btnStatusAll = (RelativeLayout) rootView.findViewById(R.id.btn_status_all);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        btnStatusAccepted = rootView.findViewById(R.id.btn_status_accepted);
+        btnStatusOpen = rootView.findViewById(R.id.btn_status_open);
+        btnStatusAll = rootView.findViewById(R.id.btn_status_all);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         backDrop = rootView.findViewById(R.id.back_drop);
         // Each filter button's label is expected as its first child.
         tvStatusAll = (TextView) btnStatusAll.getChildAt(0);
         tvStatusOpen = (TextView) btnStatusOpen.getChildAt(0);
         tvStatusAccepted = (TextView) btnStatusAccepted.getChildAt(0);
-        final FloatingActionButton fabDaily = (FloatingActionButton) rootView.findViewById(R.id.fab_daily);
-        final FloatingActionButton fabHourly = (FloatingActionButton) rootView.findViewById(R.id.fab_hourly);
-        fabAdd = (FloatingActionButton) rootView.findViewById(R.id.fab_add);
+        final FloatingActionButton fabDaily = rootView.findViewById(R.id.fab_daily);
+        final FloatingActionButton fabHourly = rootView.findViewById(R.id.fab_hourly);
+        fabAdd = rootView.findViewById(R.id.fab_add);
         dailyLayout = rootView.findViewById(R.id.lyt_daily);
         hourlyLayout = rootView.findViewById(R.id.lyt_hourly);
         // The sub-buttons start hidden and reset so the first toggle can slide them up.
         ViewAnimations.hideAndReset(dailyLayout);
         ViewAnimations.hideAndReset(hourlyLayout);
         backDrop.setVisibility(View.GONE);
-        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
+        progressLayout = rootView.findViewById(R.id.progress);
+        contentLayout = rootView.findViewById(R.id.content);
 
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -774,7 +774,7 @@ public class PermissionListFragment extends Fragment implements ReloadListener {
                 loadPermissions(true);
             }
         });
-        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleAppList);
+        final RecyclerView recyclerView = rootView.findViewById(R.id.recycleAppList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));

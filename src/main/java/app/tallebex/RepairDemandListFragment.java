@@ -177,20 +177,20 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
 
         View rootView = inflater.inflate(R.layout.fragment_repair_dem_list, container, false);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("Bakım-Onarım Taleplerim");
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
 
-        tabsLayout = (LinearLayout) rootView.findViewById(R.id.lytTabs);
-        final Button tabAllDemand = (Button) rootView.findViewById(R.id.tabAllDemand);
-        final Button tabDemHistory = (Button) rootView.findViewById(R.id.tabMyDemand);
+        tabsLayout = rootView.findViewById(R.id.lytTabs);
+        final Button tabAllDemand = rootView.findViewById(R.id.tabAllDemand);
+        final Button tabDemHistory = rootView.findViewById(R.id.tabMyDemand);
         emptyBox = rootView.findViewById(R.id.llEmptyBox);
-        acceptedTabButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_accepted);
-        openTabButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_open);
-        allTabButton = (RelativeLayout) rootView.findViewById(R.id.btn_status_all);
+        acceptedTabButton = rootView.findViewById(R.id.btn_status_accepted);
+        openTabButton = rootView.findViewById(R.id.btn_status_open);
+        allTabButton = rootView.findViewById(R.id.btn_status_all);
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
 
         FloatingActionButton fabAdd = rootView.findViewById(R.id.fab_add);
@@ -202,7 +202,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         });
 
 
-        loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // Each status button's label must be its first child. A different first child would fail
         // this cast.
@@ -210,8 +210,8 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
         openTabText = (TextView) openTabButton.getChildAt(0);
         acceptedTabText = (TextView) acceptedTabButton.getChildAt(0);
 
-        progress = (RelativeLayout) rootView.findViewById(R.id.progress);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content);
+        progress = rootView.findViewById(R.id.progress);
+        contentLayout = rootView.findViewById(R.id.content);
 
 
         acceptedTabButton.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleDemList);
+        recyclerView = rootView.findViewById(R.id.recycleDemList);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);

@@ -324,7 +324,7 @@ public class RepairDetailFragment extends Fragment {
 
         // Starts as today's date only. showUpdateStatusDialog replaces it with date and time on
         // each opening, and the picker writes the date only.
-        final TextView datetxt = (TextView) updateDialog.findViewById(R.id.date);
+        final TextView datetxt = updateDialog.findViewById(R.id.date);
         datetxt.setText(dateFormat.format(new Date()));
 
         datetxt.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class RepairDetailFragment extends Fragment {
                                                                             temp.set(Calendar.MONTH, i1);
                                                                             temp.set(Calendar.DAY_OF_MONTH, i2);
 
-                                                                            TextView date = (TextView) updateDialog.findViewById(R.id.date);
+                                                                            TextView date = updateDialog.findViewById(R.id.date);
                                                                             date.setText(dateFormat.format(temp.getTime()));
 
                                                                         }
@@ -616,7 +616,7 @@ public class RepairDetailFragment extends Fragment {
         mimeType = "";
         documentUri = null;
 
-        final AppCompatEditText subject = (AppCompatEditText) newRepairDocDialog.findViewById(R.id.subject);
+        final AppCompatEditText subject = newRepairDocDialog.findViewById(R.id.subject);
         subject.getText().clear();
 
         // Set on each show so the listener reads this dialog's subject field at click time.
@@ -661,7 +661,7 @@ public class RepairDetailFragment extends Fragment {
      * unchanged: "A" for "Açık", "B" for "İşlemde".
      */
     private void showUpdateRepairDialog(final String status) {
-        final AppCompatEditText desc = (AppCompatEditText) newRepairDialog.findViewById(R.id.repairDesc);
+        final AppCompatEditText desc = newRepairDialog.findViewById(R.id.repairDesc);
         desc.setText(renovation.getDescription());
 
         newRepairDialog.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
@@ -696,7 +696,7 @@ public class RepairDetailFragment extends Fragment {
      * demand's own description is resent unchanged from descView.
      */
     private void showUpdateStatusDialog(final String status) {
-        final AppCompatEditText desc = (AppCompatEditText) updateDialog.findViewById(R.id.repairDesc);
+        final AppCompatEditText desc = updateDialog.findViewById(R.id.repairDesc);
         final TextView txt_date = updateDialog.findViewById(R.id.date);
 
         desc.getText().clear();

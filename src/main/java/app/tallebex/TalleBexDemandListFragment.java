@@ -162,7 +162,7 @@ public class TalleBexDemandListFragment extends Fragment implements ReloadListen
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_vehicle_task_dem_list, container, false);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
 
         toolbar.setTitle("Araç Görev Taleplerim");
         toolbar.setNavigationIcon(R.drawable.ic_menu);

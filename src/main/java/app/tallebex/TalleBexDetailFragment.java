@@ -554,12 +554,12 @@ public class TalleBexDetailFragment extends Fragment {
     }
 
     private void setupTeamDialog() {
-        final RecyclerView recycle = (RecyclerView) teamDialog.findViewById(R.id.recyclerVehTeam);
+        final RecyclerView recycle = teamDialog.findViewById(R.id.recyclerVehTeam);
         recycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycle.setHasFixedSize(true);
         recycle.setAdapter(profileAdapter);
 
-        ImageButton btn_close_team = (ImageButton) teamDialog.findViewById(R.id.btn_close_team);
+        ImageButton btn_close_team = teamDialog.findViewById(R.id.btn_close_team);
         btn_close_team.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -572,13 +572,13 @@ public class TalleBexDetailFragment extends Fragment {
     }
 
     private void setupVehicleDialog() {
-        final RecyclerView recycle = (RecyclerView) vehicleDialog.findViewById(R.id.recyclerSearchVehicles);
+        final RecyclerView recycle = vehicleDialog.findViewById(R.id.recyclerSearchVehicles);
         recycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycle.setHasFixedSize(true);
 
         recycle.setAdapter(vehicleAdapter);
 
-        SearchView searchView = (SearchView) vehicleDialog.findViewById(R.id.searchView);
+        SearchView searchView = vehicleDialog.findViewById(R.id.searchView);
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -609,7 +609,7 @@ public class TalleBexDetailFragment extends Fragment {
         searchView.setQueryHint(getString(R.string.selfServiceCarTrackSearch));
         searchView.setOnQueryTextListener(queryTextListener);
 
-        ImageButton btn_close_veh = (ImageButton) vehicleDialog.findViewById(R.id.btn_close_veh);
+        ImageButton btn_close_veh = vehicleDialog.findViewById(R.id.btn_close_veh);
         btn_close_veh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -901,46 +901,46 @@ public class TalleBexDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tallebex_dem_detail, container, false);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         // The cast requires the host activity to be a BaseActivity.
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
-        profileImage = (CircularImageView) view.findViewById(R.id.prof_image);
-        personNameText = (TextView) view.findViewById(R.id.person_name);
-        personCodeText = (TextView) view.findViewById(R.id.person_code);
-        deptNameText = (TextView) view.findViewById(R.id.deptName);
+        profileImage = view.findViewById(R.id.prof_image);
+        personNameText = view.findViewById(R.id.person_name);
+        personCodeText = view.findViewById(R.id.person_code);
+        deptNameText = view.findViewById(R.id.deptName);
 
-        acceptLayout = (LinearLayout) view.findViewById(R.id.lyt_accept);
-        saveLayout = (LinearLayout) view.findViewById(R.id.lyt_save);
-        deleteLayout = (LinearLayout) view.findViewById(R.id.lyt_delete);
+        acceptLayout = view.findViewById(R.id.lyt_accept);
+        saveLayout = view.findViewById(R.id.lyt_save);
+        deleteLayout = view.findViewById(R.id.lyt_delete);
         backdropView = view.findViewById(R.id.back_drop);
-        addFab = (FloatingActionButton) view.findViewById(R.id.fab_add);
-        newFab = (FloatingActionButton) view.findViewById(R.id.fabyeni);
-        deleteOvertimeFab = (FloatingActionButton) view.findViewById(R.id.deleteOvertime);
-        updateOvertimeFab = (FloatingActionButton) view.findViewById(R.id.fabUpdateOvertime);
-        sendAcceptFab = (FloatingActionButton) view.findViewById(R.id.sendAcceptExpense);
-        sendUnlockFab = (FloatingActionButton) view.findViewById(R.id.sendUnlockExpense);
-        contentLayout = (LinearLayout) view.findViewById(R.id.content);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        exchangePersonButton = (ImageButton) view.findViewById(R.id.ibExchangePerson);
-        addStepButton = (ImageButton) view.findViewById(R.id.ibAddStep);
-        dateText = (TextView) view.findViewById(R.id.date);
-        vehicleView = (View) view.findViewById(R.id.viewVeh);
-        emptyStepImage = (ImageView) view.findViewById(R.id.iv_emptyStepView);
-        companyVehicleText = (TextView) view.findViewById(R.id.tvCompanyVehicle);
-        brandModelText = (TextView) view.findViewById(R.id.tvBrandModel);
-        headText = (TextView) view.findViewById(R.id.tvHead);
-        odometerText = (TextView) view.findViewById(R.id.tvOdometer);
-        statusText = (TextView) view.findViewById(R.id.tvStatu);
+        addFab = view.findViewById(R.id.fab_add);
+        newFab = view.findViewById(R.id.fabyeni);
+        deleteOvertimeFab = view.findViewById(R.id.deleteOvertime);
+        updateOvertimeFab = view.findViewById(R.id.fabUpdateOvertime);
+        sendAcceptFab = view.findViewById(R.id.sendAcceptExpense);
+        sendUnlockFab = view.findViewById(R.id.sendUnlockExpense);
+        contentLayout = view.findViewById(R.id.content);
+        progressLayout = view.findViewById(R.id.progress);
+        exchangePersonButton = view.findViewById(R.id.ibExchangePerson);
+        addStepButton = view.findViewById(R.id.ibAddStep);
+        dateText = view.findViewById(R.id.date);
+        vehicleView = view.findViewById(R.id.viewVeh);
+        emptyStepImage = view.findViewById(R.id.iv_emptyStepView);
+        companyVehicleText = view.findViewById(R.id.tvCompanyVehicle);
+        brandModelText = view.findViewById(R.id.tvBrandModel);
+        headText = view.findViewById(R.id.tvHead);
+        odometerText = view.findViewById(R.id.tvOdometer);
+        statusText = view.findViewById(R.id.tvStatu);
 
-        stepRecycler = (RecyclerView) view.findViewById(R.id.recyclerStep);
+        stepRecycler = view.findViewById(R.id.recyclerStep);
         stepRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         stepRecycler.setHasFixedSize(true);
         stepRecycler.setAdapter(stepAdapter);
         stepAdapter.notifyDataSetChanged();
         stepRecycler.setVisibility(View.VISIBLE);
 
-        transTypeSpinner = (AppCompatSpinner) view.findViewById(R.id.spTransType);
+        transTypeSpinner = view.findViewById(R.id.spTransType);
         List<String> spList = Arrays.asList(getResources().getStringArray(R.array.transType));
         ArrayAdapter<String> plAdp = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, spList);
         transTypeSpinner.setAdapter(plAdp);
@@ -992,8 +992,8 @@ public class TalleBexDetailFragment extends Fragment {
             }
         });
 
-        unlockText = (TextView) view.findViewById(R.id.tvUnlock);
-        acceptExpenseText = (TextView) view.findViewById(R.id.tvAcceptExpense);
+        unlockText = view.findViewById(R.id.tvUnlock);
+        acceptExpenseText = view.findViewById(R.id.tvAcceptExpense);
         ViewAnimations.init(saveLayout);
         ViewAnimations.init(acceptLayout);
         ViewAnimations.init(deleteLayout);

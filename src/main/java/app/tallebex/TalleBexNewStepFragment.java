@@ -419,7 +419,7 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
             }
         });
 
-        mapView = (MapView) rootView.findViewById(R.id.mapViewProfile);
+        mapView = rootView.findViewById(R.id.mapViewProfile);
         // MapView draws only once lifecycle calls are forwarded to it. onResume is called right
         // away so the map renders inside the dialog.
         mapView.onCreate(savedInstanceState);
@@ -785,12 +785,12 @@ public class TalleBexNewStepFragment extends DialogFragment implements OnMapRead
             }
         });
 
-        final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerSearchCustomers);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.recyclerSearchCustomers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(customerAdapter);
 
-        SearchView searchView = (SearchView) dialog.findViewById(R.id.searchViewLoc);
+        SearchView searchView = dialog.findViewById(R.id.searchViewLoc);
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 
             @Override

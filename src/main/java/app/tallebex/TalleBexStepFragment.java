@@ -942,12 +942,12 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
             }
         });
 
-        final RecyclerView recycler = (RecyclerView) mapDialog.findViewById(R.id.recyclerSearchCustomers);
+        final RecyclerView recycler = mapDialog.findViewById(R.id.recyclerSearchCustomers);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setHasFixedSize(true);
         recycler.setAdapter(customerAdapter);
 
-        SearchView searchView = (SearchView) mapDialog.findViewById(R.id.searchViewLoc);
+        SearchView searchView = mapDialog.findViewById(R.id.searchViewLoc);
 
         SearchView.OnQueryTextListener textListener = new SearchView.OnQueryTextListener() {
             @Override
