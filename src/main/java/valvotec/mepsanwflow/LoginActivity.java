@@ -343,10 +343,10 @@ public class LoginActivity extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        usernameField = (EditText) findViewById(R.id.usr_name);
-        passwordField = (EditText) findViewById(R.id.usr_pass);
-        loginButton = (Button) findViewById(R.id.btn_login_app);
-        rememberPassCheckBox = (CheckBox) findViewById(R.id.rm_pass);
+        usernameField = findViewById(R.id.usr_name);
+        passwordField = findViewById(R.id.usr_pass);
+        loginButton = findViewById(R.id.btn_login_app);
+        rememberPassCheckBox = findViewById(R.id.rm_pass);
         gson = new Gson();
         progressHelper = new LoadingFragment();
         forgotPassLayout = findViewById(R.id.forgotPassLayout);
@@ -356,7 +356,7 @@ public class LoginActivity extends AppCompatActivity {
         flagImage = findViewById(R.id.image_mbl_flag);
         alertText = findViewById(R.id.alert_text);
         restartButton = findViewById(R.id.btn_restart_app);
-        card = (CardView) findViewById(R.id.card);
+        card = findViewById(R.id.card);
 
         animUpToDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.up_to_down);
         animMidToLeftRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mid_to_left_right);
@@ -375,7 +375,7 @@ public class LoginActivity extends AppCompatActivity {
 
         requestLdapCheck();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setBuiltInZoomControls(true);

@@ -671,39 +671,39 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
         settingLayout.setBackground(getDrawable(R.drawable.drawer_item_background));
         exitLayout.setBackground(getDrawable(R.drawable.drawer_item_background));
 
-        profileImage = (ImageView) navigationView.findViewById(R.id.imageProfile);
-        homeLayout = (LinearLayout) navigationView.findViewById(R.id.home_lay);
-        crmLayout = (LinearLayout) navigationView.findViewById(R.id.crm_lay);
-        analyticsLayout = (LinearLayout) navigationView.findViewById(R.id.analytics_lay);
-        demandLayout = (LinearLayout) navigationView.findViewById(R.id.demand_lay);
-        approvalLayout = (LinearLayout) navigationView.findViewById(R.id.approval_lay);
-        profileLayout = (LinearLayout) navigationView.findViewById(R.id.profile_lay);
-        settingLayout = (LinearLayout) navigationView.findViewById(R.id.setting_lay);
-        exitLayout = (LinearLayout) navigationView.findViewById(R.id.exit_lay);
+        profileImage = navigationView.findViewById(R.id.imageProfile);
+        homeLayout = navigationView.findViewById(R.id.home_lay);
+        crmLayout = navigationView.findViewById(R.id.crm_lay);
+        analyticsLayout = navigationView.findViewById(R.id.analytics_lay);
+        demandLayout = navigationView.findViewById(R.id.demand_lay);
+        approvalLayout = navigationView.findViewById(R.id.approval_lay);
+        profileLayout = navigationView.findViewById(R.id.profile_lay);
+        settingLayout = navigationView.findViewById(R.id.setting_lay);
+        exitLayout = navigationView.findViewById(R.id.exit_lay);
 
-        ImageView homeIcon = (ImageView) findViewById(R.id.ivHome);
-        TextView homeText = (TextView) findViewById(R.id.tvHome);
+        ImageView homeIcon = findViewById(R.id.ivHome);
+        TextView homeText = findViewById(R.id.tvHome);
 
-        ImageView crmIcon = (ImageView) findViewById(R.id.ivCrm);
-        TextView crmText = (TextView) findViewById(R.id.tvCrm);
+        ImageView crmIcon = findViewById(R.id.ivCrm);
+        TextView crmText = findViewById(R.id.tvCrm);
 
-        ImageView analyticsIcon = (ImageView) findViewById(R.id.ivAnalytics);
-        TextView analyticsText = (TextView) findViewById(R.id.tvAnalytics);
+        ImageView analyticsIcon = findViewById(R.id.ivAnalytics);
+        TextView analyticsText = findViewById(R.id.tvAnalytics);
 
-        ImageView demandIcon = (ImageView) findViewById(R.id.ivDemand);
-        TextView demandText = (TextView) findViewById(R.id.tvDemand);
+        ImageView demandIcon = findViewById(R.id.ivDemand);
+        TextView demandText = findViewById(R.id.tvDemand);
 
-        ImageView approvalIcon = (ImageView) findViewById(R.id.ivApproval);
-        TextView approvalText = (TextView) findViewById(R.id.tvApproval);
+        ImageView approvalIcon = findViewById(R.id.ivApproval);
+        TextView approvalText = findViewById(R.id.tvApproval);
 
-        ImageView profileIcon = (ImageView) findViewById(R.id.ivProfile);
-        TextView profileText = (TextView) findViewById(R.id.tvProfile);
+        ImageView profileIcon = findViewById(R.id.ivProfile);
+        TextView profileText = findViewById(R.id.tvProfile);
 
-        ImageView settingIcon = (ImageView) findViewById(R.id.ivSetting);
-        TextView settingText = (TextView) findViewById(R.id.tvSetting);
+        ImageView settingIcon = findViewById(R.id.ivSetting);
+        TextView settingText = findViewById(R.id.tvSetting);
 
-        ImageView exitIcon = (ImageView) findViewById(R.id.ivExit);
-        TextView exitText = (TextView) findViewById(R.id.tvExit);
+        ImageView exitIcon = findViewById(R.id.ivExit);
+        TextView exitText = findViewById(R.id.tvExit);
 
         tintDrawerItem(this, R.color.grey_800, homeIcon, homeText);
         tintDrawerItem(this, R.color.blue_900, crmIcon, crmText);
@@ -1033,10 +1033,10 @@ public class MainActivity extends BaseActivity implements MainActivityCallback {
         LayoutInflater inflater = activity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.snackbar_toast_floating, null);
 
-        TextView messageBox = (TextView) view.findViewById(R.id.message);
+        TextView messageBox = view.findViewById(R.id.message);
         messageBox.setText(message);
 
-        TextView title = (TextView) view.findViewById(R.id.tv_undo);
+        TextView title = view.findViewById(R.id.tv_undo);
         title.setText(button_name);
 
         title.setOnClickListener(new View.OnClickListener() {

@@ -839,7 +839,7 @@ public class SelfServiceVehicleTrack extends AppCompatActivity {
         vehicleImage = findViewById(R.id.ivVehicleImage);
 
 
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapView.setTileSource(TileSourceFactory.MAPNIK);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);

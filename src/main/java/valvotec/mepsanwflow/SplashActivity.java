@@ -789,9 +789,9 @@ public class SplashActivity extends AppCompatActivity {
         shortcutCodes = getResources().getStringArray(R.array.shortcutscodes);
 
 
-        flagImage = (ImageView) findViewById(R.id.image_mbl_flag);
-        lineView = (View) findViewById(R.id.line_view);
-        appNameTitle = (TextView) findViewById(R.id.app_name_title);
+        flagImage = findViewById(R.id.image_mbl_flag);
+        lineView = findViewById(R.id.line_view);
+        appNameTitle = findViewById(R.id.app_name_title);
         alertText =  findViewById(R.id.alert_text_or_world);
         restartButton = findViewById(R.id.btn_restart_app);
         waveHeader = findViewById(R.id.waveHeader);
