@@ -693,11 +693,11 @@ public class ActivityAnalyzeFragment extends Fragment implements OnChartValueSel
 
         // When a data set already exists, its values are replaced in place and the chart is
         // notified. Otherwise a new data set is built.
-        if (chart.getData() != null && ((BarData) chart.getData()).getDataSetCount() > 0) {
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
 
-            BarDataSet set = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
+            BarDataSet set = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set.setValues(yValues);
-            ((BarData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(dates));
             chart.notifyDataSetChanged();
             chart.invalidate();

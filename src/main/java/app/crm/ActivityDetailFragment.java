@@ -1157,7 +1157,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
                 // The owner id is taken from the picked profile's user id, the same kind of id the
                 // edit permission compares with currentUser.
-                ownerId = ((Profile) ownerAdapter.getItem(i)).getUserId();
+                ownerId = ownerAdapter.getItem(i).getUserId();
                 edtActivityOwner.dismissDropDown();
             }
         });

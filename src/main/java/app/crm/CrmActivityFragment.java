@@ -1355,7 +1355,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                 // ownerId changes only when a row is picked. Typing text alone leaves the previous
                 // owner.
                 if (profileAdapter.getItem(pos) != null) {
-                    ownerId = ((Profile) profileAdapter.getItem(pos)).getUserId();
+                    ownerId = profileAdapter.getItem(pos).getUserId();
                 }
                 txtOwner.dismissDropDown();
             }
@@ -1590,7 +1590,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long id) {
                 if (profileAdapter.getItem(pos) != null) {
-                    ownerId = ((Profile) profileAdapter.getItem(pos)).getUserId();
+                    ownerId = profileAdapter.getItem(pos).getUserId();
                 }
                 txtOwner.dismissDropDown();
                 ownerClear.setVisibility(View.VISIBLE);

@@ -790,7 +790,7 @@ public class DistributorDetailFragment extends Fragment
                                     // rows keep the icons that setShowIcon(true) enables.
                                     if (view != null)
                                     {
-                                        ((View) view.findViewById(R.id.image)).setVisibility(View.GONE);
+                                        view.findViewById(R.id.image).setVisibility(View.GONE);
                                         ((TextView)view.findViewById(R.id.currency_name)).setPadding(0, 0, 0,0);
                                     }
 
@@ -820,7 +820,7 @@ public class DistributorDetailFragment extends Fragment
                                 {
                                     if (view != null)
                                     {
-                                        ((View) view.findViewById(R.id.image)).setVisibility(View.GONE);
+                                        view.findViewById(R.id.image).setVisibility(View.GONE);
                                         ((TextView)view.findViewById(R.id.currency_name)).setPadding(0, 0,0, 0);
                                     }
                                     if (!lpgSpinnerReady)
@@ -846,7 +846,7 @@ public class DistributorDetailFragment extends Fragment
                                 {
                                     if (view != null)
                                     {
-                                        ((View) view.findViewById(R.id.image)).setVisibility(View.GONE);
+                                        view.findViewById(R.id.image).setVisibility(View.GONE);
                                         ((TextView)view.findViewById(R.id.currency_name)).setPadding(0, 0, 0,0);
                                     }
 

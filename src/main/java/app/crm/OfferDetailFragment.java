@@ -2348,7 +2348,7 @@ public class OfferDetailFragment extends Fragment {
                 // The amount label shows the selected currency's id with two decimals, so "32.5"
                 // becomes 32.50. The offer save path reads the same field as the exchange rate.
                 // Double.parseDouble needs a dot-decimal id here.
-                amountLabel.setText(numberFormat.format(Double.parseDouble(((General) currencyAdapter.getItem(i)).getId())));
+                amountLabel.setText(numberFormat.format(Double.parseDouble(currencyAdapter.getItem(i).getId())));
                 // currency takes the new code only once a product is chosen and the event is not
                 // the first one fired by setting the adapter. A price reload also needs a price
                 // list on the offer.

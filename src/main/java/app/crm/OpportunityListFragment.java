@@ -1010,7 +1010,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         ownerField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Profile selectedProfile = (Profile) profileAdapter.getItem(i);
+                Profile selectedProfile = profileAdapter.getItem(i);
                 final String tempUserId = selectedProfile.getPersonelCode();
                 ownerId = tempUserId;
             }
@@ -1100,14 +1100,14 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
             // means tab labels must be unique.
             if (child.getText().toString().equals(((Button) selectedButton).getText().toString())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    ((Button) child).setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimaryDark));
+                    child.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimaryDark));
                 else
-                    ((Button) child).getBackground().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+                    child.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    ((Button) child).setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimary));
+                    child.setBackgroundTintList(getActivity().getResources().getColorStateList(R.color.colorPrimary));
                 else
-                    ((Button) child).getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+                    child.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

@@ -952,7 +952,7 @@ public class VisitPlanDetailFragment extends Fragment implements AdapterView.OnI
         planOwnerEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-                ownerId = ((Profile) ownerAdapter.getItem(position)).getUserId();
+                ownerId = ownerAdapter.getItem(position).getUserId();
                 planOwnerEdit.dismissDropDown();
             }
         });

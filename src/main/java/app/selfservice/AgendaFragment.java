@@ -409,7 +409,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (ownerAdapter.getItem(position) != null)
-                        ownerId = ((Profile) ownerAdapter.getItem(position)).getUserId();
+                        ownerId = ownerAdapter.getItem(position).getUserId();
                     ownerEditText.dismissDropDown();
                 }
             });
@@ -614,7 +614,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         ownerTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Profile selectedProfile = (Profile) profileAutoCompleteAdapter.getItem(i);
+                Profile selectedProfile = profileAutoCompleteAdapter.getItem(i);
                 taskOwnerId = selectedProfile.getUserId();
             }
         });
@@ -623,7 +623,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         assignedToTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Profile selectedProfile = (Profile) profileAutoCompleteAdapter.getItem(i);
+                Profile selectedProfile = profileAutoCompleteAdapter.getItem(i);
                 taskAssignedId = selectedProfile.getUserId();
             }
         });
@@ -704,7 +704,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ownerAdapter.getItem(position) != null)
-                    ownerId = ((Profile) ownerAdapter.getItem(position)).getUserId();
+                    ownerId = ownerAdapter.getItem(position).getUserId();
                 ownerEditText.dismissDropDown();
                 ownerClear.setVisibility(View.VISIBLE);
             }

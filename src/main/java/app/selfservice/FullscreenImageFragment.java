@@ -407,7 +407,7 @@ public class FullscreenImageFragment extends DialogFragment{
         // A zero dimAmount leaves the background unshaded. The black window background and the
         // missing title make the dialog look like a plain full-screen view.
         params.dimAmount = 0.0f;
-        dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        dialog.getWindow().setAttributes(params);
 
         return dialog;
     }

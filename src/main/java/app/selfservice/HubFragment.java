@@ -948,7 +948,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         receiver.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String selectedId = ((Profile) profileAdapter.getItem(position)).getUserId();
+                String selectedId = profileAdapter.getItem(position).getUserId();
                 if (currentUser.getUserId().equals(selectedId)) {
                     receiver.setText("");
                     AppUtils.showInfoToast(getActivity(), "Kendinize Mesaj Gönderemezsiniz...");
@@ -2332,11 +2332,11 @@ public class HubFragment extends Fragment implements ReloadListener {
             @Override
             public void onItemLongClick(View view, Object object, int position) {
                 String docId;
-                String mediaPath = (String) mediaPaths.get(position);
+                String mediaPath = mediaPaths.get(position);
                 if (mediaPath.contains("/")) {
                     docId = findMediaPath(mediaPaths.get(position));
                 } else {
-                    docId = (String) mediaPaths.get(position);
+                    docId = mediaPaths.get(position);
                 }
                 if (docId != null) {
                     if (docId.equals("")) {

@@ -354,7 +354,7 @@ public class TaskDetailFragment extends Fragment {
 
                         statuses.addAll(taskHolder.getStatuses());
 
-                        CurrencyWithIconAdapter endTaskStatusAdapter = new CurrencyWithIconAdapter(getActivity(), (List<General>) statuses);
+                        CurrencyWithIconAdapter endTaskStatusAdapter = new CurrencyWithIconAdapter(getActivity(), statuses);
                         endTaskStatusSpinner.setAdapter(endTaskStatusAdapter);
                         endTaskStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -635,7 +635,7 @@ public class TaskDetailFragment extends Fragment {
             }
         });
 
-        ((AppCompatSpinner) editDialog.findViewById(R.id.taskType)).setAdapter(new CurrencyWithIconAdapter(getActivity(), (List<General>) types));
+        ((AppCompatSpinner) editDialog.findViewById(R.id.taskType)).setAdapter(new CurrencyWithIconAdapter(getActivity(), types));
 
         // The dialog is sized to its content and centered. The keyboard stays hidden at first, and
         // the window resizes when the keyboard opens.
@@ -660,7 +660,7 @@ public class TaskDetailFragment extends Fragment {
         ownerEdit.setText(personNameText.getText().toString());
         assignedEdit.setText(assignedText.getText().toString());
 
-        final ProfileAutoCompleteAdapter adapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, (List<Profile>) profiles);
+        final ProfileAutoCompleteAdapter adapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, profiles);
 
         assignedEdit.setAdapter(adapter);
         // Only a picked suggestion changes a code, here and for the owner below. Typing a name
@@ -668,7 +668,7 @@ public class TaskDetailFragment extends Fragment {
         assignedEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final String selection = ((Profile) adapter.getItem(i)).getUserId();
+                final String selection = adapter.getItem(i).getUserId();
                 assignedCode = selection;
             }
         });
@@ -677,7 +677,7 @@ public class TaskDetailFragment extends Fragment {
         ownerEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final String selection = ((Profile) adapter.getItem(i)).getUserId();
+                final String selection = adapter.getItem(i).getUserId();
                 ownerCode = selection;
             }
         });

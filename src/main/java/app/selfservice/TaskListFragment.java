@@ -1126,7 +1126,7 @@ public class TaskListFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                Profile selectedPerson = (Profile) adapter.getItem(position);
+                Profile selectedPerson = adapter.getItem(position);
                 String systemCode = selectedPerson.getUserId();
                 // Picking from the dropdown sets the id. Typing a name without picking leaves the
                 // id unchanged.
@@ -1139,7 +1139,7 @@ public class TaskListFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                Profile selectedPerson = (Profile) adapter.getItem(position);
+                Profile selectedPerson = adapter.getItem(position);
                 String systemCode = selectedPerson.getUserId();
                 assigneeId = systemCode;
             }

@@ -1303,7 +1303,7 @@ public class ExpenseNewFragment extends Fragment {
                                 // Keys are list indexes in string form. For example, key "2"
                                 // updates expenseItems.get(2).
                                 ExpenseItem item = expenseItems.get(Integer.parseInt((String)(_id)));
-                                item.setItemId((String)response_data.getItemIdMap().get(_id));
+                                item.setItemId(response_data.getItemIdMap().get(_id));
 
                                 // Items without an image path or without a date are not uploaded.
                                 if(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath() != null && !expenseItems.get(Integer.parseInt((String)(_id))).getImagePath().equals("") && item.getItemDate() != null){
@@ -1312,7 +1312,7 @@ public class ExpenseNewFragment extends Fragment {
                                     // year give "EA_123_0703" followed by the four year digits.
                                     String fileName = item.getItemDocType() + "_" + item.getItemDocNumber() + "_" + dateFormat.format(item.getItemDate()).replaceAll("-","");
                                     pendingUploads++;
-                                    uploadImage(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath(),(String)response_data.getItemIdMap().get(_id), fileName, response_data.getHeaderId());
+                                    uploadImage(expenseItems.get(Integer.parseInt((String)(_id))).getImagePath(),response_data.getItemIdMap().get(_id), fileName, response_data.getHeaderId());
                                 }
                             }
 
