@@ -84,7 +84,7 @@ public class ActivityAnalysisTest {
     private static List<String> labels(PieChart chart) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; chart.getData() != null && i < chart.getData().getDataSetByIndex(0).getEntryCount(); i++) {
-            labels.add(((PieEntry) chart.getData().getDataSetByIndex(0).getEntryForIndex(i)).getLabel());
+            labels.add(chart.getData().getDataSetByIndex(0).getEntryForIndex(i).getLabel());
         }
         return labels;
     }

@@ -98,7 +98,7 @@ public class VehicleRouteTest {
         AppStart.waitFor("the menu", () -> page() instanceof ApprovalFragment && page().getView() != null
                 && page().getView().findViewWithTag("VT") != null);
         AppStart.idle(Duration.ofMillis(1100)); // past the tiles' double-tap guard
-        ((View) page().getView().findViewWithTag("VT")).findViewById(R.id.g_holder).performClick();
+        page().getView().findViewWithTag("VT").findViewById(R.id.g_holder).performClick();
     }
 
     /** Taps the row of the list that shows this text, once the list shows it. */
