@@ -35,8 +35,8 @@ public class CompanyAdapter extends ArrayAdapter<Company> {
         if (view == null) {
             viewHolder = new CompanyViewHolder();
             view = inflater.inflate(R.layout.item_analyze_near_dist, null, false);
-            viewHolder.nameText = (TextView) view.findViewById(R.id.near_dist);
-            viewHolder.arrowIcon = (ImageView) view.findViewById(R.id.arrow);
+            viewHolder.nameText = view.findViewById(R.id.near_dist);
+            viewHolder.arrowIcon = view.findViewById(R.id.arrow);
 
             view.setTag(viewHolder);
         } else {

@@ -47,7 +47,7 @@ public class CurrencyAdapter extends ArrayAdapter<General> {
             // Inflated without a root, so layout_ attributes on the layout's top view are not
             // applied.
             convertView = inflater.inflate(R.layout.item_currency, null, false);
-            holder.nameText = (TextView) convertView.findViewById(R.id.currency_name);
+            holder.nameText = convertView.findViewById(R.id.currency_name);
             convertView.setTag(holder);
         } else {
             // Recycled views come from this method, so the tag holds a CurrencyViewHolder.

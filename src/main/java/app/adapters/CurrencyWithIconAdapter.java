@@ -44,10 +44,10 @@ public class CurrencyWithIconAdapter extends ArrayAdapter<General> {
             holder = new CurrencyWithIconViewHolder();
 
             convertView = inflater.inflate(R.layout.item_currency_new, null, false);
-            holder.nameText = (TextView) convertView.findViewById(R.id.currency_name);
+            holder.nameText = convertView.findViewById(R.id.currency_name);
             // The icon id comes from the Dexter library's R class, so item_currency_new must hold
             // a view with that id.
-            holder.iconView = (ImageView) convertView.findViewById(R.id.image);
+            holder.iconView = convertView.findViewById(R.id.image);
            
             convertView.setTag(holder);
         } else {

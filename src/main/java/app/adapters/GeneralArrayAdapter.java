@@ -42,8 +42,8 @@ public class GeneralArrayAdapter extends ArrayAdapter<General> {
         if(v==null) {
             holder = new ItemHolder();
             v = inflater.inflate(R.layout.item_meeting_new, null, false);
-            holder.nameText = (TextView) v.findViewById(R.id.meet_name);
-            holder.iconImage = (ImageView) v.findViewById(R.id.image);
+            holder.nameText = v.findViewById(R.id.meet_name);
+            holder.iconImage = v.findViewById(R.id.image);
 
             v.setTag(holder);
         }

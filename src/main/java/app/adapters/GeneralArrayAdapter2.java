@@ -43,8 +43,8 @@ public class GeneralArrayAdapter2 extends ArrayAdapter<General> {
         if (convertview == null) {
             holder = new Holder();
             convertview = inflater.inflate(R.layout.item_meeting_new, null, false);
-            holder.nameView = (TextView) convertview.findViewById(R.id.meet_name);
-            holder.imageView = (ImageView) convertview.findViewById(R.id.image);
+            holder.nameView = convertview.findViewById(R.id.meet_name);
+            holder.imageView = convertview.findViewById(R.id.image);
             convertview.setTag(holder);
 
         } else {

@@ -34,7 +34,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
         if (view == null) {
             viewHolder = new LabelViewHolder();
             view = inflater.inflate(R.layout.item_currency_new, null, false);
-            viewHolder.label = (TextView) view.findViewById(R.id.currency_name);
+            viewHolder.label = view.findViewById(R.id.currency_name);
             view.setTag(viewHolder);
         } else {
             viewHolder = (LabelViewHolder) view.getTag();
