@@ -321,7 +321,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
 
     private void fetchDetailCounts() {
         String url = "https://extranet.example/workflow/eprofil/detailcounts";
-        // Method 1 is POST in Volley's numbering; the JSON body comes from getBody.
+        // The JSON body comes from getBody.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -150,7 +150,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Send an activity to the server and open its details
      */
     private void saveActivity(final CrmActivity activity) {
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activityinup", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/activityinup", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
@@ -214,7 +214,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
     private void deleteActivity(final String activityId, final int listIndex) {
 
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activitydelete", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/activitydelete", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
 
@@ -280,7 +280,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
     private void deleteVisitPlan(final String planId, final int listIndex) {
 
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplandelete", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/visitplandelete", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
 
@@ -362,7 +362,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
 
     private void loadActivityAttributes() {
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activityattribute", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/activityattribute", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
 
@@ -430,7 +430,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
         }
         activityScrollListener.resetState();
         final int requestId = ++activityRequestId;
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activities", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/activities", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (requestId != activityRequestId)
@@ -516,7 +516,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Load total count activity due to specified filters
      */
     private void loadActivityCounts() {
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/activitiescount", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/activitiescount", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
@@ -589,7 +589,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
     private void loadCustomers(final String type, final String filter) {
         // Cleared before each search so results from earlier searches do not pile up.
         customerProfiles.clear();
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
@@ -662,7 +662,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
             refreshLayout.setRefreshing(true);
         }
         planScrollListener.resetState();
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplans", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/visitplans", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
@@ -733,7 +733,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Load total count of visitplans due to specified filters
      */
     private void loadVisitPlanCounts() {
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplancount", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/visitplancount", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
@@ -802,7 +802,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      * Load all customer responsibles belongs to specific customer
      */
     private void loadCustomerResponsibles(final String selectedId, final String defaultId) {
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);
@@ -1198,7 +1198,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
 
     private void saveVisitPlan(final VisitPlan plan) {
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitplaninup", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/visitplaninup", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
 
@@ -1652,7 +1652,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
      */
     private void loadAutoCompletePersons() {
         profiles.clear();
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/autocomppersons", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/autocomppersons", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 GeneralResponse response = gson.fromJson(result, GeneralResponse.class);

@@ -51,6 +51,7 @@ import valvotec.model.User;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -123,7 +124,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         scrollListener.resetState();
 
         // 1 = POST
-        StringRequest sr = new StringRequest(1, "https://extranet.example/workflow/eprofil/crmcontacts", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/crmcontacts", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onResponse(String response) {

@@ -427,7 +427,7 @@ public class CrmFragment extends Fragment {
     private void loadCounts() {
 
         final String URL = "https://extranet.example/workflow/eprofil/crmcount";
-        Request<String> request = new StringRequest(1, URL,
+        Request<String> request = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -586,7 +586,7 @@ public class CrmFragment extends Fragment {
         // same items twice.
         analyzeItems.clear();
         final String URL = "https://extranet.example/workflow/eprofil/crmshortanalyze";
-        Request<String> request = new StringRequest(1, URL,
+        Request<String> request = new StringRequest(Request.Method.POST, URL,
 
                 new Response.Listener<String>() {
                     @Override

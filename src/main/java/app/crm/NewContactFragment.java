@@ -39,6 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -195,7 +196,7 @@ public class NewContactFragment extends Fragment {
         tagList = tagList.trim();
         // Both callbacks act only while the fragment is attached, because they use getActivity()
         // to show messages.
-        BaseRequest<String> stringRequest = new MultipartRequest(1, "https://extranet.example/workflow/eprofil/addnewcontact", new Response.Listener<String>() {
+        BaseRequest<String> stringRequest = new MultipartRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/addnewcontact", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -49,6 +49,7 @@ import valvotec.model.User;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -363,7 +364,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
 
 
     private void loadData() {
-        StringRequest request = new StringRequest(1, "https://extranet.example/workflow/eprofil/crmoffanalyze", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/crmoffanalyze", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse r = gson.fromJson(response, GeneralResponse.class);

@@ -78,6 +78,7 @@ import valvotec.model.User;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -628,7 +629,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
     };
 
     private void saveOffer(final Offer tempOffer) {
-        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offerinup",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm-server.example/workflow/eprofil/offerinup",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonDataVar) {
@@ -763,7 +764,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
     }
 
     private void deleteOffer(final String id, final int position) {
-        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offerdelete",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm-server.example/workflow/eprofil/offerdelete",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonDataVar) {
@@ -883,7 +884,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
     private void loadCustomers(final String oppPersonType, final String filter) {
         // Old suggestions are dropped before the new search result arrives.
         customerList.clear();
-        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/opportunitycustresp",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm-server.example/workflow/eprofil/opportunitycustresp",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonDataVar) {
@@ -1000,7 +1001,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
         // Sayfalama durumunu sıfırla
         scrollListener.resetState();
 
-        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offers",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm-server.example/workflow/eprofil/offers",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonDataVar) {
@@ -1121,7 +1122,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
     private void loadOfferCounts() {
 
-        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offercount",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm-server.example/workflow/eprofil/offercount",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonDataVar) {
@@ -1201,7 +1202,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
     private void loadOfferAttributes() {
 
-        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/offerattribute",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm-server.example/workflow/eprofil/offerattribute",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonDataVar) {
@@ -1725,7 +1726,7 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
 
     private void loadProfiles() {
         profileList.clear();
-        StringRequest stringRequest = new StringRequest(1, "https://crm-server.example/workflow/eprofil/messageper",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm-server.example/workflow/eprofil/messageper",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonDataVar) {

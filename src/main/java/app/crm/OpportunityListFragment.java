@@ -198,7 +198,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void insertOpportunity(final Opportunity opportunity) {
 
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunityinsert", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/opportunityinsert", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -278,7 +278,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void deleteOpportunity(final String opportunityId, final int pos) {
 
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitydelete", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/opportunitydelete", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -369,7 +369,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         customerProfiles.clear();
         // This endpoint is shared with loadCustomerResponsibles. Here the customer type and search
         // text are sent with an empty fnmId, and the data is read as profiles.
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -448,7 +448,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void loadAttributes() {
 
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunityattribute", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/opportunityattribute", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -518,7 +518,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
         }
         final int generation = reset ? ++loadGeneration : loadGeneration;
         scrollListener.reset();
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitys", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/opportunitys", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (generation != loadGeneration) {
@@ -609,7 +609,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      * Durum kartlarindaki (bugun biten, baslamayan, devam eden, geciken) firsat sayilarini servisten alip kartlara yazar.
      */
     private void loadCounts() {
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunityscount", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/opportunityscount", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -694,7 +694,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void loadCustomerResponsibles(final String custCode) {
 
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/opportunitycustresp", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -1025,7 +1025,7 @@ public class OpportunityListFragment extends Fragment implements ReloadListener,
      */
     private void loadProfiles() {
         profiles.clear();
-        Request<String> serviceRequest = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/messageper", new Response.Listener<String>() {
+        Request<String> serviceRequest = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/messageper", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);

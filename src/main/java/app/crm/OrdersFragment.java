@@ -48,6 +48,7 @@ import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -522,7 +523,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
             refreshLayout.setRefreshing(true);
         }
         scrollListener.reset();
-        StringRequest request=ordersRequest=new StringRequest(1, "https://api.example/workflow/eprofil/orders",new Response.Listener<String>() {
+        StringRequest request=ordersRequest=new StringRequest(Request.Method.POST, "https://api.example/workflow/eprofil/orders",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 final GeneralResponse generalResponse= gson.fromJson(response,GeneralResponse.class);
@@ -653,7 +654,7 @@ public class OrdersFragment extends Fragment implements ReloadListener, AdapterV
         }
     }
     private void loadOrderCounts(){
-        final StringRequest request=new StringRequest(1, "https://api.example/workflow/eprofil/ordercount",new Response.Listener<String>() {
+        final StringRequest request=new StringRequest(Request.Method.POST, "https://api.example/workflow/eprofil/ordercount",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 final GeneralResponse generalResponse= gson.fromJson(response,GeneralResponse.class);

@@ -366,7 +366,7 @@ public class ProductConfigFragment extends DialogFragment {
         // Loads the saved configurations and option steps for productCode. On success it fills the
         // spinner and the step lists and builds the step adapters. When the arguments name an
         // existing configuration, that configuration is then shown read-only.
-        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offerproductconfig", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/offerproductconfig", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -732,7 +732,7 @@ public class ProductConfigFragment extends DialogFragment {
      * other mode reloads the configuration list.
      */
     private void saveConfig(String name, String code, String desc, String mode) {
-        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersaveconfig", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/offersaveconfig", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -958,7 +958,7 @@ public class ProductConfigFragment extends DialogFragment {
      * saved settings are loaded next; otherwise every pump starts with defaults.
      */
     private void loadUtvSubConfig(final String configId, final StockConfigure stockConfigure, final int terminalNum) {
-        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersubconfig", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/offersubconfig", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -1027,7 +1027,7 @@ public class ProductConfigFragment extends DialogFragment {
      * needed, and the dialog passed in is dismissed.
      */
     final void saveSubConfig(final String[] subConfigure, final Dialog currentDialog) {
-        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersavesubconfig", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/offersavesubconfig", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -1077,7 +1077,7 @@ public class ProductConfigFragment extends DialogFragment {
      */
     private void loadSubConfigs(final int terminalNum, final List<General> utvList) {
 
-        Request<String> request = new StringRequest(1, "https://portal.example/workflow/eprofil/offersubconfigid", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/offersubconfigid", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);

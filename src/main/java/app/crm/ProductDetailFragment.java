@@ -159,8 +159,7 @@ public class ProductDetailFragment extends DialogFragment {
      * image request.
      */
     private void loadProduct() {
-        // method 1 = POST
-        Request<String> request = new StringRequest(1, "https://extranet.example/workflow/eprofil/product",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/product",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -240,8 +239,7 @@ public class ProductDetailFragment extends DialogFragment {
 
     // imageType 0 loads the main product image and sets up the gallery; other values add a gallery image
     public void loadProductImage(final CircularImageView imageView, final String imageId, final int imageType) {
-        // method 1 = POST
-        Request<DocumentResponse> request = new DocumentRequest(1, "https://extranet.example/workflow/productimage",
+        Request<DocumentResponse> request = new DocumentRequest(Request.Method.POST, "https://extranet.example/workflow/productimage",
                 new Response.Listener<DocumentResponse>() {
                     @Override
                     public void onResponse(DocumentResponse response) {

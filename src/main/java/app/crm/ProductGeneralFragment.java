@@ -55,7 +55,7 @@ public class ProductGeneralFragment extends Fragment {
      * assigned them.
      */
     private void LoadProductDetails() {
-        final Request<String> req = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/product",
+        final Request<String> req = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/product",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -42,7 +42,7 @@ public class ProductOperationsFragment extends Fragment {
 
 
     private void loadOperationCounts() {
-        final Request<String> req = new StringRequest(1, "https://extranet.company.example/workflow/eprofil/prooperationcount",
+        final Request<String> req = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/prooperationcount",
                 response -> {
 
                     GeneralResponse res = gson.fromJson(response, GeneralResponse.class);

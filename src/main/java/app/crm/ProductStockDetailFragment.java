@@ -81,8 +81,7 @@ public class ProductStockDetailFragment extends Fragment {
      * productCode come from onCreate, which runs before onCreateView calls this.
      */
     private void loadProductStock() {
-        // method 1 = POST
-        Request<String> request = new StringRequest(1, "https://extranet.workflow.example/workflow/eprofil/productstock",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.workflow.example/workflow/eprofil/productstock",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

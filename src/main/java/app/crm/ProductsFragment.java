@@ -78,6 +78,7 @@ import java.util.List;
 import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -700,7 +701,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
      */
     private void loadCatalogCategories(){
 
-        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/catalogcategory", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/catalogcategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -813,7 +814,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         }
         endlessScrollListener.resetState();
 
-        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/products", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/products", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -947,7 +948,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         }
         endlessScrollListener.resetState();
 
-        StringRequest request = new StringRequest(1, "https://extranet.vendor.example/workflow/eprofil/filterproducts", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/eprofil/filterproducts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1185,7 +1186,7 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
         @Override
         public void loadImage(final ImageView imageView, final String imageId, final RelativeLayout progress, final Object item) {
 
-            DocumentRequest request = new DocumentRequest(1, "https://extranet.vendor.example/workflow/productimage",
+            DocumentRequest request = new DocumentRequest(Request.Method.POST, "https://extranet.vendor.example/workflow/productimage",
 
                     new Response.Listener<DocumentResponse>() {
 

@@ -113,7 +113,7 @@ public class VisitFormDetailDialog  extends DialogFragment {
      */
     private void loadVisitForm() {
         // 1 = POST
-        Request<String> postRequest = new StringRequest(1, "https://extranet.example/workflow/eprofil/visitformdetail",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/visitformdetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -337,7 +337,6 @@ public class ContactListFragment extends Fragment{
      */
     private void fetchContacts() {
 
-        // method 1 = POST
         Request volleyRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/contacts", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override

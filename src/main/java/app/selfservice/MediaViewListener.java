@@ -12,6 +12,7 @@ import network.DocumentRequest;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Connects the full-screen media view to the inline video player and fetches the video bytes when
@@ -45,8 +46,7 @@ class MediaViewListener implements FullscreenImageFragment.PlaybackListener {
     @Override
     public void onPlay(int position, String path) {
 
-        // method 1 is POST
-        final DocumentRequest request = new MediaDocRequest(this, 1, "https://extranet.example/workflow/docs", new MediaDownloadListener(this), new MediaDownloadErrorListener(this));
+        final DocumentRequest request = new MediaDocRequest(this, Request.Method.POST, "https://extranet.example/workflow/docs", new MediaDownloadListener(this), new MediaDownloadErrorListener(this));
 
         // 30-second timeout, no retries, backoff multiplier 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0F));

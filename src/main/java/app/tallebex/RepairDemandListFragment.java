@@ -367,7 +367,6 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
             endlessScrollListener.reset();
         }
         final String listRequestBody = buildListRequestBody();
-        // method 1 = POST
         Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/demand/repairs", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -536,7 +535,6 @@ public class RepairDemandListFragment extends Fragment implements ReloadListener
     }
 
     private void submitRepairRequest(final String desc, final Dialog dialog) {
-        // method 1 = POST
         Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.company.example/workflow/eprofil/demand/newrepair",
                 new Response.Listener<String>() {
                     @Override

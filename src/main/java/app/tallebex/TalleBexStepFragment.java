@@ -701,7 +701,6 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
      */
     private void loadCustomers() {
 
-        // method 1 = POST
         Request<String> request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/demand/vehtaskcustomerlist",
                 new Response.Listener<String>() {
@@ -791,7 +790,6 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
      */
     private void loadStep() {
 
-        // method 1 = POST
         Request<String> request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/demand/vehicletaskstep",
                 new Response.Listener<String>() {
@@ -995,7 +993,6 @@ public class TalleBexStepFragment extends DialogFragment implements OnMapReadyCa
      */
     private void saveStep(final TalleBexHolder talleBexHolder, final String opCode) {
 
-        // method 1 = POST
         Request<String> request = new StringRequest(Request.Method.POST,
                 "https://extranet.example/workflow/eprofil/demand/vehtaskstepsavedel",
                 new Response.Listener<String>() {
