@@ -292,8 +292,7 @@ public class AdvanceApprovalFragment extends Fragment implements ReloadListener 
         // Built only once per fragment instance. Later view recreations, such as returning from
         // the detail screen, reuse the same callback with its colours and icons.
         if (swipeCallback == null) {
-            // 12: swipe to the left (4) or to the right (8)
-            swipeCallback = new SwipeActionCallback(0, 12, itemClickListener);
+            swipeCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, itemClickListener);
             swipeCallback.setLeftColor(ContextCompat.getColor(getActivity(), R.color.teal_700));
             swipeCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
             swipeCallback.setLeftIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_checked));

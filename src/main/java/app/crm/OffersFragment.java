@@ -305,9 +305,9 @@ public class OffersFragment extends Fragment implements ReloadListener, AdapterV
             // The callback is created only once and kept in a field. A new ItemTouchHelper is
             // attached every time the view is rebuilt.
             if (swipeTouchHelper == null) {
-                // 4 is ItemTouchHelper.LEFT, so only left swipes are enabled, which matches the
+                // Only left swipes are enabled, which matches the
                 // check in onSwiped.
-                swipeTouchHelper = new SwipeActionCallback(0, 4, swipeListener);
+                swipeTouchHelper = new SwipeActionCallback(0, ItemTouchHelper.LEFT, swipeListener);
                 swipeTouchHelper.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
                 swipeTouchHelper.setRightText("Sil");
                 swipeTouchHelper.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));

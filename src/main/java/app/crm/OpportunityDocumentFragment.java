@@ -783,8 +783,8 @@ public class OpportunityDocumentFragment extends Fragment {
                         editMode = false;
                         addButton.setVisibility(View.VISIBLE);
                         if(user.hasAuth("MWPL-B103030")) {
-                            // No drag directions, and 4 (left) as the only swipe direction.
-                            swipeActionCallback = new SwipeActionCallback(0, 4, swipeListener);
+                            // No drag directions, and left as the only swipe direction.
+                            swipeActionCallback = new SwipeActionCallback(0, ItemTouchHelper.LEFT, swipeListener);
                             swipeActionCallback.setRightColor(ContextCompat.getColor(getActivity(), R.color.red_400));
                             swipeActionCallback.setRightIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_garbage));
                             swipeActionCallback.setRightText("Sil");
