@@ -111,7 +111,6 @@ public class ApprovalProductAdapter extends RecyclerView.Adapter<ApprovalProduct
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            // The title id comes from the Dexter library's R class, not the app's own R.
             titleView = itemView.findViewById(R.id.title);
             totalAmountView = itemView.findViewById(R.id.totalAmount);
             itemLayout = itemView.findViewById(R.id.llExpenseItem);

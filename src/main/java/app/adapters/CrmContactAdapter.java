@@ -95,7 +95,6 @@ public class CrmContactAdapter extends RecyclerView.Adapter<CrmContactAdapter.Co
             super(v);
             contactNameView = v.findViewById(R.id.contact_name);
             companyNameView = v.findViewById(R.id.companyName);
-            // This id comes from the Dexter library's R class, not the app's own.
             titleView = v.findViewById(R.id.title);
             parentLayout = v.findViewById(R.id.lyt_parent);
             letterImage = v.findViewById(R.id.image_letter);

@@ -45,8 +45,6 @@ public class CurrencyWithIconAdapter extends ArrayAdapter<General> {
 
             convertView = inflater.inflate(R.layout.item_currency_new, null, false);
             holder.nameText = convertView.findViewById(R.id.currency_name);
-            // The icon id comes from the Dexter library's R class, so item_currency_new must hold
-            // a view with that id.
             holder.iconView = convertView.findViewById(R.id.image);
            
             convertView.setTag(holder);

@@ -146,8 +146,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             super(itemView);
             nameText = itemView.findViewById(R.id.contact_name);
             companyText = itemView.findViewById(R.id.companyName);
-            // This id is resolved through the Dexter library's R class rather than the app's own,
-            // so the layout's view must carry that same id.
             titleText = itemView.findViewById(R.id.title);
             parentView = itemView.findViewById(R.id.lyt_parent);
             oval = itemView.findViewById(R.id.image_letter);

@@ -158,8 +158,6 @@ public class CustomerPersonDialog extends DialogFragment {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.fragment_customer_persondet, new LinearLayout(getActivity()), false);
 
         personName = contentView.findViewById(R.id.personName);
-        // This id comes from the com.karumi.dexter R class, not the app's R. The layout must use
-        // that same id for the lookup to find the view.
         title = contentView.findViewById(R.id.title);
         tcNo = contentView.findViewById(R.id.tcNo);
         location = contentView.findViewById(R.id.location);

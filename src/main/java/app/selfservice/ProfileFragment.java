@@ -1413,8 +1413,6 @@ public class ProfileFragment extends Fragment
                 final Dialog builder = new Dialog( getActivity(),android.R.style.Theme_Black_NoTitleBar_Fullscreen );
                 builder.requestWindowFeature( Window.FEATURE_NO_TITLE );
                 builder.setContentView( R.layout.dialog_fullscreen_image );
-                // The id comes from the com.karumi.dexter R class and has to match the image view
-                // in dialog_fullscreen_image.
                 ImageView viewPhoto = (ImageView) builder.findViewById( R.id.image );
                 viewPhoto.setImageBitmap( photoBitmap );
                 final PhotoViewAttacher attacher = new PhotoViewAttacher( viewPhoto );
