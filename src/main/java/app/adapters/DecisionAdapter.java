@@ -176,8 +176,7 @@ public class DecisionAdapter extends RecyclerView.Adapter<DecisionAdapter.Decisi
     @Override
     public DecisionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dem_advance,parent,false);
-        DecisionViewHolder holder=new DecisionViewHolder(view);
-        return holder;
+        return new DecisionViewHolder(view);
     }
 
     @Override

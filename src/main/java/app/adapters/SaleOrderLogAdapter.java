@@ -115,8 +115,7 @@ public class SaleOrderLogAdapter extends RecyclerView.Adapter<SaleOrderLogAdapte
     @Override
     public SaleOrderLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sale_order_log,parent,false);
-        SaleOrderLogViewHolder holder=new SaleOrderLogViewHolder(view);
-        return holder;
+        return new SaleOrderLogViewHolder(view);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class SaleOrderProductAdapter extends RecyclerView.Adapter<SaleOrderProdu
     @Override
     public SaleOrderProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sale_order_product,parent,false);
-        SaleOrderProductViewHolder holder=new SaleOrderProductViewHolder(view);
-        return holder;
+        return new SaleOrderProductViewHolder(view);
     }
 
     @Override
