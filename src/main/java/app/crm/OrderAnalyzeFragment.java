@@ -447,11 +447,11 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                             // Type codes hold counts as decimal strings. Integer.parseInt throws
                             // NumberFormatException on a non-numeric code, and that exception
                             // escapes from inside the response listener.
-                            int total2 = getTotalCount();
+                            int typeTotal = getTotalCount();
                             for (General general : analyze.getTypes()) {
-                                total2 += Integer.parseInt(general.getCode());
+                                typeTotal += Integer.parseInt(general.getCode());
                             }
-                            if (total2 != 0) {
+                            if (typeTotal != 0) {
                                 emptyTypeBox.setVisibility(View.GONE);
                                 typeChart.setVisibility(View.VISIBLE);
                                 yVals = new ArrayList<>();
@@ -459,7 +459,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                                     // usePercentValues rescales slices against their own sum, so
                                     // the drawn percentages depend only on the ratios between
                                     // codes, not on the divisor.
-                                    yVals.add(new PieEntry((float) Integer.parseInt(general.getCode()) / total2, general.getName()));
+                                    yVals.add(new PieEntry((float) Integer.parseInt(general.getCode()) / typeTotal, general.getName()));
                                 }
                                 populatePieChart(yVals, typeChart);
                             } else {
