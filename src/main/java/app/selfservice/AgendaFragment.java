@@ -190,7 +190,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<General>>() {
                             }.getType();
-                            List<General> list = (List<General>) gson.fromJson(generalResponse.getData(), type);
+                            List<General> list = gson.fromJson(generalResponse.getData(), type);
 
                             // taskTypes was cleared before the request, so the list holds only
                             // this response. The spinner adapter wraps the same list.
@@ -782,7 +782,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<Profile>>() {
                             }.getType();
-                            List<Profile> list = (List<Profile>) gson.fromJson(generalResponse.getData(), type);
+                            List<Profile> list = gson.fromJson(generalResponse.getData(), type);
 
                             ownerProfiles.addAll(list);
                         } else {
@@ -833,7 +833,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<Profile>>() {
                             }.getType();
-                            List<Profile> list = (List<Profile>) gson.fromJson(generalResponse.getData(), type);
+                            List<Profile> list = gson.fromJson(generalResponse.getData(), type);
 
                             // The signed-in user is appended last so they can be picked as owner
                             // or assignee.
@@ -1307,7 +1307,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                             // only. The request body still reads the field.
                             Type agendaType = new TypeToken<List<Agenda>>() {
                             }.getType();
-                            List<Agenda> agendaList = (List<Agenda>) gson.fromJson(generalResponse.getData(), agendaType);
+                            List<Agenda> agendaList = gson.fromJson(generalResponse.getData(), agendaType);
 
                             // Sorting happens per page. The whole list stays in start-date order
                             // only because each page covers the week after the previous one and is
@@ -1411,14 +1411,14 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<Profile>>() {
                             }.getType();
-                            List<Profile> list = (List<Profile>) gson.fromJson(generalResponse.getData(), type);
+                            List<Profile> list = gson.fromJson(generalResponse.getData(), type);
 
                             customerProfiles.addAll(list);
 
-                            UnfilteredProfileAutoCompleteAdapter profileAutoCompleteAdapter2 = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, list);
+                            UnfilteredProfileAutoCompleteAdapter customerNameAdapter = new UnfilteredProfileAutoCompleteAdapter(getActivity(), R.layout.customer_complete_textview, list);
 
                             AutoCompleteTextView autoCompleteTextView = newActivityDialog.findViewById(R.id.customerName);
-                            autoCompleteTextView.setAdapter(profileAutoCompleteAdapter2);
+                            autoCompleteTextView.setAdapter(customerNameAdapter);
 
                             // The suggestion list opens only when something matched.
                             if (!customerProfiles.isEmpty()) {
@@ -1483,7 +1483,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<General>>() {
                             }.getType();
-                            List<General> list = (List<General>) gson.fromJson(generalResponse.getData(), type);
+                            List<General> list = gson.fromJson(generalResponse.getData(), type);
 
                             AppCompatSpinner spinerCustomerResp = newActivityDialog.findViewById(R.id.spinnerCustomerResp);
                             // The adapter is replaced only when two or more entries come back.
