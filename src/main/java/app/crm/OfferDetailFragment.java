@@ -504,14 +504,14 @@ public class OfferDetailFragment extends Fragment {
                     showDetailMode();
 
                     Bundle demoBundle = new Bundle();
-                    OfferSendMailFragment pdff = new OfferSendMailFragment();
+                    OfferSendMailFragment mailFragment = new OfferSendMailFragment();
 
                     demoBundle.putString("user", new Gson().toJson(user));
                     demoBundle.putString("offerId", offerId);
                     demoBundle.putString("customerId", offerDetail.getOffer().getCustomer().getId());
 
-                    pdff.setArguments(demoBundle);
-                    pdff.show(getChildFragmentManager(), "pdfreview");
+                    mailFragment.setArguments(demoBundle);
+                    mailFragment.show(getChildFragmentManager(), "pdfreview");
                     return true;
                 }
             });

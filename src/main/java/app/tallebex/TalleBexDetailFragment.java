@@ -1057,44 +1057,44 @@ public class TalleBexDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                AlertDialog.Builder du = new AlertDialog.Builder(getActivity());
-                du.setCancelable(false);
-                du.setTitle("Araç Görev Talebi Silme Onayı");
-                du.setMessage("Araç görev talebinizi silmek istediğinize emin misiniz?");
-                du.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setCancelable(false);
+                builder.setTitle("Araç Görev Talebi Silme Onayı");
+                builder.setMessage("Araç görev talebinizi silmek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Deletes using the holder loaded by fetchTask, which stays null until
                         // that request succeeds.
                         saveTask(taskHolder, "2");
                     }
                 });
-                du.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                du.show();
+                builder.show();
             }
         });
         sendAcceptFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder du = new AlertDialog.Builder(getActivity());
-                du.setCancelable(false);
-                du.setTitle("Araç Görev Talebi Yönetici Onayı");
-                du.setMessage("Araç Görev talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
-                du.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setCancelable(false);
+                builder.setTitle("Araç Görev Talebi Yönetici Onayı");
+                builder.setMessage("Araç Görev talebinizi yönetici onayına göndermek istediğinize emin misiniz?");
+                builder.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         confirmTask("1");
                         dialog.dismiss();
                     }
                 });
-                du.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("VAZGEÇ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                du.show();
+                builder.show();
             }
         });
 
