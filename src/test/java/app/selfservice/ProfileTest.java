@@ -134,9 +134,17 @@ public class ProfileTest {
         host.screen().findViewById(R.id.prof_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_reset).performClick();
         ScreenHost.confirm();
-        ScreenHost.waitFor("the default photo and its snackbar, shown once the earlier one has left", () -> myPhotoColor() == Color.rgb(158, 158, 158)
-                && host.snackbar() != null && !"Profil Fotoğrafı Değiştirilmiştir.".equals(host.snackbar()));
-        assertEquals("Resminiz varsayılan olarak ayarlandı.", host.snackbar());
+        // The reset's snackbar shows once the earlier one has left, and may leave again before the
+        // default photo has arrived: each is kept as it is seen.
+        String[] resetSnackbar = new String[1];
+        ScreenHost.waitFor("the default photo and its snackbar, shown once the earlier one has left", () -> {
+            String shown = host.snackbar();
+            if (shown != null && !"Profil Fotoğrafı Değiştirilmiştir.".equals(shown)) {
+                resetSnackbar[0] = shown;
+            }
+            return myPhotoColor() == Color.rgb(158, 158, 158) && resetSnackbar[0] != null;
+        });
+        assertEquals("Resminiz varsayılan olarak ayarlandı.", resetSnackbar[0]);
     }
 
     /** My business card, from my profile's menu: edited, saved, and its image saved and opened. */
