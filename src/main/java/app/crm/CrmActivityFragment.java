@@ -2179,7 +2179,7 @@ public class CrmActivityFragment extends Fragment implements ReloadListener, Ada
                         else
                             Toast.makeText(getActivity(), getResources().getString(valvotec.mepsanwflow.R.string.notAuthMessage), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (user.hasAuth("MWPL-B108020"))
+                        if (user.hasAuth("MWPL-B109020"))
                             showNewVisitPlanDialog();
                         else if (getActivity() != null)
                             AppUtils.showErrorSnackbar(getActivity(), getResources().getString(valvotec.mepsanwflow.R.string.notAuthMessage));

@@ -24,8 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import valvotec.mepsanwflow.AppStart;
+import valvotec.mepsanwflow.LoginActivity;
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
+import valvotec.tutorial.IntroActivity;
 
 /**
  * Activities and visit plans, from the app's start: the drawer's CRM item, the
@@ -192,6 +195,19 @@ public class ActivitiesTest {
         CrmHost.shownScreen(main).findViewById(R.id.tabMyTask).performClick();
         CrmHost.waitFor("the new plan in the list", () -> CrmHost.allRows(CrmHost.shownScreen(main), R.id.recyclePlanList).contains("Karadeniz Turu"));
         assertEquals("D", record(CrmHost.stored("visitplans", "type", "OWN"), "name", "Karadeniz Turu").get("status").getAsString());
+    }
+
+    @Test
+    public void planListsAddButtonAsksForThePlanAddRight() {
+        // zeynep.celik may add activities but not visit plans
+        MainActivity main = AppStart.passIntro(AppStart.logIn(AppStart.launch(LoginActivity.class), "zeynep.celik",
+                AppStart.password("zeynep.celik"), true, IntroActivity.class));
+        CrmHost.crm(main);
+        CrmHost.card(main, R.id.activityLayout);
+        // past the list's double-tap guard
+        CrmHost.idle(Duration.ofSeconds(2));
+        CrmHost.shownScreen(main).findViewById(R.id.fab_add).performClick();
+        CrmHost.waitFor("the refusal", () -> main.getString(R.string.notAuthMessage).equals(CrmHost.snackbar(main)));
     }
 
     @Test
