@@ -632,6 +632,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             // The owner click handler reads items from this field, so it must hold
                             // the adapter the owner list is showing.
                             ownerAdapter = new ProfileAutoCompleteAdapter(getActivity(), R.layout.message_textview, oList);
+                            edtActivityOwner.setAdapter(ownerAdapter);
                         }
                         else{
                             if (getActivity() != null) {

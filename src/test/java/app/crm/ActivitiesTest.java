@@ -152,6 +152,9 @@ public class ActivitiesTest {
         View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
         CrmHost.waitFor("the detail", () -> CrmHost.text(detail, R.id.statu).equals("Tamamlandı"));
         CrmHost.tapMenu(main, R.id.action_edit);
+        // the owner field offers the persons
+        AutoCompleteTextView owner = detail.findViewById(R.id.edtActivityOwner);
+        CrmHost.waitFor("the owners", () -> owner.getAdapter() != null && owner.getAdapter().getCount() > 0);
         // the statuses: Tamamlandı, Devam Ediyor, ...
         ((Spinner) detail.findViewById(R.id.edtSpinnerStatu)).setSelection(1);
         CrmHost.idle(Duration.ofMillis(200));
