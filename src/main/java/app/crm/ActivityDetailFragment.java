@@ -261,6 +261,10 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             attributeHolder = gson.fromJson(generalResponse.getData(), ActivityAttributeHolder.class);
+                            // An activity that came first waits for these to fill its form.
+                            if (activity != null && getActivity() != null) {
+                                populateForm();
+                            }
                         }
                         else{
                             if (getActivity() != null) {
@@ -562,8 +566,11 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
 
 
                             // populateForm reads attributeHolder without a null check, so it
-                            // expects the attributes response to be stored by this point.
-                            populateForm();
+                            // runs here only when the attributes response is stored; otherwise
+                            // that response runs it.
+                            if (attributeHolder != null) {
+                                populateForm();
+                            }
                             // Content replaces the progress view only on success. After an error
                             // the progress layout stays visible.
                             progressLayout.setVisibility(View.GONE);
