@@ -169,7 +169,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
 
                 // One-shot: the key is removed before the detail screen opens, so later page loads
                 // or refreshes do not open it again.
-                if (getArguments() != null && getArguments().containsKey("scanBusinessCard")) {
+                if (getActivity() != null && getArguments() != null && getArguments().containsKey("scanBusinessCard")) {
                     getArguments().remove("scanBusinessCard");
 
                     Bundle bundle = new Bundle();
@@ -181,7 +181,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, fragment, "crmcontactdetail")
                             .addToBackStack("crmcontactdetail")
-                            .commit();
+                            .commitAllowingStateLoss();
 
 
                 }
