@@ -92,6 +92,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
      * request.
      */
     private boolean loading = false;
+    private StringRequest contactsRequest;
     private SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
@@ -117,6 +118,9 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         loading = true;
 
         if (reload) {
+            if (contactsRequest != null) {
+                contactsRequest.cancel();
+            }
             contacts.clear();
             adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(true);
@@ -124,7 +128,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
         scrollListener.resetState();
 
         // 1 = POST
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/crmcontacts", new Response.Listener<String>() {
+        StringRequest sr = contactsRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/crmcontacts", new Response.Listener<String>() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onResponse(String response) {

@@ -43,9 +43,15 @@ public class ContactsTest {
         MainActivity main = contacts();
         View list = CrmHost.shownScreen(main);
         CrmHost.tapMenu(main, R.id.searchBar);
-        ((SearchView) CrmHost.actionView(main, R.id.searchBar)).setQuery("fatma", true);
+        SearchView search = (SearchView) CrmHost.actionView(main, R.id.searchBar);
+        // a first search, changed before its answer has come
+        search.setQuery("hasan", true);
+        search.setQuery("fatma", true);
         CrmHost.waitFor("the found person alone", () -> CrmHost.rows(list, R.id.recycleContactList).contains("Fatma Yurt")
                 && !CrmHost.rows(list, R.id.recycleContactList).contains("Hasan Koç"));
+        // the first one's answer joins no list: the found person shows once
+        CrmHost.idle(java.time.Duration.ofSeconds(1));
+        assertEquals(1, java.util.Collections.frequency(CrmHost.rows(list, R.id.recycleContactList), "Fatma Yurt"));
     }
 
     @Test
