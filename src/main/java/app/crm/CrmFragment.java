@@ -78,6 +78,8 @@ public class CrmFragment extends Fragment {
     private List<CrmAnalyze> analyzeItems;
     private RecyclerView analyzeList;
     private ShimmerFrameLayout shimmerContainer;
+    /** Failed analysis loads retried in a row; a success starts the count again. */
+    private int shortAnalyzeRetries = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -599,6 +601,7 @@ public class CrmFragment extends Fragment {
                             // The data is parsed as a JSON array of CrmAnalyze. It is appended to
                             // the list the adapter was given, and then the adapter is notified.
                             List<CrmAnalyze> analyzeList = gson.fromJson(resp.getData(), t);
+                            shortAnalyzeRetries = 0;
                             analyzeItems.addAll(analyzeList);
                             analyzeAdapter.notifyDataSetChanged();
                             shimmerContainer.stopShimmer();
@@ -654,9 +657,11 @@ public class CrmFragment extends Fragment {
                         break;
                 }
 
-                // Every network failure, whatever its status, requests the list again right after
-                // the message is shown. There is no delay and no retry count.
-                loadShortAnalyze();
+                // A failure with an HTTP status requests the list again right after the message is
+                // shown, at most three times in a row and only while the fragment is attached.
+                if (getActivity() != null && shortAnalyzeRetries++ < 3) {
+                    loadShortAnalyze();
+                }
 
             }
         }) {
