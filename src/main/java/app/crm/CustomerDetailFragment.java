@@ -135,6 +135,17 @@ public class CustomerDetailFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A first tab that the fragment manager kept (the view made again, or the screen
+            // recreated) comes back without getItem, so it takes this adapter's listener here.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                ((CustomerGeneralFragment) item).setListener(((CustomerGeneralFragment) getItem(0)).listener);
+            }
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int position) {
 
             Fragment fragment;
