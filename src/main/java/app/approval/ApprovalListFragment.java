@@ -310,8 +310,9 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
 
 
         // fromCorporate comes from the "approve" argument, a tab click or an earlier load. While
-        // it is set, the list is reloaded from scratch every time the view is built.
-        if (fromCorporate) {
+        // it is set, the list is reloaded from scratch every time the view is built, unless a
+        // load is already running (the one just started above included).
+        if (fromCorporate && !isLoading) {
             loadDecisions(true);
         }
         fetchDetailCounts();

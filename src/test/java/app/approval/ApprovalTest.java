@@ -604,6 +604,17 @@ public class ApprovalTest {
         dialog.findViewById(R.id.btn_accept).performClick();
 
         AppStart.waitFor("the declined decision to leave the open list", () -> openCount("decisionapprovals") == open - 1);
+
+        // each decision list then on screen, the one the decline opens too, shows each open decision once
+        AppStart.waitFor("the decision list again", () -> page() instanceof ApprovalListFragment && page().getView() != null);
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof ApprovalListFragment) {
+                RecyclerView rows = shown.getView().findViewById(R.id.recycleAppList);
+                AppStart.waitFor("the decision list's rows", () -> rows.getAdapter().getItemCount() >= open - 1);
+                AppStart.idle(Duration.ofSeconds(1));
+                assertEquals(open - 1, rows.getAdapter().getItemCount());
+            }
+        }
     }
 
     @Test
