@@ -491,8 +491,8 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
      */
     private void loadDecisions(boolean first) {
         // Set before the request is queued so onLoadMore cannot queue a second page while this one
-        // is pending. The error listener always clears it; the success listener clears it when the
-        // response carries no error flag.
+        // is pending. The error listener and the success listener both clear it, whether or not the
+        // response carries the error flag.
         isLoading = true;
         if (first) {
             decisions.clear();
@@ -556,6 +556,13 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
                     // INVISIBLE rather than GONE keeps the footer's space in the layout.
                     loadingItemsLayout.setVisibility(View.INVISIBLE);
 
+                } else {
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
+                    progressLayout.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
+                    isLoading = false;
+                    refreshLayout.setRefreshing(false);
+                    loadingItemsLayout.setVisibility(View.INVISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
