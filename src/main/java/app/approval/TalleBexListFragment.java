@@ -209,6 +209,13 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
                     loading = false;
                     swipeRefresh.setRefreshing(false);
                     loadingLayout.setVisibility(View.INVISIBLE);
+                } else {
+                    AppUtils.showErrorSnackbar(getActivity(), response.getMessage());
+                    progressLayout.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
+                    loading = false;
+                    swipeRefresh.setRefreshing(false);
+                    loadingLayout.setVisibility(View.INVISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
