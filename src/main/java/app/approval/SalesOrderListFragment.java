@@ -299,6 +299,8 @@ public class SalesOrderListFragment extends Fragment implements ReloadListener {
                             }
                             progressLayout.setVisibility(View.GONE);
                             contentLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                         }
                         loading = false;
                         swipeRefresh.setRefreshing(false);
