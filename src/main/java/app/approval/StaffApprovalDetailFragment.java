@@ -392,10 +392,11 @@ public class StaffApprovalDetailFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                // Re-emits the parsed dates day first, as dd-MM-yyyy.
+                                // Re-emits the parsed dates day first, as dd-MM-yyyy. A date that
+                                // did not parse is shown as the server sent it.
                                 SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
-                                String staDate = displayFormat.format(staffDate);
-                                String posDate = displayFormat.format(positionDate);
+                                String staDate = staffDate != null ? displayFormat.format(staffDate) : staffHolder.getStaff().getDept();
+                                String posDate = positionDate != null ? displayFormat.format(positionDate) : staffHolder.getStaff().getSoc2();
 
                                 //**** STAFF DEMAND INFO ****//
 

@@ -539,6 +539,9 @@ public class ApprovalTest {
         tap(list, 0);
         AppStart.waitFor("the staff request's detail", () -> page() instanceof StaffApprovalDetailFragment
                 && ((TextView) view(R.id.person_name)).length() > 0);
+        // a request for a new position comes without a position date
+        assertEquals(main.getString(R.string.new_pos), text(view(R.id.tv_position)));
+        assertEquals("04-01-2027", text(view(R.id.tv_staff_date)));
         String id = page().getArguments().getString("requestId");
         view(R.id.fab_accept).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
