@@ -353,7 +353,8 @@ public class StaffApprovalDetailFragment extends Fragment {
                             departmentText.setText(staffHolder.getStaff().getDepartment());
 
                             taskList.clear();
-                            if (staffHolder != null) {
+                            // getResources below needs the fragment still attached.
+                            if (staffHolder != null && getActivity() != null) {
                                 taskList.addAll(staffHolder.getPersonDegree());
                                 deptList.addAll(staffHolder.getDepartmentList());
                                 langList.addAll(staffHolder.getLanguageList());
@@ -809,7 +810,9 @@ public class StaffApprovalDetailFragment extends Fragment {
                             editor.apply();
                         }
                     }
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
                 } else {
                     AppUtils.showErrorSnackbar(getActivity(), gResponse.getMessage());
 
