@@ -441,7 +441,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     } else
-                        Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(contentLayout.getContext().getApplicationContext(), contentLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
 
@@ -451,14 +451,14 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                             } else
-                                Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(contentLayout.getContext().getApplicationContext(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                             Log.i("Splash", "Hatalı İstek");
                             break;
                         case 500:
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else
-                                Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(contentLayout.getContext().getApplicationContext(), contentLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             Log.i("Splash", "Sunucu Erişim Hatası");
                             break;
                     }
@@ -525,7 +525,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
                     // An "id" argument opens that document's detail once, after a successful load.
                     // "-1" is the default and means none. The key is removed before navigating so
                     // later loads and returns to this screen do not open it again.
-                    if (getArguments() != null && !getArguments().getString("id", "-1").equals("-1")) {
+                    if (getActivity() != null && getArguments() != null && !getArguments().getString("id", "-1").equals("-1")) {
                         String id = getArguments().getString("id", "");
                         getArguments().remove("id");
                         Bundle bundle = new Bundle();

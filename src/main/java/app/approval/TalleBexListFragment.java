@@ -187,7 +187,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
                         adapter.notifyDataSetChanged();
                         // An "id" argument other than "-1" opens that approval once. Removing it
                         // stops later pages or reloads from opening it again.
-                        if (getArguments() != null && !getArguments().getString("id", "-1").equals("-1")) {
+                        if (getActivity() != null && getArguments() != null && !getArguments().getString("id", "-1").equals("-1")) {
 
                             String id = getArguments().getString("id", "");
                             getArguments().remove("id");
