@@ -271,7 +271,11 @@ public class OvertimeNewFragment extends Fragment
 
                             } else
                             {
-                                starTimeText.setText(String.format("%02d", pickedHour) + ":" + String.format("%02d", pickedMinute));
+                                // This form's layout has no start field, so starTimeText stays null.
+                                if (starTimeText != null)
+                                {
+                                    starTimeText.setText(String.format("%02d", pickedHour) + ":" + String.format("%02d", pickedMinute));
+                                }
                                 // Otherwise the pick becomes the start, and the end is set 15
                                 // minutes later, carrying into the hour. For example, 10:50 gives
                                 // 11:05 and 10:30 gives 10:45.

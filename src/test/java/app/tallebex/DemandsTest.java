@@ -513,6 +513,20 @@ public class DemandsTest {
         assertTrue(server("demand/overtime", "overtimeId", id, "userId", "1001").contains("2027-01-20 10:00"));
     }
 
+    // 00:00 picked for the end time: the form has no start field, the end becomes 15 minutes later
+    @Test
+    public void picksMidnightForTheOvertimesEnd() {
+        openList("OT");
+        rows(OvertimeListFragment.class, R.id.recycleDemList);
+        view(R.id.fab_add).performClick();
+        AppStart.waitFor("the new overtime form", () -> page() instanceof OvertimeNewFragment && page().getView() != null);
+        view(R.id.end_time).performClick();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) shownDialog();
+        picker.updateTime(0, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("00:15", String.valueOf(((TextView) view(R.id.end_time)).getText()));
+    }
+
     // The form left while its save is on the way
     @Test
     public void leavesTheOvertimeFormWhileItSaves() {
