@@ -442,7 +442,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
                 } else {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), r.getMessage());
-                    } else {
+                    } else if (getContext() != null) {
                         Toast.makeText(getActivity(), r.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -463,7 +463,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
                 if (networkResponse == null) {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
-                    } else {
+                    } else if (getContext() != null) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -475,7 +475,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getResources().getString(R.string.er_service));
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             }
 
@@ -486,7 +486,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
 
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                             }
 
