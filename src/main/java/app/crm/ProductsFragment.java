@@ -717,10 +717,6 @@ public class ProductsFragment extends Fragment implements ReloadListener, Adapte
                         catalogs.addAll(catalogHolder.getCatalogs());
                         catalogAdapter.notifyDataSetChanged();
 
-                        // The first catalog becomes the default catalog code for later product
-                        // loads.
-                        catalogCode = catalogs.get(0).getCode();
-
                     }else {
 
                         // Without catalogs the category list is the top level, so navigation

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -87,6 +88,18 @@ public class ProductScreensTest {
         filter.findViewById(R.id.btn_accept).performClick();
 
         CrmHost.waitFor("the matching products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("POM-LPG"));
+        List<String> rows = CrmHost.rows(root, R.id.recyclerProducts);
+        assertFalse(rows.toString(), rows.contains("POM-4T"));
+    }
+
+    // Searched on the first, unfiltered list, every catalogue's products are searched, not only the first catalogue's
+    @Test
+    public void searchOnTheFirstListFindsAnyCataloguesProducts() {
+        MainActivity host = CrmHost.card(R.id.productsLayout);
+        View root = CrmHost.shownScreen(host);
+        CrmHost.waitFor("the catalogues", () -> CrmHost.rows(root, R.id.recyclerView).contains("Otomasyon Sistemleri"));
+        ((SearchView) CrmHost.actionView(host, R.id.searchBar)).setQuery("otm", true);
+        CrmHost.waitFor("the matching products", () -> CrmHost.rows(root, R.id.recyclerProducts).contains("OTM-IST"));
         List<String> rows = CrmHost.rows(root, R.id.recyclerProducts);
         assertFalse(rows.toString(), rows.contains("POM-4T"));
     }
