@@ -139,6 +139,10 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
      */
     private boolean loading = false;
     /**
+     * The agenda page in flight, cancelled by a clean load so its late answer is not appended.
+     */
+    private Request agendaRequest;
+    /**
      * Set by markForReload, then read and cleared in onCreateView.
      */
     private boolean needsReload = false;
@@ -1289,13 +1293,16 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         loading = true;
 
         if (clean) {
+            if (agendaRequest != null) {
+                agendaRequest.cancel();
+            }
             agendaItems.clear();
             swipeRefresh.setRefreshing(true);
             agendaAdapter.clearSections();
             scrollListener.resetState();
         }
 
-        Request req = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/agenda",
+        Request req = agendaRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/agenda",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
