@@ -176,6 +176,11 @@ public class HubFragment extends Fragment implements ReloadListener {
      * true, so scrolling does not start a second page request while one is pending.
      */
     private boolean loading = false;
+    /**
+     * The posts page in flight, cancelled by a loadPosts that clears the list so its late answer is
+     * not appended.
+     */
+    private StringRequest postsRequest;
     PostAdapter postAdapter;
     private BirthdayAdapter birthdayAdapter;
     private ProfileAutoCompleteAdapter profileAdapter;
@@ -779,11 +784,14 @@ public class HubFragment extends Fragment implements ReloadListener {
     final void loadPosts(final boolean clearList) {
         loading = true;
         if (clearList) {
+            if (postsRequest != null) {
+                postsRequest.cancel();
+            }
             posts.clear();
             postAdapter.notifyDataSetChanged();
             endlessScrollListener.resetState();
         }
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/posts", new Response.Listener<String>() {
+        StringRequest sr = postsRequest = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/posts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse result = gson.fromJson(response, GeneralResponse.class);
