@@ -807,7 +807,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         if (clearList) {
                             postAdapter.notifyDataSetChanged();
                         } else {
-                            postAdapter.notifyItemRangeInserted(oldSize, posts.size());
+                            postAdapter.notifyItemRangeInserted(oldSize, parsedList.size());
                         }
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
