@@ -279,6 +279,12 @@ public class PassNoCardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause removed the updates, so they are requested again, under the same permission check
+        // as in onCreate.
+        if (locationManager != null && locationListener != null && (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 100, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 100, locationListener);
+        }
     }
 
     @Override

@@ -34,9 +34,17 @@ import valvotec.tools.SimpleScannerActivity;
 public class DoorPassTest {
 
     private static ScreenHost openPassAt(boolean mock) {
+        return passAt(openPass(), mock);
+    }
+
+    private static ScreenHost openPass() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        ScreenHost host = ScreenHost.fromSelfService(R.id.selfServicePass);
+        return ScreenHost.fromSelfService(R.id.selfServicePass);
+    }
+
+    /** A fix from the location provider (a mock one or not), then a tap on the pass. */
+    private static ScreenHost passAt(ScreenHost host, boolean mock) {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.99);
@@ -65,6 +73,18 @@ public class DoorPassTest {
         assertEquals("Cihazınızda Sahte Konum Uygulaması Tespit Edildi! \n Lütfen Sahte Konum Uygulamasını Kaldırınız!",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(started(host).contains(SimpleScannerActivity.class.getName()));
+    }
+
+    /** Back from the day's movements, the pass takes the position found since then. */
+    @Test
+    public void aPositionFoundAfterTheMovementsOpensTheScanner() {
+        ScreenHost host = openPass();
+        host.screen().findViewById(R.id.inOutReportLayout).performClick();
+        ScreenHost.waitFor("today's movements", () -> host.screen().findViewById(R.id.recyclerLogs) != null);
+        host.activity().onBackPressed();
+        ScreenHost.waitFor("the pass", () -> host.screen().findViewById(R.id.pass) != null);
+        passAt(host, false);
+        assertTrue(started(host).contains(SimpleScannerActivity.class.getName()));
     }
 
     /** Types the door code into the scanner the pass opened, taps done and hands its result back to the pass. */
