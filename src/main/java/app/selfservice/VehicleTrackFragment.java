@@ -315,8 +315,8 @@ public class VehicleTrackFragment extends DialogFragment {
         mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.DEFAULT_TILE_SOURCE);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
-        // Both zoom levels used here, 13 for a tapped marker and 7 at start, fall within this
-        // maximum.
+        // Both fixed zoom levels used here, 13 for a tapped marker and 7 at a start with no vehicle
+        // position, fall within this maximum; the fit to the vehicles stops at it.
         mapView.setMaxZoomLevel(20.0);
         mapController = (MapController) mapView.getController();
 
@@ -389,9 +389,13 @@ public class VehicleTrackFragment extends DialogFragment {
         }
         //Destek aralığa haritaları otomatik kırp
         mapView.zoomToBoundingBox(boundingBox,false);
-        // After the fit, the map is always centred on this fixed point at zoom 7, whatever the
-        // vehicle positions are.
-        centerMap(37.8786945, 32.3663996,7);
+        // Only with no vehicle position is the map centred on this fixed point at zoom 7. Otherwise
+        // the fit is made again at the map's first layout, as until then the map has no size.
+        if (overlayItems.isEmpty()) {
+            centerMap(37.8786945, 32.3663996,7);
+        } else {
+            mapView.addOnFirstLayoutListener((v, left, top, right, bottom) -> mapView.zoomToBoundingBox(boundingBox,false));
+        }
 
         return rootView;
     }

@@ -68,6 +68,11 @@ public class FleetTrackTest {
         org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?> markers =
                 (org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?>) mapView.getOverlays().get(0);
         assertEquals(3, markers.size());
+        draw(mapView);
+        for (int i = 0; i < markers.size(); i++) { // the map opens fitted to the vehicles: each one on its face
+            android.graphics.Point at = mapView.getProjection().toPixels(markers.getItem(i).getPoint(), null);
+            assertTrue(at.toString(), at.x >= 0 && at.x <= mapView.getWidth() && at.y >= 0 && at.y <= mapView.getHeight());
+        }
         android.app.Dialog sheet = tap(mapView, markers, 2);
         assertEquals("06 MEP 301", String.valueOf(((TextView) sheet.findViewById(R.id.plate)).getText()));
         assertEquals("Can Öztürk", String.valueOf(((TextView) sheet.findViewById(R.id.person)).getText()));
@@ -76,8 +81,7 @@ public class FleetTrackTest {
 
     /** Taps the marker at that index as the user does, after the screen has drawn the markers; returns the sheet it opened. */
     private static android.app.Dialog tap(org.osmdroid.views.MapView mapView, org.osmdroid.views.overlay.ItemizedOverlayWithFocus<?> markers, int index) {
-        mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        ScreenHost.idle(Duration.ofMillis(100));
+        draw(mapView);
         android.graphics.Point at = mapView.getProjection().toPixels(markers.getItem(index).getPoint(), null);
         at.y -= markers.getItem(index).getMarker(0).getIntrinsicHeight() / 2; // the marker's pin stands above its point
         long now = android.os.SystemClock.uptimeMillis();
@@ -86,6 +90,12 @@ public class FleetTrackTest {
         }
         ScreenHost.idle(Duration.ofMillis(500));
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Draws the map as the screen does and lets it settle. */
+    private static void draw(org.osmdroid.views.MapView mapView) {
+        mapView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        ScreenHost.idle(Duration.ofMillis(100));
     }
 
     /** Opens the route screen that the tap started, as the system does. */
