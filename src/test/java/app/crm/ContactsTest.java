@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Collections;
+
 import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
@@ -50,8 +53,8 @@ public class ContactsTest {
         CrmHost.waitFor("the found person alone", () -> CrmHost.rows(list, R.id.recycleContactList).contains("Fatma Yurt")
                 && !CrmHost.rows(list, R.id.recycleContactList).contains("Hasan Koç"));
         // the first one's answer joins no list: the found person shows once
-        CrmHost.idle(java.time.Duration.ofSeconds(1));
-        assertEquals(1, java.util.Collections.frequency(CrmHost.rows(list, R.id.recycleContactList), "Fatma Yurt"));
+        CrmHost.idle(Duration.ofSeconds(1));
+        assertEquals(1, Collections.frequency(CrmHost.rows(list, R.id.recycleContactList), "Fatma Yurt"));
     }
 
     @Test
