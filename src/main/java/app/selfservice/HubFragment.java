@@ -933,7 +933,7 @@ public class HubFragment extends Fragment implements ReloadListener {
     /**
      * Clears the form each time. A null userId opens an empty message; otherwise it is addressed
      * to that user with the birthday subject and text. Picking yourself is refused and leaves
-     * receiverId unchanged.
+     * receiverId unchanged. Send, disabled by the last send, is enabled again.
      */
     private void showMessageDialog(String userId, String receiverName) {
         EditText subject = messageDialog.findViewById(R.id.subject);
@@ -943,6 +943,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         subject.getText().clear();
         desc.getText().clear();
         receiver.getText().clear();
+        messageDialog.findViewById(R.id.btnsend).setEnabled(true);
         if (userId != null) {
             receiverId = userId;
             receiver.setText(receiverName);
@@ -1260,7 +1261,7 @@ public class HubFragment extends Fragment implements ReloadListener {
 
     /**
      * The recipient picked in the dialog goes out as fromUserId. receiverId is cleared only on
-     * success, so after an error the same recipient stays selected.
+     * success, so after an error the same recipient stays selected and send is enabled again.
      */
     private void sendMessage(String subj, String desc) {
         StringRequest sr = new StringRequest(Request.Method.POST, "https://extranet.corp.example/workflow/eprofil/sendmessage", new Response.Listener<String>() {
@@ -1276,6 +1277,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                     }
                     receiverId = "";
                 } else {
+                    messageDialog.findViewById(R.id.btnsend).setEnabled(true);
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), result.getMessage());
                     } else {
@@ -1286,6 +1288,7 @@ public class HubFragment extends Fragment implements ReloadListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                messageDialog.findViewById(R.id.btnsend).setEnabled(true);
                 if (getActivity()!=null) AppUtils.showErrorSnackbar(getActivity(),getString(R.string.er_service));
             }
         }

@@ -193,6 +193,7 @@ public class HubMessagesTest {
         assertEquals("0532 111 1002", CrmHost.text(host.screen(), R.id.contactDetailMobile));
     }
 
+    /** The birthday message form sends, and sends again when opened a second time. */
     @Test
     public void aBirthdayMessageReachesTheColleague() {
         openHub();
@@ -217,6 +218,13 @@ public class HubMessagesTest {
         message.findViewById(R.id.btnsend).performClick();
         ScreenHost.waitFor("the confirmation", () -> "Mesajınız Gönderilmiştir.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(inbox("1002").contains(wish));
+        // the form, opened again, sends a second message
+        list.getChildAt(0).findViewById(R.id.btnSendMessage).performClick();
+        String again = "Nice yıllara " + System.nanoTime();
+        ((EditText) message.findViewById(R.id.desc)).setText(again);
+        assertTrue(message.findViewById(R.id.btnsend).isEnabled());
+        message.findViewById(R.id.btnsend).performClick();
+        ScreenHost.waitFor("the second message in her inbox", () -> inbox("1002").contains(again));
     }
 
     @Test
