@@ -2283,15 +2283,13 @@ public class HubFragment extends Fragment implements ReloadListener {
 
                         Intent intent = new Intent();
                         intent.setAction(android.content.Intent.ACTION_VIEW);
-                        File file;
-                        if (!object.toString().contains("/")) {
-                            file = new File("https://extranet.corp.example/workflow/hubmedia?id=".concat(String.valueOf(mediaPaths.get(position))));
-                        } else {
-                            file = new File(mediaPaths.get(position));
-                        }
+                        File file = new File(mediaPaths.get(position));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri;
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        // An uploaded item is a server id, opened from its address.
+                        if (!mediaPaths.get(position).contains("/")) {
+                            uri = Uri.parse("https://extranet.corp.example/workflow/hubmedia?id=".concat(String.valueOf(mediaPaths.get(position))));
+                        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(getContext(),
                                     "valvotec.mepsanwflow.provider", file);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2314,15 +2312,12 @@ public class HubFragment extends Fragment implements ReloadListener {
                         cv.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/mp4");
                         Intent intent = new Intent();
                         intent.setAction(android.content.Intent.ACTION_VIEW);
-                        File file;
-                        if (!object.toString().contains("/")) {
-                            file = new File("https://extranet.corp.example/workflow/hubmedia?id=".concat(String.valueOf(imageView.getTag())));
-                        } else {
-                            file = new File(String.valueOf(imageView.getTag()));
-                        }
+                        File file = new File(String.valueOf(imageView.getTag()));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri uri;
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (!String.valueOf(imageView.getTag()).contains("/")) {
+                            uri = Uri.parse("https://extranet.corp.example/workflow/hubmedia?id=".concat(String.valueOf(imageView.getTag())));
+                        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(getContext(),
                                     "valvotec.mepsanwflow.provider", file);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
