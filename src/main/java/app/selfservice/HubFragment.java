@@ -2540,11 +2540,9 @@ public class HubFragment extends Fragment implements ReloadListener {
                         error.printStackTrace();
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(), "Resim Yüklenirken Hata Oluştu");
-                            // cancelAll drops every request queued through RequestSingleton with
-                            // the shared "MEP_WF" tag, not only avatar fetches. One failed avatar
-                            // therefore also cancels pending page loads, likes, messages and
-                            // uploads started from this screen.
-                            RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
+                            // Avatar fetches carry their own tag, so a failed one cancels only the
+                            // other avatar fetches, not page loads, likes, messages or uploads.
+                            RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF_AVATAR");
                         }
                         progress.setVisibility(View.VISIBLE);
                         imageView.setVisibility(View.GONE);
@@ -2564,7 +2562,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                     }
                 };
 
-                sr.setTag("MEP_WF");
+                sr.setTag("MEP_WF_AVATAR");
                 RequestSingleton.getInstance(getActivity()).addToRequestQueue(sr);
             }
         });
@@ -2613,7 +2611,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                         error.printStackTrace();
                         if (getActivity() != null) {
                             AppUtils.showErrorToast(getActivity(), "Resim Yüklenirken Hata Oluştu");
-                            RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF");
+                            RequestSingleton.getInstance(getActivity()).cancelAll("MEP_WF_AVATAR");
                         }
                         progress.setVisibility(View.VISIBLE);
                         imageView.setVisibility(View.GONE);
@@ -2633,7 +2631,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                     }
                 };
 
-                sr.setTag("MEP_WF");
+                sr.setTag("MEP_WF_AVATAR");
                 RequestSingleton.getInstance(getActivity()).addToRequestQueue(sr);
             }
         });
