@@ -304,6 +304,7 @@ public class PassNoCardFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         // Success vibrates for 100 ms and an error for 500 ms. API 26 and above
                         // use VibrationEffect. getActivity() must be non-null here.
@@ -391,6 +392,7 @@ public class PassNoCardFragment extends Fragment {
      * update condition below does not hold.
      */
     private void checkAppVersion(String doorCode, AppUpdateInfo versionInfo) {
+        if (!isAdded()) return;
 
         Log.d("TestPass", "availableVersionCode: " + versionInfo.availableVersionCode());
         Log.d("TestPass", "getVersionCurrentCode: " + DeviceUtils.getVersionCode(requireContext()));
