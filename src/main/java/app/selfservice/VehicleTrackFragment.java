@@ -127,6 +127,7 @@ public class VehicleTrackFragment extends DialogFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (!isAdded()) return;
                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.loadingImageError));
             }
         }) {
