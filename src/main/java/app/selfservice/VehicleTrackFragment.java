@@ -81,8 +81,8 @@ public class VehicleTrackFragment extends DialogFragment {
     //Diğerleri
     private boolean sheetShowing = false;
     /**
-     * Geocoder.getFromLocation blocks the calling thread, and here that is the thread opening the
-     * sheet. The result is an empty string when there is no address or on an IOException.
+     * Geocoder.getFromLocation blocks the calling thread, so showVehicleSheet calls this on a
+     * thread of its own. The result is an empty string when there is no address or on an IOException.
      */
     private String getAddress(Context ctx, double lat, double lng) {
         StringBuilder result = new StringBuilder();
@@ -174,7 +174,13 @@ public class VehicleTrackFragment extends DialogFragment {
         ((TextView)sheetView.findViewById(R.id.type)).setText(vehicle.getType());
         ((TextView)sheetView.findViewById(R.id.speed)).setText(String.valueOf(vehicle.getSpeed()).concat(" KM/SA"));
         ((TextView)sheetView.findViewById(R.id.altitude)).setText(vehicle.getAltitude());
-        ((TextView)sheetView.findViewById(R.id.address)).setText(getAddress(getContext(),Double.parseDouble(vehicle.getLocation().getLatitude()),Double.parseDouble(vehicle.getLocation().getLongitude())));
+        // The blocking lookup runs on a thread of its own; the address is set on the UI thread.
+        TextView addressView = sheetView.findViewById(R.id.address);
+        Context context = getContext();
+        new Thread(() -> {
+            String address = getAddress(context,Double.parseDouble(vehicle.getLocation().getLatitude()),Double.parseDouble(vehicle.getLocation().getLongitude()));
+            addressView.post(() -> addressView.setText(address));
+        }).start();
 
         //Kapat buton listener
         sheetView.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
