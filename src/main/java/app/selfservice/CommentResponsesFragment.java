@@ -438,6 +438,7 @@ public class CommentResponsesFragment extends DialogFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             // The data arrives as a quoted number string. The quotes are removed
@@ -660,14 +661,15 @@ public class CommentResponsesFragment extends DialogFragment {
     }
 
     /**
-     * Listeners are told the count even while it is still -1. Only the on-screen label waits for a
-     * real count. Every call here passes code 0.
+     * Listeners are told the count even while it is still -1, and after the dialog has closed.
+     * Only the on-screen label waits for a real count and a shown dialog. Every call here passes
+     * code 0.
      */
     private void updateCommentCount(int code) {
         if (countListener != null) {
             countListener.onCountChanged(code, responseCount);
         }
-        if (responseCount != -1) {
+        if (responseCount != -1 && isAdded()) {
             commentCountView.setText(getString(R.string.hubcommentresponse, String.valueOf(responseCount)));
         }
     }

@@ -170,6 +170,30 @@ public class HubMessagesTest {
         assertTrue(ask("postcomments", "userId", "1001", "postId", "PS3", "statu", "0").contains(comment));
     }
 
+    /** Opens the post's comments, then the responses to the comment with this text, and waits for them. */
+    private CommentResponsesFragment responses(String postId, String comment) {
+        post(openHub(), postId).findViewById(R.id.commentLayout).performClick();
+        ScreenHost.idle(Duration.ofMillis(200));
+        androidx.fragment.app.Fragment comments = ((HubFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getChildFragmentManager().findFragmentByTag("test");
+        ScreenHost.waitFor("the comment", () -> ScreenHost.rows(comments.getView(), R.id.recyclerComments).contains(comment));
+        CrmHost.tapRow(comments.getView(), R.id.recyclerComments, comment, R.id.commentCount);
+        ScreenHost.idle(Duration.ofMillis(200));
+        CommentResponsesFragment responses = (CommentResponsesFragment) comments.getChildFragmentManager().findFragmentByTag("test");
+        ScreenHost.waitFor("the responses", () -> responses.getView().findViewById(R.id.progress).getVisibility() == View.GONE);
+        return responses;
+    }
+
+    /** A reply liked as its screen is closed: the like is stored, and its late answer breaks nothing. */
+    @Test
+    public void aReplyLikedAsItsScreenClosesIsStored() {
+        CommentResponsesFragment responses = responses("PS1", "Saat kaçta başlıyor?");
+        CrmHost.tapRow(responses.getView(), R.id.recyclerResponses, "14:00'te, konferans salonunda.", R.id.imageLike);
+        responses.getView().findViewById(R.id.bt_close).performClick();
+        ScreenHost.waitFor("the stored like", () -> ask("postcomments", "userId", "1001", "postId", "CM2", "statu", "1").contains("\"like\":true"));
+        ScreenHost.idle(Duration.ofMillis(500));
+        assertTrue(!responses.isAdded());
+    }
+
     @Test
     public void aPostsPhotoLoadsFullScreen() {
         View row = post(openHub(), "PS2");
