@@ -377,7 +377,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         newActivityDialog.findViewById(R.id.scrollContent).setVisibility(View.GONE);
                         // toUpperCase uses the device locale, so under a Turkish locale "i"
                         // becomes dotted "İ". The form is hidden behind the progress view here,
-                        // and loadCustomers swaps them back when it succeeds.
+                        // and loadCustomers swaps them back when it answers or fails.
                         loadCustomers(customerType, editable.toString().toUpperCase());
                     }
                 }
@@ -1442,6 +1442,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                             } else {
                                 Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
+                            newActivityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+                            newActivityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1452,6 +1454,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
+                newActivityDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+                newActivityDialog.findViewById(R.id.scrollContent).setVisibility(View.VISIBLE);
             }
         }) {
             @Override
