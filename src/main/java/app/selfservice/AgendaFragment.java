@@ -1302,6 +1302,17 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             scrollListener.resetState();
         }
 
+        // The range comes from the shared calendar and is written back to it, once per request:
+        // firstdate is the calendar's current day, the calendar is then moved forward one week,
+        // and that day becomes lastdate. The calendar stays at lastdate, so the next load without
+        // clean asks for the following week. Example: a calendar on day N sends firstdate N and
+        // lastdate N+7, and the next page starts from N+7. Taken here and not in getBody, so a
+        // request Volley sends again (a retry) asks for the same week. Callers set calendar to
+        // Calendar.getInstance() before a clean load when they want to start again from today.
+        final String firstDate = dateFormat.format(calendar.getTime());
+        calendar.add(Calendar.WEEK_OF_MONTH, 1);
+        final String lastDate = dateFormat.format(calendar.getTime());
+
         Request req = agendaRequest = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/agenda",
                 new Response.Listener<String>() {
                     @Override
@@ -1377,17 +1388,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 // in this anonymous class.
                 parameters.addProperty("type", agendaType);
                 parameters.addProperty("userId", user.getUserId());
-                // The range comes from the shared calendar and is written back to it. firstdate is
-                // the calendar's current day. The calendar is then moved forward one week, and
-                // that day becomes lastdate. The calendar stays at lastdate, so the next load
-                // without clean asks for the following week. Example: a calendar on day N sends
-                // firstdate N and lastdate N+7, and the next page starts from N+7. Every run of
-                // getBody moves the calendar another week. Callers set calendar to
-                // Calendar.getInstance() before a clean load when they want to start again from
-                // today.
-                parameters.addProperty("firstdate", dateFormat.format(calendar.getTime()));
-                calendar.add(Calendar.WEEK_OF_MONTH, 1);
-                parameters.addProperty("lastdate", dateFormat.format(calendar.getTime()));
+                parameters.addProperty("firstdate", firstDate);
+                parameters.addProperty("lastdate", lastDate);
 
                 String json = parameters.toString();
                 try {

@@ -62,6 +62,18 @@ public class AgendaTest {
         assertEquals("Aralık satış raporu", String.valueOf(((TextView) detail.findViewById(R.id.taskSubject)).getText()));
     }
 
+    /** The agenda's request read again, as Volley does when it retries after a time-out, asks for the same week. */
+    @Test
+    public void anAgendaRequestSentAgainAsksForTheSameWeek() throws Exception {
+        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
+        agenda(host);
+        java.lang.reflect.Field inFlight = AgendaFragment.class.getDeclaredField("agendaRequest");
+        inFlight.setAccessible(true);
+        com.android.volley.Request<?> request = (com.android.volley.Request<?>) inFlight.get(host.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        String sent = new String(request.getBody(), "utf-8");
+        assertEquals(sent, new String(request.getBody(), "utf-8"));
+    }
+
     /** A task added from the agenda's add menu joins the agenda, not yet started. */
     @Test
     public void addsATaskFromTheAgenda() {
