@@ -151,6 +151,10 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
     private List<Profile> ownerProfiles;
     private ProfileAutoCompleteAdapter ownerAdapter;
     private List<Profile> customerProfiles;
+    /**
+     * The customer search watcher of the activity dialog's last opening, replaced at the next.
+     */
+    private TextWatcher customerNameWatcher;
 
     private FloatingActionButton addButton;
     private boolean actionsVisible = false;
@@ -358,7 +362,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             spinnerCustomerResp.setOnItemSelectedListener(this);
             AutoCompleteTextView customerNameAutoComplete = newActivityDialog.findViewById(R.id.customerName);
 
-            customerNameAutoComplete.addTextChangedListener(new TextWatcher() {
+            customerNameAutoComplete.removeTextChangedListener(customerNameWatcher);
+            customerNameAutoComplete.addTextChangedListener(customerNameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }

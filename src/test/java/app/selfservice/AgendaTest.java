@@ -74,6 +74,38 @@ public class AgendaTest {
         assertEquals(sent, new String(request.getBody(), "utf-8"));
     }
 
+    /** A customer typed in the activity dialog opened a second time is searched once, not once per opening. */
+    @Test
+    public void aCustomerTypedInTheReopenedActivityDialogIsSearchedOnce() throws Exception {
+        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
+        View root = agenda(host);
+        java.lang.reflect.Field field = valvotec.model.RequestSingleton.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) field.get(valvotec.model.RequestSingleton.getInstance(host.activity()));
+        List<String> searches = new java.util.ArrayList<>();
+        com.android.volley.RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/opportunitycustresp")) {
+                searches.add(request.getUrl());
+            }
+        };
+        queue.addRequestEventListener(counter);
+        try {
+            for (int opening = 0; opening < 2; opening++) {
+                root.findViewById(R.id.fab_add).performClick();
+                root.findViewById(R.id.lyt_accept).performClick();
+                ScreenHost.idle(Duration.ofMillis(300));
+                if (opening == 0) {
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+                }
+            }
+            ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.customerName)).setText("Ege");
+            ScreenHost.idle(Duration.ofMillis(300));
+            assertEquals(1, searches.size());
+        } finally {
+            queue.removeRequestEventListener(counter);
+        }
+    }
+
     /** A task added from the agenda's add menu joins the agenda, not yet started. */
     @Test
     public void addsATaskFromTheAgenda() {
