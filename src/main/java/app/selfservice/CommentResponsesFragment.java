@@ -106,9 +106,9 @@ public class CommentResponsesFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // 'Z' is quoted, so it is matched as a literal letter and no offset is read. For example,
-        // "2020-01-02T03:04:05.678Z" is read as 03:04:05.678 in the device's default time zone.
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        // The server stamps replies in UTC with a trailing Z, and X reads that Z as UTC. For
+        // example, "2020-01-02T03:04:05.678Z" is read as 06:04:05.678 on a device at UTC+3.
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").create();
 
         if (getArguments() != null) {
             // The "user" argument is required. The adapter below reads currentUser's id right

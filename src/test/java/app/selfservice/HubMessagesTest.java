@@ -194,6 +194,22 @@ public class HubMessagesTest {
         assertTrue(!responses.isAdded());
     }
 
+    /** A reply the server stamped just now, in UTC, shows as just now on a device east of UTC. */
+    @Test
+    public void aNewReplyShowsAsJustNowOutsideUtc() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Istanbul"));
+        try {
+            String reply = "Ben de geleceğim " + System.nanoTime();
+            ask("postcommentinupdel", "userId", "1002", "postId", "CM2", "commentId", "CM2", "desc", reply, "status", "2");
+            CommentResponsesFragment responses = responses("PS1", "Saat kaçta başlıyor?");
+            View row = CrmHost.row(responses.getView(), R.id.recyclerResponses, reply);
+            assertEquals(app.util2.DeviceUtils.timeAgoShort(new java.util.Date()), CrmHost.text(row, R.id.commentDate));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void aPostsPhotoLoadsFullScreen() {
         View row = post(openHub(), "PS2");
