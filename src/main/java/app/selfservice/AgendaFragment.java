@@ -193,6 +193,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
                         if (!generalResponse.isHasError()) {
@@ -787,6 +788,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<Profile>>() {
@@ -804,6 +806,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 } else {
@@ -1237,6 +1240,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         // On success the activity and visit plan dialogs are built from the
                         // attributes. Until then, neither dialog exists, and showVisitPlanDialog
@@ -1258,6 +1262,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 } else {

@@ -106,6 +106,21 @@ public class AgendaTest {
         }
     }
 
+    /** The agenda left at once, before the lists it asks for have come, takes their late answers without breaking. */
+    @Test
+    public void theAgendaLeftAtOnceTakesItsLateAnswers() {
+        valvotec.mepsanwflow.MainActivity main = valvotec.mepsanwflow.AppStart.start();
+        ScreenHost.waitFor("the dashboard", () -> main.findViewById(R.id.agendaBtn) != null);
+        ScreenHost.idle(Duration.ofMillis(1100));
+        main.findViewById(R.id.agendaBtn).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AgendaFragment);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ScreenHost.idle(Duration.ofSeconds(1));
+        assertTrue(main.findViewById(R.id.agendaBtn) != null);
+    }
+
     /** A task added from the agenda's add menu joins the agenda, not yet started. */
     @Test
     public void addsATaskFromTheAgenda() {
