@@ -194,15 +194,19 @@ public class HubMessagesTest {
         assertTrue(!responses.isAdded());
     }
 
-    /** A reply the server stamped just now, in UTC, shows as just now on a device east of UTC. */
+    /** A new reply, which the server stamps in UTC, shows under its comment as just now on a device east of UTC. */
     @Test
     public void aNewReplyShowsAsJustNowOutsideUtc() {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Istanbul"));
         try {
             String reply = "Ben de geleceğim " + System.nanoTime();
-            ask("postcommentinupdel", "userId", "1002", "postId", "CM2", "commentId", "CM2", "desc", reply, "status", "2");
             CommentResponsesFragment responses = responses("PS1", "Saat kaçta başlıyor?");
+            responses.getView().findViewById(R.id.fab_add).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_post)).setText(reply);
+            dialog.findViewById(R.id.bt_submit).performClick();
+            ScreenHost.waitFor("the reply in the list", () -> ScreenHost.rows(responses.getView(), R.id.recyclerResponses).contains(reply));
             View row = CrmHost.row(responses.getView(), R.id.recyclerResponses, reply);
             assertEquals(app.util2.DeviceUtils.timeAgoShort(new java.util.Date()), CrmHost.text(row, R.id.commentDate));
         } finally {
