@@ -102,9 +102,9 @@ public class SocialCommentsFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Dates in the JSON are read in this fixed UTC-style pattern. Dates in any other format
-        // fail to parse.
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        // Dates in the JSON are read in this fixed pattern, the trailing Z (X) as UTC. Dates in any
+        // other format fail to parse.
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").create();
         if (getArguments() != null) {
             // The "user" argument is required: user.getUserId() is called a few lines below, with
             // no null check.

@@ -156,8 +156,19 @@ public class HubMessagesTest {
         assertTrue(likes.toString().contains("userId=1001"));
     }
 
+    /** On a device east of UTC, as the server stamps comments in UTC. */
     @Test
     public void aCommentIsShownUnderThePost() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Istanbul"));
+        try {
+            commentUnderThePost();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    private void commentUnderThePost() {
         post(openHub(), "PS3").findViewById(R.id.commentLayout).performClick();
         ScreenHost.idle(Duration.ofMillis(200));
         View sheet = ((HubFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getChildFragmentManager().findFragmentByTag("test").getView();
@@ -168,6 +179,7 @@ public class HubMessagesTest {
         dialog.findViewById(R.id.bt_submit).performClick();
         ScreenHost.waitFor("the comment in the list", () -> ScreenHost.texts(sheet).contains(comment));
         assertTrue(ask("postcomments", "userId", "1001", "postId", "PS3", "statu", "0").contains(comment));
+        assertEquals(app.util2.DeviceUtils.timeAgoShort(new java.util.Date()), CrmHost.text(CrmHost.row(sheet, R.id.recyclerComments, comment), R.id.commentDate));
     }
 
     /** Opens the post's comments, then the responses to the comment with this text, and waits for them. */
