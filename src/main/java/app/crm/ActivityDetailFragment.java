@@ -1040,7 +1040,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                         try {
                             // If the date text does not match simpleDateFormat, the current moment
                             // is saved instead.
-                            activity.setDate(simpleDateFormat.parse(date.getText().toString()));
+                            activity.setDate(simpleDateFormat.parse(edtDate.getText().toString()));
                         } catch (ParseException e) {
                             activity.setDate(new Date());
                         }

@@ -166,6 +166,39 @@ public class ActivitiesTest {
         assertEquals("Devam Ediyor", stored.get("statusDesc").getAsString());
     }
 
+    /**
+     * In the shown detail's edit form: picks the day three days on at 14:15 on the date's pickers
+     * and saves; returns the stored date, as the form's date sends it.
+     */
+    private static String editDateAndSave(MainActivity main, View detail) {
+        CrmHost.tapMenu(main, R.id.action_edit);
+        detail.findViewById(R.id.edtDate).performClick();
+        CrmHost.idle(Duration.ofMillis(50));
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(3);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("datepick");
+        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        CrmHost.idle(Duration.ofMillis(50));
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(14, 15);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CrmHost.idle(Duration.ofMillis(200));
+        CrmHost.tapMenu(main, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> "Aktivite bilgileri güncellendi...".equals(CrmHost.dialogMessage()));
+        return day + "T14:15:00.000Z";
+    }
+
+    @Test
+    public void storedActivitysNewDateIsSaved() {
+        MainActivity main = activities();
+        View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
+        CrmHost.waitFor("the detail", () -> CrmHost.text(detail, R.id.statu).equals("Tamamlandı"));
+        String date = editDateAndSave(main, detail);
+        JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "id", "AC1");
+        assertEquals(date, stored.get("date").getAsString());
+    }
+
     @Test
     public void swipedActivityIsDeleted() {
         MainActivity main = activities();
