@@ -717,9 +717,10 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
         // This name comes from the detail view text, which holds the responsible's name when the
         // customer had none.
         selectedCustomerName = customerName.getText().toString();
-        // customerId starts from the responsible's id. The save check needs it non-empty, so
-        // without one the user must pick a customer before saving.
-        customerId = activity.getResponsible().getId();
+        // customerId starts from the stored customer's code, the field save writes the picked
+        // customer's id to. The save check needs it non-empty, so without one the user must pick
+        // a customer before saving.
+        customerId = activity.getCustomer().getCode();
 
         /*spinnr type*/
         CurrencyWithIconAdapter adapterType = new CurrencyWithIconAdapter(getActivity(), attributeHolder.getTypes());

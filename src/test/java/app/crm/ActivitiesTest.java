@@ -190,13 +190,26 @@ public class ActivitiesTest {
     }
 
     @Test
-    public void storedActivitysNewDateIsSaved() {
+    public void storedActivitysNewDateIsSavedWithItsCustomer() {
         MainActivity main = activities();
         View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
         CrmHost.waitFor("the detail", () -> CrmHost.text(detail, R.id.statu).equals("Tamamlandı"));
         String date = editDateAndSave(main, detail);
         JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "id", "AC1");
         assertEquals(date, stored.get("date").getAsString());
+        assertEquals("C100", stored.getAsJsonObject("relatedCorpOrPerson").get("code").getAsString());
+    }
+
+    @Test
+    public void newActivitysNewDateIsSavedWithItsCustomer() {
+        MainActivity main = activities();
+        Dialog dialog = newActivity(main, "Saha denetimi", "Tank kalibrasyonu", 0, "C10");
+        View detail = CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
+        CrmHost.waitFor("the new activity", () -> CrmHost.texts(detail).contains("Tank kalibrasyonu"));
+        String date = editDateAndSave(main, detail);
+        JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "subject", "Saha denetimi");
+        assertEquals(date, stored.get("date").getAsString());
+        assertEquals("C100", stored.getAsJsonObject("relatedCorpOrPerson").get("code").getAsString());
     }
 
     @Test
