@@ -887,7 +887,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
         edtCustomerName.dismissDropDown();
 
         // Loads the responsibles for the stored customer and preselects the stored one by ref id.
-        loadCustomerResponsibles(activity.getCustomer().getId(),activity.getResponsible().getRefId());
+        loadCustomerResponsibles(activity.getCustomer().getCode(),activity.getResponsible().getRefId());
 
     }
 

@@ -201,15 +201,20 @@ public class ActivitiesTest {
     }
 
     @Test
-    public void newActivitysNewDateIsSavedWithItsCustomer() {
+    public void newActivitysNewDateIsSavedWithItsCustomerAndResponsible() {
         MainActivity main = activities();
         Dialog dialog = newActivity(main, "Saha denetimi", "Tank kalibrasyonu", 0, "C10");
+        // Yıldız Petrol's second contact, Elif Kara
+        Spinner responsible = dialog.findViewById(R.id.spinnerCustomerResp);
+        CrmHost.waitFor("the responsibles", () -> responsible.getAdapter() != null && responsible.getCount() > 1);
+        responsible.setSelection(1);
         View detail = CrmHost.tapTo(main, dialog.findViewById(R.id.btn_accept));
         CrmHost.waitFor("the new activity", () -> CrmHost.texts(detail).contains("Tank kalibrasyonu"));
         String date = editDateAndSave(main, detail);
         JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "subject", "Saha denetimi");
         assertEquals(date, stored.get("date").getAsString());
         assertEquals("C100", stored.getAsJsonObject("relatedCorpOrPerson").get("code").getAsString());
+        assertEquals("CC2", stored.getAsJsonObject("relatedOfComp").get("id").getAsString());
     }
 
     @Test
