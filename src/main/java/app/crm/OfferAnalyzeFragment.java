@@ -341,8 +341,9 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
         typesChart.animateY(1400, Easing.EaseInOutQuad);
 
         // offerAnalyze is a field of the fragment, so it is still set when only the view is
-        // rebuilt. In that case no request is made and just the loading views are swapped for the
-        // content. On first creation the request is posted one second later.
+        // rebuilt. In that case the loading views are swapped for the content at once and the
+        // analysis is asked for again, as only its answer fills the new view's totals, charts and
+        // list. On first creation the request is posted one second later.
         if (offerAnalyze == null) {
             Handler handler = new Handler();
             final Runnable r = new Runnable() {
@@ -357,6 +358,7 @@ public class OfferAnalyzeFragment extends Fragment implements OnChartValueSelect
             totalLayout.setVisibility(View.VISIBLE);
             shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
+            loadData();
         }
 
         return root;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.github.mikephil.charting.charts.PieChart;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import valvotec.mepsanwflow.MainActivity;
 import valvotec.mepsanwflow.R;
 
 /**
@@ -65,6 +68,20 @@ public class CrmAnalysisTest {
         assertEquals("823.200", CrmHost.text(root, R.id.openTotal));
         assertEquals("380.000", CrmHost.text(root, R.id.approveTotal));
         assertTrue(CrmHost.shown(root, R.id.chartStatus));
+    }
+
+    /** A screen put over the offer analysis on the back stack and left by back: the analysis's new view shows its totals again. */
+    @Test
+    public void offerAnalysisIsShownAgainWhenComeBackTo() {
+        View root = open(1);
+        String total = CrmHost.text(root, R.id.openTotal);
+        MainActivity main = (MainActivity) root.getContext();
+        CrmHost.open(main, new CrmFragment(), "crm");
+        main.onBackPressed();
+        CrmHost.waitFor("the analysis again", () -> CrmHost.fragment(main) instanceof OfferAnalyzeFragment && CrmHost.shownScreen(main) != null);
+        View again = CrmHost.shownScreen(main);
+        CrmHost.waitFor("its totals", () -> total.equals(CrmHost.text(again, R.id.openTotal)));
+        assertTrue(((PieChart) again.findViewById(R.id.chartStatus)).getData() != null);
     }
 
     @Test
