@@ -68,11 +68,11 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
         char[] c;
         // Declared outside the branches so that both assign it before the shared setColor below.
         String colorString;
-        if(activity.getRelatedCorpOrPerson()!=null){
+        if(activity.getRelatedCorpOrPerson()!=null && !activity.getRelatedCorpOrPerson().getName().isEmpty()){
             // Build a six-digit hex colour from the characters of the name
             c = activity.getRelatedCorpOrPerson().getName().toCharArray();
             colorString = "";
-            // The name must be non-empty, since its length is the divisor. Each character code mod
+            // The name is non-empty here, since its length is the divisor. Each character code mod
             // 16 gives one hex digit, wrapping. For example, "Acme" gives 1, 3, D, 5, producing
             // "13D513".
             for (int i=0; i < 6; i++){
@@ -113,7 +113,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
             holder.imageLetter.setText(activity.getRelatedCorpOrPerson().getName().substring(0,1).toUpperCase());
         }else{
-            // With no related party, the letter is "?" and the fixed colour is red.
+            // With no related party, or one without a name, the letter is "?" and the fixed
+            // colour is red.
             holder.imageLetter.setText("?");
             colorString =  "ff0000";
         }

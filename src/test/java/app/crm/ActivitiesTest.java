@@ -218,6 +218,15 @@ public class ActivitiesTest {
     }
 
     @Test
+    public void activityWhoseRelatedPartyHasNoNameIsListedWithAQuestionMark() {
+        app.selfservice.ScreenHost.ask("activityinup", "{\"userId\":\"1001\",\"companyCode\":\"MEP\",\"activity\":{\"id\":\"0\","
+                + "\"subject\":\"Bölge toplantısı\",\"status\":\"A2\",\"relatedCorpOrPerson\":{\"id\":\"\",\"code\":\"\",\"name\":\"\"}}}");
+        View list = CrmHost.shownScreen(activities());
+        CrmHost.scrollTo(list, R.id.recycleActivityList, "Bölge toplantısı");
+        assertEquals("?", CrmHost.text(CrmHost.row(list, R.id.recycleActivityList, "Bölge toplantısı"), R.id.image_letter));
+    }
+
+    @Test
     public void swipedActivityIsDeleted() {
         MainActivity main = activities();
         View list = CrmHost.shownScreen(main);
