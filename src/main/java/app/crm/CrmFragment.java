@@ -503,7 +503,7 @@ public class CrmFragment extends Fragment {
                         } else {
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(),resp.getMessage());
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getActivity(), resp.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -526,7 +526,7 @@ public class CrmFragment extends Fragment {
                         {
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(),getResources().getString(R.string.er_service));
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             }
                             return;
@@ -537,7 +537,7 @@ public class CrmFragment extends Fragment {
                             case 400:
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(),"Beklenmeyen hata!");
-                                } else {
+                                } else if (getContext() != null) {
                                     Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                                 }
                                 Log.i("Splash", "Hatalı İstek");
@@ -545,7 +545,7 @@ public class CrmFragment extends Fragment {
                             case 500:
                                 if (getActivity() != null) {
                                     AppUtils.showErrorSnackbar(getActivity(),getResources().getString(R.string.er_service));
-                                } else {
+                                } else if (getContext() != null) {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                                 }
                                 Log.i("Splash", "Sunucu Erişim Hatası");
@@ -612,7 +612,7 @@ public class CrmFragment extends Fragment {
                         } else {
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(),resp.getMessage());
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getActivity(), resp.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -628,7 +628,7 @@ public class CrmFragment extends Fragment {
                 {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(),getResources().getString(R.string.er_service));
-                    } else {
+                    } else if (getContext() != null) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     }
                     return;
@@ -639,7 +639,7 @@ public class CrmFragment extends Fragment {
                     case 400:
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(),"Beklenmeyen hata!");
-                        } else {
+                        } else if (getContext() != null) {
                             Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                         }
                         Log.i("Splash", "Hatalı İstek");
@@ -649,7 +649,7 @@ public class CrmFragment extends Fragment {
 
                         if (getActivity() != null) {
                             AppUtils.showErrorSnackbar(getActivity(),getResources().getString(R.string.er_service));
-                        } else {
+                        } else if (getContext() != null) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         }
 
