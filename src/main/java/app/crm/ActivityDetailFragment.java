@@ -131,7 +131,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             if (getActivity() != null) {
                                 AppUtils.showSuccess(getActivity(), "Aktivite bilgileri "+"güncellendi...");
                             }
-                            else {
+                            else if (getContext() != null) {
                                 Toast.makeText(getActivity(), "Aktivite bilgileri "+"güncellendi...", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -139,7 +139,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), generalResponse.getMessage());
                             }
-                            else {
+                            else if (getContext() != null) {
                                 Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -150,7 +150,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
-                else {
+                else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -270,7 +270,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), generalResponse.getMessage());
                             }
-                            else {
+                            else if (getContext() != null) {
                                 Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -281,7 +281,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
-                else {
+                else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -334,6 +334,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<Profile>>() {
@@ -368,7 +369,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
-                else {
+                else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -406,6 +407,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<General>>() {
@@ -462,7 +464,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
-                else {
+                else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -500,6 +502,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             activity = gson.fromJson(generalResponse.getData(), CrmActivity.class);
@@ -591,7 +594,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
-                else {
+                else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -629,6 +632,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()){
                             Type type = new TypeToken<List<Profile>>() {
@@ -656,7 +660,7 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
-                else {
+                else if (getContext() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -87,7 +87,7 @@ public class ActivitiesTest {
         assertEquals(main.getResources().getStringArray(R.array.activityTitle)[1], title(main));
         View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
         CrmHost.waitFor("the detail", () -> CrmHost.texts(detail).contains("Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti."));
-        // the customer search that the shown name starts has answered (its answer needs the page)
+        // the customer search that the shown name starts has answered
         CrmHost.waitFor("the customer search", () -> ((android.widget.AutoCompleteTextView) detail.findViewById(R.id.edtCustomerName)).getAdapter() != null);
         main.onBackPressed();
         CrmHost.waitFor("the list again", () -> CrmHost.fragment(main) instanceof CrmActivityFragment && CrmHost.shownScreen(main) != null
@@ -96,6 +96,18 @@ public class ActivitiesTest {
         assertEquals(main.getResources().getStringArray(R.array.activityTitle)[1], title(main));
         assertTrue(CrmHost.shown(CrmHost.shownScreen(main), R.id.recycleActivityList));
         assertFalse(CrmHost.shown(CrmHost.shownScreen(main), R.id.recyclePlanList));
+    }
+
+    @Test
+    public void activitysDetailLeftBeforeItsAnswersReturnsToTheList() {
+        MainActivity main = activities();
+        CrmHost.row(CrmHost.shownScreen(main), R.id.recycleActivityList, "Yeni pompa tanıtımı").findViewById(R.id.lyt_parent).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(CrmHost.fragment(main) instanceof ActivityDetailFragment);
+        main.onBackPressed();
+        // the detail's answers come after it was left
+        CrmHost.idle(Duration.ofSeconds(2));
+        assertTrue(CrmHost.fragment(main) instanceof CrmActivityFragment);
     }
 
     /**
