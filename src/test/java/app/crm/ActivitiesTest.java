@@ -205,7 +205,7 @@ public class ActivitiesTest {
     public void storedActivitysNewDateIsSavedWithItsCustomer() {
         MainActivity main = activities();
         View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
-        CrmHost.waitFor("the detail", () -> CrmHost.text(detail, R.id.statu).equals("Tamamlandı"));
+        CrmHost.waitFor("the detail", () -> CrmHost.texts(detail).contains("Yeni pompa tanıtımı - Yıldız Petrol Ltd. Şti."));
         String date = editDateAndSave(main, detail);
         JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "id", "AC1");
         assertEquals(date, stored.get("date").getAsString());
