@@ -334,7 +334,8 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
         typesChart.animateY(1400, Easing.EaseInOutQuad);
 
         // The first load starts one second after the view is built. When oppAnalyze is already
-        // set, the placeholders are hidden and no request is made.
+        // set, the placeholders are hidden at once and the analysis is asked for again, as only
+        // its answer fills the rebuilt view.
         if(oppAnalyze == null){
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -349,6 +350,7 @@ public class OpportunityAnalysisFragment extends Fragment implements OnChartValu
             totalLayout.setVisibility(View.VISIBLE);
             shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
+            loadData();
         }
         return view;
     }

@@ -375,8 +375,9 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
             typeChart.animateY(1400, Easing.EaseInOutQuad);
 
             // analyze outlives the view, so when the view is rebuilt with data already loaded, the
-            // loading views are hidden without a new request. Otherwise the first load starts
-            // after 1000 ms on the handler of the thread creating the view.
+            // loading views are hidden at once and the analysis is asked for again, as only its
+            // answer fills the rebuilt view. Otherwise the first load starts after 1000 ms on the
+            // handler of the thread creating the view.
             if (analyze == null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -390,6 +391,7 @@ public class OrderAnalyzeFragment extends Fragment implements OnChartValueSelect
                 totalLayout.setVisibility(View.VISIBLE);
                 shimmerView.stopShimmer();
                 shimmerView.setVisibility(View.GONE);
+                loadData();
             }
         }
         return view;

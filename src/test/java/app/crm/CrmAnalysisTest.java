@@ -70,15 +70,29 @@ public class CrmAnalysisTest {
         assertTrue(CrmHost.shown(root, R.id.chartStatus));
     }
 
-    /** A screen put over the offer analysis on the back stack and left by back: the analysis's new view shows its totals again. */
+    /** A screen put over each analysis on the back stack and left by back: the analysis's new view shows its totals again. */
+    @Test
+    public void opportunityAnalysisIsShownAgainWhenComeBackTo() {
+        shownAgainWhenComeBackTo(0, OpportunityAnalysisFragment.class);
+    }
+
     @Test
     public void offerAnalysisIsShownAgainWhenComeBackTo() {
-        View root = open(1);
+        shownAgainWhenComeBackTo(1, OfferAnalyzeFragment.class);
+    }
+
+    @Test
+    public void orderAnalysisIsShownAgainWhenComeBackTo() {
+        shownAgainWhenComeBackTo(2, OrderAnalyzeFragment.class);
+    }
+
+    private static void shownAgainWhenComeBackTo(int position, Class<?> screen) {
+        View root = open(position);
         String total = CrmHost.text(root, R.id.openTotal);
         MainActivity main = (MainActivity) root.getContext();
         CrmHost.open(main, new CrmFragment(), "crm");
         main.onBackPressed();
-        CrmHost.waitFor("the analysis again", () -> CrmHost.fragment(main) instanceof OfferAnalyzeFragment && CrmHost.shownScreen(main) != null);
+        CrmHost.waitFor("the analysis again", () -> screen.isInstance(CrmHost.fragment(main)) && CrmHost.shownScreen(main) != null);
         View again = CrmHost.shownScreen(main);
         CrmHost.waitFor("its totals", () -> total.equals(CrmHost.text(again, R.id.openTotal)));
         assertTrue(((PieChart) again.findViewById(R.id.chartStatus)).getData() != null);
