@@ -260,8 +260,9 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 proposal.setOther(otherCheckBox.isChecked());
 
                 // Spinner position maps to status: 0 → "A", 1 → "B", any other position → "C". The
-                // four result amounts are required only when the status is not "A".
-                if (statusSpinner.getSelectedItemPosition() > 0) {
+                // four result amounts are required only when the status is not "A". Without
+                // authorization "1" the result inputs stay hidden, so the status stays "A".
+                if (statusSpinner.getSelectedItemPosition() > 0 && proposal.getAuthorization().equals("1")) {
                     if (statusSpinner.getSelectedItemPosition() == 1)
                         proposal.setStatus("B");
                     else

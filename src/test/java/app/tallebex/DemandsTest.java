@@ -700,6 +700,23 @@ public class DemandsTest {
         assertTrue(!server("demand/proposals", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Yemekhane sıra sistemi"));
     }
 
+    // The owner, without authorization "1" (no result inputs shown), picks "Kabul Edildi" and saves
+    @Test
+    public void ownerSavesASuggestionWithALaterStatusPicked() {
+        openList("SQ");
+        tapRow(rows(ProposalDemandListFragment.class, R.id.recycleDemList), "Depo stok azaltma önerisi");
+        AppStart.waitFor("the suggestion detail", () -> page() instanceof ProposalDemandDetailFragment && page().getView() != null
+                && "Maliyet düşüşü".equals(String.valueOf(((TextView) view(R.id.tvBenefit)).getText())));
+        view(R.id.fab_add).performClick();
+        view(R.id.lyt_edit).performClick();
+        ((EditText) view(R.id.edtBenefit)).setText("Depo alanı boşalır");
+        ((Spinner) view(R.id.edtSpinnerStatus)).setSelection(1);
+        AppStart.idle(Duration.ofMillis(50));
+        view(R.id.btn_save).performClick();
+        AppStart.waitFor("the saved change", () -> main.getString(R.string.approvalProposalUpdateActionInfo).equals(CrmHost.snackbar(main)));
+        assertTrue(server("demand/proposals", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Depo alanı boşalır"));
+    }
+
     @Test
     public void seesOneEmployeesOvertimeAndJobs() {
         openList("OT");
