@@ -101,6 +101,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
     private String status;
     private SwipeRefreshLayout refreshLayout;
     private EndlessScrollListener loadMoreListener;
+    private StringRequest decisionsRequest;
 
 
     @Override
@@ -495,6 +496,10 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
         // response carries the error flag.
         isLoading = true;
         if (first) {
+            // A page still on its way would append its rows to the emptied list.
+            if (decisionsRequest != null) {
+                decisionsRequest.cancel();
+            }
             decisions.clear();
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(true);
@@ -612,6 +617,7 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
             }
         };
         stringRequest.setTag("MEP_WF");
+        decisionsRequest = stringRequest;
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
         fetchDetailCounts();
         fetchApprovalCounts();
