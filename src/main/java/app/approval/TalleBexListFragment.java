@@ -80,6 +80,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
      * the list.
      */
     private boolean needsRefresh = false;
+    private StringRequest tasksRequest;
 
     /**
      * Posts userId with type "VT" and writes the three totals into the status buttons. A response
@@ -163,6 +164,10 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
         loading = true;
 
         if (isRefresh) {
+            // A page still on its way would append its rows to the emptied list.
+            if (tasksRequest != null) {
+                tasksRequest.cancel();
+            }
             swipeRefresh.setRefreshing(true);
             // getBody reads vehicleTasks.size() when Volley sends the request, so the list must be
             // emptied before it is queued for the offset to be 0.
@@ -261,6 +266,7 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
         };
 
         stringRequest.setTag("MEP_WF");
+        tasksRequest = stringRequest;
         // Add the request to the RequestQueue.
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 

@@ -620,6 +620,32 @@ public class ApprovalTest {
         }
     }
 
+    // "accepted" tapped and "open" right after, before the first answer: each list shows the open records, each once
+    @Test
+    public void decisionAndVehicleTaskListsShowOnlyTheLastStatusTapped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        openList("TD");
+        assertEquals(openCount("decisionapprovals"), rowsAfterTwoStatuses(ApprovalListFragment.class, openCount("decisionapprovals")));
+        main.findViewById(R.id.approval_lay).performClick();
+        AppStart.waitFor("the approval overview's tile VT", () -> page() instanceof ApprovalFragment && page().getView() != null
+                && page().getView().findViewWithTag("VT") != null && page().getView().findViewWithTag("VT").isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page().getView().findViewWithTag("VT").findViewById(R.id.g_holder).performClick();
+        assertEquals(openCount("vehicletaskapprovals"), rowsAfterTwoStatuses(TalleBexListFragment.class, openCount("vehicletaskapprovals")));
+    }
+
+    /** The rows the list holds once "accepted" and then "open" are tapped and the answers are in. */
+    private int rowsAfterTwoStatuses(Class<? extends Fragment> pageClass, int open) {
+        rows(pageClass);
+        view(R.id.btn_status_accepted).performClick();
+        view(R.id.btn_status_open).performClick();
+        RecyclerView list = (RecyclerView) view(R.id.recycleAppList);
+        AppStart.waitFor("the open rows", () -> list.getAdapter().getItemCount() >= open);
+        AppStart.idle(Duration.ofSeconds(1));
+        return list.getAdapter().getItemCount();
+    }
+
     @Test
     public void pushMessageTappedOpensTheBankPaymentItNames() {
         main = AppStart.start();
