@@ -545,11 +545,12 @@ public class ApprovalListFragment extends Fragment implements ReloadListener {
                         DetailTabsFragment tabsFragment = new DetailTabsFragment();
                         tabsFragment.setArguments(bundle);
                         tabsFragment.setTargetFragment(ApprovalListFragment.this, 0);
+                        // The answer may come after the state was saved (the app put away), when commit throws.
                         getActivity().getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.content_frame, tabsFragment, "doctrackdetail")
                                 .addToBackStack("doctrackdetail")
-                                .commit();
+                                .commitAllowingStateLoss();
 
 
                     }

@@ -203,7 +203,8 @@ public class TalleBexListFragment extends Fragment implements ReloadListener {
                             frgData.putString("vehTaskAppId", id);
                             frg.setArguments(frgData);
                             frg.setTargetFragment(TalleBexListFragment.this, 0);
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, frg, "vehicletaskdetail").addToBackStack("vehicletaskdetail").commit();
+                            // The answer may come after the state was saved (the app put away), when commit throws.
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, frg, "vehicletaskdetail").addToBackStack("vehicletaskdetail").commitAllowingStateLoss();
                         }
                         // Server's total row count. onLoadMore stops asking for pages once the
                         // list size reaches it.
