@@ -436,6 +436,9 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
         Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/proposal", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // The views below are filled with the activity's inflater and context, which a
+                // screen already left no longer has.
+                if (!isAdded()) return;
 
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
@@ -585,7 +588,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.approvalAdvanceDisapproveActionInfo));
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -755,13 +758,13 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                         AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.approvalProposalDeleteActionInfo));
                         getActivity().getSupportFragmentManager().popBackStack();
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.approvalProposalDeleteActionInfo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.approvalProposalDeleteActionInfo), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (getActivity() != null) {
                         AppUtils.showSuccessSnackbar(getActivity(), generalResponse.getMessage());
                     } else {
-                        Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(detailLayout.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 progressLayout.setVisibility(View.GONE);
@@ -775,7 +778,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -821,13 +824,13 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                     if (getActivity() != null) {
                         AppUtils.showSuccessSnackbar(getActivity(), getString(R.string.approvalProposalUpdateActionInfo));
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.approvalProposalUpdateActionInfo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.approvalProposalUpdateActionInfo), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
                     } else {
-                        Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(detailLayout.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -841,7 +844,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), "Beklenmeyen hata!");
                             } else {
-                                Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(detailLayout.getContext().getApplicationContext(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                             }
                             Log.i("Splash", "Hatalı İstek");
                             break;
@@ -849,7 +852,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                             if (getActivity() != null) {
                                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             }
                             Log.i("Splash", "Sunucu Erişim Hatası");
                             break;
@@ -858,7 +861,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                     if (getActivity() != null) {
                         AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -908,7 +911,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
                 if (getActivity() != null) {
                     AppUtils.showErrorSnackbar(getActivity(), getString(R.string.loadingImageError));
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.loadingImageError), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.loadingImageError), Toast.LENGTH_SHORT).show();
                 }
             }
         }){

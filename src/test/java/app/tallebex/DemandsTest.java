@@ -717,6 +717,21 @@ public class DemandsTest {
         assertTrue(server("demand/proposals", "userId", "1001", "companyCode", "MEP", "statu", "", "first", "0", "last", "50").contains("Depo alanı boşalır"));
     }
 
+    // The suggestion left while its save is on the way
+    @Test
+    public void leavesASuggestionWhileItSaves() {
+        openList("SQ");
+        tapRow(rows(ProposalDemandListFragment.class, R.id.recycleDemList), "Depo stok azaltma önerisi");
+        AppStart.waitFor("the suggestion detail", () -> page() instanceof ProposalDemandDetailFragment && page().getView() != null
+                && ((TextView) view(R.id.tvBenefit)).length() > 0);
+        view(R.id.fab_add).performClick();
+        view(R.id.lyt_edit).performClick();
+        view(R.id.btn_save).performClick();
+        main.onBackPressed();
+        AppStart.idle(Duration.ofSeconds(1));
+        assertTrue(page() instanceof ProposalDemandListFragment);
+    }
+
     @Test
     public void seesOneEmployeesOvertimeAndJobs() {
         openList("OT");
