@@ -619,6 +619,9 @@ public class StaffApprovalDetailFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The adapter below needs the activity, which a screen already left no
+                        // longer has.
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             Type collectionType = new TypeToken<List<Profile>>() {

@@ -552,6 +552,21 @@ public class ApprovalTest {
         assertEquals("Onaylandı", decided("staffapprovals", "id", id).get("approvalStatus").getAsString());
     }
 
+    // The staff request's detail left as soon as it opens, before its answers come
+    @Test
+    public void staffRequestDetailIsLeftBeforeItLoads() {
+        openList("PT");
+        RecyclerView list = rows(StaffApprovalFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppStart.tapFirstClickable(list.findViewHolderForAdapterPosition(0).itemView));
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(page() instanceof StaffApprovalDetailFragment);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppStart.idle(Duration.ofSeconds(1));
+        assertTrue(page() instanceof StaffApprovalFragment);
+    }
+
     @Test
     public void salesOrderShowsItsWorkflowAndIsApprovedFromItsDetailTab() {
         openList("SA");
