@@ -67,12 +67,12 @@ public class OpportunityDocumentAdapter extends RecyclerView.Adapter<Opportunity
         // throws ClassCastException.
         GradientDrawable drawable = (GradientDrawable) holder.firstChar.getBackground();
 
-        // Builds a six-digit hex color from the title's characters
-        String colorHex = "";
+        // Builds a six-digit hex color from the title's characters; an empty title, which has
+        // none, gets red
+        String colorHex = document.getDocTitle().isEmpty() ? "ff0000" : "";
         // Each character code mod 16 gives one hex digit, cycling through the title when it is
-        // shorter than six. Example: "Ab" gives 65 % 16 = 1 and 98 % 16 = 2, so "#121212". An
-        // empty title makes i % 0 throw ArithmeticException.
-        for (int i = 0; i < 6; i++) {
+        // shorter than six. Example: "Ab" gives 65 % 16 = 1 and 98 % 16 = 2, so "#121212".
+        for (int i = 0; i < 6 && !document.getDocTitle().isEmpty(); i++) {
 
             switch (document.getDocTitle().toCharArray()[i % document.getDocTitle().length()] % 16) {
                 case 10:

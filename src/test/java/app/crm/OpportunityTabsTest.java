@@ -188,6 +188,15 @@ public class OpportunityTabsTest {
     }
 
     @Test
+    public void documentWithoutATitleIsListed() {
+        app.selfservice.ScreenHost.ask("documentinsert", "{\"userId\":\"1001\",\"companyCode\":\"MEP\",\"opportunityId\":\"OP3\","
+                + "\"documentTitle\":\"\",\"documentSubject\":\"Saha keşfi\",\"fileName\":\"kesif.pdf\"}");
+        MainActivity host = AppStart.start();
+        View root = tab(host, "Ege Enerji Petrol", 4, OpportunityDocumentFragment.class);
+        CrmHost.waitFor("the document", () -> CrmHost.rows(root, R.id.recyclerDocuments).contains("Ahmet Yılmaz"));
+    }
+
+    @Test
     public void tappedDocumentIsSavedAndOpenedInAViewer() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
