@@ -1084,6 +1084,8 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             }
 
                         }
+                        // The form stays open with its errors, so the save item stays for the retry.
+                        return false;
                     }
                 }
                 else {

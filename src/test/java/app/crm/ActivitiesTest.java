@@ -178,6 +178,20 @@ public class ActivitiesTest {
         assertEquals("Devam Ediyor", stored.get("statusDesc").getAsString());
     }
 
+    @Test
+    public void activitySavedWithoutASubjectKeepsItsSaveForTheRetry() {
+        MainActivity main = activities();
+        View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
+        EditText subject = detail.findViewById(R.id.edtActivitySubject);
+        CrmHost.waitFor("the form", () -> subject.length() > 0);
+        CrmHost.tapMenu(main, R.id.action_edit);
+        subject.setText("");
+        CrmHost.tapMenu(main, R.id.action_save);
+        assertTrue(subject.getError() != null);
+        // still offered, for the save once the subject is given
+        assertTrue(((androidx.appcompat.widget.Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save).isVisible());
+    }
+
     /**
      * In the shown detail's edit form: picks the day three days on at 14:15 on the date's pickers
      * and saves; returns the stored date, as the form's date sends it.
