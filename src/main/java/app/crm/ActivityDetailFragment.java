@@ -131,16 +131,16 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             if (getActivity() != null) {
                                 AppUtils.showSuccess(getActivity(), "Aktivite bilgileri "+"güncellendi...");
                             }
-                            else if (getContext() != null) {
-                                Toast.makeText(getActivity(), "Aktivite bilgileri "+"güncellendi...", Toast.LENGTH_SHORT).show();
+                            else {
+                                Toast.makeText(detailLayout.getContext().getApplicationContext(), "Aktivite bilgileri "+"güncellendi...", Toast.LENGTH_SHORT).show();
                             }
                         }
                         else{
                             if (getActivity() != null) {
                                 AppUtils.showError(getActivity(), generalResponse.getMessage());
                             }
-                            else if (getContext() != null) {
-                                Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            else {
+                                Toast.makeText(detailLayout.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -150,8 +150,8 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 }
-                else if (getContext() != null) {
-                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                else {
+                    Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }){
