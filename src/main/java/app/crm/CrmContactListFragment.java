@@ -160,7 +160,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                     if (getActivity() != null) {
                         AppUtils.showMessage(getActivity(), generalResponse.getMessage());
                     } else {
-                        Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(recyclerView.getContext().getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -205,7 +205,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                         AppUtils.showMessage(getActivity(), getResources().getString(R.string.er_service));
 
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(recyclerView.getContext().getApplicationContext(), recyclerView.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -216,7 +216,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                         if (getActivity() != null) {
                             AppUtils.showMessage(getActivity(), getResources().getString(R.string.er_service));
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(recyclerView.getContext().getApplicationContext(), recyclerView.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         }
                         msg = "Sunucu Erişim Hatası";
                         break;
@@ -224,7 +224,7 @@ public class CrmContactListFragment extends Fragment implements ReloadListener {
                         if (getActivity() != null) {
                             AppUtils.showMessage(getActivity(), "Beklenmeyen hata!");
                         } else {
-                            Toast.makeText(getActivity(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(recyclerView.getContext().getApplicationContext(), "Beklenmeyen hata!", Toast.LENGTH_SHORT).show();
                         }
                         msg = "Hatalı İstek";
                         break;
