@@ -285,12 +285,12 @@ public class ExpenseNewFragment extends Fragment {
 
     /**
      * Exact, case-sensitive match against the codes already in the list. Items without a document
-     * get an empty code, so a second such item fails this check.
+     * get an empty code, which is never a duplicate.
      */
     private boolean isUniqueDocCode(String newDoc){
         for (int i = 0; i < expenseItems.size(); i++){
 
-           if (expenseItems.get(i).getItemDocNumber().equals(newDoc)) {
+           if (!newDoc.isEmpty() && expenseItems.get(i).getItemDocNumber().equals(newDoc)) {
                return false;
            }
         }

@@ -396,6 +396,26 @@ public class DemandsTest {
         }
     }
 
+    // Two items without a document: both have an empty document code, and both are added
+    @Test
+    public void addsTwoExpenseItemsWithoutADocument() {
+        openList("FM");
+        rows(ExpenseDemandListFragment.class, R.id.recycleDemList);
+        view(R.id.fab_add).performClick();
+        AppStart.waitFor("the new expense form", () -> page() instanceof ExpenseNewFragment && page().getView() != null
+                && ((TextView) view(R.id.person_name)).length() > 0);
+        for (String desc : new String[] {"Otopark", "Yemek"}) {
+            view(R.id.ibAddExpanseItem).performClick();
+            Dialog item = shownDialog();
+            ((Spinner) item.findViewById(R.id.expenseDocType)).setSelection(3);
+            AppStart.idle(Duration.ofMillis(50));
+            ((EditText) item.findViewById(R.id.desc)).setText(desc);
+            ((EditText) item.findViewById(R.id.expenseAmount)).setText("50");
+            item.findViewById(R.id.btn_accept).performClick();
+        }
+        assertEquals(2, tall((RecyclerView) view(R.id.recylerExpenseItems)).getChildCount());
+    }
+
     @Test
     public void listsMyRepairRequests() {
         openList("RD");
