@@ -430,7 +430,7 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
      * POSTs user, company and proposal id. On success it fills both the detail and edit views,
      * sets ownership and edit rights, loads the currency lists and applies the closed-status
      * banner. It is also called after every successful save to re-render. Progress is hidden for
-     * any parsed response, whether or not it carries an error.
+     * any response, whether or not it carries an error, and for a failed request.
      */
     private void loadProposal() {
         Request<String> request = new StringRequest(Request.Method.POST, "https://extranet.example/workflow/eprofil/demand/proposal", new Response.Listener<String>() {
@@ -585,8 +585,9 @@ public class ProposalDemandDetailFragment extends Fragment implements AdapterVie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressLayout.setVisibility(View.GONE);
                 if (getActivity() != null) {
-                    AppUtils.showErrorSnackbar(getActivity(), getString(R.string.approvalAdvanceDisapproveActionInfo));
+                    AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
                 } else {
                     Toast.makeText(detailLayout.getContext().getApplicationContext(), detailLayout.getContext().getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }

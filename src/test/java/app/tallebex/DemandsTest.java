@@ -752,6 +752,22 @@ public class DemandsTest {
         assertTrue(page() instanceof ProposalDemandListFragment);
     }
 
+    // The suggestion's load failing (a network too slow to answer in time): the service error, and the loading ends
+    @Test
+    public void aSuggestionThatFailsToLoadStopsLoading() {
+        openList("SQ");
+        RecyclerView list = rows(ProposalDemandListFragment.class, R.id.recycleDemList);
+        System.setProperty("standin.latencyMs", "4000");
+        try {
+            tapRow(list, "Depo stok azaltma önerisi");
+            AppStart.waitFor("the failed load", () -> CrmHost.snackbar(main) != null);
+        } finally {
+            System.clearProperty("standin.latencyMs");
+        }
+        assertEquals(main.getString(R.string.er_service), CrmHost.snackbar(main));
+        assertEquals(View.GONE, view(R.id.progress).getVisibility());
+    }
+
     @Test
     public void seesOneEmployeesOvertimeAndJobs() {
         openList("OT");
