@@ -147,6 +147,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
                     Log.d("VersionCheck", "Version Code: "+currentVersion);
 
                     loadingFragment.dismiss();
+                }).addOnFailureListener(e -> {
+                    if (isAdded()) loadingFragment.dismiss();
                 });
 
             }
@@ -154,6 +156,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingFragment.dismiss();
                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
             }
         }) {

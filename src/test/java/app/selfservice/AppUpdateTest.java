@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import com.google.android.play.core.install.model.InstallErrorCode;
+
 import standin.google.PlayStoreUpdateShadow;
 import valvotec.mepsanwflow.AppStart;
 import valvotec.mepsanwflow.MainActivity;
@@ -67,5 +69,15 @@ public class AppUpdateTest {
         main = AppStart.start();
         AppStart.waitFor("the update offer", () -> ScreenHost.texts(main.getWindow().getDecorView())
                 .contains("Yeni güncelleme mevcut.Güncellemek için Git'e tıklayın..."));
+    }
+
+    /** No update service on the device (the Play Store can't be reached): the settings' loading dialog closes all the same. */
+    @Test
+    public void theSettingsOpenWithoutTheUpdateService() {
+        main = AppStart.home();
+        PlayStoreUpdateShadow.manager().setInstallErrorCode(InstallErrorCode.ERROR_API_NOT_AVAILABLE);
+        main.findViewById(R.id.setting_lay).performClick();
+        AppStart.waitFor("the settings", () -> page() instanceof SettingsFragment && page().getView() != null);
+        AppStart.waitFor("the loading dialog to close", () -> main.getSupportFragmentManager().findFragmentByTag("load_frag") == null);
     }
 }

@@ -1,6 +1,7 @@
 package app.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,21 @@ public class HomeTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
         assertEquals(main.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    /** The LDAP check times out (a slow network): the settings' loading dialog closes on the service error. */
+    @Test
+    public void aTimedOutLdapCheckClosesTheSettingsLoadingDialog() {
+        home();
+        System.setProperty("standin.latencyMs", "5500"); // past Volley's 2.5 s and, on its retry, 5 s
+        try {
+            main.findViewById(R.id.setting_lay).performClick();
+            AppStart.waitFor("the service error", () -> main.getString(R.string.er_service).equals(snackbar()));
+        } finally {
+            System.clearProperty("standin.latencyMs");
+        }
+        AppStart.idle(Duration.ofMillis(50));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("load_frag"));
     }
 
     @Test
