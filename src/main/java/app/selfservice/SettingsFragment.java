@@ -122,10 +122,12 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 GeneralResponse model = gson.fromJson(response, GeneralResponse.class);
                 ldapAuthenticated = model.isHasError();
                 System.out.println("LDAP: " + ldapAuthenticated);
                 AppUpdateManagerFactory.create(requireContext().getApplicationContext()).getAppUpdateInfo().addOnSuccessListener(versionInfo -> {
+                    if (!isAdded()) return;
                     String currentVersion = DeviceUtils.getVersionName(requireContext())+"|" +versionInfo.availableVersionCode();
 
                     versionText.setText(currentVersion);
@@ -156,6 +158,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loadingFragment.dismiss();
                 AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
             }
