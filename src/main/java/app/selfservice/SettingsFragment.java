@@ -837,6 +837,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK)
+                    return false;
                 if (event.getAction() != KeyEvent.ACTION_DOWN)
                     return true;
                 System.out.println("WebView Can Go Back: " + webView.canGoBack() + " - Visible: " + forgotPasswordLayout.getVisibility());
