@@ -421,14 +421,19 @@ public class PassNoCardFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Code 0 comes only from the pass tap. A grant opens the scanner straight away.
+        // Code 0 comes only from the pass tap. A grant opens the scanner straight away, under the
+        // tap's position checks: nothing with no fix yet, the warning for a mock position.
         if (requestCode == 0) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                if (requestCode == 0) {
-                    Intent i = new Intent(getActivity(), SimpleScannerActivity.class);
-                    startActivityForResult(i, 0);
+                if (requestCode == 0 && latitude != 0 && longitude != 0) {
+                    if (!fakeLocation) {
+                        Intent i = new Intent(getActivity(), SimpleScannerActivity.class);
+                        startActivityForResult(i, 0);
+                    } else {
+                        AppUtils.showErrorToast(getActivity(), "Cihazınızda Sahte Konum Uygulaması Tespit Edildi! \n Lütfen Sahte Konum Uygulamasını Kaldırınız!");
+                    }
                 }
             } else {
                 AppUtils.showInfoToast(getActivity(), "Geçiş yapmak için kamera iznini veriniz!");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -129,5 +131,19 @@ public class DoorPassTest {
         scan(host, "KAPI-1");
         ScreenHost.waitFor("the refusal", () -> "Lütfen Uygulamayı Güncelleyiniz!".equals(host.snackbar()));
         assertEquals(before, storedPasses());
+    }
+
+    /** The camera allowed only in the dialog the tap opened: a mock position is refused there too. */
+    @Test
+    public void aCameraAllowedAfterTheTapStillRefusesAMockPosition() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ScreenHost host = passAt(ScreenHost.fromSelfService(R.id.selfServicePass), true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.activity()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ScreenHost.idle(Duration.ofMillis(100));
+        assertEquals("Cihazınızda Sahte Konum Uygulaması Tespit Edildi! \n Lütfen Sahte Konum Uygulamasını Kaldırınız!",
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(started(host).contains(SimpleScannerActivity.class.getName()));
     }
 }
