@@ -412,9 +412,13 @@ public class PassNoCardFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             // Cancelled scans are ignored. The door code is captured in the lambda because the
-            // version info arrives asynchronously.
+            // version info arrives asynchronously. When it can't be had, nothing is sent and the
+            // service error is shown.
             String doorCode = intent.getStringExtra("code");
-            AppUpdateManagerFactory.create(requireContext()).getAppUpdateInfo().addOnSuccessListener(versionInfo -> PassNoCardFragment.this.checkAppVersion(doorCode, versionInfo));
+            AppUpdateManagerFactory.create(requireContext()).getAppUpdateInfo().addOnSuccessListener(versionInfo -> PassNoCardFragment.this.checkAppVersion(doorCode, versionInfo))
+                    .addOnFailureListener(e -> {
+                        if (isAdded()) AppUtils.showErrorSnackbar(getActivity(), getString(R.string.er_service));
+                    });
         }
     }
     @Override

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import com.google.android.play.core.install.model.InstallErrorCode;
+
 import standin.google.PlayStoreUpdateShadow;
 import valvotec.mepsanwflow.R;
 import valvotec.tools.SimpleScannerActivity;
@@ -145,5 +147,16 @@ public class DoorPassTest {
         assertEquals("Cihazınızda Sahte Konum Uygulaması Tespit Edildi! \n Lütfen Sahte Konum Uygulamasını Kaldırınız!",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(started(host).contains(SimpleScannerActivity.class.getName()));
+    }
+
+    /** No update service on the device (the Play Store can't be reached): the pass says so and sends nothing. */
+    @Test
+    public void aPassWithoutTheUpdateServiceShowsTheServiceError() {
+        ScreenHost host = openPassAt(false);
+        PlayStoreUpdateShadow.manager().setInstallErrorCode(InstallErrorCode.ERROR_API_NOT_AVAILABLE);
+        int before = storedPasses();
+        scan(host, "KAPI-1");
+        ScreenHost.waitFor("the service error", () -> host.activity().getString(R.string.er_service).equals(host.snackbar()));
+        assertEquals(before, storedPasses());
     }
 }
