@@ -572,6 +572,7 @@ public class SocialCommentsFragment extends DialogFragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 GeneralResponse m = gson.fromJson(response, GeneralResponse.class);
                 if (!m.isHasError()) {
                     // The count comes back as a JSON string, with quotes around it, so they are

@@ -182,12 +182,18 @@ public class HubMessagesTest {
         assertEquals(app.util2.DeviceUtils.timeAgoShort(new java.util.Date()), CrmHost.text(CrmHost.row(sheet, R.id.recyclerComments, comment), R.id.commentDate));
     }
 
-    /** Opens the post's comments, then the responses to the comment with this text, and waits for them. */
-    private CommentResponsesFragment responses(String postId, String comment) {
+    /** Opens the post's comments and waits for the comment with this text. */
+    private androidx.fragment.app.Fragment comments(String postId, String comment) {
         post(openHub(), postId).findViewById(R.id.commentLayout).performClick();
         ScreenHost.idle(Duration.ofMillis(200));
         androidx.fragment.app.Fragment comments = ((HubFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getChildFragmentManager().findFragmentByTag("test");
         ScreenHost.waitFor("the comment", () -> ScreenHost.rows(comments.getView(), R.id.recyclerComments).contains(comment));
+        return comments;
+    }
+
+    /** Opens the post's comments, then the responses to the comment with this text, and waits for them. */
+    private CommentResponsesFragment responses(String postId, String comment) {
+        androidx.fragment.app.Fragment comments = comments(postId, comment);
         CrmHost.tapRow(comments.getView(), R.id.recyclerComments, comment, R.id.commentCount);
         ScreenHost.idle(Duration.ofMillis(200));
         CommentResponsesFragment responses = (CommentResponsesFragment) comments.getChildFragmentManager().findFragmentByTag("test");
@@ -204,6 +210,17 @@ public class HubMessagesTest {
         ScreenHost.waitFor("the stored like", () -> ask("postcomments", "userId", "1001", "postId", "CM2", "statu", "1").contains("\"like\":true"));
         ScreenHost.idle(Duration.ofMillis(500));
         assertTrue(!responses.isAdded());
+    }
+
+    /** A comment liked as its screen is closed: the like is stored, and its late answer breaks nothing. */
+    @Test
+    public void aCommentLikedAsItsScreenClosesIsStored() {
+        androidx.fragment.app.Fragment comments = comments("PS1", "Saat kaçta başlıyor?");
+        CrmHost.tapRow(comments.getView(), R.id.recyclerComments, "Saat kaçta başlıyor?", R.id.imageLike);
+        comments.getView().findViewById(R.id.bt_close).performClick();
+        ScreenHost.waitFor("the stored like", () -> ask("postcomments", "userId", "1001", "postId", "PS1", "statu", "0").contains("\"like\":true"));
+        ScreenHost.idle(Duration.ofMillis(500));
+        assertTrue(!comments.isAdded());
     }
 
     /** A new reply, which the server stamps in UTC, shows under its comment as just now on a device east of UTC. */
