@@ -2094,6 +2094,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                                     byte[] bytes = readBytes(inputStream);
                                     if (DeviceUtils.isFileLargerThanMb(new File(path), 10)) {
                                         AppUtils.showErrorSnackbar(getActivity(), "Dosya boyut sınırını aştı. Boyut Sınırı 10 MB");
+                                        progressDialog.dismiss();
                                         return;
                                     }
                                     uploadMedia(currentPostId, path.substring(path.lastIndexOf("/") + 1), mimeType, path, -1, null, bytes);

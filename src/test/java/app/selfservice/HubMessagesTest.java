@@ -144,6 +144,33 @@ public class HubMessagesTest {
         assertTrue(!ask("posts", "userId", "1001", "first", "0", "last", "100").contains(text));
     }
 
+    /** A recording over 10 MB, added while editing a post, is refused and the compress dialog closes. */
+    @Test
+    public void aTooLargeVideoAddedToAPostLeavesTheScreenFree() throws Exception {
+        String postId = ask("postinsert", "userId", "1001", "companyCode", "MEP", "post", ScreenHost.body("postId", "0", "postText", "Videolu gönderi", "postLocationLatitude", "0", "postLocationLongitude", "0").toString(), "size", "0");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // a camera app on the device
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Record";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        post(openHub(), postId).findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_video).performClick();
+        java.io.File video = java.io.File.createTempFile("kayit", ".mp4");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(video, "rw")) {
+            file.setLength(11 * 1024 * 1024);
+        }
+        android.content.Intent record = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
+        shadowOf(host.activity()).receiveResult(record, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(video)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ScreenHost.waitFor("the size error", () -> "Dosya boyut sınırını aştı. Boyut Sınırı 10 MB".equals(CrmHost.snackbar(host.activity())));
+        ScreenHost.idle(Duration.ofMillis(200));
+        assertTrue(!progress.isShowing());
+    }
+
     @Test
     public void aLikeShowsThePostsNewLikeCount() {
         View row = post(openHub(), "PS4");
