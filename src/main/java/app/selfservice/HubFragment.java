@@ -1248,6 +1248,8 @@ public class HubFragment extends Fragment implements ReloadListener {
 
             @Override
             public void onFailure() {
+                progressDialog.dismiss();
+                AppUtils.showErrorToast(getActivity(), "Medya Eklenemedi!");
             }
 
             @Override
@@ -2120,6 +2122,8 @@ public class HubFragment extends Fragment implements ReloadListener {
 
                         @Override
                         public void onFailure() {
+                            progressDialog.dismiss();
+                            AppUtils.showErrorToast(getActivity(), "Medya Eklenemedi!");
                         }
 
                         @Override
