@@ -1147,10 +1147,9 @@ public class HubFragment extends Fragment implements ReloadListener {
                             imageBuffer = new ByteArrayOutputStream();
                             ExifInterface exif = new ExifInterface(UriPathUtils.getRealPath(getActivity(), uri));
                             System.out.println("Orientation : " + exif.getAttribute(ExifInterface.TAG_ORIENTATION) + " - Width : " + bitmap.getWidth() + " / Height : " + bitmap.getHeight());
-                            // Any bitmap taller than it is wide is turned 90°, as is one tagged
-                            // ROTATE_90: a 3000×4000 portrait comes out 4000×3000.
-                            if (bitmap.getHeight() > bitmap.getWidth()
-                                    || exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+                            // Only a bitmap tagged ROTATE_90 is turned 90°; a portrait without
+                            // the tag is already upright.
+                            if (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
                                     == ExifInterface.ORIENTATION_ROTATE_90) {
                                 Matrix matrix = new Matrix();
                                 matrix.postRotate(90);
