@@ -2022,9 +2022,9 @@ public class HubFragment extends Fragment implements ReloadListener {
                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), photoUri);
                     }
                     ExifInterface exif = new ExifInterface(UriPathUtils.getRealPath(getActivity(), photoUri));
-                    // Only the ROTATE_90 tag is corrected; other orientations pass unchanged. A
-                    // missing tag throws here and ends in the generic error toast.
-                    if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equals(String.valueOf(ExifInterface.ORIENTATION_ROTATE_90))) {
+                    // Only the ROTATE_90 tag is corrected; other orientations, or no tag, pass
+                    // unchanged.
+                    if (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) == ExifInterface.ORIENTATION_ROTATE_90) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
