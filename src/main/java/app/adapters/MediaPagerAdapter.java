@@ -145,7 +145,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                     // The page position serves as the fingerprint.
                     videoView.setFingerprint(position);
 
-                    VideoInfo option = new VideoInfo(Uri.parse(media.getDocumentName()))
+                    VideoInfo option = new VideoInfo(Uri.fromFile(file))
                             .setAspectRatio(3)
                             .setTitle(media.getDocumentName())
                             .setShowTopBar(false)
