@@ -2397,7 +2397,7 @@ public class HubFragment extends Fragment implements ReloadListener {
                                         new FileOutputStream(cacheFile).write(mediaBytes);
                                         if (simpleCache != null) simpleCache.put(postMedia.getDfcId(), cacheFile);
                                         videoView.setVideoPath(cacheFile.getAbsolutePath());
-                                        VideoInfo option = new VideoInfo(Uri.parse(postMedia.getDocumentName()))
+                                        VideoInfo option = new VideoInfo(Uri.fromFile(cacheFile))
                                                 .setAspectRatio(3)
                                                 .setTitle(postMedia.getDocumentName())
                                                 .setShowTopBar(true)
