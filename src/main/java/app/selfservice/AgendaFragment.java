@@ -578,9 +578,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
     }
 
     private void showTaskDialog() {
-        // The assignee id starts from ownerId, which the activity and visit plan dialogs also
-        // write. The text, however, shows the signed-in user's name.
-        taskAssignedId = ownerId;
+        // The assignee starts as the signed-in user, whose name the field shows below.
+        taskAssignedId = user.getUserId();
 
         // Init dialog views.
         final Button cancelButton = newTaskDialog.findViewById(R.id.btn_cancel);

@@ -141,4 +141,31 @@ public class AgendaTest {
         View detail = openTask(host, root, "Fuar hazırlığı");
         assertEquals("Yeni", String.valueOf(((TextView) detail.findViewById(R.id.taskStatus)).getText()));
     }
+
+    /** A task added after the visit plan's owner was cleared is assigned to me, as its field shows, and joins my agenda. */
+    @Test
+    public void aTaskAfterAClearedPlanOwnerIsAssignedToMe() {
+        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
+        View root = agenda(host);
+        root.findViewById(R.id.fab_add).performClick();
+        root.findViewById(R.id.lyt_save).performClick();
+        android.app.Dialog plan = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        plan.findViewById(R.id.ownerClear).performClick();
+        plan.findViewById(R.id.btn_cancel).performClick();
+
+        android.app.Dialog dialog = openTaskDialog(root);
+        ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Stok sayımı");
+        ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Depo stok sayımı");
+        ScreenHost.pick(dialog.findViewById(R.id.taskOwner), "Ay");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        ScreenHost.waitFor("the saved task", () -> "İş ekleme işlemi başarılı.".equals(ScreenHost.dialogMessage()));
+        ScreenHost.waitFor("the task on the agenda", () -> ScreenHost.rows(root, R.id.recycleAgenda).contains("Stok sayımı"));
+    }
+
+    private static android.app.Dialog openTaskDialog(View root) {
+        root.findViewById(R.id.fab_add).performClick();
+        root.findViewById(R.id.lyt_delete).performClick();
+        ScreenHost.idle(Duration.ofMillis(300));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
 }
