@@ -614,6 +614,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         personelBox.setChecked(false);
         directionBox.setChecked(true);
         ownerTextView.getText().clear();
+        taskOwnerId = "-1";
         assignedToTextView.setText(user.getUserName());
 
         // Owner and assignee both choose from messageProfiles. loadMessageProfiles puts the

@@ -162,6 +162,21 @@ public class AgendaTest {
         ScreenHost.waitFor("the task on the agenda", () -> ScreenHost.rows(root, R.id.recycleAgenda).contains("Stok sayımı"));
     }
 
+    /** The task dialog opened again after an owner was picked and the dialog closed asks for the owner anew. */
+    @Test
+    public void aReopenedTaskDialogAsksForItsOwnerAgain() {
+        View root = agenda(ScreenHost.fromDashboard(R.id.agendaBtn));
+        android.app.Dialog dialog = openTaskDialog(root);
+        ScreenHost.pick(dialog.findViewById(R.id.taskOwner), "Ay");
+        dialog.findViewById(R.id.btn_cancel).performClick();
+
+        openTaskDialog(root);
+        ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Stok sayımı");
+        ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Depo stok sayımı");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        assertEquals("Gerekli Alanları Doldurunuz!", ScreenHost.dialogMessage());
+    }
+
     private static android.app.Dialog openTaskDialog(View root) {
         root.findViewById(R.id.fab_add).performClick();
         root.findViewById(R.id.lyt_delete).performClick();
