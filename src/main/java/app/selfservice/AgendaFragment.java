@@ -479,6 +479,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
             customerType = "K";
             customerId = "";
             customerName = "";
+            spinnerCustomerResp.setAdapter(null);
 
             checkBoxAllDay.setChecked(false);
             descEnd.setVisibility(View.GONE);
@@ -1510,12 +1511,15 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
                             AppCompatSpinner spinerCustomerResp = newActivityDialog.findViewById(R.id.spinnerCustomerResp);
                             // The adapter is replaced only when two or more entries come back.
-                            // With zero or one entry, the spinner keeps what it had before.
+                            // With zero or one entry, the previous customer's adapter is dropped,
+                            // as the clear button does, so none of its contacts is sent.
                             if (list.size() > 1) {
                                 if (getActivity() != null) {
                                     CurrencyWithIconAdapter customerRespAdapter = new CurrencyWithIconAdapter(getActivity(), list);
                                     spinerCustomerResp.setAdapter(customerRespAdapter);
                                 }
+                            } else {
+                                spinerCustomerResp.setAdapter(null);
                             }
                             ((AutoCompleteTextView) newActivityDialog.findViewById(R.id.customerName)).dismissDropDown();
 

@@ -177,9 +177,41 @@ public class AgendaTest {
         assertEquals("Gerekli Alanları Doldurunuz!", ScreenHost.dialogMessage());
     }
 
+    /** A new activity for a customer with one contact shows none of the contacts of the customer picked at the earlier opening. */
+    @Test
+    public void aNewActivityShowsNoneOfTheEarlierCustomersContacts() {
+        View root = agenda(ScreenHost.fromDashboard(R.id.agendaBtn));
+        android.app.Dialog dialog = openActivityDialog(root);
+        android.widget.Spinner contacts = dialog.findViewById(R.id.spinnerCustomerResp);
+        pickCustomer(dialog, "C100", "Yıldız Petrol Ltd. Şti.");
+        ScreenHost.waitFor("the customer's contacts", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
+        dialog.findViewById(R.id.btn_cancel).performClick();
+
+        openActivityDialog(root);
+        pickCustomer(dialog, "Ege", "Ege Enerji Petrol");
+        ScreenHost.idle(Duration.ofMillis(500));
+        assertFalse(ScreenHost.texts(contacts).toString(), ScreenHost.texts(contacts).contains("Hasan Koç"));
+    }
+
     private static android.app.Dialog openTaskDialog(View root) {
         root.findViewById(R.id.fab_add).performClick();
         root.findViewById(R.id.lyt_delete).performClick();
+        ScreenHost.idle(Duration.ofMillis(300));
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the activity dialog's customer field and picks the customer its search offers first. */
+    private static void pickCustomer(android.app.Dialog dialog, String typed, String name) {
+        android.widget.AutoCompleteTextView field = dialog.findViewById(R.id.customerName);
+        field.setText(typed);
+        ScreenHost.waitFor("the customer " + name, () -> field.getAdapter() != null && field.getAdapter().getCount() > 0
+                && name.equals(((valvotec.model.Profile) field.getAdapter().getItem(0)).getName()));
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    private static android.app.Dialog openActivityDialog(View root) {
+        root.findViewById(R.id.fab_add).performClick();
+        root.findViewById(R.id.lyt_accept).performClick();
         ScreenHost.idle(Duration.ofMillis(300));
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
