@@ -277,6 +277,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             // The dialog closes only on success, so a failed save keeps the
@@ -303,6 +304,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 } else {
@@ -1124,6 +1126,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             // The dialog closes only on success. After a failure, the form keeps
@@ -1427,6 +1430,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<Profile>>() {
@@ -1462,6 +1466,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 } else {
@@ -1503,6 +1508,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return;
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isHasError()) {
                             Type type = new TypeToken<List<General>>() {
@@ -1539,6 +1545,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (getActivity() != null) {
                     AppUtils.showError(getActivity(), getString(R.string.er_service));
                 } else {

@@ -193,6 +193,24 @@ public class AgendaTest {
         assertFalse(ScreenHost.texts(contacts).toString(), ScreenHost.texts(contacts).contains("Hasan Koç"));
     }
 
+    /** A visit plan sent, its dialog closed and the agenda left before the answer came, takes the late answer without breaking. */
+    @Test
+    public void aVisitPlanAnsweredAfterTheAgendaWasLeftBreaksNothing() {
+        ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
+        View root = agenda(host);
+        root.findViewById(R.id.fab_add).performClick();
+        root.findViewById(R.id.lyt_save).performClick();
+        android.app.Dialog plan = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) plan.findViewById(R.id.planName)).setText("Ege turu");
+        ((android.widget.EditText) plan.findViewById(R.id.desc)).setText("İzmir bayileri");
+        plan.findViewById(R.id.btn_accept).performClick();
+        plan.findViewById(R.id.btn_cancel).performClick();
+        host.activity().onBackPressed();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ScreenHost.idle(Duration.ofSeconds(1));
+        assertTrue(host.activity().findViewById(R.id.agendaBtn) != null);
+    }
+
     private static android.app.Dialog openTaskDialog(View root) {
         root.findViewById(R.id.fab_add).performClick();
         root.findViewById(R.id.lyt_delete).performClick();
