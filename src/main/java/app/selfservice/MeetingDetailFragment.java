@@ -223,7 +223,8 @@ public class MeetingDetailFragment extends Fragment
     private SimpleDateFormat startDateFormat;
 
     /**
-     * Existing meetings that isTimeAvailable checks new times against.
+     * The user's other meetings of the shown day, filled by loadMeetings, that isTimeAvailable
+     * checks new times against.
      */
     private List<Meetings> meetings;
     private List<General> statusList;
@@ -1188,6 +1189,7 @@ public class MeetingDetailFragment extends Fragment
                                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                                 dateText.setText(dateFormat.format(calendar.getTime()));
+                                loadMeetings(dateText.getText().toString());
                                 // Changing the date clears both times, because they were checked
                                 // against the previous day's meetings and must be picked again.
                                 startTimeText.setText("");
@@ -1536,6 +1538,7 @@ public class MeetingDetailFragment extends Fragment
                         // Server dates arrive as "yyyy-MM-dd HH:mm:ss.SSS" and are shown as
                         // "dd-MM-yyyy"; an unparsable date leaves the field unchanged.
                         dateText.setText(dateFormat.format(startDateFormat.parse(meeting.getStartDate())));
+                        loadMeetings(dateText.getText().toString());
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -2500,6 +2503,62 @@ public class MeetingDetailFragment extends Fragment
 
             AppUtils.showInfoToast(getActivity(), "Lütfen dökümanı seçiniz!");
         }
+    }
+
+    /**
+     * Fills meetings with the user's other meetings of the given day ("dd-MM-yyyy"). The list is
+     * cleared before the request, so until the answer comes isTimeAvailable sees no meetings.
+     */
+    private void loadMeetings(final String date) {
+        meetings.clear();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://portal.example/workflow/eprofil/meetingsinroom", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
+
+                if (!generalResponse.isHasError()) {
+                    Type type = new TypeToken<List<Meetings>>() {
+                    }.getType();
+                    List<Meetings> loadedMeetings = gson.fromJson(generalResponse.getData(), type);
+                    // This meeting itself is left out, so its times can move within its own range.
+                    for (Meetings item : loadedMeetings) {
+                        if (!item.getMeetingCode().equals(meetingId)) {
+                            meetings.add(item);
+                        }
+                    }
+                } else if (getActivity() != null) {
+                    AppUtils.showErrorSnackbar(getActivity(), generalResponse.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null) {
+                    AppUtils.showErrorSnackbar(getActivity(), getString(valvotec.mepsanwflow.R.string.er_service));
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                JsonObject jsonObject = new JsonObject();
+
+                jsonObject.addProperty("userId", userId);
+                jsonObject.addProperty("startDate", date);
+                jsonObject.addProperty("endDate", date);
+
+                String requestBody = jsonObject.toString();
+
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+
+        stringRequest.setTag("MEP_WF");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
     /**

@@ -180,6 +180,18 @@ public class MeetingTest {
         assertEquals("00:05", String.valueOf(((TextView) detail.findViewById(R.id.end_time)).getText()));
     }
 
+    /** A start picked inside another of my meetings that day (Proje Değerlendirme, 10:00-11:00) is refused and the start stays. */
+    @Test
+    public void aStartInsideAnotherMeetingOfTheDayIsRefused() {
+        View detail = open(ScreenHost.fromDashboard(R.id.meetings), "Müşteri Eğitimi");
+        ScreenHost.idle(Duration.ofMillis(500));
+        detail.findViewById(R.id.start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(10, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("13:30", String.valueOf(((TextView) detail.findViewById(R.id.start_time)).getText()));
+    }
+
     @Test
     public void deletesAMeeting() {
         ScreenHost host = ScreenHost.fromDashboard(R.id.meetings);
