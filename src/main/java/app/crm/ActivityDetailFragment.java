@@ -442,6 +442,9 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                             }
                             else {
                                 respPersonLayout.setVisibility(View.GONE);
+                                // The previous customer's list is dropped, so none of its entries
+                                // is saved with this customer.
+                                edtSpinnerCustomerResp.setAdapter(null);
                             }
 
                             // Closes any customer drop-down that the search started by setting the
@@ -1225,6 +1228,8 @@ public class ActivityDetailFragment extends Fragment implements AdapterView.OnIt
                 if(customerType.equals("K")) {
                     loadCustomerResponsibles(sCustomerId,"");
                 }
+                // The responsible loaded with the activity belongs to the customer it replaces.
+                activity.setResponsible(new General("","",""));
                 customerId = sCustomerId;
                 selectedCustomerName = sCustomerName;
             }

@@ -192,6 +192,28 @@ public class ActivitiesTest {
         assertTrue(((androidx.appcompat.widget.Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_save).isVisible());
     }
 
+    /** A stored activity moved to a customer with one contact is saved with none of the former customer's contacts. */
+    @Test
+    public void activityMovedToACustomerWithOneContactDropsTheFormersContact() {
+        MainActivity main = activities();
+        View detail = CrmHost.tapRowTo(main, R.id.recycleActivityList, "Yeni pompa tanıtımı");
+        Spinner responsible = detail.findViewById(R.id.edtSpinnerCustomerResp);
+        CrmHost.waitFor("the responsibles", () -> responsible.getAdapter() != null && responsible.getCount() > 1);
+        CrmHost.tapMenu(main, R.id.action_edit);
+        // Yıldız Petrol's second contact, Elif Kara
+        responsible.setSelection(1);
+        AutoCompleteTextView customer = detail.findViewById(R.id.edtCustomerName);
+        customer.setText("Ege");
+        CrmHost.waitFor("the company suggestions", () -> customer.getAdapter() != null && customer.getAdapter().getCount() > 0);
+        customer.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        CrmHost.idle(Duration.ofMillis(500));
+        CrmHost.tapMenu(main, R.id.action_save);
+        CrmHost.waitFor("the answer", () -> "Aktivite bilgileri güncellendi...".equals(CrmHost.dialogMessage()));
+        JsonObject stored = record(CrmHost.stored("activities", "type", "OWN"), "id", "AC1");
+        assertEquals("C102", stored.getAsJsonObject("relatedCorpOrPerson").get("code").getAsString());
+        assertEquals("", stored.getAsJsonObject("relatedOfComp").get("id").getAsString());
+    }
+
     /**
      * In the shown detail's edit form: picks the day three days on at 14:15 on the date's pickers
      * and saves; returns the stored date, as the form's date sends it.
