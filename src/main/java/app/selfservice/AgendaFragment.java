@@ -653,10 +653,10 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A task needs date, subject and description text, and needs both an owner and an
-                // assignee picked, where "-1" means not picked. These ids are set only by choosing
-                // a suggestion. Typing a name alone sets nothing.
-                if (!TextUtils.isEmpty(dateTextView.getText().toString()) && !TextUtils.isEmpty(taskSubjectEditText.getText().toString().trim()) && !TextUtils.isEmpty(descEditText.getText().toString().trim()) && !taskAssignedId.equals("-1") && !taskOwnerId.equals("-1")) {
+                // A task needs date, subject and description text, the task types loaded, and
+                // both an owner and an assignee picked, where "-1" means not picked. These ids are
+                // set only by choosing a suggestion. Typing a name alone sets nothing.
+                if (!TextUtils.isEmpty(dateTextView.getText().toString()) && !TextUtils.isEmpty(taskSubjectEditText.getText().toString().trim()) && !TextUtils.isEmpty(descEditText.getText().toString().trim()) && !taskAssignedId.equals("-1") && !taskOwnerId.equals("-1") && !taskTypes.isEmpty()) {
                     TaskAssign newTask = new TaskAssign();
                     // Disabled before the request so a second tap cannot send the task twice.
                     // showTaskDialog enables the button again on the next opening.
@@ -664,7 +664,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                     newTask.setCompanyCode(user.getCompanyCode());
                     newTask.setOperationType("3");
                     // The spinner adapter is built over taskTypes itself, so the spinner position
-                    // indexes the same list. This needs the types to have loaded.
+                    // indexes the same list, which the check above needs loaded.
                     newTask.setTaskTypeName(taskTypes.get(spinnerTaskType.getSelectedItemPosition()).getName());
                     newTask.setTaskTypeId(taskTypes.get(spinnerTaskType.getSelectedItemPosition()).getId());
                     try {

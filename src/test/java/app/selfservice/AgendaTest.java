@@ -211,6 +211,51 @@ public class AgendaTest {
         assertTrue(host.activity().findViewById(R.id.agendaBtn) != null);
     }
 
+    /** A task accepted while the task types have not come is asked for again, not sent, and breaks nothing. */
+    @Test
+    public void aTaskAcceptedWithoutTheTaskTypesIsNotSent() throws Exception {
+        valvotec.mepsanwflow.MainActivity main = valvotec.mepsanwflow.AppStart.start();
+        com.android.volley.RequestQueue.RequestEventListener dropping = dropping(main, "/tasktypes");
+        try {
+            android.app.Dialog dialog = openTaskDialog(agendaOf(main));
+            ((android.widget.EditText) dialog.findViewById(R.id.taskSubject)).setText("Fuar hazırlığı");
+            ((android.widget.EditText) dialog.findViewById(R.id.desc)).setText("Fuar standı için malzeme listesi");
+            ScreenHost.pick(dialog.findViewById(R.id.taskOwner), "Ay");
+            dialog.findViewById(R.id.btn_accept).performClick();
+            assertEquals("Gerekli Alanları Doldurunuz!", ScreenHost.dialogMessage());
+        } finally {
+            queue(main).removeRequestEventListener(dropping);
+        }
+    }
+
+    private static com.android.volley.RequestQueue queue(android.content.Context context) throws Exception {
+        java.lang.reflect.Field field = valvotec.model.RequestSingleton.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        return (com.android.volley.RequestQueue) field.get(valvotec.model.RequestSingleton.getInstance(context));
+    }
+
+    /** Cancels each request to this service as it is queued, so that its answer never comes. */
+    private static com.android.volley.RequestQueue.RequestEventListener dropping(android.content.Context context, String service) throws Exception {
+        com.android.volley.RequestQueue.RequestEventListener dropping = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith(service)) {
+                request.cancel();
+            }
+        };
+        queue(context).addRequestEventListener(dropping);
+        return dropping;
+    }
+
+    /** Taps the dashboard's agenda tile of the started app and waits for the agenda. */
+    private static View agendaOf(valvotec.mepsanwflow.MainActivity main) {
+        ScreenHost.waitFor("the dashboard", () -> main.findViewById(R.id.agendaBtn) != null);
+        ScreenHost.idle(Duration.ofMillis(1100));
+        main.findViewById(R.id.agendaBtn).performClick();
+        ScreenHost.waitFor("the agenda", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AgendaFragment
+                && main.findViewById(R.id.content) != null && main.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        ScreenHost.idle(Duration.ofMillis(300));
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
     private static android.app.Dialog openTaskDialog(View root) {
         root.findViewById(R.id.fab_add).performClick();
         root.findViewById(R.id.lyt_delete).performClick();
