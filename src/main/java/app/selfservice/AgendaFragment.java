@@ -338,11 +338,11 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
 
     private void showActivityDialog() {
         // When the dialog does not exist yet, this call only builds it and shows nothing. The
-        // dialog appears from the next call on. createActivityDialogs reads attributes, so the
-        // activity attributes must have loaded first.
+        // dialog appears from the next call on. createActivityDialogs reads attributes, so it is
+        // built only once the activity attributes have loaded.
         if (newActivityDialog == null) {
             // Create dialog if it has not already been created.
-            createActivityDialogs();
+            if (attributes != null) createActivityDialogs();
         } else {
             // Init dialog views.
             View descEnd = newActivityDialog.findViewById(R.id.endDescLayout);
@@ -697,6 +697,8 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
     }
 
     private void showVisitPlanDialog() {
+        // The dialog is built with the activity attributes. Until they have come, there is none.
+        if (newVisitPlanDialog == null) return;
         // Init dialog views.
         AppCompatEditText planNameEditText = newVisitPlanDialog.findViewById(R.id.planName);
         AppCompatEditText planDescEditText = newVisitPlanDialog.findViewById(R.id.desc);
@@ -1248,7 +1250,7 @@ public class AgendaFragment extends Fragment implements ReloadListener, AdapterV
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         // On success the activity and visit plan dialogs are built from the
                         // attributes. Until then, neither dialog exists, and showVisitPlanDialog
-                        // needs its dialog to be there.
+                        // shows nothing.
                         if (!generalResponse.isHasError()) {
                             attributes = gson.fromJson(generalResponse.getData(), ActivityAttributeHolder.class);
                             createActivityDialogs();

@@ -211,6 +211,24 @@ public class AgendaTest {
         assertTrue(host.activity().findViewById(R.id.agendaBtn) != null);
     }
 
+    /** The add menu's visit plan and activity entries, tapped while the activity lists have not come, break nothing. */
+    @Test
+    public void thePlanAndActivityEntriesWithoutTheActivityListsBreakNothing() throws Exception {
+        valvotec.mepsanwflow.MainActivity main = valvotec.mepsanwflow.AppStart.start();
+        com.android.volley.RequestQueue.RequestEventListener dropping = dropping(main, "/activityattribute");
+        try {
+            View root = agendaOf(main);
+            root.findViewById(R.id.fab_add).performClick();
+            root.findViewById(R.id.lyt_save).performClick();
+            root.findViewById(R.id.fab_add).performClick();
+            root.findViewById(R.id.lyt_accept).performClick();
+            ScreenHost.idle(Duration.ofMillis(300));
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AgendaFragment);
+        } finally {
+            queue(main).removeRequestEventListener(dropping);
+        }
+    }
+
     /** A task accepted while the task types have not come is asked for again, not sent, and breaks nothing. */
     @Test
     public void aTaskAcceptedWithoutTheTaskTypesIsNotSent() throws Exception {
