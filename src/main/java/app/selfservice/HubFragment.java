@@ -1218,10 +1218,10 @@ public class HubFragment extends Fragment implements ReloadListener {
         }
         String input = UriPathUtils.getRealPath(getActivity(), uri);
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        // The name is the input with ".mp4" replaced, e.g. clip.mp4 becomes
-        // clipyyyyMMdd_HHmmss_HUBcompress.mp4. A path without ".mp4" is left unchanged, so the
-        // output would name the input file itself.
-        String output = String.valueOf(new File(input.replace(".mp4", time + "_HUBcompress.mp4")));
+        // The name is the input without ".mp4" and with the timestamp added, e.g. clip.mp4 becomes
+        // clipyyyyMMdd_HHmmss_HUBcompress.mp4 and clip.3gp clip.3gpyyyyMMdd_HHmmss_HUBcompress.mp4,
+        // so the output never names the input file itself.
+        String output = String.valueOf(new File(input.replace(".mp4", "") + time + "_HUBcompress.mp4"));
         VideoCompressor.compress(input, output, new VideoCompressor.CompressionListener() {
             ProgressDialog progressDialog = null;
 
@@ -2054,9 +2054,9 @@ public class HubFragment extends Fragment implements ReloadListener {
                     Uri uri = imageReturnedIntent.getData();
                     String path = UriPathUtils.getRealPath(getActivity(), uri);
                     String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                    // Same naming as in compressVideo: ".mp4" is replaced by the timestamp and
-                    // "_HUBcompress.mp4".
-                    String output = String.valueOf(new File(path.replace(".mp4", time + "_HUBcompress.mp4")));
+                    // Same naming as in compressVideo: ".mp4" is dropped and the timestamp and
+                    // "_HUBcompress.mp4" are added.
+                    String output = String.valueOf(new File(path.replace(".mp4", "") + time + "_HUBcompress.mp4"));
 
                     String mimeType = getMimeType(path);
                     Log.i("Document", "Uri: " + path);

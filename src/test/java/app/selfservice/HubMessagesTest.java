@@ -171,6 +171,24 @@ public class HubMessagesTest {
         assertTrue(!progress.isShowing());
     }
 
+    /** A video picked from the files for a post, its name not ending in .mp4, is compressed into a new file and keeps its own content. */
+    @Test
+    public void aPickedVideoNotNamedMp4KeepsItsContent() throws Exception {
+        String postId = ask("postinsert", "userId", "1001", "companyCode", "MEP", "post", ScreenHost.body("postId", "0", "postText", "Videolu gönderi", "postLocationLatitude", "0", "postLocationLongitude", "0").toString(), "size", "0");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        post(openHub(), postId).findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_storage).performClick();
+        java.io.File video = java.io.File.createTempFile("kayit", ".3gp");
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        android.content.Intent pick = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
+        shadowOf(host.activity()).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(video)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ScreenHost.waitFor("the compression", () -> !progress.isShowing());
+        assertEquals(4096, video.length());
+    }
+
     @Test
     public void aLikeShowsThePostsNewLikeCount() {
         View row = post(openHub(), "PS4");
