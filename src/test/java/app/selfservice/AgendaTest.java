@@ -79,9 +79,7 @@ public class AgendaTest {
     public void aCustomerTypedInTheReopenedActivityDialogIsSearchedOnce() throws Exception {
         ScreenHost host = ScreenHost.fromDashboard(R.id.agendaBtn);
         View root = agenda(host);
-        java.lang.reflect.Field field = valvotec.model.RequestSingleton.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) field.get(valvotec.model.RequestSingleton.getInstance(host.activity()));
+        com.android.volley.RequestQueue queue = queue(host.activity());
         List<String> searches = new java.util.ArrayList<>();
         com.android.volley.RequestQueue.RequestEventListener counter = (request, event) -> {
             if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/opportunitycustresp")) {
